@@ -1,0 +1,84 @@
+package com.jalnelix.android.lib.keyboard.view.base.tools;
+
+import android.view.View;
+
+import com.jalnelix.android.lib.keyboard.presenter.SkinUtil;
+import com.jalnelix.android.lib.keyboard.presenter.UiScale;
+import com.jalnelix.android.lib.keyboard.util.RefreshDispatcher;
+
+/**
+ * Binds views that implement WindowStateListener to the UiScale and SkinUtil registries so they
+ * receive day/night and skin notifications.
+ */
+public class AttachStateBinder {
+    public interface WindowStateListener {
+        void onNightModeChanged(boolean dayMode);
+        void onSkinChanged(boolean dayMode);
+    }
+
+    private static abstract class AttachStateListener extends RefreshDispatcher.Refreshable implements View.OnAttachStateChangeListener {
+        protected View view;
+        protected boolean attached;
+        protected boolean cachedNightMode;
+
+        public AttachStateListener(View view) {
+            this.view = view;
+            this.attached = false;
+            // The initial cached mode comes from UiScale.isPortrait; attach-time comparisons use
+            // the same call, so the cache stays consistent with it.
+            this.cachedNightMode = UiScale.isPortrait(this.view.getContext());
+        }
+
+        @Override
+        public void onViewAttachedToWindow(View view) {
+            // Catch up with a mode change that happened while the view was detached
+            if (cachedNightMode != UiScale.isPortrait(this.view.getContext())) {
+                // Toggling rather than reassigning works because the value is boolean and was just
+                // found to differ.
+                cachedNightMode = !cachedNightMode;
+                // Before the first refresh no notification is sent, since refresh itself delivers
+                // the current state.
+                if (attached) {
+                    onStateChanged();
+                }
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
+        }
+
+        @Override
+        protected void refresh() {
+            // The first refresh marks the listener live; after that, attach-time catch-ups may
+            // notify the view.
+            this.attached = true;
+            onStateChanged();
+        }
+
+        protected abstract void onStateChanged();
+    }
+
+    public static void bind(View view) {
+        if (view instanceof WindowStateListener) {
+            // Two separate listeners are registered, one per registry, each holding its own cached
+            // mode.
+            UiScale.ListenerRegistry.register(view, new AttachStateListener(view) {
+                @Override
+                protected void onStateChanged() {
+                    if (view instanceof WindowStateListener) {
+                        ((WindowStateListener) view).onNightModeChanged(cachedNightMode);
+                    }
+                }
+            });
+            SkinUtil.ListenerRegistry.register(view, new AttachStateListener(view) {
+                @Override
+                protected void onStateChanged() {
+                    if (view instanceof WindowStateListener) {
+                        ((WindowStateListener) view).onSkinChanged(cachedNightMode);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.jalnelix.android.lib.ut;
+
+public interface StatMarker {
+}

@@ -1,0 +1,10 @@
+package com.jalnelix.android.lib.ut;
+
+/**
+ * 获取控件文本信息
+ */
+public interface TextSource {
+
+    String getText();
+
+}

@@ -1,0 +1,14 @@
+package com.jalnelix.sword.common.util;
+
+import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
+
+public class ConstraintLayoutUtil {
+
+    public static void setVerticalBias(ConstraintLayout parent, int id, float bias) {
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.a(parent);
+        constraintSet.a(id, bias);
+        constraintSet.b(parent);
+    }
+}

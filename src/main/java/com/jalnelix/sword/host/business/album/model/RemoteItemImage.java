@@ -1,0 +1,24 @@
+package com.jalnelix.sword.host.business.album.model;
+
+import android.net.Uri;
+import android.os.Parcel;
+
+public class RemoteItemImage extends ItemImage {
+    public Long id;
+
+    /**
+     * id is a boxed Long and may be null.
+     */
+    public RemoteItemImage(Long id, Uri uri, String url, String desc, String path) {
+        super(uri, url, desc, path);
+        this.id = id;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        // id is appended after all base fields, so anything reading it must first read the four
+        // base fields.
+        dest.writeLong(id);
+    }
+}

@@ -1,0 +1,91 @@
+package com.jalnelix.sword.host.business.assistant;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.jalnelix.sword.R;
+import com.jalnelix.sword.common.util.badge.ImeUserConfig;
+import com.jalnelix.sword.host.view.frame.IMEBaseActivity;
+
+/**
+ * @desc 订单设置
+ */
+public class OrderSettingActivity extends IMEBaseActivity implements View.OnClickListener {
+
+
+    Button switchButton;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order_setting);
+        switchButton = (Button) findViewById(R.id.btn_order_switch);
+        switchButton.setOnClickListener(this);
+        getTitleTextView();
+    }
+
+    @Override
+    public int getToolbarColorRes() {
+        return R.color.ime_base_bg;
+    }
+
+    private void getTitleTextView() {
+
+        // 0 and 1 are the only values applyState displays.
+        int value = ImeUserConfig.getAssistantOrder(this);
+        applyState(value);
+
+    }
+
+    /**
+     * 0 shows the button as "停用" and 1 as "启用"; other values are saved without changing the
+     * button.
+     */
+    private void applyState(int value) {
+        if (value == 0) {
+            switchButton.setBackgroundResource(R.drawable.ime_setting_button_unselected_bg);
+            switchButton.setTextColor(Color.parseColor("#FE5A4C"));
+            switchButton.setText("停用");
+        } else if (value == 1) {
+            switchButton.setBackgroundResource(R.drawable.ime_setting_button_selected_bg);
+            switchButton.setTextColor(Color.parseColor("#FFFFFF"));
+            switchButton.setText("启用");
+        }
+        // The value is saved after the button is updated, so the display and the stored value
+        // match.
+        ImeUserConfig.setAssistantOrder(this, value);
+
+    }
+
+    @Override
+    protected String sendCancelBroadcast() {
+        return "订单";
+    }
+
+    @Override
+    protected boolean isStatusBarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean isStatusBarDark() {
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_order_switch:
+                // The next state comes from the stored value, so each click flips it.
+                if (ImeUserConfig.getAssistantOrder(this) == 0) {
+                    applyState(1);
+                } else {
+                    applyState(0);
+                }
+                break;
+        }
+    }
+}

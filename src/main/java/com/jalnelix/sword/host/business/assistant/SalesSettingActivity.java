@@ -1,0 +1,90 @@
+package com.jalnelix.sword.host.business.assistant;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.jalnelix.sword.R;
+import com.jalnelix.sword.common.util.badge.ImeUserConfig;
+import com.jalnelix.sword.host.view.frame.IMEBaseActivity;
+
+/**
+ * @desc 营销工具设置页
+ */
+public class SalesSettingActivity extends IMEBaseActivity implements View.OnClickListener {
+
+
+    Button switchButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sales_setting);
+        // This layout uses the same button id as the fast-order page, and onClick matches on that
+        // id.
+        switchButton = (Button) findViewById(R.id.btn_fastorder_switch);
+        switchButton.setOnClickListener(this);
+        getTitleTextView();
+    }
+
+    private void getTitleTextView() {
+        // 0 and 1 are the only values applyState displays.
+        int value = ImeUserConfig.getAssistantCoupon(this);
+        applyState(value);
+    }
+
+    @Override
+    public int getToolbarColorRes() {
+        return R.color.ime_base_bg;
+    }
+
+    /**
+     * 0 shows the button as "停用" and 1 as "启用"; other values are saved without changing the
+     * button.
+     */
+    private void applyState(int value) {
+        if (value == 0) {
+            switchButton.setBackgroundResource(R.drawable.ime_setting_button_unselected_bg);
+            switchButton.setTextColor(Color.parseColor("#FE5A4C"));
+            switchButton.setText("停用");
+        } else if (value == 1) {
+            switchButton.setBackgroundResource(R.drawable.ime_setting_button_selected_bg);
+            switchButton.setTextColor(Color.parseColor("#FFFFFF"));
+            switchButton.setText("启用");
+        }
+        // The value is saved after the button is updated.
+        ImeUserConfig.setAssistantCoupon(this, value);
+
+    }
+
+
+    @Override
+    protected String sendCancelBroadcast() {
+        return "营销工具";
+    }
+
+    @Override
+    protected boolean isStatusBarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean isStatusBarDark() {
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_fastorder_switch:
+                // The next state comes from the stored value, so each click flips it.
+                if (ImeUserConfig.getAssistantCoupon(this) == 0) {
+                    applyState(1);
+                } else {
+                    applyState(0);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalnelix.uikit.util.thread;
+
+/**
+ * Accepts items and processes them later.
+ */
+public interface Consumer<T>
+{
+    public void process(T t);
+
+    public void enqueue(T t);
+
+}

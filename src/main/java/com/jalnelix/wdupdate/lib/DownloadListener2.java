@@ -1,0 +1,7 @@
+package com.jalnelix.wdupdate.lib;
+
+public interface DownloadListener2 {
+    void onStart();
+    void onProgress(int progress);
+    void onFinish(int state, String path);
+}

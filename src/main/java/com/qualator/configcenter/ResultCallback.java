@@ -1,0 +1,5 @@
+package com.qualator.configcenter;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
