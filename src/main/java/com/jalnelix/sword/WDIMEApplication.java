@@ -1,0 +1,30 @@
+package com.jalnelix.sword;
+
+import com.fenvolin.compat.BaseApplication;
+import com.fenvolin.env.EnvController;
+import com.jalnelix.android.lib.keyboard.view.base.tools.AnimationLoader;
+import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
+import com.jalnelix.sword.common.util.album.AlbumDownloader;
+import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
+import com.jalnelix.sword.common.util.badge.KeyboardLayoutConfig;
+import com.jalnelix.sword.host.util.LaunchTimePrefs;
+
+/**
+ * The app's Application: makes the set-up calls that the settings app and the keyboard expect
+ * to have run before their first screen or key.
+ */
+public class WDIMEApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LaunchTimePrefs.saveStartTime(this);
+        EnvController.initialize(this);
+
+        KeyboardLayoutConfig.init(this);
+        ImeEffectConfig.init(this);
+        ImageCache.init(this, Runtime.getRuntime().maxMemory() / 8);
+        AnimationLoader.init(this, 16);
+        AlbumDownloader.init(this);
+    }
+}
