@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.jalnelix.android.lib.keyboard.view.candidates.view.NavigationView;
 import com.jalnelix.android.lib.toolbar.ToolbarItem;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.badge.BadgeManager;
 import com.jalnelix.sword.common.util.badge.IconConfigStore;
@@ -163,15 +163,15 @@ public class BusinessService extends CoupleService {
         switch (type) {
             case 8:
                 JumpNavigator.openUrl(this, JumpNavigator.buildJumpUrl("fast_order"));
-                Analytics.AnalyticsManager.trackClick(Analytics.AnalyticsManager.getTabName(type));
+                AnalyticsManager.trackClick(AnalyticsManager.getTabName(type));
                 break;
             case 14:
                 JumpNavigator.openUrl(this, JumpNavigator.buildJumpUrl("wechat_collection"));
-                Analytics.AnalyticsManager.trackClick(Analytics.AnalyticsManager.getTabName(type));
+                AnalyticsManager.trackClick(AnalyticsManager.getTabName(type));
                 break;
             case 6:
                 addToDragLayer(new WDIMESearchInputView(getApplicationContext(), true, null, null));
-                Analytics.AnalyticsManager.trackClick(Analytics.AnalyticsManager.getTabName(type));
+                AnalyticsManager.trackClick(AnalyticsManager.getTabName(type));
                 break;
             default:
                 handled = false;
@@ -251,7 +251,7 @@ public class BusinessService extends CoupleService {
                 // unless its view reports that it can stay selected.
                 if (selectedIndex == -1 || selectedIndex != index) {
                     selectedIndex = index;
-                    Analytics.AnalyticsManager.trackClick(Analytics.AnalyticsManager.getTabName(items.get(index).getId()));
+                    AnalyticsManager.trackClick(AnalyticsManager.getTabName(items.get(index).getId()));
                 } else {
                     View view = findInputView(items.get(selectedIndex).getId());
                     if (!(view instanceof Selectable) || !((Selectable) view).isSelectable()) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jalnelix.sword.R;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.badge.ImeUserConfig;
 import com.jalnelix.sword.common.view.RouteView;
 import com.jalnelix.sword.host.business.assistant.guide.ShopGuideDialog;
@@ -262,37 +262,37 @@ public class ShopSettingActivity extends IMEBaseActivity implements View.OnClick
         int i = v.getId();
         if (i == R.id.shop_send_type_by_enter) {
             applyGoodsSendType(0);
-            Analytics.trackClickWithParams("goods_send_type", new String[]{"type", "0"});
+            AnalyticsManager.trackClickWithParams("goods_send_type", new String[]{"type", "0"});
         } else if (i == R.id.shop_send_type_by_auto) {
             applyGoodsSendType(1);
-            Analytics.trackClickWithParams("goods_send_type", new String[]{"type", "1"});
+            AnalyticsManager.trackClickWithParams("goods_send_type", new String[]{"type", "1"});
         } else if (i == R.id.word_send_type_by_enter) {
             applyWordSendType(0);
-            Analytics.trackClickWithParams("useful_send_type", new String[]{"type", "0"});
+            AnalyticsManager.trackClickWithParams("useful_send_type", new String[]{"type", "0"});
         } else if (i == R.id.word_send_type_by_auto) {
             applyWordSendType(1);
-            Analytics.trackClickWithParams("useful_send_type", new String[]{"type", "1"});
+            AnalyticsManager.trackClickWithParams("useful_send_type", new String[]{"type", "1"});
         } else if (i == R.id.shop_info_text_and_link) {
             applyGoodsInfoType(0);
-            Analytics.trackClickWithParams("goods_info_type", new String[]{"type", "0"});
+            AnalyticsManager.trackClickWithParams("goods_info_type", new String[]{"type", "0"});
         } else if (i == R.id.shop_info_text) {
             applyGoodsInfoType(1);
-            Analytics.trackClickWithParams("goods_info_type", new String[]{"type", "1"});
+            AnalyticsManager.trackClickWithParams("goods_info_type", new String[]{"type", "1"});
         } else if (i == R.id.shop_info_link) {
             applyGoodsInfoType(2);
-            Analytics.trackClickWithParams("goods_info_type", new String[]{"type", "2"});
+            AnalyticsManager.trackClickWithParams("goods_info_type", new String[]{"type", "2"});
         } else if (i == R.id.coupon_send_type_by_enter) {
             applyCouponSendType(0);
-            Analytics.trackClickWithParams("coupon_send_type", new String[]{"type", "0"});
+            AnalyticsManager.trackClickWithParams("coupon_send_type", new String[]{"type", "0"});
         } else if (i == R.id.coupon_send_type_by_auto) {
             applyCouponSendType(1);
-            Analytics.trackClickWithParams("coupon_send_type", new String[]{"type", "1"});
+            AnalyticsManager.trackClickWithParams("coupon_send_type", new String[]{"type", "1"});
         } else if (i == R.id.order_send_type_by_enter) {
             applyOrderSendType(0);
-            Analytics.trackClickWithParams("order_send_type", new String[]{"type", "0"});
+            AnalyticsManager.trackClickWithParams("order_send_type", new String[]{"type", "0"});
         } else if (i == R.id.order_send_type_by_auto) {
             applyOrderSendType(1);
-            Analytics.trackClickWithParams("order_send_type", new String[]{"type", "1"});
+            AnalyticsManager.trackClickWithParams("order_send_type", new String[]{"type", "1"});
         } else if (i == R.id.btn_shop_switch) {
             // Toggles based on the stored value rather than the button text. Any stored value
             // other than 0 is treated as off, so the next click turns it to 0.
@@ -306,16 +306,16 @@ public class ShopSettingActivity extends IMEBaseActivity implements View.OnClick
             // under the same "question" tag.
             ShopGuideDialog shopGuideDialog = new ShopGuideDialog();
             shopGuideDialog.show(getFragmentManager(), "question");
-            Analytics.trackClick("shop_guide_question");
+            AnalyticsManager.trackClick("shop_guide_question");
         } else if (i == R.id.pic_click_type_by_link) {
             applyGoodsClickType(0);
-            Analytics.trackClickWithParams("goods_click_type", new String[]{"type", "0"});
+            AnalyticsManager.trackClickWithParams("goods_click_type", new String[]{"type", "0"});
         } else if (i == R.id.pic_click_type_by_card) {
             applyGoodsClickType(1);
-            Analytics.trackClickWithParams("goods_click_type", new String[]{"type", "1"});
+            AnalyticsManager.trackClickWithParams("goods_click_type", new String[]{"type", "1"});
         } else if (i == R.id.pic_click_type_by_qrcode) {
             applyGoodsClickType(2);
-            Analytics.trackClickWithParams("goods_click_type", new String[]{"type", "2"});
+            AnalyticsManager.trackClickWithParams("goods_click_type", new String[]{"type", "2"});
         }
     }
 }

@@ -18,7 +18,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.fenvolin.lib.utils.ToastUtil;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.common.util.vap.VapCallback;
 import com.jalnelix.sword.common.util.vap.request.GetPluginRequest;
@@ -239,7 +239,7 @@ public class MarketBaseActivity extends IMEBaseActivity {
                                     // RESULT_OK tells the caller the user's plugin set may have
                                     // changed.
                                     setResult(RESULT_OK);
-                                    Analytics.trackClickWithParams("service_des_plugin_on",
+                                    AnalyticsManager.trackClickWithParams("service_des_plugin_on",
                                             new String[]{"pluginId", "" + request1.pluginId});
                                 } else {
                                     // The same optimistic pattern for removal. A failure restores
@@ -259,7 +259,7 @@ public class MarketBaseActivity extends IMEBaseActivity {
                                     updateInstallButton(false);
                                     installed = false;
                                     setResult(RESULT_OK);
-                                    Analytics.trackClickWithParams("service_des_plugin_off",
+                                    AnalyticsManager.trackClickWithParams("service_des_plugin_off",
                                             new String[]{"pluginId", "" + request1.pluginId});
                                 }
                             }

@@ -97,7 +97,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
     padding.setLayoutParams(new ViewGroup.LayoutParams((int) (5 * getContext().getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT));
     View padding1 = new View(getContext());
     padding1.setLayoutParams(new ViewGroup.LayoutParams((int) (5 * getContext().getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT));
-    recyclerView.setAdapter(new HeaderFooterAdapter(adapter).addHeader(padding).addFooter(padding1));
+    recyclerView.setAdapter(new HeaderFooterAdapter(adapter).addHeaderView(padding).addFooterView(padding1));
 
     listController = new ActivityListController();
     // Coupons (100) is the default tab, and selecting it starts a refresh.

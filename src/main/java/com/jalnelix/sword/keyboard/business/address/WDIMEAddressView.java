@@ -15,7 +15,7 @@ import com.jalnelix.sword.common.util.vap.request.AnalysisAddressRequest;
 import com.jalnelix.sword.common.util.vap.request.NewAddressRequest;
 import com.jalnelix.sword.common.util.vap.response.AnalysisAddressResponse;
 import com.jalnelix.sword.common.util.vap.response.NewAddressResponse;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.keyboard.WDIMEService;
 import com.jalnelix.sword.keyboard.util.CustomToast;
 import com.jalnelix.vap.android.Status;
@@ -123,7 +123,7 @@ public class WDIMEAddressView extends AddressLayout {
                 // The 500 ms guard, reset on each touch down, keeps a quick double tap from
                 // sending two create requests.
                 if (acceptClick(500)) {
-                    Analytics.trackClick("address_add");
+                    AnalyticsManager.trackClick("address_add");
                     showError(null, 1);
 
                     NewAddressRequest requestParams = new NewAddressRequest();

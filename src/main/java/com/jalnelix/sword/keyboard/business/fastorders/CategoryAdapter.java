@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnelix.sword.R;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.vap.response.CategoryItem;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // NO_POSITION (-1) throws.
             CategoryItem categoryItem = categories.get( position );
             listener.onCategorySelected( categoryItem.categoryId );
-            Analytics.trackClickWithParams( "package_order_tab", new String[]{ "index", position + "" } );
+            AnalyticsManager.trackClickWithParams( "package_order_tab", new String[]{ "index", position + "" } );
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fenvolin.AppInfo;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.AndroidUtils;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.vap.response.ListItemInCategoryResponse;
 import com.jalnelix.sword.common.util.vap.response.SearchItemResponse;
 import com.jalnelix.sword.common.view.WDIMEImageView;
@@ -261,7 +261,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
             }
 
             listener.onGoodsClick( item, getAdapterPosition() );
-            Analytics.trackClickWithParams( "package_order_item", new String[]{ "index", getAdapterPosition() + "" } );
+            AnalyticsManager.trackClickWithParams( "package_order_item", new String[]{ "index", getAdapterPosition() + "" } );
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnelix.sword.R;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.AndroidUtils;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
@@ -190,7 +190,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
                 //保存订单并关闭改价页面
                 FastOrderStore.saveItems(getContext(), orders);
                 close(Boolean.TRUE);
-                Analytics.AnalyticsManager.trackClick("package_order_change_backward");
+                AnalyticsManager.trackClick("package_order_change_backward");
                 break;
             case R.id.ime_fast_orders_alter_price_send_btn:
                 if (orders.size() != 0) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.AndroidUtils;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.view.WDIMEImageView;
 import com.jalnelix.sword.keyboard.business.fastorders.view.ItemAmountAlterView;
 import com.jalnelix.sword.keyboard.util.CustomToast;
@@ -193,14 +193,14 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
                 FastOrderStore.saveItems(getContext(), selectedOrders);
                 listener.onBack();
                 animateVisibility(true);
-                Analytics.AnalyticsManager.trackClick("package_order_confirm_backward");
+                AnalyticsManager.trackClick("package_order_confirm_backward");
                 break;
             case R.id.ime_fast_orders_send_btn:
                 // The send button is made unclickable when the list is empty; this check also
                 // covers a click that arrives anyway.
                 if (selectedOrders.size()!=0) {
                     listener.onSend(selectedOrders);
-                    Analytics.AnalyticsManager.trackClick("show_fast_order_direct_send");
+                    AnalyticsManager.trackClick("show_fast_order_direct_send");
                 }
                 break;
             case R.id.ime_fast_orders_alter_price:
@@ -209,7 +209,7 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
                 } else {
                     listener.onAlterPrice();
                 }
-                Analytics.AnalyticsManager.trackClick("package_order_change_price");
+                AnalyticsManager.trackClick("package_order_change_price");
                 break;
         }
     }
@@ -306,7 +306,7 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
                     }
                     // Recomputes the total and the changeable count once the item is gone.
                     init();
-                    Analytics.AnalyticsManager.trackClick("package_order_delete");
+                    AnalyticsManager.trackClick("package_order_delete");
                 }
             });
         }

@@ -23,7 +23,7 @@ import com.jalnelix.refresh.RefreshView;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.AndroidUtils;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.common.util.vap.VapCallback;
 import com.jalnelix.sword.common.util.vap.request.ListItemInCategoryRequest;
@@ -434,12 +434,12 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
                 animator.setInterpolator(new DecelerateInterpolator());
                 animator.start();
                 showSearchKeyboard();
-                Analytics.trackClick("package_goods_search");
+                AnalyticsManager.trackClick("package_goods_search");
                 break;
             }
             case R.id.ime_fast_orders_next_btn:
                 updateState(true, 2);
-                Analytics.trackClick("package_order_confirm_forward");
+                AnalyticsManager.trackClick("package_order_confirm_forward");
                 break;
         }
     }

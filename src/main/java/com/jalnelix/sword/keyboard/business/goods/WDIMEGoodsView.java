@@ -116,7 +116,7 @@ public class WDIMEGoodsView extends GoodsLayout {
         ViewGroup.LayoutParams footParmas = new ViewGroup.LayoutParams((int) (5 * getContext().getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
         footerView.setLayoutParams(footParmas);
 
-        goodsRecycler.setAdapter(new HeaderFooterAdapter(goodsAdapter).addHeader(headerView).addFooter(footerView));
+        goodsRecycler.setAdapter(new HeaderFooterAdapter(goodsAdapter).addHeaderView(headerView).addFooterView(footerView));
         refresher = new GoodsRefresher();
 
         tabRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));

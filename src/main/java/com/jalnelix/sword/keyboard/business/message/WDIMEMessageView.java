@@ -73,7 +73,7 @@ public class WDIMEMessageView extends WDIMEMessageLayout implements RefreshView.
         View footer = new View(getContext());
         footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                           (int) (getContext().getResources().getDisplayMetrics().density * 5)));
-        newsList.setAdapter(new HeaderFooterAdapter(adapter).addHeader(header).addFooter(footer));
+        newsList.setAdapter(new HeaderFooterAdapter(adapter).addHeaderView(header).addFooterView(footer));
         refreshView.setListeners(this, this);
     }
 

@@ -94,7 +94,7 @@ public class WDIMEOrderView extends OrderLayout {
         right.setLayoutParams(new ViewGroup.LayoutParams((int) (5 * getContext().getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-        recyclerView.setAdapter(new HeaderFooterAdapter(adapter).addHeader(left).addFooter(right));
+        recyclerView.setAdapter(new HeaderFooterAdapter(adapter).addHeaderView(left).addFooterView(right));
 
         controller = new OrderListController();
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.fenvolin.AppInfo;
 import com.jalnelix.sword.R;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.AndroidUtils;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.keyboard.WDIMEService;
@@ -179,7 +179,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
         shareAction.shareToWechat();
 
         // 埋点
-        Analytics.AnalyticsManager.trackClickWithParams("send_weipay",
+        AnalyticsManager.trackClickWithParams("send_weipay",
                 new String[]{"type", "wechat_friend"});
 
         // 发送后关闭
@@ -217,7 +217,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
         CustomToast.show(getContext(), "已复制,粘贴发送链接");
 
         // 埋点
-        Analytics.AnalyticsManager.trackClickWithParams("send_weipay",
+        AnalyticsManager.trackClickWithParams("send_weipay",
                 new String[]{"type", "link"});
     }
 
@@ -327,7 +327,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
                         ShareHandlers.getFileSharer(getContext().getApplicationContext()).sendFile(new File(imgPath));
                     }
                     // 埋点
-                    Analytics.AnalyticsManager.trackClickWithParams("send_weipay",
+                    AnalyticsManager.trackClickWithParams("send_weipay",
                             new String[]{"type", "qrcode"});
                 }
                 // Closes the view through the main-looper handler, because this callback may run

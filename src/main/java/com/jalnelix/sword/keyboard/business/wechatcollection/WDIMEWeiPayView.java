@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnelix.sword.R;
-import com.jalnelix.sword.common.util.Analytics;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.AndroidUtils;
 import com.jalnelix.sword.common.util.WDIMEIMELoginManager;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
@@ -172,12 +172,12 @@ public class WDIMEWeiPayView extends WeiPayLayout implements View.OnClickListene
             case R.id.ime_wechat_collection_close:
                 // 关闭处理
                 WDIMEWeiPayActivity.closeView(this, true);
-                Analytics.AnalyticsManager.trackClick("weipay_close");
+                AnalyticsManager.trackClick("weipay_close");
                 break;
             case R.id.ime_wechat_collection_commit:
                 // 提交支付
                 submitPayment();
-                Analytics.AnalyticsManager.trackClick("wx_transfer_submit");
+                AnalyticsManager.trackClick("wx_transfer_submit");
                 break;
         }
     }

@@ -51,14 +51,14 @@ public class HomeBannerAdapter extends RecyclerView.Adapter {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         // 21dp edge gap minus the card's built-in shadow inset, e.g. 21dp at 3x density is 63px,
         // minus a 9px shadow gives 54px.
-        int leftMargin = AndroidUtils.dip2px(context, 21) - context.getResources().getDimensionPixelSize(R.dimen.margin_base_shadow_left);
-        int rightMargin = AndroidUtils.dip2px(context, 21) - context.getResources().getDimensionPixelSize(R.dimen.margin_base_shadow_right);
+        int leftMargin = AndroidUtils.dipToPx(context, 21) - context.getResources().getDimensionPixelSize(R.dimen.margin_base_shadow_left);
+        int rightMargin = AndroidUtils.dipToPx(context, 21) - context.getResources().getDimensionPixelSize(R.dimen.margin_base_shadow_right);
         // Card width is the screen width minus both edge margins, so every card is the same size
         // regardless of its view type.
         params.width = AndroidUtils.getScreenWidth(context) - leftMargin - rightMargin;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.topMargin = AndroidUtils.dip2px(parent.getContext(), 0);
-        params.bottomMargin = AndroidUtils.dip2px(parent.getContext(), 0);
+        params.topMargin = AndroidUtils.dipToPx(parent.getContext(), 0);
+        params.bottomMargin = AndroidUtils.dipToPx(parent.getContext(), 0);
         // Only the first card carries the left edge margin; with a single banner it is type 0, so
         // it gets no right edge margin.
         if(viewType == 0){
@@ -67,11 +67,11 @@ public class HomeBannerAdapter extends RecyclerView.Adapter {
         }else if(viewType == 2){
             // Negative 9dp pulls each later card left so neighbouring shadows overlap instead of
             // doubling the gap.
-            params.leftMargin = AndroidUtils.dip2px(parent.getContext(), -9);
+            params.leftMargin = AndroidUtils.dipToPx(parent.getContext(), -9);
             params.rightMargin = rightMargin;
         }else{
-            params.leftMargin = AndroidUtils.dip2px(parent.getContext(), -9);
-            params.rightMargin = AndroidUtils.dip2px(parent.getContext(), 0);
+            params.leftMargin = AndroidUtils.dipToPx(parent.getContext(), -9);
+            params.rightMargin = AndroidUtils.dipToPx(parent.getContext(), 0);
         }
         return new BannerViewHolder(view);
     }

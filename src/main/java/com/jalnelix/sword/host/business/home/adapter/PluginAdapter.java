@@ -29,7 +29,7 @@ public class PluginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         View view = LayoutInflater.from(group.getContext()).inflate(R.layout.view_wdassistant_item_common, group, false);
         // Row height is a third of the screen width after 18dp padding on each side, e.g. (1080 -
         // 54*2) / 3 = 324px at 3x density.
-        view.getLayoutParams().height = (AndroidUtils.getScreenWidth(group.getContext()) - AndroidUtils.dip2px(group.getContext(), 18) * 2) / 3;
+        view.getLayoutParams().height = (AndroidUtils.getScreenWidth(group.getContext()) - AndroidUtils.dipToPx(group.getContext(), 18) * 2) / 3;
         return new PluginViewHolder(view);
     }
 

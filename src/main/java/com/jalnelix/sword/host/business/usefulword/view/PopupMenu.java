@@ -92,7 +92,7 @@ public class PopupMenu extends AppCompatDialog implements View.OnClickListener {
 
         this.anchorView = anchorView;
 
-        int x = positionHelper.getAnchorX(this.anchorView);
+        int x = positionHelper.getPosition(this.anchorView);
         int y = 0;
         final int specialCond = 2;
         //anchor close to the edges of the bounds

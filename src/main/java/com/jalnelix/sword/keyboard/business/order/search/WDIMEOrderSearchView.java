@@ -89,7 +89,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
         right.setLayoutParams(new ViewGroup.LayoutParams((int) (5 * getContext().getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-        recyclerView.setAdapter(new HeaderFooterAdapter(adapter).addHeader(left).addFooter(right));
+        recyclerView.setAdapter(new HeaderFooterAdapter(adapter).addHeaderView(left).addFooterView(right));
 
         // Must be made after adapter and views exist, because the controller's constructor reads
         // both.

@@ -95,7 +95,7 @@ public abstract class HorizontalButtons extends RefreshView {
                 public void onClick(View v) {
                     // Click flips the shown state relative to whether this position is currently
                     // selected.
-                    notifyStateChanged(!isItemSelected(clickIndex.positionOf(ItemView.this)));
+                    notifyStateChanged(!isItemSelected(clickIndex.getPosition(ItemView.this)));
                 }
             });
         }

@@ -163,7 +163,7 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
             @Override
             public void onClick(View v) {
                 // The position comes from the clicked view at click time, not from the bind.
-                int position = positionTracker.positionOf(v);
+                int position = positionTracker.getPosition(v);
                 // The chosen text is committed first, then the popup closes, then the click is
                 // logged.
                 KeyboardOutput.commitTextAndRefreshSuggestions(v.getContext(), items.get(position));
