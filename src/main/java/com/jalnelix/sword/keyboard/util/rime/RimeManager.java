@@ -35,8 +35,8 @@ public class RimeManager {
 
 	static {
 		// 拼音输出格式
-		pinyinFormat.a(net.sourceforge.pinyin4j.format.c.b);
-		pinyinFormat.a(net.sourceforge.pinyin4j.format.d.b);
+		pinyinFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		pinyinFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 	}
 
 	/**

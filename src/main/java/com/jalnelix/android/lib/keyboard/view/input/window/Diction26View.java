@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.jalnelix.android.lib.diction.DictionItem;
+import com.jalnelix.android.lib.candidate.Candidate;
 import com.jalnelix.android.lib.keyboard.presenter.SkinUtil;
 import com.jalnelix.android.lib.keyboard.presenter.UiScale;
 import com.jalnelix.android.lib.keyboard.view.base.AutoLayout;
@@ -69,7 +69,7 @@ public class Diction26View extends BaseWindowGroup {
      * This one list instance is shared with every CandidateListView through setList, so clearing
      * or appending here changes what those views hold.
      */
-    private List<DictionItem> values = new ArrayList<DictionItem>();
+    private List<Candidate> values = new ArrayList<Candidate>();
 
     public Diction26View(Context context) {
         super(context);
@@ -83,7 +83,7 @@ public class Diction26View extends BaseWindowGroup {
         filterToggle.setValue(on);
     }
 
-    public List<DictionItem> getValue() {
+    public List<Candidate> getValue() {
         return values;
     }
 
@@ -107,7 +107,7 @@ public class Diction26View extends BaseWindowGroup {
      * A null batch marks the data as needing a reload, which stops end-of-list paging. A non-null
      * batch is added to the shared list and pushed to each list view as new items.
      */
-    public void appendValues(List<? extends DictionItem> newValues) {
+    public void appendValues(List<? extends Candidate> newValues) {
         if (newValues == null) {
             needsReload = true;
         } else {
@@ -518,12 +518,12 @@ public class Diction26View extends BaseWindowGroup {
         @Override
         protected int getSpanForItem(Object item) {
             int numSpans = 0;
-            if (item instanceof DictionItem) {
-                String content = ((DictionItem) item).getContent();
+            if (item instanceof Candidate) {
+                String content = ((Candidate) item).getContent();
                 if (content != null) {
                     // Span is one plus a third of the content length, capped at 4. For example, 2
                     // chars gives 1, 7 chars gives 3, and 20 chars gives 4. Null content or a
-                    // non-DictionItem gives 0.
+                    // non-Candidate gives 0.
                     numSpans = 1 + content.length() / 3;
                     if (numSpans > 4) {
                         numSpans = 4;

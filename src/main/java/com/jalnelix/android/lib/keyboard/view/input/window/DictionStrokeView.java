@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.jalnelix.android.lib.dictionary.Candidate;
+import com.jalnelix.android.lib.candidate.Candidate;
 import com.jalnelix.android.lib.keyboard.presenter.SkinUtil;
 import com.jalnelix.android.lib.keyboard.presenter.UiScale;
 import com.jalnelix.android.lib.keyboard.view.base.AutoLayout;

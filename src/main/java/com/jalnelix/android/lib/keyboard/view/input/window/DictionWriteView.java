@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.jalnelix.android.lib.dictionary.DictionItem;
+import com.jalnelix.android.lib.candidate.Candidate;
 import com.jalnelix.android.lib.keyboard.presenter.SkinUtil;
 import com.jalnelix.android.lib.keyboard.presenter.UiScale;
 import com.jalnelix.android.lib.keyboard.view.base.AutoLayout;
@@ -59,7 +59,7 @@ public class DictionWriteView extends BaseWindowGroup {
      */
     private boolean skipRefresh = true;
 
-    private List<DictionItem> values = new ArrayList<>();
+    private List<Candidate> values = new ArrayList<>();
 
     public DictionWriteView(Context context) {
         super(context);
@@ -68,7 +68,7 @@ public class DictionWriteView extends BaseWindowGroup {
     /**
      * Returns the live list, not a copy; list children share this same instance through setList.
      */
-    public List<DictionItem> getValue(){
+    public List<Candidate> getValue(){
         return values;
     }
 
@@ -94,7 +94,7 @@ public class DictionWriteView extends BaseWindowGroup {
     /**
      * 添加联想内容
      */
-    public void addValues(List<? extends DictionItem> values) {
+    public void addValues(List<? extends Candidate> values) {
         // A null batch marks the end of data: further end-reached checks stop dispatching refresh
         // until refreshList is called again.
         if (values == null) {
@@ -473,10 +473,10 @@ public class DictionWriteView extends BaseWindowGroup {
         @Override
         protected int getSpanForItem(Object item) {
             //计算item的长度，依据字符串长度占用临近的区域
-            if (!(item instanceof DictionItem)) {
+            if (!(item instanceof Candidate)) {
               return 0;
             } else {
-                String content = ((DictionItem) item).getContent();
+                String content = ((Candidate) item).getContent();
                 if (content == null) {
                     return 0;
                 } else {
