@@ -1,4 +1,4 @@
-package com.jalnelix.ui.view.extend.refresh;
+package com.jalnelix.refresh;
 
 import android.content.Context;
 import android.support.v4.view.NestedScrollingParent;
@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
  */
 public abstract class NestedParent extends RelativeLayout implements
         NestedScrollingParent,
-        NestedSupport.NestedTouchTracker.NestedTouchListener {
+        NestedScrollHelper.NestedScrollDelegate.ScrollCallback {
 
     private NestedScrollingParentHelper nestedHelper;
-    private NestedSupport.NestedTouchTracker touchTracker;
+    private NestedScrollHelper.NestedScrollDelegate touchTracker;
 
     public NestedParent(Context context) {
         super(context);
@@ -39,16 +39,16 @@ public abstract class NestedParent extends RelativeLayout implements
         // takes it.
         setClickable(true);
         this.nestedHelper = new NestedScrollingParentHelper(this);
-        this.touchTracker = new NestedSupport.NestedTouchTracker(this);
+        this.touchTracker = new NestedScrollHelper.NestedScrollDelegate(this);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The tracker sees each event both before and after children get it, bracketing the normal
         // dispatch.
-        this.touchTracker.onBeforeDispatch(ev);
+        this.touchTracker.onTouch(ev);
         boolean ret = super.dispatchTouchEvent(ev);
-        this.touchTracker.onAfterDispatch(ev);
+        this.touchTracker.onTouchEnd(ev);
         return ret;
     }
 
@@ -87,8 +87,8 @@ public abstract class NestedParent extends RelativeLayout implements
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
         // True tells the child the parent consumed the fling, so the child does not fling while
-        // blocking is off.
-        return !this.isFlingBlocked();
+        // the view is pulled.
+        return !this.isSettled();
     }
 
     @Override
@@ -96,12 +96,12 @@ public abstract class NestedParent extends RelativeLayout implements
         return this.nestedHelper.getNestedScrollAxes();
     }
 
-    public boolean isTouchTracking() {
+    public boolean isTracking() {
         return this.touchTracker.isTracking();
     }
 
     /**
      * Subclasses decide when flings should pass to the child.
      */
-    public abstract boolean isFlingBlocked();
+    public abstract boolean isSettled();
 }
