@@ -57,7 +57,7 @@ public class QqSharer extends AbsSharer {
                     @Override
                     public void onComplete(Object response) {
                         if (QqSharer.this.listener != null) {
-                            QqSharer.this.listener.onQqComplete(response);
+                            QqSharer.this.listener.onQQComplete(response);
                         }
                         ((ShareActivity) context).finishShare();
                     }
@@ -65,7 +65,7 @@ public class QqSharer extends AbsSharer {
                     @Override
                     public void onError(UiError error) {
                         if (QqSharer.this.listener != null) {
-                            QqSharer.this.listener.onQqError(error);
+                            QqSharer.this.listener.onQQError(error);
                         }
                         ((ShareActivity) context).finishShare();
                     }
@@ -73,7 +73,7 @@ public class QqSharer extends AbsSharer {
                     @Override
                     public void onCancel() {
                         if (QqSharer.this.listener != null) {
-                            QqSharer.this.listener.onQqCancel();
+                            QqSharer.this.listener.onCancel();
                         }
                         ((ShareActivity) context).finishShare();
                     }

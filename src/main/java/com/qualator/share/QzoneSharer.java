@@ -80,7 +80,7 @@ public class QzoneSharer extends AbsSharer {
                     @Override
                     public void onComplete(Object response) {
                         if (QzoneSharer.this.listener != null) {
-                            QzoneSharer.this.listener.onQzoneComplete(response);
+                            QzoneSharer.this.listener.onQQShareComplete(response);
                         }
                         ((ShareActivity) context).finishShare();
                     }
@@ -88,7 +88,7 @@ public class QzoneSharer extends AbsSharer {
                     @Override
                     public void onError(UiError error) {
                         if (QzoneSharer.this.listener != null) {
-                            QzoneSharer.this.listener.onQzoneError(error);
+                            QzoneSharer.this.listener.onQQShareError(error);
                         }
                         ((ShareActivity) context).finishShare();
                     }
@@ -96,7 +96,7 @@ public class QzoneSharer extends AbsSharer {
                     @Override
                     public void onCancel() {
                         if (QzoneSharer.this.listener != null) {
-                            QzoneSharer.this.listener.onQzoneCancel();
+                            QzoneSharer.this.listener.onCancel();
                         }
                         ((ShareActivity) context).finishShare();
                     }
