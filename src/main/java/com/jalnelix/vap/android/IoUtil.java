@@ -92,7 +92,7 @@ public class IoUtil
 		return copy(input, out, new byte[2048]);
 			}
 
-	public static final byte[] gzip(byte[] unGziped)
+	public static final byte[] gzip(byte[] unGziped) throws IOException
 	{
 		Buffer inBuffer = new Buffer();
 		inBuffer.write(unGziped);
@@ -104,7 +104,7 @@ public class IoUtil
 		return outBuffer.readByteArray();
 	}
 
-	public static final byte[] gunzip(byte[] gziped)
+	public static final byte[] gunzip(byte[] gziped) throws IOException
 	{
 		Buffer inBuffer = new Buffer();
 		inBuffer.write(gziped);

@@ -2,7 +2,7 @@ package com.jalnelix.vap.android;
 
 import com.alibaba.fastjson.TypeReference;
 import com.jalnelix.android.lib.adaptee.TypeToken;
-import com.jalnelix.vap.android.model.VapError;
+import com.jalnelix.vap.android.error.VapError;
 
 import java.lang.reflect.Type;
 

@@ -3,8 +3,7 @@ package com.jalnelix.vap.android;
 import com.jalnelix.android.lib.adaptee.ResultSerializer;
 import com.jalnelix.android.lib.protocol.thor.ThorBuilder;
 import com.jalnelix.android.lib.protocol.thor.ThorResult;
-import com.jalnelix.android.lib.protocol.thor.ThorStatus;
-import com.jalnelix.vap.android.model.VapError;
+import com.jalnelix.vap.android.error.VapError;
 import com.qualator.network.vap.core.RetryableCallback;
 import com.qualator.network.vap.core.VapCore;
 import com.qualator.network.vap.core.configuration.RequestConfig;
@@ -87,7 +86,7 @@ public class RpcProxyFactory
 			// Set to 200 on both paths, so failures are told apart by the status, not this code.
 			vapError.setStatusCode(200);
 			if(result != null){
-				ThorStatus status=result.getStatus();
+				Status status=result.getStatus();
 				final Status s = new Status();
 				s.code = status.getCode();
 				s.subCode = status.getSubCode();
@@ -113,7 +112,7 @@ public class RpcProxyFactory
 			try{
 				vapError.setStatusCode(200);
 				if(result != null){
-					ThorStatus status = result.getStatus();
+					Status status = result.getStatus();
 					s.code = status.getCode();
 					s.subCode = status.getSubCode();
 					s.description = status.getDescription();

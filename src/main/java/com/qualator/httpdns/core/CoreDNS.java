@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalnelix.android.lib.adaptee.ApmAdaptee;
-import com.jalnelix.android.lib.adapter.JacksonJsonAdapter;
-import com.jalnelix.android.lib.adapter.SlardarApmAdapter;
+import com.jalnelix.android.lib.adapter.JacksonAdapter;
+import com.jalnelix.android.lib.adapter.UtMonitorAdapter;
 import com.qualator.httpdns.cache.DomainCache;
 import com.qualator.httpdns.config.DnsConfig;
 import com.qualator.httpdns.httpclient.impl.HttpTransport;
@@ -557,10 +557,10 @@ public class CoreDNS {
             apmHub.setJsonAdapter(new com.jalnelix.android.lib.adapter.FastJsonAdapter());
         }
         else if (jsonType == 2) {
-            apmHub.setJsonAdapter(new com.jalnelix.android.lib.adapter.BuiltInJsonAdapter());
+            apmHub.setJsonAdapter(new com.jalnelix.android.lib.adapter.GsonAdapter());
         }
         else if (jsonType == 3) {
-            apmHub.setJsonAdapter(new JacksonJsonAdapter());
+            apmHub.setJsonAdapter(new JacksonAdapter());
         }
         else {
             throw new IllegalArgumentException("json type invalid");
@@ -569,14 +569,14 @@ public class CoreDNS {
         int apmType = config.getApmType();
         if (apmType != -1) {
             if (apmType == 2) {
-                apmHub.setApmAdapter(new SlardarApmAdapter());
+                apmHub.setMonitor(new UtMonitorAdapter());
             }
             else if (apmType == 1) {
-                apmHub.setApmAdapter(new com.jalnelix.android.lib.adapter.DefaultApmAdapter());
+                apmHub.setMonitor(new com.jalnelix.android.lib.adapter.FenvolinMonitorAdapter());
             }
             else if (apmType == 3) {
                 apmHub.log("apm output to console");
-                apmHub.setApmAdapter(new com.jalnelix.android.lib.adapter.ConsoleApmAdapter());
+                apmHub.setMonitor(new com.jalnelix.android.lib.adapter.LogMonitorAdapter());
             }
             else {
                 throw new IllegalArgumentException("apm type invalid");

@@ -1,7 +1,7 @@
 package com.qualator.network.vap.core;
 
 import com.jalnelix.vap.android.Status;
-import com.jalnelix.vap.android.http.VapError;
+import com.jalnelix.vap.android.error.VapError;
 
 /**
  * 请求结果处理类

@@ -3,10 +3,10 @@ package com.qualator.network.vap.core;
 import com.jalnelix.vap.android.ResponseCallback;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.VapRuntime;
-import com.jalnelix.vap.android.http.VapError;
-import com.jalnelix.vap.android.http.VapRequest;
+import com.jalnelix.vap.android.error.VapError;
+import com.jalnelix.vap.android.http.PreparedRequest;
 import com.qualator.network.vap.core.configuration.RetryQueue;
-import com.qualator.network.vap.util.TaskExecutor;
+import com.qualator.network.vap.util.ThreadUtils;
 
 import java.lang.reflect.Type;
 
@@ -69,7 +69,7 @@ public abstract class RetryableCallback<T> extends ResponseCallback<T> {
      * posted as well.
      */
     public final boolean postShouldRetry(final VapError error, final Status status) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 shouldRetry(error, status);
@@ -79,7 +79,7 @@ public abstract class RetryableCallback<T> extends ResponseCallback<T> {
     }
 
     public final void postSuccess(final VapError error, final T result) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 onResult(error, result);
@@ -88,7 +88,7 @@ public abstract class RetryableCallback<T> extends ResponseCallback<T> {
     }
 
     public final void postError(final VapError error, final Status status) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 onError(error, status);
@@ -104,15 +104,15 @@ public abstract class RetryableCallback<T> extends ResponseCallback<T> {
     public final void retryRequest(final VapError error, final Status status) {
 
 
-        VapRequest resultHolder = error.getRequest();
+        PreparedRequest resultHolder = error.getRequest();
 
 
         try {
 
 
             //生成新的结果容器
-            VapRequest retryHolder = VapRuntime.copyRequest(resultHolder, VapCore.getInstance().
-                    getConfig().getCommonParams().getParams(null));
+            PreparedRequest retryHolder = VapRuntime.copyRequest(resultHolder, VapCore.getInstance().
+                    getConfig().getCommonParams().intercept(null));
             //产生重试实体
             VapError retryError = VapRuntime.getCallFactory().newCall(retryHolder);
             retryError.setRequest(retryHolder);

@@ -27,9 +27,9 @@ import com.jalnelix.android.lib.adapter.LogMonitorAdapter;
 import com.jalnelix.android.lib.adapter.LoginAdapter;
 import com.jalnelix.android.lib.adapter.UtMonitorAdapter;
 import com.jalnelix.vap.android.ApiException;
+import com.jalnelix.vap.android.CallbackRegistry;
 import com.jalnelix.vap.android.IoUtil;
 import com.jalnelix.vap.android.ParamInterceptor;
-import com.jalnelix.vap.android.ResponseHooks;
 import com.jalnelix.vap.android.RpcProxyFactory;
 import com.jalnelix.vap.android.VapRuntime;
 import com.jalnelix.vap.android.hook.ResponseHook;
@@ -40,7 +40,7 @@ import com.qualator.network.vap.core.configuration.RequestConfig;
 import com.qualator.network.vap.core.configuration.env.Environments;
 import com.qualator.network.vap.core.configuration.web.WebResourceHandler;
 import com.qualator.network.vap.core.configuration.provider.ParamProvider;
-import com.qualator.network.vap.core.configuration.provider.SignProvider;
+import com.qualator.network.vap.core.configuration.security.SafeEncryptor;
 import com.qualator.network.vap.interceptor.CommonInterceptor;
 import com.qualator.network.vap.interceptor.LoggerInterceptor;
 import com.qualator.network.vap.interceptor.UserAgentInterceptor;
@@ -212,7 +212,7 @@ public class VapCore {
 
     @Deprecated
     public void sendRequest(String serviceName, String methodName, String version, ResponseHook hook) {
-        ResponseHooks.register(serviceName, methodName, version, hook);
+        CallbackRegistry.addResponseHook(serviceName, methodName, version, hook);
     }
 
     /**
@@ -418,7 +418,7 @@ public class VapCore {
                     // Compared with the last DNS lookup; a matching host marks the IP stack as
                     // coming from the resolver.
                     String hostName = HttpUrl.parse(okHttpResponse.request().url().toString()).host();
-                    Pair pair = dnsResolver.getLastLookup();
+                    Pair pair = dnsResolver.takeLocalResult();
 
                     if (pair!=null){
                         String dnsHostName = (String) pair.first;
@@ -805,9 +805,9 @@ public class VapCore {
 
         // 设置超时
 
-        builder.connectTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
-        builder.readTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS);
-        builder.writeTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
+        builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS);
+        builder.readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
+        builder.writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS);
 
         // 设置全局插件
 
@@ -845,7 +845,7 @@ public class VapCore {
         // used.
         VapRuntime.baseUrl = getBaseUrl();
         VapRuntime.callback = configuration.getCallback();
-        VapRuntime.setSignProvider(new SignProvider(appContext, config.getSignatureCode()));
+        VapRuntime.setSignProvider(new SafeEncryptor(appContext, config.getSignatureCode()));
         VapRuntime.setParamProvider(new ParamProvider(appContext, config.getSignatureCode()));
         clientHolder.setClient(httpClient);
         VapRuntime.setClientHolder(clientHolder);

@@ -17,7 +17,7 @@ public class VapDns implements Dns {
         // Needs init to have run first; getAdaptee returns null before that, which would throw.
         final DnsResolver dnsResolver = VapCore.getInstance().getAdaptee().getDnsResolver();
         if (dnsResolver != null) {
-            List<InetAddress> inetAddressList = dnsResolver.lookup(hostname);
+            List<InetAddress> inetAddressList = dnsResolver.resolve(hostname);
             // An empty or null result from the custom resolver falls back to system DNS.
             if (inetAddressList != null && inetAddressList.size() > 0) {
                 return inetAddressList;

@@ -2,7 +2,7 @@ package com.qualator.network.vap.core.configuration;
 
 import android.util.Pair;
 
-import com.jalnelix.android.lib.adaptee.LoginAdaptee;
+import com.jalnelix.android.lib.adaptee.LoginProvider;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.error.VapError;
 import com.qualator.network.vap.core.RetryableCallback;
@@ -47,7 +47,7 @@ public class RetryQueue {
     public static void logout() {
         VapCore.getInstance().logWithTag("LoginTAG", "logout");
         try {
-            LoginAdaptee Adaptee = VapCore.getInstance().getAdaptee().getLoginAdaptee();
+            LoginProvider Adaptee = VapCore.getInstance().getAdaptee().getLoginAdaptee();
             if (Adaptee != null) {
                 Adaptee.logout(VapCore.getInstance().getAppContext(), null);
             }
@@ -71,7 +71,7 @@ public class RetryQueue {
                 public void run() {
                     Pair<VapError, ? extends RetryableCallback<?>> it;
                     while ((it = queue.poll()) != null) {
-                        it.second.retryRequest(it.first, it.first.getResult());
+                        it.second.retryRequest(it.first, it.first.getStatus());
                     }
                 }
             });
@@ -92,10 +92,10 @@ public class RetryQueue {
                 logout();
                 Pair<VapError, ? extends RetryableCallback<?>> it;
                 while ((it = queue.poll()) != null) {
-                    if (it.second.postShouldRetry(it.first, it.first.getResult())) {
+                    if (it.second.postShouldRetry(it.first, it.first.getStatus())) {
                         continue;
                     }
-                    it.second.postError(it.first, it.first.getResult());
+                    it.second.postError(it.first, it.first.getStatus());
                     return;
                 }
                 queue.clear();
@@ -104,7 +104,7 @@ public class RetryQueue {
             else {
                 Pair<VapError, ? extends RetryableCallback<?>> it;
                 while ((it = queue.poll()) != null) {
-                    it.second.postError(it.first, it.first.getResult());
+                    it.second.postError(it.first, it.first.getStatus());
                 }
                 queue.clear();
             }
@@ -143,7 +143,7 @@ public class RetryQueue {
             refreshing.set(false);
             return;
         }
-        final LoginAdaptee loginAdaptee = VapCore.getInstance().getAdaptee().getLoginAdaptee();
+        final LoginProvider loginAdaptee = VapCore.getInstance().getAdaptee().getLoginAdaptee();
         if (loginAdaptee == null) {
             refreshing.set(false);
             return;
@@ -152,7 +152,7 @@ public class RetryQueue {
             @Override
             public void run() {
 
-                if (loginAdaptee.refreshToken(VapCore.getInstance().getAppContext())) {
+                if (loginAdaptee.refreshTokenSync(VapCore.getInstance().getAppContext())) {
                     retryAll();
                 } else {
                     onRetryResult(null, new Status(2, 31, "token刷新失败", "token刷新失败"));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.fenvolin.lib.suid.SuidFetcher;
 import com.fenvolin.lib.suid.SuidInfo;
-import com.jalnelix.android.lib.adaptee.LoginAdaptee;
+import com.jalnelix.android.lib.adaptee.LoginProvider;
 import com.jalnelix.vap.android.ParamInterceptor;
 import com.jalnelix.vap.android.RpcMethod;
 import com.qualator.network.vap.util.BasicParams;
@@ -74,27 +74,27 @@ public class CommonParamsProvider implements ParamInterceptor {
             params.putAll(commonParams);
         }
 
-        LoginAdaptee Adaptee = VapCore.getInstance().getAdaptee().getLoginAdaptee();
+        LoginProvider Adaptee = VapCore.getInstance().getAdaptee().getLoginAdaptee();
         if (Adaptee != null) {
-            if (Adaptee.isLogin(context)) {
+            if (Adaptee.isLoggedIn(context)) {
                 params.put("is_login", "1");
 
                 String userID = Adaptee.getUserId(context);
                 if (StringUtils.isNotEmpty(userID)) {
                     params.put("userID", userID);
                 }
-                String wd_userID = Adaptee.getWdUserId(context);
+                String wd_userID = Adaptee.getSellerId(context);
                 if (StringUtils.isNotEmpty(wd_userID)) {
                     params.put("wduserID", wd_userID);
                 }
-                String duss = Adaptee.getDuss(context);
+                String duss = Adaptee.getUss(context);
                 if (StringUtils.isNotEmpty(duss)) {
                     // The same duss value goes under three keys.
                     params.put("kduss", duss);
                     params.put("wduss", duss);
                     params.put("uss", duss);
                 }
-                String token = Adaptee.getToken(context);
+                String token = Adaptee.getAccessToken(context);
                 if (!TextUtils.isEmpty(token)) {
                     params.put("token", token);
                 }
