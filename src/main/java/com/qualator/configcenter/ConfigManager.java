@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.fenvolin.env.EnvController;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.VapCallback;
+import com.qualator.network.vap.core.ResultCallback;
 import com.qualator.network.vap.core.VapCore;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class ConfigManager {
         request.setProxy_timestamp(System.currentTimeMillis());
         request.put("apiv", apiVersion);
         request.setClient_key_cache_version(ConfigManager.getInstance().getClientKeyCacheVersion());
-        vapService.getConfig(request, new VapCallback<Map>() {
+        vapService.getConfig(request, new ResultCallback<Map>() {
             @Override
             public void onSuccess(Map data) {
                 if (data != null && data.size() > 0) {
@@ -165,7 +165,7 @@ public class ConfigManager {
                     this.context = context;
                 }
                 loadCacheVersion();
-                VapCore.getInstance().addInterceptor2(new ConfigInterceptor());
+                VapCore.getInstance().addInterceptor(new ConfigInterceptor());
                 this.context.registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

@@ -38,6 +38,23 @@ public class SafeBox implements SafeBoxApi {
 		return null;
 	}
 
+	@Override
+	public byte[] decrypt(Context context, byte[] bytes) {
+		try {
+			String pk = DefaultSecurityConfig.getPublicKey(context);
+			if (pk != null && !TextUtils.isEmpty(pk)) {
+				return RsaUtil.decrypt(bytes, RsaUtil.getPublicKey(pk));
+			} else {
+				if(!isTrusted(context)) {
+					throw new Exception("error sign key for your apk");
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
 	public boolean isTrusted(Context context) {
 		return DefaultSecurityConfig.canTrust(context);
 	}

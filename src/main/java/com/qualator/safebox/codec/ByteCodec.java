@@ -1,0 +1,13 @@
+package com.qualator.safebox.codec;
+
+import android.util.Base64;
+
+/**
+ * Base64 text to bytes (signatures).
+ */
+public class ByteCodec {
+
+    public static byte[] decode(String text) {
+        return Base64.decode(text, Base64.DEFAULT);
+    }
+}

@@ -1,0 +1,352 @@
+/*
+ * Stand-in for the shop's API gateway: the seller APIs the app calls, one family a method, each
+ * doing its work on the data file's lists (shop, goods, orders, addresses, messages, replies,
+ * album files, plugins, config, ut events). Other parts register theirs the same way.
+ */
+package com.jalnelix.stubs.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.stubs.gateway.GatewayServer.Call;
+import com.jalnelix.stubs.gateway.GatewayServer.Fail;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+final class SellerApis {
+
+    static void registerAll(GatewayServer server) {
+        shop(server);
+        goods(server);
+        orders(server);
+        addresses(server);
+        messages(server);
+        replies(server);
+        album(server);
+        plugins(server);
+        config(server);
+    }
+
+    /**
+     * Items [from, from + size) of the list with the paging flags: {key: [...], end, size}.
+     */
+    static JSONObject page(List<Object> all, int from, int size, String key) {
+        JSONObject page = new JSONObject();
+        from = Math.max(0, from);
+        int to = size <= 0 ? all.size() : Math.min(all.size(), from + size);
+        page.put(key, new JSONArray(from >= to ? new ArrayList<>() : new ArrayList<>(all.subList(from, to))));
+        page.put("end", to >= all.size());
+        page.put("size", all.size());
+        return page;
+    }
+
+    static boolean contains(String text, String keyword) {
+        return keyword == null || keyword.isEmpty()
+                || (text != null && text.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT)));
+    }
+
+    private static void shop(GatewayServer server) {
+        server.register("keyboard", "index", call -> {
+            int unpaid = 0, unshipped = 0, onSale = 0;
+            double sales = 0;
+            for (Object o : call.list("orders")) {
+                JSONObject order = (JSONObject) o;
+                if ("unpay".equals(order.getString("status"))) {
+                    unpaid++;
+                } else {
+                    sales += order.getDoubleValue("totalPrice");
+                }
+                if ("unship".equals(order.getString("status"))) {
+                    unshipped++;
+                }
+            }
+            for (Object o : call.list("goods")) {
+                if (((JSONObject) o).getIntValue("stock") > 0) {
+                    onSale++;
+                }
+            }
+            JSONArray stats = new JSONArray();
+            stats.add(stat("Paid sales", String.format(Locale.ROOT, "%.2f", sales), 1, "vdsword://kd/datareport"));
+            stats.add(stat("To pay", String.valueOf(unpaid), 2, "vdsword://kd/order?type=unpay"));
+            stats.add(stat("To ship", String.valueOf(unshipped), 2, "vdsword://kd/order?type=unship"));
+            stats.add(stat("Goods on sale", String.valueOf(onSale), 3, "vdsword://kd/goods"));
+            JSONObject result = new JSONObject();
+            result.put("banners", call.list("banners"));
+            result.put("stats", stats);
+            return result;
+        });
+        GatewayServer.Api shopInfo = call -> {
+            JSONArray categories = new JSONArray();
+            for (Object o : call.list("categories")) {
+                JSONObject category = (JSONObject) ((JSONObject) o).clone();
+                int count = 0;
+                for (Object g : call.list("goods")) {
+                    if (((JSONObject) g).getIntValue("categoryId") == category.getIntValue("categoryId")) {
+                        count++;
+                    }
+                }
+                category.put("itemNum", count);
+                categories.add(category);
+            }
+            JSONObject result = new JSONObject();
+            result.put("user", call.data.getJSONObject("shop"));
+            result.put("sellerCategory", categories);
+            return result;
+        };
+        server.register("keyboard", "shopInfoApi", shopInfo);
+    }
+
+    private static JSONObject stat(String name, String value, int type, String refUrl) {
+        JSONObject stat = new JSONObject();
+        stat.put("name", name);
+        stat.put("value", value);
+        stat.put("type", type);
+        stat.put("refUrl", refUrl);
+        return stat;
+    }
+
+    private static void goods(GatewayServer server) {
+        server.register("keyboard", "searchItemApi", call -> {
+            JSONObject request = call.request;
+            int searchKey = request.getIntValue("searchKey");
+            List<Object> found = new ArrayList<>();
+            for (Object o : call.list("goods")) {
+                JSONObject item = (JSONObject) o;
+                boolean promotion = item.getDoubleValue("price") < item.getDoubleValue("originPrice");
+                if (contains(item.getString("itemName"), request.getString("keyword")) && (searchKey != 1 || promotion)) {
+                    found.add(item);
+                }
+            }
+            if (searchKey == 2) {
+                found.sort(Comparator.comparing(o -> ((JSONObject) o).getString("itemId")).reversed());
+            } else if (request.getIntValue("sortKey") == 1) {
+                found.sort(Comparator.comparingDouble(o -> -((JSONObject) o).getDoubleValue("price")));
+            }
+            int page = Math.max(1, request.getIntValue("page"));
+            int size = request.containsKey("pageSize") ? request.getIntValue("pageSize") : 20;
+            return page(found, (page - 1) * size, size, "data");
+        });
+        server.register("keyboard", "listItemCategoryApi", call -> {
+            List<Object> found = new ArrayList<>();
+            for (Object o : call.list("goods")) {
+                if (((JSONObject) o).getIntValue("categoryId") == call.request.getIntValue("categoryId")) {
+                    found.add(o);
+                }
+            }
+            int size = call.request.getIntValue("pageSize");
+            return page(found, Math.max(0, call.request.getIntValue("page") - 1) * size, size, "data");
+        });
+        server.register("keyboard", "listSearchKeyApi", call -> page(call.list("searchKeys"), 0, 0, "data"));
+    }
+
+    private static void orders(GatewayServer server) {
+        GatewayServer.Api list = call -> {
+            String type = call.request.getString("orderType");
+            String keyword = call.request.getString("keyword");
+            List<Object> found = new ArrayList<>();
+            for (Object o : call.list("orders")) {
+                JSONObject order = (JSONObject) o;
+                if ((type == null || type.isEmpty() || type.equals(order.getString("status")))
+                        && (contains(order.getString("buyerName"), keyword) || contains(order.getString("orderId"), keyword))) {
+                    found.add(order);
+                }
+            }
+            int size = call.request.containsKey("pageSize") ? call.request.getIntValue("pageSize") : 10;
+            JSONObject page = page(found, call.request.getIntValue("pageNum") * size, size, "orderList");
+            page.put("hasNext", !page.getBooleanValue("end"));
+            return page;
+        };
+        server.register("trademanage", "querySellerOrderList", list);
+        server.register("trademanage", "sellerOrderSearch", list);
+        server.register("trademanage", "queryOrderDeliveryInfo", call -> {
+            JSONObject order = call.find("orders", "orderId", call.request.getString("orderID"));
+            JSONObject result = new JSONObject();
+            result.put("order", order);
+            result.put("address", call.find("addresses", "buyerAddressId", order.get("addressId")));
+            result.put("delivery", order.getJSONObject("delivery"));
+            return result;
+        });
+    }
+
+    private static void addresses(GatewayServer server) {
+        server.register("buy", "NewAddress", call -> {
+            JSONObject address = (JSONObject) call.request.clone();
+            long id = call.nextId("addresses", "buyerAddressId");
+            address.put("buyerAddressId", id);
+            call.list("addresses").add(address);
+            JSONObject result = new JSONObject();
+            result.put("buyerAddressId", id);
+            return result;
+        });
+    }
+
+    private static void messages(GatewayServer server) {
+        server.register("keyboard", "msg.list", call -> {
+            List<Object> all = new ArrayList<>(call.list("messages"));
+            all.sort(Comparator.comparingLong(o -> -((JSONObject) o).getLongValue("receiveTime")));
+            int size = call.request.containsKey("pageSize") ? call.request.getIntValue("pageSize") : 20;
+            return page(all, Math.max(0, call.request.getIntValue("page") - 1) * size, size, "data");
+        });
+        server.register("keyboard", "msg.delete", call -> {
+            call.list("messages").remove(call.find("messages", "id", call.request.get("messageId")));
+            return new JSONObject();
+        });
+        server.register("keyboard", "msg.unreadNum", call -> {
+            JSONObject result = new JSONObject();
+            int unread = 0;
+            for (Object o : call.list("messages")) {
+                JSONObject message = (JSONObject) o;
+                if (!message.getBooleanValue("hasRead")) {
+                    unread++;
+                    if (result.getJSONObject("message") == null
+                            || message.getLongValue("receiveTime") > result.getJSONObject("message").getLongValue("receiveTime")) {
+                        result.put("message", message);
+                    }
+                }
+            }
+            result.put("unreadNum", unread);
+            return result;
+        });
+        server.register("fxmsg", "inputMsg.resetUnreadNum", call -> {
+            for (Object o : call.list("messages")) {
+                ((JSONObject) o).put("hasRead", true);
+            }
+            return null;
+        });
+    }
+
+    private static void replies(GatewayServer server) {
+        server.register("keyboard", "getRepliesApi", call -> call.list("replies"));
+        server.register("keyboard", "addReplyCategoryApi", call -> {
+            JSONObject category = new JSONObject();
+            category.put("id", call.nextId("replies", "id"));
+            category.put("name", call.request.getString("categoryName"));
+            category.put("order", call.list("replies").size() + 1);
+            category.put("contents", new JSONArray());
+            call.list("replies").add(category);
+            return category;
+        });
+        server.register("keyboard", "updateReplyCategoryApi", call -> {
+            call.find("replies", "id", call.request.get("categoryId")).put("name", call.request.getString("categoryName"));
+            return null;
+        });
+        server.register("keyboard", "removeReplyCategoryApi", call -> {
+            call.list("replies").remove(call.find("replies", "id", call.request.get("categoryId")));
+            return null;
+        });
+        server.register("keyboard", "addReplyContentApi", call -> {
+            JSONArray contents = call.find("replies", "id", call.request.get("categoryId")).getJSONArray("contents");
+            long id = 0;
+            for (Object o : call.list("replies")) {
+                for (Object c : ((JSONObject) o).getJSONArray("contents")) {
+                    id = Math.max(id, ((JSONObject) c).getLongValue("contentId"));
+                }
+            }
+            JSONObject content = new JSONObject();
+            content.put("contentId", id + 1);
+            content.put("contentOrder", contents.size() + 1);
+            content.put("text", call.request.getString("content"));
+            content.put("keywords", call.request.getJSONArray("keywords"));
+            contents.add(content);
+            return content;
+        });
+        server.register("keyboard", "updateReplyContentApi", call -> {
+            findContent(call).put("text", call.request.getString("content"));
+            return null;
+        });
+        server.register("keyboard", "removeReplyContentApi", call -> {
+            call.find("replies", "id", call.request.get("categoryId")).getJSONArray("contents").remove(findContent(call));
+            return null;
+        });
+        server.register("keyboard", "replyContentSearchApi", call -> {
+            JSONArray found = new JSONArray();
+            for (Object o : call.list("replies")) {
+                for (Object c : ((JSONObject) o).getJSONArray("contents")) {
+                    if (contains(((JSONObject) c).getString("text"), call.request.getString("keyword"))) {
+                        found.add(c);
+                    }
+                }
+            }
+            return found;
+        });
+    }
+
+    private static JSONObject findContent(Call call) throws Fail {
+        for (Object c : call.find("replies", "id", call.request.get("categoryId")).getJSONArray("contents")) {
+            if (((JSONObject) c).getLongValue("contentId") == call.request.getLongValue("contentId")) {
+                return (JSONObject) c;
+            }
+        }
+        throw new Fail(404, "content " + call.request.get("contentId") + " not found");
+    }
+
+    private static void album(GatewayServer server) {
+        server.register("keyboard", "listFileApi", call -> {
+            long parentId = call.request.getLongValue("parentId");
+            List<Object> found = new ArrayList<>();
+            for (Object o : call.list("files")) {
+                if (((JSONObject) o).getLongValue("parentId") == parentId) {
+                    found.add(o);
+                }
+            }
+            int size = call.request.containsKey("pageSize") ? call.request.getIntValue("pageSize") : 20;
+            return page(found, Math.max(0, call.request.getIntValue("page") - 1) * size, size, "data");
+        });
+        server.register("keyboard", "addFolderApi", call -> {
+            JSONObject folder = new JSONObject();
+            long id = call.nextId("files", "id");
+            folder.put("id", id);
+            folder.put("parentId", call.request.getLongValue("parentId"));
+            folder.put("title", call.request.getString("title"));
+            folder.put("isFolder", true);
+            folder.put("gmtCreate", System.currentTimeMillis());
+            call.list("files").add(folder);
+            return id;
+        });
+        server.register("keyboard", "renameFolderApi", call -> {
+            call.find("files", "id", call.request.get("id")).put("title", call.request.getString("renameTitle"));
+            return 1;
+        });
+        server.register("keyboard", "delFileApi", call -> call.list("files").remove(call.find("files", "id", call.request.get("id"))));
+    }
+
+    private static void plugins(GatewayServer server) {
+        server.register("keyboard", "getPlugins", call -> plugins(call, false));
+        server.register("keyboard", "getUserPlugins", call -> plugins(call, true));
+        server.register("keyboard", "getPluginById", call -> call.find("plugins", "pid", call.request.get("pid")));
+        server.register("keyboard", "userAddPlugin", call -> enable(call, true));
+        server.register("keyboard", "userRemovePlugin", call -> enable(call, false));
+    }
+
+    private static JSONObject plugins(Call call, boolean enabledOnly) {
+        JSONArray plugins = new JSONArray();
+        for (Object o : call.list("plugins")) {
+            if (!enabledOnly || ((JSONObject) o).getBooleanValue("enable")) {
+                plugins.add(o);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("plugins", plugins);
+        result.put("newPluginsNum", 0);
+        return result;
+    }
+
+    private static JSONObject enable(Call call, boolean enable) throws Fail {
+        call.find("plugins", "pid", call.request.get("pluginId")).put("enable", enable);
+        return new JSONObject();
+    }
+
+    private static void config(GatewayServer server) {
+        server.register("appconf", "getConfig", call -> {
+            JSONObject config = (JSONObject) call.data.getJSONObject("config").clone();
+            config.put("client_key_cache_version", String.valueOf(call.data.get("configVersion")));
+            return config;
+        });
+        server.register("vdash", "vdash.utCollector", call -> {
+            call.list("events").add(call.request);
+            return true;
+        });
+    }
+}
