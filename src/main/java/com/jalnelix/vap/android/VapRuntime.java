@@ -150,12 +150,17 @@ public class VapRuntime {
         try {
             httpCall = newHttpCall(call.getRequest());
         } catch (Exception e) {
-            fail(call, responseCallback, new Status(-110003, String.format("other unknown error %s", e.getMessage()), null));
+            if (responseCallback != null) {
+                fail(call, responseCallback, new Status(-110003, String.format("other unknown error %s", e.getMessage()), null));
+            }
             return;
         }
         httpCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
+                if (responseCallback == null) {
+                    return;
+                }
                 fail(call, responseCallback, new Status(-100000, String.format("io error %s", e.getMessage()), null));
             }
 
@@ -178,6 +183,10 @@ public class VapRuntime {
     }
 
     private static <T> void deliver(VapError call, Response response, ResponseCallback<T> responseCallback) {
+        if (responseCallback == null) {
+            response.close();
+            return;
+        }
         T value;
         try {
             ThorResult result = decode(call, response);

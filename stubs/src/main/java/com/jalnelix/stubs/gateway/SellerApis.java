@@ -348,5 +348,19 @@ final class SellerApis {
             call.list("events").add(call.request);
             return true;
         });
+        server.register("vgate", "getSimpleThemeData", call -> {
+            JSONObject result = new JSONObject();
+            result.put("data", call.list("splash"));
+            return result;
+        });
+        server.register("vpush", "pushTokenUpload", call -> {
+            call.data.put("pushTypes", call.request.getJSONArray("pushTypes"));
+            return new JSONObject();
+        });
+        server.register("commonserver", "push.gettag", call -> {
+            JSONObject result = new JSONObject();
+            result.put("pushTag", "seller_" + call.data.getJSONObject("shop").getString("sellerId"));
+            return result;
+        });
     }
 }
