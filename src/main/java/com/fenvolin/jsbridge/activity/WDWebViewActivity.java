@@ -558,7 +558,7 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean handled = true;
-			if (!TextUtils.isEmpty(url) && !Nav.from(WDWebViewActivity.this).navigate(url)) {
+			if (!TextUtils.isEmpty(url) && !Nav.from(WDWebViewActivity.this).toUri(url)) {
 				HashMap<String, String> params = WebUtils.parseQueryParams(url);
 				switch (hostPackage) {
 					case "com.fenvolin.qualator.buyer": {

@@ -71,7 +71,7 @@ public class QrScanner {
                 String result = intent.getStringExtra("result");
 
                 if (needResult) {
-                    Nav.a(context).a().b(result);
+                    Nav.from(context).toUri(result);
                 }
 
                 if (callback != null) {

@@ -38,7 +38,7 @@ public class WDWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (Nav.from(view.getContext()).navigate(url)) {
+        if (Nav.from(view.getContext()).toUri(url)) {
             return true;
         } else {
             return super.shouldOverrideUrlLoading(view, url);

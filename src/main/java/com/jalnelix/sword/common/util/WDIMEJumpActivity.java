@@ -57,13 +57,13 @@ public class WDIMEJumpActivity extends UrlBaseActivity {
         }
         Nav nav = Nav.from(context);
         if (!(context instanceof Activity)) {
-            nav.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            nav.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (enterAnim != null) {
-            nav.addFlags(enterAnim.intValue());
+            nav.withFlags(enterAnim.intValue());
         }
         if (exitAnim != null) {
-            nav.addFlags(exitAnim.intValue());
+            nav.withFlags(exitAnim.intValue());
         }
         if (bundle != null) {
             nav.withExtras(bundle);
@@ -74,8 +74,7 @@ public class WDIMEJumpActivity extends UrlBaseActivity {
         if (referrer != null) {
             nav.withReferrer(referrer);
         }
-        nav.prepare();
-        Nav.setDefaultAnimations(JumpNavigator.defaultAnimations[0], JumpNavigator.defaultAnimations[1]);
+        Nav.setTransition(JumpNavigator.defaultAnimations[0], JumpNavigator.defaultAnimations[1]);
         return nav;
     }
 }

@@ -218,8 +218,8 @@ public class PermissionUtils {
                 .setMessage(message)
                 .setNegativeText("取消")
                 .setPositiveText(btnTxt)
-                .setNegativeClickListener(negativeClickListener)
-                .setPositiveClickListener(new WDPermissionDialog.PositiveClickListener() {
+                .setNegativeListener(negativeClickListener)
+                .setPositiveListener(new WDPermissionDialog.PositiveClickListener() {
                     @Override
                     public void onClick(int witchButton) {
                         if (activity != null && permissions != null) {
@@ -260,7 +260,7 @@ public class PermissionUtils {
                 .setMessage(message)
                 .setNegativeText("取消")
                 .setPositiveText(btnTxt)
-                .setNegativeClickListener(new WDPermissionDialog.NegativeClickListener() {
+                .setNegativeListener(new WDPermissionDialog.NegativeClickListener() {
 
                     @Override
                     public void onClick(int witchButton) {
@@ -281,7 +281,7 @@ public class PermissionUtils {
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 })
-                .setPositiveClickListener(new WDPermissionDialog.PositiveClickListener() {
+                .setPositiveListener(new WDPermissionDialog.PositiveClickListener() {
                     @Override
                     public void onClick(int witchButton) {
                         if (activity != null && permissions != null) {

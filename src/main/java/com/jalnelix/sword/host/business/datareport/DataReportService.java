@@ -188,7 +188,7 @@ public class DataReportService extends Service {
 
     private void showLoginNotification() {
         // The login notification opens the home page with CLEAR_TOP and a login action.
-        Intent intent = Nav.from(this).toIntent("vdsword://kd/home");
+        Intent intent = Nav.from(this).intentForUri("vdsword://kd/home");
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction("com.wdime.notification.login");
@@ -239,7 +239,7 @@ public class DataReportService extends Service {
     private PendingIntent buildItemIntent(int index) {
         PendingIntent pendingIntent = null;
         if (reportItems != null && reportItems.size() > index && reportItems.get(index) != null) {
-            Intent itemIntent = Nav.from(this).noFallback().toIntent(reportItems.get(index).refUrl);
+            Intent itemIntent = Nav.from(this).noFallback().intentForUri(reportItems.get(index).refUrl);
             // When the item's link cannot be opened, the home screen is opened instead with a
             // toast; the message is set only when the merchant app is missing.
             if (itemIntent == null) {

@@ -92,7 +92,7 @@ public class SplashActivity extends IMEBaseActivity implements SplashImageView.S
         PermissionChecker.checkPermissions(getApplicationContext(), permissions.toArray(new String[0]));
         PermissionHelper.checkNecessaryPermissions(this, new PermissionResultCallback() {
             @Override
-            public void onPermissionsGranted() {
+            public void onAllowed() {
                 try {
                     InitManager.checkPermissions(getApplication());
                     showToolbarViews();

@@ -130,11 +130,11 @@ public class WebViewActivity extends UrlBaseActivity {
                 if (!TextUtils.isEmpty(webView.getOriginalUrl())) {
                     if(s.contains("kd/widget")){
                         Nav.setTransition(0, 0);
-                        Nav.from(webView.getContext()).open(s);
+                        Nav.from(webView.getContext()).toUri(s);
                         isConsumed = true;
                     }else{
                         Intent intent = null;
-                        intent = Nav.from(webView.getContext()).resolveIntent(s);
+                        intent = Nav.from(webView.getContext()).intentForUri(s);
                         if (intent != null) {
                             ComponentName componentName = intent.getComponent();
                             if (componentName != null

@@ -1,0 +1,6 @@
+package com.fenvolin.compat.permission;
+
+public interface PermissionResultCallback {
+
+    void onAllowed();
+}
