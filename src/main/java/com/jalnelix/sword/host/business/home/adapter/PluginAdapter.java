@@ -91,7 +91,7 @@ public class PluginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Entries are matched by display name, so renaming them on the server changes
                     // their behaviour.
                     if(TextUtils.equals(plugin.name, "微店输入法")){
-                        JumpNavigator.openUrl(AndroidUtils.getActivity(itemView), JumpNavigator.buildUrlWithArray("keyboard/home", "guide_path", "keyboard/inputcenter"));
+                        JumpNavigator.openUrl(AndroidUtils.getActivity(itemView), JumpNavigator.buildJumpUrlWithParams("keyboard/home", "guide_path", "keyboard/inputcenter"));
                     }else if(TextUtils.equals(plugin.name, "添加服务")){
                         // Request code 1001 lets the host activity see the result of the plugin
                         // list screen.
