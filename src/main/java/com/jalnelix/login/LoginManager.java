@@ -30,7 +30,7 @@ import com.jalnelix.login.net.request.VcodeLoginRequest;
 import com.jalnelix.login.model.response.BindPhoneUrlParam;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.login.model.response.UserContract;
-import com.jalnelix.login.user.UserInfoListener;
+import com.jalnelix.login.listener.UserInfoListener;
 import com.jalnelix.login.util.CookieUtil;
 import com.jalnelix.login.util.JsonUtils;
 import com.jalnelix.login.util.PrefsUtil;
@@ -117,7 +117,7 @@ public class LoginManager {
         }
         insertLoginCallback(new LoginCallback() {
             @Override
-            public void onLogin(LoginResponse r) {
+            public void onLoginSuccess(LoginResponse r) {
                 updateLoginResponse(r);
             }
         });
@@ -312,7 +312,7 @@ public class LoginManager {
         // during notification does not have that listener called in this pass.
         int length = getInstance().loginListeners.size();
         for (int i = 0; i < length; i++) {
-            getInstance().loginListeners.get(i).onLogin(response);
+            getInstance().loginListeners.get(i).onLoginSuccess(response);
         }
     }
 

@@ -39,8 +39,8 @@ public class RegisterOrResetRequest extends com.jalnelix.login.net.request.Regis
         param.vcode = vcode;
         param.countryCode = countryCode;
         param.phone = phone;
-        param.passwordb = PasswordCipher.toPasswordB(password);
-        param.passwords = PasswordCipher.toPasswordS(password);
+        param.passwordb = PasswordCipher.encrypt(password);
+        param.passwords = PasswordCipher.encryptSecondary(password);
         param.version = "2";
         ResultCallback<LoginResponse> callback0 = new ResultCallback<LoginResponse>() {
             @Override

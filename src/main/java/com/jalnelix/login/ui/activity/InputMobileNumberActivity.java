@@ -32,6 +32,7 @@ import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.action.ActionNames;
 import com.jalnelix.login.common.UiThemeConfig;
+import com.jalnelix.login.net.LoginTask;
 import com.jalnelix.login.net.TaskRunner;
 import com.jalnelix.login.net.callback.TaskCallback;
 import com.jalnelix.login.net.request.CaptchaImgRequest;
@@ -127,7 +128,7 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
     private void initContentView() {
         // A value of -1 selects the built-in layout. Any other value must be a layout that defines
         // every view id looked up in initViews.
-        int layoutId = loginManager.params2;
+        int layoutId = loginManager.buttonStyle;
         if (layoutId != -1) {
             setContentView(layoutId);
         } else {
@@ -315,7 +316,7 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
             nextButton.setEnabled(true);
         }
 
-        ViewStyleUtil.setPadding(serviceText, 30, 30, 30, 30);
+        ViewStyleUtil.expandTouchArea(serviceText, 30, 30, 30, 30);
 
         if (userContract != null && !TextUtils.isEmpty(userContract.contractName)) {
             serviceText.setText(userContract.contractName);
@@ -522,7 +523,8 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
             return;
         }
         processDialog = new ProcessDialog(this);
-        processDialog.showMessage("正在提交，请稍候");
+        processDialog.setMessage("正在提交，请稍候");
+        processDialog.show();
     }
 
     private void dismissProcessDialog() {
@@ -549,14 +551,14 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
         // hold a prefix character followed by the code, or the server gets a wrong code.
         final String code = codeText.getText().toString().trim().substring(1, codeText.getText().toString().trim().length());
         final String mobile = mobileEdit.getText().toString().trim();
-        MsgCodeRequest request = MsgCodeRequest.builder()
-                .jumpType(jumpType)
-                .countryCode(code)
-                .phone(mobile)
-                .context(this)
-                .session(TextUtils.isEmpty(sessionMessage) ? "" : sessionMessage)
-                .captcha(TextUtils.isEmpty(captcha) ? "" : captcha)
-                .withCaptcha(!TextUtils.isEmpty(sessionMessage) && !TextUtils.isEmpty(captcha))
+        LoginTask request = MsgCodeRequest.builder()
+                .setGoal(jumpType)
+                .setCountryCode(code)
+                .setPhone(mobile)
+                .setContext(this)
+                .setCaptchaSession(TextUtils.isEmpty(sessionMessage) ? "" : sessionMessage)
+                .setCaptchaAnswer(TextUtils.isEmpty(captcha) ? "" : captcha)
+                .setCaptchaEnabled(!TextUtils.isEmpty(sessionMessage) && !TextUtils.isEmpty(captcha))
                 .build();
         TaskRunner.execute(request, new TaskCallback() {
             @Override
@@ -633,7 +635,7 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
                 .setResetText("接收验证码");
         dialog.setListener(new RiskyDialog.RiskyCallback() {
             @Override
-            public void onConfirm() {
+            public void onReset() {
                 dialog.dismiss();
                 submitMobile("");
             }
@@ -648,7 +650,7 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
                 .setResetText("修改密码");
         dialog.setListener(new RiskyDialog.RiskyCallback() {
             @Override
-            public void onConfirm() {
+            public void onReset() {
                 dialog.dismiss();
                 goToResetPassword();
             }
@@ -693,7 +695,7 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
                 .setResetText("身份验证");
         dialog.setListener(new RiskyDialog.RiskyCallback() {
             @Override
-            public void onConfirm() {
+            public void onReset() {
                 openVerifyWebPage(status);
             }
         });
@@ -724,7 +726,7 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
 
     private void loadCaptchaImage(final CaptchaCallback callback) {
         TaskRunner.execute(CaptchaImgRequest.builder()
-                .session(sessionMessage)
+                .setSessionId(sessionMessage)
                 .build(), new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -733,7 +735,7 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
                 String imgBase64 = ((CaptchaImgResponse) result).imgByte;
                 byte[] decode = Base64.decode(imgBase64, Base64.DEFAULT);
                 if (callback != null)
-                    callback.onCaptchaLoaded(decode);
+                    callback.onLoaded(decode);
             }
 
             @Override
@@ -772,12 +774,12 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
             public void onRefresh() {
                 loadCaptchaImage(new CaptchaCallback() {
                     @Override
-                    public void onCaptchaLoaded(byte[] data) {
+                    public void onLoaded(byte[] data) {
                         dialog.showPicture(data);
                     }
 
                     @Override
-                    public void onCaptchaFailed() {
+                    public void onUnavailable() {
                         dialog.showPicture(picData);
                     }
                 });
@@ -786,12 +788,12 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
         dialog.show();
         loadCaptchaImage(new CaptchaCallback() {
             @Override
-            public void onCaptchaLoaded(byte[] data) {
+            public void onLoaded(byte[] data) {
                 dialog.showPicture(data);
             }
 
             @Override
-            public void onCaptchaFailed() {
+            public void onUnavailable() {
                 dialog.showPicture(picData);
             }
         });

@@ -43,7 +43,7 @@ import com.jalnelix.login.net.request.RegisterOrResetRequest;
 import com.jalnelix.login.model.response.CaptchaImgResponse;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.login.ui.R;
-import com.jalnelix.login.ui.callback.CaptchaCallback;
+import com.jalnelix.login.ui.listener.CaptchaCallback;
 import com.jalnelix.login.ui.view.ProcessDialog;
 import com.jalnelix.login.util.CookieUtil;
 import com.jalnelix.login.util.PrefsUtil;
@@ -364,9 +364,9 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
         mSubmitBtn.setEnabled(false);//输入内容之前禁止点击
 
         if (getIntent().getBooleanExtra("isFrequently", false)) {
-            ToastUtil.showToast(RegisterOrResetActivity.this, getIntent().getStringExtra("msg"));
+            ToastUtil.show(RegisterOrResetActivity.this, getIntent().getStringExtra("msg"));
         } else {
-            ToastUtil.showToast(RegisterOrResetActivity.this, "验证码已发送到: " + number);
+            ToastUtil.show(RegisterOrResetActivity.this, "验证码已发送到: " + number);
         }
     }
 
@@ -411,13 +411,13 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
     private void requestSmsCode(String pictureCaptcha) {
         pendingAction = ACTION_REQUEST_MSG_CODE;
         TaskRunner.execute(MsgCodeRequest.builder()
-                .setType(jumpType)
+                .setGoal(jumpType)
                 .setCountryCode(countryCode)
                 .setPhone(number)
                 .setContext(this)
-                .setToken(TextUtils.isEmpty(token) ? "" : token)
-                .setCaptcha(TextUtils.isEmpty(pictureCaptcha) ? "" : pictureCaptcha)
-                .setRememberFlag(TextUtils.isEmpty(token) || TextUtils.isEmpty(pictureCaptcha) ? false : true)
+                .setCaptchaSession(TextUtils.isEmpty(token) ? "" : token)
+                .setCaptchaAnswer(TextUtils.isEmpty(pictureCaptcha) ? "" : pictureCaptcha)
+                .setCaptchaEnabled(TextUtils.isEmpty(token) || TextUtils.isEmpty(pictureCaptcha) ? false : true)
                 .build(), new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -442,11 +442,11 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
                 .setContext(this)
                 .setCountryCode(countryCode)
                 .setPhone(number)
-                .setType(4)
-                .setToken(TextUtils.isEmpty(token) ? "" : token)
-                .setCaptcha(TextUtils.isEmpty(pictureCaptcha) ? "" : pictureCaptcha)
-                .setMsgCode(msgCodeEditText.getText().toString().trim())
-                .setForceReset(rememberAnswer)
+                .setGoal(4)
+                .setCaptchaSession(TextUtils.isEmpty(token) ? "" : token)
+                .setCaptchaAnswer(TextUtils.isEmpty(pictureCaptcha) ? "" : pictureCaptcha)
+                .setPassword(msgCodeEditText.getText().toString().trim())
+                .setCaptchaEnabled(rememberAnswer)
                 .build().execute(new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -469,10 +469,10 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
                     .setContext(this)
                     .setCountryCode(countryCode)
                     .setPhone(number)
-                    .setPassword(password)
-                    .setToken(TextUtils.isEmpty(token) ? "" : token)
-                    .setMsgCode(msgCodeEditText.getText().toString().trim())
-                    .setRememberFlag(true)
+                    .setVcode(password)
+                    .setCaptchaSession(TextUtils.isEmpty(token) ? "" : token)
+                    .setCaptchaSession2(msgCodeEditText.getText().toString().trim())
+                    .setCaptchaEnabled(true)
                     .build(), new TaskCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -540,17 +540,17 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
                     .setType(jumpType)
                     .setCountryCode(countryCode)
                     .setPhone(number)
-                    .setMsgCode(msgCode)
-                    .setToken(TextUtils.isEmpty(token) ? "" : token)
-                    .setCaptcha(TextUtils.isEmpty(pictureCaptcha) ? "" : pictureCaptcha)
-                    .setRememberFlag(TextUtils.isEmpty(token) || TextUtils.isEmpty(pictureCaptcha) ? false : true)
+                    .setVcode(msgCode)
+                    .setCaptchaSession(TextUtils.isEmpty(token) ? "" : token)
+                    .setCaptchaAnswer(TextUtils.isEmpty(pictureCaptcha) ? "" : pictureCaptcha)
+                    .setUseCaptcha(TextUtils.isEmpty(token) || TextUtils.isEmpty(pictureCaptcha) ? false : true)
                     .setSession(getIntent().getStringExtra("session"))
                     .setPassword(password)
                     .build(), new TaskCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     if (jumpType == 2)
-                        ToastUtil.showToast(RegisterOrResetActivity.this, "密码设置成功");
+                        ToastUtil.show(RegisterOrResetActivity.this, "密码设置成功");
                     handleLoginSuccess(result);
                 }
 
@@ -578,7 +578,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
         String code = msgCodeEditText.getText().toString();
 
         if (String.valueOf(code).length() <= 0) {
-            ToastUtil.showToast(RegisterOrResetActivity.this, "请输入验证码!");
+            ToastUtil.show(RegisterOrResetActivity.this, "请输入验证码!");
             return false;
         }
         return true;
@@ -594,17 +594,17 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
         } else if ((code == 30000) || code == 30001) {
             token = status.getMessage();
             showPicCaptchaDialog(status);
-            ToastUtil.showToast(RegisterOrResetActivity.this, getDisplayMessage(status.getDescription()));
+            ToastUtil.show(RegisterOrResetActivity.this, getDisplayMessage(status.getDescription()));
         } else if (code == 30004) {
-            ToastUtil.showToast(RegisterOrResetActivity.this, getDisplayMessage(status.getDescription()));
+            ToastUtil.show(RegisterOrResetActivity.this, getDisplayMessage(status.getDescription()));
         } else if (code == 30002) {
             showReceiveCodeDialog(status);
         } else if (code == 23) {
-            ToastUtil.showToast(RegisterOrResetActivity.this, "服务器开小差!");
+            ToastUtil.show(RegisterOrResetActivity.this, "服务器开小差!");
         } else if (code > 30000 && code < 40000) {
             showRiskyDialog(status);
         } else {
-            ToastUtil.showToast(RegisterOrResetActivity.this, getDisplayMessage(status.getDescription()));
+            ToastUtil.show(RegisterOrResetActivity.this, getDisplayMessage(status.getDescription()));
         }
 
         mSubmitBtn.setEnabled(false);//2s后恢复可点击
@@ -670,14 +670,14 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
 
     private void loadCaptchaImage(final CaptchaCallback callback) {
         TaskRunner.execute(CaptchaImgRequest.builder()
-                .setVerifyMessage(token)
+                .setSessionId(token)
                 .build(), new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
                 CaptchaImgResponse captchaImgResponse = (CaptchaImgResponse) result;
                 byte[] decode = Base64.decode(captchaImgResponse.imgByte, Base64.DEFAULT);
                 if (callback != null) {
-                    callback.onImageLoaded(decode);
+                    callback.onLoaded(decode);
                 }
             }
 
@@ -686,7 +686,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
                 dismissProgress();
                 if (status.getCode() == 22030) {//验证码获取失败
                     if (callback != null) {
-                        callback.onImageFailed();
+                        callback.onUnavailable();
                     }
                 } else {
                     handleError(status);
@@ -719,12 +719,12 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
             public void onRefresh() {
                 loadCaptchaImage(new CaptchaCallback() {
                     @Override
-                    public void onImageLoaded(byte[] imgByte) {
+                    public void onLoaded(byte[] imgByte) {
                         picRiskyDialog.showPicture(imgByte);
                     }
 
                     @Override
-                    public void onImageFailed() {
+                    public void onUnavailable() {
                         picRiskyDialog.showPicture(imgByte);
                     }
                 });
@@ -733,12 +733,12 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
         picRiskyDialog.show();
         loadCaptchaImage(new CaptchaCallback() {
             @Override
-            public void onImageLoaded(byte[] imgByte) {
+            public void onLoaded(byte[] imgByte) {
                 picRiskyDialog.showPicture(imgByte);
             }
 
             @Override
-            public void onImageFailed() {
+            public void onUnavailable() {
                 picRiskyDialog.showPicture(imgByte);
             }
         });
@@ -748,11 +748,11 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
         if (pwdContainer.getVisibility() != View.GONE) {
             String pwdString = pwdEditText.getText().toString().trim();
             if (TextUtils.isEmpty(pwdString)) {
-                ToastUtil.showToast(RegisterOrResetActivity.this, "密码不能为空!");
+                ToastUtil.show(RegisterOrResetActivity.this, "密码不能为空!");
                 return false;
             }
             if (pwdString.length() < 6 || pwdString.length() > 16) {
-                ToastUtil.showToast(RegisterOrResetActivity.this, "密码的有效长度是6-16个字符!!");
+                ToastUtil.show(RegisterOrResetActivity.this, "密码的有效长度是6-16个字符!!");
                 return false;
             }
         }
@@ -829,7 +829,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
 
     private void saveCookies(LoginResponse loginResponse) {
         List cookies = loginResponse.cookie;
-        CookieUtil.saveCookies((Context) this, cookies);
+        CookieUtil.syncCookies((Context) this, cookies);
     }
 
     @Override
@@ -841,10 +841,10 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
     private void notifyLoginListeners(LoginResponse loginResponse) {
         int n = sdkConfig.loginListeners.size();
         for (int i = 0; i < n; i++) {
-            sdkConfig.loginListeners.get(i).onLogin(loginResponse);
+            sdkConfig.loginListeners.get(i).onLoginSuccess(loginResponse);
         }
         for (UserInfoListener listener : LoginManager.getInstance().userInfoListeners) {
-            listener.onUserInfoUpdated(loginResponse);
+            listener.onUserInfoChanged(loginResponse);
         }
     }
 

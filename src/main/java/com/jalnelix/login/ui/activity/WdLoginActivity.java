@@ -167,8 +167,8 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
         reqCode = getIntent().getIntExtra("req_code", -1);
         // If appName has no entry in ActionRegistry.targets, both app ids stay null.
         if (ActionRegistry.targets != null && ActionRegistry.targets.get(appName) != null) {
-            wxAppId = ActionRegistry.targets.get(appName).wxAppId;
-            qqAppId = ActionRegistry.targets.get(appName).qqAppId;
+            wxAppId = ActionRegistry.targets.get(appName).action;
+            qqAppId = ActionRegistry.targets.get(appName).target;
         }
     }
 
@@ -739,8 +739,8 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
     private void loginWithSessionCode(String sessionCode) {
         requestType = 102;
         LoginTask task = ThirdPartyLoginRequest.builder()
-                .context(this)
-                .code(sessionCode)
+                .setContext(this)
+                .setCode(sessionCode)
                 .build();
         // The progress dialog is posted 100 ms later on the UI thread instead of being shown
         // directly. It still appears only if the page is resumed by then.
@@ -805,10 +805,10 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
             String expire = String.valueOf(jsonObject.get("expires_in"));
 
             LoginTask task = QQLoginRequest.builder()
-                    .context(WdLoginActivity.this)
-                    .openId(openId)
-                    .accessToken(accessToken)
-                    .expiresIn(expire)
+                    .setContext(WdLoginActivity.this)
+                    .setOpenId(openId)
+                    .setAccessToken(accessToken)
+                    .setExpiresIn(expire)
                     .build();
             showProcess(false);
             TaskRunner.execute(task, new TaskCallback() {
@@ -947,13 +947,13 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
         captcha=TextUtils.isEmpty(captcha)?"":captcha;
         boolean isCaptcha=!TextUtils.isEmpty(sessionToken) && !TextUtils.isEmpty(captcha);
         LoginTask task = PasswordLoginRequest.builder()
-                .context(WdLoginActivity.this)
-                .countryCode(code)
-                .phone(number)
-                .password(password)
-                .session(session)
-                .captcha(captcha)
-                .useCaptcha(isCaptcha)
+                .setContext(WdLoginActivity.this)
+                .setCountryCode(code)
+                .setPhone(number)
+                .setVcode(password)
+                .setCaptchaSession(session)
+                .setCaptchaAnswer(captcha)
+                .setCaptchaEnabled(isCaptcha)
                 .build();
 
         TaskRunner.execute(task, new TaskCallback() {
@@ -1040,7 +1040,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
         final RiskyDialog dialog = new RiskyDialog(WdLoginActivity.this, R.style.risky_dialog).setMessage(messageOrDefault(status.getDescription())).setResetText("身份验证");
         dialog.setListener(new RiskyDialog.RiskyCallback() {
             @Override
-            public void onConfirm() {
+            public void onReset() {
                 dialog.dismiss();
                 openRiskWebView(status);
             }
@@ -1076,7 +1076,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
         final RiskyDialog dialog = new RiskyDialog(WdLoginActivity.this, R.style.risky_dialog).setMessage(messageOrDefault(status.getDescription())).setResetText("接收验证码");
         dialog.setListener(new RiskyDialog.RiskyCallback() {
             @Override
-            public void onConfirm() {
+            public void onReset() {
                 dialog.dismiss();
                 loginByVerifyCode("");
             }
@@ -1121,13 +1121,13 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
         captcha=TextUtils.isEmpty(captcha)?"":captcha;
         boolean isCaptcha=!TextUtils.isEmpty(sessionToken) && !TextUtils.isEmpty(captcha);
         LoginTask task = MsgCodeRequest.builder()
-                .action(-1)
-                .countryCode(code)
-                .phone(phone)
-                .context(this)
-                .session(session)
-                .captcha(captcha)
-                .useCaptcha(isCaptcha)
+                .setGoal(-1)
+                .setCountryCode(code)
+                .setPhone(phone)
+                .setContext(this)
+                .setCaptchaSession(session)
+                .setCaptchaAnswer(captcha)
+                .setCaptchaEnabled(isCaptcha)
                 .build();
         TaskRunner.execute(task, new TaskCallback() {
             @Override
@@ -1152,7 +1152,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
      */
     private void fetchCaptcha(final CaptchaCallback callback) {
         LoginTask task=CaptchaImgRequest.builder()
-                .session(sessionToken)
+                .setSessionId(sessionToken)
                 .build();
         TaskRunner.execute(task, new TaskCallback() {
             @Override
@@ -1348,8 +1348,8 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
     }
 
     private void saveCookies(LoginResponse response) {
-        List<String> cookies = response.cookie;
-        CookieUtil.saveCookies(this, cookies);
+        List<LoginResponse.UserCookies> cookies = response.cookie;
+        CookieUtil.syncCookies(this, cookies);
     }
 
     private void notifyLoginListeners(LoginResponse response) {
@@ -1404,7 +1404,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
         final RiskyDialog dialog = new RiskyDialog(WdLoginActivity.this, R.style.risky_dialog).setMessage(message);
         dialog.setListener(new RiskyDialog.RiskyCallback() {
             @Override
-            public void onConfirm() {
+            public void onReset() {
                 // Confirming the risk dialog opens reset password, but the dialog is not dismissed
                 // here.
                 startResetPassword();

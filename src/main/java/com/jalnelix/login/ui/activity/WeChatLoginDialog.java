@@ -20,6 +20,7 @@ import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.action.ActionNames;
 import com.jalnelix.login.action.ActionRegistry;
 import com.jalnelix.login.model.response.LoginResponse;
+import com.jalnelix.login.net.LoginTask;
 import com.jalnelix.login.net.TaskRunner;
 import com.jalnelix.login.net.callback.TaskCallback;
 import com.jalnelix.login.net.request.ThirdPartyLoginRequest;
@@ -96,7 +97,7 @@ public class WeChatLoginDialog extends Activity {
         boolean needLoadDefaultTarget = ActionRegistry.targets != null
                 & ActionRegistry.targets.get(LoginManager.getInstance().getAppName()) != null;
         if (needLoadDefaultTarget) {
-            appId = ActionRegistry.targets.get(LoginManager.getInstance().getAppName()).appId;
+            appId = ActionRegistry.targets.get(LoginManager.getInstance().getAppName()).action;
         }
     }
 
@@ -194,15 +195,15 @@ public class WeChatLoginDialog extends Activity {
      */
     private String generateAuthState() {
         String currentTime = String.valueOf(SystemClock.currentThreadTimeMillis());
-        String hashedState = HashUtil.hash("STATE_SALT_PLACEHOLDER" + currentTime);
+        String hashedState = HashUtil.digest("STATE_SALT_PLACEHOLDER" + currentTime);
         String skey = "wdBuyer" + currentTime + hashedState.substring(hashedState.length() - 6);
         return skey;
     }
 
     private void loginWithCode(String code) {
         showProgress();
-        ThirdPartyLoginRequest thirdPartyLoginRequest =
-                ThirdPartyLoginRequest.builder().context(WeChatLoginDialog.this).code(code).build();
+        LoginTask thirdPartyLoginRequest =
+                ThirdPartyLoginRequest.builder().setContext(WeChatLoginDialog.this).setCode(code).build();
 
         TaskRunner.execute(thirdPartyLoginRequest, new TaskCallback() {
             @Override
@@ -276,7 +277,7 @@ public class WeChatLoginDialog extends Activity {
     }
 
     private void saveCookies(LoginResponse loginResponse) {
-        CookieUtil.saveCookies(this, loginResponse.cookie);
+        CookieUtil.syncCookies(this, loginResponse.cookie);
     }
 
     private void notifyListeners(LoginResponse loginResponse) {

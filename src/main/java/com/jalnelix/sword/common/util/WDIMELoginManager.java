@@ -7,8 +7,9 @@ import android.os.Looper;
 import com.jalnelix.android.feedback.FeedbackManager;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.action.ActionRegistry;
-import com.jalnelix.login.callback.LoginCallback;
-import com.jalnelix.login.callback.LogoutCallback;
+import com.jalnelix.login.listener.LoginCallback;
+import com.jalnelix.login.listener.LoginStatusListener;
+import com.jalnelix.login.listener.LogoutCallback;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
@@ -342,7 +343,7 @@ public class WDIMELoginManager {
             cachedUserId = null;
             // Passing null to the login SDK's status listener setter; the local listener list is
             // left untouched.
-            LoginManager.getInstance().addLoginStatusListener((LoginManager.LoginStatusListener) null);
+            LoginManager.getInstance().addLoginStatusListener((LoginStatusListener) null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,11 +364,11 @@ public class WDIMELoginManager {
                 .putStyle("login_background", R.drawable.ime_base_btn_red_bg)
                 .addLoginCallback(new LoginCallback() {
                     @Override
-                    public void onSuccess(LoginResponse loginResponse) {
+                    public void onLoginSuccess(LoginResponse loginResponse) {
                         WDIMELoginManager.onLoginSuccess(context);
                     }
                 })
-                .addActionTarget(new ActionRegistry.ActionTarget("YOUR_WECHAT_APP_ID", ""))
+                .setDefaultAppInfo(new ActionRegistry.ActionTarget("YOUR_WECHAT_APP_ID", ""))
                 .addLogoutCallback(new LogoutCallback() {
                     @Override
                     public void onLogout() {

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.jalnelix.android.lib.lifecycle.app.AppLifecycleFragment;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
-import com.jalnelix.sword.common.util.IMELoginManager;
+import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.view.DrawableTextView;
 
 /**
  * Base Fragment that places getContentLayoutRes() inside getLayoutRes() with an optional top bar.
  * The whole view tree is kept across onCreateView calls.
  */
-public abstract class IMEBaseFragment extends AppLifecycleFragment implements IMELoginManager.LoginListener {
+public abstract class IMEBaseFragment extends AppLifecycleFragment implements WDIMELoginManager.LoginListener {
 
     private View rootView;
     private FrameLayout contentFrame;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.Analytics;
 import com.jalnelix.sword.common.util.AndroidUtils;
-import com.jalnelix.sword.common.util.WDIMEIMELoginManager;
+import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.common.util.vap.VapCallback;
 import com.jalnelix.sword.common.util.vap.request.WeipayRequest;
@@ -92,7 +92,7 @@ public class WDIMEWeiPayView extends WeiPayLayout implements View.OnClickListene
      * 检测当前用户是否为卖家
      */
     private void checkMerchant() {
-        if (!WDIMEIMELoginManager.isShop()) {
+        if (!WDIMELoginManager.isShop()) {
             toggleAlertView(true, "非云铺卖家无法发起收款", 3);
         }
     }

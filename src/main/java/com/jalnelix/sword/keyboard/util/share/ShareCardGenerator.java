@@ -29,7 +29,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.jalnelix.sword.R;
-import com.jalnelix.sword.common.util.ImeLoginManager;
+import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.AndroidUtils;
 import com.jalnelix.sword.common.util.vap.response.SearchItemResponse;
 import com.jalnelix.sword.keyboard.business.goods.view.CircleImageView;
@@ -171,7 +171,7 @@ public class ShareCardGenerator {
             @Override
             public void run() {
                 // The shop logo comes from the logged-in shop, not from the item.
-                fetchImage(ImeLoginManager.getShopLogo()).subscribe(new BaseBitmapDataSubscriber() {
+                fetchImage(WDIMELoginManager.getShopLogo()).subscribe(new BaseBitmapDataSubscriber() {
                     @Override
                     protected void onNewResultImpl(final Bitmap bitmap) {
                         shopLogo.setImageBitmap(bitmap);
@@ -198,8 +198,8 @@ public class ShareCardGenerator {
                 }
 
                 //店铺名称
-                if (!TextUtils.isEmpty(ImeLoginManager.getShopName())) {
-                    shopNameView.setText(ImeLoginManager.getShopName());
+                if (!TextUtils.isEmpty(WDIMELoginManager.getShopName())) {
+                    shopNameView.setText(WDIMELoginManager.getShopName());
                 }
 
                 //商品标题

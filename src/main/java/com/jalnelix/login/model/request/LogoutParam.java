@@ -1,0 +1,8 @@
+package com.jalnelix.login.model.request;
+
+/**
+ * Parameters of login.getLogout.
+ */
+public class LogoutParam {
+    public String userId;
+}
