@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.util.e;
 import com.jalnelix.sword.common.util.update.UpdateManager;
 
 import java.util.concurrent.TimeUnit;
@@ -22,7 +21,7 @@ public class CheckUpdateJob extends Job {
     @Override
     protected Result onRunJob(Params params) {
         // Always reports success whatever checkUpdate does.
-        UpdateManager.getInstance().checkUpdate(f());
+        UpdateManager.getInstance().checkUpdate(getContext());
         return Result.SUCCESS;
     }
 
@@ -32,12 +31,11 @@ public class CheckUpdateJob extends Job {
      */
     public static void scheduleOnce(final Context context) {
         requestId = new JobRequest.Builder("check_update")
-                .a(10000L)
-                .a(false)
-                .b(false)
+                .setExact(10000L)
+                .setRequiresCharging(false)
+                .setRequiresDeviceIdle(false)
                 .setRequiredNetworkType(JobRequest.NetworkType.ANY)
-                .c(e.a(context))
-                .a().y();
+                .build().schedule();
     }
 
     /**
@@ -48,12 +46,11 @@ public class CheckUpdateJob extends Job {
         // Both interval arguments are in milliseconds: one day and twelve hours. This uses the
         // same tag as scheduleOnce.
         requestId = new JobRequest.Builder("check_update")
-                .b(TimeUnit.DAYS.toMillis(1), TimeUnit.HOURS.toMillis(12))
-                .a(false)
-                .b(false)
+                .setPeriodic(TimeUnit.DAYS.toMillis(1), TimeUnit.HOURS.toMillis(12))
+                .setRequiresCharging(false)
+                .setRequiresDeviceIdle(false)
                 .setRequiredNetworkType(JobRequest.NetworkType.ANY)
-                .c(e.a(context))
-                .a().y();
+                .build().schedule();
     }
 
 

@@ -13,7 +13,7 @@ public class InputUploadJob extends Job {
         // Rescheduling sits in finally, so an upload that throws still books the next run before
         // the exception propagates.
         try {
-            DataUpload.getInstance(f()).uploadUserDict();
+            DataUpload.getInstance(getContext()).uploadUserDict();
         } finally {
             rescheduleWithBackoff();
         }
@@ -22,12 +22,11 @@ public class InputUploadJob extends Job {
 
     public static void scheduleUpload() {
         new JobRequest.Builder("input_upload")
-                .a(10000L)
-                .a(false)
-                .b(false)
+                .setExact(10000L)
+                .setRequiresCharging(false)
+                .setRequiresDeviceIdle(false)
                 .setRequiredNetworkType(JobRequest.NetworkType.ANY)
-                .c(false)
-                .a().y();
+                .build().schedule();
     }
 
     /**
@@ -46,14 +45,13 @@ public class InputUploadJob extends Job {
             retryDelayMillis = TimeUnit.DAYS.toMillis(1);
         }
         new JobRequest.Builder("input_upload")
-                .a(retryDelayMillis)
-                .a(false)
-                .b(false)
+                .setExact(retryDelayMillis)
+                .setRequiresCharging(false)
+                .setRequiresDeviceIdle(false)
                 .setRequiredNetworkType(JobRequest.NetworkType.ANY)
-                .d(true)
-                .c(false)
-                .a()
-                .y();
+                .setUpdateCurrent(true)
+                .build()
+                .schedule();
     }
 
 }
