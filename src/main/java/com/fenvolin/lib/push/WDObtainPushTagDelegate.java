@@ -28,7 +28,7 @@ public class WDObtainPushTagDelegate implements PushTagCallback {
     }
 
     @Override
-    public void obtainPushTag(PushTagRequest pushTagRequest) {
+    public void requestPushTag(PushTagRequest pushTagRequest) {
         RequestInfo.Builder builder = new RequestInfo.Builder().url(PushUtils.buildApiUrl(context, "wd/pb/push/get_pushtag")).addEncryption("kid", "3.0.1");
         RequestInfo requestInfo = builder.build();
         // The callback body is empty, so the response is neither parsed nor passed on to

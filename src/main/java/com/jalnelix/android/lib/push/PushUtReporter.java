@@ -14,10 +14,10 @@ public class PushUtReporter {
             int eventId, PushConstants.PushType pushType, boolean isClicked, String pushData) {
         try {
             UtEvent.Builder builder = new UtEvent.Builder();
-            builder.setArg1(String.valueOf(pushType));
+            builder.setAction(String.valueOf(pushType));
             // Only event 4002 carries the clicked flag; 4003 and 4004 send just the channel name.
             if (eventId == 4002) {
-                builder.setArg2(isClicked ? "1" : "0");
+                builder.setLabel(isClicked ? "1" : "0");
             }
             HashMap<String, String> params = new HashMap<String, String>();
             // Push data is expected to be a flat JSON object of string values. If it parses to
@@ -30,7 +30,7 @@ public class PushUtReporter {
             } else {
                 params.put("invalid", (pushData == null ? "" : ("pushData=" + pushData)));
             }
-            builder.setPageName("Page_UT").setEventId(eventId).setArgs(params);
+            builder.setPage("Page_UT").setEventId(eventId).setParams(params);
             WDUT.commitEvent(builder);
         } catch (Exception e) {
             e.printStackTrace();
