@@ -58,7 +58,7 @@ public class FeedbackManager {
     private FeedbackManager() {
     }
 
-    public void loadUnreadCount(final UnreadCountCallback callback) {
+    public void loadUnreadCount(final ResultCallback callback) {
         ensureService();
         vapService.queryUnreadCount(
                 new com.qualator.network.vap.core.ResultCallback<Integer>() {
@@ -181,7 +181,7 @@ public class FeedbackManager {
                 context.getString(R.string.wdfeedback_tip_first_item) : this.firstItemText;
     }
 
-    public interface UnreadCountCallback {
+    public interface ResultCallback {
         void onResult(int result);
     }
 

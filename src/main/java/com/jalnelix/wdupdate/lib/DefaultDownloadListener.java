@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.jalnelix.sword.R;
-
 public class DefaultDownloadListener implements DownloadListener2 {
     private NotificationManager notificationManager;
     private Context context;

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.jalnelix.sword.R;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 
 public class UpdateActivity extends Activity {
