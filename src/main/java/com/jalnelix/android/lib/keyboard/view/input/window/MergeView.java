@@ -20,7 +20,7 @@ import com.jalnelix.android.lib.keyboard.view.base.tools.ValueParser;
 import com.jalnelix.android.lib.keyboard.view.input.base.BaseButtonGroup;
 import com.jalnelix.android.lib.keyboard.view.input.base.BaseWindowGroup;
 import com.jalnelix.android.lib.keyboard.view.input.windows.EmojiView;
-import com.jalnelix.android.lib.keyboard.view.input.windows.SymbolView;
+import com.jalnelix.android.lib.symbol.SymbolView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,8 +42,24 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
         //创建符号和表情的二级界面。
         tabs = new ArrayList<Pair<String, View>>(Arrays.asList(new Pair<String, View>("符号", new SymbolView(getContext()) {
             @Override
-            public void refreshWindow() {
-                MergeView.this.showWindow(null);
+            protected void onAttachedToWindow() {
+                super.onAttachedToWindow();
+                setOnSymbolPickedListener(new OnSymbolPickedListener() {
+                    @Override
+                    public void onSymbolPicked(String str) {
+                        applySkin("list", str);
+                    }
+
+                    @Override
+                    public void onLockConfirmed() {
+                        applySkin("release", "backspace");
+                    }
+
+                    @Override
+                    public void onReturn() {
+                        MergeView.this.showWindow(null);
+                    }
+                });
             }
         }), new Pair<String, View>("表情", new EmojiView(getContext()) {
             @Override

@@ -7,7 +7,7 @@ import android.text.SpannedString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.jalnelix.android.lib.emojicon.EmojiconSpan;
+import com.jalnelix.android.lib.emojicon.EmojiSpan;
 import com.jalnelix.android.lib.emojicon.FastOrderStore;
 
 public class ClipboardTipTextView extends AppCompatTextView {
@@ -48,7 +48,7 @@ public class ClipboardTipTextView extends AppCompatTextView {
     // emoji spans.
     if (text instanceof SpannedString) {
       SpannedString ss = (SpannedString) text;
-      EmojiconSpan[] spans = ss.getSpans(0, text.length(), EmojiconSpan.class);
+      EmojiSpan[] spans = ss.getSpans(0, text.length(), EmojiSpan.class);
       return spans != null && spans.length > 0;
     }
     return false;
