@@ -24,8 +24,8 @@ import com.jalnelix.android.lib.handwrite.recognition.RecognizerManager;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.c;
-import net.sourceforge.pinyin4j.format.d;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 /**
  * Bound service that runs recognition in its own process through the binder; the static helpers
@@ -88,15 +88,15 @@ public final class WDHandWriteService extends Service {
 
     static {
         // Output format settings for the pinyin conversion below, applied once before any use.
-        pinyinFormat.a(c.c);
-        pinyinFormat.a(d.c);
+        pinyinFormat.setToneType(HanyuPinyinToneType.WITH_TONE_MARK);
+        pinyinFormat.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
     }
 
     @Override
     public void onCreate() {
         // Converts one character on create, so the first real conversion does not pay the start-up
         // cost on a request.
-        PinyinHelper.a('微');
+        PinyinHelper.toHanyuPinyinStringArray('微');
         super.onCreate();
     }
 
