@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.inputmethodservice.InputMethodService;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
@@ -37,6 +38,53 @@ public class BaseService extends InputMethodService {
         if (ic != null) {
             ic.finishComposingText();
         }
+    }
+
+    public void setComposingText(String text) {
+        setComposing(text);
+    }
+
+    /**
+     * Takes the composing text out of the field.
+     */
+    public void clearComposingText() {
+        setComposing("");
+        finishComposing();
+    }
+
+    /**
+     * Leaves the composing text in the field as typed text.
+     */
+    public void resetComposing() {
+        finishComposing();
+    }
+
+    public void refreshComposing() {
+        finishComposing();
+    }
+
+    /**
+     * The enter key: the field's action from its imeOptions, or a plain Enter when the field has
+     * none or asks for no enter action.
+     */
+    public void onActionKey(int drawableResId) {
+        performEditorAction();
+    }
+
+    public void performEditorAction() {
+        EditorInfo info = getCurrentInputEditorInfo();
+        int action = info == null ? EditorInfo.IME_ACTION_NONE
+                : info.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        if (action == EditorInfo.IME_ACTION_NONE || action == EditorInfo.IME_ACTION_UNSPECIFIED
+                || (action & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+            sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
+        } else {
+            performAction(action);
+        }
+    }
+
+    public String getTrackingPage() {
+        return "keyboard";
     }
 
     public void performAction(int act) {

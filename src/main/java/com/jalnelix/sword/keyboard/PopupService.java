@@ -93,6 +93,15 @@ public class PopupService extends RimeService {
 				.dismiss(shown);
 	}
 
+	/**
+	 * A touch on the keyboard hides the tips shown above it.
+	 */
+	public void onKeyboardTouch(boolean touched) {
+		if (touched) {
+			setOtherShown(true);
+		}
+	}
+
 	// internal
 
 	private PopupContainer getOrCreatePopup(String tag, int mode) {

@@ -17,6 +17,10 @@ public class WDIMEService extends AnimationService {
         return instance;
     }
 
+    public static WDIMEService processQueue() {
+        return instance;
+    }
+
 
     @Override
     public void onCreate() {

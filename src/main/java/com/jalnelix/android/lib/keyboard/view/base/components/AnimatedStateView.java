@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 
 import com.jalnelix.android.lib.keyboard.presenter.SkinUtil;
-import com.jalnelix.android.lib.keyboard.util.Refreshable;
+import com.jalnelix.android.lib.keyboard.util.RefreshDispatcher.Refreshable;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -234,7 +234,7 @@ public abstract class AnimatedStateView extends View
         super(context);
         // When the skin changes, running animations and shown tips are cancelled before the
         // subclass redraws its skin.
-        SkinUtil.notifier.register(this, new Refreshable() {
+        SkinUtil.notifier.bindToView(this, new Refreshable() {
             @Override
             protected void refresh()
             {

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.jalnelix.android.lib.keyboard.presenter.SkinUtil;
 import com.jalnelix.android.lib.keyboard.presenter.UiScale;
-import com.jalnelix.android.lib.keyboard.skin.SkinNotifier.Refreshable;
+import com.jalnelix.android.lib.keyboard.util.RefreshDispatcher.Refreshable;
 import com.jalnelix.android.lib.keyboard.view.base.AutoLayout;
 import com.jalnelix.android.lib.keyboard.view.base.BackgroundDrawable;
 import com.jalnelix.android.lib.keyboard.view.base.tools.ValueParser;
