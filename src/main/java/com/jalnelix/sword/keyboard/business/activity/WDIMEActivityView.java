@@ -56,10 +56,9 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
   }
 
   @Override
-  public void onShow() {
-    super.onShow();
-    // Views are inflated on every show, so the list and tab setup that follows must run after this
-    // call.
+  public void onInit() {
+    super.onInit();
+    // The list and tab setup that follows needs the inflated views.
     inflateViews();
     setupList();
     setupTabs();
@@ -69,8 +68,8 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
   }
 
   @Override
-  public void onShown() {
-    super.onShown();
+  public void onShow() {
+    super.onShow();
     boolean loggedIn = WDIMELoginManager.isLoggedIn();
     // When logged out, the login prompt is shown and no refresh is triggered.
     setLoginShown(!loggedIn, 5);
@@ -209,8 +208,8 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
   }
 
   @Override
-  protected void onVisible(boolean visible) {
-    super.onVisible(visible);
+  protected void onLoginChanged(boolean visible) {
+    super.onLoginChanged(visible);
   }
 
   /**

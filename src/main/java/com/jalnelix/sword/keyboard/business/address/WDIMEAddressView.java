@@ -40,8 +40,8 @@ public class WDIMEAddressView extends AddressLayout {
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onInit() {
+        super.onInit();
         initViews();
         bindListeners();
     }

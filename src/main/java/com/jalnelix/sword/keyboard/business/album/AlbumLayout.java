@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public abstract class AlbumLayout extends WDIMELayout implements BaseAlbumCore.AlbumListener, WDIMEAlbumDownloadView.DownloadListener2, WDIMEAlbumEmptyView.EmptyListener, WDIMEAlbumErrorView.RetryListener  {
 
     /**
-     * Created in onAttach, so it is null until the layout is first attached.
+     * Created in onInit, so it is null until the layout is first created.
      */
     protected ActionThrottle albumHelper;
 
@@ -32,20 +32,20 @@ public abstract class AlbumLayout extends WDIMELayout implements BaseAlbumCore.A
 
     /**
      * Registers weakly for album-change broadcasts and strongly with the downloader. Only the
-     * downloader listener is undone in onDetach. The registry entry goes away once the layout is
+     * downloader listener is undone in onDestroy. The registry entry goes away once the layout is
      * collected.
      */
     @Override
-    public void onAttach() {
-        super.onAttach();
+    public void onInit() {
+        super.onInit();
         albumHelper = new ActionThrottle();
         LayoutRegistry.register(this);
         AlbumDownloader.getInstance().addListener(this);
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroy() {
+        super.onDestroy();
         AlbumDownloader.getInstance().removeListener(this);
     }
 

@@ -60,8 +60,8 @@ public class WDIMEAlbumView extends AlbumLayout {
     }
 
     @Override
-    public void onAttach() {
-        super.onAttach();
+    public void onInit() {
+        super.onInit();
         bindViews();
         setupViews();
         setupListeners();
@@ -134,24 +134,23 @@ public class WDIMEAlbumView extends AlbumLayout {
     }
 
     @Override
-    public void onDetach() {
+    public void onDestroy() {
         // Detaching closes the share panel and the guide so none stays over the next page.
         showShare(null, 2);
         showGuide(false, 8);
-        super.onDetach();
+        super.onDestroy();
     }
 
 
     @Override
-    protected void onStateChanged(boolean visible) {
-        super.onStateChanged(visible);
-        // Each visibility change resets every overlay; the numbers passed with each show call stay
-        // the same per overlay type throughout this class.
+    protected void onLoginChanged(boolean visible) {
+        super.onLoginChanged(visible);
+        // Each change of the signed-in user resets every overlay; the numbers passed with each show
+        // call stay the same per overlay type throughout this class.
         showDetail((String) null, 1);
         showShare(null, 2);
         showDownload((Long[]) null, 3);
-        // The login overlay is requested whenever the page becomes hidden and cleared when it
-        // becomes visible.
+        // The login overlay is requested when signed out and cleared when signed in.
         showLogin(!visible, 7);
         showError(false, 6);
         showLoading(false, 5);
@@ -159,14 +158,14 @@ public class WDIMEAlbumView extends AlbumLayout {
             if (ensureLoggedIn()) {
                 showGuide(true, 8);
             }
-            // Becoming visible always reloads the albums, whether or not the login check passed.
+            // Signing in always reloads the albums, whether or not the guide check passed.
             loader.refresh();
         }
     }
 
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void onClearData() {
+        super.onClearData();
         loader.refresh();
     }
 

@@ -48,14 +48,14 @@ public class WDIMECategoryView extends CategoryLayout {
     }
 
     @Override
-    public void onCreateContent() {
-        super.onCreateContent();
+    public void onInit() {
+        super.onInit();
         initViews();
     }
 
     @Override
-    public void onShowContent() {
-        super.onShowContent();
+    public void onShow() {
+        super.onShow();
         boolean isLogin = WDIMELoginManager.isLoggedIn();
         // The login prompt is shown when logged out and dismissed when logged in. Shop info is
         // fetched only after logging in.
@@ -66,8 +66,8 @@ public class WDIMECategoryView extends CategoryLayout {
     }
 
     @Override
-    protected void onShowStateChanged(boolean showGuide) {
-        super.onShowStateChanged(showGuide);
+    protected void onLoginChanged(boolean showGuide) {
+        super.onLoginChanged(showGuide);
         // The guide shows only when showGuide is true and the one-time flag has not been used yet.
         if (showGuide && handleLoginRedirect()) {
             updateGuideView(true, 2);

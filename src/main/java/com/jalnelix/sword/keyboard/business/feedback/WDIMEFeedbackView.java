@@ -34,8 +34,8 @@ public class WDIMEFeedbackView extends FeedbackLayout implements View.OnClickLis
     }
 
     @Override
-    public void initLayout() {
-        super.initLayout();
+    public void onInit() {
+        super.onInit();
 
         bindViews();
     }

@@ -180,8 +180,8 @@ public class WDIMEGoodsView extends GoodsLayout {
      * 展示时若上次加载失败则重新加载tabKey，并重置滑动状态
      */
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onShow() {
+        super.onShow();
         if (pendingReload) {
             pendingReload = false;
             loadSearchKeys();
@@ -212,13 +212,12 @@ public class WDIMEGoodsView extends GoodsLayout {
     }
 
     @Override
-    protected void onReset(boolean firstBind) {
-        super.onReset(firstBind);
-        // Closes any open detail view and shows the login view only on rebinds, not the first
-        // bind.
+    protected void onLoginChanged(boolean login) {
+        super.onLoginChanged(login);
+        // Closes any open detail view and shows the login view only when signed out.
         showDetailView(null, 3);
-        showLoginView(!firstBind, 4);
-        if (firstBind) {
+        showLoginView(!login, 4);
+        if (login) {
             if (tryLogin()) {
                 showGuideMask(true, 5);
             }
@@ -228,9 +227,9 @@ public class WDIMEGoodsView extends GoodsLayout {
     }
 
     @Override
-    protected void onDetach() {
-        super.onDetach();
-        // Clears the list and cache key so the next attach starts from the default tab.
+    protected void onClearData() {
+        super.onClearData();
+        // Clears the list and cache key so the next user starts from the default tab.
         refresher.resetAndReload();
     }
 

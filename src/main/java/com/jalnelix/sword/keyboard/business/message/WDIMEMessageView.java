@@ -48,8 +48,8 @@ public class WDIMEMessageView extends WDIMEMessageLayout implements RefreshView.
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onInit() {
+        super.onInit();
         initViews();
         initEmpty();
         setupList();
@@ -242,8 +242,8 @@ public class WDIMEMessageView extends WDIMEMessageLayout implements RefreshView.
      * 处理登录状态变化
      */
     @Override
-    protected void onLoginStateChanged(boolean isLogin) {
-        super.onLoginStateChanged(isLogin);
+    protected void onLoginChanged(boolean isLogin) {
+        super.onLoginChanged(isLogin);
         showLoginTip(!isLogin , 3);
         showEmptyView(false,1);
         showErrorView(null ,2);

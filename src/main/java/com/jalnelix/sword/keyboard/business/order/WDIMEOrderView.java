@@ -180,23 +180,23 @@ public class WDIMEOrderView extends OrderLayout {
     }
 
     @Override
-    protected void onLoadingChanged(boolean loading) {
-        super.onLoadingChanged(loading);
+    protected void onLoginChanged(boolean login) {
+        super.onLoginChanged(login);
 
-        // Any change in loading state closes an open order detail at priority 3.
+        // Any change of the signed-in user closes an open order detail at priority 3.
         showOrderDetail((String[]) null, 3);
-        // The login window shows only while not loading and is hidden while loading.
-        showLogin(!loading, 4);
+        // The login window shows only while signed out.
+        showLogin(!login, 4);
 
-        // A fresh load starts from the first tab with an empty list.
-        if (loading) {
+        // A sign-in starts from the first tab with an empty list.
+        if (login) {
             controller.reset();
         }
     }
 
     @Override
-    protected void resetList() {
-        super.resetList();
+    protected void onClearData() {
+        super.onClearData();
 
         controller.reset();
     }

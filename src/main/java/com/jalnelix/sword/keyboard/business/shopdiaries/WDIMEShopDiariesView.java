@@ -43,8 +43,8 @@ public class WDIMEShopDiariesView extends ShopDiariesLayout {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onInit() {
+        super.onInit();
         bindViews();
         setupRecycler();
         setupAdapterListener();
@@ -58,7 +58,7 @@ public class WDIMEShopDiariesView extends ShopDiariesLayout {
 
     private void setupRecycler() {
         // 3 is passed through unexplained; refreshController is only created here, so onRetry,
-        // onRefreshing and onClearData need onShow to have run first.
+        // onLoginChanged and onClearData need onInit to have run first.
         refreshView.setTargetPosition(3);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -99,25 +99,25 @@ public class WDIMEShopDiariesView extends ShopDiariesLayout {
     }
 
     @Override
-    public void onLoad() {
-        super.onLoad();
+    public void onShow() {
+        super.onShow();
         // Any open share view is closed before the badge check, which refreshes only for a
         // logged-in user with badge 13 pending.
         showShareView(null, 3);
         if (WDIMELoginManager.isLoggedIn() && BadgeManager.hasBadge(getContext(), 13)) {
-            onRefreshing(true);
+            onLoginChanged(true);
         }
     }
 
     @Override
-    protected void onRefreshing(boolean reset) {
-        super.onRefreshing(reset);
+    protected void onLoginChanged(boolean login) {
+        super.onLoginChanged(login);
         showShareView(null, 3);
-        // The login view appears for non-reset refreshes and is hidden on reset.
-        showLoginView(!reset, 4);
-        if (reset) {
+        // The login view appears when signed out and is hidden on sign-in.
+        showLoginView(!login, 4);
+        if (login) {
             refreshController.resetList();
-            // The badge is cleared only on a reset refresh, so the next onLoad will not force one
+            // The badge is cleared only on a reset refresh, so the next onShow will not force one
             // again.
             BadgeManager.removeBadge(getContext().getApplicationContext(), 13);
         }

@@ -139,14 +139,14 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
         this.showMessageShare(null, 4);
         // An automatic refresh on show happens only for a logged-in user with badge 11 pending.
         if (WDIMELoginManager.isLoggedIn() && BadgeManager.hasBadge(this.getContext(), Integer.valueOf(11))) {
-            this.updateContent(true);
+            this.onLoginChanged(true);
         }
 
     }
 
     @Override
-    protected void updateContent(boolean forceRefresh) {
-        super.updateContent(forceRefresh);
+    protected void onLoginChanged(boolean forceRefresh) {
+        super.onLoginChanged(forceRefresh);
         this.showMessageDetail((MsgItem)null, 3);
         this.showMessageShare(null, 4);
         // The login prompt is shown only when the refresh is not forced.
@@ -161,8 +161,8 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
     }
 
     @Override
-    protected void onReset() {
-        super.onReset();
+    protected void onClearData() {
+        super.onClearData();
         this.messageLoader.resetList();
     }
 

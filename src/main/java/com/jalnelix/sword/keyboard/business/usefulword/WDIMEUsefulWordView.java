@@ -35,8 +35,8 @@ public class WDIMEUsefulWordView extends UsefulWordLayout
      * checks clipboardTab for null.
      */
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onInit() {
+        super.onInit();
         ClipboardPrefs.registerListener(getContext(), this);
         initViews();
     }

@@ -62,18 +62,16 @@ public class WDIMEWeiPayView extends WeiPayLayout implements View.OnClickListene
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
-        // Views are inflated on every onShow, so any listeners bound to earlier views are replaced
-        // along with them.
+    public void onInit() {
+        super.onInit();
         initViews();
         bindListeners();
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
-        // The shop check runs on enter, and non-shop users get the alert window at level 3.
+    public void onShow() {
+        super.onShow();
+        // The shop check runs on each showing, and non-shop users get the alert window at level 3.
         checkMerchant();
     }
 
