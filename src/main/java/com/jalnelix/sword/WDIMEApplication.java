@@ -7,7 +7,6 @@ import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
 import com.jalnelix.sword.common.util.album.AlbumDownloader;
 import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardLayoutConfig;
-import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
 
 /**
@@ -27,8 +26,5 @@ public class WDIMEApplication extends BaseApplication {
         ImageCache.init(this, Runtime.getRuntime().maxMemory() / 8);
         AnimationLoader.init(this, 16);
         AlbumDownloader.init(this);
-
-        // login
-        WDIMELoginManager.initLoginSdk(this);
     }
 }
