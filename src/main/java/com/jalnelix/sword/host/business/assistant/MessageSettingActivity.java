@@ -64,13 +64,13 @@ public class MessageSettingActivity extends IMEBaseActivity implements View.OnCl
         redDotSwitch.setSlideListener(new SlideSwitch.SlideListener() {
 
             @Override
-            public void open() {
+            public void onSwitchOn() {
                 // Opening the switch stores 0, which matches applySlideState, where 0 means on.
                 ImeUserConfig.setAssistantMessageRedDot(MessageSettingActivity.this, 0);
             }
 
             @Override
-            public void close() {
+            public void onSwitchOff() {
                 // Closing the switch stores 1.
                 ImeUserConfig.setAssistantMessageRedDot(MessageSettingActivity.this, 1);
             }

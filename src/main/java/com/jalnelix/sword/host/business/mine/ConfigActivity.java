@@ -85,13 +85,13 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
      * 1 leaves both unchecked.
      */
     private void applyOrderSendType(int type) {
-        this.orderSendByEnter.clearChecked();
-        this.orderSendByAuto.clearChecked();
+        this.orderSendByEnter.unselect();
+        this.orderSendByAuto.unselect();
 
         if (type == 0) {
-            this.orderSendByEnter.markChecked();
+            this.orderSendByEnter.select();
         } else if (type == 1) {
-            this.orderSendByAuto.markChecked();
+            this.orderSendByAuto.select();
         }
 
         // Writes the type back even when it was just read by loadSettings, so every call, clicks
@@ -100,39 +100,39 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
     }
 
     private void applyCouponSendType(int type) {
-        this.couponSendByEnter.clearChecked();
-        this.couponSendByAuto.clearChecked();
+        this.couponSendByEnter.unselect();
+        this.couponSendByAuto.unselect();
 
         if (type == 0) {
-            this.couponSendByEnter.markChecked();
+            this.couponSendByEnter.select();
         } else if (type == 1) {
-            this.couponSendByAuto.markChecked();
+            this.couponSendByAuto.select();
         }
 
         SettingsStore.setCouponSendType(this, type);
     }
 
     private void applyGoodsSendType(int type) {
-        this.goodsSendByEnter.clearChecked();
-        this.goodsSendByAuto.clearChecked();
+        this.goodsSendByEnter.unselect();
+        this.goodsSendByAuto.unselect();
 
         if (type == 0) {
-            this.goodsSendByEnter.markChecked();
+            this.goodsSendByEnter.select();
         } else if (type == 1) {
-            this.goodsSendByAuto.markChecked();
+            this.goodsSendByAuto.select();
         }
 
         SettingsStore.setGoodsSendType(this, type);
     }
 
     private void applyWordSendType(int type) {
-        this.wordSendByEnter.clearChecked();
-        this.wordSendByAuto.clearChecked();
+        this.wordSendByEnter.unselect();
+        this.wordSendByAuto.unselect();
 
         if (type == 0) {
-            this.wordSendByEnter.markChecked();
+            this.wordSendByEnter.select();
         } else if (type == 1) {
-            this.wordSendByAuto.markChecked();
+            this.wordSendByAuto.select();
         }
 
         SettingsStore.setWordSendType(this, type);
@@ -143,16 +143,16 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
      * all three unchecked but is still stored.
      */
     private void applyGoodsInfoType(int type) {
-        this.goodsInfoTextAndLink.clearChecked();
-        this.goodsInfoText.clearChecked();
-        this.goodsInfoLink.clearChecked();
+        this.goodsInfoTextAndLink.unselect();
+        this.goodsInfoText.unselect();
+        this.goodsInfoLink.unselect();
 
         if (type == 0) {
-            this.goodsInfoTextAndLink.markChecked();
+            this.goodsInfoTextAndLink.select();
         } else if (type == 1) {
-            this.goodsInfoText.markChecked();
+            this.goodsInfoText.select();
         } else if (type == 2) {
-            this.goodsInfoLink.markChecked();
+            this.goodsInfoLink.select();
         }
 
         SettingsStore.setGoodsInfoType(this, type);

@@ -118,12 +118,12 @@ public class WDIMEKeyboardSwitchView extends WDIMELayout {
             slideSwitch.setState(KeyboardConfig.isScrollTypeAlt(getContext()));
             slideSwitch.setSlideListener(new SlideSwitch.SlideListener() {
                 @Override
-                public void onSlideToAlt() {
+                public void onSwitchOn() {
                     KeyboardConfig.setScrollTypeAlt(getContext());
                 }
 
                 @Override
-                public void onSlideToDefault() {
+                public void onSwitchOff() {
                     KeyboardConfig.setScrollTypeDefault(getContext());
                 }
             });
