@@ -220,7 +220,7 @@ public class ShareActivity extends Activity {
 	}
 
 	private Handler handler;
-	private static final Logger2 log = LoggerFactory.getLogger("ShareActivity");
+	private static final Logger2 log = LoggerFactory.create("ShareActivity");
 	ShareListener listener;
 
 	private void doShare(Context context, ShareChannel chanel, String title, String content, String url, String iconUrl, Bitmap icon, String reportType,

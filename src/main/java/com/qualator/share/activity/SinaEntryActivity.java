@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class SinaEntryActivity extends Activity implements e.a_2 {
 
-	private Logger2 log = LoggerFactory.getLogger("SinaEntryActivity");
+	private Logger2 log = LoggerFactory.create("SinaEntryActivity");
 	// 微博分享 API 实例
 	private f weiboApi;
 

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SplashManager {
-    private static Logger2 logger = LoggerFactory.getLogger("splash");
+    private static Logger2 logger = LoggerFactory.create("splash");
 
     private static SplashConfigResult cachedConfig;
 
