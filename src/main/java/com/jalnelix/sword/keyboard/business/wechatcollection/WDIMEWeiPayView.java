@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.AndroidUtils;
-import com.jalnelix.sword.common.util.WDIMEIMELoginManager;
+import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.common.util.vap.VapCallback;
 import com.jalnelix.sword.common.util.vap.request.WeipayRequest;
@@ -62,18 +62,16 @@ public class WDIMEWeiPayView extends WeiPayLayout implements View.OnClickListene
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
-        // Views are inflated on every onShow, so any listeners bound to earlier views are replaced
-        // along with them.
+    public void onInit() {
+        super.onInit();
         initViews();
         bindListeners();
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
-        // The shop check runs on enter, and non-shop users get the alert window at level 3.
+    public void onShow() {
+        super.onShow();
+        // The shop check runs on each showing, and non-shop users get the alert window at level 3.
         checkMerchant();
     }
 
@@ -92,7 +90,7 @@ public class WDIMEWeiPayView extends WeiPayLayout implements View.OnClickListene
      * 检测当前用户是否为卖家
      */
     private void checkMerchant() {
-        if (!WDIMEIMELoginManager.isShop()) {
+        if (!WDIMELoginManager.isShop()) {
             toggleAlertView(true, "非云铺卖家无法发起收款", 3);
         }
     }
