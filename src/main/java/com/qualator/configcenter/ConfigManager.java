@@ -13,7 +13,6 @@ import android.util.Log;
 
 import com.fenvolin.env.EnvController;
 import com.jalnelix.vap.android.Status;
-import com.qualator.network.vap.core.ResultCallback;
 import com.qualator.network.vap.core.VapCore;
 
 import java.util.ArrayList;
@@ -103,7 +102,7 @@ public class ConfigManager {
         request.setProxy_timestamp(System.currentTimeMillis());
         request.put("apiv", apiVersion);
         request.setClient_key_cache_version(ConfigManager.getInstance().getClientKeyCacheVersion());
-        vapService.getConfig(request, new ResultCallback<Map>() {
+        vapService.getConfig(request, new com.qualator.network.vap.core.ResultCallback<Map>() {
             @Override
             public void onSuccess(Map data) {
                 if (data != null && data.size() > 0) {

@@ -104,7 +104,7 @@ public class RpcProxyFactory
 					e.printStackTrace();
 				}
 			}
-			responseCallback.onSuccess(vapError, result.getResult());
+			responseCallback.onSuccess(vapError, (T) result.getResult());
 		}catch (Exception e) {
 			e.printStackTrace();
 			final VapError vapError=new VapError();
