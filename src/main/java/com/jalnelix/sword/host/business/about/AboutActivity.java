@@ -137,12 +137,12 @@ public class AboutActivity extends IMEBaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected String sendCancelBroadcast() {
+    protected String getTitleText() {
         return "关于";
     }
 
     @Override
-    protected int sendSureBroadcast(){
+    protected int getContentLayoutRes(){
         return R.layout.ime_base_layout;
     }
 

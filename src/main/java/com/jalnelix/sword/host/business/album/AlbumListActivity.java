@@ -134,8 +134,8 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int sendSureBroadcast() {
-        return super.sendSureBroadcast();
+    protected int getContentLayoutRes() {
+        return super.getContentLayoutRes();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected String sendCancelBroadcast() {
+    protected String getTitleText() {
         return "云相册";
     }
 

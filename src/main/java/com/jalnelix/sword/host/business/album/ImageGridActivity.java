@@ -131,7 +131,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
     }
 
     @Override
-    protected String sendCancelBroadcast() {
+    protected String getTitleText() {
         return "";
     }
     private void showToolbarViews() {
@@ -699,8 +699,8 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
     }
 
     @Override
-    protected int sendSureBroadcast() {
-        return super.sendSureBroadcast();
+    protected int getContentLayoutRes() {
+        return super.getContentLayoutRes();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AddressSettingActivity extends IMEBaseActivity implements View.OnCl
     }
 
     @Override
-    protected String sendCancelBroadcast() {
+    protected String getTitleText() {
         return "添加地址";
     }
 

@@ -60,7 +60,7 @@ public class FastOrderSettingActivity extends IMEBaseActivity implements View.On
 
 
     @Override
-    protected String sendCancelBroadcast() {
+    protected String getTitleText() {
         return "快速结算";
     }
 

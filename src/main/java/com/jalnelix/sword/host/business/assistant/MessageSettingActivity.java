@@ -96,7 +96,7 @@ public class MessageSettingActivity extends IMEBaseActivity implements View.OnCl
     }
 
     @Override
-    protected String sendCancelBroadcast() {
+    protected String getTitleText() {
         return "货源消息";
     }
 

@@ -61,7 +61,7 @@ public class OrderSettingActivity extends IMEBaseActivity implements View.OnClic
     }
 
     @Override
-    protected String sendCancelBroadcast() {
+    protected String getTitleText() {
         return "订单";
     }
 

@@ -60,7 +60,7 @@ public class SalesSettingActivity extends IMEBaseActivity implements View.OnClic
 
 
     @Override
-    protected String sendCancelBroadcast() {
+    protected String getTitleText() {
         return "营销工具";
     }
 

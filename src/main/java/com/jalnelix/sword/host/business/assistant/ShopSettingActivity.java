@@ -239,7 +239,7 @@ public class ShopSettingActivity extends IMEBaseActivity implements View.OnClick
     }
 
     @Override
-    protected String sendCancelBroadcast() {
+    protected String getTitleText() {
         return "商品";
     }
 

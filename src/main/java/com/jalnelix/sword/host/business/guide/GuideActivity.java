@@ -159,7 +159,7 @@ public class GuideActivity extends IMEBaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected int sendSureBroadcast() {
+    protected int getContentLayoutRes() {
         return R.layout.ime_base_layout;
     }
 

@@ -50,7 +50,7 @@ public class MarketListActivity extends IMEBaseActivity {
     }
 
     @Override
-    protected String sendCancelBroadcast() {
+    protected String getTitleText() {
         return "服务市场";
     }
 

@@ -159,7 +159,7 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         // Title shown by the base activity frame.
         return "设置";
     }

@@ -122,7 +122,7 @@ public class CustomSymbolActivity extends IMEBaseActivity{
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "自定义符号";
     }
 

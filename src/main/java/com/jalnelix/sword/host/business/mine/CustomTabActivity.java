@@ -80,7 +80,7 @@ public class CustomTabActivity extends IMEBaseActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "自定义工具栏";
     }
 

@@ -53,7 +53,7 @@ public class FuzzinessActivity extends IMEBaseActivity {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "模糊拼音设置";
     }
 

@@ -98,7 +98,7 @@ public class KeyboardStyleSelectActivity extends IMEBaseActivity implements View
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "键盘样式设置";
     }
 

@@ -237,7 +237,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected String sendCancelBroadcast()
+    protected String getTitleText()
     {
         return "常用语";
     }

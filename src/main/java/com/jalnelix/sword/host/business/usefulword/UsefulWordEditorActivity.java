@@ -162,7 +162,7 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 		}
 	}
 
-	@Override protected String sendCancelBroadcast() {
+	@Override protected String getTitleText() {
 		return "";
 	}
 

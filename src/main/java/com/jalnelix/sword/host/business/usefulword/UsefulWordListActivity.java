@@ -237,7 +237,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 	}
 
 	@Override
-	protected String sendCancelBroadcast() {
+	protected String getTitleText() {
 		return "";
 	}
 
