@@ -1,0 +1,8 @@
+/* Stand-in for Realm Java 4.x (io.realm, not served), by the shortened names the app calls. See Realm. */
+package io.realm;
+
+public enum FieldAttribute {
+    INDEXED,
+    PRIMARY_KEY,
+    REQUIRED
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Realm Java 4.x (io.realm, not served), by the shortened names the app calls. See Realm. */
+package io.realm;
+
+/** RealmModel as the adapters name it. */
+public interface ac {
+}

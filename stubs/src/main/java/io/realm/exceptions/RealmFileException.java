@@ -1,0 +1,9 @@
+/* Stand-in for Realm Java 4.x (io.realm, not served), by the shortened names the app calls. See Realm. */
+package io.realm.exceptions;
+
+public class RealmFileException extends RuntimeException {
+
+    public RealmFileException(String message) {
+        super(message);
+    }
+}
