@@ -4,7 +4,7 @@
  */
 package com.tencent.tauth;
 
-public class UiError {
+public class UiError extends d {
     public int errorCode;
     public String errorMessage;
     public String errorDetail;
@@ -12,6 +12,7 @@ public class UiError {
     public UiError(int errorCode, String errorMessage, String errorDetail) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
+        this.b = errorMessage;
         this.errorDetail = errorDetail;
     }
 
