@@ -51,8 +51,8 @@ public abstract class KeyboardPanel extends BaseViewGroup {
      * Ordering used when sorting children: the speech view always sorts after every other view.
      */
     @Override
-    public int compare(Object a, Object b) {
-        return compareViewOrder((View)a, (View)b);
+    public int compare(View a, View b) {
+        return compareViewOrder(a, b);
     }
 
     public KeyboardPanel(InputMethodService service) {
@@ -292,7 +292,7 @@ public abstract class KeyboardPanel extends BaseViewGroup {
     }
 
     @Override
-    protected void clearWindows() {
+    protected void refreshWindow() {
         mergeView.setContainer(null);
         diction9Window.setContainer((ViewGroup)null);
         diction26Window.setContainer((ViewGroup)null);
@@ -302,7 +302,7 @@ public abstract class KeyboardPanel extends BaseViewGroup {
     }
 
     @Override
-    protected void resetWindows() {
+    protected void onWindowObscured() {
         mergeView.setContainer(null);
         diction9Window.setContainer((ViewGroup)null);
         diction26Window.setContainer((ViewGroup)null);

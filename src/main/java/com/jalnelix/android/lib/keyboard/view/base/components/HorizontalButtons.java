@@ -409,7 +409,7 @@ public abstract class HorizontalButtons extends RefreshView {
             canvas.translate(translateX, translateY);
         }
         if(background != null) {
-            background.animator.drawTarget(this, canvas);
+            background.animator.drawFrame(this, canvas);
         }
         if(translateX != 0 || translateY != 0){
             canvas.translate(-translateX, -translateY);
@@ -443,7 +443,7 @@ public abstract class HorizontalButtons extends RefreshView {
             ItemView itemView = (ItemView) holder.itemView;
             // Checked state comes from checkedIndex at bind time. This is why setChecked only has
             // to rebind the affected rows.
-            itemView.setChecked(position >= 0 && position == checkedIndex);
+            itemView.setChecked2(position >= 0 && position == checkedIndex);
             itemView.setData(position >= 0 && position < items.size() ? items.get(position) : null);
         }
 

@@ -311,7 +311,7 @@ public abstract class VerticalButtons
         }
 
         if (background != null) {
-            background.drawer.draw(this, canvas);
+            background.animator.drawFrame(this, canvas);
         }
 
         if (scrollX != 0 || scrollY != 0) {
@@ -376,7 +376,7 @@ public abstract class VerticalButtons
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ButtonItemView view = (ButtonItemView)holder.itemView;
             // A negative checkedIndex marks no view as checked.
-            view.setChecked(position >= 0 && position == checkedIndex);
+            view.setChecked2(position >= 0 && position == checkedIndex);
             view.setData(position >= 0 && position < items.size() ? items.get(position) : null);
         }
 

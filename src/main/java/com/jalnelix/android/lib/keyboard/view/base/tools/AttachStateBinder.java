@@ -63,7 +63,7 @@ public class AttachStateBinder {
         if (view instanceof WindowStateListener) {
             // Two separate listeners are registered, one per registry, each holding its own cached
             // mode.
-            UiScale.ListenerRegistry.register(view, new AttachStateListener(view) {
+            UiScale.notifier.bindToView(view, new AttachStateListener(view) {
                 @Override
                 protected void onStateChanged() {
                     if (view instanceof WindowStateListener) {
@@ -71,7 +71,7 @@ public class AttachStateBinder {
                     }
                 }
             });
-            SkinUtil.ListenerRegistry.register(view, new AttachStateListener(view) {
+            SkinUtil.notifier.bindToView(view, new AttachStateListener(view) {
                 @Override
                 protected void onStateChanged() {
                     if (view instanceof WindowStateListener) {

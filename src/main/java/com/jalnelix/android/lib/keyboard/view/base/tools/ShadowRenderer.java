@@ -150,7 +150,7 @@ public class ShadowRenderer {
             }
 
             @Override
-            protected void release() {
+            protected void execute() {
                 if(bitmap != null){
                     if(!bitmap.isRecycled()) {
                         bitmap.recycle();

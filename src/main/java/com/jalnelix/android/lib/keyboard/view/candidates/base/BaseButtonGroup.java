@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.jalnelix.android.lib.keyboard.presenter.SkinUtil;
+import com.jalnelix.android.lib.keyboard.presenter.UiScale;
 import com.jalnelix.android.lib.keyboard.util.EmojiIcons;
 import com.jalnelix.android.lib.keyboard.view.base.ShowLayout;
 import com.jalnelix.android.lib.keyboard.view.base.components.AnimatedStateView;
@@ -83,7 +84,7 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
         // Subclasses read the flag from the field.
         if (this.higher != higher) {
             this.higher = higher;
-            onHigherChanged(isDisplayed());
+            onHigherChanged(UiScale.isPortrait(getContext()));
         }
     }
 
@@ -223,10 +224,10 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
                         result = null;
                     }
                 }
+                return result;
             } else {
                 return null;
             }
-            return result;
         }
 
         private static AnimatedStateView.StateAnimation createContent(String config, int tag, int state) {
@@ -290,10 +291,10 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
                 } else {
                     result = null;
                 }
+                return result;
             } else {
                 return null;
             }
-            return result;
         }
 
         private static AnimatedStateView.StateAnimation createDivider(String config, int buttonType, int state) {

@@ -97,7 +97,7 @@ public class AssociationView extends BaseButtonGroup {
         public AssociationList(boolean primary) {
             super(AssociationView.this.getContext());
             this.primary = primary;
-            configure(false, false);
+            setPullEnabled(false, false);
             initMonitors();
             // Binds the outer data instance itself, so later addAll calls on it are seen by this
             // list.
@@ -113,7 +113,7 @@ public class AssociationView extends BaseButtonGroup {
                         // Runs before every frame; once pendingLoad is false and the nested child
                         // is within 10 of its end, it fires the "refresh" action, and it can fire
                         // again on each frame until addData(null) sets pendingLoad.
-                        if (!pendingLoad && RefreshCompat.EndReachChecker.isAtEndProvided(10, getNestedChild())) {
+                        if (!pendingLoad && RefreshCompat.EndReachChecker.isAtEnd(10, getNestedChild())) {
                             AssociationView.this.applySkin("refresh", "refresh");
                         }
                         // Returning true lets the frame draw whatever the check found.
@@ -146,14 +146,14 @@ public class AssociationView extends BaseButtonGroup {
             String key = primary ? "CANDIDATE.LIST.CANDIDATES" : "_CANDIDATE.LIST.CANDIDATES";
             int type = primary ? 268566529 : 537001985;
             if (item == null) {
-                BaseButtonGroup.SkinStyles.applyStyle(this, key, type);
+                BaseButtonGroup.SkinStyles.applyBackground(this, key, type);
                 float[] fit = BaseButtonGroup.SkinStyles.parseFitMode(key);
                 // Font scale is kept at or above 0; with no fit mode both scales fall back to 1.
                 fontScale = (fit == null) ? 1f : Math.max(0, fit[0]);
                 // Size scale is clamped to the range 0 to 1.
                 sizeScale = (fit == null) ? 1f : Math.max(0, Math.min(1, fit[1]));
                 typeface = BaseButtonGroup.SkinStyles.parseFont(key);
-                notifyChildStates();
+                invalidateLayout();
             } else {
                 BaseButtonGroup.SkinStyles.applyDividerStyle(item, key, type);
             }
@@ -245,7 +245,7 @@ public class AssociationView extends BaseButtonGroup {
     private View createCloseButton(final boolean primary) {
         SimpleButton rt = new SimpleButton(getContext()) {
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 return AssociationView.this.applySkin("release", "close");
             }
 
@@ -253,7 +253,7 @@ public class AssociationView extends BaseButtonGroup {
             protected void refreshSkin() {
                 String type = primary ? "CANDIDATE.BUTTON.CLOSE" : "_CANDIDATE.BUTTON.CLOSE";
                 int backgroundType = primary ? 268566531 : 537001987;
-                BaseButtonGroup.SkinStyles.applyStyle(this, type, backgroundType);
+                BaseButtonGroup.SkinStyles.applyButtonStyle(this, type, backgroundType);
             }
         };
         return rt;

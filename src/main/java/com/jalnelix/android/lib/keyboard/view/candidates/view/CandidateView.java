@@ -92,7 +92,7 @@ public class CandidateView extends BaseButtonGroup {
         public CandidateList(boolean primary) {
             super(CandidateView.this.getContext());
             this.primary = primary;
-            configure(false, false);
+            setPullEnabled(false, false);
             initMonitors();
             // Binds the outer data instance itself, so later addAll calls on it are seen by this
             // list.
@@ -108,7 +108,7 @@ public class CandidateView extends BaseButtonGroup {
                         // Before each frame, once loading is allowed and the nested child is
                         // within 10 of its end, asks for more through the "refresh" action; this
                         // can repeat every frame until addData(null).
-                        if (!pendingLoad && RefreshCompat.EndReachChecker.isAtEndProvided(10, getNestedChild())) {
+                        if (!pendingLoad && RefreshCompat.EndReachChecker.isAtEnd(10, getNestedChild())) {
                             CandidateView.this.applySkin("refresh", "refresh");
                         }
                         return true;
@@ -140,14 +140,14 @@ public class CandidateView extends BaseButtonGroup {
             String key = primary ? "CANDIDATE.LIST.CANDIDATES" : "_CANDIDATE.LIST.CANDIDATES";
             int type = primary ? 268566529 : 537001985;
             if (item == null) {
-                BaseButtonGroup.SkinStyles.applyStyle(this, key, type);
+                BaseButtonGroup.SkinStyles.applyBackground(this, key, type);
                 float[] fit = BaseButtonGroup.SkinStyles.parseFitMode(key);
                 fontScale = (fit == null) ? 1f : Math.max(0, fit[0]);
                 // Size scale is clamped to the range 0 to 1; font scale only to 0 or more; with no
                 // fit mode both are 1.
                 sizeScale = (fit == null) ? 1f : Math.max(0, Math.min(1, fit[1]));
                 typeface = BaseButtonGroup.SkinStyles.parseFont(key);
-                notifyChildStates();
+                invalidateLayout();
             } else {
                 BaseButtonGroup.SkinStyles.applyDividerStyle(item, key, type);
             }
@@ -236,7 +236,7 @@ public class CandidateView extends BaseButtonGroup {
     private View createDictionButton(final boolean primary) {
         SimpleButton rt = new SimpleButton(getContext()) {
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 return CandidateView.this.applySkin("release", "diction");
             }
 
@@ -244,7 +244,7 @@ public class CandidateView extends BaseButtonGroup {
             protected void refreshSkin() {
                 String type = primary ? "CANDIDATE.BUTTON.DICTION" : "_CANDIDATE.BUTTON.DICTION";
                 int backgroundType = primary ? 268566530 : 537001986;
-                BaseButtonGroup.SkinStyles.applyStyle(this, type, backgroundType);
+                BaseButtonGroup.SkinStyles.applyButtonStyle(this, type, backgroundType);
             }
         };
         return rt;

@@ -36,7 +36,7 @@ public class NavigationView extends BaseButtonGroup {
     private TaggedViewPropagator.BooleanPropagator logoStyler = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
         protected void applyValue(AnimatedStateView button, boolean value) {
-            button.setCheckedState(value);
+            button.setChecked2(value);
         }
     };
     /**
@@ -45,7 +45,7 @@ public class NavigationView extends BaseButtonGroup {
     private TaggedViewPropagator.BooleanPropagator listStyler = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
         protected void applyValue(AnimatedStateView button, boolean value) {
-            button.setSecondaryState(value);
+            button.setHoveredState(value);
         }
     };
     private List<ToolbarItem> items = new ArrayList<>();
@@ -163,7 +163,7 @@ public class NavigationView extends BaseButtonGroup {
     private View createLogoButton(final boolean mainSkin) {
         return listStyler.bind(logoStyler.bind(new SimpleButton(getContext()) {
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 return applySkin("list", "0");
             }
 
@@ -177,7 +177,7 @@ public class NavigationView extends BaseButtonGroup {
     private View createFinishButton(final boolean mainSkin) {
         return new SimpleButton(getContext()) {
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 return applySkin("release", "finish");
             }
 
@@ -298,7 +298,7 @@ public class NavigationView extends BaseButtonGroup {
         public ListButtonRow(boolean mainSkin) {
             super(NavigationView.this.getContext());
             this.mainSkin = mainSkin;
-            setOptions(false, false);
+            setPullEnabled(false, false);
             // Padding is a fraction of the full screen width, not of this view's width.
             int padding = (int)((mainSkin ? 0.02685f : 0.011f) * getResources().getDisplayMetrics().widthPixels);
             setPadding(padding, 0, padding, 0);
@@ -310,7 +310,7 @@ public class NavigationView extends BaseButtonGroup {
             String id = mainSkin ? "NAVIGATION.LIST.TOOLS" : "_NAVIGATION.LIST.TOOLS";
             int drawableId = mainSkin ? 268500993 : 536936449;
             if (button == null)
-                SkinStyles.applyButtonStyle(this, id, drawableId);
+                SkinStyles.applyBackground(this, id, drawableId);
             else
                 SkinStyles.applyDividerStyle(button, id, drawableId);
         }
@@ -340,7 +340,7 @@ public class NavigationView extends BaseButtonGroup {
 
         @Override
         public void setList(List list) {
-            notifyChildStates();
+            invalidateLayout();
             // The first item belongs to the logo button, so the row shows the list without it.
             Object removed = list != null && list.size() > 0 ? list.remove(0) : null;
             super.setList(list);

@@ -164,7 +164,7 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
             // Only these two keyboard values also get a state-0 background. Every keyboard gets
             // the canvas painter.
             if (keyboard == 268959745 || keyboard == 537395201) {
-                sender.setBackground(0, createBackgroundPainter(SkinUtil.lookup(skinName, "background"), keyboard));
+                sender.setAnimation(0, createBackgroundPainter(SkinUtil.lookup(skinName, "background"), keyboard));
                 sender.setPainter(createCanvasPainter(SkinUtil.lookup(skinName, "content"), keyboard, sender.getContext()));
             } else
                 sender.setPainter(createCanvasPainter(SkinUtil.lookup(skinName, "content"), keyboard, sender.getContext()));

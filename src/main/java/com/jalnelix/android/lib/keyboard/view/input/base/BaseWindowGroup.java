@@ -27,13 +27,13 @@ public abstract class BaseWindowGroup extends BaseButtonGroup implements ViewPar
 
     @Override
     protected void init() {
-        // viewParent null dismisses the popup, non-null shows it over that group.
-        popupHelper.updatePopup(viewParent);
+        // A null container dismisses the popup, non-null shows it over that group.
+        popupHelper.updatePopup(container);
     }
 
     @Override
     public final ViewParent getViewParent() {
-        return viewParent;
+        return container;
     }
 
     /**

@@ -374,7 +374,7 @@ public class Chinese26View extends BaseButtonGroup {
         return new SimpleButton(getContext()) {
 
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 return applySkin("release", key);
             }
 
@@ -418,7 +418,7 @@ public class Chinese26View extends BaseButtonGroup {
         return new SpaceButton(getContext()) {
 
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", "space");
             }
 
@@ -458,7 +458,7 @@ public class Chinese26View extends BaseButtonGroup {
         return keyboardActionState.bind(new SimpleButton(getContext()) {
 
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 return applySkin("release", "enter");
             }
 
@@ -509,7 +509,7 @@ public class Chinese26View extends BaseButtonGroup {
         return new PopupButton(getContext()) {
 
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", upperCase);
             }
 

@@ -98,7 +98,7 @@ public class Chinese9View extends BaseButtonGroup {
     }
 
     @Override
-    public void updateRatios(boolean primary) {
+    public void onNightModeChanged(boolean primary) {
         // Width and height ratios follow the UI scale factors.
         float w = UiScale.getWidthScale() * 0.618f;
         float h = UiScale.getHeightScale() * 0.292f;
@@ -106,7 +106,7 @@ public class Chinese9View extends BaseButtonGroup {
     }
 
     @Override
-    public void updateBackground(boolean primary) {
+    public void onSkinChanged(boolean primary) {
         // The background corner value is negated and depends on the layout, with separate values
         // for primary and secondary.
         float r = primary ? 0.19417477f : 0.23287673f;
@@ -115,7 +115,7 @@ public class Chinese9View extends BaseButtonGroup {
     }
 
     @Override
-    protected void createButtons(boolean primary) {
+    protected void onOrientationChanged(boolean primary) {
         // Buttons are rebuilt from scratch on every call, so calling this again never doubles the
         // children.
         removeAllViews();
@@ -173,7 +173,7 @@ public class Chinese9View extends BaseButtonGroup {
             // Each button forwards its events through applySkin with a string tag. The return
             // value reports whether the event was consumed.
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", value);
             }
 
@@ -187,7 +187,7 @@ public class Chinese9View extends BaseButtonGroup {
     private View createBackspaceButton(final boolean primary) {
         return new BackspaceButton(getContext()) {
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", "backspace");
             }
 
@@ -213,7 +213,7 @@ public class Chinese9View extends BaseButtonGroup {
     private View createSpaceButton(final boolean primary) {
         return new SpaceButton(getContext()) {
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", "space");
             }
 
@@ -249,7 +249,7 @@ public class Chinese9View extends BaseButtonGroup {
     private View createEnterButton(final boolean primary) {
         SimpleButton button = new SimpleButton(getContext()) {
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", "enter");
             }
 
@@ -302,7 +302,7 @@ public class Chinese9View extends BaseButtonGroup {
         final int startIndex = index;
         return new PopupButton(getContext()) {
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", letters);
             }
 
@@ -625,7 +625,7 @@ public class Chinese9View extends BaseButtonGroup {
             super(Chinese9View.this.getContext());
             // primary picks the skin key family, "CHINESE9" or "_CHINESE9", in onButtonBound.
             symbolMode = primary;
-            setVerticalMode(true);
+            setTouchInterceptEnabled(true);
             setList(candidates);
         }
 

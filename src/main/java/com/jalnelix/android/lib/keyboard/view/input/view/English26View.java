@@ -9,8 +9,8 @@ import com.jalnelix.android.lib.keyboard.presenter.SkinUtil;
 import com.jalnelix.android.lib.keyboard.presenter.UiScale;
 import com.jalnelix.android.lib.keyboard.view.base.AutoLayout;
 import com.jalnelix.android.lib.keyboard.view.base.BackgroundDrawable;
+import com.jalnelix.android.lib.keyboard.view.base.components.AnimatedStateView;
 import com.jalnelix.android.lib.keyboard.view.base.components.BackspaceButton;
-import com.jalnelix.android.lib.keyboard.view.base.components.ButtonComponent;
 import com.jalnelix.android.lib.keyboard.view.base.components.PopupButton;
 import com.jalnelix.android.lib.keyboard.view.base.components.SimpleButton;
 import com.jalnelix.android.lib.keyboard.view.base.components.SpaceButton;
@@ -29,7 +29,7 @@ public class English26View extends BaseButtonGroup {
      */
     private final TaggedViewPropagator.IntPropagator actionFlagSelector = new TaggedViewPropagator.IntPropagator(this, 1){
         @Override
-        protected void applyValue(ButtonComponent t, int v) {
+        protected void applyValue(AnimatedStateView t, int v) {
             switch (v) {
                 case 1:
                     t.setMode2(0);
@@ -62,7 +62,7 @@ public class English26View extends BaseButtonGroup {
      */
     private final TaggedViewPropagator.BooleanPropagator shiftToggle = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
-        protected void applyValue(ButtonComponent t, boolean v) {
+        protected void applyValue(AnimatedStateView t, boolean v) {
             t.setLocked(v);
         }
     };
@@ -189,12 +189,12 @@ public class English26View extends BaseButtonGroup {
     private View createSimpleButton(final String key, final int iconIndex, final String label){
         return new SimpleButton(getContext()){
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", label);
             }
 
             @Override
-            protected void loadStyles() {
+            protected void refreshSkin() {
                 // The same key and index are used in both orientations when the caller passes
                 // them. The style offset is always 0 here because simple buttons have no shift or
                 // action variants.
@@ -206,7 +206,7 @@ public class English26View extends BaseButtonGroup {
     private View createBackspaceButton(final boolean portrait) {
         return new BackspaceButton(getContext()) {
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", "backspace");
             }
 
@@ -223,7 +223,7 @@ public class English26View extends BaseButtonGroup {
             }
 
             @Override
-            protected void loadStyles() {
+            protected void refreshSkin() {
                 // Portrait and landscape differ only in the skin key prefix and the icon index.
                 SkinButtonFactory.applyStateStyles(this, portrait ? "ENGLISH.BUTTON.BACKSPACE" : "_ENGLISH.BUTTON.BACKSPACE", portrait ? 268697630 : 537133086, 0);
             }
@@ -233,7 +233,7 @@ public class English26View extends BaseButtonGroup {
     private View createSpaceButton(final boolean portrait) {
         return new SpaceButton(getContext()) {
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", "space");
             }
 
@@ -258,7 +258,7 @@ public class English26View extends BaseButtonGroup {
             }
 
             @Override
-            protected void loadStyles() {
+            protected void refreshSkin() {
                 SkinButtonFactory.applyStateStyles(this, portrait ? "ENGLISH.BUTTON.SPACE" : "_ENGLISH.BUTTON.SPACE", portrait ? 268697633 : 537133089, 0);
             }
         };
@@ -267,12 +267,12 @@ public class English26View extends BaseButtonGroup {
     private View createEnterButton(final boolean portrait) {
         SimpleButton button = new SimpleButton(getContext()) {
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", "enter");
             }
 
             @Override
-            protected void loadStyles() {
+            protected void refreshSkin() {
                 String key = portrait ? "ENGLISH.BUTTON.ENTER" : "_ENGLISH.BUTTON.ENTER";
                 int offset = portrait ? 268697635 : 537133091;
                 SkinButtonFactory.applyStateStyles(this, key, offset, 0);
@@ -328,7 +328,7 @@ public class English26View extends BaseButtonGroup {
         final int digitIndex = digitPosition;
         PopupButton button = new PopupButton(getContext()) {
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 // The committed letter follows the current shift state, not the style that was
                 // drawn.
                 return applySkin("release", shiftToggle.value ? textUpper : textLower);
@@ -349,7 +349,7 @@ public class English26View extends BaseButtonGroup {
             }
 
             @Override
-            protected void loadStyles() {
+            protected void refreshSkin() {
                 // Offset 0 is the unshifted style and 32 is the shifted style. The shift toggle
                 // decides which one shows through setLocked.
                 SkinButtonFactory.applyStateStyles(this, lowerKey, keyIndex, 0);
@@ -374,12 +374,12 @@ public class English26View extends BaseButtonGroup {
     private  View createShiftButton(boolean portrait) {
         SimpleButton button = new SimpleButton(getContext()) {
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", "shift");
             }
 
             @Override
-            protected void loadStyles() {
+            protected void refreshSkin() {
                 String key = portrait ? "ENGLISH.BUTTON.SHIFT_OFF" : "_ENGLISH.BUTTON.SHIFT_OFF";
                 int offset = portrait ? 268697629 : 537133085;
                 SkinButtonFactory.applyStateStyles(this, key, offset, 0);

@@ -163,7 +163,7 @@ public class NumberView extends BaseButtonGroup {
     private View createButton(final String skinKey, final int SKIN_DEFAULT_BG, final String value) {
         SimpleButton textButton = new SimpleButton(getContext()) {
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
 
                 return NumberView.this.applySkin("release", value);
             }
@@ -179,7 +179,7 @@ public class NumberView extends BaseButtonGroup {
     private View createBackspaceButton(final boolean isPrimaryTheme) {
         final BackspaceButton backspaceButton = new BackspaceButton(getContext()) {
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
 
                 return NumberView.this.applySkin("release", "backspace");
             }
@@ -208,7 +208,7 @@ public class NumberView extends BaseButtonGroup {
     private View createEnterButton(final boolean isPrimaryTheme) {
         SimpleButton enterButton = new SimpleButton(getContext()) {
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
 
                 return NumberView.this.applySkin("release", "enter");
             }

@@ -28,7 +28,7 @@ import java.util.List;
 public class StrokeView extends BaseButtonGroup {
     /**
      * Maps a keyboard action code to the enter key's mode bit. The bits 64 to 2048 are the same
-     * masks that createEnterButton.loadSkin styles, so each action picks the matching skin. Code 1
+     * masks that createEnterButton.refreshSkin styles, so each action picks the matching skin. Code 1
      * returns to the default mode 0. Any other code leaves the current mode unchanged.
      */
     private TaggedViewPropagator.IntPropagator actionHandler = new TaggedViewPropagator.IntPropagator(this, 1) {
@@ -36,25 +36,25 @@ public class StrokeView extends BaseButtonGroup {
         protected void applyValue(AnimatedStateView stateView, int i) {
             switch (i) {
                 case 1:
-                    stateView.setMode(0);
+                    stateView.setMode2(0);
                     return;
                 case 2:
-                    stateView.setMode(64);
+                    stateView.setMode2(64);
                     return;
                 case 3:
-                    stateView.setMode(128);
+                    stateView.setMode2(128);
                     return;
                 case 4:
-                    stateView.setMode(256);
+                    stateView.setMode2(256);
                     return;
                 case 5:
-                    stateView.setMode(512);
+                    stateView.setMode2(512);
                     return;
                 case 6:
-                    stateView.setMode(1024);
+                    stateView.setMode2(1024);
                     return;
                 case 7:
-                    stateView.setMode(2048);
+                    stateView.setMode2(2048);
                     return;
                 default:
                     return;
@@ -236,12 +236,12 @@ public class StrokeView extends BaseButtonGroup {
     private View createButton(final String str, int i, final String str2) {
         return new SimpleButton(getContext()) {
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 return StrokeView.this.applySkin("release", str2);
             }
 
             @Override
-            protected void loadSkin() {
+            protected void refreshSkin() {
                 SkinButtonFactory.applyStateStyles(this, str, i, 0);
             }
         };
@@ -269,7 +269,7 @@ public class StrokeView extends BaseButtonGroup {
             }
 
             @Override
-            protected void loadSkin() {
+            protected void refreshSkin() {
                 SkinButtonFactory.applyStateStyles(this, z ? "STROKE.BUTTON.BACKSPACE" : "_STROKE.BUTTON.BACKSPACE", z ? 268894221 : 537329677, 0);
             }
         };
@@ -294,12 +294,12 @@ public class StrokeView extends BaseButtonGroup {
             }
 
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return StrokeView.this.applySkin("release", "space");
             }
 
             @Override
-            protected void loadSkin() {
+            protected void refreshSkin() {
                 SkinButtonFactory.applyStateStyles(this, z ? "STROKE.BUTTON.SPACE" : "_STROKE.BUTTON.SPACE", z ? 268894224 : 537329680, 0);
             }
         };
@@ -308,14 +308,14 @@ public class StrokeView extends BaseButtonGroup {
     private View createEnterButton(final boolean z) {
         return this.actionHandler.bind(new SimpleButton(getContext()) {
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 return StrokeView.this.applySkin("release", "enter");
             }
 
             // One base style plus one style per enter mode bit. The bits must stay in step with
             // the action mapping in actionHandler, or a mode would show no skin.
             @Override
-            protected void loadSkin() {
+            protected void refreshSkin() {
                 String str;
                 String str2 = "STROKE.BUTTON.ENTER";
                 if (!z) {
@@ -380,12 +380,12 @@ public class StrokeView extends BaseButtonGroup {
             }
 
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return StrokeView.this.applySkin("release", str3);
             }
 
             @Override
-            protected void loadSkin() {
+            protected void refreshSkin() {
                 SkinButtonFactory.applyStateStyles(this, str, i, 0);
                 setHoldRenderer(16, SkinButtonFactory.createPopupButton(str2, 1, str4));
                 setSlideRenderer(16, SkinButtonFactory.createAlignedPopupButton(str2, 1, str4, z));

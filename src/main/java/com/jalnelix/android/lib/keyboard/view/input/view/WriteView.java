@@ -200,7 +200,7 @@ public class WriteView extends BaseButtonGroup {
             }
 
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 // The button's text is sent as the release payload, so labels such as "symbol" and
                 // "switch" double as event names.
                 return applySkin("release", text);
@@ -245,7 +245,7 @@ public class WriteView extends BaseButtonGroup {
             }
 
             @Override
-            protected boolean isReleaseConsumed() {
+            protected boolean onTap() {
                 return applySkin("release", "space");
             }
 
@@ -294,7 +294,7 @@ public class WriteView extends BaseButtonGroup {
             }
 
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 return applySkin("release", "enter");
             }
         });

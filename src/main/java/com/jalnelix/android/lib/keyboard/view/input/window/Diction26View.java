@@ -14,11 +14,11 @@ import com.jalnelix.android.lib.keyboard.presenter.SkinUtil;
 import com.jalnelix.android.lib.keyboard.presenter.UiScale;
 import com.jalnelix.android.lib.keyboard.view.base.AutoLayout;
 import com.jalnelix.android.lib.keyboard.view.base.BackgroundDrawable;
+import com.jalnelix.android.lib.keyboard.view.base.components.AnimatedStateView;
 import com.jalnelix.android.lib.keyboard.view.base.components.BackspaceButton;
-import com.jalnelix.android.lib.keyboard.view.base.components.KeyboardComponent;
 import com.jalnelix.android.lib.keyboard.view.base.components.SimpleButton;
 import com.jalnelix.android.lib.keyboard.view.base.components.VerticalButtons;
-import com.jalnelix.android.lib.keyboard.view.base.tools.Propagators;
+import com.jalnelix.android.lib.keyboard.view.base.tools.TaggedViewPropagator;
 import com.jalnelix.android.lib.keyboard.view.base.tools.ValueParser;
 import com.jalnelix.android.lib.keyboard.view.input.base.BaseButtonGroup;
 import com.jalnelix.android.lib.keyboard.view.input.base.BaseWindowGroup;
@@ -38,26 +38,26 @@ public class Diction26View extends BaseWindowGroup {
      * Pressing filter maps to state 4096, the same state value that refreshSkin uses for the
      * FILTER_ON style. Off maps to state 0, which uses the FILTER_OFF style.
      */
-    private Propagators.BooleanPropagator filterToggle = new Propagators.BooleanPropagator(this, false) {
+    private TaggedViewPropagator.BooleanPropagator filterToggle = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
-        protected void applyValue(KeyboardComponent component, boolean on) {
-            component.setState(!on ? 0 : 4096);
+        protected void applyValue(AnimatedStateView component, boolean on) {
+            component.setAltMode(!on ? 0 : 4096);
         }
     };
     /**
      * These two flags are updated on every pre-draw from the list's scrollability in each
      * direction, and are bound to the matching scroll buttons.
      */
-    private Propagators.BooleanPropagator upScrollToggle = new Propagators.BooleanPropagator(this, false) {
+    private TaggedViewPropagator.BooleanPropagator upScrollToggle = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
-        protected void applyValue(KeyboardComponent component, boolean on) {
-            component.setToggled(on);
+        protected void applyValue(AnimatedStateView component, boolean on) {
+            component.setPressedState(on);
         }
     };
-    private Propagators.BooleanPropagator downScrollToggle = new Propagators.BooleanPropagator(this, false) {
+    private TaggedViewPropagator.BooleanPropagator downScrollToggle = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
-        protected void applyValue(KeyboardComponent component, boolean on) {
-            component.setToggled(on);
+        protected void applyValue(AnimatedStateView component, boolean on) {
+            component.setPressedState(on);
         }
     };
     /**
@@ -100,7 +100,7 @@ public class Diction26View extends BaseWindowGroup {
             }
         }
         needsReload = false;
-        dispatchEvent("refresh", "refresh");
+        applySkin("refresh", "refresh");
     }
 
     /**
@@ -169,7 +169,7 @@ public class Diction26View extends BaseWindowGroup {
     }
 
     private View createDivider(final boolean isPortrait, final int which) {
-        return new KeyboardComponent(getContext()) {
+        return new AnimatedStateView(getContext()) {
             @Override
             protected void refreshSkin() {
                 String value = SkinUtil.lookup(isPortrait ? "DICTION26" : "_DICTION26", "divider" + which);
@@ -191,7 +191,7 @@ public class Diction26View extends BaseWindowGroup {
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinHelper.applyStateStyle(this, isPortrait ? "DICTION26.BUTTON.RETURN" : "_DICTION26.BUTTON.RETURN",
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPortrait ? "DICTION26.BUTTON.RETURN" : "_DICTION26.BUTTON.RETURN",
                         isPortrait ? 269221890 : 537657346, 0);
             }
 
@@ -206,16 +206,16 @@ public class Diction26View extends BaseWindowGroup {
         return filterToggle.bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return Diction26View.this.dispatchEvent("release", "filter");
+                return Diction26View.this.applySkin("release", "filter");
             }
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinHelper.applyStateStyle(this, isPortrait ? "DICTION26.BUTTON.FILTER_OFF" : "_DICTION26.BUTTON.FILTER_OFF",
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPortrait ? "DICTION26.BUTTON.FILTER_OFF" : "_DICTION26.BUTTON.FILTER_OFF",
                         isPortrait ? 269221891 : 537657347, 0);
                 // The same style is applied twice, once for state 0 and once for state 4096, so
                 // toggling filterToggle switches the look.
-                BaseButtonGroup.SkinHelper.applyStateStyle(this, isPortrait ? "DICTION26.BUTTON.FILTER_ON" : "_DICTION26.BUTTON.FILTER_ON",
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPortrait ? "DICTION26.BUTTON.FILTER_ON" : "_DICTION26.BUTTON.FILTER_ON",
                         isPortrait ? 269221891 : 537657347, 4096);
             }
 
@@ -246,33 +246,33 @@ public class Diction26View extends BaseWindowGroup {
             @Override
             protected void refreshSkin() {
                 if (goUp) {
-                    BaseButtonGroup.SkinHelper.applyStateStyle(this, isPortrait ? "DICTION26.BUTTON.UP_ENABLE" : "_DICTION26.BUTTON.UP_ENABLE",
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPortrait ? "DICTION26.BUTTON.UP_ENABLE" : "_DICTION26.BUTTON.UP_ENABLE",
                             isPortrait ? 269221893 : 537657349, 0);
                     // State 1 is the disabled style. The listener overrides below drop listeners
                     // for any type that has bit 1 set.
-                    BaseButtonGroup.SkinHelper.applyStateStyle(this, isPortrait ? "DICTION26.BUTTON.UP_DISABLE" : "_DICTION26.BUTTON.UP_DISABLE",
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPortrait ? "DICTION26.BUTTON.UP_DISABLE" : "_DICTION26.BUTTON.UP_DISABLE",
                             isPortrait ? 269221893 : 537657349, 1);
                 } else {
-                    BaseButtonGroup.SkinHelper.applyStateStyle(this, isPortrait ? "DICTION26.BUTTON.DOWN_ENABLE" : "_DICTION26.BUTTON.DOWN_ENABLE",
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPortrait ? "DICTION26.BUTTON.DOWN_ENABLE" : "_DICTION26.BUTTON.DOWN_ENABLE",
                             isPortrait ? 269221892 : 537657348, 0);
-                    BaseButtonGroup.SkinHelper.applyStateStyle(this, isPortrait ? "DICTION26.BUTTON.DOWN_DISABLE" : "_DICTION26.BUTTON.DOWN_DISABLE",
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPortrait ? "DICTION26.BUTTON.DOWN_DISABLE" : "_DICTION26.BUTTON.DOWN_DISABLE",
                             isPortrait ? 269221892 : 537657348, 1);
                 }
             }
 
             // listeners are dropped while the disabled bit is set
             @Override
-            public void setListener(int type, KeyboardComponent.OnActionListener listener) {
+            public void setListener(int type, AnimatedStateView.StateListener listener) {
                 super.setListener(type, (type & 1) != 0 ? null : listener);
             }
 
             @Override
-            public void setAltListener(int type, KeyboardComponent.OnActionListener listener) {
+            public void setAltListener(int type, AnimatedStateView.StateListener listener) {
                 super.setAltListener(type, (type & 1) != 0 ? null : listener);
             }
 
             @Override
-            public void setExtraListener(int type, KeyboardComponent.OnActionListener listener) {
+            public void setExtraListener(int type, AnimatedStateView.StateListener listener) {
                 super.setExtraListener(type, (type & 1) != 0 ? null : listener);
             }
 
@@ -287,23 +287,23 @@ public class Diction26View extends BaseWindowGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return Diction26View.this.dispatchEvent("release", "backspace");
+                return Diction26View.this.applySkin("release", "backspace");
             }
 
             @Override
             protected boolean isEmpty() {
                 // Whether backspace counts as empty depends on the outcome of the "press" event.
-                return Diction26View.this.dispatchEvent("press", "backspace");
+                return Diction26View.this.applySkin("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                Diction26View.this.dispatchEvent("swipe", "backspace");
+                Diction26View.this.applySkin("swipe", "backspace");
             }
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinHelper.applyStateStyle(this, isPortrait ? "DICTION26.BUTTON.BACKSPACE" : "_DICTION26.BUTTON.BACKSPACE",
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPortrait ? "DICTION26.BUTTON.BACKSPACE" : "_DICTION26.BUTTON.BACKSPACE",
                         isPortrait ? 269221894 : 537657350, 0);
             }
 
@@ -451,7 +451,7 @@ public class Diction26View extends BaseWindowGroup {
             // The portrait flag selects the unprefixed "DICTION26" skin keys. Landscape uses the
             // "_" prefixed ones.
             this.darkTheme = isPortrait;
-            setOptions(false, false);
+            setPullEnabled(false, false);
             initMonitors();
             setList(values);
             addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
@@ -466,7 +466,7 @@ public class Diction26View extends BaseWindowGroup {
                         downScrollToggle.setValue(RefreshCompat.ScrollableChecker.canScroll(false, getNestedChild()));
                         // load more once the list nears its end
                         if (!needsReload && RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
-                            Diction26View.this.dispatchEvent("refresh", "refresh");
+                            Diction26View.this.applySkin("refresh", "refresh");
                         }
                         return true;
                     }
@@ -493,15 +493,15 @@ public class Diction26View extends BaseWindowGroup {
         }
 
         @Override
-        protected void onButtonBound(KeyboardComponent view) {
+        protected void onButtonBound(AnimatedStateView view) {
             String title = darkTheme ? "DICTION26.LIST.VALUES" : "_DICTION26.LIST.VALUES";
             int decoder = darkTheme ? 269221889 : 537657345;
             // A null view means the style applies to the list itself rather than to one bound
             // item.
             if (view == null) {
-                BaseButtonGroup.SkinHelper.applyListStyle(this, title, decoder);
+                BaseButtonGroup.SkinButtonFactory.applyVerticalBackground(this, title, decoder);
             } else {
-                BaseButtonGroup.SkinHelper.applyListStyle(view, title, decoder);
+                BaseButtonGroup.SkinButtonFactory.applyDividers(view, title, decoder);
             }
         }
 
@@ -537,7 +537,7 @@ public class Diction26View extends BaseWindowGroup {
         protected boolean isChecked(int position) {
             // The checked state of each position comes from the "value" event, using the position
             // as text.
-            return Diction26View.this.dispatchEvent("value", String.valueOf(position));
+            return Diction26View.this.applySkin("value", String.valueOf(position));
         }
 
         @Override

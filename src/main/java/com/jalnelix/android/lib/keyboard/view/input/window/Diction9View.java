@@ -49,13 +49,13 @@ public class Diction9View extends BaseWindowGroup {
             // State 1 is the value under which the UP_DISABLE and DOWN_DISABLE styles are
             // registered. While it is set, the listener overrides in createUpDownButton drop the
             // listener.
-            view.setDisabled(value);
+            view.setPressedState(value);
         }
     };
     private TaggedViewPropagator.BooleanPropagator downScroller = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
         protected void applyValue(AnimatedStateView view, boolean value) {
-            view.setDisabled(value);
+            view.setPressedState(value);
         }
     };
     /**
@@ -126,7 +126,7 @@ public class Diction9View extends BaseWindowGroup {
         }
 
         loaded = false;
-        dispatchAction("refresh", "refresh");
+        applySkin("refresh", "refresh");
     }
 
     /**
@@ -242,7 +242,7 @@ public class Diction9View extends BaseWindowGroup {
 
             @Override
             protected boolean onTap() {
-                return Diction9View.this.dispatchAction("release", "filter");
+                return Diction9View.this.applySkin("release", "filter");
             }
 
             @Override
@@ -334,19 +334,19 @@ public class Diction9View extends BaseWindowGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return Diction9View.this.dispatchAction("release", "backspace");
+                return Diction9View.this.applySkin("release", "backspace");
             }
 
             @Override
             protected boolean isEmpty() {
                 // The press of the backspace key is forwarded as a "press" action, and its result
                 // is what this button uses for isEmpty.
-                return Diction9View.this.dispatchAction("press", "backspace");
+                return Diction9View.this.applySkin("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                Diction9View.this.dispatchAction("swipe", "backspace");
+                Diction9View.this.applySkin("swipe", "backspace");
             }
 
             @Override
@@ -533,7 +533,7 @@ public class Diction9View extends BaseWindowGroup {
             this.landscape = landscape;
             // The keys list keeps a fixed layout and shares the view's keys list instance, so
             // setKey updates it in place.
-            setFixedLayout(true);
+            setTouchInterceptEnabled(true);
             setList(Diction9View.this.keys);
         }
 
@@ -577,7 +577,7 @@ public class Diction9View extends BaseWindowGroup {
         @Override
         protected boolean isChecked(int pos) {
             // A row's checked state is whatever the "key" action returns for its position.
-            return Diction9View.this.dispatchAction("key", String.valueOf(pos));
+            return Diction9View.this.applySkin("key", String.valueOf(pos));
         }
 
         @Override
@@ -593,7 +593,7 @@ public class Diction9View extends BaseWindowGroup {
         public ValuesList(boolean landscape) {
             super(Diction9View.this.getContext());
             this.landscape = landscape;
-            configure(false, false);
+            setPullEnabled(false, false);
             initMonitors();
             setList(Diction9View.this.values);
 
@@ -630,7 +630,7 @@ public class Diction9View extends BaseWindowGroup {
                             // 20 of its end. Each qualifying pre-draw can dispatch a refresh again
                             // until addValues(null) arrives.
                             if (RefreshCompat.EndReachChecker.isAtEnd(20, nested)) {
-                                Diction9View.this.dispatchAction("refresh", "refresh");
+                                Diction9View.this.applySkin("refresh", "refresh");
                             }
                         }
                         return true;
@@ -688,7 +688,7 @@ public class Diction9View extends BaseWindowGroup {
         @Override
         protected boolean isChecked(int pos) {
             // A row's checked state is whatever the "value" action returns for its position.
-            return Diction9View.this.dispatchAction("value", String.valueOf(pos));
+            return Diction9View.this.applySkin("value", String.valueOf(pos));
         }
 
         @Override

@@ -35,7 +35,7 @@ public class DictionStrokeView extends BaseWindowGroup {
     private TaggedViewPropagator.BooleanPropagator filterToggle = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
         protected void applyValue(AnimatedStateView view, boolean value) {
-            view.setState(value ? 1 << 12 : 0);
+            view.setAltMode(value ? 1 << 12 : 0);
         }
     };
     /**
@@ -45,13 +45,13 @@ public class DictionStrokeView extends BaseWindowGroup {
     private TaggedViewPropagator.BooleanPropagator upToggle = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
         protected void applyValue(AnimatedStateView view, boolean value) {
-            view.setDisabled(value);
+            view.setPressedState(value);
         }
     };
     private TaggedViewPropagator.BooleanPropagator downToggle = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
         protected void applyValue(AnimatedStateView view, boolean value) {
-            view.setDisabled(value);
+            view.setPressedState(value);
         }
     };
 

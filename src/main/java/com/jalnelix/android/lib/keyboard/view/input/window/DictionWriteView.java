@@ -39,7 +39,7 @@ public class DictionWriteView extends BaseWindowGroup {
     private TaggedViewPropagator.BooleanPropagator upScroll = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
         protected void applyValue(AnimatedStateView view, boolean value) {
-            view.setAlternateState(value);
+            view.setPressedState(value);
         }
     };
 
@@ -49,7 +49,7 @@ public class DictionWriteView extends BaseWindowGroup {
     private TaggedViewPropagator.BooleanPropagator downScroll = new TaggedViewPropagator.BooleanPropagator(this, false) {
         @Override
         protected void applyValue(AnimatedStateView view, boolean value) {
-            view.setAlternateState(value);
+            view.setPressedState(value);
         }
     };
 
@@ -184,7 +184,7 @@ public class DictionWriteView extends BaseWindowGroup {
             }
 
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 // The return button closes this window by showing no window.
                 DictionWriteView.this.showWindow((ViewGroup)null);
                 return true;
@@ -222,7 +222,7 @@ public class DictionWriteView extends BaseWindowGroup {
             }
 
             @Override
-            protected boolean isTapHandled() {
+            protected boolean onTap() {
                 // The tap counts as handled if any list child actually started scrolling.
                 boolean dothing = false;
                 for (int i = 0; i < DictionWriteView.this.getChildCount(); i++) {

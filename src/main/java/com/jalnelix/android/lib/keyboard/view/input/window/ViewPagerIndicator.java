@@ -234,7 +234,7 @@ class ViewPagerIndicator extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.backgroundDrawer != null) {
-            this.backgroundDrawer.animator.drawTarget(this, canvas);
+            this.backgroundDrawer.animator.drawFrame(this, canvas);
         }
         // With a single tab no bar is drawn.
         if (this.getChildCount() > 1) {

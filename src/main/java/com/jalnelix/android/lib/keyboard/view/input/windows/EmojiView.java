@@ -565,7 +565,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
 
     private View createReturnButton(final boolean useDefaultKeys) {
         return new SimpleButton(getContext()) {
-            @Override protected boolean isTapHandled() {
+            @Override protected boolean onTap() {
                 refreshWindow();
                 return true;
             }

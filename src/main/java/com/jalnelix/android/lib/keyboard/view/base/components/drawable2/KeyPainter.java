@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.view.View;
 
 import com.jalnelix.android.lib.keyboard.R;
-import com.jalnelix.android.lib.keyboard.presenter.DisplayPresenter;
-import com.jalnelix.android.lib.keyboard.view.base.tools.IconLoader;
+import com.jalnelix.android.lib.keyboard.presenter.UiScale;
+import com.jalnelix.android.lib.keyboard.view.base.tools.ResourceUris;
 
 /**
  * Draws the label or icon for one key, picked by key code, onto a canvas the size of the key view.
@@ -22,12 +22,12 @@ public class KeyPainter extends StyledDrawable {
      */
     private float scale = 1;
     /**
-     * Passed to DisplayPresenter to get the orientation scale. setScale keeps it in [0, 1].
+     * Passed to UiScale to get the orientation scale. setScale keeps it in [0, 1].
      */
     private float ratio = 1;
     /**
      * Alpha is 0, so until setColors is called the default key colour is fully transparent. What
-     * is finally drawn still goes through CanvasSaver.adjustColor.
+     * is finally drawn still goes through restTransform.applyAlpha.
      */
     private int keyColor = Color.argb(0, 0, 0, 0);
     /**
@@ -77,12 +77,12 @@ public class KeyPainter extends StyledDrawable {
         // The returned flag decides, together with the scaling step below, whether a restore
         // happens at the end. Every save must be matched by exactly one restore. Android throws if
         // restore is called with nothing saved.
-        boolean saved = CanvasSaver.save(canvas, view.getWidth(), view.getHeight(), true, true, true);
-        final boolean portrait = DisplayPresenter.isPortrait(view.getContext());
+        boolean saved = restTransform.applyTo(canvas, view.getWidth(), view.getHeight(), true, true, true);
+        final boolean portrait = UiScale.isPortrait(view.getContext());
         // The final factor is the orientation-dependent scale for the stored ratio, times the user
         // scale. It is computed on every draw, so rotating the device changes it without any call
         // to setScale.
-        final float s = (portrait ? DisplayPresenter.portraitScale(ratio) : DisplayPresenter.landscapeScale(ratio)) * scale;
+        final float s = (portrait ? UiScale.getWidthFactor(ratio) : UiScale.getHeightFactor(ratio)) * scale;
         final boolean restore;
         // Exact float equality. Only a product of exactly 1 skips the scale and the extra save. A
         // value such as 0.9999999 still scales.
@@ -109,8 +109,8 @@ public class KeyPainter extends StyledDrawable {
         final int cy = view.getHeight();
         // Each colour is adjusted once per draw and shadows the field of the same name. Everything
         // below must use these locals, so that all keys get the adjusted colour.
-        final int keyColor = CanvasSaver.adjustColor(this.keyColor);
-        final int hintColor = CanvasSaver.adjustColor(this.hintColor);
+        final int keyColor = restTransform.applyAlpha(this.keyColor);
+        final int hintColor = restTransform.applyAlpha(this.hintColor);
         // A local copy, so every call in this draw uses the same typeface even if setTypeface runs
         // meanwhile.
         final Typeface tf = typeface;
@@ -124,7 +124,7 @@ public class KeyPainter extends StyledDrawable {
             case 268500994: {
                 // Icon size is tied to the key height. For cy = 86, 0.5581 * 86 ≈ 48 px, drawn
                 // centred on the key.
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.bar_logo), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.bar_logo), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
                 // null is passed when dot is false, and a non-null string when it is true. How
                 // each is rendered is up to DotPainter.drawDot.
                 String dotTextRight = !dot ? null : "";
@@ -136,32 +136,32 @@ public class KeyPainter extends StyledDrawable {
                 break;
             }
             case 268500995:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.bar_finish), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.bar_finish), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268566530:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.bar_diction), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.bar_diction), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268566531:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.bar_close), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.bar_close), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
         // These cases draw the same icons with the same factors as the switch above, only under
         // other codes. A change to one should usually be made to both.
         switch (code) {
             case 536936450: {
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.bar_logo), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.bar_logo), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
                 String dotTextRight = !dot ? null : "";
                 DotPainter.instance.drawDot(dotTextRight, cy * 0.1395f, Color.parseColor("#FE5A4C"), cx / 2 + (cy * 0.2326f), cy / 2 - (cy * 0.2326f), canvas);
                 break;
             }
             case 536936451:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.bar_finish), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.bar_finish), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537001986:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.bar_diction), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.bar_diction), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537001987:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.bar_close), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.bar_close), cy * 0.5581f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
 
@@ -210,13 +210,13 @@ public class KeyPainter extends StyledDrawable {
             case 268632079:
                 // black selects between two backspace drawables. The icon is still tinted with
                 // keyColor by drawGlyph.
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268632080:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268632081:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268632082: {
                 // Only the listed action values draw anything. Any other value leaves this key
@@ -224,7 +224,7 @@ public class KeyPainter extends StyledDrawable {
                 switch (action) {
                     case 0:
                         // Action 0 draws an icon instead of text, at the larger icon factor.
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.2876294f, keyColor, cx / 2, cy / 2, canvas);
@@ -294,19 +294,19 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537067535:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537067536:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537067537:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537067538: {
                 // Same action table as the other enter keys. Unlisted values draw nothing.
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
@@ -453,13 +453,13 @@ public class KeyPainter extends StyledDrawable {
             case 268697629:
                 // upcase also picks the shift icon, so the shift state and the letter case always
                 // come from the same flag.
-                GlyphPainter.instance.drawGlyph(IconLoader.load(upcase ? R.drawable.keyboard_shift_open : R.drawable.keyboard_shift_close), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(upcase ? R.drawable.keyboard_shift_open : R.drawable.keyboard_shift_close), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268697630:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268697631:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268697632:
                 TextPainter.instance.drawCenteredText(tf, "123", cy * 0.3021f, keyColor, cx / 2, cy / 2, canvas);
@@ -468,8 +468,8 @@ public class KeyPainter extends StyledDrawable {
                 // Two glyphs are drawn at the same centre and size. The second one, in hintColor,
                 // is painted over the first, so draw order decides which one is on top where they
                 // overlap.
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_space), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_speech), cy * 0.6971f, hintColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_space), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_speech), cy * 0.6971f, hintColor, cx / 2, cy / 2, canvas);
                 break;
             case 268697634:
                 // Two-part label. Each part is shifted off centre by half the width of the other
@@ -487,7 +487,7 @@ public class KeyPainter extends StyledDrawable {
             case 268697635: {
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.3021f, keyColor, cx / 2, cy / 2, canvas);
@@ -627,20 +627,20 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, ".", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537133085:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(upcase ? R.drawable.keyboard_shift_open : R.drawable.keyboard_shift_close), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(upcase ? R.drawable.keyboard_shift_open : R.drawable.keyboard_shift_close), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537133086:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537133087:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537133088:
                 TextPainter.instance.drawCenteredText(tf, "123", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537133089:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_space), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_speech), cy * 0.8425847f, hintColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_space), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_speech), cy * 0.8425847f, hintColor, cx / 2, cy / 2, canvas);
                 break;
             case 537133090:
                 // Same centring as the other two-part labels, with larger sizes and a drop of
@@ -651,7 +651,7 @@ public class KeyPainter extends StyledDrawable {
             case 537133091: {
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
@@ -795,17 +795,17 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "分词", cy * 0.3021f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268763166:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268763167:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268763168:
                 TextPainter.instance.drawCenteredText(tf, "123", cy * 0.3021f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268763169:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_space), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_speech), cy * 0.6971f, hintColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_space), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_speech), cy * 0.6971f, hintColor, cx / 2, cy / 2, canvas);
                 break;
             case 268763170:
                 // Here the larger part is on the left and the smaller hint part on the right. Each
@@ -817,7 +817,7 @@ public class KeyPainter extends StyledDrawable {
             case 268763171: {
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.3021f, keyColor, cx / 2, cy / 2, canvas);
@@ -957,17 +957,17 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "分词", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537198622:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537198623:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537198624:
                 TextPainter.instance.drawCenteredText(tf, "123", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537198625:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_space), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_speech), cy * 0.8425847f, hintColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_space), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_speech), cy * 0.8425847f, hintColor, cx / 2, cy / 2, canvas);
                 break;
             case 537198626:
                 TextPainter.instance.drawCenteredText(tf, "中", cy * 0.37566394f, keyColor, (cx - TextPainter.instance.measureTextWidth(tf, "/英", cy * 0.25044262f)) / 2f, cy / 2, canvas);
@@ -976,7 +976,7 @@ public class KeyPainter extends StyledDrawable {
             case 537198627: {
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
@@ -1050,17 +1050,17 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "清空", cy * 0.2876294f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268828685:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268828686:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268828687:
                 TextPainter.instance.drawCenteredText(tf, "123", cy * 0.2876294f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268828688:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_space), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_speech), cy * 0.66370887f, hintColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_space), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_speech), cy * 0.66370887f, hintColor, cx / 2, cy / 2, canvas);
                 break;
             case 268828689:
                 TextPainter.instance.drawCenteredText(tf, "中", cy * 0.29591265f, keyColor, (cx - TextPainter.instance.measureTextWidth(tf, "/英", cy * 0.19727512f)) / 2f, cy / 2, canvas);
@@ -1069,7 +1069,7 @@ public class KeyPainter extends StyledDrawable {
             case 268828690: {
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.2876294f, keyColor, cx / 2, cy / 2, canvas);
@@ -1139,17 +1139,17 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "清空", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537264141:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537264142:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537264143:
                 TextPainter.instance.drawCenteredText(tf, "123", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537264144:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_space), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_speech), cy * 0.8425847f, hintColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_space), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_speech), cy * 0.8425847f, hintColor, cx / 2, cy / 2, canvas);
                 break;
             case 537264145:
                 TextPainter.instance.drawCenteredText(tf, "中", cy * 0.37566394f, keyColor, (cx - TextPainter.instance.measureTextWidth(tf, "/英", cy * 0.25044262f)) / 2f, cy / 2, canvas);
@@ -1158,7 +1158,7 @@ public class KeyPainter extends StyledDrawable {
             case 537264146: {
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
@@ -1229,17 +1229,17 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "清空", cy * 0.2876294f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268894221:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268894222:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268894223:
                 TextPainter.instance.drawCenteredText(tf, "123", cy * 0.2876294f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268894224:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_space), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_speech), cy * 0.66370887f, hintColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_space), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_speech), cy * 0.66370887f, hintColor, cx / 2, cy / 2, canvas);
                 break;
             case 268894225:
                 TextPainter.instance.drawCenteredText(tf, "中", cy * 0.29591265f, keyColor, (cx - TextPainter.instance.measureTextWidth(tf, "/英", cy * 0.19727512f)) / 2f, cy / 2, canvas);
@@ -1248,7 +1248,7 @@ public class KeyPainter extends StyledDrawable {
             case 268894226: {
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.2876294f, keyColor, cx / 2, cy / 2, canvas);
@@ -1318,17 +1318,17 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "清空", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537329677:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537329678:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537329679:
                 TextPainter.instance.drawCenteredText(tf, "123", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537329680:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_space), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_speech), cy * 0.8425847f, hintColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_space), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_speech), cy * 0.8425847f, hintColor, cx / 2, cy / 2, canvas);
                 break;
             case 537329681:
                 TextPainter.instance.drawCenteredText(tf, "中", cy * 0.37566394f, keyColor, (cx - TextPainter.instance.measureTextWidth(tf, "/英", cy * 0.25044262f)) / 2f, cy / 2, canvas);
@@ -1337,7 +1337,7 @@ public class KeyPainter extends StyledDrawable {
             case 537329682: {
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
@@ -1378,17 +1378,17 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "!", cy * 0.34140322f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268959750:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268959751:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268959752:
                 TextPainter.instance.drawCenteredText(tf, "123", cy * 0.3021f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268959753:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_space), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_speech), cy * 0.6971f, hintColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_space), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_speech), cy * 0.6971f, hintColor, cx / 2, cy / 2, canvas);
                 break;
             case 268959754:
                 TextPainter.instance.drawCenteredText(tf, "中", cy * 0.3108f, keyColor, (cx - TextPainter.instance.measureTextWidth(tf, "/英", cy * 0.2072f)) / 2f, cy / 2, canvas);
@@ -1397,7 +1397,7 @@ public class KeyPainter extends StyledDrawable {
             case 268959755: {
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.3021f, keyColor, cx / 2, cy / 2, canvas);
@@ -1438,17 +1438,17 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "!", cy * 0.46145776f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537395206:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537395207:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_symbol_emoji), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537395208:
                 TextPainter.instance.drawCenteredText(tf, "123", cy * 0.34140322f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537395209:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_space), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_space_speech), cy * 0.7877927f, hintColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_space), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_space_speech), cy * 0.7877927f, hintColor, cx / 2, cy / 2, canvas);
                 break;
             case 537395210:
                 TextPainter.instance.drawCenteredText(tf, "中", cy * 0.35123506f, keyColor, (cx - TextPainter.instance.measureTextWidth(tf, "/英", cy * 0.23415673f)) / 2f, cy / 2, canvas);
@@ -1457,7 +1457,7 @@ public class KeyPainter extends StyledDrawable {
             case 537395211: {
                 switch (action) {
                     case 0:
-                        GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.keyboard_enter), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
+                        GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_enter), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
                         break;
                     case 64:
                         TextPainter.instance.drawCenteredText(tf, "开始", cy * 0.34140322f, keyColor, cx / 2, cy / 2, canvas);
@@ -1490,16 +1490,16 @@ public class KeyPainter extends StyledDrawable {
                 break;
             case 269090820:
                 // lock picks between two lock icons. Both are drawn at the same size and centre.
-                GlyphPainter.instance.drawGlyph(IconLoader.load(lock ? R.drawable.symbol_lock_close : R.drawable.symbol_lock_open), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(lock ? R.drawable.symbol_lock_close : R.drawable.symbol_lock_open), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 269090821:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.common_down), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_down), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 269090822:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.common_up), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_up), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 269090823:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
         // Larger counterpart of the block above. The codes skip one value between the first case
@@ -1509,16 +1509,16 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.39245814f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537526276:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(lock ? R.drawable.symbol_lock_close : R.drawable.symbol_lock_open), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(lock ? R.drawable.symbol_lock_close : R.drawable.symbol_lock_open), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537526277:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.common_down), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_down), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537526278:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.common_up), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_up), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537526279:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
 
@@ -1527,7 +1527,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.38880268f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 269156356:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
         switch (code) {
@@ -1535,7 +1535,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.39245814f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537591812:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
 
@@ -1569,19 +1569,19 @@ public class KeyPainter extends StyledDrawable {
             case 269287429:
             case 269352964:
             case 269418499:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.common_down), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_down), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 269221893:
             case 269287430:
             case 269352965:
             case 269418500:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.common_up), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_up), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 269221894:
             case 269287431:
             case 269352966:
             case 269418501:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
         // Larger counterpart of the grouped switch above, with the same fall-through groups and
@@ -1608,23 +1608,23 @@ public class KeyPainter extends StyledDrawable {
             case 537722885:
             case 537788420:
             case 537853955:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.common_down), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_down), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537657349:
             case 537722886:
             case 537788421:
             case 537853956:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(R.drawable.common_up), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_up), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537657350:
             case 537722887:
             case 537788422:
             case 537853957:
-                GlyphPainter.instance.drawGlyph(IconLoader.load(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
 
-        // restore is true exactly when a save happened, either in CanvasSaver.save or in the
+        // restore is true exactly when a save happened, either in restTransform.applyTo or in the
         // scaling step. This keeps save and restore balanced. Returning early anywhere above this
         // point would skip it.
         if (restore) {

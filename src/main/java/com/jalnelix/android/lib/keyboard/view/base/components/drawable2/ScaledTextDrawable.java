@@ -39,8 +39,8 @@ public class ScaledTextDrawable extends AnimatedStateView.StateAnimation {
     protected void drawTarget(View target, Canvas canvas) {
         if (!TextUtils.isEmpty(text)) {
             // The returned flag says whether a save happened, and restore runs only in that case.
-            boolean restore = CanvasSaver.save(canvas, target.getWidth(), target.getHeight(), true, true, true);
-            paint.setAlpha(CanvasSaver.alpha());
+            boolean restore = restTransform.applyTo(canvas, target.getWidth(), target.getHeight(), true, true, true);
+            paint.setAlpha(restTransform.getAlphaByte());
 
             boolean portrait = UiScale.isPortrait(target.getContext());
 

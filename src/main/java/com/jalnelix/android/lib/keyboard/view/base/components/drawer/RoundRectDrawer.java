@@ -41,8 +41,8 @@ public class RoundRectDrawer extends StateAnimation {
 
   @Override
   protected void drawTarget(View view, Canvas canvas) {
-    boolean restore = CanvasHelper.saveState(canvas, view.getWidth(), view.getHeight(), true, true, true);
-    fillPaint.setColor(CanvasHelper.withAlpha(color));
+    boolean restore = restTransform.applyTo(canvas, view.getWidth(), view.getHeight(), true, true, true);
+    fillPaint.setColor(restTransform.applyAlpha(color));
     boolean portrait = UiScale.isPortrait(view.getContext());
     // For example cornerRatio 0.5 on an 80px tall view gives 40px corners before the orientation
     // factor, which makes fully round ends.

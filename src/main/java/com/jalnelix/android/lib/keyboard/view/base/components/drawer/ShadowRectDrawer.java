@@ -60,9 +60,9 @@ public class ShadowRectDrawer extends StateAnimation {
 
   @Override
   protected void drawTarget(View view, Canvas canvas) {
-    boolean restore = CanvasHelper.saveState(canvas, view.getWidth(), view.getHeight(), true, true, true);
-    fillPaint.setColor(CanvasHelper.withAlpha(fillColor));
-    shadowPaint.setColor(CanvasHelper.withAlpha(shadowColor));
+    boolean restore = restTransform.applyTo(canvas, view.getWidth(), view.getHeight(), true, true, true);
+    fillPaint.setColor(restTransform.applyAlpha(fillColor));
+    shadowPaint.setColor(restTransform.applyAlpha(shadowColor));
     boolean portrait = UiScale.isPortrait(view.getContext());
     // Radius and offset scale with view height and the UI factor for the current orientation, so a
     // radius of 0.1 on a 100px tall view is 10px before the factor.

@@ -10,7 +10,7 @@ import com.jalnelix.android.lib.keyboard.view.base.components.AnimatedStateView.
 import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
 
 /**
- * Draws the cached bitmap for the text, centered and scaled by the shared CanvasHelper scales.
+ * Draws the cached bitmap for the text, centered and scaled by the scales of restTransform.
  */
 public class TextRenderer extends StateAnimation {
   private String text;
@@ -37,14 +37,14 @@ public class TextRenderer extends StateAnimation {
     if (TextUtils.isEmpty(text)) {
       return;
     }
-    boolean restore = CanvasHelper.saveState(canvas, view.getWidth(), view.getHeight(), true, false, true);
-    textPaint.setAlpha(CanvasHelper.getAlpha());
+    boolean restore = restTransform.applyTo(canvas, view.getWidth(), view.getHeight(), true, false, true);
+    textPaint.setAlpha(restTransform.getAlphaByte());
     ImageCache.CachedBitmap cachedBitmap = ImageCache.get(text);
 
     // Scales are clamped to [0, 1] so the text rect never grows past the view; a 0.5 scale on a
     // 200px wide view gives a 100px rect starting at 50.
-    float widthScale = Math.max(0, Math.min(1, CanvasHelper.widthScale));
-    float heightScale = Math.max(0, Math.min(1, CanvasHelper.heightScale));
+    float widthScale = Math.max(0, Math.min(1, restTransform.scaleX));
+    float heightScale = Math.max(0, Math.min(1, restTransform.scaleY));
     float width = view.getWidth() * widthScale;
     float height = view.getHeight() * heightScale;
 
