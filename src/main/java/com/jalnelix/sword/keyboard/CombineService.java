@@ -39,6 +39,13 @@ public abstract class CombineService extends ControlService implements KeyboardC
         refreshKeyboard(false);
     }
 
+    /**
+     * Shows the layout again, e.g. after the remembered Chinese layout changed.
+     */
+    protected void refreshKeyboard(boolean animate) {
+        keyboardView.refreshKeyboard();
+    }
+
     @Override
     public void onScrollTypeChanged() {
 
