@@ -5,8 +5,11 @@ import com.fenvolin.env.EnvController;
 import com.jalnelix.android.lib.keyboard.view.base.tools.AnimationLoader;
 import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
 import com.jalnelix.sword.common.util.album.AlbumDownloader;
+import com.jalnelix.sword.common.util.badge.IconConfigStore;
+import com.jalnelix.sword.common.util.badge.IconConfiguration;
 import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardLayoutConfig;
+import com.jalnelix.sword.common.util.badge.SkinLoader;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
 
@@ -27,6 +30,10 @@ public class WDIMEApplication extends BaseApplication {
         ImageCache.init(this, Runtime.getRuntime().maxMemory() / 8);
         AnimationLoader.init(this, 16);
         AlbumDownloader.init(this);
+
+        // keyboard: toolbar icons and the saved (or built-in) skin
+        IconConfigStore.init(IconConfiguration.Builder.create(this).build());
+        SkinLoader.restoreSkin(this);
 
         // login
         WDIMELoginManager.initLoginSdk(this);

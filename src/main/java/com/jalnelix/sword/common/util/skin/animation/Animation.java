@@ -1,7 +1,7 @@
 package com.jalnelix.sword.common.util.skin.animation;
 
 import com.jalnelix.sword.common.util.skin.IUri;
-import com.jalnelix.sword.common.util.skin.SkinUri;
+import android.net.Uri;
 import com.jalnelix.sword.common.util.skin.util.Utils;
 
 import java.io.Serializable;
@@ -36,7 +36,7 @@ public abstract class Animation implements IUri, Serializable {
             return null;
         }
 
-        SkinUri skinUri = SkinUri.parse(uri);
+        Uri skinUri = Uri.parse(uri);
 
         // checks.
         String scheme = skinUri.getScheme();

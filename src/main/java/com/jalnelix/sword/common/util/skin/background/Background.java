@@ -1,7 +1,7 @@
 package com.jalnelix.sword.common.util.skin.background;
 
 import com.jalnelix.sword.common.util.skin.IUri;
-import com.jalnelix.sword.common.util.skin.SkinUri;
+import android.net.Uri;
 import com.jalnelix.sword.common.util.skin.color.Color;
 import com.jalnelix.sword.common.util.skin.fitmode.FitMode;
 import com.jalnelix.sword.common.util.skin.transition.Transition;
@@ -60,7 +60,7 @@ public abstract class Background implements IUri, Serializable {
         if (uri == null || uri.length() == 0) {
             return null;
         }
-        final SkinUri skinUri = SkinUri.parse(uri);
+        final Uri skinUri = Uri.parse(uri);
         final String scheme = skinUri.getScheme();
         Background result = null;
         if (scheme != null) {
@@ -98,7 +98,7 @@ public abstract class Background implements IUri, Serializable {
      * Every parameter is optional. Absent or empty values leave the field null, so getParams()
      * omits it and a parse-then-write round trip keeps only the keys that were given.
      */
-    private static ConciseBackground parseConciseBackground(final SkinUri skinUri) {
+    private static ConciseBackground parseConciseBackground(final Uri skinUri) {
         final String translationX = skinUri.getQueryParameter(KEY_TRANSLATION_X);
         final String translationY = skinUri.getQueryParameter(KEY_TRANSLATION_Y);
         final String scaleX = skinUri.getQueryParameter(KEY_SCALE_X);
@@ -181,7 +181,7 @@ public abstract class Background implements IUri, Serializable {
      * Reads only the subset of keys TransparentBackground serialises; border and shadow keys in
      * the URI are ignored.
      */
-    private static TransparentBackground parseTransparentBackground(final SkinUri skinUri) {
+    private static TransparentBackground parseTransparentBackground(final Uri skinUri) {
         final String translationX = skinUri.getQueryParameter(KEY_TRANSLATION_X);
         final String translationY = skinUri.getQueryParameter(KEY_TRANSLATION_Y);
         final String scaleX = skinUri.getQueryParameter(KEY_SCALE_X);
@@ -236,7 +236,7 @@ public abstract class Background implements IUri, Serializable {
      * The URI path becomes the image path. fitMode follows the same skip-on-null rule as
      * transition.
      */
-    private static CustomBackground parseCustomBackground(final SkinUri skinUri) {
+    private static CustomBackground parseCustomBackground(final Uri skinUri) {
         final String translationX = skinUri.getQueryParameter(KEY_TRANSLATION_X);
         final String translationY = skinUri.getQueryParameter(KEY_TRANSLATION_Y);
         final String scaleX = skinUri.getQueryParameter(KEY_SCALE_X);

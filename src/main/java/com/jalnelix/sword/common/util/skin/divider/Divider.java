@@ -1,7 +1,7 @@
 package com.jalnelix.sword.common.util.skin.divider;
 
 import com.jalnelix.sword.common.util.skin.IUri;
-import com.jalnelix.sword.common.util.skin.SkinUri;
+import android.net.Uri;
 import com.jalnelix.sword.common.util.skin.color.Color;
 import com.jalnelix.sword.common.util.skin.util.Utils;
 
@@ -38,7 +38,7 @@ public abstract class Divider implements IUri, Serializable {
     public static Divider parse(String uri) {
         Divider divider = null;
         if (null != uri && 0 != uri.length()) {
-            SkinUri skinUri = SkinUri.parse(uri);
+            Uri skinUri = Uri.parse(uri);
             // scheme
             String scheme = skinUri.getScheme();
             // The length check makes the prefix match exact, so a scheme such as "systemx" is not

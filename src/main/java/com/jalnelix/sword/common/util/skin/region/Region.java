@@ -1,7 +1,7 @@
 package com.jalnelix.sword.common.util.skin.region;
 
 import com.jalnelix.sword.common.util.skin.IUri;
-import com.jalnelix.sword.common.util.skin.SkinUri;
+import android.net.Uri;
 import com.jalnelix.sword.common.util.skin.color.Color;
 import com.jalnelix.sword.common.util.skin.util.Utils;
 
@@ -42,7 +42,7 @@ public abstract class Region implements IUri, Serializable {
         // Returns null for null or empty input or an unrecognised scheme or host.
         Region region = null;
         if (null != uri && 0 != uri.length()) {
-            SkinUri skinUri = SkinUri.parse(uri);
+            Uri skinUri = Uri.parse(uri);
             // scheme
             String scheme = skinUri.getScheme();
             if (null != scheme) {

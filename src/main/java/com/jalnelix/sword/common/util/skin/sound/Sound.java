@@ -1,7 +1,7 @@
 package com.jalnelix.sword.common.util.skin.sound;
 
 import com.jalnelix.sword.common.util.skin.IUri;
-import com.jalnelix.sword.common.util.skin.SkinUri;
+import android.net.Uri;
 import com.jalnelix.sword.common.util.skin.util.Utils;
 
 import java.io.Serializable;
@@ -42,7 +42,7 @@ public abstract class Sound implements IUri, Serializable {
 
         if (uri != null && uri.length() != 0) {
 
-            SkinUri skinUriEntry = SkinUri.parse(uri);
+            Uri skinUriEntry = Uri.parse(uri);
             String scheme = skinUriEntry.getScheme();
 
             if (scheme != null) {

@@ -1,7 +1,7 @@
 package com.jalnelix.sword.common.util.skin.animation.frame;
 
 import com.jalnelix.sword.common.util.skin.IUri;
-import com.jalnelix.sword.common.util.skin.SkinUri;
+import android.net.Uri;
 import com.jalnelix.sword.common.util.skin.util.Utils;
 
 import java.io.Serializable;
@@ -71,7 +71,7 @@ public class FrameSrc implements IUri, Serializable {
             return null;
         }
 
-        SkinUri skinUri = SkinUri.parse(src);
+        Uri skinUri = Uri.parse(src);
 
         // checks.
         String scheme = skinUri.getScheme();
