@@ -10,7 +10,6 @@ import com.jalnelix.sword.common.util.badge.IconConfiguration;
 import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardLayoutConfig;
 import com.jalnelix.sword.common.util.badge.SkinLoader;
-import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
 
 /**
@@ -34,8 +33,5 @@ public class WDIMEApplication extends BaseApplication {
         // keyboard: toolbar icons and the saved (or built-in) skin
         IconConfigStore.init(IconConfiguration.Builder.create(this).build());
         SkinLoader.restoreSkin(this);
-
-        // login
-        WDIMELoginManager.initLoginSdk(this);
     }
 }
