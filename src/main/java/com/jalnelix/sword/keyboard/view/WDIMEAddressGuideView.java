@@ -46,7 +46,7 @@ public class WDIMEAddressGuideView extends WDIMEWindow<Integer> {
     }
 
     @Override
-    protected void onBind(Integer resId) {
+    protected void onShow(Integer resId) {
         if (resId != null) {
             imageView.setImageResource(resId);
         } else {

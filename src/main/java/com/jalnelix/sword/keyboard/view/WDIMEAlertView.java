@@ -49,7 +49,7 @@ public class WDIMEAlertView extends WDIMEWindow<String> {
     }
 
     @Override
-    protected void onBind(String text) {
+    protected void onShow(String text) {
         messageView.setText(text);
     }
 

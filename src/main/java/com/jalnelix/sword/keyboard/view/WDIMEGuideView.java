@@ -66,7 +66,7 @@ public class WDIMEGuideView extends WDIMEWindow<Pair<Pair<Boolean, Integer>, Int
     }
 
     @Override
-    protected void onBind(Pair<Pair<Boolean, Integer>, Integer> pair) {
+    protected void onShow(Pair<Pair<Boolean, Integer>, Integer> pair) {
         Pair<Boolean, Integer> result = pair.first;
         if (result.first) {
             closeButton.setVisibility(VISIBLE);

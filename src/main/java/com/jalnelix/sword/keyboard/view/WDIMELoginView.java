@@ -40,7 +40,7 @@ public class WDIMELoginView extends WDIMEWindow<String> {
     }
 
     @Override
-    protected void onBind(String text) {
+    protected void onShow(String text) {
         if (text == null || text.equals("")) {
             text = "暂未登录，无法查询您的相关信息";
         }

@@ -49,7 +49,7 @@ public class WDIMEmptyView extends WDIMEWindow<Pair<Integer, String>> {
     }
 
     @Override
-    protected void onBind(Pair<Integer, String> pair) {
+    protected void onShow(Pair<Integer, String> pair) {
         Integer icon;
         String hint;
         // A null pair is treated the same as one with no icon and no hint.

@@ -73,7 +73,7 @@ public class WDIMErrorView extends WDIMEWindow<WDIMErrorView.RetryListener> {
     }
 
     @Override
-    protected void onBind(RetryListener listener) {
+    protected void onShow(RetryListener listener) {
         retryListener = listener;
     }
 

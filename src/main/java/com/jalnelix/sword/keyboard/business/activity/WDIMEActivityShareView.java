@@ -135,7 +135,7 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
   }
 
   @Override
-  protected void onDataSet(Pair<Integer, ShareAction.Builder> data) {
+  protected void onShow(Pair<Integer, ShareAction.Builder> data) {
     // Null fields in the pair keep the earlier values. A null pair hides the sheet instead.
     if (data != null) {
       if (data.first != null) {

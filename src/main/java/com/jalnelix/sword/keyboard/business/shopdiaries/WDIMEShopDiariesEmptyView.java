@@ -61,7 +61,7 @@ public class WDIMEShopDiariesEmptyView extends WDIMEWindow {
     }
 
     @Override
-    protected void onDataBound(Object data) {
+    protected void onShow(Object data) {
 
     }
 

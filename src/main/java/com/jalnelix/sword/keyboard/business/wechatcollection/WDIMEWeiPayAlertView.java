@@ -50,7 +50,7 @@ public class WDIMEWeiPayAlertView extends WDIMEWindow<String> {
     }
 
     @Override
-    protected void onBindArgs(String args) {
+    protected void onShow(String args) {
         // Empty or null arguments leave the layout's default message in place.
         if(!TextUtils.isEmpty(args)){
             messageView.setText(args);

@@ -50,7 +50,7 @@ public class WDIMEWeiPayCertificationView extends WDIMEWindow<String> implements
     }
 
     @Override
-    protected void onBindArgs(String args) {
+    protected void onShow(String args) {
 
     }
 

@@ -110,7 +110,7 @@ public class WDIMEBannerView extends WDIMEWindow<Pair<String, MessageClickListen
     }
 
     @Override
-    protected void onDataSet(Pair<String, MessageClickListener> data) {
+    protected void onShow(Pair<String, MessageClickListener> data) {
         String text = data.first;
         // Empty text keeps the previous text, but the click action is always replaced, even by
         // null.
