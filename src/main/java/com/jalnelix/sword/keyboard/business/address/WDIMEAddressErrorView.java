@@ -60,7 +60,7 @@ public class WDIMEAddressErrorView extends WDIMEWindow<String> {
     }
 
     @Override
-    protected void setMessage(String obj) {
+    protected void onShow(String obj) {
         stateText.setText(obj);
     }
 

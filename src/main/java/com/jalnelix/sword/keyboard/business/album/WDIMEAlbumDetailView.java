@@ -60,7 +60,7 @@ public class WDIMEAlbumDetailView extends WDIMEWindow<String> {
     }
 
     @Override
-    protected void bindData(String url) {
+    protected void onShow(String url) {
         // The card stays hidden until the image's size is known, so a card of the previous size
         // never shows.
         if (cardView.getVisibility() != View.INVISIBLE) {

@@ -131,7 +131,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
     }
 
     @Override
-    protected void bindData(Pair<Long[], DownloadListener2> params) {
+    protected void onShow(Pair<Long[], DownloadListener2> params) {
         Long countTemp;
         Long parentIdTemp;
         // A missing index in params keeps the previous count or parentId. A count still below zero

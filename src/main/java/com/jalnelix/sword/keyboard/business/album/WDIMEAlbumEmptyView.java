@@ -43,7 +43,7 @@ public class WDIMEAlbumEmptyView extends WDIMEWindow<WDIMEAlbumEmptyView.EmptyLi
     }
 
     @Override
-    protected void bindData(EmptyListener initParam) {
+    protected void onShow(EmptyListener initParam) {
         listener = initParam;
     }
 

@@ -47,7 +47,7 @@ public class WDIMEAlbumShareView extends WDIMEWindow<String>{
                 // A tap after onHidden finds both fields null and only closes the panel; a failed
                 // share shows a toast.
                 if (shareFile != null && shareHandler != null) {
-                    if (!shareHandler.shareToWechat(shareFile))
+                    if (!shareHandler.shareFile(shareFile))
                         Toast.makeText(getContext(), "您没有安装微信", Toast.LENGTH_SHORT).show();
                 }
 				// Every target closes the panel whether or not sharing succeeded.
@@ -60,7 +60,7 @@ public class WDIMEAlbumShareView extends WDIMEWindow<String>{
             @Override
             public void onClick(View v) {
                 if (shareFile != null && shareHandler != null) {
-                    if (!shareHandler.shareToWechatTimeline("", shareFile))
+                    if (!shareHandler.shareFileWithText("", shareFile))
                         Toast.makeText(getContext(), "您没有安装微信", Toast.LENGTH_SHORT).show();
                 }
                 animateVisibility(Boolean.TRUE);
@@ -72,7 +72,7 @@ public class WDIMEAlbumShareView extends WDIMEWindow<String>{
 			@Override
 			public void onClick(View v) {
                 if (shareFile != null && shareHandler != null) {
-                    if (!shareHandler.shareToQQ(shareFile))
+                    if (!shareHandler.shareFileToQq(shareFile))
                         Toast.makeText(getContext(), "您没有安装QQ", Toast.LENGTH_SHORT).show();
                 }
 				animateVisibility(Boolean.TRUE);
@@ -113,7 +113,7 @@ public class WDIMEAlbumShareView extends WDIMEWindow<String>{
 	protected void onShow(String path) {
 		// A null path becomes an empty file rather than leaving shareFile null.
 		shareFile = new File(path != null ? path : "");
-		shareHandler = ShareHandlers.getDefaultHandler(getContext().getApplicationContext());
+		shareHandler = ShareHandlers.createDefaultHandler(getContext().getApplicationContext());
 	}
 
 	@Override

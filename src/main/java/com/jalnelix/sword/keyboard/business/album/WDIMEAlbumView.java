@@ -212,11 +212,11 @@ public class WDIMEAlbumView extends AlbumLayout {
         if (!new File(absPath).exists()) {
             refreshContent();
         } else {
-            PictureHandler handler = ShareHandlers.getPictureHandler(getContext().getApplicationContext());
+            PictureHandler handler = ShareHandlers.createHandler(getContext().getApplicationContext());
 
             // Without a picture handler the image goes to the share panel instead.
             if (handler != null) {
-                handler.sendPicture(absPath);
+                handler.shareImage(absPath);
             } else {
                 showShare(absPath, 2);
             }

@@ -142,7 +142,7 @@ public class CollectionView extends WDIMELayout implements MessageClickListener{
         if (content != null) {
             BaseWindow.showWindow(this, WDIMEBannerView.class, 1, Pair.create(content, (MessageClickListener)this));
         } else {
-            BaseWindow.hideWindow(this, WDIMEBannerView.class, 1, true);
+            BaseWindow.dismissWindow(this, WDIMEBannerView.class, 1, true);
         }
     }
 

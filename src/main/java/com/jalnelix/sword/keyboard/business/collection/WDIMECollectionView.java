@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WDIMECollectionView extends WDIMELayouts
-        implements BusinessService.BusinessPanel, IconClickListener, MessageClickListener {
+        implements BusinessService.Selectable, IconClickListener, MessageClickListener {
 
     private CollectionView collectionView;
     private List<Pair<Integer, Boolean>> icons;
@@ -53,28 +53,28 @@ public class WDIMECollectionView extends WDIMELayouts
     public void onViewCreated() {
         super.onViewCreated();
         showView(collectionView);
-        refreshLayout();
+        restackChildren();
     }
 
     @Override
     public void onViewShown() {
         for(int i = getChildCount() - 1; i >= 0; i --) {
             View v = getChildAt(i);
-            if (v != collectionView && !isPinned(v)) {
+            if (v != collectionView && !isOffScreen(v)) {
                 hideView(v);
             }
         }
-        refreshLayout();
+        restackChildren();
         collectionView.setIcons(icons);
         super.onViewShown();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isSelectable() {
         boolean result = false;
         for(int i = getChildCount() - 1; i >= 0; i --) {
             View v = getChildAt(i);
-            if (v != collectionView && !isPinned(v)) {
+            if (v != collectionView && !isOffScreen(v)) {
                 hideView(v);
                 result = true;
                 break;

@@ -101,7 +101,7 @@ public class WDIMEAlterPriceSendView extends WDIMEWindow<Long> implements View.O
     }
 
     @Override
-    protected void bindData(Long detailId) {
+    protected void onShow(Long detailId) {
         // A null id means the price change result was not received, so the window reports an error
         // and hides itself.
         if (detailId == null) {

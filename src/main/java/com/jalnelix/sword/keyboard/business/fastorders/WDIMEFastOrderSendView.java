@@ -130,7 +130,7 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
     }
 
     @Override
-    protected void bindData(List<WDIMEFastOrdersListView.OrderInfo> orders) {
+    protected void onShow(List<WDIMEFastOrdersListView.OrderInfo> orders) {
         // The list is kept as given; a null or empty list leaves every button inert.
         this.orders = orders;
     }
@@ -228,12 +228,12 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
                         }
 
                         if (!TextUtils.isEmpty(qrPath)) {
-                            PictureHandler pictureHandler = ShareHandlers.getPictureHandler(getContext().getApplicationContext());
+                            PictureHandler pictureHandler = ShareHandlers.createHandler(getContext().getApplicationContext());
                             if (pictureHandler != null) {
-                                pictureHandler.share(qrPath);
+                                pictureHandler.shareImage(qrPath);
                             } else {
                                 // Without a picture handler the file is shared as a generic file.
-                                ShareHandlers.getFileHandler(getContext().getApplicationContext()).share(new File(qrPath));
+                                ShareHandlers.createDefaultHandler(getContext().getApplicationContext()).shareFile(new File(qrPath));
                             }
                         }
                         handler.sendEmptyMessage(0);

@@ -102,7 +102,7 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
     }
 
     @Override
-    protected void bindData(Listener data) {
+    protected void onShow(Listener data) {
         listener = data;
         // Clears before reloading, so binding twice does not duplicate orders; selectedOrders then
         // starts as every stored order.

@@ -196,7 +196,7 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
     }
 
     @Override
-    protected void bindData(Pair<WDIMEFastOrdersListView.OrderInfo, WDIMESKUView.OnSkuConfirmListener> data) {
+    protected void onShow(Pair<WDIMEFastOrdersListView.OrderInfo, WDIMESKUView.OnSkuConfirmListener> data) {
         orderInfo = data.first;
         confirmListener = data.second;
 

@@ -173,7 +173,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
     }
 
     @Override
-    protected void bindData(SearchItemResponse.SearchItem item)
+    protected void onShow(SearchItemResponse.SearchItem item)
     {
         // A null item is ignored, so the previous item, texts and share builder stay in place.
         if (item != null)
@@ -325,14 +325,14 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
                         }
                         if (!TextUtils.isEmpty(qrPath))
                         {
-                            PictureHandler pictureHandler = ShareHandlers.getPictureHandler(getContext().getApplicationContext());
+                            PictureHandler pictureHandler = ShareHandlers.createHandler(getContext().getApplicationContext());
                             if (pictureHandler != null)
                             {
-                                pictureHandler.handle(qrPath);
+                                pictureHandler.shareImage(qrPath);
                             }
                             else
                             {
-                                ShareHandlers.getFileHandler(getContext().getApplicationContext()).handle(new File(qrPath));
+                                ShareHandlers.createDefaultHandler(getContext().getApplicationContext()).shareFile(new File(qrPath));
                             }
                         }
                     }

@@ -60,7 +60,7 @@ public class WDIMEGoodsEmptyView extends WDIMEWindow<Integer>
     }
 
     @Override
-    protected void bindData(Integer state)
+    protected void onShow(Integer state)
     {
         if (state != null)
         {

@@ -97,7 +97,7 @@ public class WDIMEGoodsShareGuideView extends WDIMEWindow<Integer> {
     }
 
     @Override
-    protected void setMode(Integer mode) {
+    protected void onShow(Integer mode) {
         this.mode = mode;
         // Each branch sets both button groups, so switching modes never leaves both visible.
         if (mode == 0) {

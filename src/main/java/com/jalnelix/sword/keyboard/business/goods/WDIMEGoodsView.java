@@ -234,7 +234,7 @@ public class WDIMEGoodsView extends GoodsLayout {
     }
 
     @Override
-    public void onResume() {
+    public void onRetry() {
         refresher.setRefreshEnabled(true);
     }
 
@@ -390,13 +390,13 @@ public class WDIMEGoodsView extends GoodsLayout {
                         }
 
                         if (!TextUtils.isEmpty(qrPath)) {
-                            PictureHandler pictureHandler = ShareHandlers.getPictureHandler(getContext().getApplicationContext());
+                            PictureHandler pictureHandler = ShareHandlers.createHandler(getContext().getApplicationContext());
                             // Prefers a picture handler; without one the image is sent as a plain
                             // file.
                             if (pictureHandler != null) {
-                                pictureHandler.sendPicture(qrPath);
+                                pictureHandler.shareImage(qrPath);
                             } else {
-                                ShareHandlers.getFileHandler(getContext().getApplicationContext()).sendFile(new File(qrPath));
+                                ShareHandlers.createDefaultHandler(getContext().getApplicationContext()).shareFile(new File(qrPath));
                             }
                         }
                     } catch (Exception e) {

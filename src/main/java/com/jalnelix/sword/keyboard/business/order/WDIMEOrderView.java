@@ -408,7 +408,7 @@ public class WDIMEOrderView extends OrderLayout {
             // pageNum 0.
             request.pageNum = page - 1;
 
-            api.querySellerOrders(request, new VapCallback<JSONObject>() {
+            api.querySellerOrderList(request, new VapCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject body) {
 

@@ -76,7 +76,7 @@ public class WDIMEShopDiariesShareView extends WDIMEWindow<ShopDiaryResponse> im
     }
 
     @Override
-    protected void bindData(ShopDiaryResponse data) {
+    protected void onShow(ShopDiaryResponse data) {
         this.shopDiary = data;
         // With null data, both builders keep the values from any earlier bind, so an old diary can
         // still be shared.

@@ -141,7 +141,7 @@ public class WDIMEShopDiariesView extends ShopDiariesLayout {
             this.vapService = VapCore.getInstance().createService(SwordVapApi.class);
             diffHelper = new RecyclerDiffHelper<ShopDiaryResponse>(recyclerView, adapter) {
                 @Override
-                protected boolean isSameDiary(ShopDiaryResponse oldItem, ShopDiaryResponse newItem) {
+                protected boolean areItemsTheSame2(ShopDiaryResponse oldItem, ShopDiaryResponse newItem) {
                     // Two nulls count as the same item, while items without an id never match, so
                     // they are always treated as removed and re-inserted.
                     return oldItem == null && newItem == null ||
@@ -151,9 +151,9 @@ public class WDIMEShopDiariesView extends ShopDiariesLayout {
                 }
 
                 @Override
-                protected boolean isContentChanged(ShopDiaryResponse oldItem, ShopDiaryResponse newItem) {
-                    // Reporting every matched item as changed makes each refresh rebind all
-                    // visible rows.
+                protected boolean areContentsTheSame2(ShopDiaryResponse oldItem, ShopDiaryResponse newItem) {
+                    // Every matched item counts as unchanged, so a refresh does not rebind rows
+                    // whose id stays.
                     return true;
                 }
             };

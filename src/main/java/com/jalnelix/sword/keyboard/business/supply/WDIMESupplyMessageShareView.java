@@ -97,7 +97,7 @@ public class WDIMESupplyMessageShareView extends WDIMEWindow<ListMsgResponse.Msg
     }
 
     @Override
-    protected void bindMessage(ListMsgResponse.MsgItem data) {
+    protected void onShow(ListMsgResponse.MsgItem data) {
         // Cleared first, so a null message leaves no images and both share buttons take the link
         // branch.
         imageUrls.clear();

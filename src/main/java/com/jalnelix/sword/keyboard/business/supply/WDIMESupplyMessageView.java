@@ -167,7 +167,7 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
     }
 
     @Override
-    public void startRefresh() {
+    public void onRetry() {
         this.messageLoader.setRefreshing(true);
     }
 
@@ -181,12 +181,12 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
             // with an unchanged id is never redrawn by the diff.
             this.diffHelper = new RecyclerDiffHelper(recyclerView, adapter) {
                 @Override
-                protected boolean areContentsTheSame(Object o1, Object o2) {
+                protected boolean areContentsTheSame2(Object o1, Object o2) {
                     return this.isSameContent((MsgItem)o1, (MsgItem)o2);
                 }
 
                 @Override
-                protected boolean areItemsTheSame(Object o1, Object o2) {
+                protected boolean areItemsTheSame2(Object o1, Object o2) {
                     return this.isSameItem((MsgItem)o1, (MsgItem)o2);
                 }
 

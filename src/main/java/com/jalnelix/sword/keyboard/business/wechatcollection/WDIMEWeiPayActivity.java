@@ -68,25 +68,25 @@ public class WDIMEWeiPayActivity extends UrlBaseActivity {
         swipeLayout.addView(viewOfKeyboardEdge, bottomParams);
 
         setContentView(swipeLayout);
-        payView.performCreate();
+        payView.create();
         swipeLayout.show();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        payView.performResume();
+        payView.resume();
     }
 
     @Override
     protected void onPause() {
-        payView.performPause();
+        payView.pause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        payView.performDestroy();
+        payView.destroy();
         super.onDestroy();
     }
 

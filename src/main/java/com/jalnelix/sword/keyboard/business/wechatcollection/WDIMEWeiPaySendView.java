@@ -319,12 +319,12 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
                 // 二维码地址不为空
                 if (!TextUtils.isEmpty(imgPath)) {
                     // 加载默认sharer
-                    PictureHandler sharer = ShareHandlers.getPictureHandler(getContext().getApplicationContext());
+                    PictureHandler sharer = ShareHandlers.createHandler(getContext().getApplicationContext());
                     if (sharer != null) {
-                        sharer.sendPicture(imgPath);
+                        sharer.shareImage(imgPath);
                     } else {
                         // 无图片分享器时按文件发送
-                        ShareHandlers.getFileSharer(getContext().getApplicationContext()).sendFile(new File(imgPath));
+                        ShareHandlers.createDefaultHandler(getContext().getApplicationContext()).shareFile(new File(imgPath));
                     }
                     // 埋点
                     AnalyticsManager.trackClickWithParams("send_weipay",

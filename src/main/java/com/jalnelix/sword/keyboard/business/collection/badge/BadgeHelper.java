@@ -43,7 +43,7 @@ public class BadgeHelper {
         // The unread count is shown only for item 7, and only when the item is enabled and not
         // already showing an attention badge.
         if (enabled && !needsAttention) {
-            boolean hasMessage = (item == 7) && BadgeManager.hasUnreadMessage();
+            boolean hasMessage = (item == 7) && BadgeManager.hasUnread();
             if (hasMessage) {
                 int unread = BadgeManager.getUnreadCount();
                 if (unread > 0) {

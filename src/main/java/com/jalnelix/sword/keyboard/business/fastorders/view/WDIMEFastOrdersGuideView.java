@@ -59,7 +59,7 @@ public class WDIMEFastOrdersGuideView extends WDIMEWindow<Integer> {
     }
 
     @Override
-    protected void showImage(Integer resId) {
+    protected void onShow(Integer resId) {
         // A null resource id clears the image instead of failing on unboxing.
         if (resId != null) {
             pictureView.setImageResource(resId);

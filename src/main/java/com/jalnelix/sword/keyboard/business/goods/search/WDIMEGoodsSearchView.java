@@ -143,7 +143,7 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
     }
 
     @Override
-    protected void bindData(Pair<Boolean, String> data) {
+    protected void onShow(Pair<Boolean, String> data) {
         // A new search first closes any detail overlay left from the last one.
         showGoodsDetail(null, 3);
         hasResult = data.first;
@@ -337,7 +337,7 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
         listLoader.setRefreshing(true);
     }
 
@@ -369,11 +369,11 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
     }
 
     private void previewGoods(final SearchItemResponse.SearchItem model) {
-        if (isVisible()) {
-            // Hiding then showing puts this window through its show path again before the detail
-            // overlay opens.
-            setShowing(false);//force hidden
-            setShowing(true);//force show
+        if (isShown()) {
+            // Hiding then showing lays this window out and draws it again before the detail overlay
+            // opens.
+            setVisibility(INVISIBLE);//force hidden
+            setVisibility(VISIBLE);//force show
         }
 
         showGoodsDetail(model, 3);

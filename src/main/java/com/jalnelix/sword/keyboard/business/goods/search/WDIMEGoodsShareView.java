@@ -59,7 +59,7 @@ public class WDIMEGoodsShareView extends WDIMEWindow<SearchItemResponse.SearchIt
     }
 
     @Override
-    protected void bindData(SearchItemResponse.SearchItem data) {
+    protected void onShow(SearchItemResponse.SearchItem data) {
         // Same text choice as copyGoodsInfo in the search view; keep the two in step.
         int shareInfoType = ImeUserConfig.getShopInfoContent(getContext());
         if (shareInfoType == 0) {

@@ -56,7 +56,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
     }
 
     @Override
-    protected void onCreateContent() {
+    protected void onInit() {
         init();
         setupList();
         setupListeners();
@@ -137,7 +137,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
     }
 
     @Override
-    protected void bindState(Pair<Boolean, String> state) {
+    protected void onShow(Pair<Boolean, String> state) {
         // Closes a detail window left over from an earlier search.
         showDetail((String[]) null, 3);
 

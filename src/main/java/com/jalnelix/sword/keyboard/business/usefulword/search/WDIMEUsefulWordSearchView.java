@@ -72,7 +72,7 @@ public class WDIMEUsefulWordSearchView extends UsefulWordSearchLayout{
     }
 
     @Override
-    protected void onBindArgs(String args) {
+    protected void onShow(String args) {
         setKeyword(args);
     }
 
@@ -168,14 +168,14 @@ public class WDIMEUsefulWordSearchView extends UsefulWordSearchLayout{
          */
         private RecyclerDiffHelper<CommonReplyResponse.ContentResponse> listHelper = new RecyclerDiffHelper<CommonReplyResponse.ContentResponse>(recyclerView, adapter) {
             @Override
-            protected boolean isSameContent(CommonReplyResponse.ContentResponse oldItem, CommonReplyResponse.ContentResponse newItem) {
+            protected boolean areContentsTheSame2(CommonReplyResponse.ContentResponse oldItem, CommonReplyResponse.ContentResponse newItem) {
                 // Two nulls count as equal content; one null and one non-null do not.
                 return oldItem == null && newItem == null
                         ? true : ((oldItem != null && newItem != null) ? oldItem.equals(newItem) : false) ;
             }
 
             @Override
-            protected boolean isSameItem(CommonReplyResponse.ContentResponse oldItem, CommonReplyResponse.ContentResponse newItem) {
+            protected boolean areItemsTheSame2(CommonReplyResponse.ContentResponse oldItem, CommonReplyResponse.ContentResponse newItem) {
                 // Every pair is treated as the same item, so differences surface only as content
                 // changes, never as moves or inserts.
                 return true;

@@ -14,8 +14,8 @@ import com.jalnelix.sword.keyboard.ControlService;
  * Base of the keyboard's tool panels. The keyboard (through ControlService and the layout
  * stacks) or a hosting activity (create/resume/pause/destroy) drives it; panels override the
  * hooks: onInit once, onLoginChanged on the first showing and whenever the signed-in user has
- * changed since (after onClearData when another user was shown before), onShow and onResume on
- * each showing, onDestroy at the end.
+ * changed since (after onClearData when another user was shown before), onShow on each showing,
+ * onDestroy at the end.
  */
 public class WDIMELayout extends TouchLayout implements ControlService.ViewLifecycle {
     public static final int BACKGROUND_COLOR = 0xFFF4F5F7;
@@ -55,11 +55,9 @@ public class WDIMELayout extends TouchLayout implements ControlService.ViewLifec
             onLoginChanged(WDIMELoginManager.isLoggedIn());
         }
         onShow();
-        onResume();
     }
 
     public void pause() {
-        onPause();
     }
 
     public void destroy() {
@@ -99,12 +97,6 @@ public class WDIMELayout extends TouchLayout implements ControlService.ViewLifec
     }
 
     public void onShow() {
-    }
-
-    public void onResume() {
-    }
-
-    public void onPause() {
     }
 
     public void onDestroy() {
