@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.fenvolin.lib.log.Logger2;
-import com.fenvolin.lib.suid.SuidFetcher;
-import com.fenvolin.lib.suid.SuidInfo;
+import com.fenvolin.lib.device.SuidFetcher;
+import com.fenvolin.lib.device.SuidInfo;
 import com.jalnelix.android.lib.lifecycle.app.AppLifecycle;
 import com.jalnelix.android.lib.ut.bean.UtEvent;
 import com.jalnelix.android.lib.ut.store.UtConfigStore;

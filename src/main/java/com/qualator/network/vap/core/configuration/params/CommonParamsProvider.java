@@ -3,8 +3,8 @@ package com.qualator.network.vap.core.configuration.params;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fenvolin.lib.suid.SuidFetcher;
-import com.fenvolin.lib.suid.SuidInfo;
+import com.fenvolin.lib.device.SuidFetcher;
+import com.fenvolin.lib.device.SuidInfo;
 import com.jalnelix.android.lib.adaptee.LoginProvider;
 import com.jalnelix.vap.android.ParamInterceptor;
 import com.jalnelix.vap.android.RpcMethod;
@@ -54,7 +54,7 @@ public class CommonParamsProvider implements ParamInterceptor {
      * Returns "" when no suid is available, so deviceId is never null.
      */
     private static String getDeviceId(Context context) {
-        SuidInfo suidInfo = SuidFetcher.fetch(context);
+        SuidInfo suidInfo = SuidFetcher.getSuidInfo(context);
         if (suidInfo == null) {
             return "";
         } else {
