@@ -9,10 +9,10 @@ import android.support.v4.app.Fragment;
 
 import com.jalnelix.android.lib.fps.FpsListener;
 import com.jalnelix.android.lib.fps.FpsMonitor;
-import com.jalnelix.android.lib.lifecycle.app.LifecycleCallbacksManager;
+import com.jalnelix.android.lib.lifecycle.app.LifecycleManager;
 import com.jalnelix.android.lib.lifecycle.app.LifecycleState;
 import com.jalnelix.android.lib.lifecycle.app.Parameter;
-import com.jalnelix.android.lib.lifecycle.listener.LifecycleListener;
+import com.jalnelix.android.lib.lifecycle.callback.LifecycleCallback;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.UtEvent;
 
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Keeps per-Activity timing, traffic, memory and fps, and reports event 3101 each time an Activity
  * stops.
  */
-class ActivityPerfMonitor implements LifecycleListener {
+class ActivityPerfMonitor implements LifecycleCallback {
     private static volatile ActivityPerfMonitor instance;
 
     private final ActivityTracker tracker;
@@ -46,7 +46,7 @@ class ActivityPerfMonitor implements LifecycleListener {
         if (application == null) {
             throw new RuntimeException("application should not be null");
         }
-        LifecycleCallbacksManager.getInstance(application).addListener(this);
+        LifecycleManager.getInstance(application).register(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ class ActivityPerfMonitor implements LifecycleListener {
 
     void unregister(Application application) {
         if (application != null) {
-            LifecycleCallbacksManager.getInstance(application).removeListener(this);
+            LifecycleManager.getInstance(application).unregister(this);
         }
     }
 

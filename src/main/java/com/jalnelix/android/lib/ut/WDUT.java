@@ -10,7 +10,7 @@ import android.view.View;
 import com.fenvolin.lib.log.Logger2;
 import com.fenvolin.lib.device.SuidFetcher;
 import com.fenvolin.lib.device.SuidInfo;
-import com.jalnelix.android.lib.lifecycle.app.AppLifecycle;
+import com.jalnelix.android.lib.lifecycle.app.LifecycleManager;
 import com.jalnelix.android.lib.ut.bean.UtEvent;
 import com.jalnelix.android.lib.ut.store.UtConfigStore;
 import com.jalnelix.android.lib.ut.util.AppContext;
@@ -287,7 +287,7 @@ public final class WDUT {
                 //关闭UT日志配置开关监听器
                 UtConfigManager.getInstance().unregisterConfigListener();
                 //关闭Lifecycle监听器
-                AppLifecycle.getInstance(context).unregister();
+                LifecycleManager.getInstance(context).unregister();
                 //关闭地理位置上报的监听
                 DeviceReporter.getInstance().stopLocation(context);
 
