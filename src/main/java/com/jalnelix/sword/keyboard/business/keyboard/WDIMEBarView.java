@@ -198,7 +198,7 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
             }
             case "refresh": {
                 if (TextUtils.equals(data, "refresh")) {
-                    getAssociationView().setData(null);
+                    getAssociationView().addData(null);
                 }
                 break;
             }
@@ -352,7 +352,7 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
     public void resetCandidates() {
         clearPreEdit();
         getCandidateView().reset();
-        getCandidateView().setData(null);
+        getCandidateView().addData(null);
         refreshAssociation();
     }
 
@@ -367,7 +367,7 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
             return;
         }
         getCandidateView().reset();
-        getCandidateView().setData(candidates);
+        getCandidateView().addData(candidates);
         setBarType(2);
     }
 
@@ -377,9 +377,9 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
     public void updateCandidates(List<Rime.RimeCandidate> candidates) {
         // Unlike setCandidates, this only changes the list. It never switches the bar type.
         if (candidates == null || candidates.size() == 0) {
-            getCandidateView().setData(null);
+            getCandidateView().addData(null);
         } else {
-            getCandidateView().setData(candidates);
+            getCandidateView().addData(candidates);
         }
     }
 
@@ -428,7 +428,7 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
                 showDefaultBar();
             } else {
                 getAssociationView().reset();
-                getAssociationView().setData(candidates);
+                getAssociationView().addData(candidates);
                 setBarType(3);
             }
         }
@@ -456,7 +456,7 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
                     showDefaultBar();
                 } else {
                     getAssociationView().reset();
-                    getAssociationView().setData(candidates);
+                    getAssociationView().addData(candidates);
                     setBarType(3);
                 }
             }
@@ -489,7 +489,7 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
 
     private void onCandidateBarHidden() {
         clearPreEdit();
-        getCandidateView().setData(null);
+        getCandidateView().addData(null);
         // 恢复显示候选词栏之前的滚动方式
         if (savedScrollType != -1) {
             WDIMEKeyboardView keyboardView = WDIMEService.getInstance().getKeyboardView();
@@ -514,7 +514,7 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
      * pending.
      */
     private void onAssociationBarHidden() {
-        getAssociationView().setData(null);
+        getAssociationView().addData(null);
         clearRimeInput();
     }
 
@@ -535,16 +535,16 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
     @Override
     public void onViewHidden() {
         clearPreEdit();
-        getCandidateView().setData(null);
-        getAssociationView().setData(null);
+        getCandidateView().addData(null);
+        getAssociationView().addData(null);
         clearRimeInput();
     }
 
     @Override
     public void onViewDestroyed() {
         clearPreEdit();
-        getCandidateView().setData(null);
-        getAssociationView().setData(null);
+        getCandidateView().addData(null);
+        getAssociationView().addData(null);
         clearRimeInput();
     }
 }
