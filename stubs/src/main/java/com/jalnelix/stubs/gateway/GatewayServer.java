@@ -114,6 +114,7 @@ public class GatewayServer {
     public GatewayServer(File dataFile) throws IOException {
         data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         SellerApis.registerAll(this);
+        PanelApis.registerAll(this);
     }
 
     public JSONObject getData() {

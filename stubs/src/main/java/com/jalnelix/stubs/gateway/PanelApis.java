@@ -1,0 +1,120 @@
+/*
+ * Stand-in for the shop's API gateway, the keyboard panels' part: address analysis, bought
+ * activities, coupons and activity lists, shop diaries and supply messages, each working on the
+ * data file's lists (addresses, boughtActivity, coupons, activities, diaries, supplyMessages).
+ */
+package com.jalnelix.stubs.gateway;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.stubs.gateway.GatewayServer.Call;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class PanelApis {
+    private static final Pattern PHONE = Pattern.compile("1\\d{10}");
+
+    static void registerAll(GatewayServer server) {
+        server.register("trademanage", "analysisAddress", PanelApis::analyseAddress);
+        server.register("promotion", "seller.boughtActivity", call -> call.data.getJSONObject("boughtActivity"));
+        server.register("vmpcoupon", "seller.getFullMergeValidCouponList", call -> activityPage(call, "coupons", null, "couponExtendList"));
+        server.register("promotion", "seckill.seckillActivityList", call -> activityPage(call, "activities", "seckill", "list"));
+        server.register("promotion", "seller.bargainActivityList", call -> activityPage(call, "activities", "bargain", "list"));
+        server.register("promotion", "seller.activityList", call -> activityPage(call, "activities", "groupon", "list"));
+        server.register("ares", "shop.getShopDiary", call -> {
+            int limit = Math.max(1, call.request.getIntValue("limit"));
+            int page = Math.max(1, call.request.getIntValue("page"));
+            return SellerApis.page(call.list("diaries"), (page - 1) * limit, limit, "data").getJSONArray("data");
+        });
+        server.register("fxmsg", "inputMsg.list", call -> {
+            int size = Math.max(1, call.request.getIntValue("pageSize"));
+            int pageNum = Math.max(1, call.request.getIntValue("pageNum"));
+            JSONArray all = call.list("supplyMessages");
+            JSONObject result = SellerApis.page(all, (pageNum - 1) * size, size, "list");
+            result.put("pageTotal", (all.size() + size - 1) / size);
+            result.put("total", all.size());
+            return result;
+        });
+        server.register("fxmsg", "inputMsg.unreadNum", call -> {
+            int unread = 0;
+            for (Object o : call.list("supplyMessages")) {
+                if (!((JSONObject) o).getBooleanValue("hasRead")) {
+                    unread++;
+                }
+            }
+            JSONObject result = new JSONObject();
+            result.put("unreadNum", unread);
+            return result;
+        });
+    }
+
+    /**
+     * Page pageNum (from 1) of the list's entries of the given type, as {key: [...], count, hasNext}.
+     */
+    private static JSONObject activityPage(Call call, String listKey, String type, String key) {
+        List<Object> found = new ArrayList<>();
+        for (Object o : call.list(listKey)) {
+            if (type == null || type.equals(((JSONObject) o).getString("type"))) {
+                found.add(o);
+            }
+        }
+        int size = call.request.containsKey("pageSize") ? Math.max(1, call.request.getIntValue("pageSize")) : 10;
+        int pageNum = Math.max(1, call.request.getIntValue("pageNum"));
+        JSONObject page = SellerApis.page(found, (pageNum - 1) * size, size, key);
+        page.put("count", found.size());
+        page.put("hasNext", !page.getBooleanValue("end"));
+        return page;
+    }
+
+    /**
+     * Splits a pasted address into phone (a mobile number), name (the shortest other part) and
+     * the rest; province, city and area are those of a known address whose values the text holds.
+     */
+    private static JSONObject analyseAddress(Call call) {
+        String text = call.request.getString("address");
+        JSONObject result = new JSONObject();
+        if (text == null) {
+            return result;
+        }
+        Matcher phone = PHONE.matcher(text);
+        if (phone.find()) {
+            result.put("buyer_phone", phone.group());
+            text = text.substring(0, phone.start()) + " " + text.substring(phone.end());
+        }
+        List<String> parts = new ArrayList<>();
+        for (String part : text.split("[\\s,，;；:：]+")) {
+            if (!part.isEmpty()) {
+                parts.add(part);
+            }
+        }
+        String name = null;
+        for (String part : parts) {
+            if (name == null || part.length() < name.length()) {
+                name = part;
+            }
+        }
+        if (name != null) {
+            parts.remove(name);
+            result.put("buyer_name", name);
+        }
+        for (Object o : call.list("addresses")) {
+            JSONObject known = (JSONObject) o;
+            String province = known.getString("buyer_province_val");
+            String city = known.getString("buyer_city_val");
+            if (province != null && city != null && text.contains(province) && text.contains(city)) {
+                for (String field : new String[]{"buyer_province", "buyer_province_val", "buyer_city", "buyer_city_val", "buyer_area", "buyer_area_val"}) {
+                    result.put(field, known.get(field));
+                }
+                for (String field : new String[]{"buyer_province_val", "buyer_city_val", "buyer_area_val"}) {
+                    parts.remove(known.getString(field));
+                }
+                break;
+            }
+        }
+        result.put("buyer_street", String.join(" ", parts));
+        return result;
+    }
+}
