@@ -593,7 +593,7 @@ public class AlbumDownloader extends BaseAlbumCore implements Runnable {
         return ok ? path.getAbsolutePath() : null;
     }
 
-    private void deleteFiles(ArrayList<String> paths) {
+    public void deleteFiles(ArrayList<String> paths) {
         if (paths == null) {
             return;
         }

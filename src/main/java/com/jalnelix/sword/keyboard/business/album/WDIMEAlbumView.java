@@ -181,7 +181,7 @@ public class WDIMEAlbumView extends AlbumLayout {
     }
 
     @Override
-    public void setMaskVisible(boolean visible) {
+    public void onLoadingChanged(boolean visible) {
         // The mask flag is stored inverted; image views are redrawn only when it really changes.
         if (AlbumImageView.maskVisible != !visible) {
             AlbumImageView.maskVisible = !visible;
@@ -192,16 +192,16 @@ public class WDIMEAlbumView extends AlbumLayout {
     @Override
     public void onEmptyAction() {
         // Repeated taps within 1000 milliseconds are ignored.
-        if (albumHelper.allowClick(1000L)) {
+        if (albumHelper.tryAcquire(1000L)) {
             JumpNavigator.openUrl(getContext(), JumpNavigator.buildJumpUrl("setting/cloud_image_album"));
             AnalyticsManager.trackClick("photo_add");
         }
     }
 
     public void openAlbumList() {
-        if(albumHelper.allowClick(1000L))
+        if(albumHelper.tryAcquire(1000L))
         {
-            String url = JumpNavigator.buildJumpUrl("setting/cloud_image_list", "id", String.valueOf(currentAlbumId), "name", currentAlbumTitle);
+            String url = JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", String.valueOf(currentAlbumId), "name", currentAlbumTitle);
             JumpNavigator.openUrl(getContext(), url);
             AnalyticsManager.trackClick("add_album_pic_button");
         }
@@ -227,11 +227,11 @@ public class WDIMEAlbumView extends AlbumLayout {
         if (!new File(absPath).exists()) {
             refreshContent();
         } else {
-            // Toggling the panel off and on while it is visible re-shows it before the detail
-            // overlay opens.
-            if (isPanelVisible()) {
-                setPanelVisible(false);
-                setPanelVisible(true);
+            // Hiding then showing the panel while it is shown lays it out and draws it again before
+            // the detail overlay opens.
+            if (isShown()) {
+                setVisibility(INVISIBLE);
+                setVisibility(VISIBLE);
             }
             showDetail("file://" + absPath, 1);
             AnalyticsManager.trackClick("photo_preview");

@@ -170,7 +170,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
             orders.addAll(loadOrders);
             refreshTotals();
         } else {
-            close(Boolean.TRUE);
+            animateVisibility(Boolean.TRUE);
         }
     }
 
@@ -189,7 +189,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
             case R.id.ime_fast_orders_alter_price_back_btn:
                 //保存订单并关闭改价页面
                 FastOrderStore.saveItems(getContext(), orders);
-                close(Boolean.TRUE);
+                animateVisibility(Boolean.TRUE);
                 AnalyticsManager.trackClick("package_order_change_backward");
                 break;
             case R.id.ime_fast_orders_alter_price_send_btn:

@@ -161,7 +161,7 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
             @Override
             public void onClick(View v) {
                 // The link card closes the window with TRUE, as a tap on any pager page does.
-                close(Boolean.TRUE);
+                animateVisibility(Boolean.TRUE);
             }
         });
     }
@@ -205,7 +205,7 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
     }
 
     @Override
-    protected void initWindow() {
+    protected void onInit() {
         initViews();
 
         ProgressUpdater scrollYUpdater = new ProgressUpdater() {
@@ -228,7 +228,7 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
     }
 
     @Override
-    protected void bindMessage(ListMsgResponse.MsgItem data) {
+    protected void onShow(ListMsgResponse.MsgItem data) {
         // additionType 1 shows the image pager and 2 the link card. Any other value binds nothing
         // and leaves the previous content.
         if (data.additionType == 1) {
@@ -255,7 +255,7 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
             unit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    close(Boolean.TRUE);
+                    animateVisibility(Boolean.TRUE);
                 }
             });
             units.add(unit);
@@ -271,7 +271,7 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
                 unit.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        close(Boolean.TRUE);
+                        animateVisibility(Boolean.TRUE);
                     }
                 });
                 units.add(unit);

@@ -78,7 +78,7 @@ public class WDIMESupplyMessageShareView extends WDIMEWindow<ListMsgResponse.Msg
 
 
     @Override
-    protected void initWindow() {
+    protected void onInit() {
         initViews();
         ProgressUpdater scrollYUpdater = new ProgressUpdater() {
             @Override
@@ -129,7 +129,7 @@ public class WDIMESupplyMessageShareView extends WDIMEWindow<ListMsgResponse.Msg
         cancelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                close(Boolean.TRUE);
+                animateVisibility(Boolean.TRUE);
             }
         });
         final View shareWechatView = findViewById(R.id.view_share_to_wechat);

@@ -207,7 +207,7 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
                     return true;
                 }
             };
-            this.addListener(new PagedLoader.ListCallback() {
+            this.setCallback(new PagedLoader.ListCallback() {
                 @Override
                 public void onBeforeUpdate(List data) {
                     // Old items are recorded before the loader changes the list, and new ones are

@@ -122,7 +122,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
     }
 
     @Override
-    protected void setShareInfo(WeiPayInfo shareInfo) {
+    protected void onShow(WeiPayInfo shareInfo) {
         // A null info hides the window at once. The previous shareInfo is kept, and the click
         // handlers below dereference shareInfo, so they assume a non-null value was set earlier.
         if (shareInfo != null) {

@@ -206,7 +206,7 @@ public class WDIMEWeiPayView extends WeiPayLayout implements View.OnClickListene
             request.price = money;
             request.type = 1;
             request.note = note;
-            vapClient.submitWeipay(request, new VapCallback<WeipayResponse>() {
+            vapClient.createWeipayInfo(request, new VapCallback<WeipayResponse>() {
                 @Override
                 public void onSuccess(WeipayResponse response) {
                     hideLoading();

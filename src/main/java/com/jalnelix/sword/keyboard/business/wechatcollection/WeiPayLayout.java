@@ -49,7 +49,7 @@ public class WeiPayLayout extends WDIMELayout {
 
     protected void toggleSendView(boolean show, WeiPayInfo shareInfo, int level) {
         if (show) {
-            // The info object is passed to the window, which receives it through setShareInfo. A
+            // The info object is passed to the window, which receives it through onShow. A
             // null value closes that window.
             BaseWindow.showWindow(this, WDIMEWeiPaySendView.class, level, shareInfo);
         } else {
