@@ -442,7 +442,7 @@ public class UploadApi {
             builder.setLabel(String.valueOf(isSuccess));
             // Failures are sent immediately and successes can be batched; the body length and
             // duration go into the page and action fields.
-            builder.setImmediate(!isSuccess);
+            builder.setReportNow(!isSuccess);
             HashMap<String, String> map = new HashMap<>();
             map.put("api", api);
             map.put("version", "0.1.9");
