@@ -95,7 +95,7 @@ public class HomeActivity extends IMEBaseActivity {
     private void getTitleTextView() {
         Intent intent = getIntent();
         if (intent != null) {
-            String url = getRouteUrl(intent);
+            String url = getUrlFromIntent(intent);
             if (!TextUtils.isEmpty(url)) {
                 String path = UrlUtils.getPath(url);
                 if (viewPager != null) {
@@ -141,7 +141,7 @@ public class HomeActivity extends IMEBaseActivity {
         pagerAdapter.addFragment(assistantFragment);
         pagerAdapter.addFragment(myFragment);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);

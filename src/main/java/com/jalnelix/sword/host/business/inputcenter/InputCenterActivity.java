@@ -96,7 +96,7 @@ public class InputCenterActivity extends IMEBaseActivity {
         // Keeps the tab indicator in step with the current page, while the tab listener below
         // moves the pager when a tab is chosen.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
             public void a(TabLayout.Tab tab) {
                 super.a(tab);
@@ -114,11 +114,11 @@ public class InputCenterActivity extends IMEBaseActivity {
         // Builds one custom tab per entry in tabTitles, in array order, using the title and icon
         // at the same index.
         for (int i = 0; i < tabTitles.length; i++) {
-            tab = tabLayout.a();
-            tab.a(R.layout.view_base_tab_item);
+            tab = tabLayout.newTab();
+            tab.setCustomView(R.layout.view_base_tab_item);
             ((TextView) tab.a().findViewById(R.id.txt_tab)).setText(tabTitles[i]);
             ((ImageView) tab.a().findViewById(R.id.img_tab)).setImageResource(tabIcons[i]);
-            tabLayout.a(tab);
+            tabLayout.addTab(tab);
         }
     }
 
