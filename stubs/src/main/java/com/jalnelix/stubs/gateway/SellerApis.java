@@ -27,6 +27,7 @@ final class SellerApis {
         album(server);
         plugins(server);
         config(server);
+        MiscApis.registerAll(server);
     }
 
     /**
