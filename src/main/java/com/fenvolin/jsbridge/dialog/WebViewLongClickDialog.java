@@ -19,7 +19,7 @@ import com.fenvolin.jsbridge.R;
 import com.fenvolin.jsbridge.util.QrScanner;
 import com.qualator.wdimage.imagelib.fetch.FetchRequestBuilder;
 import com.qualator.wdimage.imagelib.fetch.FrescoFetcher;
-import com.qualator.wdimage.imagelib.request.callback.FetchCallback;
+import com.qualator.wdimage.imagelib.listener.callback.FetchCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +79,7 @@ public abstract class WebViewLongClickDialog extends Dialog {
     public void loadImageAndScan(String imgUrl) {
         FetchCallback fetchCallback = new FetchCallback() {
             @Override
-            public void onFetchSucceeded(String url, Bitmap bitmap) {
+            public void onSuccess(String url, Bitmap bitmap) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     Result result = QrScanner.decodeQrCode(bitmap);
                     if (result != null) {
@@ -89,12 +89,12 @@ public abstract class WebViewLongClickDialog extends Dialog {
             }
 
             @Override
-            public void onFetchFailed(String url) {
+            public void onFailure(String url) {
                 Log.e("WDWebViewLongClickDialo", "onFetchFailed: " + url);
             }
 
             @Override
-            public void onCanceled(String url) {
+            public void onCancel(String url) {
                 Log.e("WDWebViewLongClickDialo", "onCanceled: " + url);
             }
         };

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.fenvolin.AppInfo;
 import com.qualator.wdimage.imagelib.fetch.FetchRequestBuilder;
 import com.qualator.wdimage.imagelib.fetch.FrescoFetcher;
-import com.qualator.wdimage.imagelib.request.callback.FetchCallback;
+import com.qualator.wdimage.imagelib.listener.callback.FetchCallback;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -279,12 +279,12 @@ public class ImageUtils {
     public static void saveImageToGallery(String imgUrl) {
         FetchCallback fetchCallback = new FetchCallback() {
             @Override
-            public void onCanceled(String url) {
+            public void onCancel(String url) {
                 Toast.makeText(AppInfo.getApplication(), saveFailedMsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onFetchSucceeded(String imageUri, final Bitmap bitmapRef) {
+            public void onSuccess(String imageUri, final Bitmap bitmapRef) {
                 if (bitmapRef != null && !bitmapRef.isRecycled()) {
                     new Thread() {
                         @Override
@@ -300,7 +300,7 @@ public class ImageUtils {
             }
 
             @Override
-            public void onFetchFailed(String url) {
+            public void onFailure(String url) {
                 Toast.makeText(AppInfo.getApplication(), saveFailedMsg, Toast.LENGTH_SHORT).show();
             }
         };

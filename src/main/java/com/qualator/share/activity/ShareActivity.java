@@ -22,7 +22,7 @@ import com.qualator.share.api.ShareCallback;
 import com.qualator.share.api.ShareChannel;
 import com.qualator.share.api.ShareListener;
 import com.qualator.share.util.ShareUtil;
-import com.qualator.wdimage.imagelib.request.callback.FetchCallback;
+import com.qualator.wdimage.imagelib.listener.callback.FetchCallback;
 import com.qualator.wdimage.imagelib.fetch.FetchRequestBuilder;
 import com.qualator.wdimage.imagelib.fetch.FrescoFetcher;
 

@@ -34,7 +34,7 @@ public class FetchRequestBuilder {
 
     //是否格式化地址
     @Deprecated
-    private boolean urlFormat = ImageComponent.getInstance().isUrlFormatEnabled();
+    private boolean urlFormat = ImageComponent.getInstance().isUrlFormat();
 
     //地址格式化
     private int width;

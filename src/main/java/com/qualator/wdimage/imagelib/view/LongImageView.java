@@ -399,14 +399,14 @@ public class LongImageView extends WdImageView {
 
         if (image != null) {
             encodedImageHolder = new CountedReference<EncodedImage>(image) {
-                @Override protected void onRelease(EncodedImage object) {
+                @Override protected void releaseValue(EncodedImage object) {
                     object.close();
                 }
             };
         }
         if (decoder != null) {
             decoderHolder = new CountedReference<BitmapRegionDecoder>(decoder) {
-                @Override protected void onRelease(BitmapRegionDecoder object) {
+                @Override protected void releaseValue(BitmapRegionDecoder object) {
                     // A running tile task may still hold the decoder by retain. Recycling happens
                     // only when the last reference is released.
                     if (!object.isRecycled()) {

@@ -125,7 +125,7 @@ public class WdImageView extends SimpleDraweeView {
     public void loadUriRequest(Uri uri, String imgFromat, int w, int h, boolean cp, Postprocessor processor, ControllerListener
                                listener, ImageRequest imageReq, ImageDecodeOptions decodeOptions) {
         FetchRequestBuilder builder = FetchRequestBuilder.forUri(uri).setImgFormat(imgFromat).setWidth(w).
-                setHeight(h).setCp(cp ? 1 : 0).setDraweeView(this).setCallback(new DraweeFetcher()).setPostprocessor(processor).
+                setHeight(h).setCp(cp ? 1 : 0).setDraweeView(this).setFetcher(new DraweeFetcher()).setPostprocessor(processor).
                 setControllerListener(listener).setImageRequest(imageReq).setDecodeOptions(decodeOptions);
         loadRequest(builder);
     }
@@ -160,20 +160,20 @@ public class WdImageView extends SimpleDraweeView {
             }
         }
         if (null != autoPlayAnim) {
-            builder.setAutoRotate(getAutoPlayAnim());
+            builder.setAutoPlayAnimations(getAutoPlayAnim());
         }
         // Duplicate suppression relies on FetchRequestBuilder equality; with deEmphasisUri off
         // every request is fetched.
         if (!getDeEmphasisUri() || !Objects.equal(lastRequest, builder)) {
             // Stored before fetching so an equal request arriving next is dropped.
             lastRequest = builder;
-            builder.build2().fetch();
+            builder.build2().start();
         }
 
     }
 
     public void loadResource(int reSid) {
-        FetchRequestBuilder builder = FetchRequestBuilder.forResource(reSid).setDraweeView(this).setCallback(new DraweeFetcher());
+        FetchRequestBuilder builder = FetchRequestBuilder.forResource(reSid).setDraweeView(this).setFetcher(new DraweeFetcher());
         loadRequest(builder);
     }
 

@@ -145,7 +145,7 @@ public class MarketBaseActivity extends IMEBaseActivity {
                         wdimeImageView.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                         // An empty URL still produces a page, showing only the grey placeholder.
                         if (!TextUtils.isEmpty(response.imgs.get(i))) {
-                            wdimeImageView.load(response.imgs.get(i));
+                            wdimeImageView.loadImage(response.imgs.get(i));
                         }
                         pictureViews.add(wdimeImageView);
                     }
@@ -267,7 +267,7 @@ public class MarketBaseActivity extends IMEBaseActivity {
                     });
                 }
                 if (!TextUtils.isEmpty(response.iconUrl)) {
-                    iconView.load(response.iconUrl);
+                    iconView.loadImage(response.iconUrl);
                 }
                 // The indicator gets one dot per page and follows page changes as the pager's
                 // listener.

@@ -101,6 +101,6 @@ public class WDIMEAlbumDetailView extends WDIMEWindow<String> {
     @Override
     protected void onHidden() {
         // Clears the image so the next bindData does not briefly show the old picture.
-        imageView.showImage("");
+        imageView.loadImage("");
     }
 }

@@ -184,7 +184,7 @@ public class WDIMESupplyMessageAdapter extends RecyclerView.Adapter {
         void bind(ListMsgResponse.MsgItem msgItem) {
             // Aspect ratio is reset on every bind because holders are reused across items.
             goodsImage.setAspectRatio(1.0f);
-            goodsImage.setImageUrl(msgItem.itemImg);
+            goodsImage.loadImage(msgItem.itemImg);
 
             titleText.setText(msgItem.itemTitle);
 
@@ -298,7 +298,7 @@ public class WDIMESupplyMessageAdapter extends RecyclerView.Adapter {
             imageView.setAspectRatio(1.0f);
             // With no images the previous bound image is not cleared.
             if (msgItem.imgs != null && msgItem.imgs.size() >= 1) {
-                imageView.setImageUrl(msgItem.imgs.get(0));
+                imageView.loadImage(msgItem.imgs.get(0));
             }
 
             contentText.setText(msgItem.text);

@@ -46,7 +46,7 @@ public class WDIMESupplyMessageDetailUnit extends FrameLayout {
      * padded area once the final image is set.
      */
     public void setContent(String imgSrc){
-        picView.setImageUrl(imgSrc, new BaseControllerListener() {
+        picView.loadImage(imgSrc, new BaseControllerListener() {
             @Override
             public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                 adjustCardSize(id, (ImageInfo) imageInfo, animatable);

@@ -93,7 +93,7 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee implements Region
 
             // Maps image coordinates to view coordinates including the zoom, then inverts it to
             // get the visible part of the image.
-            computeMatrix(viewRect, imageRect, screenRect, scaleToImage);//缩放到图片
+            getBaseMatrix(viewRect, imageRect, screenRect, scaleToImage);//缩放到图片
             scaleToImage.postConcat(getZoomMatrix());//缩放
             getInverseMappedRect(imageRect, viewRect, scaleToImage, dst);//获取显示区域
 
@@ -230,8 +230,8 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee implements Region
         if (determinant != 0) {
             // When a is near zero the usual solve would divide by it, so x and y are solved using
             // b and d instead; if b*d is also near zero no solution is taken.
-            int compareA = GeometryUtil.compareWithTolerance(a, 1e-5);
-            int compareDeterminant = GeometryUtil.compareWithTolerance(b * d, 1e-5);
+            int compareA = GeometryUtil.compare(a, 1e-5);
+            int compareDeterminant = GeometryUtil.compare(b * d, 1e-5);
             if (compareA == 0) {
                 if (compareDeterminant == 0) {
                     return result;
@@ -304,7 +304,7 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee implements Region
     }
 
     @Override
-    public void onDecoderReset() {
+    public void clearRequests() {
 
     }
 

@@ -126,17 +126,17 @@ public class ZoomableDrawee extends WdImageView implements ZoomableController.Vi
     }
 
     @Override
-    public Matrix computeMatrix(RectF viewRect, RectF imageRect, RectF limitRect, Matrix applyMatrix) {
+    public Matrix getBaseMatrix(RectF viewRect, RectF imageRect, RectF limitRect, Matrix applyMatrix) {
         return getZoomScaleType().applyZoomMatrix(applyMatrix);
     }
 
     @Override
-    public float getFitScale(RectF viewRect, RectF imageRect, RectF limitRect) {
+    public float getMinScale(RectF viewRect, RectF imageRect, RectF limitRect) {
         return Math.min(limitRect.width() / imageRect.width(), limitRect.height() / imageRect.height());
     }
 
     @Override
-    public float getFillScale(RectF viewRect, RectF imageRect, RectF limitRect) {
+    public float getMaxOverScale(RectF viewRect, RectF imageRect, RectF limitRect) {
         float fillScale = Math.max(viewRect.width() / imageRect.width(), viewRect.height() / imageRect.height());
         // Doubled fill scale, never below 3x.
         fillScale *= 2f;
@@ -144,7 +144,7 @@ public class ZoomableDrawee extends WdImageView implements ZoomableController.Vi
     }
 
     @Override
-    public float getMinScale(RectF viewRect, RectF imageRect, RectF limitRect) {
+    public float getMinOverScale(RectF viewRect, RectF imageRect, RectF limitRect) {
         // Smallest zoom keeps about 100 px on a side, capped at 0.1x.
         float min = Math.max(100f / imageRect.width(), 100f / imageRect.height());
         return min > 0.1f ? 0.1f : min;
@@ -159,7 +159,7 @@ public class ZoomableDrawee extends WdImageView implements ZoomableController.Vi
     }
 
     @Override
-    public void setTouching(boolean isTouching) {
+    public void requestDisallowInterceptTouchEvent(boolean isTouching) {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(isTouching);
         }
@@ -208,5 +208,4 @@ public class ZoomableDrawee extends WdImageView implements ZoomableController.Vi
         lastUpdateTime = SystemClock.uptimeMillis();
         zoomScaleType.resetState();
     }
-
 }

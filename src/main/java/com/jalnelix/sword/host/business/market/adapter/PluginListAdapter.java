@@ -262,7 +262,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
 
             // icon
             if (!TextUtils.isEmpty(plugin.iconUrl)) {
-                icon.setImageUrl(plugin.iconUrl);
+                icon.loadImage(plugin.iconUrl);
             }
 
             // button
