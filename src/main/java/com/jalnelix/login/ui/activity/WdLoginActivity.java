@@ -278,7 +278,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
             // When already logged in, the logo is moved down below the status bar. For example,
             // with 60 dp = 180 px and a 75 px status bar, the top margin is 255 px.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) jalnelixLogo.getLayoutParams();
-            lp.topMargin = DisplayUtil.dpToPx(this, 60.0F) + getStatusBarHeight(this);
+            lp.topMargin = DisplayUtil.dipToPx(this, 60.0F) + getStatusBarHeight(this);
             jalnelixLogo.setLayoutParams(lp);
 
             jalnelixLogo.post(new Runnable() {
@@ -418,7 +418,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
                 .scaleX(0.5f)
                 .scaleY(0.5f)
                 .translationX(-screenWidth / 2 + jalnelixLogo.getWidth() / 6 + getResources().getDimension(R.dimen.tool_bar_logo_margin))
-                .translationY(-DisplayUtil.dpToPx(this, 61.0F))
+                .translationY(-DisplayUtil.dipToPx(this, 61.0F))
                 .setDuration(600)
                 .start();
         // animContainer rises by the animOffsetY measured after layout. restoreLogo animates it

@@ -7,8 +7,8 @@ public class ConstraintLayoutUtil {
 
     public static void setVerticalBias(ConstraintLayout parent, int id, float bias) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.a(parent);
-        constraintSet.a(id, bias);
-        constraintSet.b(parent);
+        constraintSet.clone(parent);
+        constraintSet.setVerticalBias(id, bias);
+        constraintSet.applyTo(parent);
     }
 }

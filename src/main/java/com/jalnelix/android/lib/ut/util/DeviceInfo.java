@@ -16,7 +16,7 @@ import com.jalnelix.android.lib.ut.R;
 import com.jalnelix.android.lib.ut.StatConfiguration;
 import com.jalnelix.android.lib.ut.UTApi;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.channel.ChannelProvider;
+import com.jalnelix.android.lib.adapter.ChannelReader;
 
 import java.util.Locale;
 
@@ -160,13 +160,13 @@ public class DeviceInfo {
     }
 
     /**
-     * Falls back to the manifest meta-data only when ChannelProvider throws. A null returned
+     * Falls back to the manifest meta-data only when ChannelReader throws. A null returned
      * without an exception is passed through.
      */
     static final String getChannel(Context context) {
         String channel = "";
         try {
-            channel = ChannelProvider.getChannel(context);
+            channel = new ChannelReader().getChannel(context);
         } catch (Exception e) {
             WDUT.logger.error(e.getMessage(), e);
             channel = getManifestChannel(context);

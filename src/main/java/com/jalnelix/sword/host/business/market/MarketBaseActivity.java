@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.fenvolin.lib.utils.ToastUtil;
+import com.fenvolin.lib.util.ToastUtil;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.analytics.AnalyticsManager;

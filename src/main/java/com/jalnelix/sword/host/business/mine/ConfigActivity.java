@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.jalnelix.sword.R;
-import com.jalnelix.sword.common.util.settings.SettingsStore;
-import com.jalnelix.sword.common.util.track.EventTracker;
+import com.jalnelix.sword.common.util.badge.ImeUserConfig;
+import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.view.RouteView;
 import com.jalnelix.sword.host.view.frame.IMEBaseActivity;
 
@@ -64,14 +64,14 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
 
     /**
      * Reads all five stored types first, then applies each; each apply call also writes its value
-     * back to SettingsStore.
+     * back to ImeUserConfig.
      */
     private void loadSettings() {
-        int goods = SettingsStore.getGoodsSendType(this);
-        int word = SettingsStore.getWordSendType(this);
-        int info = SettingsStore.getGoodsInfoType(this);
-        int coupon = SettingsStore.getCouponSendType(this);
-        int order = SettingsStore.getOrderSendType(this);
+        int goods = ImeUserConfig.getShopSendType(this);
+        int word = ImeUserConfig.getWordSendType(this);
+        int info = ImeUserConfig.getShopInfoContent(this);
+        int coupon = ImeUserConfig.getCouponSendType(this);
+        int order = ImeUserConfig.getOrderSendType(this);
 
         this.applyGoodsSendType(goods);
         this.applyWordSendType(word);
@@ -96,7 +96,7 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
 
         // Writes the type back even when it was just read by loadSettings, so every call, clicks
         // included, persists the value it shows.
-        SettingsStore.setOrderSendType(this, type);
+        ImeUserConfig.setOrderSendType(this, type);
     }
 
     private void applyCouponSendType(int type) {
@@ -109,7 +109,7 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
             this.couponSendByAuto.select();
         }
 
-        SettingsStore.setCouponSendType(this, type);
+        ImeUserConfig.setCouponSendType(this, type);
     }
 
     private void applyGoodsSendType(int type) {
@@ -122,7 +122,7 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
             this.goodsSendByAuto.select();
         }
 
-        SettingsStore.setGoodsSendType(this, type);
+        ImeUserConfig.setShopSendType(this, type);
     }
 
     private void applyWordSendType(int type) {
@@ -135,7 +135,7 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
             this.wordSendByAuto.select();
         }
 
-        SettingsStore.setWordSendType(this, type);
+        ImeUserConfig.setWordSendType(this, type);
     }
 
     /**
@@ -155,7 +155,7 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
             this.goodsInfoLink.select();
         }
 
-        SettingsStore.setGoodsInfoType(this, type);
+        ImeUserConfig.setShopInfoContent(this, type);
     }
 
     @Override
@@ -179,39 +179,39 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
 
         if (id == R.id.shop_send_type_by_enter) {
             this.applyGoodsSendType(0);
-            EventTracker.trackEvent("goods_send_type", "type", "0");
+            AnalyticsManager.trackClickWithParams("goods_send_type", "type", "0");
         } else if (id == R.id.shop_send_type_by_auto) {
             this.applyGoodsSendType(1);
-            EventTracker.trackEvent("goods_send_type", "type", "1");
+            AnalyticsManager.trackClickWithParams("goods_send_type", "type", "1");
         } else if (id == R.id.word_send_type_by_enter) {
             this.applyWordSendType(0);
             // The event name here is "useful_send_type", not a word-based name; analytics readers
             // match on this exact string.
-            EventTracker.trackEvent("useful_send_type", "type", "0");
+            AnalyticsManager.trackClickWithParams("useful_send_type", "type", "0");
         } else if (id == R.id.word_send_type_by_auto) {
             this.applyWordSendType(1);
-            EventTracker.trackEvent("useful_send_type", "type", "1");
+            AnalyticsManager.trackClickWithParams("useful_send_type", "type", "1");
         } else if (id == R.id.shop_info_text_and_link) {
             this.applyGoodsInfoType(0);
-            EventTracker.trackEvent("goods_info_type", "type", "0");
+            AnalyticsManager.trackClickWithParams("goods_info_type", "type", "0");
         } else if (id == R.id.shop_info_text) {
             this.applyGoodsInfoType(1);
-            EventTracker.trackEvent("goods_info_type", "type", "1");
+            AnalyticsManager.trackClickWithParams("goods_info_type", "type", "1");
         } else if (id == R.id.shop_info_link) {
             this.applyGoodsInfoType(2);
-            EventTracker.trackEvent("goods_info_type", "type", "2");
+            AnalyticsManager.trackClickWithParams("goods_info_type", "type", "2");
         } else if (id == R.id.coupon_send_type_by_enter) {
             this.applyCouponSendType(0);
-            EventTracker.trackEvent("coupon_send_type", "type", "0");
+            AnalyticsManager.trackClickWithParams("coupon_send_type", "type", "0");
         } else if (id == R.id.coupon_send_type_by_auto) {
             this.applyCouponSendType(1);
-            EventTracker.trackEvent("coupon_send_type", "type", "1");
+            AnalyticsManager.trackClickWithParams("coupon_send_type", "type", "1");
         } else if (id == R.id.order_send_type_by_enter) {
             this.applyOrderSendType(0);
-            EventTracker.trackEvent("order_send_type", "type", "0");
+            AnalyticsManager.trackClickWithParams("order_send_type", "type", "0");
         } else if (id == R.id.order_send_type_by_auto) {
             this.applyOrderSendType(1);
-            EventTracker.trackEvent("order_send_type", "type", "1");
+            AnalyticsManager.trackClickWithParams("order_send_type", "type", "1");
         }
     }
 }

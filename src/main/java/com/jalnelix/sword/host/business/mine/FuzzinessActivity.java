@@ -37,7 +37,7 @@ public class FuzzinessActivity extends IMEBaseActivity {
             public void run() {
                 // Models load off the main thread; only a non-null result is posted back to update
                 // the adapter on the main looper.
-                final List models = FuzzinessManager.loadModels(getApplicationContext());
+                final List models = FuzzinessManager.getNormalModels(getApplicationContext());
                 if (models != null) {
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(new Runnable() {

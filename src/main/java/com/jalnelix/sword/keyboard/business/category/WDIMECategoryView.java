@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvolin.lib.utils.ToastUtil;
+import com.fenvolin.lib.util.ToastUtil;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
@@ -198,7 +198,7 @@ public class WDIMECategoryView extends CategoryLayout {
                                 .share();
                         AnalyticsManager.trackClick("shop_share");
                     } else {
-                        ToastUtil.showToast(getContext(), "生成店铺链接出错，请稍后重试");
+                        ToastUtil.show(getContext(), "生成店铺链接出错，请稍后重试");
                     }
                 }
             }

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.fenvolin.lib.toast.ToastUtil;
+import com.fenvolin.lib.util.ToastUtil;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.AndroidUtils;
 import com.jalnelix.sword.common.util.JumpNavigator;

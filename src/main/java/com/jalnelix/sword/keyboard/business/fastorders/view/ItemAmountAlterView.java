@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvolin.lib.toast.ToastUtil;
+import com.fenvolin.lib.util.ToastUtil;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.vap.commonserver.CommonServerService;
 import com.jalnelix.sword.common.util.vap.commonserver.model.ModifyQuantityProxyReqDTO;
