@@ -161,4 +161,54 @@ public class GuidePreferences {
         context.getSharedPreferences("guide", Context.MODE_PRIVATE).edit()
                 .putBoolean("keyboard_tip_audio_in_writing", true).apply();
     }
+
+    public static boolean shouldShowSwitchGuide(Context context) {
+        return !context.getSharedPreferences("guide", Context.MODE_PRIVATE).
+                getBoolean("switch_first", false);
+    }
+
+    public static void setSwitchGuideShown(Context context) {
+        context.getSharedPreferences("guide", Context.MODE_PRIVATE).edit()
+                .putBoolean("switch_first", true).apply();
+    }
+
+    public static boolean isDelTipShown(Context context) {
+        return context.getSharedPreferences("guide", Context.MODE_PRIVATE).
+                getBoolean("del_tip", false);
+    }
+
+    public static void setDelTipShown(Context context) {
+        context.getSharedPreferences("guide", Context.MODE_PRIVATE).edit()
+                .putBoolean("del_tip", true).apply();
+    }
+
+    public static boolean isUpSelectTipShown(Context context) {
+        return context.getSharedPreferences("guide", Context.MODE_PRIVATE).
+                getBoolean("up_select_tip", false);
+    }
+
+    public static void setUpSelectTipShown(Context context) {
+        context.getSharedPreferences("guide", Context.MODE_PRIVATE).edit()
+                .putBoolean("up_select_tip", true).apply();
+    }
+
+    public static boolean isCursorMoveTipShown(Context context) {
+        return context.getSharedPreferences("guide", Context.MODE_PRIVATE).
+                getBoolean("cursor_move_tip", false);
+    }
+
+    public static void setCursorMoveTipShown(Context context) {
+        context.getSharedPreferences("guide", Context.MODE_PRIVATE).edit()
+                .putBoolean("cursor_move_tip", true).apply();
+    }
+
+    public static boolean isAudioTipShown(Context context) {
+        return context.getSharedPreferences("guide", Context.MODE_PRIVATE).
+                getBoolean("audio_tip", false);
+    }
+
+    public static void setAudioTipShown(Context context) {
+        context.getSharedPreferences("guide", Context.MODE_PRIVATE).edit()
+                .putBoolean("audio_tip", true).apply();
+    }
 }

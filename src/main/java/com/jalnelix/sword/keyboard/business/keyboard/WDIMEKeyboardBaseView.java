@@ -114,7 +114,7 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
 
     private boolean onCancelled() {
         if (GuidePreferences.shouldShowTabGuide(getContext())) {
-            GuidePreferences.setTabGuideShown(getContext());
+            GuidePreferences.markTabGuideShown(getContext());
             return true;
         } else {
             return false;

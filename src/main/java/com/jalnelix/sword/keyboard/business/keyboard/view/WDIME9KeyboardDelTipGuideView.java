@@ -23,7 +23,7 @@ public class WDIME9KeyboardDelTipGuideView extends WDIMEWindow<Integer> {
     private View arrowView;
 
     @Override
-    protected void onCreate() {
+    protected void onInit() {
         init();
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
@@ -90,7 +90,7 @@ public class WDIME9KeyboardDelTipGuideView extends WDIMEWindow<Integer> {
     }
 
     @Override
-    protected void onHide() {
+    protected void onHidden() {
 
     }
 }

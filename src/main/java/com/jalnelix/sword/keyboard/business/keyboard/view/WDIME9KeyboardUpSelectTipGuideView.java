@@ -25,7 +25,7 @@ public class WDIME9KeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> {
     private View arrowView;
 
     @Override
-    protected void onCreate() {
+    protected void onInit() {
         init();
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
@@ -93,7 +93,7 @@ public class WDIME9KeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> {
     }
 
     @Override
-    protected void onHide() {
+    protected void onHidden() {
 
     }
 }

@@ -19,13 +19,12 @@ public class WDIMEAudioTipGuideInWritingView extends WDIMEWindow {
         super(context);
     }
 
-    @Override
     public void update(Object o) {
 
     }
 
     @Override
-    protected void onCreate() {
+    protected void onInit() {
         init();
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
@@ -60,7 +59,7 @@ public class WDIMEAudioTipGuideInWritingView extends WDIMEWindow {
 
 
     @Override
-    protected void onHide() {
+    protected void onHidden() {
 
     }
 }

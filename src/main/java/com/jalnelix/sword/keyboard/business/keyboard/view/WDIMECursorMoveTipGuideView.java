@@ -24,7 +24,7 @@ public class WDIMECursorMoveTipGuideView extends WDIMEWindow<Integer> {
     private View fingerView;
 
     @Override
-    protected void onCreate() {
+    protected void onInit() {
         init();
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
@@ -88,7 +88,7 @@ public class WDIMECursorMoveTipGuideView extends WDIMEWindow<Integer> {
     }
 
     @Override
-    protected void onHide() {
+    protected void onHidden() {
 
     }
 }

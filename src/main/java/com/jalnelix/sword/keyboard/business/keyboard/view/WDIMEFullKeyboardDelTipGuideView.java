@@ -22,7 +22,7 @@ public class WDIMEFullKeyboardDelTipGuideView extends WDIMEWindow<Integer> {
     private View arrowView;
 
     @Override
-    protected void onCreate() {
+    protected void onInit() {
         init();
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
@@ -88,7 +88,7 @@ public class WDIMEFullKeyboardDelTipGuideView extends WDIMEWindow<Integer> {
     }
 
     @Override
-    protected void onHide() {
+    protected void onHidden() {
 
     }
 }

@@ -24,7 +24,7 @@ public class WDIMEFullKeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> 
     private View arrowView;
 
     @Override
-    protected void onCreate() {
+    protected void onInit() {
         init();
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
@@ -90,7 +90,7 @@ public class WDIMEFullKeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> 
     }
 
     @Override
-    protected void onHide() {
+    protected void onHidden() {
 
     }
 }

@@ -16,7 +16,7 @@ public class WDIMEKeyboardTabGuideView extends WDIMEWindow {
     }
 
     @Override
-    protected void onCreate() {
+    protected void onInit() {
         // The layout is inflated directly in onCreate rather than via init, and the close id
         // differs from the other guides.
         inflate(getContext(), R.layout.view_tab_guide, this);
@@ -42,7 +42,6 @@ public class WDIMEKeyboardTabGuideView extends WDIMEWindow {
         });
     }
 
-    @Override
     public void update(Object o) {
 
     }
@@ -54,7 +53,7 @@ public class WDIMEKeyboardTabGuideView extends WDIMEWindow {
 
 
     @Override
-    protected void onHide() {
+    protected void onHidden() {
 
     }
 }
