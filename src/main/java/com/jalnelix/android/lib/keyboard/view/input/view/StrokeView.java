@@ -77,7 +77,7 @@ public class StrokeView extends BaseButtonGroup {
         public StrokeList(boolean primary) {
             super(StrokeView.this.getContext());
             this.primary = primary;
-            setScrollEnabled(true);
+            setTouchInterceptEnabled(true);
             setList(StrokeView.this.strokes);
         }
 

@@ -95,7 +95,7 @@ public class DictionStrokeView extends BaseWindowGroup {
             }
         }
         waiting = false;
-        dispatchEvent("refresh", "refresh");
+        applySkin("refresh", "refresh");
     }
 
     /**
@@ -112,17 +112,17 @@ public class DictionStrokeView extends BaseWindowGroup {
         for(int idx = 0; idx < getChildCount(); idx++) {
             View child = getChildAt(idx);
             if (child instanceof ValueList) {
-                ((ValueList)child).appendList(list, false);
+                ((ValueList)child).updateItems(list, false);
             }
         }
     }
 
     @Override
-    public void onStyleChanged(boolean attached) {
+    public void onNightModeChanged(boolean attached) {
     }
 
     @Override
-    public void refreshBackground(boolean attached) {
+    public void onSkinChanged(boolean attached) {
         setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(attached?"DICTION_STROKE":"_DICTION_STROKE", "background"), 0f));
     }
 
@@ -198,7 +198,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         return filterToggle.bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return DictionStrokeView.this.dispatchEvent("release", "filter");
+                return DictionStrokeView.this.applySkin("release", "filter");
             }
 
             @Override
@@ -275,19 +275,19 @@ public class DictionStrokeView extends BaseWindowGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return DictionStrokeView.this.dispatchEvent("release", "backspace");
+                return DictionStrokeView.this.applySkin("release", "backspace");
             }
 
             @Override
             protected boolean isEmpty() {
                 // Whether backspace counts as empty is decided by the "press" event handler's
                 // return value.
-                return DictionStrokeView.this.dispatchEvent("press", "backspace");
+                return DictionStrokeView.this.applySkin("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                DictionStrokeView.this.dispatchEvent("swipe", "backspace");
+                DictionStrokeView.this.applySkin("swipe", "backspace");
             }
 
             @Override
@@ -426,7 +426,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         public ValueList(boolean primary) {
             super(DictionStrokeView.this.getContext());
             this.primary = primary;
-            configure(false, false);
+            setPullEnabled(false, false);
             initMonitors();
             setList(DictionStrokeView.this.values);
             addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
@@ -440,7 +440,7 @@ public class DictionStrokeView extends BaseWindowGroup {
                         DictionStrokeView.this.downToggle.setValue(RefreshCompat.ScrollableChecker.canScroll(false, getNestedChild()));
                         if(!waiting) {
                             if (RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
-                                DictionStrokeView.this.dispatchEvent("refresh", "refresh");
+                                DictionStrokeView.this.applySkin("refresh", "refresh");
                             }
                         }
                         return true;
@@ -475,9 +475,9 @@ public class DictionStrokeView extends BaseWindowGroup {
             int flags = primary?269352961:537788417;
             // A null view means the list itself is being styled rather than one bound button.
             if(view == null) {
-                BaseButtonGroup.SkinButtonFactory.applyListStyles(this, uri, flags);
+                BaseButtonGroup.SkinButtonFactory.applyVerticalBackground(this, uri, flags);
             } else {
-                BaseButtonGroup.SkinButtonFactory.applyListStyles(view, uri, flags);
+                BaseButtonGroup.SkinButtonFactory.applyDividers(view, uri, flags);
             }
         }
 
@@ -511,7 +511,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         protected boolean isChecked(int position) {
             // The checked state of each item comes from the "value" event handler for that
             // position.
-            return DictionStrokeView.this.dispatchEvent("value", String.valueOf(position));
+            return DictionStrokeView.this.applySkin("value", String.valueOf(position));
         }
 
         @Override

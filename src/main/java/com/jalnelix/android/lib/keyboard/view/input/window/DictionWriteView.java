@@ -88,7 +88,7 @@ public class DictionWriteView extends BaseWindowGroup {
         // Re-enables end-of-list loading before dispatching, so results that arrive later can
         // trigger further pages.
         skipRefresh = false;
-        dispatchAction("refresh", "refresh");
+        applySkin("refresh", "refresh");
     }
 
     /**
@@ -112,12 +112,12 @@ public class DictionWriteView extends BaseWindowGroup {
     }
 
     @Override
-    public void refreshContent(boolean p) {
+    public void onNightModeChanged(boolean p) {
 
     }
 
     @Override
-    public void updateBackground(boolean p) {
+    public void onSkinChanged(boolean p) {
         // A true p reads the "DICTION_WRITE" skin section and false reads "_DICTION_WRITE"; the
         // same prefix rule applies to every skin key in this class.
         setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(p ? "DICTION_WRITE" : "_DICTION_WRITE", "background"), 0.0F));
@@ -186,7 +186,7 @@ public class DictionWriteView extends BaseWindowGroup {
             @Override
             protected boolean onTap() {
                 // The return button closes this window by showing no window.
-                DictionWriteView.this.showWindow((ViewGroup)null);
+                DictionWriteView.this.setContainer((ViewGroup)null);
                 return true;
             }
 
@@ -265,18 +265,18 @@ public class DictionWriteView extends BaseWindowGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return DictionWriteView.this.dispatchAction("release", "backspace");
+                return DictionWriteView.this.applySkin("release", "backspace");
             }
 
             @Override
             protected boolean isEmpty() {
                 // The press action's result is reported as isEmpty.
-                return DictionWriteView.this.dispatchAction("press", "backspace");
+                return DictionWriteView.this.applySkin("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                DictionWriteView.this.dispatchAction("swipe", "backspace");
+                DictionWriteView.this.applySkin("swipe", "backspace");
             }
 
             @Override
@@ -395,7 +395,7 @@ public class DictionWriteView extends BaseWindowGroup {
         public DictionList(boolean p) {
             super(DictionWriteView.this.getContext());
             this.p = p;
-            setOptions(false,false);
+            setPullEnabled(false,false);
             initMonitors();
             // Binds the outer, shared values list, so later addValues and refreshList changes stay
             // visible here.
@@ -412,14 +412,14 @@ public class DictionWriteView extends BaseWindowGroup {
                     public boolean onPreDraw() {
                         // Edge states are recomputed every frame so the scroll buttons follow the
                         // list position.
-                        upScroll.setValue(RefreshCompat.EdgeChecker.isAtEdge(true, getNestedChild()));
-                        downScroll.setValue(RefreshCompat.EdgeChecker.isAtEdge(false, getNestedChild()));
+                        upScroll.setValue(RefreshCompat.ScrollableChecker.canScroll(true, getNestedChild()));
+                        downScroll.setValue(RefreshCompat.ScrollableChecker.canScroll(false, getNestedChild()));
                         if (!skipRefresh) {
                             // Requests more data when within 20 of the end, possibly on every
                             // frame until skipRefresh is set or the list grows.
                             if (RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
                                 //执行拉取新数据。
-                                DictionWriteView.this.dispatchAction("refresh", "refresh");
+                                DictionWriteView.this.applySkin("refresh", "refresh");
                             }
                         }
                         return true;
@@ -490,7 +490,7 @@ public class DictionWriteView extends BaseWindowGroup {
         protected boolean isChecked(int index) {
             // The tapped index is dispatched as a string; the dispatch result decides the checked
             // state.
-            return DictionWriteView.this.dispatchAction("value", String.valueOf(index));
+            return DictionWriteView.this.applySkin("value", String.valueOf(index));
         }
 
         @Override
@@ -510,7 +510,7 @@ public class DictionWriteView extends BaseWindowGroup {
             RecyclerView nested = (RecyclerView) getNestedChild();
             // Scrolls only when the list is idle (state 0) and not already at the requested edge.
             // Up moves by a negative dy, and the distance is capped at one view height.
-            if (nested.getScrollState() == 0 && !RefreshCompat.EdgeChecker.isAtEdge(dir, nested)) {
+            if (nested.getScrollState() == 0 && !RefreshCompat.ScrollableChecker.canScroll(dir, nested)) {
                 nested.smoothScrollBy(0, (dir ? -1 : 1) * Math.min(nested.getHeight(), VerticalButtons.ScrollOffsets.computeScrollOffset(dir, this) + 1));
                 return true;
             } else {

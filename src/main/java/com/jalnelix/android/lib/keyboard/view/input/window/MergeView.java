@@ -57,14 +57,14 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
 
                     @Override
                     public void onReturn() {
-                        MergeView.this.showWindow(null);
+                        MergeView.this.setContainer(null);
                     }
                 });
             }
         }), new Pair<String, View>("表情", new EmojiView(getContext()) {
             @Override
             public void refreshWindow() {
-                MergeView.this.showWindow(null);
+                MergeView.this.setContainer(null);
             }
         })));
         MyIndicator indicator = new MyIndicator(getContext());
@@ -137,11 +137,11 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
 
 
     @Override
-    public void refreshContent(boolean p) {
+    public void onNightModeChanged(boolean p) {
     }
 
     @Override
-    public void updateBackground(boolean p) {
+    public void onSkinChanged(boolean p) {
         setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(p ? "MERGE" : "_MERGE", "background"), 0.0F));
     }
 

@@ -62,7 +62,7 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
     }
 
     @Override
-    protected void rebuildViews(boolean reloadDraw) {
+    protected void onOrientationChanged(boolean reloadDraw) {
         this.removeAllViews();
         // Only one canvas exists at a time; the flag picks which skin it uses.
         this.addView(new PaperCanvas(reloadDraw));
@@ -99,7 +99,7 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
         @Override
         protected boolean onFinished() {
             // Each finished stroke is reported as an action, then touch routing is reset.
-            boolean handled = WritesView.this.performAction("paint", "write");
+            boolean handled = WritesView.this.applySkin("paint", "write");
             WritesView.this.refreshTouch(null);
             return handled;
         }

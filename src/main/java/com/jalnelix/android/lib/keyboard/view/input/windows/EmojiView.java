@@ -535,7 +535,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
     }
 
     @Override
-    protected void buildButtons(boolean useDefaultKeys) {
+    protected void onOrientationChanged(boolean useDefaultKeys) {
         removeAllViews();
         if (useDefaultKeys) {
             addView(new EmojiCategoryButtons(useDefaultKeys));
@@ -740,7 +740,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         public EmojiCategoryButtons(boolean useDefaultKeys) {
             super(EmojiView.this.getContext());
             this.useDefaultKeys = useDefaultKeys;
-            setCheckable(true);
+            initMonitors();
             setList(categoryKeys);
             setChecked(selectedCategory);
         }
@@ -756,7 +756,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         @Override protected int getSpanForPosition(int index) {
             return computeKeyWidth(getContext());
         }
-        @Override protected int getColumnCount() {
+        @Override protected int notifyChildStates() {
             return 1;
         }
         @Override protected int getSpanForItem(Object data) {
@@ -801,7 +801,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         public EmojiListButtons(boolean useDefaultKeys) {
             super(EmojiView.this.getContext());
             this.useDefaultKeys = useDefaultKeys;
-            configure(false, false);
+            setPullEnabled(false, false);
             int w1 = (int) ((useDefaultKeys ? 0.01944F : 0.01094F) * getResources().getDisplayMetrics().widthPixels);
             int w2 = (int) ((useDefaultKeys ? 0.01204F : 0.00677F) * getResources().getDisplayMetrics().widthPixels);
             setPadding(w1, w2, w1, w2);
@@ -828,7 +828,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
             final int textWidth = (int) (computeKeyWidth(getContext()) * 0.942F);
             return textWidth;
         }
-        @Override protected int getColumnCount() {
+        @Override protected int notifyChildStates() {
             return 7;
         }
         @Override protected int getSpanForItem(Object data) {
