@@ -24,7 +24,7 @@ import com.jalnelix.sword.keyboard.util.CustomToast;
 import com.jalnelix.sword.keyboard.util.ShareAction;
 import com.jalnelix.sword.keyboard.util.share.PictureHandler;
 import com.jalnelix.sword.keyboard.util.share.ShareCardGenerator;
-import com.jalnelix.sword.keyboard.util.share.ShareCardHelper;
+import com.jalnelix.sword.keyboard.util.share.GatheringQrGenerator;
 import com.jalnelix.sword.keyboard.util.share.ShareHandlers;
 import com.jalnelix.sword.keyboard.view.frame.window.WDIMEWindow;
 import com.jalnelix.uikit.predraw.ProgressTracker;
@@ -230,13 +230,13 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
         animateVisibility(true);
 
         //构建分享Helper
-        ShareCardHelper shareCardHelper = new ShareCardHelper();
+        GatheringQrGenerator shareCardHelper = new GatheringQrGenerator();
 
         //请求分享数据
         if (!TextUtils.isEmpty(shareInfo.d)) {
-            shareCardHelper.share(getContext(), shareInfo.a, shareInfo.b, shareInfo.d, shareInfo.e, shareInfo.f, shareCallback);
+            shareCardHelper.configure(getContext(), shareInfo.a, shareInfo.b, shareInfo.d, shareInfo.e, shareInfo.f, shareCallback);
         } else {
-            shareCardHelper.share(getContext(), shareInfo.a, shareInfo.b, shareInfo.c, shareInfo.e, shareInfo.f, shareCallback);
+            shareCardHelper.configure(getContext(), shareInfo.a, shareInfo.b, shareInfo.c, shareInfo.e, shareInfo.f, shareCallback);
         }
     }
 
