@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.jalnelix.sword.keyboard.WDIMEService;
 import com.jalnelix.sword.keyboard.view.frame.layout.WDIMELayout;
 import com.jalnelix.sword.keyboard.view.frame.window.WDIMEWindow;
 
@@ -40,7 +39,7 @@ public class WDIMEAddressGuideView extends WDIMEWindow<Integer> {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEService.processQueue().onAddressGuideClick();
+                animateVisibility(true);
             }
         });
     }

@@ -105,23 +105,23 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
         findViewById(R.id.ime_search_hint_container).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEService.processQueue().hideWindow(true);
+                WDIMEService.processQueue().setDragLayerActive(true);
                 // Reopens search input with the current keyword; the clear button below passes
                 // null instead.
-                WDIMEService.processQueue().showView(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, listLoader.keyword));
+                WDIMEService.processQueue().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, listLoader.keyword));
             }
         });
         findViewById(R.id.ime_search_clear).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEService.processQueue().hideWindow(true);
-                WDIMEService.processQueue().showView(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, null));
+                WDIMEService.processQueue().setDragLayerActive(true);
+                WDIMEService.processQueue().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, null));
             }
         });
         findViewById(R.id.ime_search_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEService.processQueue().hideWindow(true);
+                WDIMEService.processQueue().setDragLayerActive(true);
             }
         });
         goodsAdapter.setListener(new WDIMEGoodsAdapter.GoodsActionListener() {
