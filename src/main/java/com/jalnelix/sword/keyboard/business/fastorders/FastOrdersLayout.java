@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * 快速交易招商商品浮层选择视图
  */
-public abstract class FastOrdersLayout extends WDIMELayout implements WDIMEFastOrdersAlterPriceView.AlterPriceListener,
-        WDIMEFastOrdersListView.OrderListListener, WDIMESKUView.SkuViewListener {
+public abstract class FastOrdersLayout extends WDIMELayout implements WDIMEFastOrdersAlterPriceView.AlterPriceCallback,
+        WDIMEFastOrdersListView.Listener, WDIMESKUView.OnSkuConfirmListener {
 
 
     /**

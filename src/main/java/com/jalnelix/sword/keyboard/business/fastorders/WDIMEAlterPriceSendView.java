@@ -141,12 +141,12 @@ public class WDIMEAlterPriceSendView extends WDIMEWindow<Long> implements View.O
                     // 点击"微信"
                     shareToWechat();
                     // Sharing closes the whole fast-order flow rather than just this window.
-                    WDIMEFastOrdersActivity.closeFastOrders(this, true);
+                    WDIMEFastOrdersActivity.dismiss(this, true);
                     break;
                 case R.id.llayout_common_share_link:
                     // 点击"复制链接"
                     copyLink();
-                    WDIMEFastOrdersActivity.closeFastOrders(this, true);
+                    WDIMEFastOrdersActivity.dismiss(this, true);
                     break;
 
                 // Taps on the spacer or the share container fall here and only hide this window.
@@ -204,7 +204,7 @@ public class WDIMEAlterPriceSendView extends WDIMEWindow<Long> implements View.O
             WDIMEFastOrdersListView.OrderInfo order = orders.get(i);
             // Example: item 12 with quantity 2 and sku 7 gives "12_2__7"; the third field is
             // always empty.
-            builder.append(order.itemId).append("_").append(order.itemSkuInfo.quantity).append("_").append("").append("_").append(order.itemSkuInfo.skuId);
+            builder.append(order.itemId).append("_").append(order.itemSkuInfo.amount).append("_").append("").append("_").append(order.itemSkuInfo.skuId);
             if (i != orders.size() - 1) {
                 builder.append(",");
             }

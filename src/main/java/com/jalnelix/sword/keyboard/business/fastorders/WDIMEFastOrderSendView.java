@@ -177,7 +177,7 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
     }
 
     private void dismissSelf() {
-        WDIMEFastOrdersActivity.closeFastOrders(this, true);
+        WDIMEFastOrdersActivity.dismiss(this, true);
     }
 
     private void shareToWechat() {
@@ -194,7 +194,7 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
     }
 
     private void showQrCode(String content) {
-        new QrShareComposer().compose(getContext(), getTotalPrice(), getOrderDes(), getMainPicUrl(), getTotalCount(), content, new ShareCardGenerator.ShareCallback() {
+        new QrShareComposer().configure(getContext(), getTotalPrice(), getOrderDes(), getMainPicUrl(), getTotalCount(), content, new ShareCardGenerator.ShareCallback() {
             @Override
             public void onBitmap(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -299,7 +299,7 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < orders.size(); i++) {
             WDIMEFastOrdersListView.OrderInfo order = orders.get(i);
-            builder.append(order.itemId).append("_").append(order.itemSkuInfo.quantity).append("_").append("").append("_").append(order.itemSkuInfo.skuId);
+            builder.append(order.itemId).append("_").append(order.itemSkuInfo.amount).append("_").append("").append("_").append(order.itemSkuInfo.skuId);
             if (i != orders.size() - 1) {
                 builder.append(",");
             }
@@ -312,7 +312,7 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
         double totalPrice = 0;
         for (int i = 0; i < orders.size(); i++) {
             // Unparsable quantity or price counts as 0, so that line adds nothing.
-            totalPrice += AndroidUtils.parseIntOrDefault(orders.get(i).itemSkuInfo.quantity, 0) * AndroidUtils.parseDoubleOrDefault(orders.get(i).itemSkuInfo.price, 0.0);
+            totalPrice += AndroidUtils.parseIntOrDefault(orders.get(i).itemSkuInfo.amount, 0) * AndroidUtils.parseDoubleOrDefault(orders.get(i).itemSkuInfo.price, 0.0);
         }
         DecimalFormat df = new DecimalFormat("#0.00");
         // Prices are in cents; 2 at 1999 gives 3998 and shows "39.98".
@@ -323,7 +323,7 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
         int totalCount = 0;
         if (orders != null) {
             for (int i = 0; i < orders.size(); i++) {
-                totalCount += AndroidUtils.parseIntOrDefault(orders.get(i).itemSkuInfo.quantity, 0);
+                totalCount += AndroidUtils.parseIntOrDefault(orders.get(i).itemSkuInfo.amount, 0);
 
             }
         }

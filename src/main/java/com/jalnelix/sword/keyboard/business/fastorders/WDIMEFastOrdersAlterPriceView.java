@@ -76,7 +76,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
     }
 
     @Override
-    protected void initView() {
+    protected void onInit() {
         inflate(getContext(), R.layout.view_fast_orders_alter_price, this);
 
         // Consumes taps so they do not fall through to views underneath.
@@ -160,7 +160,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
     }
 
     @Override
-    protected void onOpen(AlterPriceCallback callback) {
+    protected void onShow(AlterPriceCallback callback) {
         listener = callback;
         orders.clear();
         sendButton.setText("确定");
@@ -175,7 +175,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
     }
 
     @Override
-    protected void onClose() {
+    protected void onHidden() {
         // Do nothing
     }
 
@@ -285,7 +285,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
                     if (order.canChangePrice == 1) {
                         Long itemId = TextUtils.isEmpty(order.itemId) ? -1 : Long.parseLong(order.itemId);
                         Long skuId = TextUtils.isEmpty(order.itemSkuInfo.skuId) ? -1 : Long.parseLong(order.itemSkuInfo.skuId);
-                        int quantity = TextUtils.isEmpty(order.itemSkuInfo.quantity) ? 0 : Integer.parseInt(order.itemSkuInfo.quantity);
+                        int quantity = TextUtils.isEmpty(order.itemSkuInfo.amount) ? 0 : Integer.parseInt(order.itemSkuInfo.amount);
                         AlterPriceRequest.AlterPriceItem item = new AlterPriceRequest.AlterPriceItem(itemId, skuId, quantity);
                         items.add(item);
                     }
@@ -337,7 +337,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
             // counts as 0. Lines that cannot be repriced (canChangePrice == 0) add to the floor.
             // Example: 2×500 repriceable plus 1×300 fixed gives total 1300 and min 1 + 300 = 301,
             // so the hint reads "最低至3.01元".
-            double price = AndroidUtils.parseIntOrDefault(orders.get(i).itemSkuInfo.quantity, 0) * AndroidUtils.parseDoubleOrDefault(orders.get(i).itemSkuInfo.price, 0.0);
+            double price = AndroidUtils.parseIntOrDefault(orders.get(i).itemSkuInfo.amount, 0) * AndroidUtils.parseDoubleOrDefault(orders.get(i).itemSkuInfo.price, 0.0);
             totalPrice = totalPrice + price;
             if (orders.get(i).canChangePrice == 0) {
                 minPrice = minPrice + price;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.jalnelix.refresh.RefreshLoader;
+import com.jalnelix.refresh.PagedLoader;
 import com.jalnelix.refresh.RefreshView;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.AndroidUtils;
@@ -93,8 +93,8 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -146,7 +146,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
         findViewById(R.id.ime_fast_orders_close).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEFastOrdersActivity.close(WDIMEFastOrdersView.this, true);
+                WDIMEFastOrdersActivity.dismiss(WDIMEFastOrdersView.this, true);
             }
         });
 
@@ -222,7 +222,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
         if (itemList != null && itemList.size() > 0) {
             double total = 0;
             for (int i = 0; i < itemList.size(); i++) {
-                int amount = AndroidUtils.parseIntOrDefault(itemList.get(i).itemSkuInfo.count, 0);
+                int amount = AndroidUtils.parseIntOrDefault(itemList.get(i).itemSkuInfo.amount, 0);
                 double price = AndroidUtils.parseDoubleOrDefault(itemList.get(i).itemSkuInfo.price,
                                                                  0.0);
                 total += amount * price;
@@ -292,24 +292,24 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
     }
 
     @Override
-    protected void onShow(boolean animated) {
-        super.onShow(animated);
+    protected void onLoginChanged(boolean animated) {
+        super.onLoginChanged(animated);
 
-        if (hasPendingState()) {
-            // The numeric second arguments look like channel ids shared with the hosting layout;
-            // the same number is used for the same state in the callbacks below.
-            resetState(true, 8);
+        if (consumeFastOrderGuide()) {
+            // The second argument is the window's level; the same number is used for the same
+            // window in the callbacks below.
+            showGuideView(true, 8);
         }
 
-        notifyState(!animated, 7);
+        showLoginView(!animated, 7);
 
         // Showing the panel clears the selected goods, order list and order id, and collapses the
         // confirm and task states. As a result, reopening always starts on the goods list.
-        notifyOrder(null, 1);
-        updateState(false, 2);
-        notifyOrderList(null, 4);
-        updateState(false, 3);
-        notifyOrderId(null, 5);
+        showSkuView(null, 1);
+        showListView(false, 2);
+        showSendView(null, 4);
+        showAlterPriceView(false, 3);
+        showAlterPriceSendView(null, 5);
     }
 
     @Override
@@ -320,33 +320,33 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
     }
 
     @Override
-    public void onCartChanged() {
+    public void onBack() {
         updateSummary();
         goodsAdapter.reloadCartItems(getContext());
     }
 
     @Override
-    public void onGoToOrderConfirm(List<WDIMEFastOrdersListView.OrderInfo> list) {
-        notifyOrderList(list, 4);
+    public void onSend(List<WDIMEFastOrdersListView.OrderInfo> list) {
+        showSendView(list, 4);
     }
 
     @Override
-    public void onOrderTaskDone() {
-        triggerState(true, 3);
+    public void onAlterPrice() {
+        showAlterPriceView(true, 3);
     }
 
     @Override
-    public void onOrderCreated(Long orderId) {
-        notifyOrderId(orderId, 5);
+    public void onSuccess(Long orderId) {
+        showAlterPriceSendView(orderId, 5);
     }
 
     @Override
     public void onGoodsClick(WDIMEFastOrdersListView.OrderInfo apiOrder, int position) {
-        notifyOrder(apiOrder, 1);
+        showSkuView(apiOrder, 1);
     }
 
     @Override
-    public void onAddToCart(WDIMEFastOrdersListView.OrderInfo apiOrder) {
+    public void onConfirm(WDIMEFastOrdersListView.OrderInfo apiOrder) {
         // An entry with the same itemId and the same skuId adds to that entry's count, with the
         // incoming count defaulting to 1. Two empty skuIds also count as a match. Anything else
         // becomes a new entry, up to 20 distinct entries.
@@ -367,9 +367,9 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
                             .isEmpty(savedSkuID) && !TextUtils.isEmpty(incomingSkuID) &&
                                   savedSkuID.equals(incomingSkuID))) {
                         //累加
-                        item.itemSkuInfo.count = String.valueOf(
-                                AndroidUtils.parseIntOrDefault(item.itemSkuInfo.count, 0) + AndroidUtils
-                                        .parseIntOrDefault(apiOrder.itemSkuInfo.count, 1));
+                        item.itemSkuInfo.amount = String.valueOf(
+                                AndroidUtils.parseIntOrDefault(item.itemSkuInfo.amount, 0) + AndroidUtils
+                                        .parseIntOrDefault(apiOrder.itemSkuInfo.amount, 1));
                         // The index i matches storage order only because loadItems skips no
                         // entries. A stored entry that fails to parse would shift the indices and
                         // cause the wrong entry to be updated.
@@ -396,11 +396,11 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
             // The limit is on distinct entries, not total quantity. The warning clears itself
             // after 2 seconds.
             if (newTotal >= 20) {
-                notifyMessage("清单最多可添加20件不同商品", 6);
+                showAlert("清单最多可添加20件不同商品", 6);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        notifyMessage(null, 6);
+                        showAlert(null, 6);
                     }
                 }, 2000);
             } else {
@@ -438,7 +438,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
                 break;
             }
             case R.id.ime_fast_orders_next_btn:
-                updateState(true, 2);
+                showListView(true, 2);
                 AnalyticsManager.trackClick("package_order_confirm_forward");
                 break;
         }
@@ -493,7 +493,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
      * cursors returned with each page, and they are reset to 0 whenever the query changes or a
      * refresh starts.
      */
-    private class GoodsListLoader extends RefreshLoader {
+    private class GoodsListLoader extends PagedLoader {
 
         private Integer categoryId = 0;
         private String shopId;
@@ -527,7 +527,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
 
         public GoodsListLoader(String shopId) {
             super(refreshView, goodsAdapter.getItems(), null);
-            setCallback(new RefreshLoader.UpdateCallback() {
+            setCallback(new PagedLoader.ListCallback() {
                 @Override
                 public void onBeforeUpdate(List items) {
                     diffCallback.addOldItems(items);
@@ -538,7 +538,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
                     diffCallback.applyNewItems(items);
                 }
             });
-            addListener(new RefreshLoader.RefreshListener() {
+            addListener(new PagedLoader.PageListener() {
 
                 private boolean canShowError;
                 private boolean errorShown;
