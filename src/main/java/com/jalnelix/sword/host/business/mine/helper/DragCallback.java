@@ -15,10 +15,10 @@ public class DragCallback extends TabDragHelper.ItemCallback {
      * 最后停留的位置
      */
     private int lastPosition = -1;
-    private TabDragHelper.TabDragListener moveListener;
+    private TabDragHelper.ItemMoveListener moveListener;
     private boolean dragEnabled = true;
 
-    public DragCallback(TabDragHelper.TabDragListener listener) {
+    public DragCallback(TabDragHelper.ItemMoveListener listener) {
         moveListener = listener;
     }
 
