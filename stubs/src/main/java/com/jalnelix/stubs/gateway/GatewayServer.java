@@ -115,6 +115,7 @@ public class GatewayServer {
         data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         SellerApis.registerAll(this);
         SignInApis.registerAll(this);
+        PanelApis.registerAll(this);
     }
 
     public JSONObject getData() {
