@@ -201,7 +201,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
     }
 
     @Override
-    protected View getTitleContent() {
+    protected View createTitleView() {
         View titleContent = LayoutInflater.from(this).inflate(R.layout.layout_ime_image_grid_title, null, false);
         titleArea = titleContent.findViewById(R.id.ime_cloud_album_title_area);
         titleArea.setOnClickListener(new View.OnClickListener() {

@@ -191,7 +191,7 @@ public class GuideActivity extends IMEBaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected View getTitleContent() {
+    protected View createTitleView() {
         return getLayoutInflater().inflate(R.layout.ime_guide_toolbar, null);
     }
 

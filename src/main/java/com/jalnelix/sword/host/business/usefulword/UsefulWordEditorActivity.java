@@ -182,7 +182,7 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 	}
 
 	@Override
-	protected View getTitleContent() {
+	protected View createTitleView() {
 		return super.getTitleContent();
 	}
 
