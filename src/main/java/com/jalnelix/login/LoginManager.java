@@ -929,11 +929,11 @@ public class LoginManager {
     private void reportException(String type, String message) {
         try {
             UtEvent.Builder event = new UtEvent.Builder();
-            // Every exception report is sent as event 3111, with the type in arg1 and the message
-            // in arg2. If sending fails, the report goes to logcat only.
+            // Every exception report is sent as event 3111, with the type as its label and the
+            // message as its value. If sending fails, the report goes to logcat only.
             event.setEventId(3111);
-            event.setArg1(type);
-            event.setArg2(message);
+            event.setLabel(type);
+            event.setValue(message);
             WDUT.commitEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
