@@ -15,6 +15,8 @@ import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.badge.BadgeManager;
 import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
+import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
+import com.jalnelix.sword.common.util.reply.model.PinyinGroup;
 import com.jalnelix.sword.common.util.permission.PermissionAspect;
 import com.jalnelix.sword.common.util.permission.WDIMEHostPermission;
 import com.jalnelix.sword.common.util.permission.WDIMEKeyboardPermission;
@@ -27,8 +29,10 @@ import com.qualator.network.vap.core.VapCore;
 
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -413,7 +417,7 @@ public class WDIMELoginManager {
             //清空所有Badge
             BadgeManager.clearBadges(context);
         } else {
-            com.qualator.network.vap.util.ThreadUtil.runOnMainThread(new Runnable() {
+            com.qualator.network.vap.util.ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     onLogout(context);
@@ -425,13 +429,17 @@ public class WDIMELoginManager {
 
     private static void clearLocalCache() {
         // 清除缓存的短语数据
-        DatabaseHolder.getInstance().clearReplies();
+        Set<Long> categoryIds = new HashSet<>();
+        for (PinyinGroup category : DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).getCategories()) {
+            categoryIds.add(category.getId());
+        }
+        DatabaseHolder.getInstance().deleteCategories(categoryIds);
     }
 
     private static void syncReplyTemplates() {
         // Replies are fetched only when the local store is empty, so existing templates are never
         // overwritten; failures are ignored.
-        if (DatabaseHolder.getInstance().getReplyCount() == 0L) {
+        if (DatabaseHolder.getInstance().countCategories() == 0L) {
             SwordVapApi api = VapCore.getInstance().createService(SwordVapApi.class);
             api.getReplies(new VapCallback<List<CommonReplyResponse>>() {
                 @Override
@@ -440,7 +448,7 @@ public class WDIMELoginManager {
                         for (CommonReplyResponse response : responses) {
                             // response.id must be numeric text, otherwise Long.valueOf throws
                             // inside the callback.
-                            DatabaseHolder.getInstance().addReply(Long.valueOf(response.id), response.name, response.order, response.contents);
+                            DatabaseHolder.getInstance().saveCategoryWithResponses(Long.valueOf(response.id), response.name, response.order, response.contents);
                         }
                     }
                 }
