@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.fenvolin.lib.device.DeviceUtil;
 import com.jalnelix.android.lib.ut.bean.UtEvent;
 import com.jalnelix.android.lib.ut.util.DeviceInfo;
-import com.jalnelix.android.lib.ut.util.LocationTracker;
+import com.jalnelix.android.lib.ut.util.LocationUpdater;
 import com.jalnelix.android.lib.ut.util.NetworkUtil;
 
 import java.io.File;
@@ -19,7 +19,7 @@ final class DeviceReporter {
 
     private static volatile DeviceReporter instance = null;
 
-    private LocationTracker locator;
+    private LocationUpdater locator;
 
 
     static DeviceReporter getInstance() {
@@ -146,14 +146,14 @@ final class DeviceReporter {
      * 启动定位
      */
     private void startLocation(final Context context) {
-        // A running tracker is stopped first so only one LocationTracker exists at a time.
+        // A running tracker is stopped first so only one LocationUpdater exists at a time.
         if (locator != null) {
             locator.stopUpdates(context);
             locator = null;
         }
-        LocationTracker.LocationCallback callback = new LocationTracker.LocationCallback() {
+        LocationUpdater.LocationCallback callback = new LocationUpdater.LocationCallback() {
         };
-        locator = new LocationTracker(context, callback);
+        locator = new LocationUpdater(context, callback);
         int res = locator.startUpdates();
         WDUT.logger.info("result:" + res);
     }

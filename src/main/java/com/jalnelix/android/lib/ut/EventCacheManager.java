@@ -93,7 +93,7 @@ class EventCacheManager implements EventUploader.UploadCallback {
         handler.removeCallbacksAndMessages(null);
 
         // At most the 5 newest stored entries are retried in each flush.
-        LogStore.getInstance(context).queryLatest(5, new LogStore.QueryCallback<LogRecords.LogEntry>() {
+        LogStore.getInstance(context).queryLatest(5, new LogStore.ResultCallback<LogRecords.LogEntry>() {
             @Override
             public void onResult(List<LogRecords.LogEntry> results) {
                 resend(results);

@@ -63,7 +63,7 @@ final class EventDispatcher {
             }
         };
         final String sessionId = PageTracker.getInstance().getCurrentSessionId();
-        ErrorReporter.buildEvent(context, sessionId, event.eventId, event.category, event.page, event.action, event.label,
+        ErrorReporter.reportCustom(context, sessionId, event.eventId, event.category, event.page, event.action, event.label,
                 event.params, event.value, listener);
     }
 
@@ -84,7 +84,7 @@ final class EventDispatcher {
             }
         };
         final String sessionId = PageTracker.getInstance().getCurrentSessionId();
-        ErrorReporter.buildEvent(context, sessionId, event.eventId, event.category, event.page, event.action, event.label, event.params,
+        ErrorReporter.reportCustom(context, sessionId, event.eventId, event.category, event.page, event.action, event.label, event.params,
                 event.value, listener);
     }
 

@@ -3,6 +3,7 @@ package com.jalnelix.android.lib.ut;
 import android.content.Context;
 import android.os.Process;
 
+import com.jalnelix.android.lib.ut.bean.ParamRecord;
 import com.jalnelix.android.lib.ut.store.CrashStore;
 import com.jalnelix.android.lib.ut.util.ErrorReporter;
 
@@ -99,8 +100,8 @@ final class JalneLixCrashHelper {
             // enables crash tracing.
             if (UtConfigManager.getInstance().isCrashTraceEnabled()) {
                 // 收集错误堆栈信息
-                ErrorReporter reporter = ErrorReporter.createReport(context, ex, extraData);
-                String stack = reporter.toReportString();
+                ParamRecord reporter = ErrorReporter.createReport(context, ex, extraData);
+                String stack = reporter.toParamString();
                 // 持久化
                 CrashStore.saveCrash(context, stack);
             }

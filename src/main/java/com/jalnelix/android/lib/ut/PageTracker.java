@@ -124,7 +124,7 @@ final class PageTracker implements LifecycleCallback {
         };
         final String page = currentPage.remark;
         final Context context = AppContext.getApplication();
-        ErrorReporter.buildCustomEvent(context, page, eventName, sessionId, currentPage.type, params, previousPage, lastSpm, currentPage.params, listener);
+        ErrorReporter.reportAction(context, page, eventName, sessionId, currentPage.type, params, previousPage, lastSpm, currentPage.params, listener);
         previousPage = eventName;
     }
 
@@ -243,8 +243,8 @@ final class PageTracker implements LifecycleCallback {
         // 通知页面改变
         for (PageSwitchListener listener : listeners) {
             // Listeners get the previous record and the new page name; a null result is ignored by
-            // recordPage.
-            recordPage(listener.buildProperties(previous, currentPage.remark));
+            // mergeParams.
+            mergeParams(listener.buildProperties(previous, currentPage.remark), currentPage);
         }
     }
 
@@ -326,7 +326,7 @@ final class PageTracker implements LifecycleCallback {
         recordPage(currentPage);
         // 通知页面改变
         for (PageSwitchListener listener : listeners) {
-            recordPage(listener.buildProperties(previous, currentPage.remark));
+            mergeParams(listener.buildProperties(previous, currentPage.remark), currentPage);
         }
     }
 
@@ -452,7 +452,7 @@ final class PageTracker implements LifecycleCallback {
                 EventCacheManager.getInstance(context).collect(param);
             }
         };
-        ErrorReporter.buildPageEvent(context, lastSpm, iCurrentPage.remark, sessionId, iCurrentPage.type, costTime, iCurrentPage.params, previousPage, listener);
+        ErrorReporter.reportEvent(context, lastSpm, iCurrentPage.remark, sessionId, iCurrentPage.type, costTime, iCurrentPage.params, previousPage, listener);
         remark = iCurrentPage.remark;
         return remark;
     }
@@ -495,7 +495,7 @@ final class PageTracker implements LifecycleCallback {
                 EventCacheManager.getInstance(context).collect(param);
             }
         };
-        ErrorReporter.buildSessionEvent(context, timestamp, sessionInfo, lastSpm, pageSequence.get(), listener);
+        ErrorReporter.reportDelay(context, timestamp, sessionInfo, lastSpm, pageSequence.get(), listener);
     }
 
     String getCurrentSessionId() {

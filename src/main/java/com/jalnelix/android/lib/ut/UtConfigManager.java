@@ -7,7 +7,6 @@ import com.jalnelix.android.lib.ut.bean.config.Config;
 import com.jalnelix.android.lib.ut.bean.config.Priority;
 import com.jalnelix.android.lib.ut.bean.config.Sampling;
 import com.jalnelix.android.lib.ut.bean.config.Tactics;
-import com.jalnelix.android.lib.ut.internal.UtComponent;
 import com.jalnelix.android.lib.ut.util.JsonUtil;
 import com.jalnelix.android.lib.ut.util.NetworkUtil;
 import com.jalnelix.vap.android.header.HeaderProvider;
@@ -33,7 +32,6 @@ final class UtConfigManager {
     private Config config;
     private ConfigManager.ValueListener configListener;
     private Boolean debugMode;
-    private final UtComponent component = new UtComponent();
 
     private UtConfigManager() {
 

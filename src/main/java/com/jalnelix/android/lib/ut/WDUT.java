@@ -236,7 +236,7 @@ public final class WDUT {
         if (context != null && callback != null) {
             UTApi.getUDID(context, new DeviceInfoCallback() {
                 @Override
-                public void onDeviceInfo(SuidInfo suidInfo) {
+                public void onResult(SuidInfo suidInfo) {
                     // A null SuidInfo reaches the callback as a null udid.
                     String suid = (suidInfo == null ? null : suidInfo.udid);
                     callback.onResult(suid);
@@ -337,13 +337,13 @@ public final class WDUT {
 
     public static void addPageSwitchListener(PageSwitchListener listener) {
         if (isEnabled()) {
-            PageTracker.getInstance().addListener(listener);
+            PageTracker.getInstance().addPageSwitchListener(listener);
         }
     }
 
     public static void removePageSwitchListener(PageSwitchListener listener) {
         if (isEnabled()) {
-            PageTracker.getInstance().removeListener(listener);
+            PageTracker.getInstance().removePageSwitchListener(listener);
         }
     }
 
