@@ -160,8 +160,8 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
     private boolean onKeyboardTypeChanged() {
         if (initialTipPending) {
             initialTipPending = false;
-            if (!ClipboardPrefs.isClipboardTipShown(getContext())) {
-                ClipboardPrefs.setClipboardTipShown(getContext());
+            if (!ClipboardPrefs.isShowEnabled(getContext())) {
+                ClipboardPrefs.enableShow(getContext());
                 return true;
             }
         }

@@ -261,13 +261,13 @@ public class RimeManager {
 	public static synchronized void applyPatches(Context context) {
 		Map<String, String> patchs = new HashMap<String, String>();
 		// 模糊音
-		if (ImeUserConfig.isFuzzinessEnabled(context)) {
+		if (!ImeUserConfig.isFuzzinessDisabled(context)) {
 			patchs.put("speller/algebra", buildEnabledAlgebra(context));
 		} else {
 			patchs.put("speller/algebra", buildAllAlgebra(context));
 		}
 		// 容错
-		if (ImeUserConfig.isCorrectEnabled(context)) {
+		if (!ImeUserConfig.isCorrectSwitchDisabled(context)) {
 			patchs.put("qualator/correct_enable", "true");
 		} else {
 			patchs.put("qualator/correct_enable", "false");
