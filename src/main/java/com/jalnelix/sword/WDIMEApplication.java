@@ -4,6 +4,7 @@ import com.fenvolin.compat.BaseApplication;
 import com.fenvolin.env.EnvController;
 import com.jalnelix.android.lib.keyboard.view.base.tools.AnimationLoader;
 import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
+import com.jalnelix.sword.common.util.HandWriteManager;
 import com.jalnelix.sword.common.util.album.AlbumDownloader;
 import com.jalnelix.sword.common.util.badge.IconConfigStore;
 import com.jalnelix.sword.common.util.badge.IconConfiguration;
@@ -33,5 +34,8 @@ public class WDIMEApplication extends BaseApplication {
         // keyboard: toolbar icons and the saved (or built-in) skin
         IconConfigStore.init(IconConfiguration.Builder.create(this).build());
         SkinLoader.restoreSkin(this);
+
+        // input: the handwriting model files the recogniser loads
+        HandWriteManager.getInstance(this).prepareModel(false);
     }
 }

@@ -15,7 +15,6 @@ import android.graphics.Paint;
 import android.util.Pair;
 
 import com.jalnelix.android.lib.candidate.Candidate;
-import com.jalnelix.android.lib.handwrite.ncnn.ModelFiles;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ public class WDHandWriteServiceTest {
     @Test
     public void boundServiceGivesCandidatesAndPinyinOfTheBest() {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(ModelFiles.installModel(app, true, false));
         WDHandWriteService service = Robolectric.setupService(WDHandWriteService.class);
         Intent intent = new Intent(app, WDHandWriteService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
