@@ -49,7 +49,7 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
           }
         }
         AnalyticsManager.trackClick("send_fast_clipboard");
-        WDIMEService.processQueue().dismissClipboardTip(true);
+        WDIMEService.processQueue().setOtherShown(true);
       }
     });
     addView(shadowView);
@@ -139,7 +139,7 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
       // processQueue() is checked for null here because the delayed message can arrive after the
       // service is gone.
       if (WDIMEService.processQueue() != null) {
-        WDIMEService.processQueue().dismissClipboardTip(true);
+        WDIMEService.processQueue().setOtherShown(true);
       }
     }
   }

@@ -50,7 +50,7 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
                 }
                 AnalyticsManager.trackClick("send_text_replace");
                 // processQueue is not null-checked here, unlike in the auto-hide handler.
-                WDIMEService.processQueue().hidePopup(true);
+                WDIMEService.processQueue().setOtherShown(true);
             }
         });
         this.addView(tipView);
@@ -170,7 +170,7 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
             super.handleMessage(msg);
             // The hide is skipped when the service is gone.
             if (WDIMEService.processQueue() != null) {
-                WDIMEService.processQueue().hidePopup(true);
+                WDIMEService.processQueue().setOtherShown(true);
             }
         }
     }
