@@ -14,23 +14,26 @@ public class PushSdk {
     private static volatile PushSdk instance;
     private static boolean testEnvironment;
 
-    private final Context context;
+    private Context context;
     private List<IPushChannel> channels = new ArrayList<>();
     private PushConfig config;
     private volatile boolean initialized;
 
-    private PushSdk(Context context) {
-        this.context = context.getApplicationContext();
+    private PushSdk() {
     }
 
+    /**
+     * The one SDK of the process, working with the context of the latest caller.
+     */
     public static PushSdk getInstance(Context context) {
         if (instance == null) {
             synchronized (PushSdk.class) {
                 if (instance == null) {
-                    instance = new PushSdk(context);
+                    instance = new PushSdk();
                 }
             }
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
