@@ -3,7 +3,7 @@ package com.jalnelix.android.lib.pt;
 import android.app.Application;
 import android.content.Context;
 
-import com.jalnelix.android.lib.pt.util.ProcessUtil;
+import com.jalnelix.android.lib.ut.util.ProcessUtil;
 import com.jalnelix.android.lib.ut.StatConfiguration;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.UtEvent;
