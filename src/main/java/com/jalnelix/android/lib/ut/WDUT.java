@@ -283,7 +283,7 @@ public final class WDUT {
 
             } else {
                 //关闭埋点页面监听
-                PageTracker.getInstance().destroy(context);
+                PageTracker.getInstance().unregister(context);
                 //关闭UT日志配置开关监听器
                 UtConfigManager.getInstance().unregisterConfigListener();
                 //关闭Lifecycle监听器
