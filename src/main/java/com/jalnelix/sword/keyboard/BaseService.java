@@ -1,8 +1,13 @@
 package com.jalnelix.sword.keyboard;
 
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.inputmethodservice.InputMethodService;
+import android.net.Uri;
+import android.support.v13.view.inputmethod.InputConnectionCompat;
+import android.support.v13.view.inputmethod.InputContentInfoCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -10,6 +15,8 @@ import android.view.inputmethod.InputConnection;
 
 import com.jalnelix.sword.keyboard.util.InputHistory;
 import com.jalnelix.sword.keyboard.util.InputPerformanceTracker;
+
+import java.io.File;
 
 /**
  * Thin helpers over the current InputConnection; each does nothing when no connection is bound.
@@ -108,6 +115,21 @@ public class BaseService extends InputMethodService {
                 InputHistory.getInstance().record(String.valueOf(text));
                 ic.commitText(String.valueOf(text), pos);
             }
+        }
+    }
+
+    /**
+     * Hands a picture file to the field (the chat's editor) as content it may read.
+     */
+    public void sendImage(String path) {
+        InputConnection ic = getCurrentInputConnection();
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        if (ic != null && editorInfo != null) {
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".keyboard.fileprovider", new File(path));
+            String type = path.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg";
+            InputContentInfoCompat content = new InputContentInfoCompat(uri, new ClipDescription(path, new String[]{type}), null);
+            InputConnectionCompat.commitContent(ic, editorInfo, content,
+                    InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null);
         }
     }
 

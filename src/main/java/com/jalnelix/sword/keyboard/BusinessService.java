@@ -187,6 +187,17 @@ public class BusinessService extends CoupleService {
         }
     }
 
+    /**
+     * A panel put its text into the field: back to the keyboard.
+     */
+    public void onShareTextCommitted() {
+        onStateChanged();
+    }
+
+    public void onTextOutput() {
+        onStateChanged();
+    }
+
     public void onClose() {
         if (controller != null) {
             controller.onClose();

@@ -296,7 +296,7 @@ public class PopupService extends RimeService {
 		private void setWindowShown(boolean shown) {
 			if (shown) {
 				// Each call shows the window again, and addView calls it for every child added.
-				View decor = getWindow().getWindow().getDecorView();
+				View decor = PopupService.this.getWindow().getWindow().getDecorView();
 				if (decor != null) {
 					switch (this.mode) {
 					case 0:

@@ -354,7 +354,7 @@ public class RimeManager {
 		}
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < pinyinArray.length; i++) {
-			String result = DatabaseHolder.getInstance().queryPinyin(pinyinArray[i]);
+			String result = DatabaseHolder.getInstance().getT9ByPinyin(pinyinArray[i]);
 			if (result == null) {
 				return null;
 			} else {

@@ -64,7 +64,7 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
     private void onCancel(){
         WDIMEService imeService = WDIMEService.processQueue();
         if (imeService != null) {
-            imeService.dismissPopup(true);
+            imeService.setSelfShown(true);
         }
     }
 
