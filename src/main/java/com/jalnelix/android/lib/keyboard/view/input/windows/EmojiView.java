@@ -740,7 +740,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         public EmojiCategoryButtons(boolean useDefaultKeys) {
             super(EmojiView.this.getContext());
             this.useDefaultKeys = useDefaultKeys;
-            setTouchInterceptEnabled(true);
+            initMonitors();
             setList(categoryKeys);
             setChecked(selectedCategory);
         }
