@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.StartTest;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.host.util.AutoBackIntentService;
 
@@ -24,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -52,6 +55,7 @@ public class GuideTest {
     @Test
     public void guideEnablesAndPicksTheKeyboardThenOpensHome() throws Exception {
         GuideActivity guide = startGuide();
+        StartTest.screenshot(guide, "guide");
         Button enable = guide.findViewById(R.id.ime_enable);
         Button pick = guide.findViewById(R.id.ime_switch);
         assertEquals("去勾选", enable.getText().toString());
