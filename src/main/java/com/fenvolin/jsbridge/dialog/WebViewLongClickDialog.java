@@ -101,8 +101,8 @@ public abstract class WebViewLongClickDialog extends Dialog {
         FetchRequestBuilder.forUri(Uri.parse(imgUrl))
                 .setCallback(fetchCallback)
                 .setFetcher(new FrescoFetcher())
-                .build()
-                .submit();
+                .build2()
+                .start();
     }
 
     private void addQrItem(String qrText) {

@@ -307,8 +307,8 @@ public class ImageUtils {
         FetchRequestBuilder.forUri(Uri.parse(imgUrl))
                 .setCallback(fetchCallback)
                 .setFetcher(new FrescoFetcher())
-                .build()
-                .submit();
+                .build2()
+                .start();
     }
 
     public static boolean saveBitmapToGallery(Bitmap bitmap) {

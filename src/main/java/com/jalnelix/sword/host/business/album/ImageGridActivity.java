@@ -456,7 +456,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
                         ImageUrlFormat format = FetchRequestBuilder.forUri(uri)
                                 .setHeight(viewRef.get().getHeight())
                                 .setWidth(viewRef.get().getWidth())
-                                .toFormatBuilder().build();
+                                .build2().getUrlFormat();
                         low = UrlFormatter.format(viewRef.get(), uri, format);
                     } else {
                         low = url;

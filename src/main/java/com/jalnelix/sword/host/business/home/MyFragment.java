@@ -92,7 +92,7 @@ public class MyFragment extends IMEBaseFragment implements View.OnClickListener 
             loginButton.setText("退出该账号");
             loginButton.setVisibility(View.VISIBLE);
             nameView.setText(WDIMELoginManager.getShopName());
-            avatarView.loadUrl(WDIMELoginManager.getShopLogo());
+            avatarView.loadImage(WDIMELoginManager.getShopLogo());
         } else {
             loginButton.setVisibility(View.GONE);
             nameView.setText("点击登录");
