@@ -238,7 +238,7 @@ final class SignInApis {
     }
 
     /**
-     * The sign-in answer: ids, both tokens, the user's phone, the shop as rawInfo, a session cookie.
+     * The sign-in answer: ids, both tokens, the user's phone, the shop as info (text), a session cookie.
      */
     private static JSONObject response(Call call, JSONObject account, JSONObject session) {
         JSONObject shop = call.data.getJSONObject("shop");
@@ -268,7 +268,7 @@ final class SignInApis {
         r.put("token", session.getString("token"));
         r.put("refreshToken", session.getString("refreshToken"));
         r.put("uss", session.getString("uss"));
-        r.put("rawInfo", info.toJSONString());
+        r.put("info", info.toJSONString());
         r.put("user", user);
         r.put("cookie", cookies);
         return r;
