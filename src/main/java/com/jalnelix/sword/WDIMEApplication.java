@@ -1,6 +1,13 @@
 package com.jalnelix.sword;
 
 import com.fenvolin.compat.BaseApplication;
+import com.qualator.configcenter.ConfigManager;
+import com.qualator.httpdns.core.CoreConfig;
+import com.qualator.httpdns.core.CoreDNS;
+import com.qualator.httpdns.env.HttpDnsEnvironment;
+import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.configuration.RequestConfig;
+import com.qualator.wdimage.imagelib.ImageComponent;
 import com.fenvolin.env.EnvController;
 import com.jalnelix.android.lib.keyboard.view.base.tools.AnimationLoader;
 import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
@@ -24,6 +31,14 @@ public class WDIMEApplication extends BaseApplication {
         super.onCreate();
         LaunchTimePrefs.saveStartTime(this);
         EnvController.initialize(this);
+
+        // net: httpdns off (the system resolves), then the config centre, which hooks into the
+        // client that VapCore.init builds
+        CoreDNS.getInstance().init(this, new CoreConfig.Builder().env(HttpDnsEnvironment.NOT_USE).build());
+        ConfigManager.getInstance().init(this);
+        VapCore.getInstance().init(this, RequestConfig.builder().build());
+        // common: the image library (Fresco) on VapCore's client
+        ImageComponent.getInstance().init(this, null);
 
         KeyboardLayoutConfig.init(this);
         ImeEffectConfig.init(this);

@@ -3,7 +3,6 @@ package com.jalnelix.sword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -57,7 +56,7 @@ public class StartTest {
     }
 
     @Test
-    public void launcherShowsTheSplashImage() {
+    public void launcherShowsTheSplashImage() throws Exception {
         Intent launch = launcherIntent();
         Activity splash = Robolectric.buildActivity(launcherClass(launch), launch).setup().get();
         View image = splash.findViewById(R.id.splash_image_view);
@@ -91,14 +90,8 @@ public class StartTest {
         return intent;
     }
 
-    /** The launcher activity's class; the start is skipped while it is still out of the build. */
-    private static Class<? extends Activity> launcherClass(Intent launch) {
-        try {
-            return Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            assumeTrue("launcher not in the build yet: " + launch.getComponent().getClassName(), false);
-            return null;
-        }
+    private static Class<? extends Activity> launcherClass(Intent launch) throws ClassNotFoundException {
+        return Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     }
 
     public static void screenshot(Activity activity, String name) {

@@ -16,6 +16,8 @@ import android.util.Pair;
 
 import com.jalnelix.android.lib.candidate.Candidate;
 
+import com.jalnelix.android.lib.handwrite.ncnn.ModelFiles;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,9 @@ public class WDHandWriteServiceTest {
     @Test
     public void boundServiceGivesCandidatesAndPinyinOfTheBest() {
         Application app = RuntimeEnvironment.getApplication();
+        // HandWriteManager is a process singleton: in a test after others it holds an earlier
+        // Application, so the model goes into this one's files as its start would put it
+        ModelFiles.installModel(app, false, false);
         WDHandWriteService service = Robolectric.setupService(WDHandWriteService.class);
         Intent intent = new Intent(app, WDHandWriteService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
