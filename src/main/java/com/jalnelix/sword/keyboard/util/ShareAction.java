@@ -3,7 +3,7 @@ package com.jalnelix.sword.keyboard.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.qualator.share.ShareUtil;
+import com.qualator.share.ShareManager;
 
 /**
  * Immutable share payload built through Builder; title and bitmap are stored but not passed to the
@@ -31,11 +31,11 @@ public class ShareAction {
 
     public void shareToWechat() {
         // The last argument picks the share target: 1 for a chat, 2 for moments below.
-        ShareUtil.share(context, content, description, url, imageUrl, 1);
+        ShareManager.share(context, content, description, url, imageUrl, 1);
     }
 
     public void shareToMoments() {
-        ShareUtil.share(context, content, description, url, imageUrl, 2);
+        ShareManager.share(context, content, description, url, imageUrl, 2);
     }
 
     @SuppressWarnings("unused")

@@ -46,7 +46,7 @@ public class RootView extends RefreshView {
         void onFoldEnd(RootView foldLayout);
 
         /**
-         * A null result leaves the decision to the base canDrag.
+         * A null result leaves the decision to the base isSettled.
          */
         Boolean canFold(RootView rootView);
 
@@ -76,7 +76,7 @@ public class RootView extends RefreshView {
     }
 
     public boolean initMonitors() {
-        return !super.canDrag();
+        return !super.isSettled();
     }
 
     public boolean notifyChildStates() {
@@ -91,12 +91,12 @@ public class RootView extends RefreshView {
     }
 
     @Override
-    public void startDrag() {
+    public void onTouchDown() {
         FoldCallback callback = FoldCallback.CallbackFinder.findCallback(this);
         if (callback != null) {
             callback.onFoldStart(this);
         }
-        super.startDrag();
+        super.onTouchDown();
     }
 
     /**
@@ -104,7 +104,7 @@ public class RootView extends RefreshView {
      * they reach the base class.
      */
     @Override
-    public boolean dragBy(float offsetX, float offsetY) {
+    public boolean canScroll(float offsetX, float offsetY) {
         touchPoint[0] = offsetX;
         touchPoint[1] = offsetY;
 
@@ -112,16 +112,16 @@ public class RootView extends RefreshView {
         FoldCallback callback = FoldCallback.CallbackFinder.findCallback(this);
         Boolean result = callback == null ? null : callback.onFoldTouch(this, touchPoint);
 
-        boolean dispatch = super.dragBy(touchPoint[0], touchPoint[1]);
+        boolean dispatch = super.canScroll(touchPoint[0], touchPoint[1]);
         return result == null ? dispatch : result;
     }
 
     /**
-     * The base drag ends before the callback is told, the reverse of startDrag.
+     * The base drag ends before the callback is told, the reverse of onTouchDown.
      */
     @Override
-    public void stopDrag() {
-        super.stopDrag();
+    public void onTouchUp() {
+        super.onTouchUp();
         FoldCallback callback = FoldCallback.CallbackFinder.findCallback(this);
         if (callback != null) {
             callback.onFoldEnd(this);
@@ -129,10 +129,10 @@ public class RootView extends RefreshView {
     }
 
     @Override
-    public boolean canDrag() {
+    public boolean isSettled() {
         FoldCallback callback = FoldCallback.CallbackFinder.findCallback(this);
         Boolean result = callback == null ? null : callback.canFold(this);
-        boolean dispatch = super.canDrag();
+        boolean dispatch = super.isSettled();
         return result == null ? dispatch : result;
     }
 
@@ -187,7 +187,7 @@ public class RootView extends RefreshView {
             super(new DragGestureDetector.DragCallback() {
                 @Override
                 public boolean shouldStartDrag(float offsetX, float offsetY) {
-                    RootView.this.startDrag();
+                    RootView.this.onTouchDown();
                     return true;
                 }
 
@@ -195,13 +195,13 @@ public class RootView extends RefreshView {
                 public boolean onMove(float offsetX, float offsetY) {
                     // Offsets are negated before dragging, so content follows the finger in the
                     // opposite sign to the detector's offsets.
-                    RootView.this.dragBy(-offsetX, -offsetY);
+                    RootView.this.canScroll(-offsetX, -offsetY);
                     return true;
                 }
 
                 @Override
                 public void onRelease(float offsetX, float offsetY) {
-                    RootView.this.stopDrag();
+                    RootView.this.onTouchUp();
                 }
 
                 @Override

@@ -195,7 +195,7 @@ public class WDIMECategoryView extends CategoryLayout {
                                 .setDescription("这个店铺不错，看看吧")
                                 .setImageUrl(shopUser.shopLogo)
                                 .build()
-                                .share();
+                                .shareToWechat();
                         AnalyticsManager.trackClick("shop_share");
                     } else {
                         ToastUtil.show(getContext(), "生成店铺链接出错，请稍后重试");

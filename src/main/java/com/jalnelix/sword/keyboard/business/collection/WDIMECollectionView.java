@@ -6,7 +6,7 @@ import android.support.v4.util.Pair;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.jalnelix.sword.common.util.AndroidUtils;
+import com.jalnelix.android.feedback.FeedbackManager;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.badge.BadgeManager;
@@ -116,7 +116,7 @@ public class WDIMECollectionView extends WDIMELayouts
             case -4:
                 //意见反馈
                 BadgeManager.removeBadge(this.getContext().getApplicationContext(), -4);
-                AndroidUtils.showFeedback(this.getContext().getApplicationContext());
+                FeedbackManager.getInstance().open(this.getContext().getApplicationContext(), null);
                 AnalyticsManager.trackClick("feedback");
                 break;
             case -3:

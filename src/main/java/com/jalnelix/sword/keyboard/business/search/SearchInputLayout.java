@@ -90,13 +90,13 @@ public abstract class SearchInputLayout extends CoupleService.CoupleView {
      */
     protected class CardShadow {
         private Rect bounds;
-        private ShadowRenderer.ShadowStyle shadowStyle;
+        private ShadowRenderer.ShadowEntry shadowStyle;
 
         public CardShadow() {
             float density = getContext().getResources().getDisplayMetrics().density;
 
             bounds = new Rect();
-            shadowStyle = new ShadowRenderer.ShadowStyle();
+            shadowStyle = new ShadowRenderer.ShadowEntry();
             shadowStyle.color = Color.argb(25, 0, 0, 0);
             shadowStyle.width = (int) (7 * density);
             shadowStyle.height = (int) (7 * density);
