@@ -1,0 +1,150 @@
+package com.qualator.network.vap.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.android.lib.adaptee.LoginProvider;
+import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.common.util.vap.SwordVapApi;
+import com.jalnelix.sword.common.util.vap.VapCallback;
+import com.jalnelix.sword.common.util.vap.request.SearchItemRequest;
+import com.jalnelix.sword.common.util.vap.response.HomeIndexResponse;
+import com.jalnelix.vap.android.Status;
+import com.jalnelix.vap.android.error.VapError;
+import com.qualator.network.vap.core.configuration.RequestConfig;
+import com.qualator.network.vap.core.configuration.env.Environments;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * SwordVapApi calls made through VapCore's service proxy against the stand-in gateway.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VapCoreGatewayTest {
+
+    private GatewayServer server;
+    private final Session session = new Session();
+
+    /** A signed-in seller whose token the gateway has expired until it is refreshed. */
+    static class Session implements LoginProvider {
+        String token = "expired-token";
+        int refreshes;
+
+        public boolean isLoggedIn(Context context) { return true; }
+        public String getUserId(Context context) { return "1001"; }
+        public String getSellerId(Context context) { return "1001"; }
+        public String getUss(Context context) { return "uss"; }
+        public boolean logout(Context context, Bundle arguments) { return true; }
+        public String getAccessToken(Context context) { return token; }
+        public String getRefreshToken(Context context) { return "refresh"; }
+        public boolean refreshTokenSync(Context context) {
+            refreshes++;
+            token = "fresh-token";
+            return true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GatewayServer(new File("stubs/gateway-data.json"));
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
+        VapCore.getInstance().init(app, RequestConfig.builder().build());
+        VapCore.getInstance().getAdaptee().setSession(session);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 200 && ref.get() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ref.get();
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndTheCallRetried() throws Exception {
+        final AtomicReference<HomeIndexResponse> result = new AtomicReference<>();
+        VapCore.getInstance().createService(SwordVapApi.class).getHomeIndex(new VapCallback<HomeIndexResponse>() {
+            @Override
+            public void onSuccess(HomeIndexResponse object) {
+                result.set(object);
+            }
+
+            @Override
+            public void onFailure(Status status, VapError vapError) {
+            }
+        });
+
+        assertNotNull(await(result));
+        assertEquals("To ship", result.get().stats.get(2).name);
+        assertEquals(1, session.refreshes);
+    }
+
+    @Test
+    public void goodsSearchArrivesOnTheMainThread() throws Exception {
+        session.token = "fresh-token";
+        SearchItemRequest request = new SearchItemRequest();
+        request.keyword = "black";
+        final AtomicReference<JSONObject> result = new AtomicReference<>();
+        final AtomicReference<Thread> thread = new AtomicReference<>();
+        VapCore.getInstance().createService(SwordVapApi.class).searchItems(request, new VapCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                thread.set(Thread.currentThread());
+                result.set(object);
+            }
+
+            @Override
+            public void onFailure(Status status, VapError vapError) {
+            }
+        });
+
+        assertEquals(2, await(result).getIntValue("size"));
+        assertEquals(Looper.getMainLooper().getThread(), thread.get());
+    }
+
+    @Test
+    public void otherAuthFailureGoesToOnFailureWithItsDescription() throws Exception {
+        session.token = "fresh-token";
+        server.register("keyboard", "index", call -> {
+            throw new GatewayServer.Fail(2, 1, "signed out");
+        });
+        final AtomicReference<Status> status = new AtomicReference<>();
+        VapCore.getInstance().createService(SwordVapApi.class).getHomeIndex(new VapCallback<HomeIndexResponse>() {
+            @Override
+            public void onSuccess(HomeIndexResponse object) {
+            }
+
+            @Override
+            public void onFailure(Status s, VapError vapError) {
+                status.set(s);
+            }
+        });
+
+        assertEquals(2, await(status).getCode());
+        assertEquals("signed out", status.get().getDescription());
+    }
+}
