@@ -206,8 +206,8 @@ public class ShareActivity extends Activity {
 						.setCallback(callback)
 						.setFetcher(new FrescoFetcher())
 						.setDecodeOptions(ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).build())
-						.build()
-						.fetch();
+						.build2()
+						.start();
 				
 			}catch (Exception e) {
 				finishShare();

@@ -163,8 +163,8 @@ public class SinaEntryActivity extends Activity implements e.a_2 {
 				FetchRequestBuilder.forUri(Uri.parse(iconUrl))
 						.setCallback(callback)
 						.setFetcher(new FrescoFetcher())
-						.build()
-						.fetch();
+						.build2()
+						.start();
 			}catch (Exception e) {
 				finish();
 				ShareUtil.makeToast(SinaEntryActivity.this, "下载图片失败，请再试一下", Toast.LENGTH_SHORT).show();
