@@ -17,6 +17,7 @@ import com.jalnelix.sword.common.util.badge.IconConfigStore;
 import com.jalnelix.sword.common.util.badge.IconConfiguration;
 import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardLayoutConfig;
+import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.badge.SkinLoader;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
 import com.qualator.configcenter.ConfigManager;
@@ -62,5 +63,8 @@ public class WDIMEApplication extends BaseApplication {
 
         // input: the handwriting model files the recogniser loads
         HandWriteManager.getInstance(this).prepareModel(false);
+
+        // login
+        WDIMELoginManager.initLoginSdk(this);
     }
 }
