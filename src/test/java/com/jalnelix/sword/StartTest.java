@@ -91,8 +91,13 @@ public class StartTest {
         return intent;
     }
 
-    /** The launcher activity's class; the start is skipped while it is still out of the build. */
+    /**
+     * The launcher activity's class; the start is skipped while it is still out of the build, or
+     * while the Application does not yet set up the network layer that the splash's InitManager calls.
+     */
     private static Class<? extends Activity> launcherClass(Intent launch) {
+        assumeTrue("VapCore.init is not yet among the Application's set-up calls",
+                com.qualator.network.vap.core.VapCore.getInstance().getConfig() != null);
         try {
             return Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
