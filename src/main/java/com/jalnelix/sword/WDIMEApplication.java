@@ -20,12 +20,6 @@ import com.jalnelix.sword.common.util.badge.KeyboardLayoutConfig;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.badge.SkinLoader;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
-import com.qualator.configcenter.ConfigManager;
-import com.qualator.httpdns.core.CoreConfig;
-import com.qualator.httpdns.core.CoreDNS;
-import com.qualator.httpdns.env.HttpDnsEnvironment;
-import com.qualator.network.vap.core.VapCore;
-import com.qualator.network.vap.core.configuration.RequestConfig;
 
 /**
  * The app's Application: makes the set-up calls that the settings app and the keyboard expect
@@ -46,10 +40,6 @@ public class WDIMEApplication extends BaseApplication {
         VapCore.getInstance().init(this, RequestConfig.builder().build());
         // common: the image library (Fresco) on VapCore's client
         ImageComponent.getInstance().init(this, null);
-        // net: httpdns off, the config centre (it waits for VapCore's init broadcast), the gateway client
-        CoreDNS.getInstance().init(this, new CoreConfig.Builder().env(HttpDnsEnvironment.NOT_USE).build());
-        ConfigManager.getInstance().init(this);
-        VapCore.getInstance().init(this, RequestConfig.builder().build());
 
         KeyboardLayoutConfig.init(this);
         ImeEffectConfig.init(this);
