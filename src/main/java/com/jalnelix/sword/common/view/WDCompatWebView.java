@@ -1,15 +1,17 @@
 package com.jalnelix.sword.common.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 import com.fenvolin.jsbridge.view.WDWebView;
+import com.jalnelix.sword.R;
 
 /**
- * 顶部带加载进度条的 WebView
+ * 加载进度条WebView
  */
 public class WDCompatWebView extends WDWebView {
     private ProgressBar progressBar;
@@ -30,23 +32,27 @@ public class WDCompatWebView extends WDWebView {
     }
 
     /**
-     * The bar is pinned at x=0, y=0, spans the full width and is 6 pixels tall.
+     * WDWebView lays out children with AbsoluteLayout params. The bar is pinned at x=0, y=0, spans
+     * the full width and is 6 pixels tall.
      */
     private void initProgressBar(Context context) {
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6, 0, 0));
+        progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) 6, 0, 0));
+        Drawable drawable = context.getResources().getDrawable(R.drawable.ime_webview_progress_bar_states);
+        progressBar.setProgressDrawable(drawable);
         addView(progressBar);
     }
 
-    public void showLoading() {
+    public void showProgress() {
         progressBar.setVisibility(VISIBLE);
         progressBar.setProgress(0);
     }
 
     /**
-     * 100 or more hides the bar; a lower value shows it again if it was hidden.
+     * A value of 100 or more hides the bar. Any lower value shows it again if it was hidden, so a
+     * new load needs no showProgress call.
      */
-    public void updateProgress(int progress) {
+    public void setProgress(int progress) {
         if (progress >= 100) {
             progressBar.setVisibility(GONE);
         } else {

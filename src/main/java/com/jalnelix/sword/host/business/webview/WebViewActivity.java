@@ -167,7 +167,7 @@ public class WebViewActivity extends UrlBaseActivity {
                     WebViewActivity.this.netErrorLayout.setVisibility(View.GONE);
                 }
 
-                WebViewActivity.this.webView.showLoading();
+                WebViewActivity.this.webView.showProgress();
                 Log.w(WebViewActivity.this.className, "onPageStarted show loading");
             }
 
@@ -218,7 +218,7 @@ public class WebViewActivity extends UrlBaseActivity {
 
             @Override
             public void onProgressChanged(WebView webView, int i) {
-                WebViewActivity.this.webView.updateProgress(i);
+                WebViewActivity.this.webView.setProgress(i);
                 super.onProgressChanged(webView, i);
 
             }
