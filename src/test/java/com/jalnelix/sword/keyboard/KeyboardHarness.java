@@ -1,0 +1,334 @@
+package com.jalnelix.sword.keyboard;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.jalnelix.android.lib.keyboard.view.base.components.AnimatedStateView;
+import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
+import com.jalnelix.android.lib.keyboard.view.base.tools.ResourceUris;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Starts WDIMEService for a focused EditText the way Android runs an input method (create,
+ * attachToken, bindInput, startInput with the field's connection and EditorInfo, showSoftInput from
+ * the system: the service's own window is shown, its input view created and onStartInputView run),
+ * on a phone-sized screen, and touches keys through the window's own views.
+ *
+ * <p>Keys are found by what they draw: the first text a key paints ("q", "123", "ABC", a candidate
+ * "你") or, for keys that paint an icon, the icon's drawable name without "keyboard_" ("shift",
+ * "backspace", "space", "enter"). Any visible key view of the IME window counts, so the candidate
+ * bar and the keyboard's windows are searched too.
+ */
+public class KeyboardHarness {
+    /** A phone: 360x720 dp at xhdpi (720x1440 px), portrait. */
+    public static final String PHONE = "w360dp-h720dp-port-xhdpi";
+
+    public final Activity activity;
+    public final LinearLayout form;
+    public final WDIMEService service;
+    public final InputMethodService.InputMethodImpl ime;
+    /** The focused field, its EditorInfo and the connection the keyboard types into. */
+    public EditText field;
+    public EditorInfo editorInfo;
+    public InputConnection connection;
+
+    private KeyboardHarness() {
+        RuntimeEnvironment.setQualifiers(PHONE);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        form = new LinearLayout(activity);
+        form.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(form);
+
+        service = Robolectric.buildService(WDIMEService.class).create().get();
+        ime = (InputMethodService.InputMethodImpl) service.onCreateInputMethodInterface();
+        // The system attaches an IME's window context to the input method display area before it
+        // hands over the window token; Robolectric's window manager does not, so mark it attached.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(service, "mController"), "mAttachedToDisplayArea", 1);
+        ime.attachToken(new Binder());
+        ime.bindInput(new InputBinding(null, null, android.os.Process.myUid(), android.os.Process.myPid()));
+    }
+
+    /** A focused field of this inputType and imeOptions with the keyboard shown for it. */
+    public static KeyboardHarness start(int inputType, int imeOptions) {
+        return new KeyboardHarness().focus(inputType, imeOptions);
+    }
+
+    public static KeyboardHarness start(int inputType) {
+        return start(inputType, EditorInfo.IME_NULL);
+    }
+
+    /**
+     * Adds another field to the form and moves the focus there: the system finishes the old input,
+     * starts input on the new field and asks the keyboard to show.
+     */
+    public KeyboardHarness focus(int inputType, int imeOptions) {
+        field = new EditText(activity);
+        field.setInputType(inputType);
+        field.setImeOptions(imeOptions);
+        form.addView(field);
+        field.requestFocus();
+        editorInfo = new EditorInfo();
+        editorInfo.packageName = activity.getPackageName();
+        connection = field.onCreateInputConnection(editorInfo);
+        ime.startInput(connection, editorInfo);
+        ime.showSoftInputWithToken(0, null, new Binder(), null);
+        idle();
+        return this;
+    }
+
+    /** Hides the keyboard as the system does when the field loses focus. */
+    public void hide() {
+        ime.hideSoftInputWithToken(0, null, new Binder(), null);
+        idle();
+    }
+
+    /** Runs what the touch posted, and the next frames (layout and drawing of what changed). */
+    public void idle() {
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The IME window's root view (the service's own window). */
+    public View window() {
+        return service.getWindow().getWindow().getDecorView();
+    }
+
+    /** The keyboard layout now shown (English26View, Chinese26View, Chinese9View, NumberView...). */
+    public View layout() {
+        ViewGroup keyboard = service.getKeyboardView();
+        for (int i = 0; i < keyboard.getChildCount(); i++) {
+            View child = keyboard.getChildAt(i);
+            if (child instanceof com.jalnelix.android.lib.keyboard.view.input.base.BaseButtonGroup && child.isShown()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public String text() {
+        return field.getText().toString();
+    }
+
+    // keys
+
+    /** Touches the keys with these labels one after the other. */
+    public KeyboardHarness tap(String... labels) {
+        for (String label : labels) {
+            touch(key(label));
+        }
+        return this;
+    }
+
+    /** The visible key of the IME window that draws this label; fails when none does. */
+    public View key(String label) {
+        View found = findKey(label);
+        if (found == null) {
+            throw new AssertionError("no key \"" + label + "\" among " + labels());
+        }
+        return found;
+    }
+
+    public View findKey(String label) {
+        List<View> keys = keys();
+        // the main label first, then any text the key draws (a letter key's corner digit)
+        for (View key : keys) {
+            List<String> drawn = drawn(key);
+            if (!drawn.isEmpty() && drawn.get(0).equals(label)) {
+                return key;
+            }
+        }
+        for (View key : keys) {
+            if (drawn(key).contains(label)) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /** The main label of every visible key, in view order. */
+    public List<String> labels() {
+        List<String> labels = new ArrayList<>();
+        for (View key : keys()) {
+            List<String> drawn = drawn(key);
+            labels.add(drawn.isEmpty() ? "?" : drawn.get(0));
+        }
+        return labels;
+    }
+
+    /** Down then up at the middle of the view, dispatched from the IME window's root. */
+    public void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(down);
+        down.recycle();
+        MotionEvent up = MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(up);
+        up.recycle();
+        idle();
+    }
+
+    private List<View> keys() {
+        List<View> keys = new ArrayList<>();
+        collect(window(), keys);
+        for (View popup : popupRoots()) {
+            collect(popup, keys);
+        }
+        return keys;
+    }
+
+    private void collect(View view, List<View> keys) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        if (view instanceof AnimatedStateView) {
+            keys.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), keys);
+            }
+        }
+    }
+
+    /** Roots of the other windows the keyboard opened (pop-ups over the keyboard). */
+    private List<View> popupRoots() {
+        List<View> roots = new ArrayList<>();
+        List<View> views = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : views) {
+            if (root != window() && root != activity.getWindow().getDecorView()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    // what a key draws
+
+    private static Map<Bitmap, String> icons;
+
+    private List<String> drawn(View key) {
+        Recorder canvas = new Recorder(key.getWidth(), key.getHeight());
+        key.draw(canvas);
+        return canvas.drawn;
+    }
+
+    private static String iconName(Bitmap bitmap) {
+        if (icons == null) {
+            icons = new IdentityHashMap<>();
+            for (Field field : com.jalnelix.android.lib.keyboard.R.drawable.class.getFields()) {
+                if (field.getName().startsWith("keyboard_")) {
+                    try {
+                        Object cached = ImageCache.get(ResourceUris.toUri(field.getInt(null)));
+                        icons.put((Bitmap) ReflectionHelpers.getField(cached, "bitmap"), field.getName().substring(9));
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        String name = icons.get(bitmap);
+        if (name == null) {
+            return null;
+        }
+        // shift_open/shift_close, backspace_black/_white, space_space: the key's name
+        int cut = name.indexOf('_');
+        return cut > 0 ? name.substring(0, cut) : name;
+    }
+
+    private static class Recorder extends Canvas {
+        final List<String> drawn = new ArrayList<>();
+
+        Recorder(int width, int height) {
+            super(Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            drawn.add(text);
+        }
+
+        @Override
+        public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+            drawn.add(text.substring(start, end));
+        }
+
+        @Override
+        public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+            drawn.add(text.subSequence(start, end).toString());
+        }
+
+        @Override
+        public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+            drawn.add(new String(text, index, count));
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+            icon(bitmap);
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            icon(bitmap);
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, android.graphics.Rect src, android.graphics.RectF dst, Paint paint) {
+            icon(bitmap);
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, android.graphics.Rect src, android.graphics.Rect dst, Paint paint) {
+            icon(bitmap);
+        }
+
+        private void icon(Bitmap bitmap) {
+            String name = iconName(bitmap);
+            if (name != null) {
+                drawn.add(name);
+            }
+        }
+    }
+
+    /** Draws the IME window into a PNG (for a look at what the keyboard shows). */
+    public void snapshot(File file) throws java.io.IOException {
+        View root = window();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
