@@ -34,7 +34,8 @@ public class EnvUtils {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
-            return metaData == null ? null : String.valueOf(metaData.get("API_VERSION"));
+            Object version = metaData == null ? null : metaData.get("API_VERSION");
+            return version == null ? null : String.valueOf(version);
         } catch (Exception e) {
             return null;
         }

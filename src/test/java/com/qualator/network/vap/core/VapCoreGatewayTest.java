@@ -15,7 +15,6 @@ import com.jalnelix.sword.common.util.vap.request.SearchItemRequest;
 import com.jalnelix.sword.common.util.vap.response.HomeIndexResponse;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.error.VapError;
-import com.qualator.network.vap.core.configuration.RequestConfig;
 import com.qualator.network.vap.core.configuration.env.Environments;
 
 import org.junit.After;
@@ -65,9 +64,11 @@ public class VapCoreGatewayTest {
     public void setUp() throws Exception {
         server = new GatewayServer(new File("stubs/gateway-data.json"));
         Application app = RuntimeEnvironment.getApplication();
+        // the start's set-up runs out, then the network layer starts again on the setting
+        shadowOf(Looper.getMainLooper()).idle();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
-        VapCore.getInstance().init(app, RequestConfig.builder().build());
+        VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
         VapCore.getInstance().getAdaptee().setSession(session);
     }
 
