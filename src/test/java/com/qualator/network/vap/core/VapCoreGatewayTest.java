@@ -29,7 +29,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -100,17 +101,15 @@ public class VapCoreGatewayTest {
         });
 
         assertNotNull(await(result));
-        assertEquals("To ship", result.get().stats.get(2).name);
         assertEquals(1, session.refreshes);
+        assertEquals("Spring sale", result.get().banners.get(0).bannerTitle);
+        assertEquals("532.00", result.get().stats.get(0).value);
+        assertEquals("To ship", result.get().stats.get(2).name);
+        assertEquals("1", result.get().stats.get(2).value);
     }
 
-    @Test
-    public void goodsSearchArrivesOnTheMainThread() throws Exception {
-        session.token = "fresh-token";
-        SearchItemRequest request = new SearchItemRequest();
-        request.keyword = "black";
+    private JSONObject searchItems(SearchItemRequest request, AtomicReference<Thread> thread) throws Exception {
         final AtomicReference<JSONObject> result = new AtomicReference<>();
-        final AtomicReference<Thread> thread = new AtomicReference<>();
         VapCore.getInstance().createService(SwordVapApi.class).searchItems(request, new VapCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -122,8 +121,26 @@ public class VapCoreGatewayTest {
             public void onFailure(Status status, VapError vapError) {
             }
         });
+        return await(result);
+    }
 
-        assertEquals(2, await(result).getIntValue("size"));
+    @Test
+    public void goodsSearchByKeywordPagesTheMatchesOnTheMainThread() throws Exception {
+        session.token = "fresh-token";
+        SearchItemRequest request = new SearchItemRequest();
+        request.keyword = "GREEN tea";
+        request.pageSize = 1;
+        AtomicReference<Thread> thread = new AtomicReference<>();
+
+        JSONObject first = searchItems(request, thread);
+        request.page = 2;
+        JSONObject second = searchItems(request, thread);
+
+        assertEquals(2, first.getIntValue("size"));
+        assertEquals("Longjing green tea 250g", first.getJSONArray("data").getJSONObject(0).getString("itemName"));
+        assertFalse(first.getBooleanValue("end"));
+        assertEquals("5002", second.getJSONArray("data").getJSONObject(0).getString("itemId"));
+        assertTrue(second.getBooleanValue("end"));
         assertEquals(Looper.getMainLooper().getThread(), thread.get());
     }
 
@@ -147,5 +164,24 @@ public class VapCoreGatewayTest {
 
         assertEquals(2, await(status).getCode());
         assertEquals("signed out", status.get().getDescription());
+    }
+
+    @Test
+    public void unreachableGatewayIsTheNetworkStatus() throws Exception {
+        session.token = "fresh-token";
+        server.stop();
+        final AtomicReference<Status> status = new AtomicReference<>();
+        VapCore.getInstance().createService(SwordVapApi.class).getHomeIndex(new VapCallback<HomeIndexResponse>() {
+            @Override
+            public void onSuccess(HomeIndexResponse object) {
+            }
+
+            @Override
+            public void onFailure(Status s, VapError vapError) {
+                status.set(s);
+            }
+        });
+
+        assertEquals(-100000, await(status).getCode());
     }
 }
