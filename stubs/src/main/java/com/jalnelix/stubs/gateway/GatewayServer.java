@@ -116,6 +116,7 @@ public class GatewayServer {
         SellerApis.registerAll(this);
         SignInApis.registerAll(this);
         PanelApis.registerAll(this);
+        OrderApis.registerAll(this);
     }
 
     public JSONObject getData() {
