@@ -1,6 +1,16 @@
 package com.jalnelix.sword;
 
+import android.app.Activity;
+
+import com.evernote.android.job.JobManager;
 import com.fenvolin.compat.BaseApplication;
+import com.fenvolin.lib.push.PushConstants;
+import com.fenvolin.nav.Nav;
+import com.jalnelix.android.lib.push.impl.DefaultPush;
+import com.jalnelix.sword.common.util.job.AppJobCreator;
+import com.jalnelix.sword.common.util.job.CheckUpdateJob;
+import com.jalnelix.sword.common.util.update.UpdateManager;
+import com.qualator.share.util.ShareUtil;
 import com.qualator.configcenter.ConfigManager;
 import com.qualator.httpdns.core.CoreConfig;
 import com.qualator.httpdns.core.CoreDNS;
@@ -56,5 +66,18 @@ public class WDIMEApplication extends BaseApplication {
 
         // login
         WDIMELoginManager.initLoginSdk(this);
+
+        // misc: share, update, push, and the check_update job
+        ShareUtil.init(this, "", getString(R.string.app_name), "WX_APP_ID_SWORD_1", getString(R.string.app_name));
+        UpdateManager.getInstance().init(this);
+        DefaultPush.setIconResources(R.drawable.ime_logo, R.drawable.ime_logo_small, android.R.color.black);
+        DefaultPush.init(this, new DefaultPush.PushCallback() {
+            @Override
+            public void onPushMessage(Activity activity, DefaultPush.PushData pushData, PushConstants.PushType pushType) {
+                Nav.from(activity).toUri(pushData.p);
+            }
+        });
+        JobManager.create(this).addJobCreator(new AppJobCreator());
+        CheckUpdateJob.schedulePeriodic(this);
     }
 }
