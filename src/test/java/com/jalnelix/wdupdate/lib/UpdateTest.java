@@ -151,4 +151,20 @@ public class UpdateTest {
         assertTrue(ShadowToast.showedToast("文件损坏，请稍候重新下载"));
         assertFalse(UpdateUtil.getUpdateApkFile(app).exists());
     }
+
+    @Test
+    public void onlyANewerVersionIsOfferedAndOfTwoOffersTheNewerOne() throws Exception {
+        offer("apk_update", "1.0.0", md5(APK));
+        com.jalnelix.sword.common.util.update.UpdateManager.getInstance().checkUpdate(app);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        offer("apk_ab_update", "1.2.0", md5(APK));
+        try {
+            com.jalnelix.sword.common.util.update.UpdateManager.getInstance().checkUpdate(app);
+            Intent offered = shadowOf(app).getNextStartedActivity();
+            assertEquals("1.2.0", ((UpdateResponse) offered.getSerializableExtra("data")).versionName);
+        } finally {
+            offer("apk_ab_update", "", md5(APK));
+        }
+    }
 }
