@@ -224,18 +224,20 @@ public interface RenderView {
 
     void setVideoRotation(int degree);
 
-    void setSampleAspectRatio(int sarNum, int sarDen);
+    void setVideoSampleAspectRatio(int sarNum, int sarDen);
 
     boolean isValid();
 
+    boolean shouldWaitForResize();
+
     interface RenderCallback {
-        void onSurfaceCreated(RenderHolder holder);
-        void onSurfaceChanged(RenderHolder holder, int width, int height);
-        void onSurfaceChangedFormat(RenderHolder holder, int width, int height, int format);
+        void onSurfaceCreated(RenderHolder holder, int width, int height);
+        void onSurfaceChanged(RenderHolder holder, int format, int width, int height);
+        void onSurfaceDestroyed(RenderHolder holder);
     }
 
     interface RenderHolder {
-        void attachMediaPlayer(tv.danmaku.ijk.media.player.c mp);
+        void bindToMediaPlayer(tv.danmaku.ijk.media.player.IMediaPlayer mp);
         RenderView getRenderView();
     }
 }

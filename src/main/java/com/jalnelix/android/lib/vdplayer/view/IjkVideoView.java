@@ -173,7 +173,7 @@ public class IjkVideoView extends FrameLayout {
      * 播放器状态回调
      */
     public interface StateListener {
-        void onStateWillChange(PlayStateParams fromState, PlayStateParams toState);
+        void onBeforeStateChange(PlayStateParams fromState, PlayStateParams toState);
 
         void onStateChanged(PlayStateParams fromState, PlayStateParams toState);
 
@@ -803,7 +803,7 @@ public class IjkVideoView extends FrameLayout {
     protected void notifyBeforeStateChange(PlayStateParams toState) {
         Logger2.log("TAG", "IjkVideoView Before Change state: " + toState);
         for (StateListener listener : stateListeners) {
-            listener.onStateWillChange(state, toState);
+            listener.onBeforeStateChange(state, toState);
         }
     }
 

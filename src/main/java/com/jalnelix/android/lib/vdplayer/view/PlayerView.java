@@ -73,7 +73,7 @@ public class PlayerView extends FrameLayout {
 
     private boolean listening = false;
 
-    private IjkVideoView.PlayStateListener playStateListener = new IjkVideoView.PlayStateListener() {
+    private IjkVideoView.StateListener playStateListener = new IjkVideoView.StateListener() {
         @Override
         public void onBeforeStateChange(IjkVideoView.PlayStateParams oldState, IjkVideoView.PlayStateParams newState){
             switch (newState){
@@ -470,7 +470,7 @@ public class PlayerView extends FrameLayout {
          * Any value of 0 or below disables aspect-ratio sizing.
          */
         private float ratioAspect = -1;
-        IjkVideoView.IjkVideoOptions ijkOptions;
+        IjkVideoView.Options ijkOptions;
 
         public PlayerOptions setAutoPlay2(boolean autoPlay) {
             this.autoPlay = autoPlay;
