@@ -16,6 +16,7 @@ import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.jalnelix.android.lib.keyboard.view.base.components.AnimatedStateView;
 import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
@@ -42,8 +43,8 @@ import java.util.Map;
  *
  * <p>Keys are found by what they draw: the first text a key paints ("q", "123", "ABC", a candidate
  * "你") or, for keys that paint an icon, the icon's drawable name without "keyboard_" ("shift",
- * "backspace", "space", "enter"). Any visible key view of the IME window counts, so the candidate
- * bar and the keyboard's windows are searched too.
+ * "backspace", "space", "enter"); a TextView by its text. Any visible key view of the IME window
+ * and of the pop-up windows it opens counts (candidate bar, pre-edit, panels).
  */
 public class KeyboardHarness {
     /** A phone: 360x720 dp at xhdpi (720x1440 px), portrait. */
@@ -170,7 +171,7 @@ public class KeyboardHarness {
         return null;
     }
 
-    /** The main label of every visible key, in view order. */
+    /** The main label of every visible key and text view, in view order. */
     public List<String> labels() {
         List<String> labels = new ArrayList<>();
         for (View key : keys()) {
@@ -210,7 +211,7 @@ public class KeyboardHarness {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
-        if (view instanceof AnimatedStateView) {
+        if (view instanceof AnimatedStateView || view instanceof TextView) {
             keys.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -238,6 +239,11 @@ public class KeyboardHarness {
     private static Map<Bitmap, String> icons;
 
     private List<String> drawn(View key) {
+        if (key instanceof TextView) {
+            List<String> text = new ArrayList<>();
+            text.add(((TextView) key).getText().toString());
+            return text;
+        }
         Recorder canvas = new Recorder(key.getWidth(), key.getHeight());
         key.draw(canvas);
         return canvas.drawn;

@@ -285,8 +285,8 @@ public class Rime {
         candidates = null;
     }
 
+    /** Drops the last commit that associations go on from; what is being typed stays. */
     public static void clearInput() {
-        clearComposition();
         hasCommit = false;
         commitText = null;
     }
