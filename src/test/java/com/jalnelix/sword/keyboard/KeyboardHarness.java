@@ -45,6 +45,9 @@ import java.util.Map;
  * "你") or, for keys that paint an icon, the icon's drawable name without "keyboard_" ("shift",
  * "backspace", "space", "enter"); a TextView by its text. Any visible key view of the IME window
  * and of the pop-up windows it opens counts (candidate bar, pre-edit, panels).
+ *
+ * <p>Tests using it run with {@code @GraphicsMode(GraphicsMode.Mode.NATIVE)} (this package's
+ * robolectric.properties sets it for tests here).
  */
 public class KeyboardHarness {
     /** A phone: 360x720 dp at xhdpi (720x1440 px), portrait. */
@@ -60,6 +63,11 @@ public class KeyboardHarness {
     public InputConnection connection;
 
     private KeyboardHarness() {
+        // Windows are visible on a device, so their views get frames (pre-draw animations, layout);
+        // Robolectric marks them visible only with native graphics.
+        if (!org.robolectric.shadows.ShadowView.useRealGraphics()) {
+            throw new AssertionError("run keyboard tests with @GraphicsMode(GraphicsMode.Mode.NATIVE)");
+        }
         RuntimeEnvironment.setQualifiers(PHONE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         form = new LinearLayout(activity);
@@ -236,7 +244,7 @@ public class KeyboardHarness {
 
     // what a key draws
 
-    private static Map<Bitmap, String> icons;
+    private Map<Bitmap, String> icons;
 
     private List<String> drawn(View key) {
         if (key instanceof TextView) {
@@ -249,7 +257,7 @@ public class KeyboardHarness {
         return canvas.drawn;
     }
 
-    private static String iconName(Bitmap bitmap) {
+    private String iconName(Bitmap bitmap) {
         if (icons == null) {
             icons = new IdentityHashMap<>();
             for (Field field : com.jalnelix.android.lib.keyboard.R.drawable.class.getFields()) {
@@ -272,7 +280,7 @@ public class KeyboardHarness {
         return cut > 0 ? name.substring(0, cut) : name;
     }
 
-    private static class Recorder extends Canvas {
+    private class Recorder extends Canvas {
         final List<String> drawn = new ArrayList<>();
 
         Recorder(int width, int height) {

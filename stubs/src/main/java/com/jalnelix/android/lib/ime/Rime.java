@@ -149,6 +149,7 @@ public class Rime {
         ensureIndex();
         active = true;
         clearComposition();
+        clearInput();
     }
 
     public static void closeSession() {
