@@ -3,11 +3,21 @@ package com.jalnelix.sword.keyboard.business.keyboard;
 import android.inputmethodservice.InputMethodService;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.KeyEvent;
 
+import com.jalnelix.android.lib.candidate.Candidate;
+import com.jalnelix.android.lib.handwrite.recognition.Callback2;
+import com.jalnelix.android.lib.handwrite.service.WDHandWriteService;
 import com.jalnelix.android.lib.ime.Rime;
 import com.jalnelix.android.lib.ime.t9.PinyinT9Table;
 import com.jalnelix.android.lib.ime.t9.T9;
+import com.jalnelix.android.lib.keyboard.view.base.components.TouchCanvas;
+import com.jalnelix.android.lib.speech.callback.RecognitionCallback;
+import com.jalnelix.android.lib.speech.callback.RecognitionResult;
+import com.jalnelix.android.lib.speech.iflytek.IflytekRecognizer;
+import com.jalnelix.sword.common.util.HandWriteManager;
+import com.jalnelix.sword.common.util.RandomStringPool;
 import com.jalnelix.sword.common.util.badge.KeyboardConfig;
 import com.jalnelix.sword.keyboard.WDIMEService;
 import com.jalnelix.sword.keyboard.business.keyboard.candidate.preedit.WDIMEPreEditView;
@@ -49,6 +59,43 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
     private boolean capsLock = false;
     private long shiftTime = 0;
     private int scrollType = 0;
+    private IflytekRecognizer recognizer;
+    /**
+     * Held here: the recognizer keeps its callback only weakly.
+     */
+    private final RecognitionCallback speechCallback = new RecognitionCallback() {
+        @Override
+        public void onResult(RecognitionResult result, boolean isLast) {
+            commit(TextUtils.join("", result.getResults()));
+            if (isLast) {
+                setSpeechVisible(false);
+            }
+        }
+
+        @Override
+        public void onBeginOfSpeech() {
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            setSpeechVisible(false);
+        }
+
+        @Override
+        public void onVolumeChanged(int volume, byte[] data) {
+            // the engine's volume runs 0..30
+            getSpeechDialog().feedVolume(volume / 30f);
+        }
+
+        @Override
+        public void onCancelled() {
+            setSpeechVisible(false);
+        }
+    };
 
     public WDIMEKeyboardView(InputMethodService service) {
         super(service);
@@ -379,12 +426,66 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
                 switchLanguage();
                 return true;
             case "speechStart":
+                return startSpeech();
             case "speechResume":
             case "speechPause":
+                // paused while the finger is slid up: letting go then cancels
+                getSpeechDialog().setCancelling("speechPause".equals(action));
+                return true;
             case "speechStop":
-                return false;
+                if (getSpeechDialog().isCancelling()) {
+                    recognizer.cancel();
+                } else {
+                    recognizer.stopListening();
+                }
+                return true;
         }
         return false;
+    }
+
+    private boolean startSpeech() {
+        if (recognizer == null) {
+            recognizer = new IflytekRecognizer(getContext(), RandomStringPool.getInstance());
+            recognizer.init();
+        }
+        commit(null);
+        getSpeechDialog().reset();
+        setSpeechVisible(true);
+        boolean started = recognizer.startListening(speechCallback) == 0;
+        setSpeechVisible(started);
+        return started;
+    }
+
+    /**
+     * Recognises the written bitmap in the handwriting service and shows its candidates, with the
+     * pinyin of the best one as pre-edit; then the ink of this round is cleared.
+     */
+    private boolean recognizeWriting(final TouchCanvas.DrawBuffer buffer, final int round) {
+        if (buffer == null) {
+            return false;
+        }
+        HandWriteManager.getInstance(getContext().getApplicationContext()).saveBitmap(buffer.bitmap);
+        WDHandWriteService.recognizeAsync(getContext(), buffer.bitmap, new Callback2<Pair<String, List<Candidate>>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(Pair<String, List<Candidate>> result) {
+                WDIMEService service = WDIMEService.getInstance();
+                if (service != null) {
+                    service.getBarView().setCandidates(result == null ? null : result.second);
+                    setPreEdit(result == null ? null : result.first);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                buffer.recycle();
+                getWritePaper().handlePress(round);
+            }
+        });
+        return true;
     }
 
     // actions of the layouts
@@ -512,11 +613,17 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
 
     @Override
     protected boolean handleWriteAction(String id, String action) {
+        if ("paint".equals(id)) {
+            return recognizeWriting(getWritePaper().getBitmap2(), getWritePaper().getCanvasState());
+        }
         return handleCommon(id, action);
     }
 
     @Override
     protected boolean handleMergeAction(String id, String action) {
+        if ("backspace".equals(action)) {
+            return handleCommon(id, action);
+        }
         if ("release".equals(id) || "select".equals(id) || "list".equals(id)) {
             if ("return".equals(action)) {
                 showMergeWindow(false);
@@ -606,6 +713,6 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
 
     @Override
     protected boolean handleWritesAction(String id, String action) {
-        return false;
+        return "paint".equals(id) && recognizeWriting(getWritesPaper().getCanvasBitmap(), 0);
     }
 }

@@ -98,9 +98,9 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
 
         @Override
         protected boolean onFinished() {
-            // Each finished stroke is reported as an action, then touch routing is reset.
+            // Each finished stroke is reported as an action, then the window is hidden.
             boolean handled = WritesView.this.applySkin("paint", "write");
-            WritesView.this.refreshTouch(null);
+            WritesView.this.setContainer(null);
             return handled;
         }
 
@@ -155,8 +155,8 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
                 if (deltaY < 0 && Math.sqrt(3) * absDeltaX < absDeltaY) {
                     return false;
                 }
-                // The gesture now belongs to this view.
-                WritesView.this.refreshTouch(viewGroup);
+                // The gesture now belongs to this view, shown over the group.
+                WritesView.this.setContainer(viewGroup);
             }
 
             switch (action) {
@@ -166,7 +166,7 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
                         WritesView.this.setTouchEnabled(true);
                         this.drawing = false;
                     } else {
-                        WritesView.this.refreshTouch(null);
+                        WritesView.this.setContainer(null);
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
@@ -175,7 +175,7 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
                         WritesView.this.setTouchEnabled(true);
                         this.drawing = false;
                     }
-                    WritesView.this.refreshTouch(null);
+                    WritesView.this.setContainer(null);
                     break;
                 default:
                     if (!this.drawing && this.hasAttachedCanvas()) {
