@@ -264,16 +264,13 @@ public class LoginManager {
         TaskRunner.execute(RefreshTokenRequest.builder().setContext(getContext()).build(), new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
-                // The flag is set and the latch released before the login callbacks and refresh
-                // listeners run, so the waiting caller can resume while those callbacks are still
-                // running.
-                success.set(true);
-                latch.countDown();
                 LoginResponse response = (LoginResponse) result;
                 // This passes the refreshed response through every login callback, including the
                 // one init puts at index 0 that persists it, so tokens and cookies are stored
-                // before later callbacks see them.
+                // before later callbacks see them and before the waiting caller resumes.
                 notifyLoginCallbacks(response);
+                success.set(true);
+                latch.countDown();
                 for (TokenRefreshListener listener : refreshListeners) {
                     if (listener != null) {
                         listener.onRefreshed();

@@ -19,6 +19,8 @@ import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardLayoutConfig;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.badge.SkinLoader;
+import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
+import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
 
 /**
@@ -54,7 +56,8 @@ public class WDIMEApplication extends BaseApplication {
         // input: the handwriting model files the recogniser loads
         HandWriteManager.getInstance(this).prepareModel(false);
 
-        // login
+        // login: the reply store that sign-in fills and sign-out clears, then the session
+        DatabaseHolder.setInstance(new UsefulWordRealmStore(this, 5));
         WDIMELoginManager.initLoginSdk(this);
     }
 }

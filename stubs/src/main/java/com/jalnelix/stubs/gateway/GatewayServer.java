@@ -199,9 +199,13 @@ public class GatewayServer {
     }
 
     /**
-     * A token the session data lists as expired gets code 2, sub-code 31 (refresh the token).
+     * A token the session data lists as expired gets code 2, sub-code 31 (refresh the token);
+     * the sign-in service's own calls (refresh, sign-out, sign-in) carry whatever token is held.
      */
     private void checkToken(Call call) throws Fail {
+        if (call.name.startsWith("login.")) {
+            return;
+        }
         String token = call.context.getString("token");
         JSONObject session = data.getJSONObject("session");
         if (token != null && session != null && session.getJSONArray("expiredTokens") != null

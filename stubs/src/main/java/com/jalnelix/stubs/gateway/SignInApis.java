@@ -3,7 +3,8 @@
  * account store, not the real service. It knows the accounts of the data file ("accounts": country
  * code, phone, password, user and seller ids), checks a password against the form the app sends
  * (LoginParam.passwords, the SHA-256 hex of the password), sends message codes into the data's
- * "sentCodes" (the phone's inbox) and checks them, and hands out tokens ("sessions"); a refreshed
+ * "sentCodes" (the phone's inbox) and checks them, asks a picture captcha ("captchas") when a code
+ * is asked again before the last one was used, and hands out tokens ("sessions"); a refreshed
  * token retires the old one into session.expiredTokens, which the gateway answers with 2/31.
  */
 package com.jalnelix.stubs.gateway;
@@ -14,6 +15,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.stubs.gateway.GatewayServer.Call;
 import com.jalnelix.stubs.gateway.GatewayServer.Fail;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,9 +26,12 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 final class SignInApis {
     static final int NO_ACCOUNT = 22005;
@@ -32,6 +40,7 @@ final class SignInApis {
     static final int ACCOUNT_EXISTS = 22008;
     static final int BIND_PHONE = 22025;
     static final int SESSION_GONE = 21004;
+    static final int CAPTCHA = 30000;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static void registerAll(GatewayServer server) {
@@ -54,9 +63,21 @@ final class SignInApis {
             if (!registering && account == null && !"3".equals(goal)) {
                 throw new Fail(NO_ACCOUNT, "该手机号未注册");
             }
+            if (inbox(call).containsKey(phoneKey(call))) {
+                checkCaptcha(call);
+            }
             String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
             inbox(call).put(phoneKey(call), code);
             return true;
+        });
+        server.register("commonserver", "login.getCaptchaImg", call -> {
+            String answer = captchas(call).getString(call.request.getString("sessionId"));
+            if (answer == null) {
+                throw new Fail(SESSION_GONE, "图片验证码已失效");
+            }
+            JSONObject r = new JSONObject();
+            r.put("imgByte", Base64.getEncoder().encodeToString(captchaImage(answer)));
+            return r;
         });
         server.register("commonserver", "login.byVcode", call -> {
             JSONObject account = account(call, true);
@@ -145,6 +166,48 @@ final class SignInApis {
         pending.put("oauth", identity);
         pendingBinds(call).put(bindSession, pending);
         throw new Fail(BIND_PHONE, bindSession);
+    }
+
+    /**
+     * A second message code asked while the first is unused needs the picture captcha: 30000 with
+     * a captcha session as the message, the answer kept in the data's "captchas" (the picture).
+     */
+    private static void checkCaptcha(Call call) throws Fail {
+        String session = call.request.getString("captchaSession");
+        String answer = session == null ? null : captchas(call).getString(session);
+        if (answer != null && answer.equalsIgnoreCase(call.request.getString("captchaAnswer"))) {
+            captchas(call).remove(session);
+            return;
+        }
+        String newSession = newToken();
+        captchas(call).put(newSession, String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10000)));
+        throw new Fail(CAPTCHA, newSession);
+    }
+
+    private static JSONObject captchas(Call call) {
+        JSONObject captchas = call.data.getJSONObject("captchas");
+        if (captchas == null) {
+            captchas = new JSONObject();
+            call.data.put("captchas", captchas);
+        }
+        return captchas;
+    }
+
+    private static byte[] captchaImage(String answer) throws Fail {
+        BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 80, 30);
+        g.setColor(Color.BLACK);
+        g.drawString(answer, 20, 20);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new Fail(-3, String.valueOf(e));
+        }
+        return png.toByteArray();
     }
 
     private static JSONObject pendingBinds(Call call) {
