@@ -218,27 +218,50 @@ final class SellerApis {
         });
     }
 
+    /**
+     * The reply categories {categoryId, categoryName, categoryOrder, contents: [{contentId,
+     * contentOrder, text, keywords}]}; requests name them category_id, category_name, content_id,
+     * content, fromOrder, toOrder, keywords. replyUpdates counts the changes since the last full
+     * download.
+     */
     private static void replies(GatewayServer server) {
-        server.register("keyboard", "getRepliesApi", call -> call.list("replies"));
+        server.register("keyboard", "getRepliesApi", call -> {
+            call.data.put("replyUpdates", 0);
+            return call.list("replies");
+        });
+        server.register("keyboard", "replyUpdateCountApi", call -> {
+            JSONObject result = new JSONObject();
+            result.put("update_count", call.data.getIntValue("replyUpdates"));
+            return result;
+        });
         server.register("keyboard", "addReplyCategoryApi", call -> {
             JSONObject category = new JSONObject();
-            category.put("id", call.nextId("replies", "id"));
-            category.put("name", call.request.getString("categoryName"));
-            category.put("order", call.list("replies").size() + 1);
+            category.put("categoryId", call.nextId("replies", "categoryId"));
+            category.put("categoryName", call.request.getString("category_name"));
+            category.put("categoryOrder", call.list("replies").size() + 1);
             category.put("contents", new JSONArray());
             call.list("replies").add(category);
-            return category;
+            return changed(call, category);
         });
         server.register("keyboard", "updateReplyCategoryApi", call -> {
-            call.find("replies", "id", call.request.get("categoryId")).put("name", call.request.getString("categoryName"));
-            return null;
+            category(call).put("categoryName", call.request.getString("category_name"));
+            return changed(call, null);
         });
         server.register("keyboard", "removeReplyCategoryApi", call -> {
-            call.list("replies").remove(call.find("replies", "id", call.request.get("categoryId")));
-            return null;
+            JSONObject category = category(call);
+            call.list("replies").remove(category);
+            for (Object o : call.list("replies")) {
+                JSONObject other = (JSONObject) o;
+                if (other.getIntValue("categoryOrder") > category.getIntValue("categoryOrder")) {
+                    other.put("categoryOrder", other.getIntValue("categoryOrder") - 1);
+                }
+            }
+            return changed(call, null);
         });
+        server.register("keyboard", "updateReplyCategoryOrderApi", call ->
+                changed(call, move(call.list("replies"), "categoryOrder", category(call), call.request)));
         server.register("keyboard", "addReplyContentApi", call -> {
-            JSONArray contents = call.find("replies", "id", call.request.get("categoryId")).getJSONArray("contents");
+            JSONArray contents = category(call).getJSONArray("contents");
             long id = 0;
             for (Object o : call.list("replies")) {
                 for (Object c : ((JSONObject) o).getJSONArray("contents")) {
@@ -251,15 +274,24 @@ final class SellerApis {
             content.put("text", call.request.getString("content"));
             content.put("keywords", call.request.getJSONArray("keywords"));
             contents.add(content);
-            return content;
+            return changed(call, content);
         });
         server.register("keyboard", "updateReplyContentApi", call -> {
-            findContent(call).put("text", call.request.getString("content"));
-            return null;
+            JSONObject content = findContent(call);
+            content.put("text", call.request.getString("content"));
+            content.put("keywords", call.request.getJSONArray("keywords"));
+            return changed(call, null);
         });
         server.register("keyboard", "removeReplyContentApi", call -> {
-            call.find("replies", "id", call.request.get("categoryId")).getJSONArray("contents").remove(findContent(call));
-            return null;
+            JSONObject content = findContent(call);
+            for (Object o : call.list("replies")) {
+                ((JSONObject) o).getJSONArray("contents").remove(content);
+            }
+            return changed(call, null);
+        });
+        server.register("keyboard", "updateReplyContentOrderApi", call -> {
+            JSONArray contents = category(call).getJSONArray("contents");
+            return changed(call, move(contents, "contentOrder", findContent(call), call.request));
         });
         server.register("keyboard", "replyContentSearchApi", call -> {
             JSONArray found = new JSONArray();
@@ -274,13 +306,46 @@ final class SellerApis {
         });
     }
 
-    private static JSONObject findContent(Call call) throws Fail {
-        for (Object c : call.find("replies", "id", call.request.get("categoryId")).getJSONArray("contents")) {
-            if (((JSONObject) c).getLongValue("contentId") == call.request.getLongValue("contentId")) {
-                return (JSONObject) c;
+    private static Object changed(Call call, Object result) {
+        call.data.put("replyUpdates", call.data.getIntValue("replyUpdates") + 1);
+        return result;
+    }
+
+    private static JSONObject category(Call call) throws Fail {
+        return call.find("replies", "categoryId", call.request.getLongValue("category_id"));
+    }
+
+    /**
+     * Moves the row from order fromOrder to toOrder; the rows between shift by one. Returns the list.
+     */
+    private static JSONArray move(JSONArray rows, String orderKey, JSONObject row, JSONObject request) throws Fail {
+        int from = request.getIntValue("fromOrder");
+        int to = request.getIntValue("toOrder");
+        if (row.getIntValue(orderKey) != from) {
+            throw new Fail(400, "order " + from + " is not the row's order " + row.getIntValue(orderKey));
+        }
+        for (Object o : rows) {
+            JSONObject other = (JSONObject) o;
+            int order = other.getIntValue(orderKey);
+            if (from < to && order > from && order <= to) {
+                other.put(orderKey, order - 1);
+            } else if (from > to && order >= to && order < from) {
+                other.put(orderKey, order + 1);
             }
         }
-        throw new Fail(404, "content " + call.request.get("contentId") + " not found");
+        row.put(orderKey, to);
+        return rows;
+    }
+
+    private static JSONObject findContent(Call call) throws Fail {
+        for (Object o : call.list("replies")) {
+            for (Object c : ((JSONObject) o).getJSONArray("contents")) {
+                if (((JSONObject) c).getLongValue("contentId") == call.request.getLongValue("content_id")) {
+                    return (JSONObject) c;
+                }
+            }
+        }
+        throw new Fail(404, "content " + call.request.get("content_id") + " not found");
     }
 
     private static void album(GatewayServer server) {

@@ -140,7 +140,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
         syncCategories();
         dragCallback = new ItemDragCallback();
         // Dragged rows are scaled to 1.1 times their size while held.
-        dragCallback.setDragEffect(true,1.1f);
+        dragCallback.setScaleAnimation(true,1.1f);
     }
 
     @Override
@@ -171,11 +171,11 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
     }
 
     /**
-     * Despite its name this returns the last visible adapter position, or -1 before the list and
-     * its layout manager exist.
+     * Returns the last visible adapter position, or -1 before the list and its layout manager
+     * exist.
      */
     @Override
-    public int getTitleTextView()
+    public int getLastVisiblePosition()
     {
         //返回最后一个可见项的位置
         if (recyclerView != null && recyclerView.getLayoutManager() != null){
@@ -192,7 +192,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
      * exist.
      */
     @Override
-    public int showToolbarViews()
+    public int getFirstVisiblePosition()
     {
 
         if (recyclerView != null && recyclerView.getLayoutManager() != null){
@@ -211,10 +211,10 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
         // rest. The final reply posts message 0, which resets the edit UI through showEmptyState.
         if (categoryAdapter.getPendingMoves().size() > 0){
             CategoryAdapter.PendingMove mo = categoryAdapter.getPendingMoves().get(0);
-            reorderCategory( 0, mo.categoryId, mo.fromOrder, mo.toOrder, 0);
+            reorderCategory( 0, mo.id, mo.oldOrder, mo.newOrder, 0);
         } else {
-            dragCallback.setDragEnabled(false);
-            categoryAdapter.setViewState(CategoryViewState.NORMAL);
+            dragCallback.setLongPressDragEnabled(false);
+            categoryAdapter.setMode(CategoryViewState.MODE_NORMAL);
             delArea.setVisibility(View.GONE);
             delButton.setEnabled(false);
             bottomAddArea.setVisibility(View.VISIBLE);
@@ -227,9 +227,9 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
     /** 进入编辑模式 */
     private void enterEditMode(){
         if (categoryAdapter == null) return;
-        categoryAdapter.setViewState(CategoryViewState.EDIT);
+        categoryAdapter.setMode(CategoryViewState.MODE_SORT);
         // The delete area only appears when there is at least one category to select.
-        if (categoryAdapter.getItems() != null && categoryAdapter.getItems().size() > 0){
+        if (categoryAdapter.getItemCount() > 0){
             delArea.setVisibility(View.VISIBLE);
         }
         bottomAddArea.setVisibility(View.GONE);
@@ -252,13 +252,13 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
             }
             /**根据 db 中的list 生成adapter*/
             categoryAdapter = new CategoryAdapter(categoryList,this);
-            categoryAdapter.setViewState(CategoryViewState.NORMAL);
+            categoryAdapter.setMode(CategoryViewState.MODE_NORMAL);
             categoryAdapter.setPopupMenu(popupMenu);
-            dragCallback.setAdapter(categoryAdapter);
-            dragCallback.setDragEnabled(false);
+            dragCallback.setListener(categoryAdapter);
+            dragCallback.setLongPressDragEnabled(false);
             ItemTouchHelper helper = new ItemTouchHelper(dragCallback);
             helper.attachToRecyclerView(recyclerView);
-            categoryAdapter.setItemTouchHelper(helper);
+            categoryAdapter.setTouchHelper(helper);
         }
         // Reattaching on every call is harmless: a second sync reuses the existing adapter and
         // touch helper instead of attaching another helper.
@@ -268,7 +268,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
     private void syncCategories(){
         if (LoginManager.getInstance().hasValidSession()) {
             showFragment("loading", null);
-            replyService.checkUpdate(new VapCallback<JSONObject>() {
+            replyService.getReplyUpdateCount(new VapCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     // A full download happens when the server reports changes or the local
@@ -294,7 +294,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
     }
 
     private void mergeServerCategories(){
-        replyService.fetchCategories(new VapCallback<List<CommonReplyResponse>>() {
+        replyService.getReplies(new VapCallback<List<CommonReplyResponse>>() {
             @Override
             public void onSuccess(List<CommonReplyResponse> commonReplyResponseArrayList) {
                 //这个方法;全量下载并更新数据;
@@ -315,7 +315,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                     CommonReplyResponse resp = commonReplyResponseArrayList.get(i);
                     // Every server category is saved, whether new or existing, so names, orders
                     // and contents follow the server copy.
-                    DatabaseHolder.getInstance().saveCategory(resp.id,resp.name,resp.order,resp.contents);
+                    DatabaseHolder.getInstance().saveCategoryWithResponses(resp.id,resp.name,resp.order,resp.contents);
                 }
 
                 initAdapter();
@@ -347,7 +347,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
             dialogConfig.mDes = "";
             final EditorDialogFragment dialog = new EditorDialogFragment();
             dialog.setArguments(dialogConfig.getBundleData());
-            dialog.setDialogListener(new TextDialogListener() {
+            dialog.setListener(new TextDialogListener() {
                 @Override
                 public void onConfirm(final String text) {
                     // Duplicate names are rejected locally, before any request, and the dialog
@@ -359,12 +359,12 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                     showFragment("loading", null);
                     CommonReplyRequest request = new CommonReplyRequest();
                     request.categoryName = text;
-                    replyService.addCategory(request, new VapCallback<CommonReplyResponse>() {
+                    replyService.addReplyCategory(request, new VapCallback<CommonReplyResponse>() {
                         @Override
                         public void onSuccess(CommonReplyResponse response) {
                             // The local row is written only after the server returns its id and
                             // order.
-                            DatabaseHolder.getInstance().saveCategory(response.id,response.name,response.order,response.contents);
+                            DatabaseHolder.getInstance().saveCategoryWithResponses(response.id,response.name,response.order,response.contents);
                             dismissFragment("loading");
                         }
 
@@ -384,7 +384,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
             dialogConfig.mDes = bundle.getString("categoryName");
             final EditorDialogFragment renameDialog = new EditorDialogFragment();
             renameDialog.setArguments(dialogConfig.getBundleData());
-            renameDialog.setDialogListener(new TextDialogListener() {
+            renameDialog.setListener(new TextDialogListener() {
                 @Override
                 public void onConfirm(final String text) {
                     // The id comes from the bundle captured when the dialog was opened, not from
@@ -395,10 +395,10 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                     CommonReplyRequest request = new CommonReplyRequest();
                     request.categoryId = categoryId;
                     request.categoryName = text;
-                    replyService.renameCategory(request, new VapCallback<Void>() {
+                    replyService.updateReplyCategory(request, new VapCallback<Void>() {
                         @Override
                         public void onSuccess(Void object) {
-                            DatabaseHolder.getInstance().renameCategory(categoryId, text);
+                            DatabaseHolder.getInstance().updateCategoryName(categoryId, text);
                             dismissFragment("loading");
                         }
                         @Override
@@ -419,7 +419,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
             dialogConfig.mDes = "该分类下的常用语回复也将同时删除";
             ConfirmDialogFragment deleteDialog = new ConfirmDialogFragment();
             deleteDialog.setArguments(dialogConfig.getBundleData());
-            deleteDialog.setDialogListener(new TextDialogListener() {
+            deleteDialog.setListener(new TextDialogListener() {
                 @Override
                 public void onConfirm(String text) {
                     int count = bundle.getInt("del_count",0);
@@ -431,12 +431,12 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
 
                         CommonReplyRequest request = new CommonReplyRequest();
                         request.categoryId = categoryId;
-                        replyService.deleteCategory(request, new VapCallback<Void>() {
+                        replyService.removeReplyCategory(request, new VapCallback<Void>() {
                             @Override
                             public void onSuccess(Void object) {
                                 DatabaseHolder.getInstance().deleteCategory(categoryId);
                                 dismissFragment("loading");
-                                categoryAdapter.refresh();
+                                categoryAdapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -450,12 +450,12 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                         // batch delete, so the server sees moves before deletions.
                         if (categoryAdapter.getPendingMoves().size() > 0){
                             CategoryAdapter.PendingMove mo = categoryAdapter.getPendingMoves().get(0);
-                            reorderCategory( 0, mo.categoryId, mo.fromOrder, mo.toOrder, 1);
+                            reorderCategory( 0, mo.id, mo.oldOrder, mo.newOrder, 1);
                         } else {
                             for (Long id : categoryAdapter.getSelectedIds()){
                                 CommonReplyRequest request = new CommonReplyRequest();
                                 request.categoryId = id;
-                                replyService.deleteCategory(request, new VapCallback<Void>() {
+                                replyService.removeReplyCategory(request, new VapCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void object) {
                                         // Each success here posts message 1, so with N selected
@@ -520,7 +520,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
      * category is selected.
      */
     @Override
-    public void hideToolbarViews() {
+    public void onSelectionChanged() {
         int categoryAsked = categoryAdapter.getSelectedIds().size();
         if (categoryAsked > 0){
             delButton.setEnabled(true);
@@ -540,8 +540,8 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
 
     private void showEmptyState(){
         dismissFragment("loading");
-        dragCallback.setDragEnabled(false);
-        categoryAdapter.setViewState(CategoryViewState.NORMAL);
+        dragCallback.setLongPressDragEnabled(false);
+        categoryAdapter.setMode(CategoryViewState.MODE_NORMAL);
         delArea.setVisibility(View.GONE);
         delButton.setEnabled(false);
         bottomAddArea.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                 for (Long id : categoryAdapter.getSelectedIds()){
                     CommonReplyRequest request = new CommonReplyRequest();
                     request.categoryId = id;
-                    replyService.deleteCategory(request, new VapCallback<Void>() {
+                    replyService.removeReplyCategory(request, new VapCallback<Void>() {
                         @Override
                         public void onSuccess(Void object) {
                             messageHandler.sendEmptyMessage(2);
@@ -586,7 +586,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                 if (pendingCount <=1){
                     DatabaseHolder.getInstance().deleteCategories(categoryAdapter.getSelectedIds());
                     dismissFragment("loading");
-                    categoryAdapter.refresh();
+                    categoryAdapter.notifyDataSetChanged();
                     categoryAdapter.clearSelection();
                     delButton.setEnabled(false);
                 } else {
@@ -612,7 +612,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
         // For example, with 3 moves the calls run at positions 0, 1 and 2; next becomes 3, equal
         // to the size, which ends the chain.
         final int next = position+1;
-        replyService.moveCategory(request, new VapCallback<List<CommonReplyResponse>>() {
+        replyService.updateReplyCategoryOrder(request, new VapCallback<List<CommonReplyResponse>>() {
             @Override
             public void onSuccess(List<CommonReplyResponse> list) {
                 if (next == categoryAdapter.getPendingMoves().size()){
@@ -622,7 +622,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                     messageHandler.sendEmptyMessage(nextMessage);
                 } else {
                     CategoryAdapter.PendingMove mo = categoryAdapter.getPendingMoves().get(next);
-                    reorderCategory( next, mo.categoryId, mo.fromOrder, mo.toOrder, nextMessage);
+                    reorderCategory( next, mo.id, mo.oldOrder, mo.newOrder, nextMessage);
                 }
             }
 

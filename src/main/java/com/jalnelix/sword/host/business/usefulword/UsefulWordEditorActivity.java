@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnelix.sword.R;
-import com.jalnelix.sword.common.util.reply.ReplyDataManager;
+import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
 import com.jalnelix.sword.common.util.vap.VapCallback;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.common.util.vap.request.CommonReplyRequest;
@@ -110,8 +110,8 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 		if (wordEdit != null) {
 			wordEdit.removeTextChangedListener(this);
 		}
-		// Closes the Realm held by ReplyDataManager when this screen is torn down.
-		ReplyDataManager.getInstance().closeRealm();
+		// Closes the Realm held by DatabaseHolder when this screen is torn down.
+		DatabaseHolder.getInstance().closeRealm();
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutRes() {
 		return R.layout.ime_base_layout;
 	}
 
@@ -183,7 +183,7 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 
 	@Override
 	protected View createTitleView() {
-		return super.getTitleContent();
+		return super.createTitleView();
 	}
 
 	private void showToolbarViews() {
@@ -240,7 +240,7 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 				replyService.updateReplyContent(request, new VapCallback<Void>() {
 					@Override
 					public void onSuccess(Void result) {
-						ReplyDataManager.getInstance().updateContent(contentId, content, keyword);
+						DatabaseHolder.getInstance().updateContent(contentId, content, keyword);
 						dismissFragment("loading");
 						Toast.makeText(UsefulWordEditorActivity.this, "修改回复成功", Toast.LENGTH_SHORT).show();
 						setResult(RESULT_OK);
@@ -267,7 +267,7 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 				replyService.addReplyContent(request, new VapCallback<CommonReplyResponse.ContentResponse>() {
 					@Override
 					public void onSuccess(CommonReplyResponse.ContentResponse result) {
-						ReplyDataManager.getInstance().addContentResponse(categoryId, result);
+						DatabaseHolder.getInstance().addContentResponse(categoryId, result);
 						dismissFragment("loading");
 						Toast.makeText(UsefulWordEditorActivity.this, "新增回复成功", Toast.LENGTH_SHORT).show();
 						setResult(RESULT_OK);

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
-import com.jalnelix.sword.common.util.reply.ReplyDataManager;
-import com.jalnelix.sword.common.util.reply.CategoryDao;
+import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
+import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.AndroidUtils;
 import com.jalnelix.sword.common.util.reply.model.PinyinGroup;
@@ -27,7 +27,7 @@ import com.jalnelix.sword.common.util.vap.request.CommonReplyRequest;
 import com.jalnelix.sword.common.util.vap.response.CommonReplyResponse;
 import com.jalnelix.sword.host.business.usefulword.adapter.CategoryViewState;
 import com.jalnelix.sword.host.business.usefulword.adapter.ItemDragCallback;
-import com.jalnelix.sword.host.business.usefulword.adapter.UsefulWordAdapter;
+import com.jalnelix.sword.host.business.usefulword.adapter.ContentAdapter;
 import com.jalnelix.sword.host.business.usefulword.view.PopupMenu;
 import com.jalnelix.sword.host.view.dialog.WDIMEConfirmDialog;
 import com.jalnelix.sword.host.view.frame.IMEBaseActivity;
@@ -55,7 +55,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 	private View delButton;
 	private View addBottomView;
 	private PinyinGroup category;
-	private UsefulWordAdapter adapter;
+	private ContentAdapter adapter;
 	private aj<PinyinIndex> wordList;
 	private PositionHelper defaultSelection = new PositionHelper(-1);
 	private ItemDragCallback touchCallback;
@@ -100,9 +100,9 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 				// Cleanup runs only when the last expected success arrives. A failed delete never
 				// sends 2, so cleanup does not happen after a failure.
 				if (pendingCount <= 1) {
-					ReplyDataManager.getInstance().deleteContents(adapter.getSelectedIds());
+					DatabaseHolder.getInstance().deleteContents(adapter.getSelectedIds());
 					adapter.clearSelection();
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 					delButton.setEnabled(false);
 				} else {
 					pendingCount--;
@@ -132,7 +132,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 			finish();
 			return;
 		}
-		category = ReplyDataManager.getInstanceOf(CategoryDao.class).findCategoryById(groupid);
+		category = DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).findCategoryById(groupid);
 		if (null == category) {
 			finish();
 			return;
@@ -142,9 +142,9 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 			return;
 		}
 		// Sorted by contentOrder ascending, so list positions follow the stored order.
-		wordList = category.getItems().a("contentOrder", Sort.ASCENDING);
+		wordList = category.getItems().a("priority", Sort.ASCENDING);
 		touchCallback = new ItemDragCallback();
-		touchCallback.setDragEnabled(true, 1.1f);
+		touchCallback.setScaleAnimation(true, 1.1f);
 
 		setTitleText(category.getGroupName());
 		recyclerView = (RecyclerView) findViewById(R.id.rec_useful_word_list);
@@ -172,18 +172,18 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 		});
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		adapter = new UsefulWordAdapter(wordList, category.getId(), category.getGroupName(), this);
-		adapter.setViewState(CategoryViewState.STATE_NORMAL);
+		adapter = new ContentAdapter(wordList, category.getId(), category.getGroupName(), this);
+		adapter.setMode(CategoryViewState.MODE_NORMAL);
 		// Dragging stays off until edit mode is entered.
-		touchCallback.setDragEnabled(false);
+		touchCallback.setLongPressDragEnabled(false);
 		PopupMenu mPopupWindow = new PopupMenu(this);
 		mPopupWindow.setBoundsProvider(this);
 		mPopupWindow.setItemListener(this);
 		adapter.setPopupMenu(mPopupWindow);
-		touchCallback.setAdapter(adapter);
+		touchCallback.setListener(adapter);
 		ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchCallback);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
-		adapter.setItemTouchHelper(itemTouchHelper);
+		adapter.setTouchHelper(itemTouchHelper);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setHasFixedSize(true);
 
@@ -211,12 +211,12 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 	private void markFragmentsStateNotSaved() {
 		//保存
 		if (adapter.getPendingMoves().size() > 0) {
-			UsefulWordAdapter.PendingMove pendingMove = adapter.getPendingMoves().get(0);
-			updateOrder(0, pendingMove.contentId, pendingMove.fromOrder, pendingMove.toOrder, 0);
+			ContentAdapter.PendingMove pendingMove = adapter.getPendingMoves().get(0);
+			updateOrder(0, pendingMove.id, pendingMove.oldOrder, pendingMove.newOrder, 0);
 		} else {
 			//退出编辑
-			touchCallback.setDragEnabled(false);
-			adapter.setViewState(CategoryViewState.STATE_NORMAL);
+			touchCallback.setLongPressDragEnabled(false);
+			adapter.setMode(CategoryViewState.MODE_NORMAL);
 			delAreaLayout.setVisibility(View.GONE);
 			delButton.setEnabled(false);
 			addBottomView.setVisibility(View.VISIBLE);
@@ -224,8 +224,8 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 	}
 
 	private void enterEditMode() {
-		adapter.setViewState(CategoryViewState.STATE_EDITING);
-		if (adapter.getCheckedItems() != null && adapter.getCheckedItems().size() > 0) {
+		adapter.setMode(CategoryViewState.MODE_SORT);
+		if (adapter.getItemCount() > 0) {
 			delAreaLayout.setVisibility(View.VISIBLE);
 		}
 		addBottomView.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutRes() {
 		return R.layout.ime_base_layout;
 	}
 
@@ -354,7 +354,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 				replyService.removeReplyContent(request, new VapCallback<Void>() {
 					@Override
 					public void onSuccess(Void result) {
-						ReplyDataManager.getInstance().deleteContent(contentId);
+						DatabaseHolder.getInstance().deleteContent(contentId);
 						dismissFragment("loading");
 					}
 
@@ -368,8 +368,8 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 				// The order has to be saved before a batch delete. The save chain uses updateType
 				// 1, so message 1 sends the deletes afterwards.
 				if (adapter.getPendingMoves().size() > 0) {
-					UsefulWordAdapter.PendingMove pendingMove = adapter.getPendingMoves().get(0);
-					updateOrder(0, pendingMove.contentId, pendingMove.fromOrder, pendingMove.toOrder, 1);
+					ContentAdapter.PendingMove pendingMove = adapter.getPendingMoves().get(0);
+					updateOrder(0, pendingMove.id, pendingMove.oldOrder, pendingMove.newOrder, 1);
 				} else {
 					// When nothing is pending, each success sends message 1. Message 1 sends the
 					// delete requests again for every selected id.
@@ -403,7 +403,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 	}
 
 	@Override
-	public void updateDeleteButton() {
+	public void onSelectionChanged() {
 		if (adapter.getSelectedIds().size() > 0) {
 			delButton.setEnabled(true);
 		} else {
@@ -413,13 +413,13 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		ReplyDataManager.getInstance().closeRealm();
+		DatabaseHolder.getInstance().closeRealm();
 	}
 
 	private void resetList() {
 		dismissFragment("loading");
-		touchCallback.setDragEnabled(false);
-		adapter.setViewState(CategoryViewState.STATE_NORMAL);
+		touchCallback.setLongPressDragEnabled(false);
+		adapter.setMode(CategoryViewState.MODE_NORMAL);
 		delAreaLayout.setVisibility(View.GONE);
 		delButton.setEnabled(false);
 		addBottomView.setVisibility(View.VISIBLE);
@@ -448,12 +448,12 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 			public void onSuccess(List<CommonReplyResponse.ContentResponse> result) {
 				if (index == adapter.getPendingMoves().size()) {
 					for (int i = 0; i < result.size(); i++) {
-						ReplyDataManager.getInstance().updateContentOrder(result.get(i).contentId, result.get(i).contentOrder);
+						DatabaseHolder.getInstance().updateContentOrder(result.get(i).contentId, result.get(i).contentOrder);
 					}
 					uiHandler.sendEmptyMessage(updateType);
 				} else {
-					UsefulWordAdapter.PendingMove pendingMove = adapter.getPendingMoves().get(index);
-					updateOrder(index, pendingMove.contentId, pendingMove.fromOrder, pendingMove.toOrder, updateType);
+					ContentAdapter.PendingMove pendingMove = adapter.getPendingMoves().get(index);
+					updateOrder(index, pendingMove.id, pendingMove.oldOrder, pendingMove.newOrder, updateType);
 				}
 			}
 

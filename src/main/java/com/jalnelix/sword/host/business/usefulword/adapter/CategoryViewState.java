@@ -14,7 +14,7 @@ import java.util.List;
  * Description：合并classify和concrete界面的adapter
  * reusable部分
  */
-public abstract class CategoryViewState<TM, RM extends ac> extends ai {
+public abstract class CategoryViewState<TM, RM extends ac> extends ai<RM, RecyclerView.ViewHolder> {
     /**
      * Mode values are compared with == against the field set in setMode; any value other than
      * MODE_SORT leaves items empty.

@@ -97,9 +97,9 @@ public class PopupMenu extends AppCompatDialog implements View.OnClickListener {
         final int specialCond = 2;
         //anchor close to the edges of the bounds
         if(boundsProvider != null){
-            if(x - boundsProvider.getLeft() <= specialCond) {
+            if(x - boundsProvider.getFirstVisiblePosition() <= specialCond) {
                 y = 0;
-            }else if(boundsProvider.getRight() - x <= specialCond) {
+            }else if(boundsProvider.getLastVisiblePosition() - x <= specialCond) {
                 y = AndroidUtils.dipToPx(this.anchorView.getContext(), offset);
             }
         }
@@ -156,7 +156,7 @@ public class PopupMenu extends AppCompatDialog implements View.OnClickListener {
      * 当Menu宽度超出边界时，根据Bounds的宽度进行偏移
      */
     public interface BoundsProvider {
-        int getLeft();
-        int getRight();
+        int getFirstVisiblePosition();
+        int getLastVisiblePosition();
     }
 }

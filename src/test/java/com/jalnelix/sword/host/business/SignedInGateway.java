@@ -1,0 +1,68 @@
+package com.jalnelix.sword.host.business;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.login.LoginManager;
+import com.jalnelix.login.model.response.LoginResponse;
+import com.jalnelix.login.util.PrefsUtil;
+import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.common.util.WDIMELoginManager;
+import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.configuration.env.Environments;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * The stand-in gateway on this machine, the app pointed at it by its setting, and a seller signed in.
+ */
+public class SignedInGateway {
+
+    public final GatewayServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    public SignedInGateway() throws Exception {
+        server = new GatewayServer(new File("stubs/gateway-data.json"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
+        // the Application's start has run; VapCore takes the setting when it is set up again
+        shadowOf(Looper.getMainLooper()).idle();
+        VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
+        LoginResponse stored = new LoginResponse();
+        stored.userId = "u1001";
+        stored.token = "t";
+        stored.refreshToken = "r";
+        stored.rawInfo = "{\"shopName\":\"Lin's Tea Shop\"}";
+        PrefsUtil.putString(app, "login_response", JSON.toJSONString(stored));
+        LoginManager.instance = null;
+        WDIMELoginManager.initLoginSdk(app);
+    }
+
+    public JSONObject data() {
+        return server.getData();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
