@@ -17,8 +17,8 @@ import com.fenvolin.nav.Nav;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.ut.bean.UtEvent;
 import com.qualator.phoenix.PhoenixEnvironment;
-import com.qualator.phoenix.cache.LoadedUrlCache;
-import com.qualator.phoenix.interceptor.ResourceInterceptor;
+import com.qualator.phoenix.matcher.ResourceMatcher;
+import com.qualator.phoenix.util.UrlCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,13 +27,13 @@ import java.util.Set;
 public class WDWebViewClient extends WebViewClient {
 
     private PhoenixEnvironment webCache;
-    private ResourceInterceptor resourceInterceptor;
+    private ResourceMatcher resourceInterceptor;
 
     private int interceptedLocal = 0;
     private long pageStartTime;
     public WDWebViewClient(){
         webCache = PhoenixEnvironment.getInstance(AppInfo.getApplication());
-        resourceInterceptor = ResourceInterceptor.getInstance();
+        resourceInterceptor = webCache.createDefaultMatcher();
     }
 
     @Override
@@ -61,12 +61,12 @@ public class WDWebViewClient extends WebViewClient {
         e.setAction(url);
         long loadTime = System.currentTimeMillis() - pageStartTime;
         e.setLabel(loadTime + "");
-        LoadedUrlCache resourceCache = LoadedUrlCache.getInstance();
+        UrlCache resourceCache = UrlCache.getInstance();
         HashMap<String, String> params = new HashMap<>();
-        if(resourceCache.contains(url)){
+        if(resourceCache.isCached(url)){
             params.put("webCached", "0");
         } else {
-            resourceCache.add(url);
+            resourceCache.markCached(url);
             params.put("webCached", "1");
         }
         params.put("fromLocal", String.valueOf(interceptedLocal));
@@ -127,16 +127,16 @@ public class WDWebViewClient extends WebViewClient {
     private WebResourceResponse interceptResource(WebView view, String url, WebResourceRequest request) {
         WebResourceResponse ret = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ret = resourceInterceptor.intercept(view, url,request);
+            ret = resourceInterceptor.match(view, url,request);
         } else {
-            ret = resourceInterceptor.intercept(view, url,null);
+            ret = resourceInterceptor.match(view, url,null);
         }
         if (ret == null) {
-            SparseArray<ResourceInterceptor> matchers = ResourceInterceptor.getInterceptors();
+            SparseArray<ResourceMatcher> matchers = webCache.getMatchers();
             int size = matchers.size();
             for (int i = 0; i < size; i++) {
-                ResourceInterceptor matcher = matchers.get(i);
-                ret = matcher.intercept(view, url,request);
+                ResourceMatcher matcher = matchers.get(i);
+                ret = matcher.match(view, url,request);
                 if (ret != null) {
                     break;
                 }
