@@ -381,7 +381,7 @@ final class SellerApis {
     private static void plugins(GatewayServer server) {
         server.register("keyboard", "getPlugins", call -> plugins(call, false));
         server.register("keyboard", "getUserPlugins", call -> plugins(call, true));
-        server.register("keyboard", "getPluginById", call -> call.find("plugins", "pid", call.request.get("pid")));
+        server.register("keyboard", "getPluginById", call -> call.find("plugins", "pid", call.request.get("pluginId")));
         server.register("keyboard", "userAddPlugin", call -> enable(call, true));
         server.register("keyboard", "userRemovePlugin", call -> enable(call, false));
     }

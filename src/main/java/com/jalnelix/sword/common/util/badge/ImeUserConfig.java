@@ -145,9 +145,11 @@ public class ImeUserConfig {
                 .apply();
     }
 
-    /**
-     * Only a setter exists for "assistant_location"; this class has no getter for it.
-     */
+    public static int getAssistantLocation(Context context) {
+        return  context.getSharedPreferences(DB_NAME_USER_CONFIG,Context.MODE_PRIVATE)
+                .getInt("assistant_location",0);
+    }
+
     public static void setAssistantLocation(Context context, int value) {
         context.getSharedPreferences(DB_NAME_USER_CONFIG,Context.MODE_PRIVATE).edit()
                 .putInt("assistant_location", value)

@@ -35,7 +35,7 @@ public class AddressSettingActivity extends IMEBaseActivity implements View.OnCl
 
         // 0 and 1 are the only values applyState displays; other values leave the button as it is
         // but are still saved.
-        int value = ImeUserConfig.getAssistantOrder(this);
+        int value = ImeUserConfig.getAssistantLocation(this);
         applyState(value);
     }
 
@@ -79,7 +79,7 @@ public class AddressSettingActivity extends IMEBaseActivity implements View.OnCl
             case R.id.btn_address_switch:
                 // The next state comes from the stored value rather than the button text, so a
                 // click always flips what is saved.
-                if (ImeUserConfig.getAssistantOrder(this) == 0) {
+                if (ImeUserConfig.getAssistantLocation(this) == 0) {
                     applyState(1);
                 } else {
                     applyState(0);
