@@ -195,9 +195,9 @@ public class DataReportService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = NotificationFactory.forService(this)
                     .createNotification(new DataReportNotificationConfig(), loginView)
-                    .withDefaultViews()
+                    .buildNotification()
                     .setContentIntent(pendingIntent)
-                    .build();
+                    .getBuilder();
             startForeground(DataReportNotificationConfig.notificationId, builder.build());
         }
     }
@@ -225,12 +225,12 @@ public class DataReportService extends Service {
         PendingIntent refreshPendingIntent = PendingIntent.getService(this, DataReportNotificationConfig.notificationId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder = NotificationFactory.forService(this)
                 .createNotification(new DataReportNotificationConfig(), dataReportView)
-                .withViews(isCountDown)
+                .buildNotification(isCountDown)
                 .setClickIntent(R.id.ime_data_report_notification_item1, buildItemIntent(0))
                 .setClickIntent(R.id.ime_data_report_notification_item2, buildItemIntent(1))
                 .setClickIntent(R.id.ime_data_report_notification_item3, buildItemIntent(2))
                 .setClickIntent(R.id.ime_data_report_notification_item4, refreshPendingIntent)
-                .build();
+                .getBuilder();
     }
 
     /**

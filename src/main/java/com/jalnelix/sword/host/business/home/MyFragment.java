@@ -120,7 +120,7 @@ public class MyFragment extends IMEBaseFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.ime_feedback:
-                AndroidUtils.showFeedback(getActivity());
+                FeedbackManager.getInstance().open(getActivity(), FeedbackManager.getInstance().getCustomUrl());
                 AnalyticsManager.trackClick("app_feedback_button");
                 break;
             case R.id.ime_grade:

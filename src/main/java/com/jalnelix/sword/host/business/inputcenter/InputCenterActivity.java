@@ -116,24 +116,24 @@ public class InputCenterActivity extends IMEBaseActivity {
         for (int i = 0; i < tabTitles.length; i++) {
             tab = tabLayout.newTab();
             tab.setCustomView(R.layout.view_base_tab_item);
-            ((TextView) tab.a().findViewById(R.id.txt_tab)).setText(tabTitles[i]);
-            ((ImageView) tab.a().findViewById(R.id.img_tab)).setImageResource(tabIcons[i]);
+            ((TextView) tab.getCustomView().findViewById(R.id.txt_tab)).setText(tabTitles[i]);
+            ((ImageView) tab.getCustomView().findViewById(R.id.img_tab)).setImageResource(tabIcons[i]);
             tabLayout.addTab(tab);
         }
     }
 
     @Override
-    protected boolean isTitleBarShown() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isStatusBarTransparent() {
+    protected boolean isStatusBarEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isStatusBarLightMode() {
+    protected boolean isStatusBarDark() {
         return true;
     }
 }

@@ -165,7 +165,7 @@ public class ConfigActivity extends IMEBaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected int getBaseLayoutId() {
+    protected int getContentLayoutRes() {
         return R.layout.ime_base_layout;
     }
 

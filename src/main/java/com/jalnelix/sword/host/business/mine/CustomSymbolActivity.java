@@ -47,7 +47,7 @@ public class CustomSymbolActivity extends IMEBaseActivity{
 
     private void getTitleTextView(){
         List<String> symbols= SymbolConfig.loadSymbols(this);
-        List<String> list = new LinkedList<>();
+        LinkedList<String> list = new LinkedList<>();
         // head and foot are placeholder entries framing the symbol list
         list.add("head");
         for (String s : symbols) {

@@ -85,7 +85,7 @@ public class CustomTabActivity extends IMEBaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutRes() {
         return R.layout.ime_base_layout;
     }
 

@@ -58,7 +58,7 @@ public class FuzzinessActivity extends IMEBaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutRes() {
         return R.layout.ime_base_layout;
     }
 

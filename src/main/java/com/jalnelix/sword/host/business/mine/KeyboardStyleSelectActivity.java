@@ -103,7 +103,7 @@ public class KeyboardStyleSelectActivity extends IMEBaseActivity implements View
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutRes() {
         return R.layout.ime_base_layout;
     }
 }
