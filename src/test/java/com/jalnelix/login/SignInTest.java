@@ -31,6 +31,7 @@ import com.jalnelix.login.action.ActionNames;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.login.ui.R;
 import com.jalnelix.login.ui.activity.InputMobileNumberActivity;
+import com.jalnelix.login.ui.activity.PicRiskyDialog;
 import com.jalnelix.login.ui.activity.RegisterOrResetActivity;
 import com.jalnelix.login.ui.activity.SelectCountryActivity;
 import com.jalnelix.login.ui.activity.WdLoginActivity;
@@ -129,13 +130,17 @@ public class SignInTest {
         return Robolectric.buildActivity(WdLoginActivity.class, started).setup().get();
     }
 
-    private void signInWithPassword(String password) throws Exception {
+    private void typePassword(String password) throws Exception {
         WdLoginActivity page = openSignIn();
         ((EditText) page.findViewById(R.id.username)).setText(PHONE);
         ((EditText) page.findViewById(R.id.password)).setText(password);
         ShadowToast.reset();
         page.findViewById(R.id.login).performClick();
-        await(() -> WDIMELoginManager.isLoggedIn() || ShadowToast.getLatestToast() != null);
+    }
+
+    private void signInWithPassword(String password) throws Exception {
+        typePassword(password);
+        await(WDIMELoginManager::isLoggedIn);
     }
 
     /** The phone number page of the sign-in page's button, its number sent for a message code. */
@@ -177,7 +182,8 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        signInWithPassword("not-the-password");
+        typePassword("not-the-password");
+        await(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(WDIMELoginManager.isLoggedIn());
@@ -198,12 +204,10 @@ public class SignInTest {
     public void aSecondCodeBeforeTheFirstIsUsedAsksThePictureCaptcha() throws Exception {
         InputMobileNumberActivity mobile = mobilePage(R.id.view_msg_login);
         next(mobile, RegisterOrResetActivity.class);
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
         String first = sentCode();
 
         mobile.findViewById(R.id.next).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && server.getData().getJSONObject("captchas") != null);
+        await(() -> ShadowDialog.getLatestDialog() instanceof PicRiskyDialog);
         Dialog captcha = ShadowDialog.getLatestDialog();
         ImageView picture = captcha.findViewById(R.id.pic);
         await(() -> picture.getDrawable() instanceof BitmapDrawable);
