@@ -18,6 +18,8 @@ import com.jalnelix.sword.common.util.badge.IconConfiguration;
 import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardLayoutConfig;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
+import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
+import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.common.util.badge.SkinLoader;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
 
@@ -53,6 +55,9 @@ public class WDIMEApplication extends BaseApplication {
 
         // input: the handwriting model files the recogniser loads
         HandWriteManager.getInstance(this).prepareModel(false);
+
+        // panels: the useful words and clipboard store
+        DatabaseHolder.setInstance(new UsefulWordRealmStore(this, 5));
 
         // login
         WDIMELoginManager.initLoginSdk(this);

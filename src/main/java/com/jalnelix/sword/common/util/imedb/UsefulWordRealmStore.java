@@ -92,7 +92,7 @@ public class UsefulWordRealmStore extends PinyinRealmStore {
     }
 
     public List<PinyinGroup> getCategories() {
-        return Realm.n().a(PinyinGroup.class).a("categoryOrder", Sort.ASCENDING);
+        return Realm.n().a(PinyinGroup.class).a("sortOrder", Sort.ASCENDING);
     }
 
     @Override
@@ -152,14 +152,14 @@ public class UsefulWordRealmStore extends PinyinRealmStore {
 
     public PinyinGroup findCategoryById(Long categoryId) {
         PinyinGroup group = Realm.n().a(PinyinGroup.class)
-                .a("categoryId", categoryId).d();
+                .a("id", categoryId).d();
         // Both branches return group; null means no match.
         return group == null ? null : group;
     }
 
     public PinyinGroup findCategoryByName(String categoryName) {
         PinyinGroup group = Realm.n().a(PinyinGroup.class)
-                .a("categoryName", categoryName).d();
+                .a("groupName", categoryName).d();
         return group == null ? null : group;
     }
 
@@ -207,7 +207,7 @@ public class UsefulWordRealmStore extends PinyinRealmStore {
 
     public PinyinIndex findContentById(Long contentId) {
         PinyinIndex index = Realm.n().a(PinyinIndex.class)
-                .a("contentId", contentId).d();
+                .a("id", contentId).d();
         return index == null ? null : index;
     }
 
@@ -216,7 +216,7 @@ public class UsefulWordRealmStore extends PinyinRealmStore {
      */
     public List<PinyinIndex> findContentsByKeyword(String keyword) {
         RealmResults<PinyinIndex> indexes = Realm.n().a(PinyinIndex.class)
-                .a("keywords", keyword).c();
+                .a("initial", keyword).c();
         return indexes == null ? null : indexes;
     }
 

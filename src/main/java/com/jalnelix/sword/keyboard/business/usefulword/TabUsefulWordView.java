@@ -131,7 +131,7 @@ public class TabUsefulWordView extends LinearLayout
      */
     private void onTabSelected(PinyinGroup group) {
         if (ae.b(group)) {
-            wordAdapter.setWords(group.getItems().a("contentOrder", Sort.ASCENDING));
+            wordAdapter.setWords(group.getItems().a("priority", Sort.ASCENDING));
             com.jalnelix.sword.common.util.analytics.AnalyticsManager.trackClick("common_words_tab");
         }
     }

@@ -1,0 +1,223 @@
+package com.jalnelix.sword.keyboard.business;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnelix.login.LoginManager;
+import com.jalnelix.login.model.response.LoginResponse;
+import com.jalnelix.login.net.callback.TaskCallback;
+import com.jalnelix.login.request.impl.PasswordLoginTask;
+import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.common.util.WDIMELoginManager;
+import com.jalnelix.sword.common.util.badge.IconConfigStore;
+import com.jalnelix.sword.keyboard.WDIMEService;
+import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
+import com.jalnelix.vap.android.Status;
+import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.configuration.RequestConfig;
+import com.qualator.network.vap.core.configuration.env.Environments;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The panels' test bench: the stand-in gateway with its data file, the seller signed in through
+ * the login's password task, and the keyboard started for a text field; panels open from the
+ * toolbar (or the tools grid for the ids the toolbar does not carry).
+ */
+class PanelHarness {
+    final GatewayServer server;
+    final Application app = RuntimeEnvironment.getApplication();
+    Activity activity;
+    EditText field;
+    WDIMEService service;
+
+    PanelHarness() throws Exception {
+        server = new GatewayServer(new File("stubs/gateway-data.json"));
+        // the Application's own set-up broadcast is handled before VapCore is pointed elsewhere
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
+        VapCore.getInstance().init(app, RequestConfig.builder().build());
+    }
+
+    PanelHarness signIn() throws Exception {
+        new PasswordLoginTask(app, "86", "13900000001", "tea-2026", null, false, null, null, null).execute(new TaskCallback() {
+            @Override
+            public void onFailure(Status status) {
+                throw new AssertionError(status.getDescription());
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+                // as the login screen hands a signed-in result on
+                for (int i = 0; i < LoginManager.getInstance().loginListeners.size(); i++) {
+                    LoginManager.getInstance().loginListeners.get(i).onLoginSuccess((LoginResponse) result);
+                }
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WDIMELoginManager.isLoggedIn();
+            }
+        });
+        return this;
+    }
+
+    PanelHarness startKeyboard() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(activity);
+        activity.setContentView(field);
+        field.requestFocus();
+        service = Robolectric.buildService(WDIMEService.class).create().get();
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = activity.getPackageName();
+        InputMethodService.InputMethodImpl impl = (InputMethodService.InputMethodImpl) service.onCreateInputMethodInterface();
+        impl.startInput(field.onCreateInputConnection(info), info);
+        ReflectionHelpers.setField(service, "mShowInputRequested", true);
+        service.updateInputViewShown();
+        service.onStartInputView(info, false);
+        service.onWindowShown();
+        try {
+            View decor = service.getWindow().getWindow().getDecorView();
+            android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams(android.view.WindowManager.LayoutParams.TYPE_APPLICATION);
+            lp.token = activity.getWindow().getDecorView().getWindowToken();
+            activity.getWindowManager().addView(decor, lp);
+        } catch (Throwable t) {
+            t.printStackTrace(System.out);
+        }
+        return this;
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    /**
+     * Taps the toolbar item of the panel, or for a panel the toolbar does not carry, the tools
+     * grid's item and then the panel's icon in it; returns the panel, laid out.
+     */
+    View open(int id) {
+        List<Integer> toolbar = IconConfigStore.loadIcons().second;
+        View panel;
+        if (toolbar.contains(id)) {
+            service.selectMenu(toolbar.indexOf(id));
+            panel = service.findInputView(id);
+        } else {
+            service.selectMenu(toolbar.indexOf(1));
+            WDIMECollectionView grid = (WDIMECollectionView) service.findInputView(1);
+            grid.onIconClick(id);
+            panel = grid.getChildAt(grid.getChildCount() - 1);
+        }
+        settle(panel);
+        return panel;
+    }
+
+    /**
+     * Lets answers arrive and lays the view out at the keyboard's width.
+     */
+    static void settle(View view) {
+        for (int i = 0; i < 3; i++) {
+            idle();
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 800);
+        }
+    }
+
+    static void idle() {
+        for (int i = 0; i < 12; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    String fieldText() {
+        return field.getText().toString();
+    }
+
+    /**
+     * The first visible text view under root whose text holds the given text, or null.
+     */
+    static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the visible text under root: the view itself or its nearest ancestor that listens for
+     * clicks.
+     */
+    static void tap(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(root);
+    }
+
+    /**
+     * The first view of the class under root, or null.
+     */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
