@@ -21,6 +21,8 @@ import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
 import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.common.util.badge.SkinLoader;
+import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
+import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
 
 /**
@@ -60,6 +62,8 @@ public class WDIMEApplication extends BaseApplication {
         DatabaseHolder.setInstance(new UsefulWordRealmStore(this, 5));
 
         // login
+        // login: the reply store that sign-in fills and sign-out clears, then the session
+        DatabaseHolder.setInstance(new UsefulWordRealmStore(this, 5));
         WDIMELoginManager.initLoginSdk(this);
     }
 }

@@ -212,7 +212,7 @@ public class UsefulWordRealmStore extends PinyinRealmStore {
     }
 
     /**
-     * Exact match on the "keywords" field, not a substring search.
+     * Exact match on the keyword (kept in the "initial" field), not a substring search.
      */
     public List<PinyinIndex> findContentsByKeyword(String keyword) {
         RealmResults<PinyinIndex> indexes = Realm.n().a(PinyinIndex.class)
