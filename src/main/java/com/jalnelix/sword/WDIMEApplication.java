@@ -18,8 +18,6 @@ import com.jalnelix.sword.common.util.badge.IconConfiguration;
 import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardLayoutConfig;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
-import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
-import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.common.util.badge.SkinLoader;
 import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
 import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
@@ -58,10 +56,6 @@ public class WDIMEApplication extends BaseApplication {
         // input: the handwriting model files the recogniser loads
         HandWriteManager.getInstance(this).prepareModel(false);
 
-        // panels: the useful words and clipboard store
-        DatabaseHolder.setInstance(new UsefulWordRealmStore(this, 5));
-
-        // login
         // login: the reply store that sign-in fills and sign-out clears, then the session
         DatabaseHolder.setInstance(new UsefulWordRealmStore(this, 5));
         WDIMELoginManager.initLoginSdk(this);

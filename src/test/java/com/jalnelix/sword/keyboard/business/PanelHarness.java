@@ -2,16 +2,12 @@ package com.jalnelix.sword.keyboard.business;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnelix.login.LoginManager;
@@ -21,6 +17,7 @@ import com.jalnelix.login.request.impl.PasswordLoginTask;
 import com.jalnelix.stubs.gateway.GatewayServer;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.badge.IconConfigStore;
+import com.jalnelix.sword.keyboard.KeyboardHarness;
 import com.jalnelix.sword.keyboard.WDIMEService;
 import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
 import com.jalnelix.vap.android.Status;
@@ -28,9 +25,7 @@ import com.qualator.network.vap.core.VapCore;
 import com.qualator.network.vap.core.configuration.RequestConfig;
 import com.qualator.network.vap.core.configuration.env.Environments;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,8 +40,7 @@ import java.util.concurrent.Callable;
 class PanelHarness {
     final GatewayServer server;
     final Application app = RuntimeEnvironment.getApplication();
-    Activity activity;
-    EditText field;
+    KeyboardHarness keyboard;
     WDIMEService service;
 
     PanelHarness() throws Exception {
@@ -83,28 +77,8 @@ class PanelHarness {
     }
 
     PanelHarness startKeyboard() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        field = new EditText(activity);
-        activity.setContentView(field);
-        field.requestFocus();
-        service = Robolectric.buildService(WDIMEService.class).create().get();
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = activity.getPackageName();
-        InputMethodService.InputMethodImpl impl = (InputMethodService.InputMethodImpl) service.onCreateInputMethodInterface();
-        impl.startInput(field.onCreateInputConnection(info), info);
-        ReflectionHelpers.setField(service, "mShowInputRequested", true);
-        service.updateInputViewShown();
-        service.onStartInputView(info, false);
-        service.onWindowShown();
-        try {
-            View decor = service.getWindow().getWindow().getDecorView();
-            android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams(android.view.WindowManager.LayoutParams.TYPE_APPLICATION);
-            lp.token = activity.getWindow().getDecorView().getWindowToken();
-            activity.getWindowManager().addView(decor, lp);
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
-        }
+        keyboard = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        service = keyboard.service;
         return this;
     }
 
@@ -133,14 +107,11 @@ class PanelHarness {
     }
 
     /**
-     * Lets answers arrive and lays the view out at the keyboard's width.
+     * Lets the gateway's answers arrive and the keyboard window lay out what changed.
      */
     static void settle(View view) {
         for (int i = 0; i < 3; i++) {
             idle();
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 800);
         }
     }
 
@@ -163,7 +134,7 @@ class PanelHarness {
     }
 
     String fieldText() {
-        return field.getText().toString();
+        return keyboard.text();
     }
 
     /**
@@ -191,6 +162,13 @@ class PanelHarness {
      * Taps the visible text under root: the view itself or its nearest ancestor that listens for
      * clicks.
      */
+    static void dump(View v, String ind) {
+        if (v instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) v).getAdapter() != null) System.out.println("DUMP " + ind + "adapter count " + ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount());
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
     static void tap(View root, String text) {
         View view = findText(root, text);
         if (view == null) {

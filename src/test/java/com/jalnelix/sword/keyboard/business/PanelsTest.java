@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Keyboard tool panels I, each opened from the running keyboard's toolbar against the stand-in
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
  * puts what the panel sends into the text field.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "keyshidden-nokeys")
 public class PanelsTest {
     private PanelHarness bench;
 
@@ -67,4 +65,13 @@ public class PanelsTest {
         View panel = bench.open(7);
         assertNotNull(PanelHarness.findText(panel, "Li Lei placed order 9002"));
     }
+    @Test
+    public void usefulWordTouchedIsCommitted() {
+        View panel = bench.open(4);
+        assertNotNull(PanelHarness.findText(panel, "Greetings"));
+        PanelHarness.tap(panel, "Thanks for your order");
+
+        assertEquals("Thanks for your order, we ship within 24 hours.", bench.fieldText());
+    }
+
 }
