@@ -139,8 +139,8 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onContentInflated(View content) {
-        super.onContentInflated(content);
+    protected void onContentViewCreated(View content) {
+        super.onContentViewCreated(content);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
     public void onItemClick(ListFileResponse.FileItem item) {
         // Leaving for the image list may change this category, so the next resume re-diffs.
         needsRefresh = true;
-        JumpNavigator.openUrl(this, JumpNavigator.buildUrlWithArray("setting/cloud_image_list", "id", String.valueOf(item.id), "name", item.title));
+        JumpNavigator.openUrl(this, JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", String.valueOf(item.id), "name", item.title));
     }
 
     @Override
@@ -345,7 +345,7 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
                             // Tells the keyboard album layouts the categories changed, then opens
                             // the new category; the list here is updated on resume.
                             AlbumLayout.LayoutRegistry.notifyAlbumsChanged(null);
-                            JumpNavigator.openUrl(AlbumListActivity.this, JumpNavigator.buildUrlWithArray("setting/cloud_image_list", "id", String.valueOf(id), "name", albumName));
+                            JumpNavigator.openUrl(AlbumListActivity.this, JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", String.valueOf(id), "name", albumName));
                         }
 
                         @Override
@@ -467,18 +467,18 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
             final ListFileResponse.FileItem item = (ListFileResponse.FileItem) bundle.getSerializable("data");
             final int position = bundle.getInt("position");
             ChooseDialogFragment chooseFragment = new ChooseDialogFragment();
-            chooseFragment.addFirstOption("重命名")
-                    .addSecondOption("删除")
+            chooseFragment.setRenameText("重命名")
+                    .setDeleteText("删除")
                     .setListener(new ChooseDialogFragment.ChooseListener() {
                         @Override
-                        public void onFirstOption() {
+                        public void onRename() {
                             // Reuses the same bundle, so rename gets the item and position chosen
                             // on long press.
                             showFragment("rename_category", bundle);
                         }
 
                         @Override
-                        public void onSecondOption() {
+                        public void onDelete() {
                             onItemDelete(position, item);
                         }
                     }).show(getFragmentManager(), tag);
