@@ -1,6 +1,7 @@
 package com.qualator.upload;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.alibaba.fastjson.TypeReference;
@@ -47,6 +48,8 @@ public class UploadClient {
      * upload host
      */
     private String host;
+
+    public static final String KEY_HOST = "upload_host";
     /**
      * shared network client
      */
@@ -110,10 +113,11 @@ public class UploadClient {
      * 功能:获取HOST<br>
      * 参数:null
      *
-     * @return host
+     * @return host: the preference "upload_host" when set (it points uploads at another
+     * server, e.g. the stand-in on this machine), else the built-in one
      */
     public String getHost() {
-        return host;
+        return PreferenceManager.getDefaultSharedPreferences(appContext).getString(KEY_HOST, host);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.jalnelix.login.util.PrefsUtil;
 import com.jalnelix.stubs.gateway.GatewayServer;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.qualator.network.vap.core.VapCore;
+import com.qualator.upload.UploadClient;
 import com.qualator.network.vap.core.configuration.env.Environments;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +32,10 @@ public class SignedInGateway {
 
     public SignedInGateway() throws Exception {
         server = new GatewayServer(new File("stubs/gateway-data.json"));
+        String base = server.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
+                .putString(Environments.KEY_BASE_URL, base)
+                .putString(UploadClient.KEY_HOST, base.substring(0, base.lastIndexOf('/'))).commit();
         // the Application's start has run; VapCore takes the setting when it is set up again
         shadowOf(Looper.getMainLooper()).idle();
         VapCore.getInstance().init(app, VapCore.getInstance().getConfig());

@@ -116,6 +116,7 @@ public class GatewayServer {
         SellerApis.registerAll(this);
         SignInApis.registerAll(this);
         PanelApis.registerAll(this);
+        UploadApis.registerAll(this);
         OrderApis.registerAll(this);
     }
 
@@ -137,6 +138,7 @@ public class GatewayServer {
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/upload", new UploadApis());
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/vap";
     }
