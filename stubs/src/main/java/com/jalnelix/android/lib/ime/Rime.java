@@ -149,6 +149,7 @@ public class Rime {
         ensureIndex();
         active = true;
         clearComposition();
+        clearInput();
     }
 
     public static void closeSession() {
@@ -285,8 +286,8 @@ public class Rime {
         candidates = null;
     }
 
+    /** Drops the last commit that associations go on from; what is being typed stays. */
     public static void clearInput() {
-        clearComposition();
         hasCommit = false;
         commitText = null;
     }

@@ -1,0 +1,201 @@
+package com.jalnelix.sword.keyboard.business;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalnelix.login.LoginManager;
+import com.jalnelix.login.model.response.LoginResponse;
+import com.jalnelix.login.net.callback.TaskCallback;
+import com.jalnelix.login.request.impl.PasswordLoginTask;
+import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.common.util.WDIMELoginManager;
+import com.jalnelix.sword.common.util.badge.IconConfigStore;
+import com.jalnelix.sword.keyboard.KeyboardHarness;
+import com.jalnelix.sword.keyboard.WDIMEService;
+import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
+import com.jalnelix.vap.android.Status;
+import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.configuration.RequestConfig;
+import com.qualator.network.vap.core.configuration.env.Environments;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The panels' test bench: the stand-in gateway with its data file, the seller signed in through
+ * the login's password task, and the keyboard started for a text field; panels open from the
+ * toolbar (or the tools grid for the ids the toolbar does not carry).
+ */
+class PanelHarness {
+    final GatewayServer server;
+    final Application app = RuntimeEnvironment.getApplication();
+    KeyboardHarness keyboard;
+    WDIMEService service;
+
+    PanelHarness() throws Exception {
+        server = new GatewayServer(new File("stubs/gateway-data.json"));
+        // the Application's own set-up broadcast is handled before VapCore is pointed elsewhere
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
+        VapCore.getInstance().init(app, RequestConfig.builder().build());
+    }
+
+    PanelHarness signIn() throws Exception {
+        new PasswordLoginTask(app, "86", "13900000001", "tea-2026", null, false, null, null, null).execute(new TaskCallback() {
+            @Override
+            public void onFailure(Status status) {
+                throw new AssertionError(status.getDescription());
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+                // as the login screen hands a signed-in result on
+                for (int i = 0; i < LoginManager.getInstance().loginListeners.size(); i++) {
+                    LoginManager.getInstance().loginListeners.get(i).onLoginSuccess((LoginResponse) result);
+                }
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WDIMELoginManager.isLoggedIn();
+            }
+        });
+        return this;
+    }
+
+    PanelHarness startKeyboard() {
+        keyboard = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        service = keyboard.service;
+        return this;
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    /**
+     * Taps the toolbar item of the panel, or for a panel the toolbar does not carry, the tools
+     * grid's item and then the panel's icon in it; returns the panel, laid out.
+     */
+    View open(int id) {
+        List<Integer> toolbar = IconConfigStore.loadIcons().second;
+        View panel;
+        if (toolbar.contains(id)) {
+            service.selectMenu(toolbar.indexOf(id));
+            panel = service.findInputView(id);
+        } else {
+            service.selectMenu(toolbar.indexOf(1));
+            WDIMECollectionView grid = (WDIMECollectionView) service.findInputView(1);
+            grid.onIconClick(id);
+            panel = grid.getChildAt(grid.getChildCount() - 1);
+        }
+        settle(panel);
+        return panel;
+    }
+
+    /**
+     * Lets the gateway's answers arrive and the keyboard window lay out what changed.
+     */
+    static void settle(View view) {
+        for (int i = 0; i < 3; i++) {
+            idle();
+        }
+    }
+
+    static void idle() {
+        for (int i = 0; i < 12; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    String fieldText() {
+        return keyboard.text();
+    }
+
+    /**
+     * The first visible text view under root whose text holds the given text, or null.
+     */
+    static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the visible text under root: the view itself or its nearest ancestor that listens for
+     * clicks.
+     */
+    static void dump(View v, String ind) {
+        if (v instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) v).getAdapter() != null) System.out.println("DUMP " + ind + "adapter count " + ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount());
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    static void tap(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(root);
+    }
+
+    /**
+     * The first view of the class under root, or null.
+     */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
