@@ -172,7 +172,7 @@ public abstract class RecyclerDiffHelper<D> {
         // Cleared only after dispatch, because the diff callback reads both lists while
         // calculateDiff runs.
         oldItems.clear();
-        newItems.clear();
+        this.newItems.clear();
     }
 
     public void scrollToPosition(boolean smoothScroll, int position, int offset) {

@@ -17,6 +17,7 @@ import android.util.Pair;
 import com.jalnelix.android.lib.candidate.Candidate;
 
 import com.jalnelix.android.lib.handwrite.ncnn.ModelFiles;
+import com.jalnelix.android.lib.handwrite.recognition.RecognizerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ public class WDHandWriteServiceTest {
         // HandWriteManager is a process singleton: in a test after others it holds an earlier
         // Application, so the model goes into this one's files as its start would put it
         ModelFiles.installModel(app, false, false);
+        RecognizerManager.getInstance().setRecognizer(null);
         WDHandWriteService service = Robolectric.setupService(WDHandWriteService.class);
         Intent intent = new Intent(app, WDHandWriteService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(

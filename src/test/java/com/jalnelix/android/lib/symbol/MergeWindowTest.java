@@ -1,0 +1,103 @@
+package com.jalnelix.android.lib.symbol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalnelix.android.lib.keyboard.view.base.components.BackspaceButton;
+import com.jalnelix.android.lib.keyboard.view.input.window.MergeView;
+import com.jalnelix.sword.keyboard.KeyboardHarness;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The symbol key opens the merge window over the keyboard: its symbol page and its emoji page
+ * type what is touched.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MergeWindowTest {
+
+    /** The merge window's view of this type, searched in every window the keyboard opened. */
+    private static <T extends View> T inMergeWindow(Class<T> type) {
+        List<View> roots = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : roots) {
+            T found = find(root, type, false);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, boolean inMerge) {
+        inMerge |= view instanceof MergeView;
+        if (inMerge && type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, inMerge);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The harness names icon keys by the bitmaps of this test's image cache. */
+    @Before
+    public void iconsOfThisTest() {
+        ReflectionHelpers.setStaticField(KeyboardHarness.class, "icons", null);
+    }
+
+    @Test
+    public void touchedSymbolIsTyped() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("symbol");
+        View tabs = inMergeWindow(SymbolView.class).findViewById(R.id.symbol_tab_container);
+        kb.touch(((RecyclerView) tabs).getChildAt(2));
+        View cell = ((RecyclerView) inMergeWindow(SymbolView.class).findViewById(R.id.symbol_container)).getChildAt(4);
+        assertEquals("=", ((TextView) cell.findViewById(R.id.tv_symbol)).getText().toString());
+        kb.touch(cell);
+        assertEquals("=", kb.text());
+    }
+
+    @Test
+    public void touchedEmojiIsTypedAndTheWindowsDeleteKeyTypesNothing() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("symbol");
+        // the emoji tab of the window's header (its first child); the page slides in as frames are drawn
+        MergeView window = inMergeWindow(MergeView.class);
+        kb.touch(((ViewGroup) window.getChildAt(0)).getChildAt(1));
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            window.getRootView().draw(frame);
+        }
+        String grin = new String(Character.toChars(0x1F601));
+        kb.tap(grin, grin);
+        assertEquals(grin + grin, kb.text());
+
+        BackspaceButton delete = inMergeWindow(BackspaceButton.class);
+        assertNotNull(delete);
+        kb.touch(delete);
+        // the window's delete key deletes like the keyboard's (the key event never reaches the
+        // field under Robolectric's input connection), it types no text of its own
+        assertFalse(kb.text().contains("backspace"));
+    }
+}
