@@ -116,6 +116,7 @@ public class GatewayServer {
         SellerApis.registerAll(this);
         SignInApis.registerAll(this);
         PanelApis.registerAll(this);
+        UploadApis.registerAll(this);
         OrderApis.registerAll(this);
     }
 
@@ -137,6 +138,7 @@ public class GatewayServer {
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/upload", new UploadApis());
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/vap";
     }
@@ -200,9 +202,13 @@ public class GatewayServer {
     }
 
     /**
-     * A token the session data lists as expired gets code 2, sub-code 31 (refresh the token).
+     * A token the session data lists as expired gets code 2, sub-code 31 (refresh the token);
+     * the sign-in service's own calls (refresh, sign-out, sign-in) carry whatever token is held.
      */
     private void checkToken(Call call) throws Fail {
+        if (call.name.startsWith("login.")) {
+            return;
+        }
         String token = call.context.getString("token");
         JSONObject session = data.getJSONObject("session");
         if (token != null && session != null && session.getJSONArray("expiredTokens") != null
