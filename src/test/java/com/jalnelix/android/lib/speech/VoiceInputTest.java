@@ -8,9 +8,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.jalnelix.android.lib.keyboard.view.base.components.SpaceButton;
 import com.jalnelix.android.lib.keyboard.view.input.view.SpeechView;
 import com.jalnelix.sword.keyboard.KeyboardHarness;
 
@@ -18,11 +16,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceInputTest {
 
     /**
@@ -63,19 +63,6 @@ public class VoiceInputTest {
         return false;
     }
 
-    private static View spaceKey(View view) {
-        if (view instanceof SpaceButton) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = spaceKey(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void touch(View key, int action) {
         int[] at = new int[2];
         key.getLocationInWindow(at);
@@ -99,7 +86,7 @@ public class VoiceInputTest {
     public void heldSpaceListensAndCommitsWhatWasSaid() throws Exception {
         int[] frames = speak(12);
         KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
-        View space = spaceKey(kb.layout());
+        View space = kb.key("space");
         touch(space, MotionEvent.ACTION_DOWN);
         ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(speechShown(kb));
@@ -114,7 +101,7 @@ public class VoiceInputTest {
     public void silenceEndsListeningWithNothingTyped() throws Exception {
         int[] frames = speak(0);
         KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
-        View space = spaceKey(kb.layout());
+        View space = kb.key("space");
         touch(space, MotionEvent.ACTION_DOWN);
         ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
         // the engine gives up after 4 s without speech

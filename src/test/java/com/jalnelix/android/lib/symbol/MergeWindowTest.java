@@ -16,10 +16,10 @@ import com.jalnelix.android.lib.keyboard.view.base.components.BackspaceButton;
 import com.jalnelix.android.lib.keyboard.view.input.window.MergeView;
 import com.jalnelix.sword.keyboard.KeyboardHarness;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
  * type what is touched.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MergeWindowTest {
 
     /** The merge window's view of this type, searched in every window the keyboard opened. */
@@ -57,12 +58,6 @@ public class MergeWindowTest {
             }
         }
         return null;
-    }
-
-    /** The harness names icon keys by the bitmaps of this test's image cache. */
-    @Before
-    public void iconsOfThisTest() {
-        ReflectionHelpers.setStaticField(KeyboardHarness.class, "icons", null);
     }
 
     @Test
