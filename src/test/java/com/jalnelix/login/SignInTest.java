@@ -17,7 +17,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -44,6 +47,7 @@ import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.common.util.vap.VapCallback;
 import com.jalnelix.sword.common.util.vap.response.CommonReplyResponse;
+import com.jalnelix.sword.keyboard.business.shopdiaries.WDIMEShopDiariesView;
 import com.jalnelix.sword.keyboard.view.WDIMELoginView;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.VapRuntime;
@@ -162,22 +166,54 @@ public class SignInTest {
         return sessions.getJSONObject(sessions.size() - 1);
     }
 
+    /** A panel's windows: the login prompt takes a touch only while it is shown. */
+    private static boolean showsLoginView(ViewGroup panel) {
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i) instanceof WDIMELoginView
+                    && panel.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void passwordSignInFromAPanelKeepsSessionTokensAndCookies() throws Exception {
-        AtomicInteger changes = new AtomicInteger();
-        WDIMELoginManager.LoginListener listener = changes::incrementAndGet;
-        WDIMELoginManager.addLoginListener(listener);
+    public void passwordSignInFromAKeyboardPanelKeepsTheSessionAndThePanelShowsTheSeller() throws Exception {
+        // The shop-diaries panel as the keyboard creates and shows it, signed out.
+        WDIMEShopDiariesView panel = new WDIMEShopDiariesView(app);
+        panel.onViewCreated();
+        panel.onViewShown();
+        assertTrue(showsLoginView(panel));
 
-        signInWithPassword(PASSWORD);
+        Thread.sleep(500);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i) instanceof WDIMELoginView) {
+                panel.getChildAt(i).findViewById(com.jalnelix.sword.R.id.view_login_btn).performClick();
+            }
+        }
+        WdLoginActivity page = Robolectric.buildActivity(WdLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) page.findViewById(R.id.username)).setText(PHONE);
+        ((EditText) page.findViewById(R.id.password)).setText(PASSWORD);
+        page.findViewById(R.id.login).performClick();
+        await(WDIMELoginManager::isLoggedIn);
 
-        assertTrue(WDIMELoginManager.isLoggedIn());
-        assertEquals(1, changes.get());
         assertEquals("Lin's Tea Shop", WDIMELoginManager.getShopName());
         assertEquals("1001", LoginManager.getInstance().getSellerId());
         assertEquals(serverSession().getString("token"), TokenStore.getToken(app));
         assertEquals(serverSession().getString("refreshToken"), TokenStore.getRefreshToken(app));
         assertTrue(CookieManager.getInstance().getCookie("http://127.0.0.1").contains("wdtoken=" + serverSession().getString("token")));
-        WDIMELoginManager.removeLoginListener(listener);
+
+        // Back in the keyboard the panel is shown again: the seller's diaries, no login prompt.
+        panel.onViewShown();
+        RecyclerView diaries = panel.findViewById(com.jalnelix.sword.R.id.ime_diaries_rv);
+        // The seller's two diaries between the list's header and footer spacers.
+        await(() -> diaries.getAdapter().getItemCount() == 2 + server.getData().getJSONArray("diaries").size());
+        assertFalse(showsLoginView(panel));
+
+        // Signed out, the panel shows its login prompt again.
+        signOutAndWait();
+        panel.onViewShown();
+        assertTrue(showsLoginView(panel));
     }
 
     @Test
