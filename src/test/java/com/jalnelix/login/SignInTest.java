@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.android.lib.push.LoginBroadCastReceiver;
 import com.jalnelix.login.action.ActionNames;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.login.ui.R;
@@ -244,6 +246,7 @@ public class SignInTest {
 
         mobile.findViewById(R.id.next).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof PicRiskyDialog);
+        assertEquals("请输入图片验证码", ShadowToast.getTextOfLatestToast());
         Dialog captcha = ShadowDialog.getLatestDialog();
         ImageView picture = captcha.findViewById(R.id.pic);
         await(() -> picture.getDrawable() instanceof BitmapDrawable);
@@ -368,6 +371,12 @@ public class SignInTest {
             told |= ActionNames.logoutFinishAction.equals(sent.getAction()) && sent.getIntExtra("code", 0) == 3;
         }
         assertTrue(told);
+        // The push set-up's LoginBroadCastReceiver is the app's listener for it.
+        boolean heard = false;
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(LoginBroadCastReceiver.logoutAction))) {
+            heard |= receiver instanceof LoginBroadCastReceiver;
+        }
+        assertTrue(heard);
         WDIMELoginManager.removeLoginListener(listener);
     }
 

@@ -44,11 +44,21 @@ public class GatewayServer {
     public static class Fail extends Exception {
         final int code;
         final int subCode;
+        final String description;
 
         public Fail(int code, int subCode, String message) {
+            this(code, subCode, message, message);
+        }
+
+        /**
+         * A failure whose message carries data for the app (a session) and whose description is
+         * what the user reads.
+         */
+        public Fail(int code, int subCode, String message, String description) {
             super(message);
             this.code = code;
             this.subCode = subCode;
+            this.description = description;
         }
 
         public Fail(int code, String message) {
@@ -155,6 +165,7 @@ public class GatewayServer {
         int code = 0;
         int subCode = 0;
         String message = "ok";
+        String description = "";
         try {
             String[] path = exchange.getRequestURI().getPath().split("/");
             if (path.length < 3) {
@@ -177,15 +188,17 @@ public class GatewayServer {
             code = fail.code;
             subCode = fail.subCode;
             message = fail.getMessage();
+            description = fail.description;
         } catch (Exception e) {
             code = -3;
             message = String.valueOf(e);
+            description = message;
         }
         JSONObject status = new JSONObject();
         status.put("code", code);
         status.put("subCode", subCode);
         status.put("message", message);
-        status.put("description", code == 0 ? "" : message);
+        status.put("description", description);
         answer.put("status", status);
         answer.put("result", result);
         byte[] bytes = JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);

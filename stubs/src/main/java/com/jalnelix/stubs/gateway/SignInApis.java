@@ -165,7 +165,7 @@ final class SignInApis {
         JSONObject pending = new JSONObject();
         pending.put("oauth", identity);
         pendingBinds(call).put(bindSession, pending);
-        throw new Fail(BIND_PHONE, bindSession);
+        throw new Fail(BIND_PHONE, 0, bindSession, "请绑定手机号");
     }
 
     /**
@@ -181,7 +181,7 @@ final class SignInApis {
         }
         String newSession = newToken();
         captchas(call).put(newSession, String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10000)));
-        throw new Fail(CAPTCHA, newSession);
+        throw new Fail(CAPTCHA, 0, newSession, "请输入图片验证码");
     }
 
     private static JSONObject captchas(Call call) {
