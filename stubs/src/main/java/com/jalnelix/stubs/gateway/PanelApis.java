@@ -70,8 +70,9 @@ final class PanelApis {
     }
 
     /**
-     * Splits a pasted address into phone (a mobile number), name (the shortest other part) and
-     * the rest; province, city and area are those of a known address whose values the text holds.
+     * Splits a pasted address into phone (a mobile number), name (the shortest other part, parts
+     * being split at commas, colons and line breaks) and the street (the rest); province, city,
+     * area and town are those of a known address whose values the text holds, taken out of the street.
      */
     private static JSONObject analyseAddress(Call call) {
         String text = call.request.getString("address");
@@ -85,9 +86,9 @@ final class PanelApis {
             text = text.substring(0, phone.start()) + " " + text.substring(phone.end());
         }
         List<String> parts = new ArrayList<>();
-        for (String part : text.split("[\\s,，;；:：]+")) {
-            if (!part.isEmpty()) {
-                parts.add(part);
+        for (String part : text.split("[,，;；:：\\n]+")) {
+            if (!part.trim().isEmpty()) {
+                parts.add(part.trim());
             }
         }
         String name = null;
@@ -105,11 +106,13 @@ final class PanelApis {
             String province = known.getString("buyer_province_val");
             String city = known.getString("buyer_city_val");
             if (province != null && city != null && text.contains(province) && text.contains(city)) {
-                for (String field : new String[]{"buyer_province", "buyer_province_val", "buyer_city", "buyer_city_val", "buyer_area", "buyer_area_val"}) {
+                for (String field : new String[]{"buyer_province", "buyer_province_val", "buyer_city", "buyer_city_val", "buyer_area", "buyer_area_val", "buyer_town"}) {
                     result.put(field, known.get(field));
                 }
                 for (String field : new String[]{"buyer_province_val", "buyer_city_val", "buyer_area_val"}) {
-                    parts.remove(known.getString(field));
+                    for (int i = 0; i < parts.size(); i++) {
+                        parts.set(i, parts.get(i).replace(String.valueOf(known.get(field)), "").trim().replaceAll("\\s+", " "));
+                    }
                 }
                 break;
             }

@@ -163,10 +163,24 @@ final class SellerApis {
         server.register("trademanage", "sellerOrderSearch", list);
         server.register("trademanage", "queryOrderDeliveryInfo", call -> {
             JSONObject order = call.find("orders", "orderId", call.request.getString("orderID"));
+            JSONObject address = call.find("addresses", "buyerAddressId", order.get("addressId"));
+            JSONObject delivery = order.getJSONObject("delivery");
             JSONObject result = new JSONObject();
-            result.put("order", order);
-            result.put("address", call.find("addresses", "buyerAddressId", order.get("addressId")));
-            result.put("delivery", order.getJSONObject("delivery"));
+            result.put("orderId", order.getLongValue("orderId"));
+            result.put("buyerName", address.getString("buyer_name"));
+            result.put("buyerPhone", address.getString("buyer_phone"));
+            result.put("address", String.join(" ", address.getString("buyer_province_val"), address.getString("buyer_city_val"),
+                    address.getString("buyer_area_val"), address.getString("buyer_street")));
+            JSONArray packages = new JSONArray();
+            if (delivery != null) {
+                JSONObject pack = (JSONObject) delivery.clone();
+                pack.put("firstItemName", call.find("goods", "itemId", order.get("itemId")).getString("itemName"));
+                pack.put("totalItemQuantity", 1);
+                packages.add(pack);
+                result.put("tip", "Order " + order.getString("orderId") + " has shipped with " + delivery.getString("expressCompany")
+                        + ", tracking number " + delivery.getString("expressNo"));
+            }
+            result.put("packageList", packages);
             return result;
         });
     }
