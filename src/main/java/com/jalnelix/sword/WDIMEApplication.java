@@ -21,6 +21,7 @@ import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.badge.SkinLoader;
 import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
 import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
+import com.jalnelix.sword.common.util.update.UpdateManager;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
 
 /**
@@ -55,6 +56,9 @@ public class WDIMEApplication extends BaseApplication {
 
         // input: the handwriting model files the recogniser loads
         HandWriteManager.getInstance(this).prepareModel(false);
+
+        // settings: the update check reads the config centre
+        UpdateManager.getInstance().init(this);
 
         // login: the reply store that sign-in fills and sign-out clears, then the session
         DatabaseHolder.setInstance(new UsefulWordRealmStore(this, 5));

@@ -1,0 +1,160 @@
+package com.jalnelix.sword.host.business.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.jalnelix.android.feedback.WDFeedbackActivity;
+import com.jalnelix.login.LoginManager;
+import com.jalnelix.login.model.response.LoginResponse;
+import com.jalnelix.login.util.PrefsUtil;
+import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.R;
+import com.jalnelix.sword.StartTest;
+import com.jalnelix.sword.common.util.JumpNavigator;
+import com.jalnelix.sword.common.util.WDIMELoginManager;
+import com.jalnelix.sword.host.business.about.AboutActivity;
+import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.configuration.env.Environments;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The home screen against the stand-in gateway: the assistant tab, the "my" tab and the update
+ * check reached from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GatewayServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GatewayServer(new File("stubs/gateway-data.json"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
+        // the Application's start broadcasts are handled before VapCore takes up the new base URL
+        shadowOf(Looper.getMainLooper()).idle();
+        VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
+        // the session the Application loaded (none, unless a test signs in)
+        LoginManager.instance = null;
+        WDIMELoginManager.initLoginSdk(app);
+    }
+
+    @After
+    public void tearDown() {
+        // the screens go away as Android ends them, so no listener of theirs outlives the test
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** A seller session kept from an earlier sign-in, loaded as the Application loads it. */
+    public static void signIn(Application app) {
+        LoginResponse stored = new LoginResponse();
+        stored.userId = "u1001";
+        stored.sellerId = "1001";
+        stored.token = "t";
+        stored.refreshToken = "r";
+        stored.rawInfo = "{\"shopName\":\"Lin's Tea Shop\",\"shopLogo\":\"http://127.0.0.1/img/logo.png\"}";
+        PrefsUtil.putString(app, "login_response", JSON.toJSONString(stored));
+        LoginManager.instance = null;
+        WDIMELoginManager.initLoginSdk(app);
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> cls, String path) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls,
+                JumpNavigator.getJumpIntent(app, JumpNavigator.buildJumpUrl(path))).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private HomeActivity startHome() {
+        return start(HomeActivity.class, "home");
+    }
+
+    private static String textOf(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void assistantTabShowsTheShopsStatisticsAndPlugins() throws Exception {
+        signIn(app);
+        HomeActivity home = startHome();
+        RecyclerView stats = home.findViewById(R.id.view_data_report_rec);
+        RecyclerView plugins = home.findViewById(R.id.rec_home_assistant_plugin);
+        await(() -> stats.getAdapter().getItemCount() == 4 && plugins.getAdapter().getItemCount() == 2);
+        StartTest.screenshot(home, "home");
+        assertEquals("To ship", textOf(stats, 2, R.id.home_assistant_item_date_report_title));
+        assertEquals("Coupons", textOf(plugins, 0, R.id.txt_assistant_title));
+        assertEquals("添加服务", textOf(plugins, 1, R.id.txt_assistant_title));
+    }
+
+    @Test
+    public void myTabShowsTheShopAndOpensFeedbackAndAbout() throws Exception {
+        signIn(app);
+        HomeActivity home = startHome();
+        ((TabLayout) home.findViewById(R.id.ime_home_tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartTest.screenshot(home, "home-my");
+        assertEquals("Lin's Tea Shop", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("退出该账号", ((TextView) home.findViewById(R.id.user_login)).getText().toString());
+
+        home.findViewById(R.id.ime_feedback).performClick();
+        assertEquals(WDFeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.ime_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutTheMyTabOffersSignIn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        HomeActivity home = startHome();
+        ((TabLayout) home.findViewById(R.id.ime_home_tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("点击登录", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.user_login).getVisibility());
+
+        home.findViewById(R.id.user_name).performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.jalnelix.login.ui.activity.WdLoginActivity",
+                app.getPackageManager().resolveActivity(login, 0).activityInfo.name);
+    }
+}
