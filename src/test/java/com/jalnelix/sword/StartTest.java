@@ -8,31 +8,50 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
+import com.alibaba.fastjson.JSON;
+import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.host.business.guide.GuideActivity;
+import com.jalnelix.sword.host.business.home.HomeActivity;
+import com.jalnelix.sword.host.business.inputcenter.InputCenterActivity;
+import com.jalnelix.sword.host.business.usage.UsageActivity;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
+import com.qualator.network.vap.core.VapCore;
+import com.qualator.network.vap.core.configuration.env.Environments;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Starts the program as Android does: the Application, the launcher activity, then each screen
- * that it opens in turn; a PNG of each screen goes to target/screens/.
+ * that it opens in turn as the user goes on (usage, the keyboard guide, home, the input center),
+ * against the stand-in gateway on 127.0.0.1; a PNG of each screen goes to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,12 +59,29 @@ public class StartTest {
 
     private Application app;
 
+    private GatewayServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // the user allows what the splash asks for
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the shop's gateway: the stand-in on this machine, and the setting that points the app at
+        // it, taken up as a restart after the switch takes it up (the Application's start runs out
+        // first)
+        server = new GatewayServer(new File("stubs/gateway-data.json"));
+        server.getData().getJSONArray("plugins").add(JSON.parseObject(
+                "{\"pid\": 9, \"name\": \"微店输入法\", \"url\": \"vdsword://kd/keyboard/inputcenter\", \"enable\": true}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
+        VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
@@ -66,20 +102,64 @@ public class StartTest {
     }
 
     @Test
-    public void startGoesFromTheLauncherThroughEachScreenItOpens() throws Exception {
+    public void startGoesFromTheLauncherThroughUsageAndTheGuideToHomeAndTheInputCenter() throws Exception {
         Intent launch = launcherIntent();
         Activity activity = Robolectric.buildActivity(launcherClass(launch), launch).setup().get();
         screenshot(activity, "1-" + activity.getClass().getSimpleName());
-        for (int step = 2; step < 8; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
-                break;
-            }
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, next).setup().get();
-            screenshot(activity, step + "-" + cls.getSimpleName());
+        activity = next(activity, UsageActivity.class, "2");
+
+        activity.findViewById(R.id.btn_usage_use).performClick();
+        activity = next(activity, GuideActivity.class, "3");
+
+        // the user ticks the keyboard in the system's input method settings, then picks it
+        activity.findViewById(R.id.ime_enable).performClick();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(
+                new InputMethodInfo(app.getPackageName(), "com.jalnelix.sword.keyboard.WDIMEService", "Sword", null)));
+        activity.findViewById(R.id.ime_switch).performClick();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.jalnelix.sword.keyboard.WDIMEService");
+        app.sendBroadcast(new Intent(Intent.ACTION_INPUT_METHOD_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        screenshot(activity, "3-GuideActivity-done");
+        activity.findViewById(R.id.ime_finish).performClick();
+        activity = next(activity, HomeActivity.class, "4");
+
+        // the seller's own keyboard entry on the assistant tab leads to the input center
+        RecyclerView plugins = activity.findViewById(R.id.rec_home_assistant_plugin);
+        for (int i = 0; i < 400 && plugins.getAdapter().getItemCount() < 3; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        screenshot(activity, "4-HomeActivity");
+        View entry = null;
+        for (int i = 0; i < plugins.getChildCount(); i++) {
+            TextView title = plugins.getChildAt(i).findViewById(R.id.txt_assistant_title);
+            if ("微店输入法".equals(title.getText().toString())) {
+                entry = plugins.getChildAt(i).findViewById(R.id.flayout_assistant);
+            }
+        }
+        entry.performClick();
+        activity = next(activity, GuideActivity.class, null);
+        next(activity, InputCenterActivity.class, "5");
+    }
+
+    /** The screen the last one opened, started as Android starts it (and shown in a PNG). */
+    private static Activity next(Activity from, Class<? extends Activity> expected, String shot) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(expected, next).create();
+        Activity activity = controller.get();
+        // a screen that finishes in onCreate goes on to onDestroy, as on Android, not onResume
+        if (!activity.isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        if (shot != null) {
+            screenshot(activity, shot + "-" + expected.getSimpleName());
+        }
+        return activity;
     }
 
     private Intent launcherIntent() {
