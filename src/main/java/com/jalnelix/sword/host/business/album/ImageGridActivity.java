@@ -196,8 +196,8 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
 
 
     @Override
-    protected void onContentInflated(View view) {
-        super.onContentInflated(view);
+    protected void onContentViewCreated(View view) {
+        super.onContentViewCreated(view);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
         super.showFragmentByTag(tag);
         if (tag.equals("move_image_fragment")) {
             moveImageFragment = MoveImageFragment.newInstance(albumId);
-            moveImageFragment.setListener(this);
+            moveImageFragment.setOnFolderSelectListener(this);
             moveImageFragment.show(getFragmentManager(), "move_image_fragment");
         } else if (tag.equals("rename_album")) {
             EditorDialogFragment editorDialogFragment = new EditorDialogFragment();
@@ -544,8 +544,8 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
      * instead of showing the empty state.
      */
     private boolean markFragmentsStateNotSaved() {
-        LocalImageManager.getInstance().addListener(this);
-        List<LocalImageManager.ImageItem> imageItems = LocalImageManager.getInstance().getItems(albumId);
+        LocalImageManager.getInstance().setListener(this);
+        List<LocalImageManager.ImageItem> imageItems = LocalImageManager.getInstance().getItemsForParent(albumId);
         if (imageItems != null && imageItems.size() > 0) { //本地有在处理的数据
             localItems.clear();
             localItems.addAll(imageItems);
@@ -734,11 +734,12 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
                 LocalImageManager manager = LocalImageManager.getInstance();
                 // The manager is attached and reset before the upload is queued, and the listener
                 // is added before start so no early callback is missed.
-                manager.attach(this);
-                manager.reset();
-                manager.upload(albumId, toRemoteImages(images));
-                manager.addListener(this);
-                manager.start();
+                manager.setContext(this);
+                manager.release();
+                manager.startUpload(albumId, toRemoteImages(images));
+                manager.setListener(this);
+                manager.startUploadService();
+                manager.bindUploadService();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -759,18 +760,18 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
     }
 
     @Override
-    public void onUploadStart(int progress) {
+    public void onItemCompressing(int progress) {
         imageAdapter.setItemStatus(progress, 2);
     }
 
     @Override
-    public void onUploadSuccess(int progress, String url) {
+    public void onItemCompressed(int progress, String url) {
         imageAdapter.setItemPath(progress, url);
         imageAdapter.setItemStatus(progress, 3);
     }
 
     @Override
-    public void onUploadFailed(int progress, int total) {
+    public void onUploadStart(int progress, int total) {
         imageAdapter.setItemStatusRange(progress, total, 4);
         dismissFragment("loading");
     }
@@ -788,7 +789,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
     }
 
     @Override
-    public void onUploadComplete(int progress, Long[] remoteIds, List<UploadResult> results) {
+    public void onAddFilesSuccess(int progress, Long[] remoteIds, List<UploadResult> results) {
         // The inclusive range covers exactly the uploaded items. For example, a start of 0 with 3
         // results marks positions 0 to 2.
         imageAdapter.setItemStatusRange(progress, progress + results.size() - 1, -1);
