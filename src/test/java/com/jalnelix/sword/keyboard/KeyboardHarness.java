@@ -16,6 +16,7 @@ import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.jalnelix.android.lib.keyboard.view.base.components.AnimatedStateView;
 import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
@@ -42,8 +43,11 @@ import java.util.Map;
  *
  * <p>Keys are found by what they draw: the first text a key paints ("q", "123", "ABC", a candidate
  * "你") or, for keys that paint an icon, the icon's drawable name without "keyboard_" ("shift",
- * "backspace", "space", "enter"). Any visible key view of the IME window counts, so the candidate
- * bar and the keyboard's windows are searched too.
+ * "backspace", "space", "enter"); a TextView by its text. Any visible key view of the IME window
+ * and of the pop-up windows it opens counts (candidate bar, pre-edit, panels).
+ *
+ * <p>Tests using it run with {@code @GraphicsMode(GraphicsMode.Mode.NATIVE)} (this package's
+ * robolectric.properties sets it for tests here).
  */
 public class KeyboardHarness {
     /** A phone: 360x720 dp at xhdpi (720x1440 px), portrait. */
@@ -59,6 +63,11 @@ public class KeyboardHarness {
     public InputConnection connection;
 
     private KeyboardHarness() {
+        // Windows are visible on a device, so their views get frames (pre-draw animations, layout);
+        // Robolectric marks them visible only with native graphics.
+        if (!org.robolectric.shadows.ShadowView.useRealGraphics()) {
+            throw new AssertionError("run keyboard tests with @GraphicsMode(GraphicsMode.Mode.NATIVE)");
+        }
         RuntimeEnvironment.setQualifiers(PHONE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         form = new LinearLayout(activity);
@@ -170,7 +179,7 @@ public class KeyboardHarness {
         return null;
     }
 
-    /** The main label of every visible key, in view order. */
+    /** The main label of every visible key and text view, in view order. */
     public List<String> labels() {
         List<String> labels = new ArrayList<>();
         for (View key : keys()) {
@@ -210,7 +219,7 @@ public class KeyboardHarness {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
-        if (view instanceof AnimatedStateView) {
+        if (view instanceof AnimatedStateView || view instanceof TextView) {
             keys.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -235,15 +244,20 @@ public class KeyboardHarness {
 
     // what a key draws
 
-    private static Map<Bitmap, String> icons;
+    private Map<Bitmap, String> icons;
 
     private List<String> drawn(View key) {
+        if (key instanceof TextView) {
+            List<String> text = new ArrayList<>();
+            text.add(((TextView) key).getText().toString());
+            return text;
+        }
         Recorder canvas = new Recorder(key.getWidth(), key.getHeight());
         key.draw(canvas);
         return canvas.drawn;
     }
 
-    private static String iconName(Bitmap bitmap) {
+    private String iconName(Bitmap bitmap) {
         if (icons == null) {
             icons = new IdentityHashMap<>();
             for (Field field : com.jalnelix.android.lib.keyboard.R.drawable.class.getFields()) {
@@ -266,7 +280,7 @@ public class KeyboardHarness {
         return cut > 0 ? name.substring(0, cut) : name;
     }
 
-    private static class Recorder extends Canvas {
+    private class Recorder extends Canvas {
         final List<String> drawn = new ArrayList<>();
 
         Recorder(int width, int height) {
