@@ -67,9 +67,6 @@ public class WDIMEApplication extends BaseApplication {
         // input: the handwriting model files the recogniser loads
         HandWriteManager.getInstance(this).prepareModel(false);
 
-        // settings: the update check reads the config centre
-        UpdateManager.getInstance().init(this);
-
         // login: the reply store that sign-in fills and sign-out clears, then the session
         DatabaseHolder.setInstance(new UsefulWordRealmStore(this, 5));
         WDIMELoginManager.initLoginSdk(this);
