@@ -31,7 +31,6 @@ import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.badge.SkinLoader;
 import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
 import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
-import com.jalnelix.sword.common.util.update.UpdateManager;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
 
 /**
