@@ -452,16 +452,16 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                             CategoryAdapter.PendingMove mo = categoryAdapter.getPendingMoves().get(0);
                             reorderCategory( 0, mo.id, mo.oldOrder, mo.newOrder, 1);
                         } else {
+                            pendingCount = categoryAdapter.getSelectedIds().size();
                             for (Long id : categoryAdapter.getSelectedIds()){
                                 CommonReplyRequest request = new CommonReplyRequest();
                                 request.categoryId = id;
                                 replyService.removeReplyCategory(request, new VapCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void object) {
-                                        // Each success here posts message 1, so with N selected
-                                        // ids the batch delete round in the handler can start up
-                                        // to N times.
-                                        messageHandler.sendEmptyMessage(1);
+                                        // Each success is counted by message 2; the last one
+                                        // deletes the rows locally.
+                                        messageHandler.sendEmptyMessage(2);
                                     }
 
                                     @Override

@@ -371,16 +371,17 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 					ContentAdapter.PendingMove pendingMove = adapter.getPendingMoves().get(0);
 					updateOrder(0, pendingMove.id, pendingMove.oldOrder, pendingMove.newOrder, 1);
 				} else {
-					// When nothing is pending, each success sends message 1. Message 1 sends the
-					// delete requests again for every selected id.
+					// When nothing is pending, each success is counted by message 2; the last one
+					// deletes the rows locally.
 					showFragmentByTag("loading");
+					pendingCount = adapter.getSelectedIds().size();
 					for (final Long id : adapter.getSelectedIds()) {
 						CommonReplyRequest request = new CommonReplyRequest();
 						request.contentId = id;
 						replyService.removeReplyContent(request, new VapCallback<Void>() {
 							@Override
 							public void onSuccess(Void result) {
-								uiHandler.sendEmptyMessage(1);
+								uiHandler.sendEmptyMessage(2);
 							}
 
 							@Override

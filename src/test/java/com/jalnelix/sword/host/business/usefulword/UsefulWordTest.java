@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +22,10 @@ import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
 import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
+import com.jalnelix.sword.host.business.usefulword.adapter.CategoryAdapter;
 import com.jalnelix.sword.host.business.SignedInGateway;
-import com.jalnelix.sword.keyboard.business.usefulword.TabUsefulWordView;
+import com.jalnelix.sword.common.util.badge.IconConfigStore;
+import com.jalnelix.sword.keyboard.KeyboardHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
 
 /**
  * Useful words managed from the settings app against the stand-in gateway, and seen by the
  * keyboard's useful-word panel.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UsefulWordTest {
 
     private SignedInGateway gateway;
@@ -41,9 +50,6 @@ public class UsefulWordTest {
     @Before
     public void setUp() throws Exception {
         gateway = new SignedInGateway();
-        if (DatabaseHolder.getInstance() == null) {
-            DatabaseHolder.setInstance(new UsefulWordRealmStore(gateway.app, 5));
-        }
     }
 
     @After
@@ -53,6 +59,33 @@ public class UsefulWordTest {
 
     private JSONArray replies() {
         return gateway.data().getJSONArray("replies");
+    }
+
+    /** Taps the shown text under root (the view or its nearest clickable parent). */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no " + text, view != null);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -86,11 +119,43 @@ public class UsefulWordTest {
         JSONObject phrase = added.getJSONArray("contents").getJSONObject(0);
         assertEquals("Back in stock on Monday.", phrase.getString("text"));
 
-        TabUsefulWordView panel = new TabUsefulWordView(gateway.app);
-        panel.loadUsefulWords();
-        RecyclerView tabs = panel.findViewById(R.id.ime_useful_word_tab_rv);
-        assertEquals(3, tabs.getAdapter().getItemCount());
-        assertEquals(1, DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class)
-                .findTextsByKeyword("stock").size());
+        // the keyboard's useful-word panel (toolbar item 4) shows the new category and types its phrase
+        KeyboardHarness keyboard = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        List<Integer> toolbar = IconConfigStore.loadIcons().second;
+        keyboard.service.selectMenu(toolbar.indexOf(4));
+        View panel = keyboard.service.findInputView(4);
+        keyboard.idle();
+        tap(panel, "Stock");
+        tap(panel, "Back in stock on Monday.");
+        assertEquals("Back in stock on Monday.", keyboard.text());
+    }
+
+    @Test
+    public void aDragMovesACategoryOnTheServerAndTheStoreAndSelectedCategoriesAreDeletedTogether() throws Exception {
+        Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
+        UsefulWordActivity categories = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
+        final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        View edit = categories.findViewById(R.id.ime_base_top_bar_more);
+
+        // edit mode: the drag helper reports one step, Greetings below After sale; done sends it
+        edit.performClick();
+        ((CategoryAdapter) list.getAdapter()).onItemMoved(0, 1);
+        edit.performClick();
+        waitFor(() -> replies().getJSONObject(0).getIntValue("categoryOrder") == 2);
+        assertEquals(1, replies().getJSONObject(1).getIntValue("categoryOrder"));
+        waitFor(() -> "After sale".equals(DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class)
+                .getCategories().get(0).getGroupName()));
+
+        edit.performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_cb).performClick();
+        list.getChildAt(1).findViewById(R.id.ime_useful_word_category_item_cb).performClick();
+        categories.findViewById(R.id.ime_useful_word_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) categories.getFragmentManager().findFragmentByTag("del_category");
+        confirm.getView().findViewById(R.id.txt_confirm_dialog_confirm).performClick();
+        waitFor(() -> replies().isEmpty() && list.getAdapter().getItemCount() == 0);
     }
 }

@@ -1,6 +1,7 @@
 package com.jalnelix.sword.host.business.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowJsPromptResult;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -103,7 +103,7 @@ public class WebViewTest {
         chrome.onReceivedTitle(webView, title.group(1));
         Matcher prompt = Pattern.compile("prompt\\('(.*)'\\)").matcher(page);
         assertTrue(prompt.find());
-        JsPromptResult result = ShadowJsPromptResult.newInstance();
+        JsPromptResult result = new JsPromptResult(r -> { });
         assertTrue(chrome.onJsPrompt(webView, pageUrl, prompt.group(1), "", result));
 
         assertEquals("Shop notice", ((android.widget.TextView) activity.findViewById(R.id.txt_webview_titile)).getText().toString());
@@ -111,5 +111,33 @@ public class WebViewTest {
         assertEquals("[lin]", calls.toString());
         assertEquals("javascript:Cambridge.onComplete(\"c1\", {\"greeting\":\"hello lin\"});",
                 shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void hybridPromptsReachTheHandlerOtherPromptsAndUnknownCommandsDoNotAndSignInPagesGoToTheAppsSignIn() throws Exception {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl))).setup().get();
+        WebView webView = activity.findViewById(R.id.ime_webview);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+
+        JsPromptResult answer = new JsPromptResult(r -> { });
+        assertTrue(chrome.onJsPrompt(webView, pageUrl, "hybrid:c2:shop/greet?{\"name\":\"wu\"}", "", answer));
+        assertEquals("{\"code\":0}", answer.getStringResult());
+        assertEquals("[wu]", calls.toString());
+        assertEquals("javascript:Cambridge.onComplete(\"c2\", {\"status\":{\"code\":0,\"msg\":\"SUCCESS\"},\"data\":{\"greeting\":\"hello wu\"}});",
+                shadowOf(webView).getLastLoadedUrl());
+
+        assertTrue(chrome.onJsPrompt(webView, pageUrl, "kdbridge://shop/missing?{}", "", new JsPromptResult(r -> { })));
+        answer = new JsPromptResult(r -> { });
+        assertTrue(chrome.onJsPrompt(webView, pageUrl, "hybrid:c3:shop/missing?{}", "", answer));
+        assertTrue(answer.getStringResult(), answer.getStringResult().startsWith("{\"code\":1"));
+        assertFalse(chrome.onJsPrompt(webView, pageUrl, "your name?", "", new JsPromptResult(r -> { })));
+        assertEquals("[wu]", calls.toString());
+
+        // the sign-in asks for the phone state, which the user allows
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(webView).getWebViewClient().onLoadResource(webView, "http://sso.shop.example/login/index.php");
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.jalnelix.login.ui.activity.WdLoginActivity", signIn.getComponent().getClassName());
     }
 }
