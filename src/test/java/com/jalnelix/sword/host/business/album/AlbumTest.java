@@ -86,4 +86,43 @@ public class AlbumTest {
         dialog("del_category").getView().findViewById(R.id.txt_confirm_dialog_confirm).performClick();
         waitFor(() -> files().getJSONObject(0).getLongValue("id") != 1);
     }
+
+    private static JSONObject file(long id, long parentId, String title, boolean folder) {
+        JSONObject file = new JSONObject();
+        file.put("id", id);
+        file.put("parentId", parentId);
+        file.put("title", title);
+        file.put("isFolder", folder);
+        file.put("fileType", folder ? 0 : 1);
+        file.put("content", folder ? null : "http://127.0.0.1/img/" + id + ".png");
+        return file;
+    }
+
+    @Test
+    public void aSelectedPictureIsMovedToAnotherFolder() throws Exception {
+        JSONArray files = gateway.data().getJSONArray("files");
+        files.add(file(3, 0, "Packaging", true));
+        files.add(file(4, 1, "tin.png", false));
+        String route = JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", "1", "name", "Goods photos");
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, JumpNavigator.getJumpIntent(gateway.app, route)).setup().get();
+        final RecyclerView list = grid.findViewById(R.id.ime_cloud_album_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+
+        // manage mode: the first picture chosen, then "add to" the other folder
+        grid.findViewById(R.id.ime_base_top_bar_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.getChildAt(1).performClick();
+        grid.findViewById(R.id.tv_cloud_album_add_to).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment move = (DialogFragment) grid.getFragmentManager().findFragmentByTag("move_image_fragment");
+        final RecyclerView folders = move.getView().findViewById(R.id.ime_move_image_recyclerview);
+        waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getItemCount() == 2);
+        folders.measure(0, 0);
+        folders.layout(0, 0, 480, 800);
+        folders.getChildAt(1).performClick();
+        waitFor(() -> files.getJSONObject(1).getLongValue("parentId") == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
 }
