@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.jalnelix.login.LoginManager;
@@ -26,6 +27,7 @@ import com.qualator.network.vap.core.configuration.RequestConfig;
 import com.qualator.network.vap.core.configuration.env.Environments;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -179,6 +181,21 @@ class PanelHarness {
         }
         view.performClick();
         settle(root);
+    }
+
+    /**
+     * The first view of the class in any window shown (the keyboard's, its layers' and pop-ups'),
+     * or null.
+     */
+    static <T extends View> T findShown(Class<T> type) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            T found = find(roots.get(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

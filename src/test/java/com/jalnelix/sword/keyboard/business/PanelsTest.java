@@ -3,9 +3,12 @@ package com.jalnelix.sword.keyboard.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
+import com.jalnelix.sword.keyboard.business.search.WDIMESearchOutputView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,4 +77,20 @@ public class PanelsTest {
         assertEquals("Thanks for your order, we ship within 24 hours.", bench.fieldText());
     }
 
+
+    @Test
+    public void keywordSearchFindsTheMatchingGoodsOnlyAndIsKeptInHistory() {
+        bench.open(6);
+        WDIMESearchInputView input = PanelHarness.findShown(WDIMESearchInputView.class);
+        input.onCommitText("black");
+        input.onEnter();
+        PanelHarness.settle(input);
+        WDIMESearchOutputView output = PanelHarness.findShown(WDIMESearchOutputView.class);
+
+        assertNotNull(PanelHarness.findText(output, "Keemun black tea 200g"));
+        // the two black teas between the list's header and footer
+        assertEquals(4, PanelHarness.find(output, RecyclerView.class).getAdapter().getItemCount());
+        bench.open(6);
+        assertNotNull(PanelHarness.findText(PanelHarness.findShown(WDIMESearchInputView.class), "black"));
+    }
 }
