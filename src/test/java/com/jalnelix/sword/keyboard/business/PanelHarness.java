@@ -164,13 +164,6 @@ class PanelHarness {
      * Taps the visible text under root: the view itself or its nearest ancestor that listens for
      * clicks.
      */
-    static void dump(View v, String ind) {
-        if (v instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) v).getAdapter() != null) System.out.println("DUMP " + ind + "adapter count " + ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount());
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     static void tap(View root, String text) {
         View view = findText(root, text);
         if (view == null) {

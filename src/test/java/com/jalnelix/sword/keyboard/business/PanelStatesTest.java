@@ -35,8 +35,9 @@ public class PanelStatesTest {
     public void signedOutShowsTheLoginView() throws Exception {
         bench = new PanelHarness().signIn();
         WDIMELoginManager.logout();
-        PanelHarness.idle();
+        PanelHarness.await(() -> !WDIMELoginManager.isLoggedIn());
         View panel = bench.startKeyboard().open(13);
+        PanelHarness.await(() -> PanelHarness.find(panel, WDIMELoginView.class) != null);
 
         assertNotNull(PanelHarness.find(panel, WDIMELoginView.class));
         assertNull(PanelHarness.findText(panel, "Picking the spring Longjing"));

@@ -3,18 +3,28 @@ package com.jalnelix.sword.keyboard.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.keyboard.business.activity.WDIMEActivityOpen;
+import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
+import com.jalnelix.sword.keyboard.business.wechatcollection.WDIMEWeiPayActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -89,5 +99,21 @@ public class ShopPanelsTest {
         panel.findViewById(R.id.view_activity_share_tolink).performClick();
 
         assertEquals("【限时秒杀】 Longjing green tea 250g http://127.0.0.1/img/5001.png", bench.fieldText());
+    }
+
+    @Test
+    public void weChatCollectionOfAnAmountIsCreatedAndItsLinkCopied() {
+        WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
+        grid.onIconClick(14);
+        Intent started = shadowOf(bench.app).getNextStartedActivity();
+        Activity pay = Robolectric.buildActivity(WDIMEWeiPayActivity.class, started).setup().get();
+        ((EditText) pay.findViewById(R.id.ime_wechat_collection_money)).setText("88.00");
+        pay.findViewById(R.id.ime_wechat_collection_commit).performClick();
+        PanelHarness.settle(pay.getWindow().getDecorView());
+        pay.findViewById(R.id.llayout_common_share_link).performClick();
+
+        assertEquals("88.00", bench.server.getData().getJSONArray("weipays").getJSONObject(0).getString("price"));
+        ClipboardManager clipboard = (ClipboardManager) bench.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1/shop/1001/pay/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
