@@ -2,11 +2,16 @@ package com.jalnelix.sword.keyboard.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jalnelix.android.feedback.WDFeedbackActivity;
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
+import com.jalnelix.sword.keyboard.business.message.WDIMEMessageView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchOutputView;
 
@@ -92,5 +97,18 @@ public class PanelsTest {
         assertEquals(4, PanelHarness.find(output, RecyclerView.class).getAdapter().getItemCount());
         bench.open(6);
         assertNotNull(PanelHarness.findText(PanelHarness.findShown(WDIMESearchInputView.class), "black"));
+    }
+
+    @Test
+    public void toolsGridIconsOpenTheirPanelsAndFeedback() {
+        WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
+        assertTrue(PanelHarness.find(grid, RecyclerView.class).getAdapter().getItemCount() > 0);
+
+        grid.onIconClick(7);
+        PanelHarness.settle(grid);
+        assertTrue(grid.getChildAt(grid.getChildCount() - 1) instanceof WDIMEMessageView);
+        grid.onIconClick(-4);
+        assertEquals(WDFeedbackActivity.class.getName(),
+                shadowOf(bench.app).getNextStartedActivity().getComponent().getClassName());
     }
 }
