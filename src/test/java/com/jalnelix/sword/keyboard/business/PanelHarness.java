@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.jalnelix.login.LoginManager;
@@ -26,6 +27,7 @@ import com.qualator.network.vap.core.configuration.RequestConfig;
 import com.qualator.network.vap.core.configuration.env.Environments;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -162,13 +164,6 @@ class PanelHarness {
      * Taps the visible text under root: the view itself or its nearest ancestor that listens for
      * clicks.
      */
-    static void dump(View v, String ind) {
-        if (v instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) v).getAdapter() != null) System.out.println("DUMP " + ind + "adapter count " + ((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount());
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     static void tap(View root, String text) {
         View view = findText(root, text);
         if (view == null) {
@@ -179,6 +174,21 @@ class PanelHarness {
         }
         view.performClick();
         settle(root);
+    }
+
+    /**
+     * The first view of the class in any window shown (the keyboard's, its layers' and pop-ups'),
+     * or null.
+     */
+    static <T extends View> T findShown(Class<T> type) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            T found = find(roots.get(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
