@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.jalnelix.android.lib.keyboard.view.base.components.AnimatedStateView;
 import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
-import com.jalnelix.android.lib.keyboard.view.base.tools.ResourceUris;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,9 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +40,7 @@ import java.util.Map;
  *
  * <p>Keys are found by what they draw: the first text a key paints ("q", "123", "ABC", a candidate
  * "你") or, for keys that paint an icon, the icon's drawable name without "keyboard_" ("shift",
- * "backspace", "space", "enter"); a TextView by its text. Any visible key view of the IME window
+ * "backspace", "space", "enter"; other icons by their drawable name); a TextView by its text. Any visible key view of the IME window
  * and of the pop-up windows it opens counts (candidate bar, pre-edit, panels).
  *
  * <p>Tests using it run with {@code @GraphicsMode(GraphicsMode.Mode.NATIVE)} (this package's
@@ -117,9 +114,38 @@ public class KeyboardHarness {
         idle();
     }
 
-    /** Runs what the touch posted, and the next frames (layout and drawing of what changed). */
+    /**
+     * Runs what the touch posted, then frames as a display would: each frame draws the IME's
+     * windows (which steps their animations, e.g. a panel sliding over the keyboard) until nothing
+     * asks for another.
+     */
     public void idle() {
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            drawWindows();
+            if (org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                break;
+            }
+        }
+    }
+
+    private Canvas screen;
+
+    private void drawWindows() {
+        if (screen == null) {
+            android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            screen = new Canvas(Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888));
+        }
+        List<View> roots = new ArrayList<>(popupRoots());
+        roots.add(window());
+        for (View root : roots) {
+            if (root.isAttachedToWindow() && root.getWidth() > 0) {
+                int save = screen.save();
+                root.draw(screen);
+                screen.restoreToCount(save);
+            }
+        }
     }
 
     /** The IME window's root view (the service's own window). */
@@ -208,15 +234,22 @@ public class KeyboardHarness {
 
     private List<View> keys() {
         List<View> keys = new ArrayList<>();
-        collect(window(), keys);
+        collect(window(), null, keys);
         for (View popup : popupRoots()) {
-            collect(popup, keys);
+            collect(popup, null, keys);
         }
         return keys;
     }
 
-    private void collect(View view, List<View> keys) {
+    /** Keys inside the area of every view around them (a panel slid over the keyboard hides it). */
+    private void collect(View view, android.graphics.Rect area, List<View> keys) {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        android.graphics.Rect rect = new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        if (area != null && !rect.intersect(area)) {
             return;
         }
         if (view instanceof AnimatedStateView || view instanceof TextView) {
@@ -225,7 +258,7 @@ public class KeyboardHarness {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), keys);
+                collect(group.getChildAt(i), rect, keys);
             }
         }
     }
@@ -244,8 +277,6 @@ public class KeyboardHarness {
 
     // what a key draws
 
-    private Map<Bitmap, String> icons;
-
     private List<String> drawn(View key) {
         if (key instanceof TextView) {
             List<String> text = new ArrayList<>();
@@ -257,27 +288,24 @@ public class KeyboardHarness {
         return canvas.drawn;
     }
 
+    /** The drawable name of an icon the keyboard drew from its image cache ("res://id" keys). */
     private String iconName(Bitmap bitmap) {
-        if (icons == null) {
-            icons = new IdentityHashMap<>();
-            for (Field field : com.jalnelix.android.lib.keyboard.R.drawable.class.getFields()) {
-                if (field.getName().startsWith("keyboard_")) {
-                    try {
-                        Object cached = ImageCache.get(ResourceUris.toUri(field.getInt(null)));
-                        icons.put((Bitmap) ReflectionHelpers.getField(cached, "bitmap"), field.getName().substring(9));
-                    } catch (IllegalAccessException e) {
-                        throw new AssertionError(e);
-                    }
+        Object cache = ReflectionHelpers.getStaticField(ImageCache.class, "cache");
+        Map<String, Object> values = ReflectionHelpers.getField(cache, "values");
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            if (entry.getKey().startsWith("res://") && entry.getValue() != null
+                    && ReflectionHelpers.getField(entry.getValue(), "bitmap") == bitmap) {
+                String name = activity.getResources().getResourceEntryName(Integer.parseInt(entry.getKey().substring(6)));
+                if (name.startsWith("keyboard_")) {
+                    // shift_open/shift_close, backspace_black/_white, space_space: the key's name
+                    name = name.substring(9);
+                    int cut = name.indexOf('_');
+                    return cut > 0 ? name.substring(0, cut) : name;
                 }
+                return name;
             }
         }
-        String name = icons.get(bitmap);
-        if (name == null) {
-            return null;
-        }
-        // shift_open/shift_close, backspace_black/_white, space_space: the key's name
-        int cut = name.indexOf('_');
-        return cut > 0 ? name.substring(0, cut) : name;
+        return null;
     }
 
     private class Recorder extends Canvas {
