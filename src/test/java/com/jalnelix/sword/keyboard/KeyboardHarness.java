@@ -70,6 +70,10 @@ public class KeyboardHarness {
         form = new LinearLayout(activity);
         form.setOrientation(LinearLayout.VERTICAL);
         activity.setContentView(form);
+        // The window manager gives the app's window focus; key events the keyboard sends (delete,
+        // enter) reach its views only then.
+        activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
 
         service = Robolectric.buildService(WDIMEService.class).create().get();
         ime = (InputMethodService.InputMethodImpl) service.onCreateInputMethodInterface();

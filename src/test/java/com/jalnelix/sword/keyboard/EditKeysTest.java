@@ -1,0 +1,57 @@
+package com.jalnelix.sword.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+
+import com.jalnelix.android.lib.keyboard.view.input.view.Chinese26View;
+import com.jalnelix.android.lib.keyboard.view.input.view.Chinese9View;
+import com.jalnelix.android.lib.keyboard.view.input.view.English26View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Job 5: delete, space and enter (the field's search action), Chinese/English switching, and the
+ * layout picked once being remembered for the next field.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditKeysTest {
+
+    @Test
+    public void deleteSpaceEnterAndSwitching() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_SEARCH);
+        final int[] action = {0};
+        kb.field.setOnEditorActionListener((view, id, event) -> {
+            action[0] = id;
+            return true;
+        });
+
+        kb.tap("N", "I", "backspace");
+        List<String> shown = kb.labels();
+        assertTrue(shown.toString(), shown.contains("n") && !shown.contains("ni"));
+        kb.tap("backspace");
+        shown = kb.labels();
+        assertFalse(shown.toString(), shown.contains("n") || shown.contains("你"));
+        assertEquals("", kb.text());
+
+        kb.tap("中");
+        assertTrue(kb.layout() instanceof English26View);
+        kb.tap("o", "k", "space", "space", "backspace");
+        assertEquals("ok ", kb.text());
+        kb.tap("搜索");
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
+
+        kb.tap("英");
+        assertTrue(kb.layout() instanceof Chinese26View);
+        kb.tap("九键");
+        kb.focus(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_NULL);
+        assertTrue(kb.layout() instanceof Chinese9View);
+    }
+}
