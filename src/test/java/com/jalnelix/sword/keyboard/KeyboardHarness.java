@@ -236,6 +236,28 @@ public class KeyboardHarness {
         idle();
     }
 
+    /** Slides up from the key with this label (a letter key's slide gives its corner symbol). */
+    public KeyboardHarness slide(String label) {
+        View view = key(label);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        MotionEvent[] events = {
+                MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0),
+                MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, y - view.getHeight() / 2f, 0),
+                MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, x, y - view.getHeight(), 0),
+                MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, y - view.getHeight(), 0)};
+        for (MotionEvent event : events) {
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+        return this;
+    }
+
     private List<View> keys() {
         List<View> keys = new ArrayList<>();
         collect(window(), null, keys);
