@@ -219,12 +219,14 @@ public class KeyboardHarness {
         return labels;
     }
 
-    /** Down then up at the middle of the view, dispatched from the IME window's root. */
+    /** Down then up at the middle of the view's part inside the views around it, from its window's root. */
     public void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        android.graphics.Rect area = windowRect(view);
+        for (android.view.ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            area.intersect(windowRect((View) parent));
+        }
+        float x = area.exactCenterX();
+        float y = area.exactCenterY();
         long time = SystemClock.uptimeMillis();
         View root = view.getRootView();
         MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
@@ -234,6 +236,12 @@ public class KeyboardHarness {
         root.dispatchTouchEvent(up);
         up.recycle();
         idle();
+    }
+
+    private static android.graphics.Rect windowRect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** Slides up from the key with this label (a letter key's slide gives its corner symbol). */
