@@ -294,7 +294,7 @@ public class SignInTest {
     }
 
     @Test
-    public void weChatSignInReachesTheServersBindPhoneAnswer() throws Exception {
+    public void weChatSignInOfANewIdentityBindsThePhone() throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
@@ -312,6 +312,16 @@ public class SignInTest {
         assertEquals(3, bind.getIntent().getIntExtra("jump_type", 0));
         assertNotNull(server.getData().getJSONObject("pendingBinds").getJSONObject(bind.getIntent().getStringExtra("session")));
         assertFalse(WDIMELoginManager.isLoggedIn());
+        // The seller binds the WeChat identity to the phone with a message code.
+        ((EditText) bind.findViewById(R.id.mobile)).setText(PHONE);
+        bind.findViewById(R.id.next).performClick();
+        RegisterOrResetActivity codePage = next(bind, RegisterOrResetActivity.class);
+        ((EditText) codePage.findViewById(R.id.msg_code)).setText(sentCode());
+        codePage.findViewById(R.id.submit).performClick();
+        await(WDIMELoginManager::isLoggedIn);
+
+        assertEquals("1001", LoginManager.getInstance().getSellerId());
+        assertTrue(server.getData().getJSONArray("accounts").getJSONObject(0).getJSONArray("oauth").contains("wx:wx-auth-code"));
     }
 
     @Test
