@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,10 +46,12 @@ import com.jalnelix.login.ui.view.SuspendExpandableListView;
 import com.jalnelix.login.util.PrefsUtil;
 import com.jalnelix.login.util.TokenStore;
 import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.common.util.vap.VapCallback;
 import com.jalnelix.sword.common.util.vap.response.CommonReplyResponse;
+import com.jalnelix.sword.host.business.home.HomeActivity;
 import com.jalnelix.sword.keyboard.business.shopdiaries.WDIMEShopDiariesView;
 import com.jalnelix.sword.keyboard.view.WDIMELoginView;
 import com.jalnelix.vap.android.Status;
@@ -65,6 +68,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +90,7 @@ public class SignInTest {
 
     private GatewayServer server;
     private Application app;
+    private ActivityController<HomeActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -101,6 +107,10 @@ public class SignInTest {
 
     @After
     public void tearDown() {
+        // the home screen goes away as Android ends it, so no listener of its outlives the test
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -180,30 +190,35 @@ public class SignInTest {
     }
 
     @Test
-    public void passwordSignInFromAKeyboardPanelKeepsTheSessionAndThePanelShowsTheSeller() throws Exception {
+    public void passwordSignInFromTheMyTabShowsTheSellerOnHomeAndInAKeyboardPanel() throws Exception {
         // The shop-diaries panel as the keyboard creates and shows it, signed out.
         WDIMEShopDiariesView panel = new WDIMEShopDiariesView(app);
         panel.onViewCreated();
         panel.onViewShown();
         assertTrue(showsLoginView(panel));
+        // The home screen's "my" tab.
+        home = Robolectric.buildActivity(HomeActivity.class, JumpNavigator.getJumpIntent(app, JumpNavigator.buildJumpUrl("home"))).setup();
+        ((TabLayout) home.get().findViewById(com.jalnelix.sword.R.id.ime_home_tab_layout)).getTabAt(1).select();
+        TextView name = home.get().findViewById(com.jalnelix.sword.R.id.user_name);
+        assertEquals("点击登录", name.getText().toString());
 
         Thread.sleep(500);
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            if (panel.getChildAt(i) instanceof WDIMELoginView) {
-                panel.getChildAt(i).findViewById(com.jalnelix.sword.R.id.view_login_btn).performClick();
-            }
-        }
-        WdLoginActivity page = Robolectric.buildActivity(WdLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        name.performClick();
+        ShadowActivity.IntentForResult login = shadowOf(home.get()).getNextStartedActivityForResult();
+        WdLoginActivity page = Robolectric.buildActivity(WdLoginActivity.class, login.intent).setup().get();
         ((EditText) page.findViewById(R.id.username)).setText(PHONE);
         ((EditText) page.findViewById(R.id.password)).setText(PASSWORD);
         page.findViewById(R.id.login).performClick();
-        await(WDIMELoginManager::isLoggedIn);
+        await(page::isFinishing);
 
-        assertEquals("Lin's Tea Shop", WDIMELoginManager.getShopName());
         assertEquals("1001", LoginManager.getInstance().getSellerId());
         assertEquals(serverSession().getString("token"), TokenStore.getToken(app));
         assertEquals(serverSession().getString("refreshToken"), TokenStore.getRefreshToken(app));
         assertTrue(CookieManager.getInstance().getCookie("http://127.0.0.1").contains("wdtoken=" + serverSession().getString("token")));
+        // Back on the home screen: the shop on the "my" tab.
+        shadowOf(home.get()).receiveResult(login.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        home.pause().resume();
+        assertEquals("Lin's Tea Shop", name.getText().toString());
 
         // Back in the keyboard the panel is shown again: the seller's diaries, no login prompt.
         panel.onViewShown();
@@ -212,8 +227,9 @@ public class SignInTest {
         await(() -> diaries.getAdapter().getItemCount() == 2 + server.getData().getJSONArray("diaries").size());
         assertFalse(showsLoginView(panel));
 
-        // Signed out, the panel shows its login prompt again.
-        signOutAndWait();
+        // Signed out on the "my" tab, the panel shows its login prompt again.
+        home.get().findViewById(com.jalnelix.sword.R.id.user_login).performClick();
+        await(() -> !WDIMELoginManager.isLoggedIn());
         panel.onViewShown();
         assertTrue(showsLoginView(panel));
     }
