@@ -438,7 +438,7 @@ public class SignInTest {
         await(() -> answer.result != null || answer.status != null);
 
         assertNotNull(String.valueOf(answer.status), answer.result);
-        assertEquals("Hello, welcome to Lin's Tea Shop!", answer.result.get(0).contents.get(0).text);
+        assertEquals("Greetings", answer.result.get(0).name);
         assertNotEquals(expired, LoginManager.getInstance().getAccessToken());
         assertEquals(serverSession().getString("token"), TokenStore.getToken(app));
         assertTrue(WDIMELoginManager.isLoggedIn());
