@@ -161,10 +161,14 @@ public class SignInTest {
 
     /** The phone number page of the sign-in page's button, its number sent for a message code. */
     private InputMobileNumberActivity mobilePage(int button) throws Exception {
+        return mobilePage(button, PHONE);
+    }
+
+    private InputMobileNumberActivity mobilePage(int button, String phone) throws Exception {
         WdLoginActivity page = openSignIn();
         page.findViewById(button).performClick();
         InputMobileNumberActivity mobile = next(page, InputMobileNumberActivity.class);
-        ((EditText) mobile.findViewById(R.id.mobile)).setText(PHONE);
+        ((EditText) mobile.findViewById(R.id.mobile)).setText(phone);
         mobile.findViewById(R.id.next).performClick();
         return mobile;
     }
@@ -307,6 +311,18 @@ public class SignInTest {
         signOutAndWait();
         signInWithPassword("new-pass-1");
         assertTrue(WDIMELoginManager.isLoggedIn());
+    }
+
+    @Test
+    public void registerANewNumberSignsItIn() throws Exception {
+        RegisterOrResetActivity register = next(mobilePage(R.id.register, "13900000002"), RegisterOrResetActivity.class);
+        ((EditText) register.findViewById(R.id.msg_code)).setText(server.getData().getJSONObject("sentCodes").getString("86-13900000002"));
+        ((EditText) register.findViewById(R.id.password)).setText("green-tea-2");
+        register.findViewById(R.id.submit).performClick();
+        await(WDIMELoginManager::isLoggedIn);
+
+        assertEquals("13900000002", server.getData().getJSONArray("accounts").getJSONObject(1).getString("phone"));
+        assertEquals(server.getData().getJSONArray("accounts").getJSONObject(1).getString("userId"), LoginManager.getInstance().getUserId());
     }
 
     @Test
