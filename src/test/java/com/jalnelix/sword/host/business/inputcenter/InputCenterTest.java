@@ -1,0 +1,133 @@
+package com.jalnelix.sword.host.business.inputcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.text.InputType;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+import com.jalnelix.sword.R;
+import com.jalnelix.sword.StartTest;
+import com.jalnelix.sword.common.util.JumpNavigator;
+import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
+import com.jalnelix.sword.common.util.badge.ImeUserConfig;
+import com.jalnelix.sword.common.util.badge.KeyboardConfig;
+import com.jalnelix.sword.host.business.mine.CustomSymbolActivity;
+import com.jalnelix.sword.host.business.mine.CustomTabActivity;
+import com.jalnelix.sword.host.business.mine.FuzzinessActivity;
+import com.jalnelix.sword.host.business.mine.KeyboardStyleSelectActivity;
+import com.jalnelix.sword.keyboard.KeyboardHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The input center's keyboard settings: each row opens its screen or dialog, each choice is kept,
+ * and the keyboard started afterwards (or its config classes) reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InputCenterTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private InputCenterActivity keyboardSettings() {
+        InputCenterActivity center = Robolectric.buildActivity(InputCenterActivity.class,
+                JumpNavigator.getJumpIntent(app, JumpNavigator.buildJumpUrl("keyboard/inputcenter"))).setup().get();
+        ((TabLayout) center.findViewById(R.id.ime_input_center_tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return center;
+    }
+
+    /** Taps the row and starts the screen its route (the row's android:tag) resolves to. */
+    private static <T extends Activity> T open(Activity from, int row, Class<T> screen) {
+        from.findViewById(row).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void theKeyboardStyleChosenInTheInputCenterIsTheKeyboardShown() {
+        InputCenterActivity center = keyboardSettings();
+        StartTest.screenshot(center, "input-center-keyboard");
+        KeyboardStyleSelectActivity style = open(center, R.id.ime_config_keyboard_select, KeyboardStyleSelectActivity.class);
+        style.findViewById(R.id.ime_keyboard_style_t9).performClick();
+        assertFalse(KeyboardConfig.isKeyboardTypeDefault(app));
+
+        KeyboardHarness keyboard = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        assertEquals("Chinese9View", keyboard.layout().getClass().getSimpleName());
+    }
+
+    @Test
+    public void rowsRoutedByTheirTagsOpenTheirScreens() {
+        InputCenterActivity center = keyboardSettings();
+        open(center, R.id.ime_config_keyboard_toolbar, CustomTabActivity.class);
+        open(center, R.id.ime_config_symbol_diy, CustomSymbolActivity.class);
+        // fuzzy pinyin's own screen opens only while fuzzy pinyin is switched on (as it starts)
+        open(center, R.id.ime_fuzziness_diy, FuzzinessActivity.class);
+        center.findViewById(R.id.switch_fuzziness).performClick();
+        center.findViewById(R.id.ime_fuzziness_diy).performClick();
+        assertEquals("请先开启模糊拼音开关", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(center).getNextStartedActivity());
+    }
+
+    @Test
+    public void switchesKeepTheirStateWhereTheKeyboardReadsIt() {
+        InputCenterActivity center = keyboardSettings();
+        boolean scrollAlt = KeyboardConfig.isScrollTypeAlt(app);
+        center.findViewById(R.id.switch_scroll_type).performClick();
+        assertEquals(!scrollAlt, KeyboardConfig.isScrollTypeAlt(app));
+
+        int correct = ImeUserConfig.getCorrectSwitch(app);
+        center.findViewById(R.id.switch_correct).performClick();
+        assertEquals(1 - correct, ImeUserConfig.getCorrectSwitch(app));
+
+        int autoMatch = ImeUserConfig.getAutoSymbolMatch(app);
+        center.findViewById(R.id.switch_keyboard_auto_match).performClick();
+        assertEquals(1 - autoMatch, ImeUserConfig.getAutoSymbolMatch(app));
+    }
+
+    @Test
+    public void dialogsKeepTheCandidateSizeAndKeyFeedbackOnlyOnOk() {
+        InputCenterActivity center = keyboardSettings();
+        center.findViewById(R.id.ime_config_candidate_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment size = (DialogFragment) center.getFragmentManager().findFragmentByTag("candidate_size");
+        ((SeekBar) size.getDialog().findViewById(R.id.seekbar_candidate_size)).setProgress(50);
+        size.getDialog().findViewById(R.id.txt_ok).performClick();
+        assertEquals(0.15f, ImeUserConfig.getCandidateSize(app), 0.001f);
+
+        center.findViewById(R.id.ime_config_keypress_feedback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment feedback = (DialogFragment) center.getFragmentManager().findFragmentByTag("keypress");
+        boolean volume = ImeEffectConfig.isVolumeEnabled();
+        ((CheckBox) feedback.getDialog().findViewById(R.id.enable_volume)).setChecked(!volume);
+        ((SeekBar) feedback.getDialog().findViewById(R.id.seekbar_key_feedback_shock)).setProgress(35);
+        feedback.getDialog().findViewById(R.id.txt_key_feedback_cancel).performClick();
+        assertEquals(volume, ImeEffectConfig.isVolumeEnabled());
+
+        center.findViewById(R.id.ime_config_keypress_feedback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        feedback = (DialogFragment) center.getFragmentManager().findFragmentByTag("keypress");
+        ((CheckBox) feedback.getDialog().findViewById(R.id.enable_volume)).setChecked(!volume);
+        ((SeekBar) feedback.getDialog().findViewById(R.id.seekbar_key_feedback_shock)).setProgress(35);
+        feedback.getDialog().findViewById(R.id.txt_key_feedback_ok).performClick();
+        assertEquals(!volume, ImeEffectConfig.isVolumeEnabled());
+        assertEquals(0.35f, ImeEffectConfig.getShockStrength(), 0.001f);
+    }
+}
