@@ -1,6 +1,7 @@
 package com.jalnelix.sword.host.business.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import com.jalnelix.sword.StartTest;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
 import com.jalnelix.sword.host.business.about.AboutActivity;
+import com.jalnelix.wdupdate.lib.UpdateActivity;
+import com.jalnelix.wdupdate.lib.UpdateResponse;
+import com.qualator.configcenter.ConfigManager;
 import com.qualator.network.vap.core.VapCore;
 import com.qualator.network.vap.core.configuration.env.Environments;
 
@@ -141,6 +145,38 @@ public class HomeTest {
         assertEquals(WDFeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.ime_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkForUpdateSaysLatestUntilTheConfigCentreHoldsANewerApk() throws Exception {
+        AboutActivity about = start(AboutActivity.class, "about");
+        about.findViewById(R.id.ime_update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前版本已是最新版本", ShadowToast.getTextOfLatestToast());
+
+        publishConfig("{\"versionName\":\"99.0.0\",\"updateType\":1,\"apkUrl\":\"http://127.0.0.1/sword.apk\",\"apkSize\":1024}");
+        about.findViewById(R.id.ime_update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("99.0.0", ((UpdateResponse) offer.getSerializableExtra("data")).versionName);
+
+        // an older apk than the running one is not offered (and the config centre, which outlives
+        // the test, keeps no offer)
+        publishConfig("{\"versionName\":\"0.0.1\",\"updateType\":1,\"apkUrl\":\"http://127.0.0.1/old.apk\",\"apkSize\":1024}");
+        about.findViewById(R.id.ime_update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前版本已是最新版本", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The gateway's config gets the apk; the config centre fetches it as at the app's start. */
+    private void publishConfig(String apkUpdate) throws Exception {
+        server.getData().getJSONObject("config").put("apk_update", apkUpdate);
+        // the config centre asks at most twice a second
+        Thread.sleep(600);
+        ConfigManager.getInstance().fetchWithListener(null, null);
+        await(() -> apkUpdate.equals(ConfigManager.getInstance().get("apk_update", String.class)));
     }
 
     @Test
