@@ -21,6 +21,7 @@ import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
 import com.jalnelix.sword.common.util.badge.ImeUserConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardConfig;
+import com.jalnelix.sword.host.business.mine.ConfigActivity;
 import com.jalnelix.sword.host.business.mine.CustomSymbolActivity;
 import com.jalnelix.sword.host.business.mine.CustomTabActivity;
 import com.jalnelix.sword.host.business.mine.FuzzinessActivity;
@@ -129,5 +130,20 @@ public class InputCenterTest {
         feedback.getDialog().findViewById(R.id.txt_key_feedback_ok).performClick();
         assertEquals(!volume, ImeEffectConfig.isVolumeEnabled());
         assertEquals(0.35f, ImeEffectConfig.getShockStrength(), 0.001f);
+    }
+
+    @Test
+    public void sendChoicesOfTheConfigScreenAreKeptAndShownAgain() {
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class,
+                JumpNavigator.getJumpIntent(app, JumpNavigator.buildJumpUrl("setting/config"))).setup().get();
+        config.findViewById(R.id.order_send_type_by_auto).performClick();
+        config.findViewById(R.id.shop_info_link).performClick();
+        assertEquals(1, ImeUserConfig.getOrderSendType(app));
+        assertEquals(2, ImeUserConfig.getShopInfoContent(app));
+
+        ConfigActivity again = Robolectric.buildActivity(ConfigActivity.class,
+                JumpNavigator.getJumpIntent(app, JumpNavigator.buildJumpUrl("setting/config"))).setup().get();
+        assertEquals(1, ImeUserConfig.getOrderSendType(again));
+        assertEquals(2, ImeUserConfig.getShopInfoContent(again));
     }
 }
