@@ -7,6 +7,8 @@ import com.fenvolin.compat.BaseApplication;
 import com.fenvolin.lib.push.PushConstants;
 import com.fenvolin.nav.Nav;
 import com.jalnelix.android.lib.push.impl.DefaultPush;
+import com.jalnelix.android.lib.ut.StatConfiguration;
+import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.sword.common.util.job.AppJobCreator;
 import com.jalnelix.sword.common.util.job.CheckUpdateJob;
 import com.jalnelix.sword.common.util.update.UpdateManager;
@@ -70,7 +72,8 @@ public class WDIMEApplication extends BaseApplication {
         DatabaseHolder.setInstance(new UsefulWordRealmStore(this, 5));
         WDIMELoginManager.initLoginSdk(this);
 
-        // misc: share, update, push, and the check_update job
+        // misc: analytics, share, update, push, and the check_update job
+        WDUT.init(new StatConfiguration.Builder(this).setAppKey("sword").setEnable(true).setTraceCrash(true).build());
         ShareUtil.init(this, "", getString(R.string.app_name), "WX_APP_ID_SWORD_1", getString(R.string.app_name));
         UpdateManager.getInstance().init(this);
         DefaultPush.setIconResources(R.drawable.ime_logo, R.drawable.ime_logo_small, android.R.color.black);

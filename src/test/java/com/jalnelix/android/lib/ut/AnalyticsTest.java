@@ -4,7 +4,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.jalnelix.android.lib.lifecycle.app.LifecycleManager;
 import com.jalnelix.android.lib.ut.bean.UtEvent;
 import com.jalnelix.stubs.gateway.GatewayServer;
 import com.qualator.network.vap.core.VapCore;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -24,14 +22,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Analytics as WDUT.init starts it: events go to the gateway's collector (vdash.utCollector), and
- * the crash handler keeps a crash and sends it when analytics starts again.
+ * Analytics as the Application starts it (WDUT.init): events go to the gateway's collector
+ * (vdash.utCollector), and the crash handler keeps a crash and sends it when analytics starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private Application app;
     private GatewayServer gateway;
-    private Thread.UncaughtExceptionHandler previous;
 
     @Before
     public void setUp() throws Exception {
@@ -41,18 +38,10 @@ public class AnalyticsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Environments.KEY_BASE_URL, gateway.start(0)).commit();
         VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
-        previous = Thread.getDefaultUncaughtExceptionHandler();
-        // the crash handler hands on to the one before it; here that one keeps the test JVM alive
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
-        assertTrue(WDUT.init(new StatConfiguration.Builder(app).setAppKey("sword").setEnable(true)
-                .setTraceCrash(true).build()));
     }
 
     @After
     public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(previous);
-        // the page tracker bound the process's lifecycle manager to this test's Application
-        ReflectionHelpers.setStaticField(LifecycleManager.class, "instance", null);
         gateway.stop();
     }
 
