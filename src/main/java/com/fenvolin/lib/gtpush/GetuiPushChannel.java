@@ -17,7 +17,7 @@ public class GetuiPushChannel implements IPushChannel {
 
     @Override
     public void register(Context context) {
-        PushStatusManager.setChannelEnabled(context, PushConstants.PushType.GETUI, true);
+        PushStatusManager.setChannelEnabled(context, getPushType(), true);
     }
 
     @Override

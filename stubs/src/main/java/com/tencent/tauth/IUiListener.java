@@ -4,10 +4,15 @@
  */
 package com.tencent.tauth;
 
-public interface IUiListener {
+public interface IUiListener extends b {
     void onComplete(Object response);
 
     void onError(UiError error);
+
+    /** the shortened form's errors are UiErrors */
+    default void onError(d error) {
+        onError((UiError) error);
+    }
 
     void onCancel();
 }

@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class Tencent {
     public static final int REQUEST_LOGIN = 11101;
     public static final int REQUEST_QQ_SHARE = 10103;
@@ -74,23 +71,6 @@ public class Tencent {
         }
         IUiListener listener = pending;
         pending = null;
-        if (listener == null) {
-            return true;
-        }
-        if (resultCode != Activity.RESULT_OK) {
-            listener.onCancel();
-            return true;
-        }
-        String response = data == null ? null : data.getStringExtra("key_response");
-        if (response == null) {
-            listener.onError(new UiError(-4, "no response from QQ", null));
-            return true;
-        }
-        try {
-            listener.onComplete(new JSONObject(response));
-        } catch (JSONException e) {
-            listener.onError(new UiError(-4, "bad response from QQ", response));
-        }
-        return true;
+        return listener == null || c.a(requestCode, resultCode, data, listener);
     }
 }
