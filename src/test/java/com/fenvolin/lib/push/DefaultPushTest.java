@@ -6,15 +6,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.feedback.WDFeedbackActivity;
 import com.jalnelix.android.lib.push.impl.DefaultPushActivity;
-import com.jalnelix.stubs.gateway.GatewayServer;
-import com.qualator.network.vap.core.VapCore;
-import com.qualator.network.vap.core.configuration.env.Environments;
+import com.jalnelix.sword.host.business.SignedInGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -41,16 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DefaultPushTest {
     private Application app;
-    private GatewayServer gateway;
+    private SignedInGateway gateway;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        gateway = new GatewayServer(new File("stubs/gateway-data.json"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, gateway.start(0)).commit();
-        VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
+        gateway = new SignedInGateway();
     }
 
     @After
@@ -74,11 +66,8 @@ public class DefaultPushTest {
     public void tokenIsUploadedAndAMessageIsShownStoredAndOpensItsRoute() throws Exception {
         String token = "gt-" + System.nanoTime();
         getui(10002, "clientid", token);
-        for (int i = 0; i < 200 && gateway.getData().get("pushTypes") == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        JSONObject uploaded = ((JSONArray) gateway.getData().get("pushTypes")).getJSONObject(0);
+        SignedInGateway.waitFor(() -> gateway.data().get("pushTypes") != null);
+        JSONObject uploaded = ((JSONArray) gateway.data().get("pushTypes")).getJSONObject(0);
         assertEquals(token, uploaded.getString("token"));
         assertEquals(1, uploaded.getIntValue("pushType"));
 

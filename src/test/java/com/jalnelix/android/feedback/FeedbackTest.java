@@ -3,15 +3,11 @@ package com.jalnelix.android.feedback;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.jalnelix.stubs.gateway.GatewayServer;
-import com.qualator.network.vap.core.VapCore;
-import com.qualator.network.vap.core.configuration.RequestConfig;
-import com.qualator.network.vap.core.configuration.env.Environments;
+import com.jalnelix.sword.host.business.SignedInGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -36,15 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private Application app;
-    private GatewayServer gateway;
+    private SignedInGateway gateway;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        gateway = new GatewayServer(new File("stubs/gateway-data.json"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, gateway.start(0)).commit();
-        VapCore.getInstance().init(app, RequestConfig.builder().build());
+        gateway = new SignedInGateway();
     }
 
     @After
@@ -76,7 +68,7 @@ public class FeedbackTest {
         screen.findViewById(R.id.wdfeedback_send).performClick();
         await(list, 2);
         assertEquals(2, list.getAdapter().getItemCount());
-        JSONObject stored = (JSONObject) gateway.getData().getJSONArray("feedbacks").get(0);
+        JSONObject stored = (JSONObject) gateway.data().getJSONArray("feedbacks").get(0);
         assertEquals("Pinyin 'zhong' misses 中", stored.getString("content"));
 
         // opened again, the list holds the welcome, the message and the service's answer
@@ -92,7 +84,7 @@ public class FeedbackTest {
         screen.findViewById(R.id.wdfeedback_send).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(screen.getString(R.string.wdfeedback_tip_empty), ShadowToast.getTextOfLatestToast());
-        assertTrue(gateway.getData().getJSONArray("feedbacks") == null
-                || gateway.getData().getJSONArray("feedbacks").isEmpty());
+        assertTrue(gateway.data().getJSONArray("feedbacks") == null
+                || gateway.data().getJSONArray("feedbacks").isEmpty());
     }
 }

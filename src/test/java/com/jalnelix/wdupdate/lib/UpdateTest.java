@@ -4,15 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.jalnelix.stubs.gateway.GatewayServer;
 import com.qualator.configcenter.ConfigManager;
-import com.qualator.network.vap.core.VapCore;
-import com.qualator.network.vap.core.configuration.RequestConfig;
-import com.qualator.network.vap.core.configuration.env.Environments;
 import com.sun.net.httpserver.HttpServer;
+import com.jalnelix.sword.host.business.SignedInGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +21,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,7 +44,7 @@ public class UpdateTest {
     private static final byte[] APK = "sword 1.0.1 apk".getBytes(StandardCharsets.UTF_8);
 
     private Application app;
-    private GatewayServer gateway;
+    private SignedInGateway gateway;
     private HttpServer files;
     private String apkUrl;
 
@@ -68,10 +63,7 @@ public class UpdateTest {
         });
         files.start();
         apkUrl = "http://127.0.0.1:" + files.getAddress().getPort() + "/sword-1.0.1.apk";
-        gateway = new GatewayServer(new File("stubs/gateway-data.json"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, gateway.start(0)).commit();
-        VapCore.getInstance().init(app, RequestConfig.builder().build());
+        gateway = new SignedInGateway();
     }
 
     @After
@@ -88,18 +80,13 @@ public class UpdateTest {
         update.put("apkSize", APK.length);
         update.put("md5", md5);
         update.put("description", "Faster pinyin");
-        gateway.getData().getJSONObject("config").put(key, update);
+        gateway.data().getJSONObject("config").put(key, update);
         Thread.sleep(600);
         ConfigManager.getInstance().fetchWithListener(null, null);
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        SignedInGateway.waitFor(() -> {
             UpdateResponse stored = ConfigManager.getInstance().get(key, UpdateResponse.class);
-            if (stored != null && versionName.equals(stored.versionName) && md5.equals(stored.md5)) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("config " + key + " not fetched");
+            return stored != null && versionName.equals(stored.versionName) && md5.equals(stored.md5);
+        });
     }
 
     private static String md5(byte[] bytes) throws Exception {

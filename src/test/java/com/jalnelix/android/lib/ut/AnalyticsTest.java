@@ -5,12 +5,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.jalnelix.android.lib.ut.bean.UtEvent;
-import com.jalnelix.stubs.gateway.GatewayServer;
-import com.qualator.network.vap.core.VapCore;
-import com.qualator.network.vap.core.configuration.env.Environments;
+import com.jalnelix.sword.host.business.SignedInGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertTrue;
@@ -34,16 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private Application app;
-    private GatewayServer gateway;
+    private SignedInGateway gateway;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        gateway = new GatewayServer(new File("stubs/gateway-data.json"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, gateway.start(0)).commit();
-        VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
+        gateway = new SignedInGateway();
     }
 
     @After
@@ -54,7 +46,7 @@ public class AnalyticsTest {
     /** Waits for the text at the collector; a null text just lets the uploads run for a second. */
     private boolean collected(String text) throws InterruptedException {
         for (int i = 0; i < (text == null ? 40 : 400); i++) {
-            Object events = gateway.getData().get("events");
+            Object events = gateway.data().get("events");
             if (events != null && text != null && events.toString().contains(text)) {
                 return true;
             }
