@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Job 5: delete, space and enter (the field's search action), Chinese/English switching, and the
- * layout picked once being remembered for the next field.
+ * layout picked once (in the first-run guide or the tools grid's keyboard switches) being
+ * remembered for the next field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditKeysTest {
@@ -51,6 +52,21 @@ public class EditKeysTest {
         kb.tap("英");
         assertTrue(kb.layout() instanceof Chinese26View);
         kb.tap("九键");
+        kb.focus(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_NULL);
+        assertTrue(kb.layout() instanceof Chinese9View);
+    }
+
+    @Test
+    public void layoutPickedInTheToolsGridIsKept() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("全键盘");
+        // the grid's second tab "键盘设置", then its keyboard icon of that name
+        kb.tap("bar_logo", "键盘设置", "键盘设置", "九键");
+        kb.tap("bar_logo", "bar_logo");
+        assertTrue(kb.layout() instanceof Chinese9View);
+        assertTrue(kb.labels().toString(), kb.labels().contains("MNO"));
+
+        kb.hide();
         kb.focus(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_NULL);
         assertTrue(kb.layout() instanceof Chinese9View);
     }
