@@ -9,11 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 6: the full candidate list opened from the bar, picking in it, and the association
- * candidates offered after a commit.
+ * Job 6: the full candidate list opened from the bar (26-key and 9-key), picking in it, and the
+ * association candidates offered after a commit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DictionTest {
@@ -34,5 +35,18 @@ public class DictionTest {
         assertTrue(shown.toString(), shown.contains("好"));
         kb.tap("好");
         assertEquals("泥你好", kb.text());
+    }
+
+    @Test
+    public void nineKeyFullList() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("九键", "MNO", "GHI", "bar_diction");
+        List<String> shown = kb.labels();
+        assertTrue(shown.toString(), shown.contains("妮") && shown.contains("返回"));
+        // the pinyin the keys spell, beside the keyboard and beside the full list
+        assertEquals(shown.toString(), 2, Collections.frequency(shown, "mi"));
+        kb.tap("妮");
+        assertEquals("妮", kb.text());
+        assertTrue(!kb.labels().contains("返回"));
     }
 }

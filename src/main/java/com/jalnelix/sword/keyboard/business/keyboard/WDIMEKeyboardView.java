@@ -272,6 +272,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
             }
         }
         setChinese9List(list);
+        getDiction9Window().setKey(list);
     }
 
     private void refreshCandidates() {
