@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 5: delete, space and enter (the field's search action), Chinese/English switching, and the
- * layout picked once (in the first-run guide or the tools grid's keyboard switches) being
- * remembered for the next field.
+ * Job 5: delete, space (a swipe along it moves the cursor while composing) and enter (the field's
+ * search action), Chinese/English switching, and the layout picked once (in the first-run guide or
+ * the tools grid's keyboard switches) being remembered for the next field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditKeysTest {
@@ -69,5 +69,17 @@ public class EditKeysTest {
         kb.hide();
         kb.focus(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_NULL);
         assertTrue(kb.layout() instanceof Chinese9View);
+    }
+
+    @Test
+    public void swipeOnTheSpaceBarMovesTheCursorWhileComposing() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("全键盘", "中", "o", "k", "英", "N", "I");
+        // one cursor step is 30 dp of travel
+        float step = 30 * kb.activity.getResources().getDisplayMetrics().density;
+        kb.drag("space", -1.5f * step, 0);
+        assertEquals(1, kb.field.getSelectionStart());
+        kb.tap("你");
+        assertEquals("o你k", kb.text());
     }
 }

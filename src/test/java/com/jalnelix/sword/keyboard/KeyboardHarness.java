@@ -246,6 +246,11 @@ public class KeyboardHarness {
 
     /** Slides up from the key with this label (a letter key's slide gives its corner symbol). */
     public KeyboardHarness slide(String label) {
+        return drag(label, 0, -key(label).getHeight());
+    }
+
+    /** Drags from the middle of the key with this label by dx, dy px (two moves), then lifts. */
+    public KeyboardHarness drag(String label, float dx, float dy) {
         View view = key(label);
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -255,9 +260,9 @@ public class KeyboardHarness {
         View root = view.getRootView();
         MotionEvent[] events = {
                 MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0),
-                MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, y - view.getHeight() / 2f, 0),
-                MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, x, y - view.getHeight(), 0),
-                MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, y - view.getHeight(), 0)};
+                MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0),
+                MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0),
+                MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x + dx, y + dy, 0)};
         for (MotionEvent event : events) {
             root.dispatchTouchEvent(event);
             event.recycle();

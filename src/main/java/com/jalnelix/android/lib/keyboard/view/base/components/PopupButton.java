@@ -204,6 +204,7 @@ public abstract class PopupButton extends SimpleButton {
             PopupRenderer hold = holdRenderers.get(state);
             if (mode == PRIMARY && hold != null) {
                 mode = HOLD;
+                disallowParentIntercept();
                 selected = hold instanceof StackedPopupRenderer ? ((StackedPopupRenderer) hold).startIndex : 0;
                 movedX = 0;
                 invalidate();

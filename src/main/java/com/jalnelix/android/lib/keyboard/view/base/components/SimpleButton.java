@@ -20,7 +20,6 @@ public abstract class SimpleButton extends AnimatedStateView implements SplitLay
         down = true;
         notifyStateChanged(false);
         setDragging(true);
-        disallowParentIntercept();
     }
 
     @Override
