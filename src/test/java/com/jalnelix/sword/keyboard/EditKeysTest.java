@@ -18,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 5: delete, space and enter (the field's search action), Chinese/English switching, and the
- * layout picked once being remembered for the next field.
+ * Job 5: delete, space (a swipe along it moves the cursor while composing) and enter (the field's
+ * search action), Chinese/English switching, and the layout picked once (in the first-run guide or
+ * the tools grid's keyboard switches) being remembered for the next field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditKeysTest {
@@ -53,5 +54,32 @@ public class EditKeysTest {
         kb.tap("九键");
         kb.focus(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_NULL);
         assertTrue(kb.layout() instanceof Chinese9View);
+    }
+
+    @Test
+    public void layoutPickedInTheToolsGridIsKept() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("全键盘");
+        // the grid's second tab "键盘设置", then its keyboard icon of that name
+        kb.tap("bar_logo", "键盘设置", "键盘设置", "九键");
+        kb.tap("bar_logo", "bar_logo");
+        assertTrue(kb.layout() instanceof Chinese9View);
+        assertTrue(kb.labels().toString(), kb.labels().contains("MNO"));
+
+        kb.hide();
+        kb.focus(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_NULL);
+        assertTrue(kb.layout() instanceof Chinese9View);
+    }
+
+    @Test
+    public void swipeOnTheSpaceBarMovesTheCursorWhileComposing() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("全键盘", "中", "o", "k", "英", "N", "I");
+        // one cursor step is 30 dp of travel
+        float step = 30 * kb.activity.getResources().getDisplayMetrics().density;
+        kb.drag("space", -1.5f * step, 0);
+        assertEquals(1, kb.field.getSelectionStart());
+        kb.tap("你");
+        assertEquals("o你k", kb.text());
     }
 }
