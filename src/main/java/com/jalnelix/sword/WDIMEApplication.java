@@ -1,6 +1,7 @@
 package com.jalnelix.sword;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.evernote.android.job.JobManager;
 import com.fenvolin.compat.BaseApplication;
@@ -8,7 +9,7 @@ import com.fenvolin.lib.push.PushConstants;
 import com.fenvolin.nav.Nav;
 import com.jalnelix.android.lib.push.impl.DefaultPush;
 import com.jalnelix.android.lib.ut.StatConfiguration;
-import com.jalnelix.android.lib.ut.WDUT;
+import com.jalnelix.android.lib.pt.WDPT;
 import com.jalnelix.sword.common.util.job.AppJobCreator;
 import com.jalnelix.sword.common.util.job.CheckUpdateJob;
 import com.jalnelix.sword.common.util.update.UpdateManager;
@@ -42,6 +43,12 @@ import com.jalnelix.sword.host.util.LaunchTimePrefs;
 public class WDIMEApplication extends BaseApplication {
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        WDPT.attachBaseContext(base);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         LaunchTimePrefs.saveStartTime(this);
@@ -73,7 +80,7 @@ public class WDIMEApplication extends BaseApplication {
         WDIMELoginManager.initLoginSdk(this);
 
         // misc: analytics, share, update, push, and the check_update job
-        WDUT.init(new StatConfiguration.Builder(this).setAppKey("sword").setEnable(true).setTraceCrash(true).build());
+        WDPT.init(new StatConfiguration.Builder(this).setAppKey("sword").setEnable(true).setTraceCrash(true).build());
         ShareUtil.init(this, "", getString(R.string.app_name), "WX_APP_ID_SWORD_1", getString(R.string.app_name));
         UpdateManager.getInstance().init(this);
         DefaultPush.setIconResources(R.drawable.ime_logo, R.drawable.ime_logo_small, android.R.color.black);

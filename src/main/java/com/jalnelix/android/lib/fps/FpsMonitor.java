@@ -74,6 +74,7 @@ public class FpsMonitor implements Choreographer.FrameCallback {
                 frames = 0;
             }
         }
-        Choreographer.getInstance().postFrameCallback(this);
+        // The next frame is asked for a few milliseconds on, well within one frame's time.
+        Choreographer.getInstance().postFrameCallbackDelayed(this, 4);
     }
 }
