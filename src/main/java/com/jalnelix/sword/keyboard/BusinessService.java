@@ -1,15 +1,19 @@
 package com.jalnelix.sword.keyboard;
 
+import android.content.ClipboardManager;
 import android.support.v4.util.Pair;
 import android.view.View;
 
 import com.jalnelix.android.lib.keyboard.view.candidates.view.NavigationView;
 import com.jalnelix.android.lib.toolbar.ToolbarItem;
+import com.jalnelix.sword.common.util.ClipboardPrefs;
 import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.badge.BadgeManager;
 import com.jalnelix.sword.common.util.badge.IconConfigStore;
 import com.jalnelix.sword.common.util.badge.KeyboardConfig;
+import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
+import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.common.view.TouchLayout;
 import com.jalnelix.sword.keyboard.business.activity.WDIMEActivityView;
 import com.jalnelix.sword.keyboard.business.address.WDIMEAddressView;
@@ -34,6 +38,19 @@ import java.util.List;
  */
 public class BusinessService extends CoupleService {
     private NavigationController controller;
+    private ClipboardManager clipboard;
+
+    /** Records each copy among the clips and marks it new for the clipboard tip and tab. */
+    private final ClipboardManager.OnPrimaryClipChangedListener clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
+        @Override
+        public void onPrimaryClipChanged() {
+            CharSequence text = clipboard.getText();
+            if (text != null) {
+                DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).addClip(text.toString());
+                ClipboardPrefs.markUpdated(BusinessService.this);
+            }
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -41,6 +58,8 @@ public class BusinessService extends CoupleService {
 
         controller = new NavigationController();
         controller.bindNavigation(barView.getNavigationView());
+        clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboard.addPrimaryClipChangedListener(clipListener);
     }
 
     @Override
@@ -62,6 +81,7 @@ public class BusinessService extends CoupleService {
         super.onDestroy();
 
         controller.unregister();
+        clipboard.removePrimaryClipChangedListener(clipListener);
     }
 
     @Override

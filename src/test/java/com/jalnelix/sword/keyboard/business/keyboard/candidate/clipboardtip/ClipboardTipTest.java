@@ -2,30 +2,39 @@ package com.jalnelix.sword.keyboard.business.keyboard.candidate.clipboardtip;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.inputmethodservice.InputMethodService;
 import android.text.InputType;
 
-import com.jalnelix.sword.common.util.ClipboardPrefs;
-import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
-import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.keyboard.KeyboardHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipboardTipTest {
 
     @Test
-    public void copiedTextIsOfferedAboveTheKeyboardAndTouchingItTypesIt() {
-        // a copy as the app records it: kept among the clips, marked new
-        DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).addClip("Order 9002 ships today");
-        ClipboardPrefs.markUpdated(RuntimeEnvironment.getApplication());
-
+    public void textCopiedWhileTheKeyboardIsHiddenIsOfferedWhenItShowsAgainAndTouchingItTypesIt() {
         KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.hide();
+        // once the IME is hidden the system has its surface removed: half a second on, the
+        // service hides its window
+        ((InputMethodService.InputMethodSessionImpl) kb.service.onCreateInputMethodSessionInterface()).removeImeSurface();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        kb.idle();
+
+        ClipboardManager clipboard = (ClipboardManager) kb.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText("Order 9002 ships today");
+
+        kb.focus(InputType.TYPE_CLASS_TEXT, 0);
         kb.touch(kb.key("Order 9002 ships today"));
         assertEquals("Order 9002 ships today", kb.text());
     }
