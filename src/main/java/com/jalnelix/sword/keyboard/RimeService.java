@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.view.inputmethod.EditorInfo;
 
 import com.jalnelix.android.lib.handwrite.service.WDHandWriteService;
+import com.jalnelix.android.lib.ime.RimeFiles;
 import com.jalnelix.sword.common.util.HandWriteManager;
 import com.jalnelix.sword.keyboard.util.rime.RimeManager;
 
@@ -14,6 +15,8 @@ public class RimeService extends BaseService {
 
 		super.onCreate();
 
+		// the engine's shared data (the stroke dictionary) from the assets to its data directory
+		RimeFiles.copyRimeAssets(this, false, false);
 		RimeManager.init(this);
 
 		WDHandWriteService.bind(getApplicationContext(), false);

@@ -147,7 +147,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
     private void showLayout(int next) {
         clearComposition();
         layout = next;
-        Rime.select_schema(next == LAYOUT_CHINESE9 ? "qualator_9key" : "qualator_26key");
+        Rime.select_schema(next == LAYOUT_CHINESE9 ? "qualator_9key" : next == LAYOUT_STROKE ? "stroke" : "qualator_26key");
         setKeyboardType(next);
         if (next == LAYOUT_CHINESE9) {
             setChinese9List(null);
@@ -608,6 +608,13 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
 
     @Override
     protected boolean handleStrokeAction(String id, String action) {
+        // the five stroke keys, fed to the stroke schema as h s p n z
+        int stroke = "一丨丿丶\u3125".indexOf(action);
+        if ("release".equals(id) && action.length() == 1 && stroke >= 0) {
+            Rime.process_key("hspnz".charAt(stroke), 0);
+            refreshCandidates();
+            return true;
+        }
         return handleChinese26Action(id, action);
     }
 

@@ -3,7 +3,10 @@
  * static API the keyboard calls and does the pinyin work in Java: readings come from pinyin4j
  * (read backwards into syllable -> characters), ranked by a small list of common characters and
  * words kept here. Schema qualator_26key takes letters; qualator_9key takes digits 2-9 (kept as
- * the key letters A D G J M P T W of PinyinT9Table) and chosen lower-case pinyin.
+ * the key letters A D G J M P T W of PinyinT9Table) and chosen lower-case pinyin. Schema stroke
+ * takes the strokes h s p n z (horizontal, vertical, left-falling, dot, turning) and offers the
+ * characters whose stroke order starts so, read as the engine does from stroke.dict.yaml in its
+ * shared data directory.
  */
 package com.jalnelix.android.lib.ime;
 
@@ -14,6 +17,10 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -108,6 +115,10 @@ public class Rime {
     private static Set<String> syllables;
     private static HanyuPinyinOutputFormat format;
 
+    private static String dataDir;
+    /** Stroke codes by character, from the stroke dictionary; read on first use. */
+    private static Map<Character, List<String>> strokeCodes;
+
     private static OnMessageListener listener;
     private static boolean active;
     private static String schema = "qualator_26key";
@@ -124,12 +135,14 @@ public class Rime {
 
     public static void initialize(RimeTraits traits) {
         ensureIndex();
+        dataDir = traits.shared_data_dir;
         active = true;
         message("deploy", "success");
     }
 
     public static void deployer_initialize(RimeTraits traits) {
         ensureIndex();
+        dataDir = traits.shared_data_dir;
     }
 
     public static void deploySchema(String schemaFile, String group) {
@@ -172,7 +185,7 @@ public class Rime {
     }
 
     public static boolean select_schema(String id) {
-        if (!"qualator_26key".equals(id) && !"qualator_9key".equals(id)) {
+        if (!"qualator_26key".equals(id) && !"qualator_9key".equals(id) && !"stroke".equals(id)) {
             return false;
         }
         if (!id.equals(schema)) {
@@ -235,6 +248,13 @@ public class Rime {
             return true;
         }
         char c = (char) keycode;
+        if ("stroke".equals(schema)) {
+            if ("hspnz".indexOf(c) < 0) {
+                return false;
+            }
+            append(c);
+            return true;
+        }
         if (c >= 'a' && c <= 'z') {
             append(c);
             return true;
@@ -338,6 +358,13 @@ public class Rime {
         if (!isComposing()) {
             return "";
         }
+        if ("stroke".equals(schema)) {
+            StringBuilder marks = new StringBuilder();
+            for (int i = 0; i < input.length(); i++) {
+                marks.append("一丨丿丶乛".charAt("hspnz".indexOf(input.charAt(i))));
+            }
+            return marks.toString();
+        }
         List<String> spelled = spell(segments(input.substring(consumed)), firstComment());
         StringBuilder sb = new StringBuilder(selected);
         for (int i = 0; i < spelled.size(); i++) {
@@ -388,6 +415,10 @@ public class Rime {
             return false;
         }
         RimeCandidate c = list.get(i);
+        if ("stroke".equals(schema)) {
+            commit(c.text);
+            return true;
+        }
         List<Segment> segs = segments(input.substring(consumed));
         selections.add(new int[]{c.text.length(), consumed});
         selected = selected + c.text;
@@ -597,9 +628,57 @@ public class Rime {
 
     private static List<RimeCandidate> candidates() {
         if (candidates == null) {
-            candidates = build(segments(input.substring(consumed)));
+            candidates = "stroke".equals(schema) ? byStrokes(input.toString())
+                    : build(segments(input.substring(consumed)));
         }
         return candidates;
+    }
+
+    /** Characters whose stroke order starts with the strokes typed: whole matches first, then by use. */
+    private static List<RimeCandidate> byStrokes(final String strokes) {
+        List<RimeCandidate> list = new ArrayList<>();
+        final Map<Character, String> found = new HashMap<>();
+        for (Map.Entry<Character, List<String>> e : strokeCodes().entrySet()) {
+            for (String code : e.getValue()) {
+                if (code.startsWith(strokes) && (!found.containsKey(e.getKey()) || code.equals(strokes))) {
+                    found.put(e.getKey(), code);
+                }
+            }
+        }
+        List<Character> chars = new ArrayList<>(found.keySet());
+        Collections.sort(chars, (a, b) -> found.get(a).equals(strokes) != found.get(b).equals(strokes)
+                ? (found.get(a).equals(strokes) ? -1 : 1) : Integer.compare(rankOf(a), rankOf(b)));
+        for (Character ch : chars) {
+            list.add(new RimeCandidate(String.valueOf(ch), found.get(ch), list.size(), 1));
+        }
+        return list;
+    }
+
+    /** Reads the "character TAB strokes" lines after the header of stroke.dict.yaml. */
+    private static Map<Character, List<String>> strokeCodes() {
+        if (strokeCodes == null) {
+            strokeCodes = new HashMap<>();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    new FileInputStream(new File(dataDir, "stroke.dict.yaml")), "UTF-8"))) {
+                boolean body = false;
+                for (String line; (line = in.readLine()) != null; ) {
+                    String[] cols = line.split("\t");
+                    if (!body) {
+                        body = line.equals("...");
+                    } else if (cols.length >= 2 && cols[0].length() == 1) {
+                        List<String> codes = strokeCodes.get(cols[0].charAt(0));
+                        if (codes == null) {
+                            codes = new ArrayList<>();
+                            strokeCodes.put(cols[0].charAt(0), codes);
+                        }
+                        codes.add(cols[1]);
+                    }
+                }
+            } catch (Exception e) {
+                // no stroke dictionary deployed: strokes give no candidates
+            }
+        }
+        return strokeCodes;
     }
 
     private static List<RimeCandidate> build(List<Segment> segs) {
