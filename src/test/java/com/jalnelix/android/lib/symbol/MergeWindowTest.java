@@ -10,14 +10,18 @@ import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnelix.android.lib.keyboard.view.base.components.BackspaceButton;
 import com.jalnelix.android.lib.keyboard.view.input.window.MergeView;
+import com.jalnelix.sword.host.business.mine.CustomSymbolActivity;
 import com.jalnelix.sword.keyboard.KeyboardHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The symbol key opens the merge window over the keyboard: its symbol page and its emoji page
- * type what is touched.
+ * type what is touched. The user's own symbols fill the 9-key keyboard's side list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,5 +98,19 @@ public class MergeWindowTest {
         // the window's delete key deletes like the keyboard's (the key event never reaches the
         // field under Robolectric's input connection), it types no text of its own
         assertFalse(kb.text().contains("backspace"));
+    }
+
+    @Test
+    public void symbolSetInTheCustomSymbolsScreenIsInTheNineKeySideListAndTouchingItTypesIt() {
+        // the settings app's custom symbols screen: the first symbol's box edited, then left
+        ActivityController<CustomSymbolActivity> settings = Robolectric.buildActivity(CustomSymbolActivity.class).setup();
+        RecyclerView rows = settings.get().findViewById(com.jalnelix.sword.R.id.rec_custom_symbol);
+        ((EditText) rows.getChildAt(1).findViewById(com.jalnelix.sword.R.id.edit_symbol_text)).setText("★");
+        settings.pause().stop().destroy();
+
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("九键");
+        kb.tap("★");
+        assertEquals("★", kb.text());
     }
 }

@@ -19,6 +19,7 @@ import com.jalnelix.android.lib.speech.iflytek.IflytekRecognizer;
 import com.jalnelix.sword.common.util.HandWriteManager;
 import com.jalnelix.sword.common.util.RandomStringPool;
 import com.jalnelix.sword.common.util.badge.KeyboardConfig;
+import com.jalnelix.sword.common.util.badge.SymbolConfig;
 import com.jalnelix.sword.keyboard.WDIMEService;
 import com.jalnelix.sword.keyboard.business.keyboard.candidate.preedit.WDIMEPreEditView;
 import com.jalnelix.sword.keyboard.util.rime.PinyinUtil;
@@ -150,7 +151,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
         Rime.select_schema(next == LAYOUT_CHINESE9 ? "qualator_9key" : next == LAYOUT_STROKE ? "stroke" : "qualator_26key");
         setKeyboardType(next);
         if (next == LAYOUT_CHINESE9) {
-            setChinese9List(null);
+            setChinese9List(SymbolConfig.loadSymbols(getContext()));
         }
     }
 
@@ -223,7 +224,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
         Rime.clearComposition();
         setPreEdit(null);
         if (layout == LAYOUT_CHINESE9) {
-            setChinese9List(null);
+            setChinese9List(SymbolConfig.loadSymbols(getContext()));
         }
         WDIMEService service = WDIMEService.getInstance();
         if (service != null && service.getBarView() != null) {
@@ -254,7 +255,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
         String input = Rime.getInput();
         int start = PinyinUtil.indexOfUpper(input);
         if (start == 0 && (input.length() == 0 || !Character.isUpperCase(input.charAt(0)))) {
-            setChinese9List(null);
+            setChinese9List(SymbolConfig.loadSymbols(getContext()));
             return;
         }
         int end = start;
@@ -286,7 +287,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
             Rime.updateStatus();
             setPreEdit(null);
             if (layout == LAYOUT_CHINESE9) {
-                setChinese9List(null);
+                setChinese9List(SymbolConfig.loadSymbols(getContext()));
             }
             bar.onTextCommitted(text);
             return;
@@ -564,7 +565,8 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
         if ("space".equals(action) || action.startsWith("speech")) {
             return false;
         }
-        if ("list".equals(id)) {
+        // the side list spells pinyin while digits are typed, else it holds the user's symbols
+        if ("list".equals(id) && Rime.isComposing()) {
             choosePinyin(action);
             return true;
         }
