@@ -41,6 +41,8 @@ import java.util.concurrent.Callable;
  */
 class PanelHarness {
     final GatewayServer server;
+    /** The gateway's base URL (http://127.0.0.1:port/vap); the data's images are under its /img/. */
+    final String base;
     final Application app = RuntimeEnvironment.getApplication();
     KeyboardHarness keyboard;
     WDIMEService service;
@@ -50,7 +52,7 @@ class PanelHarness {
         // the Application's own set-up broadcast is handled before VapCore is pointed elsewhere
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
+                .putString(Environments.KEY_BASE_URL, base = server.start(0)).commit();
         VapCore.getInstance().init(app, RequestConfig.builder().build());
     }
 

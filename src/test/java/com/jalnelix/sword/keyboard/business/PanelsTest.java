@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContentInfo;
 import android.view.View;
 
 import com.jalnelix.android.feedback.WDFeedbackActivity;
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.keyboard.business.album.view.AlbumImageView;
 import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
 import com.jalnelix.sword.keyboard.business.message.WDIMEMessageView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
@@ -20,6 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Keyboard tool panels I, each opened from the running keyboard's toolbar against the stand-in
@@ -82,6 +89,32 @@ public class PanelsTest {
         assertEquals("Thanks for your order, we ship within 24 hours.", bench.fieldText());
     }
 
+
+    @Test
+    public void albumImageTouchedIsDownloadedThenSentIntoTheChat() throws Exception {
+        // the field is a WeChat chat box, which takes images
+        List<ContentInfo> received = new ArrayList<>();
+        bench.keyboard.field.setOnReceiveContentListener(new String[]{"image/*"}, (view, payload) -> {
+            received.add(payload);
+            return null;
+        });
+        bench.keyboard.editorInfo.packageName = "com.tencent.mm";
+        bench.keyboard.editorInfo.contentMimeTypes = new String[]{"image/*"};
+        View panel = bench.open(5);
+        assertNotNull(PanelHarness.findText(panel, "Goods photos"));
+        AlbumImageView image = PanelHarness.find(panel, AlbumImageView.class);
+        image.performClick();
+        PanelHarness.await(() -> {
+            PanelHarness.settle(panel);
+            return ReflectionHelpers.getField(image, "localPath") != null;
+        });
+        image.performClick();
+
+        assertEquals(1, received.size());
+        Uri sent = received.get(0).getClip().getItemAt(0).getUri();
+        assertEquals("com.jalnelix.sword.keyboard.fileprovider", sent.getAuthority());
+        assertTrue(bench.app.getContentResolver().openInputStream(sent).available() > 0);
+    }
 
     @Test
     public void keywordSearchFindsTheMatchingGoodsOnlyAndIsKeptInHistory() {

@@ -4,6 +4,8 @@
  * {"context": ..., "request": ...} (gzipped when x-gzip is 1, CRC32 x-checksum on plain http);
  * answers {"status": {code, subCode, message, description}, "result": ...} with its own
  * x-checksum. Each API is one registered Api working on the seller data loaded from a data file.
+ * The data's images (http://127.0.0.1/img/...) are answered under this server's own address and
+ * served at {host}/img/ as the placeholder stubs/placeholder.png.
  */
 package com.jalnelix.stubs.gateway;
 
@@ -119,10 +121,12 @@ public class GatewayServer {
 
     private final JSONObject data;
     private final Map<String, Api> apis = new HashMap<>();
+    private final byte[] placeholder;
     private HttpServer server;
 
     public GatewayServer(File dataFile) throws IOException {
         data = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        placeholder = Files.readAllBytes(new File(dataFile.getAbsoluteFile().getParentFile(), "placeholder.png").toPath());
         SellerApis.registerAll(this);
         SignInApis.registerAll(this);
         PanelApis.registerAll(this);
@@ -149,6 +153,12 @@ public class GatewayServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.createContext("/upload", new UploadApis());
+        server.createContext("/img/", exchange -> {
+            exchange.getResponseHeaders().set("content-type", "image/png");
+            exchange.sendResponseHeaders(200, placeholder.length);
+            exchange.getResponseBody().write(placeholder);
+            exchange.close();
+        });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/vap";
     }
@@ -201,7 +211,9 @@ public class GatewayServer {
         status.put("description", description);
         answer.put("status", status);
         answer.put("result", result);
-        byte[] bytes = JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue)
+                .replace("http://127.0.0.1/img/", "http://127.0.0.1:" + server.getAddress().getPort() + "/img/")
+                .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("content-type", "application/json; charset=utf-8");
         exchange.getResponseHeaders().set("x-checksum", checksum(bytes));
         Object configVersion = data.get("configVersion");
