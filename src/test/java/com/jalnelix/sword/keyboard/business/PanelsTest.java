@@ -2,6 +2,7 @@ package com.jalnelix.sword.keyboard.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ContentInfo;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.feedback.WDFeedbackActivity;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.keyboard.business.album.view.AlbumImageView;
@@ -27,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Keyboard tool panels I, each opened from the running keyboard's toolbar against the stand-in
@@ -76,9 +80,24 @@ public class PanelsTest {
     }
 
     @Test
-    public void messagesListed() {
+    public void messageDeletedLeavesTheListAndOnlyANoticeOfType0IsDeletedOnTheServer() {
+        JSONObject notice = new JSONObject();
+        notice.put("id", 4);
+        notice.put("content", "Your shop passed the review");
+        notice.put("type", 0);
+        notice.put("receiveTime", 1765800000000L);
+        JSONArray messages = bench.server.getData().getJSONArray("messages");
+        messages.add(notice);
         View panel = bench.open(7);
         assertNotNull(PanelHarness.findText(panel, "Li Lei placed order 9002"));
+
+        for (String content : new String[]{"Your shop passed the review", "Li Lei placed order 9002"}) {
+            ((View) PanelHarness.findText(panel, content).getParent()).findViewById(R.id.img_news_delete).performClick();
+            PanelHarness.settle(panel);
+            assertNull(PanelHarness.findText(panel, content));
+        }
+        assertNotNull(PanelHarness.findText(panel, "Add photos to your goods"));
+        assertEquals("[1, 2, 3]", messages.stream().map(m -> ((JSONObject) m).get("id")).collect(Collectors.toList()).toString());
     }
     @Test
     public void usefulWordTouchedIsCommitted() {
