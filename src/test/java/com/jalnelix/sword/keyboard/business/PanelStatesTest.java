@@ -8,9 +8,12 @@ import android.view.View;
 import com.jalnelix.stubs.gateway.GatewayServer;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.WDIMELoginManager;
+import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
+import com.jalnelix.sword.keyboard.business.search.WDIMESearchOutputView;
 import com.jalnelix.sword.keyboard.business.shopdiaries.WDIMEShopDiariesEmptyView;
 import com.jalnelix.sword.keyboard.view.WDIMELoginView;
 import com.jalnelix.sword.keyboard.view.WDIMErrorView;
+import com.jalnelix.sword.keyboard.view.WDIMEmptyView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The views a panel shows instead of its list (on the shop diaries panel): the login view while
  * signed out, the empty view when the server has none, the error view when the call fails, and a
- * retry from the error view that loads the list.
+ * retry from the error view that loads the list; a search that matches nothing shows its empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanelStatesTest {
@@ -51,6 +54,20 @@ public class PanelStatesTest {
         View panel = bench.open(13);
 
         assertNotNull(PanelHarness.find(panel, WDIMEShopDiariesEmptyView.class));
+    }
+
+    @Test
+    public void searchWithoutAMatchShowsTheEmptyView() throws Exception {
+        bench = new PanelHarness().signIn().startKeyboard();
+        bench.open(6);
+        WDIMESearchInputView input = PanelHarness.findShown(WDIMESearchInputView.class);
+        input.onCommitText("puer");
+        input.onEnter();
+        PanelHarness.settle(input);
+        WDIMESearchOutputView output = PanelHarness.findShown(WDIMESearchOutputView.class);
+
+        assertNotNull(PanelHarness.find(output, WDIMEmptyView.class));
+        assertNull(PanelHarness.findText(output, "tea"));
     }
 
     @Test
