@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContentInfo;
@@ -20,6 +23,8 @@ import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
 import com.jalnelix.sword.keyboard.business.message.WDIMEMessageView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchOutputView;
+import com.jalnelix.sword.keyboard.business.supply.WDIMESupplyMessageShareView;
+import com.qualator.share.activity.ShareActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +82,18 @@ public class PanelsTest {
         PanelHarness.tap(panel, "New season white tea");
 
         assertNotNull(PanelHarness.findText(panel, "Hill Tea Supply"));
+    }
+
+    @Test
+    public void supplyMessageSharedToWeChatCopiesItsTextAndLink() {
+        View panel = bench.open(11);
+        ((View) PanelHarness.findText(panel, "New season white tea").getParent())
+                .findViewById(R.id.view_msg_share_or_agent_button).performClick();
+        PanelHarness.settle(panel);
+        PanelHarness.find(panel, WDIMESupplyMessageShareView.class).findViewById(R.id.view_share_to_wechat).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) bench.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("New season white tea, 20% margin http://127.0.0.1/supply/801", clipboard.getPrimaryClip().getItemAt(0).getText());
     }
 
     @Test
@@ -152,13 +169,19 @@ public class PanelsTest {
     }
 
     @Test
-    public void toolsGridIconsOpenTheirPanelsAndFeedback() {
+    public void toolsGridIconsOpenTheirPanelsRecommendAndFeedback() {
         WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
         assertTrue(PanelHarness.find(grid, RecyclerView.class).getAdapter().getItemCount() > 0);
 
         grid.onIconClick(7);
         PanelHarness.settle(grid);
         assertTrue(grid.getChildAt(grid.getChildCount() - 1) instanceof WDIMEMessageView);
+        grid.onIconClick(-5);
+        Intent recommend = shadowOf(bench.app).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), recommend.getComponent().getClassName());
+        assertEquals("1", recommend.getStringExtra("scene"));
+        assertTrue(recommend.getStringExtra("image_url").endsWith(".png"));
+        assertTrue(recommend.getStringExtra("jump_url").endsWith(".html?wfr=vdkeyboard"));
         grid.onIconClick(-4);
         assertEquals(WDFeedbackActivity.class.getName(),
                 shadowOf(bench.app).getNextStartedActivity().getComponent().getClassName());
