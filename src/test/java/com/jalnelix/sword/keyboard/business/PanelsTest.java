@@ -180,8 +180,7 @@ public class PanelsTest {
         Intent recommend = shadowOf(bench.app).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), recommend.getComponent().getClassName());
         assertEquals("1", recommend.getStringExtra("scene"));
-        assertTrue(recommend.getStringExtra("image_url").endsWith(".png"));
-        assertTrue(recommend.getStringExtra("jump_url").endsWith(".html?wfr=vdkeyboard"));
+        assertTrue(recommend.getStringExtra("title").startsWith("我正在使用"));
         grid.onIconClick(-4);
         assertEquals(WDFeedbackActivity.class.getName(),
                 shadowOf(bench.app).getNextStartedActivity().getComponent().getClassName());
