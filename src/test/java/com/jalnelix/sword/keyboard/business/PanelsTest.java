@@ -2,24 +2,40 @@ package com.jalnelix.sword.keyboard.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContentInfo;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.feedback.WDFeedbackActivity;
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.keyboard.business.album.view.AlbumImageView;
 import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
 import com.jalnelix.sword.keyboard.business.message.WDIMEMessageView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchOutputView;
+import com.jalnelix.sword.keyboard.business.supply.WDIMESupplyMessageShareView;
+import com.qualator.share.activity.ShareActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Keyboard tool panels I, each opened from the running keyboard's toolbar against the stand-in
@@ -69,9 +85,36 @@ public class PanelsTest {
     }
 
     @Test
-    public void messagesListed() {
+    public void supplyMessageSharedToWeChatCopiesItsTextAndLink() {
+        View panel = bench.open(11);
+        ((View) PanelHarness.findText(panel, "New season white tea").getParent())
+                .findViewById(R.id.view_msg_share_or_agent_button).performClick();
+        PanelHarness.settle(panel);
+        PanelHarness.find(panel, WDIMESupplyMessageShareView.class).findViewById(R.id.view_share_to_wechat).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) bench.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("New season white tea, 20% margin http://127.0.0.1/supply/801", clipboard.getPrimaryClip().getItemAt(0).getText());
+    }
+
+    @Test
+    public void messageDeletedLeavesTheListAndOnlyANoticeOfType0IsDeletedOnTheServer() {
+        JSONObject notice = new JSONObject();
+        notice.put("id", 4);
+        notice.put("content", "Your shop passed the review");
+        notice.put("type", 0);
+        notice.put("receiveTime", 1765800000000L);
+        JSONArray messages = bench.server.getData().getJSONArray("messages");
+        messages.add(notice);
         View panel = bench.open(7);
         assertNotNull(PanelHarness.findText(panel, "Li Lei placed order 9002"));
+
+        for (String content : new String[]{"Your shop passed the review", "Li Lei placed order 9002"}) {
+            ((View) PanelHarness.findText(panel, content).getParent()).findViewById(R.id.img_news_delete).performClick();
+            PanelHarness.settle(panel);
+            assertNull(PanelHarness.findText(panel, content));
+        }
+        assertNotNull(PanelHarness.findText(panel, "Add photos to your goods"));
+        assertEquals("[1, 2, 3]", messages.stream().map(m -> ((JSONObject) m).get("id")).collect(Collectors.toList()).toString());
     }
     @Test
     public void usefulWordTouchedIsCommitted() {
@@ -82,6 +125,32 @@ public class PanelsTest {
         assertEquals("Thanks for your order, we ship within 24 hours.", bench.fieldText());
     }
 
+
+    @Test
+    public void albumImageTouchedIsDownloadedThenSentIntoTheChat() throws Exception {
+        // the field is a WeChat chat box, which takes images
+        List<ContentInfo> received = new ArrayList<>();
+        bench.keyboard.field.setOnReceiveContentListener(new String[]{"image/*"}, (view, payload) -> {
+            received.add(payload);
+            return null;
+        });
+        bench.keyboard.editorInfo.packageName = "com.tencent.mm";
+        bench.keyboard.editorInfo.contentMimeTypes = new String[]{"image/*"};
+        View panel = bench.open(5);
+        assertNotNull(PanelHarness.findText(panel, "Goods photos"));
+        AlbumImageView image = PanelHarness.find(panel, AlbumImageView.class);
+        image.performClick();
+        PanelHarness.await(() -> {
+            PanelHarness.settle(panel);
+            return ReflectionHelpers.getField(image, "localPath") != null;
+        });
+        image.performClick();
+
+        assertEquals(1, received.size());
+        Uri sent = received.get(0).getClip().getItemAt(0).getUri();
+        assertEquals("com.jalnelix.sword.keyboard.fileprovider", sent.getAuthority());
+        assertTrue(bench.app.getContentResolver().openInputStream(sent).available() > 0);
+    }
 
     @Test
     public void keywordSearchFindsTheMatchingGoodsOnlyAndIsKeptInHistory() {
@@ -100,13 +169,18 @@ public class PanelsTest {
     }
 
     @Test
-    public void toolsGridIconsOpenTheirPanelsAndFeedback() {
+    public void toolsGridIconsOpenTheirPanelsRecommendAndFeedback() {
         WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
         assertTrue(PanelHarness.find(grid, RecyclerView.class).getAdapter().getItemCount() > 0);
 
         grid.onIconClick(7);
         PanelHarness.settle(grid);
         assertTrue(grid.getChildAt(grid.getChildCount() - 1) instanceof WDIMEMessageView);
+        grid.onIconClick(-5);
+        Intent recommend = shadowOf(bench.app).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), recommend.getComponent().getClassName());
+        assertEquals("1", recommend.getStringExtra("scene"));
+        assertTrue(recommend.getStringExtra("title").startsWith("我正在使用"));
         grid.onIconClick(-4);
         assertEquals(WDFeedbackActivity.class.getName(),
                 shadowOf(bench.app).getNextStartedActivity().getComponent().getClassName());
