@@ -18,6 +18,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.keyboard.business.activity.WDIMEActivityOpen;
 import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
+import com.jalnelix.sword.keyboard.business.fastorders.FastOrderStore;
+import com.jalnelix.sword.keyboard.business.fastorders.WDIMEFastOrdersActivity;
+import com.jalnelix.sword.keyboard.business.fastorders.WDIMEFastOrdersListView.OrderInfo;
 import com.jalnelix.sword.keyboard.business.wechatcollection.WDIMEWeiPayActivity;
 
 import org.junit.After;
@@ -99,6 +102,37 @@ public class ShopPanelsTest {
         panel.findViewById(R.id.view_activity_share_tolink).performClick();
 
         assertEquals("【限时秒杀】 Longjing green tea 250g http://127.0.0.1/img/5001.png", bench.fieldText());
+    }
+
+    @Test
+    public void fastOrderOfAPickedSkuAtAnAlteredPriceIsCopiedAsItsLink() {
+        WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
+        grid.onIconClick(8);
+        Intent started = shadowOf(bench.app).getNextStartedActivity();
+        View page = Robolectric.buildActivity(WDIMEFastOrdersActivity.class, started).setup().get().getWindow().getDecorView();
+        PanelHarness.settle(page);
+        PanelHarness.tap(page, "Biluochun green tea 100g");
+        PanelHarness.tap(page, "100g gift box");
+        page.findViewById(R.id.ok_btn).performClick();
+        PanelHarness.settle(page);
+        assertEquals("50022", FastOrderStore.loadItems(bench.app, OrderInfo.class).get(0).itemSkuInfo.skuId);
+
+        page.findViewById(R.id.ime_fast_orders_next_btn).performClick();
+        PanelHarness.settle(page);
+        page.findViewById(R.id.ime_fast_orders_alter_price).performClick();
+        PanelHarness.settle(page);
+        page.findViewById(R.id.button9).performClick();
+        page.findViewById(R.id.button0).performClick();
+        page.findViewById(R.id.ime_fast_orders_alter_price_send_btn).performClick();
+        PanelHarness.settle(page);
+        page.findViewById(R.id.llayout_common_share_link).performClick();
+
+        JSONArray orders = bench.server.getData().getJSONArray("orders");
+        assertEquals("90.00", orders.getJSONObject(orders.size() - 1).getString("totalPrice"));
+        ClipboardManager clipboard = (ClipboardManager) bench.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("亲，你要的商品已经打包好了，改价优惠有效时间为15分钟，点击以下链接即可购买"
+                + "http://127.0.0.1/order/confirm?items=5002_1__50022&bizId=YOUR_ALTER_PRICE_BIZ_ID&source=shurufa"
+                + "&biz=%7B%22extend%22%3A%7B%22detailId%22%3A%229005%22%7D%7D", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

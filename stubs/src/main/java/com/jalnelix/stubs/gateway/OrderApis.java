@@ -4,6 +4,7 @@
  */
 package com.jalnelix.stubs.gateway;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.stubs.gateway.GatewayServer.Call;
 import com.jalnelix.stubs.gateway.GatewayServer.Fail;
@@ -16,10 +17,23 @@ final class OrderApis {
         server.register("commonserver", "item.getItemInfo", call -> {
             JSONObject item = call.find("goods", "itemId", call.request.getString("itemId"));
             JSONObject info = new JSONObject();
+            info.put("seckillOrDiscount", "0");
             info.put("itemPrice", cents(item.getString("price")));
             info.put("itemOrignalPrice", cents(item.getString("originPrice")));
             info.put("itemStock", item.getString("stock"));
             info.put("itemMainPic", item.getString("imgHead"));
+            JSONArray skus = item.containsKey("sku") ? item.getJSONArray("sku") : new JSONArray();
+            info.put("sku", skus);
+            long low = skus.isEmpty() ? Long.parseLong(info.getString("itemPrice")) : Long.MAX_VALUE;
+            long high = skus.isEmpty() ? low : 0;
+            for (Object sku : skus) {
+                low = Math.min(low, ((JSONObject) sku).getLongValue("price"));
+                high = Math.max(high, ((JSONObject) sku).getLongValue("price"));
+            }
+            info.put("itemLowPrice", String.valueOf(low));
+            info.put("itemHighPrice", String.valueOf(high));
+            info.put("itemOriginalLowPrice", info.get("itemOrignalPrice"));
+            info.put("itemOriginalHighPrice", info.get("itemOrignalPrice"));
             return info;
         });
         server.register("cart", "ModifyCart", call -> {

@@ -131,13 +131,16 @@ final class SellerApis {
         });
         server.register("keyboard", "listItemCategoryApi", call -> {
             List<Object> found = new ArrayList<>();
+            int categoryId = call.request.getIntValue("categoryId");
             for (Object o : call.list("goods")) {
-                if (((JSONObject) o).getIntValue("categoryId") == call.request.getIntValue("categoryId")) {
+                JSONObject item = (JSONObject) o;
+                if ((categoryId == 0 || item.getIntValue("categoryId") == categoryId)
+                        && contains(item.getString("itemName"), call.request.getString("keyword"))) {
                     found.add(o);
                 }
             }
             int size = call.request.getIntValue("pageSize");
-            return page(found, Math.max(0, call.request.getIntValue("page") - 1) * size, size, "data");
+            return page(found, Math.max(0, call.request.getIntValue("page") - 1) * size, size, "items");
         });
         server.register("keyboard", "listSearchKeyApi", call -> page(call.list("searchKeys"), 0, 0, "data"));
     }
