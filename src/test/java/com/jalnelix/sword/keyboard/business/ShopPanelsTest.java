@@ -2,6 +2,7 @@ package com.jalnelix.sword.keyboard.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
 import com.jalnelix.sword.keyboard.business.fastorders.FastOrderStore;
 import com.jalnelix.sword.keyboard.business.fastorders.WDIMEFastOrdersActivity;
 import com.jalnelix.sword.keyboard.business.fastorders.WDIMEFastOrdersListView.OrderInfo;
+import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
+import com.jalnelix.sword.keyboard.business.search.WDIMESearchOutputView;
 import com.jalnelix.sword.keyboard.business.wechatcollection.WDIMEWeiPayActivity;
+import com.jalnelix.sword.keyboard.business.wechatcollection.WDIMEWeiPayCertificationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +53,8 @@ public class ShopPanelsTest {
     }
 
     @Test
-    public void goodSharedAsItsNameAndLink() {
+    public void goodSharedAsItsNameAndLinkAndTheTenthLinkShareBringsTheGuide() {
+        bench.app.getSharedPreferences("guide", 0).edit().putInt("link_share", 9).commit();
         View panel = bench.open(3);
         View item = PanelHarness.findText(panel, "Biluochun green tea 100g");
         while (item.findViewById(R.id.view_goods_item_card) == null) {
@@ -60,6 +65,9 @@ public class ShopPanelsTest {
         panel.findViewById(R.id.txt_goods_share_link).performClick();
 
         assertEquals("Biluochun green tea 100g:http://127.0.0.1/item/5002", bench.fieldText());
+        item.findViewById(R.id.view_goods_item_card).performClick();
+        PanelHarness.settle(panel);
+        assertNotNull(PanelHarness.findText(panel, "点击商品图片，可以快速发送商品链接"));
     }
 
     @Test
@@ -70,6 +78,24 @@ public class ShopPanelsTest {
         panel.findViewById(R.id.view_order_detail_btn).performClick();
 
         assertEquals("Order 9003 has shipped with SF Express, tracking number SF100200300", bench.fieldText());
+    }
+
+    @Test
+    public void ordersListedByStateAndFoundByBuyer() {
+        View panel = bench.open(9);
+        ((RadioButton) panel.findViewById(R.id.ime_order_tab_unship)).setChecked(true);
+        PanelHarness.settle(panel);
+        assertNotNull(PanelHarness.findText(panel, "Li Lei"));
+        assertNull(PanelHarness.findText(panel, "Wang Fang"));
+
+        panel.findViewById(R.id.ime_order_search).performClick();
+        WDIMESearchInputView input = PanelHarness.findShown(WDIMESearchInputView.class);
+        input.onCommitText("Zhao");
+        input.onEnter();
+        PanelHarness.settle(input);
+        WDIMESearchOutputView output = PanelHarness.findShown(WDIMESearchOutputView.class);
+        assertNotNull(PanelHarness.findText(output, "Zhao Min"));
+        assertNull(PanelHarness.findText(output, "Li Lei"));
     }
 
     @Test
@@ -88,8 +114,13 @@ public class ShopPanelsTest {
     }
 
     @Test
-    public void boughtSeckillIsSharedAndUnboughtGrouponAsksToOpen() {
+    public void couponAndBoughtSeckillAreSharedAndUnboughtGrouponAsksToOpen() {
         View panel = bench.open(10);
+        PanelHarness.tap(panel, "满100元可用");
+        Intent share = shadowOf(bench.app).getNextStartedActivity();
+        assertEquals("10 off 100", share.getStringExtra("title"));
+        assertEquals("http://127.0.0.1/coupon/1", share.getStringExtra("jump_url"));
+
         ((RadioButton) panel.findViewById(R.id.ime_activity_tab_group)).setChecked(true);
         PanelHarness.settle(panel);
         assertNotNull(PanelHarness.find(panel, WDIMEActivityOpen.class));
@@ -136,12 +167,19 @@ public class ShopPanelsTest {
     }
 
     @Test
-    public void weChatCollectionOfAnAmountIsCreatedAndItsLinkCopied() {
+    public void weChatCollectionAsksAnUncertifiedSellerToCertifyAndCopiesTheLinkOfAnAmount() {
+        bench.server.getData().getJSONObject("shop").put("certified", false);
         WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
         grid.onIconClick(14);
         Intent started = shadowOf(bench.app).getNextStartedActivity();
         Activity pay = Robolectric.buildActivity(WDIMEWeiPayActivity.class, started).setup().get();
         ((EditText) pay.findViewById(R.id.ime_wechat_collection_money)).setText("88.00");
+        pay.findViewById(R.id.ime_wechat_collection_commit).performClick();
+        PanelHarness.settle(pay.getWindow().getDecorView());
+        assertNotNull(PanelHarness.find(pay.getWindow().getDecorView(), WDIMEWeiPayCertificationView.class));
+        pay.findViewById(R.id.tv_certification_cancel).performClick();
+
+        bench.server.getData().getJSONObject("shop").put("certified", true);
         pay.findViewById(R.id.ime_wechat_collection_commit).performClick();
         PanelHarness.settle(pay.getWindow().getDecorView());
         pay.findViewById(R.id.llayout_common_share_link).performClick();

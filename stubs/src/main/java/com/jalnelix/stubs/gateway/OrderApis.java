@@ -51,6 +51,9 @@ final class OrderApis {
         });
         server.register("keyboard", "changePrice", OrderApis::changePrice);
         server.register("bjtrade", "CreateWeiPayInfo", call -> {
+            if (!call.data.getJSONObject("shop").getBooleanValue("certified")) {
+                throw new Fail(110003, "Certify your identity before collecting payments");
+            }
             JSONObject pay = new JSONObject(call.request);
             pay.put("id", call.nextId("weipays", "id"));
             call.list("weipays").add(pay);
