@@ -53,7 +53,7 @@ public class ShopPanelsTest {
     }
 
     @Test
-    public void goodSharedAsItsNameAndLinkAndTheTenthLinkShareBringsTheGuide() {
+    public void goodSharedAsItsNameAndLinkTheTenthLinkShareBringsTheGuideAndThePromotionTabFilters() {
         bench.app.getSharedPreferences("guide", 0).edit().putInt("link_share", 9).commit();
         View panel = bench.open(3);
         View item = PanelHarness.findText(panel, "Biluochun green tea 100g");
@@ -68,6 +68,11 @@ public class ShopPanelsTest {
         item.findViewById(R.id.view_goods_item_card).performClick();
         PanelHarness.settle(panel);
         assertNotNull(PanelHarness.findText(panel, "点击商品图片，可以快速发送商品链接"));
+
+        PanelHarness.tap(panel, "On promotion");
+        View list = panel.findViewById(R.id.ime_goods_rv);
+        assertNotNull(PanelHarness.findText(list, "Longjing green tea 250g"));
+        assertNull(PanelHarness.findText(list, "Biluochun green tea 100g"));
     }
 
     @Test
