@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -73,6 +74,23 @@ public class ShopPanelsTest {
         View list = panel.findViewById(R.id.ime_goods_rv);
         assertNotNull(PanelHarness.findText(list, "Longjing green tea 250g"));
         assertNull(PanelHarness.findText(list, "Biluochun green tea 100g"));
+    }
+
+    @Test
+    public void goodsPageInAsTheListNearsItsEnd() {
+        JSONArray goods = bench.server.getData().getJSONArray("goods");
+        for (int i = 0; i < 20; i++) {
+            JSONObject good = (JSONObject) goods.getJSONObject(0).clone();
+            good.put("itemId", String.valueOf(6000 + i));
+            goods.add(good);
+        }
+        RecyclerView list = bench.open(3).findViewById(R.id.ime_goods_rv);
+        // a page of 20 between the list's header and footer
+        assertEquals(22, list.getAdapter().getItemCount());
+        list.scrollToPosition(21);
+        PanelHarness.settle(list);
+
+        assertEquals(27, list.getAdapter().getItemCount());
     }
 
     @Test
