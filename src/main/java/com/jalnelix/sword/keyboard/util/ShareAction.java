@@ -31,11 +31,11 @@ public class ShareAction {
 
     public void shareToWechat() {
         // The last argument picks the share target: 1 for a chat, 2 for moments below.
-        ShareManager.share(context, content, description, imageUrl, url, 1);
+        ShareManager.share(context, content, description, url, imageUrl, 1);
     }
 
     public void shareToMoments() {
-        ShareManager.share(context, content, description, imageUrl, url, 2);
+        ShareManager.share(context, content, description, url, imageUrl, 2);
     }
 
     @SuppressWarnings("unused")

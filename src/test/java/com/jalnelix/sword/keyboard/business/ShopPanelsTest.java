@@ -155,7 +155,7 @@ public class ShopPanelsTest {
         PanelHarness.settle(panel);
         panel.findViewById(R.id.view_activity_share_tolink).performClick();
 
-        assertEquals("【限时秒杀】 Longjing green tea 250g http://127.0.0.1/img/5001.png", bench.fieldText());
+        assertEquals("【限时秒杀】 Longjing green tea 250g http://127.0.0.1/seckill/3", bench.fieldText());
     }
 
     @Test

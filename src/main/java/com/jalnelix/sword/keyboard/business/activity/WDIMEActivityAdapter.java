@@ -188,10 +188,10 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
                         GetFullMergeValidCouponListResponse.CouponItem data = (GetFullMergeValidCouponListResponse.CouponItem) items.get(position);
                         if (data != null) {
                             new ShareAction.Builder(v.getContext())
-                                    .setUrl(data.fetchUrl)
+                                    .setImageUrl(data.fetchUrl)
                                     .setDescription(data.description)
                                     .setContent(data.title)
-                                    .setImageUrl(data.sharePictUrl)
+                                    .setUrl(data.sharePictUrl)
                                     .build()
                                     .shareToWechat();
                         }
@@ -213,10 +213,10 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
                 GetFullMergeValidCouponListResponse.CouponItem data = (GetFullMergeValidCouponListResponse.CouponItem) items.get(position);
                 if (data != null) {
                     new ShareAction.Builder(v.getContext())
-                            .setUrl(data.fetchUrl)
+                            .setImageUrl(data.fetchUrl)
                             .setDescription(data.description)
                             .setContent(data.title)
-                            .setImageUrl(data.sharePictUrl)
+                            .setUrl(data.sharePictUrl)
                             .build()
                             .shareToWechat();
                 }
@@ -349,9 +349,9 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
                         ListSecKillResponse.ResSeckillInfo data = (ListSecKillResponse.ResSeckillInfo) items.get(position);
                         if (data != null) {
                             ShareAction.Builder builder = new ShareAction.Builder(v.getContext())
-                                    .setUrl(data.shortcutLink)
+                                    .setImageUrl(data.shortcutLink)
                                     .setContent(data.itemTitle)
-                                    .setImageUrl(data.itemImage);
+                                    .setUrl(data.itemImage);
                             // listener must be set before a share tap or this throws
                             // NullPointerException.
                             listener.onShare(builder);
@@ -393,10 +393,10 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
                         ListBargainResponse.ResBargainInfo data = (ListBargainResponse.ResBargainInfo) items.get(position);
                         if (data != null) {
                             ShareAction.Builder builder = new ShareAction.Builder(v.getContext())
-                                    .setUrl(data.shortcutLink)
+                                    .setImageUrl(data.shortcutLink)
                                     .setContent(data.itemName)
                                     .setDescription(data.itemDescribe)
-                                    .setImageUrl(data.itemImage);
+                                    .setUrl(data.itemImage);
                             // listener must be set before a share tap.
                             listener.onShare(builder);
                             AnalyticsManager.trackClick("marketing_bargain_share");
@@ -437,9 +437,9 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
                         ListActivityResponse.ResActivityInfo data = (ListActivityResponse.ResActivityInfo) items.get(position);
                         if (data != null) {
                             ShareAction.Builder builder = new ShareAction.Builder(v.getContext())
-                                    .setUrl(data.shortcutLink)
+                                    .setImageUrl(data.shortcutLink)
                                     .setContent(data.itemName)
-                                    .setImageUrl(data.itemImage);
+                                    .setUrl(data.itemImage);
                             // listener must be set before a share tap.
                             listener.onShare(builder);
                             AnalyticsManager.trackClick("marketing_group_share");

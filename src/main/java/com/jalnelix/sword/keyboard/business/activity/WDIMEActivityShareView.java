@@ -86,7 +86,7 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
     findViewById(R.id.view_activity_share_tolink).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Copying a link needs an image URL, because that URL is what gets appended to the text.
+        // Copying a link needs the builder's imageUrl: it holds the activity's link, appended to the text.
         if (shareBuilder != null && !TextUtils.isEmpty(shareBuilder.getImageUrl())) {
           StringBuilder sb = new StringBuilder();
           // activityType is unboxed here, so it must have been set through onDataSet before this

@@ -191,9 +191,9 @@ public class WDIMECategoryView extends CategoryLayout {
                             && !TextUtils.isEmpty(shopUser.shopLogo)) {
                         new ShareAction.Builder(getContext())
                                 .setTitle(shopUser.shopName)
-                                .setUrl(shopUser.shopUrl)
+                                .setImageUrl(shopUser.shopUrl)
                                 .setDescription("这个店铺不错，看看吧")
-                                .setImageUrl(shopUser.shopLogo)
+                                .setUrl(shopUser.shopLogo)
                                 .build()
                                 .shareToWechat();
                         AnalyticsManager.trackClick("shop_share");
