@@ -2,6 +2,7 @@ package com.jalnelix.sword.keyboard.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -18,7 +20,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.keyboard.business.activity.WDIMEActivityOpen;
 import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
+import com.jalnelix.sword.keyboard.business.fastorders.FastOrderStore;
+import com.jalnelix.sword.keyboard.business.fastorders.WDIMEFastOrdersActivity;
+import com.jalnelix.sword.keyboard.business.fastorders.WDIMEFastOrdersListView.OrderInfo;
+import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
+import com.jalnelix.sword.keyboard.business.search.WDIMESearchOutputView;
 import com.jalnelix.sword.keyboard.business.wechatcollection.WDIMEWeiPayActivity;
+import com.jalnelix.sword.keyboard.business.wechatcollection.WDIMEWeiPayCertificationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +54,8 @@ public class ShopPanelsTest {
     }
 
     @Test
-    public void goodSharedAsItsNameAndLink() {
+    public void goodSharedAsItsNameAndLinkTheTenthLinkShareBringsTheGuideAndThePromotionTabFilters() {
+        bench.app.getSharedPreferences("guide", 0).edit().putInt("link_share", 9).commit();
         View panel = bench.open(3);
         View item = PanelHarness.findText(panel, "Biluochun green tea 100g");
         while (item.findViewById(R.id.view_goods_item_card) == null) {
@@ -57,6 +66,31 @@ public class ShopPanelsTest {
         panel.findViewById(R.id.txt_goods_share_link).performClick();
 
         assertEquals("Biluochun green tea 100g:http://127.0.0.1/item/5002", bench.fieldText());
+        item.findViewById(R.id.view_goods_item_card).performClick();
+        PanelHarness.settle(panel);
+        assertNotNull(PanelHarness.findText(panel, "点击商品图片，可以快速发送商品链接"));
+
+        PanelHarness.tap(panel, "On promotion");
+        View list = panel.findViewById(R.id.ime_goods_rv);
+        assertNotNull(PanelHarness.findText(list, "Longjing green tea 250g"));
+        assertNull(PanelHarness.findText(list, "Biluochun green tea 100g"));
+    }
+
+    @Test
+    public void goodsPageInAsTheListNearsItsEnd() {
+        JSONArray goods = bench.server.getData().getJSONArray("goods");
+        for (int i = 0; i < 20; i++) {
+            JSONObject good = (JSONObject) goods.getJSONObject(0).clone();
+            good.put("itemId", String.valueOf(6000 + i));
+            goods.add(good);
+        }
+        RecyclerView list = bench.open(3).findViewById(R.id.ime_goods_rv);
+        // a page of 20 between the list's header and footer
+        assertEquals(22, list.getAdapter().getItemCount());
+        list.scrollToPosition(21);
+        PanelHarness.settle(list);
+
+        assertEquals(27, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -67,6 +101,24 @@ public class ShopPanelsTest {
         panel.findViewById(R.id.view_order_detail_btn).performClick();
 
         assertEquals("Order 9003 has shipped with SF Express, tracking number SF100200300", bench.fieldText());
+    }
+
+    @Test
+    public void ordersListedByStateAndFoundByBuyer() {
+        View panel = bench.open(9);
+        ((RadioButton) panel.findViewById(R.id.ime_order_tab_unship)).setChecked(true);
+        PanelHarness.settle(panel);
+        assertNotNull(PanelHarness.findText(panel, "Li Lei"));
+        assertNull(PanelHarness.findText(panel, "Wang Fang"));
+
+        panel.findViewById(R.id.ime_order_search).performClick();
+        WDIMESearchInputView input = PanelHarness.findShown(WDIMESearchInputView.class);
+        input.onCommitText("Zhao");
+        input.onEnter();
+        PanelHarness.settle(input);
+        WDIMESearchOutputView output = PanelHarness.findShown(WDIMESearchOutputView.class);
+        assertNotNull(PanelHarness.findText(output, "Zhao Min"));
+        assertNull(PanelHarness.findText(output, "Li Lei"));
     }
 
     @Test
@@ -85,8 +137,13 @@ public class ShopPanelsTest {
     }
 
     @Test
-    public void boughtSeckillIsSharedAndUnboughtGrouponAsksToOpen() {
+    public void couponAndBoughtSeckillAreSharedAndUnboughtGrouponAsksToOpen() {
         View panel = bench.open(10);
+        PanelHarness.tap(panel, "满100元可用");
+        Intent share = shadowOf(bench.app).getNextStartedActivity();
+        assertEquals("10 off 100", share.getStringExtra("title"));
+        assertEquals("http://127.0.0.1/coupon/1", share.getStringExtra("jump_url"));
+
         ((RadioButton) panel.findViewById(R.id.ime_activity_tab_group)).setChecked(true);
         PanelHarness.settle(panel);
         assertNotNull(PanelHarness.find(panel, WDIMEActivityOpen.class));
@@ -98,16 +155,54 @@ public class ShopPanelsTest {
         PanelHarness.settle(panel);
         panel.findViewById(R.id.view_activity_share_tolink).performClick();
 
-        assertEquals("【限时秒杀】 Longjing green tea 250g " + bench.base.replace("/vap", "/img/5001.png"), bench.fieldText());
+        assertEquals("【限时秒杀】 Longjing green tea 250g http://127.0.0.1/seckill/3", bench.fieldText());
     }
 
     @Test
-    public void weChatCollectionOfAnAmountIsCreatedAndItsLinkCopied() {
+    public void fastOrderOfAPickedSkuAtAnAlteredPriceIsCopiedAsItsLink() {
+        WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
+        grid.onIconClick(8);
+        Intent started = shadowOf(bench.app).getNextStartedActivity();
+        View page = Robolectric.buildActivity(WDIMEFastOrdersActivity.class, started).setup().get().getWindow().getDecorView();
+        PanelHarness.settle(page);
+        PanelHarness.tap(page, "Biluochun green tea 100g");
+        PanelHarness.tap(page, "100g gift box");
+        page.findViewById(R.id.ok_btn).performClick();
+        PanelHarness.settle(page);
+        assertEquals("50022", FastOrderStore.loadItems(bench.app, OrderInfo.class).get(0).itemSkuInfo.skuId);
+
+        page.findViewById(R.id.ime_fast_orders_next_btn).performClick();
+        PanelHarness.settle(page);
+        page.findViewById(R.id.ime_fast_orders_alter_price).performClick();
+        PanelHarness.settle(page);
+        page.findViewById(R.id.button9).performClick();
+        page.findViewById(R.id.button0).performClick();
+        page.findViewById(R.id.ime_fast_orders_alter_price_send_btn).performClick();
+        PanelHarness.settle(page);
+        page.findViewById(R.id.llayout_common_share_link).performClick();
+
+        JSONArray orders = bench.server.getData().getJSONArray("orders");
+        assertEquals("90.00", orders.getJSONObject(orders.size() - 1).getString("totalPrice"));
+        ClipboardManager clipboard = (ClipboardManager) bench.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("亲，你要的商品已经打包好了，改价优惠有效时间为15分钟，点击以下链接即可购买"
+                + "http://127.0.0.1/order/confirm?items=5002_1__50022&bizId=YOUR_ALTER_PRICE_BIZ_ID&source=shurufa"
+                + "&biz=%7B%22extend%22%3A%7B%22detailId%22%3A%229005%22%7D%7D", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void weChatCollectionAsksAnUncertifiedSellerToCertifyAndCopiesTheLinkOfAnAmount() {
+        bench.server.getData().getJSONObject("shop").put("certified", false);
         WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
         grid.onIconClick(14);
         Intent started = shadowOf(bench.app).getNextStartedActivity();
         Activity pay = Robolectric.buildActivity(WDIMEWeiPayActivity.class, started).setup().get();
         ((EditText) pay.findViewById(R.id.ime_wechat_collection_money)).setText("88.00");
+        pay.findViewById(R.id.ime_wechat_collection_commit).performClick();
+        PanelHarness.settle(pay.getWindow().getDecorView());
+        assertNotNull(PanelHarness.find(pay.getWindow().getDecorView(), WDIMEWeiPayCertificationView.class));
+        pay.findViewById(R.id.tv_certification_cancel).performClick();
+
+        bench.server.getData().getJSONObject("shop").put("certified", true);
         pay.findViewById(R.id.ime_wechat_collection_commit).performClick();
         PanelHarness.settle(pay.getWindow().getDecorView());
         pay.findViewById(R.id.llayout_common_share_link).performClick();
