@@ -4,8 +4,11 @@ import static com.jalnelix.sword.host.business.SignedInGateway.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -23,6 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The cloud album's folders against the stand-in gateway: created, renamed and deleted from the
@@ -98,8 +108,21 @@ public class AlbumTest {
         return file;
     }
 
+    /** Android's showDialog(id) asks onCreateDialog(id, args); Robolectric's asks onCreateDialog(id) only. */
+    @Implements(Activity.class)
+    public static class AndroidDialogs extends ShadowActivity {
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            Dialog dialog = ReflectionHelpers.callInstanceMethod(realActivity, "onCreateDialog",
+                    ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+            dialog.show();
+            return true;
+        }
+    }
+
     @Test
-    public void aSelectedPictureIsMovedToAnotherFolder() throws Exception {
+    @Config(shadows = AndroidDialogs.class)
+    public void aSelectedPictureIsMovedToAnotherFolderAndAnotherDeleted() throws Exception {
         JSONArray files = gateway.data().getJSONArray("files");
         files.add(file(3, 0, "Packaging", true));
         files.add(file(4, 1, "tin.png", false));
@@ -124,5 +147,15 @@ public class AlbumTest {
         folders.getChildAt(1).performClick();
         waitFor(() -> files.getJSONObject(1).getLongValue("parentId") == 3);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        grid.findViewById(R.id.ime_base_top_bar_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.getChildAt(1).performClick();
+        grid.findViewById(R.id.tv_cloud_album_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> files.size() == 3 && list.getAdapter().getItemCount() == 2);
+        assertEquals(3, files.getJSONObject(2).getLongValue("id"));
     }
 }
