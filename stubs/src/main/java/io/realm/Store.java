@@ -36,7 +36,18 @@ final class Store {
         object.store = this;
         object.deleted = false;
         table(object.getClass()).add(object);
+        link(object);
         changed();
+    }
+
+    /** The objects in the object's lists are stored with it, as Realm copies linked objects. */
+    private void link(Object object) {
+        for (Field field : fields(object.getClass())) {
+            Object list = value(object, field.getName());
+            for (int i = 0; list instanceof RealmList && i < ((RealmList) list).size(); i++) {
+                ((RealmList) list).set(i, upsert(((RealmList) list).get(i)));
+            }
+        }
     }
 
     synchronized void remove(RealmObject object) {
@@ -88,6 +99,7 @@ final class Store {
                 throw new IllegalStateException(e);
             }
         }
+        link(existing);
         changed();
         return (E) existing;
     }

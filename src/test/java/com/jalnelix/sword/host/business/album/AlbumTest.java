@@ -4,11 +4,8 @@ import static com.jalnelix.sword.host.business.SignedInGateway.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -18,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.JumpNavigator;
+import com.jalnelix.sword.host.business.AndroidDialogs;
 import com.jalnelix.sword.host.business.SignedInGateway;
 
 import org.junit.After;
@@ -27,18 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The cloud album's folders against the stand-in gateway: created, renamed and deleted from the
- * album screen.
+ * The cloud album against the stand-in gateway: folders created, renamed and deleted from the
+ * album screen; pictures moved and deleted from a folder's grid.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidDialogs.class)
 public class AlbumTest {
 
     private SignedInGateway gateway;
@@ -108,20 +102,7 @@ public class AlbumTest {
         return file;
     }
 
-    /** Android's showDialog(id) asks onCreateDialog(id, args); Robolectric's asks onCreateDialog(id) only. */
-    @Implements(Activity.class)
-    public static class AndroidDialogs extends ShadowActivity {
-        @Implementation
-        protected boolean showDialog(int id, Bundle args) {
-            Dialog dialog = ReflectionHelpers.callInstanceMethod(realActivity, "onCreateDialog",
-                    ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
-            dialog.show();
-            return true;
-        }
-    }
-
     @Test
-    @Config(shadows = AndroidDialogs.class)
     public void aSelectedPictureIsMovedToAnotherFolderAndAnotherDeleted() throws Exception {
         JSONArray files = gateway.data().getJSONArray("files");
         files.add(file(3, 0, "Packaging", true));

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
@@ -23,6 +24,8 @@ import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
 import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.host.business.usefulword.adapter.CategoryAdapter;
+import com.jalnelix.sword.host.business.usefulword.adapter.ContentAdapter;
+import com.jalnelix.sword.host.business.AndroidDialogs;
 import com.jalnelix.sword.host.business.SignedInGateway;
 import com.jalnelix.sword.common.util.badge.IconConfigStore;
 import com.jalnelix.sword.keyboard.KeyboardHarness;
@@ -33,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -43,6 +48,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AndroidDialogs.class)
 public class UsefulWordTest {
 
     private SignedInGateway gateway;
@@ -157,5 +163,56 @@ public class UsefulWordTest {
         DialogFragment confirm = (DialogFragment) categories.getFragmentManager().findFragmentByTag("del_category");
         confirm.getView().findViewById(R.id.txt_confirm_dialog_confirm).performClick();
         waitFor(() -> replies().isEmpty() && list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aPhraseEditedMovedAndDeletedInTheSettingsIsSoInTheKeyboardPanel() throws Exception {
+        final JSONArray greetings = replies().getJSONObject(0).getJSONArray("contents");
+        greetings.add(JSON.parseObject("{contentId:13,contentOrder:3,text:'See you soon.',keywords:['bye']}"));
+        Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
+        UsefulWordActivity categories = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
+        final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_tv).performClick();
+        Activity phrases = Robolectric.buildActivity(UsefulWordListActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
+        RecyclerView rows = phrases.findViewById(R.id.rec_useful_word_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+
+        rows.getChildAt(0).findViewById(R.id.ime_useful_word_content_item_wrapper).performClick();
+        final Activity editor = Robolectric.buildActivity(UsefulWordEditorActivity.class, shadowOf(phrases).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.word_edit)).setText("Hello again!");
+        editor.findViewById(R.id.ime_base_top_bar_more).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("Hello again!", greetings.getJSONObject(0).getString("text"));
+
+        // edit mode: the drag helper moves it one step down, done sends it
+        View edit = phrases.findViewById(R.id.ime_base_top_bar_more);
+        edit.performClick();
+        ((ContentAdapter) rows.getAdapter()).onItemMoved(0, 1);
+        edit.performClick();
+        waitFor(() -> greetings.getJSONObject(0).getIntValue("contentOrder") == 2);
+
+        edit.performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(2).findViewById(R.id.ime_useful_word_content_item_cb).performClick();
+        phrases.findViewById(R.id.ime_useful_word_content_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> greetings.size() == 2);
+
+        KeyboardHarness keyboard = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        keyboard.service.selectMenu(IconConfigStore.loadIcons().second.indexOf(4));
+        View panel = keyboard.service.findInputView(4);
+        keyboard.idle();
+        tap(panel, "Greetings");
+        assertTrue(find(panel, "See you soon.") == null);
+        int[] thanks = new int[2];
+        int[] hello = new int[2];
+        find(panel, "Thanks for your order, we ship within 24 hours.").getLocationOnScreen(thanks);
+        find(panel, "Hello again!").getLocationOnScreen(hello);
+        assertTrue(thanks[1] < hello[1]);
     }
 }
