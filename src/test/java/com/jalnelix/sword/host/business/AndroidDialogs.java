@@ -7,6 +7,7 @@ import android.os.Bundle;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -25,5 +26,16 @@ public class AndroidDialogs extends ShadowActivity {
                 ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
         dialog.show();
         return true;
+    }
+
+    /** The last dialog of the type shown (loading dialogs may come and go after it). */
+    public static <T extends Dialog> T latest(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) {
+                found = type.cast(dialog);
+            }
+        }
+        return found;
     }
 }

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.host.business.AndroidDialogs;
+import com.jalnelix.sword.host.view.dialog.WDIMEConfirmDialog;
 import com.jalnelix.sword.host.business.SignedInGateway;
 
 import org.junit.After;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The cloud album against the stand-in gateway: folders created, renamed and deleted from the
@@ -135,7 +135,7 @@ public class AlbumTest {
         list.layout(0, 0, 480, 1600);
         list.getChildAt(1).performClick();
         grid.findViewById(R.id.tv_cloud_album_del).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        AndroidDialogs.latest(WDIMEConfirmDialog.class).findViewById(R.id.dialog_confirm).performClick();
         waitFor(() -> files.size() == 3 && list.getAdapter().getItemCount() == 2);
         assertEquals(3, files.getJSONObject(2).getLongValue("id"));
     }

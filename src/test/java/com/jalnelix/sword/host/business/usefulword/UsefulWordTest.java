@@ -26,6 +26,7 @@ import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.host.business.usefulword.adapter.CategoryAdapter;
 import com.jalnelix.sword.host.business.usefulword.adapter.ContentAdapter;
 import com.jalnelix.sword.host.business.AndroidDialogs;
+import com.jalnelix.sword.host.view.dialog.WDIMEConfirmDialog;
 import com.jalnelix.sword.host.business.SignedInGateway;
 import com.jalnelix.sword.common.util.badge.IconConfigStore;
 import com.jalnelix.sword.keyboard.KeyboardHarness;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -200,7 +200,7 @@ public class UsefulWordTest {
         rows.layout(0, 0, 480, 800);
         rows.getChildAt(2).findViewById(R.id.ime_useful_word_content_item_cb).performClick();
         phrases.findViewById(R.id.ime_useful_word_content_del).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        AndroidDialogs.latest(WDIMEConfirmDialog.class).findViewById(R.id.dialog_confirm).performClick();
         waitFor(() -> greetings.size() == 2);
 
         KeyboardHarness keyboard = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);

@@ -191,8 +191,8 @@ public class CloudAlbumAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(ImageItem item, int position) {
-            imageView.loadImage(item.image.path);
-            imagePath = item.image.path;
+            imageView.loadImage(item.image.url);
+            imagePath = item.image.url;
             //checkbox is shown only in select mode
             if (mode == 2001) {
                 checkBox.setVisibility(View.GONE);
