@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.JumpNavigator;
+import com.jalnelix.sword.host.business.AndroidDialogs;
+import com.jalnelix.sword.host.view.dialog.WDIMEConfirmDialog;
 import com.jalnelix.sword.host.business.SignedInGateway;
 
 import org.junit.After;
@@ -23,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
- * The cloud album's folders against the stand-in gateway: created, renamed and deleted from the
- * album screen.
+ * The cloud album against the stand-in gateway: folders created, renamed and deleted from the
+ * album screen; pictures moved and deleted from a folder's grid.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidDialogs.class)
 public class AlbumTest {
 
     private SignedInGateway gateway;
@@ -99,7 +103,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void aSelectedPictureIsMovedToAnotherFolder() throws Exception {
+    public void aSelectedPictureIsMovedToAnotherFolderAndAnotherDeleted() throws Exception {
         JSONArray files = gateway.data().getJSONArray("files");
         files.add(file(3, 0, "Packaging", true));
         files.add(file(4, 1, "tin.png", false));
@@ -124,5 +128,15 @@ public class AlbumTest {
         folders.getChildAt(1).performClick();
         waitFor(() -> files.getJSONObject(1).getLongValue("parentId") == 3);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        grid.findViewById(R.id.ime_base_top_bar_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.getChildAt(1).performClick();
+        grid.findViewById(R.id.tv_cloud_album_del).performClick();
+        AndroidDialogs.latest(WDIMEConfirmDialog.class).findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> files.size() == 3 && list.getAdapter().getItemCount() == 2);
+        assertEquals(3, files.getJSONObject(2).getLongValue("id"));
     }
 }
