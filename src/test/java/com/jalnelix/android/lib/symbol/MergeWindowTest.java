@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.jalnelix.android.lib.keyboard.view.base.components.BackspaceButton;
 import com.jalnelix.android.lib.keyboard.view.input.window.MergeView;
+import com.jalnelix.sword.common.util.badge.ImeUserConfig;
+import com.jalnelix.sword.common.util.badge.SymbolConfig;
 import com.jalnelix.sword.host.business.mine.CustomSymbolActivity;
 import com.jalnelix.sword.keyboard.KeyboardHarness;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,5 +116,22 @@ public class MergeWindowTest {
         kb.tap("九键");
         kb.tap("★");
         assertEquals("★", kb.text());
+    }
+
+    @Test
+    public void anOpenBracketTypedIsClosedWhileAutoSymbolMatchIsOn() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> symbols = SymbolConfig.loadSymbols(app);
+        symbols.set(0, "（");
+        SymbolConfig.saveSymbols(app, symbols);
+
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("九键");
+        kb.tap("（");
+        assertEquals("（）", kb.text());
+        // the cursor was put back inside the pair; with the setting off a bracket stays alone
+        ImeUserConfig.setAutoSymbolMatch(app, 1);
+        kb.tap("（");
+        assertEquals("（（）", kb.text());
     }
 }

@@ -18,6 +18,7 @@ import com.jalnelix.android.lib.speech.callback.RecognitionResult;
 import com.jalnelix.android.lib.speech.iflytek.IflytekRecognizer;
 import com.jalnelix.sword.common.util.HandWriteManager;
 import com.jalnelix.sword.common.util.RandomStringPool;
+import com.jalnelix.sword.common.util.badge.ImeUserConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardConfig;
 import com.jalnelix.sword.common.util.badge.SymbolConfig;
 import com.jalnelix.sword.keyboard.WDIMEService;
@@ -323,6 +324,11 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
         }
         if (!TextUtils.isEmpty(text)) {
             service.getBarView().onTextCommitted(text);
+            // the keyboard setting "auto symbol match" (0: on) closes a bracket just typed
+            if (ImeUserConfig.getAutoSymbolMatch(getContext()) == 0) {
+                SymbolConfig.handleOpenBracket(text);
+                SymbolConfig.handleBracketPair(text);
+            }
         }
     }
 
