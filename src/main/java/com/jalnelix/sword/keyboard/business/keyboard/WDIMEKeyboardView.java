@@ -26,6 +26,7 @@ import com.jalnelix.sword.keyboard.business.keyboard.candidate.preedit.WDIMEPreE
 import com.jalnelix.sword.keyboard.util.rime.PinyinUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -617,10 +618,10 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
 
     @Override
     protected boolean handleStrokeAction(String id, String action) {
-        // the five stroke keys, fed to the stroke schema as h s p n z
-        int stroke = "一丨丿丶\u3125".indexOf(action);
-        if ("release".equals(id) && action.length() == 1 && stroke >= 0) {
-            Rime.process_key("hspnz".charAt(stroke), 0);
+        // the five stroke keys and the wildcard, fed to the stroke schema as h s p n z and ?
+        int stroke = Arrays.asList("一", "丨", "丿", "丶", "\u3125", "通配").indexOf(action);
+        if ("release".equals(id) && stroke >= 0) {
+            Rime.process_key("hspnz?".charAt(stroke), 0);
             refreshCandidates();
             return true;
         }

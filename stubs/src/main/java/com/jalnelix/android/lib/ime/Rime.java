@@ -4,8 +4,8 @@
  * (read backwards into syllable -> characters), ranked by a small list of common characters and
  * words kept here. Schema qualator_26key takes letters; qualator_9key takes digits 2-9 (kept as
  * the key letters A D G J M P T W of PinyinT9Table) and chosen lower-case pinyin. Schema stroke
- * takes the strokes h s p n z (horizontal, vertical, left-falling, dot, turning) and offers the
- * characters whose stroke order starts so, read as the engine does from stroke.dict.yaml in its
+ * takes the strokes h s p n z (horizontal, vertical, left-falling, dot, turning) and ? (any one
+ * stroke) and offers the characters whose stroke order starts so, read as the engine does from stroke.dict.yaml in its
  * shared data directory.
  */
 package com.jalnelix.android.lib.ime;
@@ -249,7 +249,7 @@ public class Rime {
         }
         char c = (char) keycode;
         if ("stroke".equals(schema)) {
-            if ("hspnz".indexOf(c) < 0) {
+            if ("hspnz?".indexOf(c) < 0) {
                 return false;
             }
             append(c);
@@ -361,7 +361,7 @@ public class Rime {
         if ("stroke".equals(schema)) {
             StringBuilder marks = new StringBuilder();
             for (int i = 0; i < input.length(); i++) {
-                marks.append("一丨丿丶乛".charAt("hspnz".indexOf(input.charAt(i))));
+                marks.append("一丨丿丶乛？".charAt("hspnz?".indexOf(input.charAt(i))));
             }
             return marks.toString();
         }
@@ -635,19 +635,20 @@ public class Rime {
     }
 
     /** Characters whose stroke order starts with the strokes typed: whole matches first, then by use. */
-    private static List<RimeCandidate> byStrokes(final String strokes) {
+    private static List<RimeCandidate> byStrokes(String typed) {
+        final String strokes = typed.replace('?', '.');
         List<RimeCandidate> list = new ArrayList<>();
         final Map<Character, String> found = new HashMap<>();
         for (Map.Entry<Character, List<String>> e : strokeCodes().entrySet()) {
             for (String code : e.getValue()) {
-                if (code.startsWith(strokes) && (!found.containsKey(e.getKey()) || code.equals(strokes))) {
+                if (code.matches(strokes + ".*") && (!found.containsKey(e.getKey()) || code.matches(strokes))) {
                     found.put(e.getKey(), code);
                 }
             }
         }
         List<Character> chars = new ArrayList<>(found.keySet());
-        Collections.sort(chars, (a, b) -> found.get(a).equals(strokes) != found.get(b).equals(strokes)
-                ? (found.get(a).equals(strokes) ? -1 : 1) : Integer.compare(rankOf(a), rankOf(b)));
+        Collections.sort(chars, (a, b) -> found.get(a).matches(strokes) != found.get(b).matches(strokes)
+                ? (found.get(a).matches(strokes) ? -1 : 1) : Integer.compare(rankOf(a), rankOf(b)));
         for (Character ch : chars) {
             list.add(new RimeCandidate(String.valueOf(ch), found.get(ch), list.size(), 1));
         }

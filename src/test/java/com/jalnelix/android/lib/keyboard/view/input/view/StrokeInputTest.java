@@ -25,5 +25,9 @@ public class StrokeInputTest {
         kb.tap("丨");
         kb.tap("中");
         assertEquals("中", kb.text());
+        // the wildcard stands for any one stroke: 丨 ? 一 丨 finds 中 again
+        kb.tap("丨", "通配", "一", "丨");
+        kb.tap("中");
+        assertEquals("中中", kb.text());
     }
 }
