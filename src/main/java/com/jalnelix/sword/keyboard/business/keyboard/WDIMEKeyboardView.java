@@ -21,6 +21,8 @@ import com.jalnelix.sword.common.util.RandomStringPool;
 import com.jalnelix.sword.common.util.badge.ImeUserConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardConfig;
 import com.jalnelix.sword.common.util.badge.SymbolConfig;
+import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
+import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.keyboard.WDIMEService;
 import com.jalnelix.sword.keyboard.business.keyboard.candidate.preedit.WDIMEPreEditView;
 import com.jalnelix.sword.keyboard.util.rime.PinyinUtil;
@@ -214,7 +216,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
 
     @Override
     public void dismissTextReplaceView() {
-        showTextReplace(null, null, false);
+        clearComposition();
     }
 
     // composition
@@ -306,6 +308,11 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
             setPreEdit(Rime.getPreEdit());
         }
         bar.setCandidates(candidates);
+        // a useful word whose keyword is what is typed is offered to replace it
+        List<String> texts = DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).findTextsByKeyword(Rime.getInput().replace("'", ""));
+        if (!texts.isEmpty()) {
+            showTextReplace(Rime.getInput(), texts.get(0), texts.size() > 1);
+        }
     }
 
     /**
