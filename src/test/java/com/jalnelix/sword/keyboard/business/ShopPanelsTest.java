@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.inputmethodservice.InputMethodService;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -34,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Keyboard tool panels II (goods, orders, addresses, activities), each opened from the running
@@ -159,10 +164,14 @@ public class ShopPanelsTest {
     }
 
     @Test
-    public void fastOrderOfAPickedSkuAtAnAlteredPriceIsCopiedAsItsLink() {
+    public void fastOrderOfAPickedSkuAtAnAlteredPriceIsCopiedAndOfferedToTheFieldAsItsLink() {
         WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
         grid.onIconClick(8);
         Intent started = shadowOf(bench.app).getNextStartedActivity();
+        // the page covers the chat: the keyboard hides and its window goes half a second on
+        bench.keyboard.hide();
+        ((InputMethodService.InputMethodSessionImpl) bench.service.onCreateInputMethodSessionInterface()).removeImeSurface();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         View page = Robolectric.buildActivity(WDIMEFastOrdersActivity.class, started).setup().get().getWindow().getDecorView();
         PanelHarness.settle(page);
         PanelHarness.tap(page, "Biluochun green tea 100g");
@@ -183,10 +192,16 @@ public class ShopPanelsTest {
 
         JSONArray orders = bench.server.getData().getJSONArray("orders");
         assertEquals("90.00", orders.getJSONObject(orders.size() - 1).getString("totalPrice"));
-        ClipboardManager clipboard = (ClipboardManager) bench.app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("亲，你要的商品已经打包好了，改价优惠有效时间为15分钟，点击以下链接即可购买"
+        String link = "亲，你要的商品已经打包好了，改价优惠有效时间为15分钟，点击以下链接即可购买"
                 + "http://127.0.0.1/order/confirm?items=5002_1__50022&bizId=YOUR_ALTER_PRICE_BIZ_ID&source=shurufa"
-                + "&biz=%7B%22extend%22%3A%7B%22detailId%22%3A%229005%22%7D%7D", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+                + "&biz=%7B%22extend%22%3A%7B%22detailId%22%3A%229005%22%7D%7D";
+        ClipboardManager clipboard = (ClipboardManager) bench.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(FastOrderStore.loadItems(bench.app, OrderInfo.class));
+
+        bench.keyboard.focus(InputType.TYPE_CLASS_TEXT, 0);
+        bench.keyboard.touch(bench.keyboard.key(link));
+        assertEquals(link, bench.fieldText());
     }
 
     @Test
