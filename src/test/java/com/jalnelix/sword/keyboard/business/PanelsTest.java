@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -127,6 +128,17 @@ public class PanelsTest {
 
 
     @Test
+    public void copiedTextIsListedInTheClipboardTabAndTouchedIsCommitted() {
+        ClipboardManager clipboard = (ClipboardManager) bench.keyboard.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("note", "Order 9002 ships today"));
+        View panel = bench.open(4);
+        PanelHarness.tap(panel, "剪贴板");
+        PanelHarness.tap(panel, "Order 9002 ships today");
+
+        assertEquals("Order 9002 ships today", bench.fieldText());
+    }
+
+    @Test
     public void albumImageTouchedIsDownloadedThenSentIntoTheChat() throws Exception {
         // the field is a WeChat chat box, which takes images
         List<ContentInfo> received = new ArrayList<>();
@@ -181,6 +193,8 @@ public class PanelsTest {
         assertEquals(ShareActivity.class.getName(), recommend.getComponent().getClassName());
         assertEquals("1", recommend.getStringExtra("scene"));
         assertTrue(recommend.getStringExtra("title").startsWith("我正在使用"));
+        assertTrue(recommend.getStringExtra("image_url").endsWith(".png"));
+        assertTrue(recommend.getStringExtra("jump_url").endsWith(".html?wfr=vdkeyboard"));
         grid.onIconClick(-4);
         assertEquals(WDFeedbackActivity.class.getName(),
                 shadowOf(bench.app).getNextStartedActivity().getComponent().getClassName());
