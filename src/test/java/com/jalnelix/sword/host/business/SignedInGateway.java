@@ -3,8 +3,12 @@ package com.jalnelix.sword.host.business;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +24,7 @@ import com.qualator.network.vap.core.configuration.env.Environments;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,6 +68,23 @@ public class SignedInGateway {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Runs the main looper, time passing, until the view draws the stand-in server's image (its
+     * placeholder.png, one colour) at its middle.
+     */
+    public static void waitForServerImage(View view) throws Exception {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 300; i++) {
+            view.draw(new Canvas(shown));
+            if (shown.getPixel(view.getWidth() / 2, view.getHeight() / 2) == Color.rgb(106, 154, 91)) {
+                return;
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        throw new AssertionError("the server's image is not shown");
     }
 
     public void stop() {

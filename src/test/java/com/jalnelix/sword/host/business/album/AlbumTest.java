@@ -1,6 +1,7 @@
 package com.jalnelix.sword.host.business.album;
 
 import static com.jalnelix.sword.host.business.SignedInGateway.waitFor;
+import static com.jalnelix.sword.host.business.SignedInGateway.waitForServerImage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.host.business.AndroidDialogs;
-import com.jalnelix.sword.host.view.dialog.WDIMEConfirmDialog;
 import com.jalnelix.sword.host.business.SignedInGateway;
 
 import org.junit.After;
@@ -25,14 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The cloud album against the stand-in gateway: folders created, renamed and deleted from the
- * album screen; pictures moved and deleted from a folder's grid.
+ * album screen; a folder's pictures shown from the server, moved and deleted from its grid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidDialogs.class)
 public class AlbumTest {
 
     private SignedInGateway gateway;
@@ -103,6 +102,18 @@ public class AlbumTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFoldersPictureIsShownFromTheServer() throws Exception {
+        String route = JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", "1", "name", "Goods photos");
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, JumpNavigator.getJumpIntent(gateway.app, route)).setup().get();
+        final RecyclerView list = grid.findViewById(R.id.ime_cloud_album_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        waitForServerImage(list.getChildAt(1).findViewById(R.id.iv_cloud_album));
+    }
+
+    @Test
     public void aSelectedPictureIsMovedToAnotherFolderAndAnotherDeleted() throws Exception {
         JSONArray files = gateway.data().getJSONArray("files");
         files.add(file(3, 0, "Packaging", true));
@@ -134,8 +145,9 @@ public class AlbumTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         list.getChildAt(1).performClick();
+        // the delete button asks showDialog(20001) for the confirm dialog
         grid.findViewById(R.id.tv_cloud_album_del).performClick();
-        AndroidDialogs.latest(WDIMEConfirmDialog.class).findViewById(R.id.dialog_confirm).performClick();
+        AndroidDialogs.show(grid, 20001, null).findViewById(R.id.dialog_confirm).performClick();
         waitFor(() -> files.size() == 3 && list.getAdapter().getItemCount() == 2);
         assertEquals(3, files.getJSONObject(2).getLongValue("id"));
     }

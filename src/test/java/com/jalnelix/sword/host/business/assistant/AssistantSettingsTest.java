@@ -73,7 +73,7 @@ public class AssistantSettingsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theGoodsInfoChosenInTheShopSettingIsWhatTheKeyboardsGoodsPanelSends() throws Exception {
+    public void theGoodsInfoChosenInTheShopSettingIsWhatTheKeyboardsGoodsPanelSendsFromAGoodShownWithItsImage() throws Exception {
         SignedInGateway gateway = new SignedInGateway();
         Intent intent = JumpNavigator.getJumpIntent(app, JumpNavigator.buildJumpUrl("setting/shop"));
         Robolectric.buildActivity(ShopSettingActivity.class, intent).setup().get().findViewById(R.id.shop_info_text).performClick();
@@ -88,6 +88,7 @@ public class AssistantSettingsTest {
         while (item.findViewById(R.id.view_goods_item_card) == null) {
             item = (View) item.getParent();
         }
+        SignedInGateway.waitForServerImage(item.findViewById(R.id.view_goods_item_img));
         item.findViewById(R.id.view_goods_item_card).performClick();
         keyboard.idle();
         keyboard.service.findInputView(3).findViewById(R.id.txt_goods_share_link).performClick();

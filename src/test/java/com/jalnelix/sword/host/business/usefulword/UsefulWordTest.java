@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -26,7 +27,6 @@ import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
 import com.jalnelix.sword.host.business.usefulword.adapter.CategoryAdapter;
 import com.jalnelix.sword.host.business.usefulword.adapter.ContentAdapter;
 import com.jalnelix.sword.host.business.AndroidDialogs;
-import com.jalnelix.sword.host.view.dialog.WDIMEConfirmDialog;
 import com.jalnelix.sword.host.business.SignedInGateway;
 import com.jalnelix.sword.common.util.badge.IconConfigStore;
 import com.jalnelix.sword.keyboard.KeyboardHarness;
@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -48,7 +47,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AndroidDialogs.class)
 public class UsefulWordTest {
 
     private SignedInGateway gateway;
@@ -199,8 +197,11 @@ public class UsefulWordTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
         rows.getChildAt(2).findViewById(R.id.ime_useful_word_content_item_cb).performClick();
+        // the delete button asks showDialog(100001, {del_count: 1}) for the confirm dialog
         phrases.findViewById(R.id.ime_useful_word_content_del).performClick();
-        AndroidDialogs.latest(WDIMEConfirmDialog.class).findViewById(R.id.dialog_confirm).performClick();
+        Bundle chosen = new Bundle();
+        chosen.putInt("del_count", 1);
+        AndroidDialogs.show(phrases, 100001, chosen).findViewById(R.id.dialog_confirm).performClick();
         waitFor(() -> greetings.size() == 2);
 
         KeyboardHarness keyboard = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
