@@ -3,12 +3,16 @@ package com.jalnelix.sword.host.business.album;
 import static com.jalnelix.sword.host.business.SignedInGateway.waitFor;
 import static com.jalnelix.sword.host.business.SignedInGateway.waitForServerImage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /**
  * The cloud album against the stand-in gateway: folders created, renamed and deleted from the
@@ -111,6 +117,14 @@ public class AlbumTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         waitForServerImage(list.getChildAt(1).findViewById(R.id.iv_cloud_album));
+
+        // touched, it opens in the viewer over the screen
+        list.getChildAt(1).performClick();
+        ViewGroup content = grid.findViewById(android.R.id.content);
+        View viewer = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(viewer instanceof ViewPager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitForServerImage(viewer);
     }
 
     @Test
