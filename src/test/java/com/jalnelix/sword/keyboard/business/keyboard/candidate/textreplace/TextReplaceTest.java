@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,18 +25,21 @@ public class TextReplaceTest {
     @Test
     public void typingAUsefulWordsKeywordOffersItsTextsAndATouchedOneReplacesTheTyping() {
         UsefulWordRealmStore store = DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class);
-        store.saveCategory(1L, "Shipping", 0, new ArrayList<>());
-        store.addContent(1L, 11L, "Sent today", 0, "ship");
-        store.addContent(1L, 12L, "Sent by SF", 1, "ship");
+        store.saveCategory(9L, "Express", 0, new ArrayList<>());
+        store.addContent(9L, 91L, "Sent today", 0, "kuaidi");
+        store.addContent(9L, 92L, "Sent by SF", 1, "kuaidi");
         KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
 
-        kb.tap("S", "H", "I", "P");
+        kb.tap("K", "U", "A", "I", "D", "I");
         kb.tap("Sent today");
         assertEquals("Sent today", kb.text());
-        assertFalse(kb.labels().contains("ship"));
+        assertFalse(kb.labels().contains("kuai'di"));
 
         // "more" lists every text of the keyword
-        kb.tap("S", "H", "I", "P", "更多", "Sent by SF");
+        kb.tap("K", "U", "A", "I", "D", "I", "更多", "Sent by SF");
         assertEquals("Sent todaySent by SF", kb.text());
+        // the store outlives the test in this JVM
+        store.deleteCategory(9L);
+        store.deleteContents(new HashSet<>(Arrays.asList(91L, 92L)));
     }
 }
