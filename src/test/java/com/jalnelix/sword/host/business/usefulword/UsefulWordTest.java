@@ -191,7 +191,9 @@ public class UsefulWordTest {
         edit.performClick();
         ((ContentAdapter) rows.getAdapter()).onItemMoved(0, 1);
         edit.performClick();
-        waitFor(() -> greetings.getJSONObject(0).getIntValue("contentOrder") == 2);
+        // saved on the server, and the screen has left edit mode when the answer came back
+        waitFor(() -> greetings.getJSONObject(0).getIntValue("contentOrder") == 2
+                && ((ContentAdapter) rows.getAdapter()).getPendingMoves().isEmpty());
 
         edit.performClick();
         rows.measure(0, 0);
