@@ -106,7 +106,7 @@ final class DeviceReporter {
                 File file = new File(path);
                 if (!file.exists()) {
                     WDUT.commitEvent(new UtEvent.Builder().setCategory("Page_UT").setPage("0").setEventId(1001));
-                    file.mkdir();
+                    file.mkdirs();
                 }
             }
         });
