@@ -82,4 +82,17 @@ public class EditKeysTest {
         kb.tap("你");
         assertEquals("o你k", kb.text());
     }
+
+    @Test
+    public void sixDeletesInARowShowTheDeleteGuideOnce() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("全键盘", "N", "I", "H", "A", "O");
+        kb.tap("backspace", "backspace", "backspace", "backspace", "backspace");
+        assertFalse(kb.labels().toString(), kb.labels().contains("知道了"));
+        kb.tap("backspace", "知道了");
+        assertFalse(kb.labels().toString(), kb.labels().contains("知道了"));
+
+        kb.tap("N", "I", "backspace", "backspace", "backspace", "backspace", "backspace", "backspace");
+        assertFalse(kb.labels().contains("知道了"));
+    }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jalnelix.android.lib.keyboard.view.base.components.AnimatedStateView;
 import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
+import com.jalnelix.sword.keyboard.view.frame.window.TransitionWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -283,6 +284,10 @@ public class KeyboardHarness {
     /** Keys inside the area of every view around them (a panel slid over the keyboard hides it). */
     private void collect(View view, android.graphics.Rect area, List<View> keys) {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        // a dismissed guide or tip window stays in place but draws nothing and lets touches through
+        if (view instanceof TransitionWindow && !(Boolean) ReflectionHelpers.getField(view, "visible")) {
             return;
         }
         int[] at = new int[2];

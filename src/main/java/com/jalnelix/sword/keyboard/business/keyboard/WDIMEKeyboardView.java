@@ -545,6 +545,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
 
     @Override
     protected boolean handleChinese26Action(String id, String action) {
+        handleFullKeyEvent(id, action, layout);
         if (handleCommon(id, action)) {
             return true;
         }
@@ -573,6 +574,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
 
     @Override
     protected boolean handleChinese9Action(String id, String action) {
+        handleNineKeyEvent(id, action, layout);
         if (handleCommon(id, action)) {
             return true;
         }
@@ -637,6 +639,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
 
     @Override
     protected boolean handleWriteAction(String id, String action) {
+        handleReleaseEvent(id, action, layout);
         if ("paint".equals(id)) {
             return recognizeWriting(getWritePaper().getBitmap2(), getWritePaper().getCanvasState());
         }
