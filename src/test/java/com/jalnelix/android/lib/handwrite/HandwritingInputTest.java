@@ -16,6 +16,7 @@ import com.jalnelix.android.lib.handwrite.ncnn.ModelFiles;
 import com.jalnelix.android.lib.handwrite.recognition.RecognizerManager;
 import com.jalnelix.android.lib.handwrite.service.WDHandWriteService;
 import com.jalnelix.android.lib.keyboard.view.base.components.TouchCanvas;
+import com.jalnelix.android.lib.keyboard.view.input.view.Chinese26View;
 import com.jalnelix.sword.common.util.badge.KeyboardConfig;
 import com.jalnelix.sword.keyboard.KeyboardHarness;
 
@@ -93,6 +94,23 @@ public class HandwritingInputTest {
         View paper = canvas(kb.layout());
         stroke(paper, 0.1f, 0.5f, 0.9f, 0.5f);
         stroke(paper, 0.5f, 0.05f, 0.5f, 0.95f);
+        awaitCandidate(kb, "十");
+        kb.tap("十");
+        assertEquals("十", kb.text());
+    }
+
+    @Test
+    public void characterWrittenAcrossTheKeysOfTheFullKeyboardIsCommitted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KeyboardHarness kb = handwritingKeyboard();
+        KeyboardConfig.setKeyboardTypeDefault(app);
+        // the keyboard switch's slider: writing over the whole keyboard
+        KeyboardConfig.setScrollTypeAlt(app);
+        kb.focus(InputType.TYPE_CLASS_TEXT, 0);
+        View keys = kb.layout();
+        assertEquals(Chinese26View.class, keys.getClass());
+        stroke(keys, 0.1f, 0.5f, 0.9f, 0.5f);
+        stroke(keys, 0.5f, 0.05f, 0.5f, 0.95f);
         awaitCandidate(kb, "十");
         kb.tap("十");
         assertEquals("十", kb.text());

@@ -147,6 +147,8 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
             }
         }
         showLayout(next);
+        // the switch's alternate scroll type is writing over the whole keyboard (WritesView)
+        setScrollType(KeyboardConfig.isScrollTypeAlt(getContext()) ? 3 : 0);
     }
 
     private void showLayout(int next) {
