@@ -1,26 +1,22 @@
 package com.qualator.configcenter;
 
-import android.app.Application;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.host.business.SignedInGateway;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.common.util.vap.VapCallback;
 import com.jalnelix.sword.common.util.vap.response.HomeIndexResponse;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.error.VapError;
 import com.qualator.network.vap.core.VapCore;
-import com.qualator.network.vap.core.configuration.env.Environments;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -38,13 +34,7 @@ public class ConfigCenterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GatewayServer(new File("stubs/gateway-data.json"));
-        Application app = RuntimeEnvironment.getApplication();
-        // the start's set-up runs out, then the network layer starts again on the setting
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
-        VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
+        server = new SignedInGateway(false).server;
     }
 
     @After

@@ -28,7 +28,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The stand-in gateway on this machine, the app pointed at it by its setting, and a seller signed in.
+ * The stand-in gateway on this machine, the app pointed at it by its setting, and a seller signed in
+ * (or, asked so, no one).
  */
 public class SignedInGateway {
 
@@ -36,6 +37,10 @@ public class SignedInGateway {
     public final Application app = RuntimeEnvironment.getApplication();
 
     public SignedInGateway() throws Exception {
+        this(true);
+    }
+
+    public SignedInGateway(boolean signedIn) throws Exception {
         server = new GatewayServer(new File("stubs/gateway-data.json"));
         String base = server.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -44,12 +49,14 @@ public class SignedInGateway {
         // the Application's start has run; VapCore takes the setting when it is set up again
         shadowOf(Looper.getMainLooper()).idle();
         VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
-        LoginResponse stored = new LoginResponse();
-        stored.userId = "u1001";
-        stored.token = "t";
-        stored.refreshToken = "r";
-        stored.rawInfo = "{\"shopName\":\"Lin's Tea Shop\"}";
-        PrefsUtil.putString(app, "login_response", JSON.toJSONString(stored));
+        if (signedIn) {
+            LoginResponse stored = new LoginResponse();
+            stored.userId = "u1001";
+            stored.token = "t";
+            stored.refreshToken = "r";
+            stored.rawInfo = "{\"shopName\":\"Lin's Tea Shop\"}";
+            PrefsUtil.putString(app, "login_response", JSON.toJSONString(stored));
+        }
         LoginManager.instance = null;
         WDIMELoginManager.initLoginSdk(app);
     }

@@ -1,30 +1,26 @@
 package com.qualator.network.vap.core;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.lib.adaptee.LoginProvider;
 import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.host.business.SignedInGateway;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.common.util.vap.VapCallback;
 import com.jalnelix.sword.common.util.vap.request.SearchItemRequest;
 import com.jalnelix.sword.common.util.vap.response.HomeIndexResponse;
 import com.jalnelix.vap.android.Status;
 import com.jalnelix.vap.android.error.VapError;
-import com.qualator.network.vap.core.configuration.env.Environments;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -63,13 +59,7 @@ public class VapCoreGatewayTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GatewayServer(new File("stubs/gateway-data.json"));
-        Application app = RuntimeEnvironment.getApplication();
-        // the start's set-up runs out, then the network layer starts again on the setting
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
-        VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
+        server = new SignedInGateway(false).server;
         VapCore.getInstance().getAdaptee().setSession(session);
     }
 

@@ -9,21 +9,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.host.business.SignedInGateway;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.host.business.home.HomeTest;
 import com.jalnelix.sword.host.business.market.config.AppStoreSettings;
-import com.jalnelix.login.LoginManager;
-import com.jalnelix.sword.common.util.WDIMELoginManager;
-import com.qualator.network.vap.core.VapCore;
-import com.qualator.network.vap.core.configuration.env.Environments;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 
 /**
  * The notification bar's data report: switched on in its setting screen, kept up to date by the
@@ -48,13 +42,7 @@ public class DataReportTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GatewayServer(new File("stubs/gateway-data.json"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
-        LoginManager.instance = null;
-        WDIMELoginManager.initLoginSdk(app);
+        server = new SignedInGateway(false).server;
     }
 
     @After

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +20,7 @@ import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.login.util.PrefsUtil;
 import com.jalnelix.stubs.gateway.GatewayServer;
+import com.jalnelix.sword.host.business.SignedInGateway;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.StartTest;
 import com.jalnelix.sword.common.util.JumpNavigator;
@@ -29,8 +29,6 @@ import com.jalnelix.sword.host.business.about.AboutActivity;
 import com.jalnelix.wdupdate.lib.UpdateActivity;
 import com.jalnelix.wdupdate.lib.UpdateResponse;
 import com.qualator.configcenter.ConfigManager;
-import com.qualator.network.vap.core.VapCore;
-import com.qualator.network.vap.core.configuration.env.Environments;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,15 +59,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GatewayServer(new File("stubs/gateway-data.json"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
-        // the Application's start broadcasts are handled before VapCore takes up the new base URL
-        shadowOf(Looper.getMainLooper()).idle();
-        VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
-        // the session the Application loaded (none, unless a test signs in)
-        LoginManager.instance = null;
-        WDIMELoginManager.initLoginSdk(app);
+        server = new SignedInGateway(false).server;
     }
 
     @After
