@@ -1,6 +1,7 @@
 package com.jalnelix.sword.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
@@ -55,5 +56,15 @@ public class KeyboardRulesTest {
 
         kb.tap("搜索");
         assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
+    }
+
+    @Test
+    public void lettersThatSpellNothingStayShownAndEnterTypesThem() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("K", "U", "A", "I", "快", "V", "V");
+        assertTrue(kb.labels().toString(), kb.labels().contains("v'v") && !kb.labels().contains("递"));
+        kb.tap("完成");
+        assertEquals("快vv", kb.text());
+        assertFalse(kb.labels().contains("递"));
     }
 }

@@ -303,13 +303,18 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
             return;
         }
         List<Rime.RimeCandidate> candidates = Rime.getCandidates(0, 20);
+        // letters that spell nothing have no candidates: the toolbar shows, the pre-edit keeps them
+        if (candidates.isEmpty()) {
+            bar.showDefaultBar();
+        } else {
+            bar.setCandidates(candidates);
+        }
         if (layout == LAYOUT_CHINESE9) {
             refreshPinyinList();
             updateComposition(Rime.getPreEdit(), candidates);
         } else {
             setPreEdit(Rime.getPreEdit());
         }
-        bar.setCandidates(candidates);
         // a useful word whose keyword is what is typed is offered to replace it
         List<String> texts = DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).findTextsByKeyword(Rime.getInput().replace("'", ""));
         if (!texts.isEmpty()) {
@@ -329,8 +334,8 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
             Rime.commitComposition();
             String composed = Rime.getCommitText();
             Rime.updateStatus();
-            clearComposition();
             service.commitText(composed);
+            clearComposition();
         }
         if (!TextUtils.isEmpty(text)) {
             service.getBarView().onTextCommitted(text);
