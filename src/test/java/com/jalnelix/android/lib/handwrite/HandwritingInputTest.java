@@ -115,4 +115,16 @@ public class HandwritingInputTest {
         kb.tap("十");
         assertEquals("十", kb.text());
     }
+
+    @Test
+    public void characterPickedInTheFullListIsCommitted() throws Exception {
+        KeyboardHarness kb = handwritingKeyboard();
+        View paper = canvas(kb.layout());
+        stroke(paper, 0.1f, 0.5f, 0.9f, 0.5f);
+        stroke(paper, 0.5f, 0.05f, 0.5f, 0.95f);
+        awaitCandidate(kb, "十");
+        // 八 is further down the recogniser's list than the bar shows
+        kb.tap("bar_diction", "八");
+        assertEquals("八", kb.text());
+    }
 }

@@ -742,6 +742,13 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
 
     @Override
     protected boolean handleDictionWriteAction(String id, String action) {
+        if ("value".equals(id)) {
+            String picked = getDictionWriteWindow().getValue().get(Integer.parseInt(action)).getContent();
+            showDictionWriteWindow(false);
+            setPreEdit(null);
+            commit(picked);
+            return true;
+        }
         return handleCommon(id, action);
     }
 
