@@ -118,6 +118,8 @@ public abstract class EditService extends PopupService {
         if (restarting) {
             return;
         }
+        // a new field: associations go on from what is typed in it only
+        InputHistory.getInstance().clear();
 
         if (attribute != null) {
             // The no-enter-action flag is included in the mask, so a field with that flag falls

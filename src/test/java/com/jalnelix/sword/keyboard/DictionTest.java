@@ -1,9 +1,11 @@
 package com.jalnelix.sword.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +50,15 @@ public class DictionTest {
         kb.tap("妮");
         assertEquals("妮", kb.text());
         assertTrue(!kb.labels().contains("返回"));
+    }
+
+    @Test
+    public void aNewFieldStartsWithoutTheLastFieldsAssociations() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("N", "I", "你");
+        assertTrue(kb.labels().contains("bar_close"));
+        kb.focus(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_NULL);
+        assertFalse(kb.labels().toString(), kb.labels().contains("bar_close"));
+        assertTrue(kb.labels().contains("bar_logo"));
     }
 }

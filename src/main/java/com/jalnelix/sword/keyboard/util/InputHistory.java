@@ -38,4 +38,8 @@ public class InputHistory {
     public String getText() {
         return text.toString();
     }
+
+    public void clear() {
+        text.setLength(0);
+    }
 }
