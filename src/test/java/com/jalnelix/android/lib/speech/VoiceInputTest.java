@@ -63,11 +63,12 @@ public class VoiceInputTest {
         return false;
     }
 
-    private static void touch(View key, int action) {
+    /** The finger at the key's middle, dy px below it. */
+    private static void touch(View key, int action, float dy) {
         int[] at = new int[2];
         key.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f + dy, 0);
         key.getRootView().dispatchTouchEvent(event);
         event.recycle();
     }
@@ -87,11 +88,11 @@ public class VoiceInputTest {
         int[] frames = speak(12);
         KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
         View space = kb.key("space");
-        touch(space, MotionEvent.ACTION_DOWN);
+        touch(space, MotionEvent.ACTION_DOWN, 0);
         ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(speechShown(kb));
         await(kb, frames, 14);
-        touch(space, MotionEvent.ACTION_UP);
+        touch(space, MotionEvent.ACTION_UP, 0);
         await(kb, frames, 0);
         assertEquals("[语音1.2秒]", kb.text());
         assertFalse(speechShown(kb));
@@ -102,13 +103,28 @@ public class VoiceInputTest {
         int[] frames = speak(0);
         KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
         View space = kb.key("space");
-        touch(space, MotionEvent.ACTION_DOWN);
+        touch(space, MotionEvent.ACTION_DOWN, 0);
         ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
         // the engine gives up after 4 s without speech
         await(kb, frames, 42);
         assertFalse(speechShown(kb));
-        touch(space, MotionEvent.ACTION_UP);
+        touch(space, MotionEvent.ACTION_UP, 0);
         kb.idle();
         assertEquals("", kb.text());
+    }
+
+    @Test
+    public void slidingUpBeforeLettingGoCancels() throws Exception {
+        int[] frames = speak(8);
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        View space = kb.key("space");
+        touch(space, MotionEvent.ACTION_DOWN, 0);
+        ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        await(kb, frames, 10);
+        touch(space, MotionEvent.ACTION_MOVE, -space.getHeight());
+        touch(space, MotionEvent.ACTION_UP, -space.getHeight());
+        await(kb, frames, 0);
+        assertEquals("", kb.text());
+        assertFalse(speechShown(kb));
     }
 }
