@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /**
  * The input center's keyboard settings: each row opens its screen or dialog, each choice is kept,
@@ -85,6 +88,39 @@ public class InputCenterTest {
         center.findViewById(R.id.ime_fuzziness_diy).performClick();
         assertEquals("请先开启模糊拼音开关", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(center).getNextStartedActivity());
+    }
+
+    /**
+     * Flips the fuzzy rule z=zh (the first on its screen), then switches fuzzy pinyin off and on:
+     * switching it on hands the saved rules to the engine.
+     */
+    private static void flipZEqualsZh(InputCenterActivity center) throws InterruptedException {
+        FuzzinessActivity rules = open(center, R.id.ime_fuzziness_diy, FuzzinessActivity.class);
+        RecyclerView list = rules.findViewById(R.id.rv_fuzziness);
+        // the screen reads the rules on a thread of its own
+        for (int i = 0; i < 400 && list.getChildCount() == 0; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.getChildAt(0).findViewById(R.id.ime_fuzziness_switch).performClick();
+        rules.onBackPressed();
+        center.findViewById(R.id.switch_fuzziness).performClick();
+        center.findViewById(R.id.switch_fuzziness).performClick();
+    }
+
+    @Test
+    public void fuzzyRulesSavedInTheSettingsReachTheRunningKeyboard() throws Exception {
+        KeyboardHarness keyboard = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        InputCenterActivity center = keyboardSettings();
+        flipZEqualsZh(center);
+        keyboard.tap("Z", "O", "N", "G");
+        // 中 (zhong) among the candidates, besides the 中/英 key
+        assertEquals(keyboard.labels().toString(), 2, Collections.frequency(keyboard.labels(), "中"));
+
+        flipZEqualsZh(center);
+        keyboard.focus(InputType.TYPE_CLASS_TEXT, 0);
+        keyboard.tap("Z", "O", "N", "G");
+        assertEquals(keyboard.labels().toString(), 1, Collections.frequency(keyboard.labels(), "中"));
     }
 
     @Test

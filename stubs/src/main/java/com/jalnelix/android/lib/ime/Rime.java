@@ -6,7 +6,9 @@
  * the key letters A D G J M P T W of PinyinT9Table) and chosen lower-case pinyin. Schema stroke
  * takes the strokes h s p n z (horizontal, vertical, left-falling, dot, turning) and ? (any one
  * stroke) and offers the characters whose stroke order starts so, read as the engine does from stroke.dict.yaml in its
- * shared data directory.
+ * shared data directory. A patched speller/algebra (fuzzy pinyin) changes how a schema's syllables
+ * may be spelled: derive and abbrev add a spelling, xform replaces it, erase drops it; patches are
+ * kept for the process, not written to a custom yaml.
  */
 package com.jalnelix.android.lib.ime;
 
@@ -130,6 +132,9 @@ public class Rime {
     private static String commitText;
     private static boolean hasCommit;
     private static List<RimeCandidate> candidates;
+    /** The speller/algebra formulas patched by schema, and the spellings they give by schema and syllable. */
+    private static Map<String, String[]> algebra = new HashMap<>();
+    private static Map<String, Set<String>> spellings = new HashMap<>();
 
     // set-up
 
@@ -204,7 +209,13 @@ public class Rime {
         return schema;
     }
 
+    /** Only speller/algebra, a YAML list of formulas ("- derive/^zh/z/"), does anything here. */
     public static void rime_apply_patch(String schemaId, String key, String value) {
+        if ("speller/algebra".equals(key)) {
+            algebra.put(schemaId, value.replaceAll("(?m)^\\s*-\\s*", "").trim().split("\\s*\n\\s*"));
+            spellings.clear();
+            candidates = null;
+        }
     }
 
     public static void rime_apply_patches(String schemaId, Map<String, String> patches) {
@@ -508,8 +519,13 @@ public class Rime {
         }
 
         boolean matches(String syllable) {
-            String code = isKeyCode(keys) ? code(syllable) : syllable;
-            return partial ? code.startsWith(keys) : code.equals(keys);
+            for (String spelling : spellingsOf(syllable)) {
+                String code = isKeyCode(keys) ? code(spelling) : spelling;
+                if (partial ? code.startsWith(keys) : code.equals(keys)) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
@@ -567,13 +583,44 @@ public class Rime {
     }
 
     private static boolean isSyllable(String keys, boolean keyCode, boolean prefix) {
-        for (String s : syllables) {
-            String k = keyCode ? code(s) : s;
-            if (prefix ? k.startsWith(keys) : k.equals(keys)) {
-                return true;
+        for (String syllable : syllables) {
+            for (String s : spellingsOf(syllable)) {
+                String k = keyCode ? code(s) : s;
+                if (prefix ? k.startsWith(keys) : k.equals(keys)) {
+                    return true;
+                }
             }
         }
         return false;
+    }
+
+    /** The syllable and what the schema's algebra makes of it, formula after formula. */
+    private static Set<String> spellingsOf(String syllable) {
+        Set<String> out = spellings.get(schema + ' ' + syllable);
+        if (out != null) {
+            return out;
+        }
+        out = Collections.singleton(syllable);
+        String[] formulas = algebra.get(schema);
+        for (String formula : formulas == null ? new String[0] : formulas) {
+            String[] part = formula.split("/", -1);
+            if (part.length < 3) {
+                continue;
+            }
+            Set<String> next = new LinkedHashSet<>();
+            for (String s : out) {
+                boolean found = java.util.regex.Pattern.compile(part[1]).matcher(s).find();
+                if ("erase".equals(part[0]) ? !s.matches(part[1]) : !"xform".equals(part[0]) || !found) {
+                    next.add(s);
+                }
+                if (found && !"erase".equals(part[0])) {
+                    next.add(s.replaceAll(part[1], part[2]));
+                }
+            }
+            out = next;
+        }
+        spellings.put(schema + ' ' + syllable, out);
+        return out;
     }
 
     /** The spelling of each segment as the first candidate reads it, else the typed keys. */
