@@ -3,11 +3,14 @@ package com.jalnelix.sword.common.util.analytics;
 import android.content.Context;
 import android.util.Log;
 
+import com.jalnelix.android.lib.ut.WDUT;
+import com.jalnelix.android.lib.ut.bean.UtEvent;
+
+import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
- * 埋点入口：点击事件、普通事件和页面的显示/隐藏
+ * 埋点入口：点击事件、普通事件和页面的显示/隐藏，交给 WDUT 上报
  */
 public class AnalyticsManager {
 
@@ -21,13 +24,18 @@ public class AnalyticsManager {
      * @param params 依次为 key, value, key, value ...
      */
     public static void trackClickWithParams(String name, String... params) {
-        Log.d(TAG, "click " + name + " " + toMap(params));
+        WDUT.commitClickEvent(name, toMap(params));
     }
 
     public static void trackEvent(String value, String page, String label, String[] params) {
-        Log.d(TAG, "event page=" + page + " value=" + value + " label=" + label + " " + toMap(params));
+        WDUT.commitEvent(new UtEvent.Builder().setEventId(2001).setPage(page).setLabel(label).setValue(value)
+                .setParams(toMap(params)));
     }
 
+    /**
+     * The page itself reaches WDUT from the activity and fragment lifecycles it follows since
+     * WDUT.init (PageTracker); handing it on here again would count each page twice.
+     */
     public static void onResume(Context context) {
         Log.d(TAG, "page resume " + pageName(context));
     }
@@ -79,8 +87,8 @@ public class AnalyticsManager {
     /**
      * key/value 成对的数组转成 map，落单的最后一个 key 丢弃
      */
-    static Map<String, String> toMap(String[] params) {
-        Map<String, String> map = new LinkedHashMap<>();
+    static HashMap<String, String> toMap(String[] params) {
+        HashMap<String, String> map = new LinkedHashMap<>();
         if (params != null) {
             for (int i = 0; i + 1 < params.length; i += 2) {
                 map.put(params[i], params[i + 1]);

@@ -121,7 +121,7 @@ public class HomeTest {
     }
 
     @Test
-    public void myTabShowsTheShopAndOpensFeedbackAndAbout() throws Exception {
+    public void myTabShowsTheShopAndOpensFeedbackAndAboutItsTapsReachingAnalytics() throws Exception {
         signIn(app);
         HomeActivity home = startHome();
         ((TabLayout) home.findViewById(R.id.ime_home_tab_layout)).getTabAt(1).select();
@@ -134,6 +134,13 @@ public class HomeTest {
         assertEquals(WDFeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.ime_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.ime_recommend).performClick();
+
+        // the seller leaves the app, whose analytics then go to the collector
+        Thread.sleep(200);
+        started.remove(0).pause().stop().destroy();
+        await(() -> String.valueOf(server.getData().get("events")).contains("about_cell")
+                && String.valueOf(server.getData().get("events")).contains("recommend_cell"));
     }
 
     @Test
