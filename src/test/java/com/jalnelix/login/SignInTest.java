@@ -13,11 +13,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -60,6 +61,7 @@ import com.jalnelix.vap.android.error.VapError;
 import com.qualator.network.vap.core.VapCore;
 import com.qualator.network.vap.core.configuration.RetryQueue;
 import com.qualator.network.vap.core.configuration.env.Environments;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -334,11 +336,19 @@ public class SignInTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.view_wx_login).getVisibility());
 
         page.findViewById(R.id.view_wx_login).performClick();
-        assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        // WeChat hands its authorization code back to the app.
-        Intent answer = new Intent(ActionNames.weChatLoginAction);
-        answer.putExtra("code", "wx-auth-code");
-        LocalBroadcastManager.getInstance(page).sendBroadcast(answer);
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        // WeChat hands its authorization code back to the app's WeChat entry.
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = "wx-auth-code";
+        auth.state = request.getStringExtra("_wxapi_sendauth_req_state");
+        Bundle answer = new Bundle();
+        auth.toBundle(answer);
+        String caller = request.getStringExtra("_mmessage_appPackage");
+        Intent entry = new Intent().setClassName(caller, caller + ".wxapi.WXEntryActivity").putExtras(answer);
+        ActivityInfo declared = app.getPackageManager().resolveActivity(entry, 0).activityInfo;
+        assertTrue(declared.exported);
+        Robolectric.buildActivity(Class.forName(declared.name).asSubclass(Activity.class), entry).setup();
 
         InputMobileNumberActivity bind = next(page, InputMobileNumberActivity.class);
         assertEquals(3, bind.getIntent().getIntExtra("jump_type", 0));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi.WXAPIFactory), which is not served.
- * The API it makes looks for the WeChat app on the device and hands requests to it; WeChat's
- * answer comes back to the app as the SDK's does, outside this class.
+ * The API it makes looks for the WeChat app on the device and hands requests to it; WeChat sends
+ * its answer to the app's entry ({package}.wxapi.WXEntryActivity), which hands the intent back here
+ * to be read: a sign-in answer (SendAuth.Resp) goes to the entry's handler.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -63,6 +65,16 @@ public class WXAPIFactory {
             } catch (RuntimeException e) {
                 return false;
             }
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            Bundle bundle = intent == null ? null : intent.getExtras();
+            if (bundle == null || bundle.getInt("_wxapi_command_type") != new SendAuth.Resp().getType()) {
+                return false;
+            }
+            handler.onResp(new SendAuth.Resp(bundle));
+            return true;
         }
     }
 }
