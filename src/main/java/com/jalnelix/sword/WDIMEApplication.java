@@ -17,7 +17,6 @@ import com.qualator.share.util.ShareUtil;
 import com.qualator.configcenter.ConfigManager;
 import com.qualator.httpdns.core.CoreConfig;
 import com.qualator.httpdns.core.CoreDNS;
-import com.qualator.httpdns.env.HttpDnsEnvironment;
 import com.qualator.network.vap.core.VapCore;
 import com.qualator.network.vap.core.configuration.RequestConfig;
 import com.qualator.wdimage.imagelib.ImageComponent;
@@ -54,9 +53,9 @@ public class WDIMEApplication extends BaseApplication {
         LaunchTimePrefs.saveStartTime(this);
         EnvController.initialize(this);
 
-        // net: httpdns off (the system resolves), then the config centre, which hooks into the
-        // client that VapCore.init builds
-        CoreDNS.getInstance().init(this, new CoreConfig.Builder().env(HttpDnsEnvironment.NOT_USE).build());
+        // net: httpdns (its resolve server: the environment's, or the preference DnsConfig.KEY_SERVER),
+        // which VapCore's client asks first, then the config centre, which hooks into that client
+        CoreDNS.getInstance().init(this, new CoreConfig.Builder().build());
         ConfigManager.getInstance().init(this);
         VapCore.getInstance().init(this, RequestConfig.builder().build());
         // common: the image library (Fresco) on VapCore's client

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -29,6 +30,8 @@ import com.jalnelix.sword.host.business.home.HomeActivity;
 import com.jalnelix.sword.host.business.inputcenter.InputCenterActivity;
 import com.jalnelix.sword.host.business.usage.UsageActivity;
 import com.jalnelix.sword.host.util.LaunchTimePrefs;
+import com.qualator.httpdns.config.DnsConfig;
+import com.qualator.httpdns.core.CoreDNS;
 import com.qualator.network.vap.core.VapCore;
 import com.qualator.network.vap.core.configuration.env.Environments;
 
@@ -51,7 +54,8 @@ import java.util.List;
 /**
  * Starts the program as Android does: the Application, the launcher activity, then each screen
  * that it opens in turn as the user goes on (usage, the keyboard guide, home, the input center),
- * against the stand-in gateway on 127.0.0.1; a PNG of each screen goes to target/screens/.
+ * against the stand-in gateway on 127.0.0.1, reached by its host name through httpdns; a PNG of each
+ * screen goes to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,16 +71,23 @@ public class StartTest {
         // the user allows what the splash asks for
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the shop's gateway: the stand-in on this machine, and the setting that points the app at
-        // it, taken up as a restart after the switch takes it up (the Application's start runs out
-        // first)
+        // the shop's gateway: the stand-in on this machine, and the settings that point the app at
+        // it by its host name and httpdns at its resolve service, taken up as a restart after the
+        // switch takes them up (the Application's start runs out first)
         server = new GatewayServer(new File("stubs/gateway-data.json"));
         server.getData().getJSONArray("plugins").add(JSON.parseObject(
                 "{\"pid\": 9, \"name\": \"微店输入法\", \"url\": \"vdsword://kd/keyboard/inputcenter\", \"enable\": true}"));
         shadowOf(Looper.getMainLooper()).idle();
+        String base = server.start(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(Environments.KEY_BASE_URL, server.start(0)).commit();
+                .putString(Environments.KEY_BASE_URL, base.replace("127.0.0.1", "vap.gw.example"))
+                .putString(DnsConfig.KEY_SERVER, Uri.parse(base).getAuthority()).commit();
         VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
+        // httpdns resolves the name at the gateway once; every later call takes its cached answer
+        for (int i = 0; i < 400 && CoreDNS.getInstance().getDomain2("vap.gw.example") == null; i++) {
+            Thread.sleep(25);
+        }
+        server.getData().getJSONObject("hosts").clear();
     }
 
     @After

@@ -5,7 +5,8 @@
  * answers {"status": {code, subCode, message, description}, "result": ...} with its own
  * x-checksum. Each API is one registered Api working on the seller data loaded from a data file.
  * The data's images (http://127.0.0.1/img/...) are answered under this server's own address and
- * served at {host}/img/ as the placeholder stubs/placeholder.png.
+ * served at {host}/img/ as the placeholder stubs/placeholder.png. The gateway's host names are
+ * resolved by its httpdns service at /dns/multi_resolve, from the data's "hosts" table.
  */
 package com.jalnelix.stubs.gateway;
 
@@ -26,6 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.CRC32;
@@ -153,6 +155,7 @@ public class GatewayServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.createContext("/upload", new UploadApis());
+        server.createContext("/dns/multi_resolve", this::resolve);
         server.createContext("/img/", exchange -> {
             exchange.getResponseHeaders().set("content-type", "image/png");
             exchange.sendResponseHeaders(200, placeholder.length);
@@ -167,6 +170,33 @@ public class GatewayServer {
         if (server != null) {
             server.stop(0);
         }
+    }
+
+    /**
+     * httpdns: GET ?domains=a,b answers {"dns": [{host, ips: [{ip}], ttl}]} for the names the
+     * "hosts" table holds (name: address); other names are left out.
+     */
+    private void resolve(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        JSONArray dns = new JSONArray();
+        for (String host : (query == null ? "" : query.replaceFirst("^(.*&)?domains=", "").split("&")[0]).split(",")) {
+            String ip;
+            synchronized (data) {
+                ip = data.getJSONObject("hosts").getString(host);
+            }
+            if (ip != null) {
+                JSONObject entry = new JSONObject();
+                entry.put("host", host);
+                entry.put("ips", Collections.singletonList(Collections.singletonMap("ip", ip)));
+                entry.put("ttl", 600);
+                dns.add(entry);
+            }
+        }
+        byte[] bytes = new JSONObject().fluentPut("dns", dns).toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("content-type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private void serve(HttpExchange exchange) throws IOException {
