@@ -1,8 +1,9 @@
+/*
+ * Stand-in for the geili security SDK's configuration (not to be had): the number of the security
+ * configuration that SafeUtil's request cipher works with; 0 means not yet set.
+ */
 package com.geili.fenvolin.util;
 
-/**
- * 请求加解密所用的安全配置编号；0 表示尚未设置
- */
 public class SafeConfig {
 
     private static volatile int configId;

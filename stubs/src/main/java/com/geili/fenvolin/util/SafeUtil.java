@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the geili security SDK's request cipher (a native library, not to be had): request
+ * bodies and signed answers are encrypted with AES/ECB/PKCS5Padding under the key MD5(UTF-8 bytes
+ * of the per-call key string, e.g. the x-signkey). Returns null when the data cannot be processed.
+ */
 package com.geili.fenvolin.util;
 
 import android.content.Context;
@@ -8,12 +13,6 @@ import java.security.MessageDigest;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stands in for the geili security SDK's request cipher (a native library in the original app).
- * Request bodies and signed answers are encrypted with AES/ECB/PKCS5Padding under the key
- * MD5(UTF-8 bytes of the per-call key string, e.g. the x-signkey); the stand-in gateway mirrors
- * it. Returns null when the data cannot be processed.
- */
 public class SafeUtil {
 
     public static byte[] encryptRequestData(Context context, byte[] data, String key) {
