@@ -128,17 +128,28 @@ public class ShopPanelsTest {
 
     @Test
     public void pastedAddressIsParsedAndSavedAsANewAddress() {
-        bench.keyboard.connection.commitText("Chen Jing, 13900001234, Zhejiang Hangzhou Xihu 5 Hupan Road", 1);
+        bench.keyboard.connection.commitText("李雷 13912345678 浙江省杭州市西湖区文三路 100 号", 1);
         View panel = bench.open(12);
-        assertNotNull(PanelHarness.findText(panel, "Chen Jing"));
+        assertNotNull(PanelHarness.findText(panel, "浙江省杭州市西湖区"));
         panel.findViewById(R.id.btn_address_add_location).performClick();
         PanelHarness.settle(panel);
 
         JSONArray addresses = bench.server.getData().getJSONArray("addresses");
         JSONObject added = addresses.getJSONObject(addresses.size() - 1);
-        assertEquals("Chen Jing", added.getString("buyer_name"));
-        assertEquals("13900001234", added.getString("buyer_phone"));
-        assertEquals("5 Hupan Road", added.getString("buyer_street"));
+        assertEquals("李雷", added.getString("buyer_name"));
+        assertEquals("13912345678", added.getString("buyer_phone"));
+        assertEquals("杭州市", added.getString("buyer_city_val"));
+        assertEquals("文三路 100 号", added.getString("buyer_street"));
+    }
+
+    @Test
+    public void textWithNoPhoneOrRegionShowsWhatIsMissingAndCannotBeAdded() {
+        bench.keyboard.connection.commitText("明天下午三点前发货", 1);
+        View panel = bench.open(12);
+
+        assertNotNull(PanelHarness.findText(panel, "未识别到手机号码"));
+        assertNotNull(PanelHarness.findText(panel, "未识别到省市区"));
+        assertEquals(View.GONE, panel.findViewById(R.id.btn_address_add_location).getVisibility());
     }
 
     @Test

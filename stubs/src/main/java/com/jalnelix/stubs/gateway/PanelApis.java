@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 final class PanelApis {
     private static final Pattern PHONE = Pattern.compile("1\\d{10}");
+    private static final Pattern REGION = Pattern.compile("(\\S+?(?:省|自治区))?(\\S+?(?:市|自治州|地区|盟))(\\S+?(?:区|县|旗|市))?([^,，;；:：\\n]*)");
 
     static void registerAll(GatewayServer server) {
         server.register("trademanage", "analysisAddress", PanelApis::analyseAddress);
@@ -70,9 +71,12 @@ final class PanelApis {
     }
 
     /**
-     * Splits a pasted address into phone (a mobile number), name (the shortest other part, parts
-     * being split at commas, colons and line breaks) and the street (the rest); province, city,
-     * area and town are those of a known address whose values the text holds, taken out of the street.
+     * Splits a pasted address into phone (a mobile number), region (the province, city and area
+     * named by 省/自治区, 市/州/地区/盟 and 区/县/旗/市), street (the text after the region up to the next
+     * comma, colon or line break) and name (the shortest other part, parts being split at commas,
+     * colons, line breaks and the phone); with no region the street is the other parts. Each part
+     * not found gets its message (nameMsg, phoneNumMsg, areaMsg, detailAddMsg). No town is read
+     * (buyer_town 0).
      */
     private static JSONObject analyseAddress(Call call) {
         String text = call.request.getString("address");
@@ -83,7 +87,21 @@ final class PanelApis {
         Matcher phone = PHONE.matcher(text);
         if (phone.find()) {
             result.put("buyer_phone", phone.group());
-            text = text.substring(0, phone.start()) + " " + text.substring(phone.end());
+            text = text.substring(0, phone.start()) + "\n" + text.substring(phone.end());
+        } else {
+            result.put("phoneNumMsg", "未识别到手机号码");
+        }
+        String street = null;
+        Matcher region = REGION.matcher(text);
+        if (region.find()) {
+            result.put("buyer_province_val", region.group(1));
+            result.put("buyer_city_val", region.group(2));
+            result.put("buyer_area_val", region.group(3));
+            result.put("buyer_town", "0");
+            street = region.group(4).trim();
+            text = text.substring(0, region.start()) + "\n" + text.substring(region.end());
+        } else {
+            result.put("areaMsg", "未识别到省市区");
         }
         List<String> parts = new ArrayList<>();
         for (String part : text.split("[,，;；:：\\n]+")) {
@@ -100,24 +118,15 @@ final class PanelApis {
         if (name != null) {
             parts.remove(name);
             result.put("buyer_name", name);
+        } else {
+            result.put("nameMsg", "未识别到收货人姓名");
         }
-        for (Object o : call.list("addresses")) {
-            JSONObject known = (JSONObject) o;
-            String province = known.getString("buyer_province_val");
-            String city = known.getString("buyer_city_val");
-            if (province != null && city != null && text.contains(province) && text.contains(city)) {
-                for (String field : new String[]{"buyer_province", "buyer_province_val", "buyer_city", "buyer_city_val", "buyer_area", "buyer_area_val", "buyer_town"}) {
-                    result.put(field, known.get(field));
-                }
-                for (String field : new String[]{"buyer_province_val", "buyer_city_val", "buyer_area_val"}) {
-                    for (int i = 0; i < parts.size(); i++) {
-                        parts.set(i, parts.get(i).replace(String.valueOf(known.get(field)), "").trim().replaceAll("\\s+", " "));
-                    }
-                }
-                break;
-            }
+        street = street != null ? street : String.join(" ", parts);
+        if (street.isEmpty()) {
+            result.put("detailAddMsg", "未识别到详细地址");
+        } else {
+            result.put("buyer_street", street);
         }
-        result.put("buyer_street", String.join(" ", parts));
         return result;
     }
 }
