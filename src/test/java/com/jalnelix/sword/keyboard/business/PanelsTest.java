@@ -86,6 +86,27 @@ public class PanelsTest {
     }
 
     @Test
+    public void supplyMessagesPageInAsTheListNearsItsEnd() {
+        JSONArray messages = bench.server.getData().getJSONArray("supplyMessages");
+        for (int i = 2; i <= 7; i++) {
+            JSONObject message = (JSONObject) messages.getJSONObject(0).clone();
+            message.put("id", 800 + i);
+            message.put("text", "Message " + i);
+            messages.add(message);
+        }
+        RecyclerView list = bench.open(11).findViewById(R.id.ime_msg_rv);
+        // a page of 5 between the list's header and footer
+        assertEquals(7, list.getAdapter().getItemCount());
+        list.scrollToPosition(6);
+        PanelHarness.settle(list);
+
+        assertEquals(9, list.getAdapter().getItemCount());
+        list.scrollToPosition(8);
+        PanelHarness.settle(list);
+        assertNotNull(PanelHarness.findText(list, "Message 7"));
+    }
+
+    @Test
     public void supplyMessageSharedToWeChatCopiesItsTextAndLink() {
         View panel = bench.open(11);
         ((View) PanelHarness.findText(panel, "New season white tea").getParent())

@@ -175,6 +175,24 @@ public class ShopPanelsTest {
     }
 
     @Test
+    public void couponsPageInAsTheListNearsItsEnd() {
+        JSONArray coupons = bench.server.getData().getJSONArray("coupons");
+        for (int i = 3; i <= 14; i++) {
+            JSONObject coupon = (JSONObject) coupons.getJSONObject(0).clone();
+            coupon.put("id", i);
+            coupon.put("fullInYuan", 100 * i);
+            coupons.add(coupon);
+        }
+        RecyclerView list = bench.open(10).findViewById(R.id.ime_activity_rv);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        PanelHarness.settle(list);
+
+        // the 14 coupons between the list's header and footer, each once
+        assertEquals(16, list.getAdapter().getItemCount());
+        assertNotNull(PanelHarness.findText(list, "满1400元可用"));
+    }
+
+    @Test
     public void fastOrderOfAPickedSkuAtAnAlteredPriceIsCopiedAndOfferedToTheFieldAsItsLink() {
         WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
         grid.onIconClick(8);

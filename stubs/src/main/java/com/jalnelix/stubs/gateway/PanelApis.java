@@ -31,11 +31,11 @@ final class PanelApis {
             return SellerApis.page(call.list("diaries"), (page - 1) * limit, limit, "data").getJSONArray("data");
         });
         server.register("fxmsg", "inputMsg.list", call -> {
+            // pageNum counts from 0; pageTotal is the number of messages on the page (a full page: more may follow)
             int size = Math.max(1, call.request.getIntValue("pageSize"));
-            int pageNum = Math.max(1, call.request.getIntValue("pageNum"));
             JSONArray all = call.list("supplyMessages");
-            JSONObject result = SellerApis.page(all, (pageNum - 1) * size, size, "list");
-            result.put("pageTotal", (all.size() + size - 1) / size);
+            JSONObject result = SellerApis.page(all, Math.max(0, call.request.getIntValue("pageNum")) * size, size, "list");
+            result.put("pageTotal", result.getJSONArray("list").size());
             result.put("total", all.size());
             return result;
         });
@@ -53,7 +53,8 @@ final class PanelApis {
     }
 
     /**
-     * Page pageNum (from 1) of the list's entries of the given type, as {key: [...], count, hasNext}.
+     * A page of the list's entries of the given type, as {key: [...], count, hasNext}: page_num
+     * (from 0) and page_size for the coupons' query, pageNum (from 1) and pageSize for the activities'.
      */
     private static JSONObject activityPage(Call call, String listKey, String type, String key) {
         List<Object> found = new ArrayList<>();
@@ -62,9 +63,11 @@ final class PanelApis {
                 found.add(o);
             }
         }
-        int size = call.request.containsKey("pageSize") ? Math.max(1, call.request.getIntValue("pageSize")) : 10;
-        int pageNum = Math.max(1, call.request.getIntValue("pageNum"));
-        JSONObject page = SellerApis.page(found, (pageNum - 1) * size, size, key);
+        JSONObject request = call.request;
+        int size = Math.max(1, request.containsKey("page_size") ? request.getIntValue("page_size")
+                : request.containsKey("pageSize") ? request.getIntValue("pageSize") : 10);
+        int from = request.containsKey("page_num") ? request.getIntValue("page_num") : request.getIntValue("pageNum") - 1;
+        JSONObject page = SellerApis.page(found, Math.max(0, from) * size, size, key);
         page.put("count", found.size());
         page.put("hasNext", !page.getBooleanValue("end"));
         return page;

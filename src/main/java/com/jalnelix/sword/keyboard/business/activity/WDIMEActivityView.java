@@ -402,7 +402,8 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
               hasNext = true;
             }
           }
-          applyRefreshResult(requestId, json, hasNext);
+          // the loader takes whether the last page is reached
+          applyRefreshResult(requestId, json, !hasNext);
         }
 
         @Override
@@ -436,7 +437,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
               hasNext = true;
             }
           }
-          applyRefreshResult(requestId, json, hasNext);
+          applyRefreshResult(requestId, json, !hasNext);
         }
 
         @Override
@@ -474,7 +475,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
               hasNext = true;
             }
           }
-          applyRefreshResult(requestId, json, hasNext);
+          applyRefreshResult(requestId, json, !hasNext);
         }
 
         @Override
@@ -509,7 +510,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
               hasNext = true;
             }
           }
-          applyRefreshResult(requestId, json, hasNext);
+          applyRefreshResult(requestId, json, !hasNext);
         }
 
         @Override
