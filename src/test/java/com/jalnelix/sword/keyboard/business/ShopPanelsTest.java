@@ -103,6 +103,7 @@ public class ShopPanelsTest {
         View panel = bench.open(9);
         PanelHarness.tap(panel, "Wang Fang");
         assertNotNull(PanelHarness.findText(panel, "Zhejiang Hangzhou Xihu 12 Longjing Road"));
+        assertNotNull(PanelHarness.findText(panel, "运单编号： SF100200300"));
         panel.findViewById(R.id.view_order_detail_btn).performClick();
 
         assertEquals("Order 9003 has shipped with SF Express, tracking number SF100200300", bench.fieldText());
@@ -155,6 +156,7 @@ public class ShopPanelsTest {
     @Test
     public void couponAndBoughtSeckillAreSharedAndUnboughtGrouponAsksToOpen() {
         View panel = bench.open(10);
+        assertNotNull(PanelHarness.findText(panel, "2026.12.31"));
         PanelHarness.tap(panel, "满100元可用");
         Intent share = shadowOf(bench.app).getNextStartedActivity();
         assertEquals("10 off 100", share.getStringExtra("title"));
@@ -163,6 +165,10 @@ public class ShopPanelsTest {
         ((RadioButton) panel.findViewById(R.id.ime_activity_tab_group)).setChecked(true);
         PanelHarness.settle(panel);
         assertNotNull(PanelHarness.find(panel, WDIMEActivityOpen.class));
+
+        ((RadioButton) panel.findViewById(R.id.ime_activity_tab_bargain)).setChecked(true);
+        PanelHarness.settle(panel);
+        assertNotNull(PanelHarness.findText(panel, "2026.12.21 09:00 - 2026.12.28 22:00"));
 
         ((RadioButton) panel.findViewById(R.id.ime_activity_tab_seckill)).setChecked(true);
         PanelHarness.settle(panel);

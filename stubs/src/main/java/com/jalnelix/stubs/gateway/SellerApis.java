@@ -69,10 +69,10 @@ final class SellerApis {
                 }
             }
             JSONArray stats = new JSONArray();
-            stats.add(stat("Paid sales", String.format(Locale.ROOT, "%.2f", sales), 1, "vdsword://kd/datareport"));
-            stats.add(stat("To pay", String.valueOf(unpaid), 2, "vdsword://kd/order?type=unpay"));
-            stats.add(stat("To ship", String.valueOf(unshipped), 2, "vdsword://kd/order?type=unship"));
-            stats.add(stat("Goods on sale", String.valueOf(onSale), 3, "vdsword://kd/goods"));
+            stats.add(stat("Paid sales", String.format(Locale.ROOT, "%.2f", sales), 1, "vdsword://kd/setting/data_report"));
+            stats.add(stat("To pay", String.valueOf(unpaid), 2, "vdsword://kd/setting/order"));
+            stats.add(stat("To ship", String.valueOf(unshipped), 2, "vdsword://kd/setting/order"));
+            stats.add(stat("Goods on sale", String.valueOf(onSale), 3, "vdsword://kd/setting/shop"));
             JSONObject result = new JSONObject();
             result.put("banners", call.list("banners"));
             result.put("stats", stats);

@@ -118,6 +118,10 @@ public class HomeTest {
         assertEquals("To ship", textOf(stats, 2, R.id.home_assistant_item_date_report_title));
         assertEquals("Coupons", textOf(plugins, 0, R.id.txt_assistant_title));
         assertEquals("添加服务", textOf(plugins, 1, R.id.txt_assistant_title));
+        // the banner touched opens its screen of the app
+        RecyclerView banners = home.findViewById(R.id.rec_home_assistant_banner);
+        banners.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     @Test
