@@ -5,15 +5,19 @@
  */
 package com.jalnelix.stubs.gateway;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.jalnelix.stubs.gateway.GatewayServer.Call;
 import com.jalnelix.stubs.gateway.GatewayServer.Fail;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 final class SellerApis {
 
@@ -238,17 +242,27 @@ final class SellerApis {
     /**
      * The reply categories {categoryId, categoryName, categoryOrder, contents: [{contentId,
      * contentOrder, text, keywords}]}; requests name them category_id, category_name, content_id,
-     * content, fromOrder, toOrder, keywords. replyUpdates counts the changes since the last full
-     * download.
+     * content, fromOrder, toOrder, keywords. replySyncs keeps, per client (the deviceId of the
+     * call's context), the replies as its last full download had them; the update count is the
+     * number of categories and contents added, changed or removed since (all, for a client that
+     * never downloaded).
      */
     private static void replies(GatewayServer server) {
         server.register("keyboard", "getRepliesApi", call -> {
-            call.data.put("replyUpdates", 0);
+            syncs(call).put(call.context.getString("deviceId"), JSON.toJSONString(call.list("replies")));
             return call.list("replies");
         });
         server.register("keyboard", "replyUpdateCountApi", call -> {
+            String synced = syncs(call).getString(call.context.getString("deviceId"));
+            Map<String, String> before = replyItems(synced == null ? new JSONArray() : JSON.parseArray(synced));
+            int count = 0;
+            for (Map.Entry<String, String> item : replyItems(call.list("replies")).entrySet()) {
+                if (!item.getValue().equals(before.remove(item.getKey()))) {
+                    count++;
+                }
+            }
             JSONObject result = new JSONObject();
-            result.put("update_count", call.data.getIntValue("replyUpdates"));
+            result.put("update_count", count + before.size());
             return result;
         });
         server.register("keyboard", "addReplyCategoryApi", call -> {
@@ -258,11 +272,11 @@ final class SellerApis {
             category.put("categoryOrder", call.list("replies").size() + 1);
             category.put("contents", new JSONArray());
             call.list("replies").add(category);
-            return changed(call, category);
+            return category;
         });
         server.register("keyboard", "updateReplyCategoryApi", call -> {
             category(call).put("categoryName", call.request.getString("category_name"));
-            return changed(call, null);
+            return null;
         });
         server.register("keyboard", "removeReplyCategoryApi", call -> {
             JSONObject category = category(call);
@@ -273,10 +287,10 @@ final class SellerApis {
                     other.put("categoryOrder", other.getIntValue("categoryOrder") - 1);
                 }
             }
-            return changed(call, null);
+            return null;
         });
         server.register("keyboard", "updateReplyCategoryOrderApi", call ->
-                changed(call, move(call.list("replies"), "categoryOrder", category(call), call.request)));
+                move(call.list("replies"), "categoryOrder", category(call), call.request));
         server.register("keyboard", "addReplyContentApi", call -> {
             JSONArray contents = category(call).getJSONArray("contents");
             long id = 0;
@@ -291,24 +305,24 @@ final class SellerApis {
             content.put("text", call.request.getString("content"));
             content.put("keywords", call.request.getJSONArray("keywords"));
             contents.add(content);
-            return changed(call, content);
+            return content;
         });
         server.register("keyboard", "updateReplyContentApi", call -> {
             JSONObject content = findContent(call);
             content.put("text", call.request.getString("content"));
             content.put("keywords", call.request.getJSONArray("keywords"));
-            return changed(call, null);
+            return null;
         });
         server.register("keyboard", "removeReplyContentApi", call -> {
             JSONObject content = findContent(call);
             for (Object o : call.list("replies")) {
                 ((JSONObject) o).getJSONArray("contents").remove(content);
             }
-            return changed(call, null);
+            return null;
         });
         server.register("keyboard", "updateReplyContentOrderApi", call -> {
             JSONArray contents = category(call).getJSONArray("contents");
-            return changed(call, move(contents, "contentOrder", findContent(call), call.request));
+            return move(contents, "contentOrder", findContent(call), call.request);
         });
         server.register("keyboard", "replyContentSearchApi", call -> {
             JSONArray found = new JSONArray();
@@ -323,9 +337,27 @@ final class SellerApis {
         });
     }
 
-    private static Object changed(Call call, Object result) {
-        call.data.put("replyUpdates", call.data.getIntValue("replyUpdates") + 1);
-        return result;
+    /**
+     * Each category (without its contents) and each content of the replies as JSON, by
+     * "category id" and "content id".
+     */
+    private static Map<String, String> replyItems(JSONArray replies) {
+        Map<String, String> items = new HashMap<>();
+        for (Object o : replies) {
+            JSONObject category = (JSONObject) ((JSONObject) o).clone();
+            for (Object c : (JSONArray) category.remove("contents")) {
+                items.put("content " + ((JSONObject) c).get("contentId"), category.get("categoryId") + JSON.toJSONString(c, SerializerFeature.MapSortField));
+            }
+            items.put("category " + category.get("categoryId"), JSON.toJSONString(category, SerializerFeature.MapSortField));
+        }
+        return items;
+    }
+
+    private static JSONObject syncs(Call call) {
+        if (call.data.getJSONObject("replySyncs") == null) {
+            call.data.put("replySyncs", new JSONObject());
+        }
+        return call.data.getJSONObject("replySyncs");
     }
 
     private static JSONObject category(Call call) throws Fail {

@@ -135,6 +135,23 @@ public class UsefulWordTest {
     }
 
     @Test
+    public void aCategoryRenamedElsewhereSinceTheLastDownloadIsFetched() throws Exception {
+        // a store recorded at 2.5.3 downloads only when the server counts changes since its last download
+        gateway.app.getSharedPreferences("ime_realm_config", 0).edit().putString("app_version_record", "2.5.3").commit();
+        for (String name : new String[]{"Greetings", "Welcome"}) {
+            // then renamed on the seller's other phone
+            replies().getJSONObject(0).put("categoryName", name);
+            Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
+            UsefulWordActivity categories = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
+            final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
+            waitFor(() -> list.getAdapter() != null);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            assertTrue(find(list, name) != null);
+        }
+    }
+
+    @Test
     public void aDragMovesACategoryOnTheServerAndTheStoreAndSelectedCategoriesAreDeletedTogether() throws Exception {
         Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
         UsefulWordActivity categories = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
