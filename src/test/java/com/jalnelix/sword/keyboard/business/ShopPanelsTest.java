@@ -103,6 +103,7 @@ public class ShopPanelsTest {
         View panel = bench.open(9);
         PanelHarness.tap(panel, "Wang Fang");
         assertNotNull(PanelHarness.findText(panel, "Zhejiang Hangzhou Xihu 12 Longjing Road"));
+        assertNotNull(PanelHarness.findText(panel, "运单编号： SF100200300"));
         panel.findViewById(R.id.view_order_detail_btn).performClick();
 
         assertEquals("Order 9003 has shipped with SF Express, tracking number SF100200300", bench.fieldText());
@@ -128,22 +129,34 @@ public class ShopPanelsTest {
 
     @Test
     public void pastedAddressIsParsedAndSavedAsANewAddress() {
-        bench.keyboard.connection.commitText("Chen Jing, 13900001234, Zhejiang Hangzhou Xihu 5 Hupan Road", 1);
+        bench.keyboard.connection.commitText("李雷 13912345678 浙江省杭州市西湖区文三路 100 号", 1);
         View panel = bench.open(12);
-        assertNotNull(PanelHarness.findText(panel, "Chen Jing"));
+        assertNotNull(PanelHarness.findText(panel, "浙江省杭州市西湖区"));
         panel.findViewById(R.id.btn_address_add_location).performClick();
         PanelHarness.settle(panel);
 
         JSONArray addresses = bench.server.getData().getJSONArray("addresses");
         JSONObject added = addresses.getJSONObject(addresses.size() - 1);
-        assertEquals("Chen Jing", added.getString("buyer_name"));
-        assertEquals("13900001234", added.getString("buyer_phone"));
-        assertEquals("5 Hupan Road", added.getString("buyer_street"));
+        assertEquals("李雷", added.getString("buyer_name"));
+        assertEquals("13912345678", added.getString("buyer_phone"));
+        assertEquals("杭州市", added.getString("buyer_city_val"));
+        assertEquals("文三路 100 号", added.getString("buyer_street"));
+    }
+
+    @Test
+    public void textWithNoPhoneOrRegionShowsWhatIsMissingAndCannotBeAdded() {
+        bench.keyboard.connection.commitText("明天下午三点前发货", 1);
+        View panel = bench.open(12);
+
+        assertNotNull(PanelHarness.findText(panel, "未识别到手机号码"));
+        assertNotNull(PanelHarness.findText(panel, "未识别到省市区"));
+        assertEquals(View.GONE, panel.findViewById(R.id.btn_address_add_location).getVisibility());
     }
 
     @Test
     public void couponAndBoughtSeckillAreSharedAndUnboughtGrouponAsksToOpen() {
         View panel = bench.open(10);
+        assertNotNull(PanelHarness.findText(panel, "2026.12.31"));
         PanelHarness.tap(panel, "满100元可用");
         Intent share = shadowOf(bench.app).getNextStartedActivity();
         assertEquals("10 off 100", share.getStringExtra("title"));
@@ -153,6 +166,10 @@ public class ShopPanelsTest {
         PanelHarness.settle(panel);
         assertNotNull(PanelHarness.find(panel, WDIMEActivityOpen.class));
 
+        ((RadioButton) panel.findViewById(R.id.ime_activity_tab_bargain)).setChecked(true);
+        PanelHarness.settle(panel);
+        assertNotNull(PanelHarness.findText(panel, "2026.12.21 09:00 - 2026.12.28 22:00"));
+
         ((RadioButton) panel.findViewById(R.id.ime_activity_tab_seckill)).setChecked(true);
         PanelHarness.settle(panel);
         View item = (View) PanelHarness.findText(panel, "Longjing green tea 250g").getParent();
@@ -161,6 +178,24 @@ public class ShopPanelsTest {
         panel.findViewById(R.id.view_activity_share_tolink).performClick();
 
         assertEquals("【限时秒杀】 Longjing green tea 250g http://127.0.0.1/seckill/3", bench.fieldText());
+    }
+
+    @Test
+    public void couponsPageInAsTheListNearsItsEnd() {
+        JSONArray coupons = bench.server.getData().getJSONArray("coupons");
+        for (int i = 3; i <= 14; i++) {
+            JSONObject coupon = (JSONObject) coupons.getJSONObject(0).clone();
+            coupon.put("id", i);
+            coupon.put("fullInYuan", 100 * i);
+            coupons.add(coupon);
+        }
+        RecyclerView list = bench.open(10).findViewById(R.id.ime_activity_rv);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        PanelHarness.settle(list);
+
+        // the 14 coupons between the list's header and footer, each once
+        assertEquals(16, list.getAdapter().getItemCount());
+        assertNotNull(PanelHarness.findText(list, "满1400元可用"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 final class PanelApis {
     private static final Pattern PHONE = Pattern.compile("1\\d{10}");
+    private static final Pattern REGION = Pattern.compile("(\\S+?(?:省|自治区))?(\\S+?(?:市|自治州|地区|盟))(\\S+?(?:区|县|旗|市))?([^,，;；:：\\n]*)");
 
     static void registerAll(GatewayServer server) {
         server.register("trademanage", "analysisAddress", PanelApis::analyseAddress);
@@ -30,11 +31,11 @@ final class PanelApis {
             return SellerApis.page(call.list("diaries"), (page - 1) * limit, limit, "data").getJSONArray("data");
         });
         server.register("fxmsg", "inputMsg.list", call -> {
+            // pageNum counts from 0; pageTotal is the number of messages on the page (a full page: more may follow)
             int size = Math.max(1, call.request.getIntValue("pageSize"));
-            int pageNum = Math.max(1, call.request.getIntValue("pageNum"));
             JSONArray all = call.list("supplyMessages");
-            JSONObject result = SellerApis.page(all, (pageNum - 1) * size, size, "list");
-            result.put("pageTotal", (all.size() + size - 1) / size);
+            JSONObject result = SellerApis.page(all, Math.max(0, call.request.getIntValue("pageNum")) * size, size, "list");
+            result.put("pageTotal", result.getJSONArray("list").size());
             result.put("total", all.size());
             return result;
         });
@@ -52,7 +53,8 @@ final class PanelApis {
     }
 
     /**
-     * Page pageNum (from 1) of the list's entries of the given type, as {key: [...], count, hasNext}.
+     * A page of the list's entries of the given type, as {key: [...], count, hasNext}: page_num
+     * (from 0) and page_size for the coupons' query, pageNum (from 1) and pageSize for the activities'.
      */
     private static JSONObject activityPage(Call call, String listKey, String type, String key) {
         List<Object> found = new ArrayList<>();
@@ -61,18 +63,23 @@ final class PanelApis {
                 found.add(o);
             }
         }
-        int size = call.request.containsKey("pageSize") ? Math.max(1, call.request.getIntValue("pageSize")) : 10;
-        int pageNum = Math.max(1, call.request.getIntValue("pageNum"));
-        JSONObject page = SellerApis.page(found, (pageNum - 1) * size, size, key);
+        JSONObject request = call.request;
+        int size = Math.max(1, request.containsKey("page_size") ? request.getIntValue("page_size")
+                : request.containsKey("pageSize") ? request.getIntValue("pageSize") : 10);
+        int from = request.containsKey("page_num") ? request.getIntValue("page_num") : request.getIntValue("pageNum") - 1;
+        JSONObject page = SellerApis.page(found, Math.max(0, from) * size, size, key);
         page.put("count", found.size());
         page.put("hasNext", !page.getBooleanValue("end"));
         return page;
     }
 
     /**
-     * Splits a pasted address into phone (a mobile number), name (the shortest other part, parts
-     * being split at commas, colons and line breaks) and the street (the rest); province, city,
-     * area and town are those of a known address whose values the text holds, taken out of the street.
+     * Splits a pasted address into phone (a mobile number), region (the province, city and area
+     * named by 省/自治区, 市/州/地区/盟 and 区/县/旗/市), street (the text after the region up to the next
+     * comma, colon or line break) and name (the shortest other part, parts being split at commas,
+     * colons, line breaks and the phone); with no region the street is the other parts. Each part
+     * not found gets its message (nameMsg, phoneNumMsg, areaMsg, detailAddMsg). No town is read
+     * (buyer_town 0).
      */
     private static JSONObject analyseAddress(Call call) {
         String text = call.request.getString("address");
@@ -83,7 +90,21 @@ final class PanelApis {
         Matcher phone = PHONE.matcher(text);
         if (phone.find()) {
             result.put("buyer_phone", phone.group());
-            text = text.substring(0, phone.start()) + " " + text.substring(phone.end());
+            text = text.substring(0, phone.start()) + "\n" + text.substring(phone.end());
+        } else {
+            result.put("phoneNumMsg", "未识别到手机号码");
+        }
+        String street = null;
+        Matcher region = REGION.matcher(text);
+        if (region.find()) {
+            result.put("buyer_province_val", region.group(1));
+            result.put("buyer_city_val", region.group(2));
+            result.put("buyer_area_val", region.group(3));
+            result.put("buyer_town", "0");
+            street = region.group(4).trim();
+            text = text.substring(0, region.start()) + "\n" + text.substring(region.end());
+        } else {
+            result.put("areaMsg", "未识别到省市区");
         }
         List<String> parts = new ArrayList<>();
         for (String part : text.split("[,，;；:：\\n]+")) {
@@ -100,24 +121,15 @@ final class PanelApis {
         if (name != null) {
             parts.remove(name);
             result.put("buyer_name", name);
+        } else {
+            result.put("nameMsg", "未识别到收货人姓名");
         }
-        for (Object o : call.list("addresses")) {
-            JSONObject known = (JSONObject) o;
-            String province = known.getString("buyer_province_val");
-            String city = known.getString("buyer_city_val");
-            if (province != null && city != null && text.contains(province) && text.contains(city)) {
-                for (String field : new String[]{"buyer_province", "buyer_province_val", "buyer_city", "buyer_city_val", "buyer_area", "buyer_area_val", "buyer_town"}) {
-                    result.put(field, known.get(field));
-                }
-                for (String field : new String[]{"buyer_province_val", "buyer_city_val", "buyer_area_val"}) {
-                    for (int i = 0; i < parts.size(); i++) {
-                        parts.set(i, parts.get(i).replace(String.valueOf(known.get(field)), "").trim().replaceAll("\\s+", " "));
-                    }
-                }
-                break;
-            }
+        street = street != null ? street : String.join(" ", parts);
+        if (street.isEmpty()) {
+            result.put("detailAddMsg", "未识别到详细地址");
+        } else {
+            result.put("buyer_street", street);
         }
-        result.put("buyer_street", String.join(" ", parts));
         return result;
     }
 }
