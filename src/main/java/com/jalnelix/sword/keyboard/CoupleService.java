@@ -99,6 +99,14 @@ public abstract class CoupleService extends CombineService {
         overlayLayer.setActive(active);
     }
 
+    /**
+     * Takes the keyboard height adjuster (pushed by the tools grid) off the overlay layer, as
+     * setOverlayLayerActive does.
+     */
+    public void dismissAdjustHeightView(boolean active) {
+        setOverlayLayerActive(active);
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Both layers are cleared before the base class handles the change, so no popup stays

@@ -1,6 +1,7 @@
 package com.jalnelix.sword.keyboard.business.keyboard.adjust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -72,6 +73,7 @@ public class KeyboardHeightTest {
         }
         adjust.findViewById(R.id.ime_finish).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse("完成 leaves the adjuster over the keyboard", adjust.isAttachedToWindow());
 
         float kept = kb.service.getSharedPreferences("IME_LAYOUT", Context.MODE_PRIVATE).getFloat("portrait_layout", 1f);
         assertTrue(String.valueOf(kept), kept > 1.1f);
