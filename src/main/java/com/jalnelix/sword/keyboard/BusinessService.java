@@ -45,7 +45,8 @@ public class BusinessService extends CoupleService {
         @Override
         public void onPrimaryClipChanged() {
             CharSequence text = clipboard.getText();
-            if (text != null) {
+            // the store keeps no empty text, so an empty copy is no new clip
+            if (text != null && text.length() > 0) {
                 DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).addClip(text.toString());
                 ClipboardPrefs.markUpdated(BusinessService.this);
             }

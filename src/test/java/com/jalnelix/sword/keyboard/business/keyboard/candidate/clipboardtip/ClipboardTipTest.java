@@ -1,6 +1,7 @@
 package com.jalnelix.sword.keyboard.business.keyboard.candidate.clipboardtip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,9 +22,8 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipboardTipTest {
 
-    @Test
-    public void textCopiedWhileTheKeyboardIsHiddenIsOfferedWhenItShowsAgainAndTouchingItTypesIt() {
-        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+    /** Hides the keyboard as the system does, copies this text, then focuses a new field. */
+    private static void copyWhileHidden(KeyboardHarness kb, String text) {
         kb.hide();
         // once the IME is hidden the system has its surface removed: half a second on, the
         // service hides its window
@@ -32,10 +32,20 @@ public class ClipboardTipTest {
         kb.idle();
 
         ClipboardManager clipboard = (ClipboardManager) kb.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setText("Order 9002 ships today");
+        clipboard.setText(text);
 
         kb.focus(InputType.TYPE_CLASS_TEXT, 0);
+    }
+
+    @Test
+    public void textCopiedWhileTheKeyboardIsHiddenIsOfferedWhenItShowsAgainAndTouchingItTypesIt() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        copyWhileHidden(kb, "Order 9002 ships today");
         kb.touch(kb.key("Order 9002 ships today"));
         assertEquals("Order 9002 ships today", kb.text());
+
+        // an empty copy is no new clip: the last one is not offered again
+        copyWhileHidden(kb, "");
+        assertNull(kb.findKey("Order 9002 ships today"));
     }
 }
