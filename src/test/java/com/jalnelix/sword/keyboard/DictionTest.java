@@ -25,16 +25,16 @@ public class DictionTest {
         kb.tap("N", "I");
         kb.tap("bar_diction");
         List<String> shown = kb.labels();
-        assertTrue(shown.toString(), shown.contains("泥") && shown.contains("返回"));
-        kb.tap("泥");
-        assertEquals("泥", kb.text());
+        assertTrue(shown.toString(), shown.contains("妮") && shown.contains("返回"));
+        kb.tap("妮");
+        assertEquals("妮", kb.text());
         assertTrue(!kb.labels().contains("返回"));
 
         kb.tap("N", "I", "你");
         shown = kb.labels();
         assertTrue(shown.toString(), shown.contains("好"));
         kb.tap("好");
-        assertEquals("泥你好", kb.text());
+        assertEquals("妮你好", kb.text());
     }
 
     @Test
@@ -42,11 +42,11 @@ public class DictionTest {
         KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
         kb.tap("九键", "MNO", "GHI", "bar_diction");
         List<String> shown = kb.labels();
-        assertTrue(shown.toString(), shown.contains("妮") && shown.contains("返回"));
+        assertTrue(shown.toString(), shown.contains("咪") && shown.contains("返回"));
         // the pinyin the keys spell, beside the keyboard and beside the full list
         assertEquals(shown.toString(), 2, Collections.frequency(shown, "mi"));
-        kb.tap("妮");
-        assertEquals("妮", kb.text());
+        kb.tap("咪");
+        assertEquals("咪", kb.text());
         assertTrue(!kb.labels().contains("返回"));
     }
 }

@@ -3,6 +3,8 @@ package com.jalnelix.android.lib.symbol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -78,6 +80,20 @@ public class MergeWindowTest {
         assertEquals("=", ((TextView) cell.findViewById(R.id.tv_symbol)).getText().toString());
         kb.touch(cell);
         assertEquals("=", kb.text());
+    }
+
+    @Test
+    public void symbolWindowTakesTheKeyboardsHeightWithItsPagingKeysInside() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("symbol");
+        MergeView window = inMergeWindow(MergeView.class);
+        assertEquals(kb.window().getHeight(), window.getHeight());
+        View back = window.findViewById(R.id.symbol_return);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        assertTrue(at[1] + back.getHeight() <= window.getHeight());
+        kb.touch(back);
+        assertNull(inMergeWindow(MergeView.class));
     }
 
     @Test

@@ -92,6 +92,9 @@ public abstract class BaseWindowGroup extends BaseButtonGroup implements ViewPar
             // Only acts when the showing state actually changes, so repeated calls are harmless.
             if (popupWindow.isShowing() != attached) {
                 if (attached) {
+                    // as high as the keyboard's window it covers (a MATCH_PARENT height may be
+                    // the screen's)
+                    popupWindow.setHeight(group.getRootView().getHeight());
                     popupWindow.showAtLocation(group, Gravity.START|Gravity.TOP,
                             0, 0);
                 } else {
