@@ -48,9 +48,10 @@ public class SkinSwitchTest {
         KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
         int day = keyColour(kb.key("Q"));
         kb.service.selectMenu(IconConfigStore.loadIcons().second.indexOf(1));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        kb.idle();
         WDIMECollectionView grid = (WDIMECollectionView) kb.service.findInputView(1);
-        grid.onIconClick(-20000);
+        // 皮肤设置 in the second row of the grid's keyboard-settings page
+        kb.tap("键盘设置", "皮肤设置");
         // the grid and then the popup slide in
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View popup = grid.getChildAt(grid.getChildCount() - 1);
