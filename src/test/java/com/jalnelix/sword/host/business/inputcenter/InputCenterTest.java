@@ -3,6 +3,7 @@ package com.jalnelix.sword.host.business.inputcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -130,6 +131,23 @@ public class InputCenterTest {
         feedback.getDialog().findViewById(R.id.txt_key_feedback_ok).performClick();
         assertEquals(!volume, ImeEffectConfig.isVolumeEnabled());
         assertEquals(0.35f, ImeEffectConfig.getShockStrength(), 0.001f);
+    }
+
+    @Test
+    public void candidateSizeChosenInTheInputCenterEnlargesTheRunningKeyboardsCandidates() {
+        KeyboardHarness keyboard = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        keyboard.tap("N", "I");
+        int before = keyboard.key("你").getWidth();
+
+        InputCenterActivity center = keyboardSettings();
+        center.findViewById(R.id.ime_config_candidate_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment size = (DialogFragment) center.getFragmentManager().findFragmentByTag("candidate_size");
+        ((SeekBar) size.getDialog().findViewById(R.id.seekbar_candidate_size)).setProgress(100);
+        size.getDialog().findViewById(R.id.txt_ok).performClick();
+        keyboard.idle();
+        // the candidate is drawn 1.3 times as large
+        assertTrue(keyboard.key("你").getWidth() > before);
     }
 
     @Test
