@@ -49,6 +49,9 @@ public class SkinSwitchTest {
         int day = keyColour(kb.key("Q"));
         kb.service.selectMenu(IconConfigStore.loadIcons().second.indexOf(1));
         kb.idle();
+        // a banner of unread messages that slid over the grid's tabs hides itself after 5 s
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        kb.idle();
         WDIMECollectionView grid = (WDIMECollectionView) kb.service.findInputView(1);
         // 皮肤设置 in the second row of the grid's keyboard-settings page
         kb.tap("键盘设置", "皮肤设置");
