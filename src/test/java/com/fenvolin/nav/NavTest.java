@@ -44,7 +44,8 @@ public class NavTest {
             {"setting/cloud_image_list", "host.business.album.ImageGridActivity"},
             {"plugin/list", "host.business.market.MarketListActivity"},
             {"plugin/detail", "host.business.market.MarketBaseActivity"},
-            {"fast_order", "host.business.assistant.FastOrderSettingActivity"},
+            {"fast_order", "keyboard.business.fastorders.WDIMEFastOrdersActivity"},
+            {"setting/fast_order", "host.business.assistant.FastOrderSettingActivity"},
             {"jump", "common.util.WDIMEJumpActivity"},
     };
 

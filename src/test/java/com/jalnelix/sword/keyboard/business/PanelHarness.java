@@ -2,7 +2,9 @@ package com.jalnelix.sword.keyboard.business;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -26,6 +28,7 @@ import com.qualator.network.vap.core.VapCore;
 import com.qualator.network.vap.core.configuration.RequestConfig;
 import com.qualator.network.vap.core.configuration.env.Environments;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,6 +120,14 @@ class PanelHarness {
         for (int i = 0; i < 3; i++) {
             idle();
         }
+    }
+
+    /**
+     * Starts the screen that the app's started intent was resolved to, as Android does.
+     */
+    static Activity launch(Intent started) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     static void idle() {

@@ -23,18 +23,15 @@ import com.jalnelix.sword.R;
 import com.jalnelix.sword.keyboard.business.activity.WDIMEActivityOpen;
 import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
 import com.jalnelix.sword.keyboard.business.fastorders.FastOrderStore;
-import com.jalnelix.sword.keyboard.business.fastorders.WDIMEFastOrdersActivity;
 import com.jalnelix.sword.keyboard.business.fastorders.WDIMEFastOrdersListView.OrderInfo;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchOutputView;
-import com.jalnelix.sword.keyboard.business.wechatcollection.WDIMEWeiPayActivity;
 import com.jalnelix.sword.keyboard.business.wechatcollection.WDIMEWeiPayCertificationView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -164,7 +161,7 @@ public class ShopPanelsTest {
     }
 
     @Test
-    public void fastOrderOfAPickedSkuAtAnAlteredPriceIsCopiedAndOfferedToTheFieldAsItsLink() {
+    public void fastOrderOfAPickedSkuAtAnAlteredPriceIsCopiedAndOfferedToTheFieldAsItsLink() throws Exception {
         WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
         grid.onIconClick(8);
         Intent started = shadowOf(bench.app).getNextStartedActivity();
@@ -172,7 +169,7 @@ public class ShopPanelsTest {
         bench.keyboard.hide();
         ((InputMethodService.InputMethodSessionImpl) bench.service.onCreateInputMethodSessionInterface()).removeImeSurface();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        View page = Robolectric.buildActivity(WDIMEFastOrdersActivity.class, started).setup().get().getWindow().getDecorView();
+        View page = PanelHarness.launch(started).getWindow().getDecorView();
         PanelHarness.settle(page);
         PanelHarness.tap(page, "Biluochun green tea 100g");
         PanelHarness.tap(page, "100g gift box");
@@ -205,12 +202,12 @@ public class ShopPanelsTest {
     }
 
     @Test
-    public void weChatCollectionAsksAnUncertifiedSellerToCertifyAndCopiesTheLinkOfAnAmount() {
+    public void weChatCollectionAsksAnUncertifiedSellerToCertifyAndCopiesTheLinkOfAnAmount() throws Exception {
         bench.server.getData().getJSONObject("shop").put("certified", false);
         WDIMECollectionView grid = (WDIMECollectionView) bench.open(1);
         grid.onIconClick(14);
         Intent started = shadowOf(bench.app).getNextStartedActivity();
-        Activity pay = Robolectric.buildActivity(WDIMEWeiPayActivity.class, started).setup().get();
+        Activity pay = PanelHarness.launch(started);
         ((EditText) pay.findViewById(R.id.ime_wechat_collection_money)).setText("88.00");
         pay.findViewById(R.id.ime_wechat_collection_commit).performClick();
         PanelHarness.settle(pay.getWindow().getDecorView());
