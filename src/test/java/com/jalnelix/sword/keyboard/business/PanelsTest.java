@@ -24,6 +24,7 @@ import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
 import com.jalnelix.sword.keyboard.business.message.WDIMEMessageView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchOutputView;
+import com.jalnelix.sword.keyboard.business.supply.WDIMESupplyMessageDetailView;
 import com.jalnelix.sword.keyboard.business.supply.WDIMESupplyMessageShareView;
 import com.qualator.share.activity.ShareActivity;
 
@@ -82,7 +83,8 @@ public class PanelsTest {
         View panel = bench.open(11);
         PanelHarness.tap(panel, "New season white tea");
 
-        assertNotNull(PanelHarness.findText(panel, "Hill Tea Supply"));
+        WDIMESupplyMessageDetailView detail = PanelHarness.find(panel, WDIMESupplyMessageDetailView.class);
+        assertNotNull(PanelHarness.findText(detail, "New season white tea, 20% margin"));
     }
 
     @Test
