@@ -140,9 +140,8 @@ public class PanelsTest {
         assertEquals("Order 9002 ships today", bench.fieldText());
     }
 
-    @Test
-    public void albumImageTouchedIsDownloadedThenSentIntoTheChat() throws Exception {
-        // the field is a WeChat chat box, which takes images
+    /** The field becomes a WeChat chat box, which takes images; returns what it receives. */
+    private List<ContentInfo> chatBox() {
         List<ContentInfo> received = new ArrayList<>();
         bench.keyboard.field.setOnReceiveContentListener(new String[]{"image/*"}, (view, payload) -> {
             received.add(payload);
@@ -150,20 +149,66 @@ public class PanelsTest {
         });
         bench.keyboard.editorInfo.packageName = "com.tencent.mm";
         bench.keyboard.editorInfo.contentMimeTypes = new String[]{"image/*"};
+        return received;
+    }
+
+    @Test
+    public void albumImageTouchedUnderTheDownloadPromptIsDownloadedThenSentIntoTheChatAndThePromptCloses() throws Exception {
+        List<ContentInfo> received = chatBox();
         View panel = bench.open(5);
         assertNotNull(PanelHarness.findText(panel, "Goods photos"));
+        // the panel slides in over the keyboard; its first-run guide is closed as a user does
+        bench.keyboard.idle();
+        bench.keyboard.touch(panel.findViewById(R.id.view_common_guide_close));
+        assertNotNull(bench.keyboard.findKey("共1张照片，约1M"));
         AlbumImageView image = PanelHarness.find(panel, AlbumImageView.class);
-        image.performClick();
+        bench.keyboard.touch(image);
         PanelHarness.await(() -> {
             PanelHarness.settle(panel);
             return ReflectionHelpers.getField(image, "localPath") != null;
         });
-        image.performClick();
+        bench.keyboard.touch(image);
 
         assertEquals(1, received.size());
         Uri sent = received.get(0).getClip().getItemAt(0).getUri();
         assertEquals("com.jalnelix.sword.keyboard.fileprovider", sent.getAuthority());
         assertTrue(bench.app.getContentResolver().openInputStream(sent).available() > 0);
+        bench.keyboard.touch(panel.findViewById(R.id.view_album_download_close));
+        assertNull(bench.keyboard.findKey("共1张照片，约1M"));
+    }
+
+    @Test
+    public void albumDownloadAllGivesEveryTileItsFile() throws Exception {
+        JSONObject photo = (JSONObject) bench.server.getData().getJSONArray("files").getJSONObject(1).clone();
+        photo.put("id", 3);
+        photo.put("content", "http://127.0.0.1/img/5002.png");
+        bench.server.getData().getJSONArray("files").add(photo);
+        List<ContentInfo> received = chatBox();
+        View panel = bench.open(5);
+        // the panel slides in over the keyboard; its first-run guide is closed as a user does
+        bench.keyboard.idle();
+        bench.keyboard.touch(panel.findViewById(R.id.view_common_guide_close));
+        assertNotNull(bench.keyboard.findKey("共2张照片，约1M"));
+        bench.keyboard.touch(panel.findViewById(R.id.view_album_download_confirm_btn));
+        List<View> tiles = tiles(panel, new ArrayList<>());
+        PanelHarness.await(() -> tiles.stream().allMatch(tile -> ReflectionHelpers.getField(tile, "localPath") != null));
+        for (View tile : tiles) {
+            bench.keyboard.touch(tile);
+        }
+
+        assertEquals(2, tiles.size());
+        assertEquals(2, received.size());
+    }
+
+    private static List<View> tiles(View root, List<View> found) {
+        if (root instanceof AlbumImageView) {
+            found.add(root);
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                tiles(((android.view.ViewGroup) root).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     @Test

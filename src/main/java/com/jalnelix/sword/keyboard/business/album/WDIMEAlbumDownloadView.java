@@ -71,14 +71,8 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
         count = -1;
         hideDeadline = -1;
         ((AlbumLoadView) findViewById(R.id.view_album_download_load_circle)).setCycle(1500);
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                //拦截背景点击
-            }
-        });
-        // These touch listeners consume touches on the panels so they never reach the window's
-        // background click handler.
+        // These touch listeners consume touches on the panels so they never reach the tiles
+        // under the window; touches beside the panels do.
         confirmView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -101,6 +95,12 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
             @Override
             public void onClick(View v) {
                 init();
+            }
+        });
+        findViewById(R.id.view_album_download_close).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                animateVisibility(Boolean.TRUE);
             }
         });
 
@@ -296,12 +296,12 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
                     reportFailure();
                 }
 
-                // The listener is added before deleteFiles, so change notifications caused by that
+                // The listener is added before enqueue, so change notifications caused by that
                 // call are observed.
                 private void cacheAndRegister(ArrayList<String> paths) {
                     pendingPaths = paths;
                     AlbumDownloader.getInstance().addListener(DownloadTask.this);
-                    AlbumDownloader.getInstance().deleteFiles(pendingPaths);
+                    AlbumDownloader.getInstance().enqueue(pendingPaths);
                 }
 
                 private void reportFailure() {
