@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -128,6 +132,28 @@ class PanelHarness {
     static Activity launch(Intent started) throws ClassNotFoundException {
         Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /**
+     * Draws the screen under root frame by frame for half a second, so its own animations run as
+     * on a display, and writes the last frame to target/screens/NAME.png (name given); returns
+     * that frame.
+     */
+    static Bitmap snapshot(View root, String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            bitmap.eraseColor(0);
+            root.draw(new Canvas(bitmap));
+        }
+        if (name == null) {
+            return bitmap;
+        }
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
     }
 
     static void idle() {

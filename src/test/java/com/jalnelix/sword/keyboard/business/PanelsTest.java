@@ -10,10 +10,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContentInfo;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -67,6 +69,27 @@ public class PanelsTest {
         panel.findViewById(R.id.llayout_shop_diaries_share_link).performClick();
 
         assertEquals("Picking the spring Longjinghttp://127.0.0.1/diary/701", bench.fieldText());
+    }
+
+    @Test
+    public void shopDiariesPanelCoversTheToolsGridAndShowsItsCovers() throws Exception {
+        View panel = bench.open(13);
+        bench.keyboard.idle();
+        Bitmap shown = PanelHarness.snapshot(bench.keyboard.window(), "panel-shop-diaries");
+        // the same frame with the tools grid under the panel taken away
+        ViewGroup grid = (ViewGroup) panel.getParent();
+        for (int i = 0; i < grid.getChildCount() - 1; i++) {
+            grid.getChildAt(i).setVisibility(View.INVISIBLE);
+        }
+        Bitmap alone = PanelHarness.snapshot(bench.keyboard.window(), null);
+
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        assertTrue("the tools grid shows through the panel", Bitmap.createBitmap(shown, at[0], at[1], panel.getWidth(), panel.getHeight())
+                .sameAs(Bitmap.createBitmap(alone, at[0], at[1], panel.getWidth(), panel.getHeight())));
+        View cover = panel.findViewById(R.id.img_shop_diary);
+        // a diary's cover is the greater part of its card
+        assertTrue(cover.getWidth() > panel.getWidth() / 2 && cover.getHeight() > panel.getHeight() / 2);
     }
 
     @Test
@@ -161,6 +184,7 @@ public class PanelsTest {
         bench.keyboard.idle();
         bench.keyboard.touch(panel.findViewById(R.id.view_common_guide_close));
         assertNotNull(bench.keyboard.findKey("共1张照片，约1M"));
+        PanelHarness.snapshot(bench.keyboard.window(), "panel-album");
         AlbumImageView image = PanelHarness.find(panel, AlbumImageView.class);
         bench.keyboard.touch(image);
         PanelHarness.await(() -> {

@@ -56,9 +56,10 @@ public class ShopPanelsTest {
     }
 
     @Test
-    public void goodSharedAsItsNameAndLinkTheTenthLinkShareBringsTheGuideAndThePromotionTabFilters() {
+    public void goodSharedAsItsNameAndLinkTheTenthLinkShareBringsTheGuideAndThePromotionTabFilters() throws Exception {
         bench.app.getSharedPreferences("guide", 0).edit().putInt("link_share", 9).commit();
         View panel = bench.open(3);
+        PanelHarness.snapshot(bench.keyboard.window(), "panel-goods");
         View item = PanelHarness.findText(panel, "Biluochun green tea 100g");
         while (item.findViewById(R.id.view_goods_item_card) == null) {
             item = (View) item.getParent();
@@ -171,6 +172,7 @@ public class ShopPanelsTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         View page = PanelHarness.launch(started).getWindow().getDecorView();
         PanelHarness.settle(page);
+        PanelHarness.snapshot(page, "page-fast-order");
         PanelHarness.tap(page, "Biluochun green tea 100g");
         PanelHarness.tap(page, "100g gift box");
         page.findViewById(R.id.ok_btn).performClick();
@@ -208,6 +210,7 @@ public class ShopPanelsTest {
         grid.onIconClick(14);
         Intent started = shadowOf(bench.app).getNextStartedActivity();
         Activity pay = PanelHarness.launch(started);
+        PanelHarness.snapshot(pay.getWindow().getDecorView(), "page-wechat-collection");
         ((EditText) pay.findViewById(R.id.ime_wechat_collection_money)).setText("88.00");
         pay.findViewById(R.id.ime_wechat_collection_commit).performClick();
         PanelHarness.settle(pay.getWindow().getDecorView());
