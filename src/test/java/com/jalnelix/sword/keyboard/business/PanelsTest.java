@@ -10,10 +10,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContentInfo;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +26,7 @@ import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
 import com.jalnelix.sword.keyboard.business.message.WDIMEMessageView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchInputView;
 import com.jalnelix.sword.keyboard.business.search.WDIMESearchOutputView;
+import com.jalnelix.sword.keyboard.business.supply.WDIMESupplyMessageDetailView;
 import com.jalnelix.sword.keyboard.business.supply.WDIMESupplyMessageShareView;
 import com.qualator.share.activity.ShareActivity;
 
@@ -69,6 +72,27 @@ public class PanelsTest {
     }
 
     @Test
+    public void shopDiariesPanelCoversTheToolsGridAndShowsItsCovers() throws Exception {
+        View panel = bench.open(13);
+        bench.keyboard.idle();
+        Bitmap shown = PanelHarness.snapshot(bench.keyboard.window(), "panel-shop-diaries");
+        // the same frame with the tools grid under the panel taken away
+        ViewGroup grid = (ViewGroup) panel.getParent();
+        for (int i = 0; i < grid.getChildCount() - 1; i++) {
+            grid.getChildAt(i).setVisibility(View.INVISIBLE);
+        }
+        Bitmap alone = PanelHarness.snapshot(bench.keyboard.window(), null);
+
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        assertTrue("the tools grid shows through the panel", Bitmap.createBitmap(shown, at[0], at[1], panel.getWidth(), panel.getHeight())
+                .sameAs(Bitmap.createBitmap(alone, at[0], at[1], panel.getWidth(), panel.getHeight())));
+        View cover = panel.findViewById(R.id.img_shop_diary);
+        // a diary's cover is the greater part of its card
+        assertTrue(cover.getWidth() > panel.getWidth() / 2 && cover.getHeight() > panel.getHeight() / 2);
+    }
+
+    @Test
     public void categoryTouchedCommitsItsLink() {
         View panel = bench.open(2);
         assertNotNull(PanelHarness.findText(panel, "Lin's Tea Shop"));
@@ -82,7 +106,8 @@ public class PanelsTest {
         View panel = bench.open(11);
         PanelHarness.tap(panel, "New season white tea");
 
-        assertNotNull(PanelHarness.findText(panel, "Hill Tea Supply"));
+        WDIMESupplyMessageDetailView detail = PanelHarness.find(panel, WDIMESupplyMessageDetailView.class);
+        assertNotNull(PanelHarness.findText(detail, "New season white tea, 20% margin"));
     }
 
     @Test
@@ -159,9 +184,8 @@ public class PanelsTest {
         assertEquals("Order 9002 ships today", bench.fieldText());
     }
 
-    @Test
-    public void albumImageTouchedIsDownloadedThenSentIntoTheChat() throws Exception {
-        // the field is a WeChat chat box, which takes images
+    /** The field becomes a WeChat chat box, which takes images; returns what it receives. */
+    private List<ContentInfo> chatBox() {
         List<ContentInfo> received = new ArrayList<>();
         bench.keyboard.field.setOnReceiveContentListener(new String[]{"image/*"}, (view, payload) -> {
             received.add(payload);
@@ -169,20 +193,67 @@ public class PanelsTest {
         });
         bench.keyboard.editorInfo.packageName = "com.tencent.mm";
         bench.keyboard.editorInfo.contentMimeTypes = new String[]{"image/*"};
+        return received;
+    }
+
+    @Test
+    public void albumImageTouchedUnderTheDownloadPromptIsDownloadedThenSentIntoTheChatAndThePromptCloses() throws Exception {
+        List<ContentInfo> received = chatBox();
         View panel = bench.open(5);
         assertNotNull(PanelHarness.findText(panel, "Goods photos"));
+        // the panel slides in over the keyboard; its first-run guide is closed as a user does
+        bench.keyboard.idle();
+        bench.keyboard.touch(panel.findViewById(R.id.view_common_guide_close));
+        assertNotNull(bench.keyboard.findKey("共1张照片，约1M"));
+        PanelHarness.snapshot(bench.keyboard.window(), "panel-album");
         AlbumImageView image = PanelHarness.find(panel, AlbumImageView.class);
-        image.performClick();
+        bench.keyboard.touch(image);
         PanelHarness.await(() -> {
             PanelHarness.settle(panel);
             return ReflectionHelpers.getField(image, "localPath") != null;
         });
-        image.performClick();
+        bench.keyboard.touch(image);
 
         assertEquals(1, received.size());
         Uri sent = received.get(0).getClip().getItemAt(0).getUri();
         assertEquals("com.jalnelix.sword.keyboard.fileprovider", sent.getAuthority());
         assertTrue(bench.app.getContentResolver().openInputStream(sent).available() > 0);
+        bench.keyboard.touch(panel.findViewById(R.id.view_album_download_close));
+        assertNull(bench.keyboard.findKey("共1张照片，约1M"));
+    }
+
+    @Test
+    public void albumDownloadAllGivesEveryTileItsFile() throws Exception {
+        JSONObject photo = (JSONObject) bench.server.getData().getJSONArray("files").getJSONObject(1).clone();
+        photo.put("id", 3);
+        photo.put("content", "http://127.0.0.1/img/5002.png");
+        bench.server.getData().getJSONArray("files").add(photo);
+        List<ContentInfo> received = chatBox();
+        View panel = bench.open(5);
+        // the panel slides in over the keyboard; its first-run guide is closed as a user does
+        bench.keyboard.idle();
+        bench.keyboard.touch(panel.findViewById(R.id.view_common_guide_close));
+        assertNotNull(bench.keyboard.findKey("共2张照片，约1M"));
+        bench.keyboard.touch(panel.findViewById(R.id.view_album_download_confirm_btn));
+        List<View> tiles = tiles(panel, new ArrayList<>());
+        PanelHarness.await(() -> tiles.stream().allMatch(tile -> ReflectionHelpers.getField(tile, "localPath") != null));
+        for (View tile : tiles) {
+            bench.keyboard.touch(tile);
+        }
+
+        assertEquals(2, tiles.size());
+        assertEquals(2, received.size());
+    }
+
+    private static List<View> tiles(View root, List<View> found) {
+        if (root instanceof AlbumImageView) {
+            found.add(root);
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                tiles(((android.view.ViewGroup) root).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     @Test
