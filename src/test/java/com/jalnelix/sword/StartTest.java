@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,6 +91,14 @@ public class StartTest {
         assertTrue(app instanceof WDIMEApplication);
         long elapsed = LaunchTimePrefs.getElapsedSinceStart(app);
         assertTrue("elapsed " + elapsed, elapsed >= 0 && elapsed < 60000);
+    }
+
+    @Test
+    public void everyActivityTheManifestDeclaresIsInTheBuild() throws Exception {
+        for (ActivityInfo activity : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            Class.forName(activity.name);
+        }
     }
 
     @Test
