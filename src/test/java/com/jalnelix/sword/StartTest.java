@@ -15,9 +15,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -116,7 +118,15 @@ public class StartTest {
         Intent launch = launcherIntent();
         Activity activity = Robolectric.buildActivity(launcherClass(launch), launch).setup().get();
         screenshot(activity, "1-" + activity.getClass().getSimpleName());
-        activity = next(activity, UsageActivity.class, "2");
+        activity = next(activity, UsageActivity.class, null);
+        // each usage page shows its animation (placeholders: goods orange, orders blue)
+        ViewPager pages = activity.findViewById(R.id.vp_usage_content);
+        assertEquals(Color.rgb(245, 166, 35), shownColour(pages));
+        screenshot(activity, "2-UsageActivity");
+        pages.setCurrentItem(1);
+        assertEquals(Color.rgb(74, 144, 226), shownColour(pages));
+        screenshot(activity, "2-UsageActivity-orders");
+        assertEquals("立即使用", ((TextView) activity.findViewById(R.id.btn_usage_use)).getText().toString());
 
         activity.findViewById(R.id.btn_usage_use).performClick();
         activity = next(activity, GuideActivity.class, "3");
@@ -170,6 +180,18 @@ public class StartTest {
             screenshot(activity, shot + "-" + expected.getSimpleName());
         }
         return activity;
+    }
+
+    /** The colour at the middle of the pager's current page, once its image has faded in. */
+    private static int shownColour(ViewPager pages) throws InterruptedException {
+        View page = pages.getChildAt(pages.getCurrentItem());
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 200 && (bitmap.getPixel(page.getWidth() / 2, page.getHeight() / 2) >>> 24) < 255; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            page.draw(new Canvas(bitmap));
+        }
+        return bitmap.getPixel(page.getWidth() / 2, page.getHeight() / 2);
     }
 
     private Intent launcherIntent() {
