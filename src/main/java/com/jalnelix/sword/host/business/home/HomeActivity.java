@@ -133,9 +133,10 @@ public class HomeActivity extends IMEBaseActivity {
         HomePagerAdapter pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         assistantFragment = new WDAssistantFragment();
         myFragment = new MyFragment();
-        // The listener is removed in onDestroy. Without that, the manager would keep a reference
-        // to this fragment.
+        // The listeners are removed in onDestroy. Without that, the manager would keep a reference
+        // to these fragments.
         WDIMELoginManager.addLoginListener(assistantFragment);
+        WDIMELoginManager.addLoginListener(myFragment);
         // Tabs must exist before the pager is linked, so that page changes have tabs to select.
         hideToolbarViews();
         pagerAdapter.addFragment(assistantFragment);
@@ -171,6 +172,7 @@ public class HomeActivity extends IMEBaseActivity {
     @Override
     protected void onDestroy() {
         WDIMELoginManager.removeLoginListener(assistantFragment);
+        WDIMELoginManager.removeLoginListener(myFragment);
         super.onDestroy();
     }
 

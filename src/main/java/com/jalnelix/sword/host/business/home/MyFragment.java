@@ -80,6 +80,11 @@ public class MyFragment extends IMEBaseFragment implements View.OnClickListener 
         refreshUserInfo();
     }
 
+    @Override
+    public void onLoginStateChanged() {
+        refreshUserInfo();
+    }
+
     private void showVersion() {
         aboutItem.setInfoText(String.format("当前版本v%s", AndroidUtils.getVersionName(getContext())));
         aboutItem.setInfoMarginRight(0.0F);
@@ -108,9 +113,9 @@ public class MyFragment extends IMEBaseFragment implements View.OnClickListener 
             case R.id.user_name:
             case R.id.user_login:
                 if (WDIMELoginManager.isLoggedIn()) {
+                    // The tab shows the signed-out state when the sign-out notice comes
+                    // (onLoginStateChanged), once the server has answered.
                     WDIMELoginManager.logout();
-                    // Refreshes immediately, because logout does not pass through onResume.
-                    refreshUserInfo();
                     AnalyticsManager.trackClick("logout_button");
                 } else {
                     // 10000 matches the request code that HomeActivity and WDAssistantFragment

@@ -137,6 +137,19 @@ public class HomeTest {
     }
 
     @Test
+    public void signingOutOnTheMyTabShowsSignInOnceTheServerHasAnswered() throws Exception {
+        signIn(app);
+        HomeActivity home = startHome();
+        ((TabLayout) home.findViewById(R.id.ime_home_tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.user_login).performClick();
+        TextView name = home.findViewById(R.id.user_name);
+        await(() -> "点击登录".equals(name.getText().toString()));
+        assertEquals(View.GONE, home.findViewById(R.id.user_login).getVisibility());
+        StartTest.screenshot(home, "home-my-signed-out");
+    }
+
+    @Test
     public void checkForUpdateSaysLatestUntilTheConfigCentreHoldsANewerApk() throws Exception {
         AboutActivity about = start(AboutActivity.class, "about");
         about.findViewById(R.id.ime_update).performClick();
