@@ -3,6 +3,7 @@ package com.jalnelix.sword.host.business.inputcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
@@ -60,6 +63,18 @@ public class InputCenterTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void businessRowsDrawTheirIconsBesideTheirTitles() {
+        InputCenterActivity center = Robolectric.buildActivity(InputCenterActivity.class,
+                JumpNavigator.getJumpIntent(app, JumpNavigator.buildJumpUrl("keyboard/inputcenter"))).setup().get();
+        StartTest.screenshot(center, "input-center-business");
+        ViewGroup rows = (ViewGroup) center.findViewById(R.id.routeview_input_center_business_goods).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            assertTrue(row.findViewById(R.id.icon).getRight() <= row.findViewById(R.id.title).getLeft());
+        }
     }
 
     @Test
