@@ -2,6 +2,7 @@ package com.jalnelix.sword.host.business.usefulword;
 
 import static com.jalnelix.sword.host.business.SignedInGateway.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.StartTest;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
 import com.jalnelix.sword.common.util.imedb.UsefulWordRealmStore;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -102,11 +105,11 @@ public class UsefulWordTest {
         categories.findViewById(R.id.rl_add_new_category).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) categories.getFragmentManager().findFragmentByTag("add_category");
-        ((EditText) dialog.getView().findViewById(R.id.edit_editor_dialog_des)).setText("Stock");
+        ((EditText) dialog.getView().findViewById(R.id.edit_editor_dialog_des)).setText("News");
         dialog.getView().findViewById(R.id.txt_editor_dialog_confirm).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         JSONObject added = replies().getJSONObject(2);
-        assertEquals("Stock", added.getString("categoryName"));
+        assertEquals("News", added.getString("categoryName"));
 
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -129,7 +132,7 @@ public class UsefulWordTest {
         keyboard.service.selectMenu(toolbar.indexOf(4));
         View panel = keyboard.service.findInputView(4);
         keyboard.idle();
-        tap(panel, "Stock");
+        tap(panel, "News");
         tap(panel, "Back in stock on Monday.");
         assertEquals("Back in stock on Monday.", keyboard.text());
     }
@@ -141,6 +144,7 @@ public class UsefulWordTest {
         final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         View edit = categories.findViewById(R.id.ime_base_top_bar_more);
+        assertFalse(list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_cb).isShown());
 
         // edit mode: the drag helper reports one step, Greetings below After sale; done sends it
         edit.performClick();
@@ -154,6 +158,8 @@ public class UsefulWordTest {
         edit.performClick();
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        StartTest.screenshot(categories, "useful-word-edit");
+        assertTrue(list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_cb).isShown());
         list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_cb).performClick();
         list.getChildAt(1).findViewById(R.id.ime_useful_word_category_item_cb).performClick();
         categories.findViewById(R.id.ime_useful_word_del).performClick();
@@ -161,6 +167,36 @@ public class UsefulWordTest {
         DialogFragment confirm = (DialogFragment) categories.getFragmentManager().findFragmentByTag("del_category");
         confirm.getView().findViewById(R.id.txt_confirm_dialog_confirm).performClick();
         waitFor(() -> replies().isEmpty() && list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void moreMenusRenameACategoryAndOfferToDeleteAPhrase() throws Exception {
+        Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
+        UsefulWordActivity categories = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
+        final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        StartTest.screenshot(categories, "useful-word");
+        tap(list.getChildAt(0), "更多");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重命名");
+        View rename = ((DialogFragment) categories.getFragmentManager().findFragmentByTag("rename_category")).getView();
+        EditText name = rename.findViewById(R.id.edit_editor_dialog_des);
+        name.setText("Hellos");
+        assertEquals("分类名不能超过4个字", ((TextView) rename.findViewById(R.id.txt_editor_dialog_warn)).getText().toString());
+        assertFalse(rename.findViewById(R.id.txt_editor_dialog_confirm).isClickable());
+        name.setText("Hi");
+        rename.findViewById(R.id.txt_editor_dialog_confirm).performClick();
+        waitFor(() -> "Hi".equals(replies().getJSONObject(0).getString("categoryName")));
+
+        tap(list.getChildAt(0), "Hi");
+        Activity phrases = Robolectric.buildActivity(UsefulWordListActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
+        RecyclerView rows = phrases.findViewById(R.id.rec_useful_word_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        tap(rows.getChildAt(0), "更多");
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(find(menu, "删除") != null && find(menu, "重命名") == null);
     }
 
     @Test
