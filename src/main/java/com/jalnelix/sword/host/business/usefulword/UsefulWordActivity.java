@@ -303,9 +303,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                     idSets.add(resp.id);
                 }
                 List<PinyinGroup> localCategories = DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).getCategories();
-                // Deleting while indexing the store's category list may shift it if the list is
-                // live, so some rows could be skipped.
-                for (int i=0; i<localCategories.size(); i++){
+                for (int i=localCategories.size()-1; i>=0; i--){
                     if (!idSets.contains(localCategories.get(i).getId())){
                         DatabaseHolder.getInstance().deleteCategory(localCategories.get(i).getId());
                     }

@@ -200,6 +200,17 @@ public class UsefulWordTest {
     }
 
     @Test
+    public void syncDropsEveryLocalCategoryTheServerNoLongerHolds() throws Exception {
+        DatabaseHolder.getInstance().saveCategoryWithResponses(901L, "退换", -2, null);
+        DatabaseHolder.getInstance().saveCategoryWithResponses(902L, "Old", -1, null);
+        Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
+        final RecyclerView list = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get()
+                .findViewById(R.id.rec_useful_word_category);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aPhraseEditedMovedAndDeletedInTheSettingsIsSoInTheKeyboardPanel() throws Exception {
         final JSONArray greetings = replies().getJSONObject(0).getJSONArray("contents");
         greetings.add(JSON.parseObject("{contentId:13,contentOrder:3,text:'See you soon.',keywords:['bye']}"));
