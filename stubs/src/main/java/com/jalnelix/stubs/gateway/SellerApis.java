@@ -370,8 +370,18 @@ final class SellerApis {
             long parentId = call.request.getLongValue("parentId");
             List<Object> found = new ArrayList<>();
             for (Object o : call.list("files")) {
-                if (((JSONObject) o).getLongValue("parentId") == parentId) {
-                    found.add(o);
+                JSONObject file = (JSONObject) o;
+                if (file.getLongValue("parentId") == parentId) {
+                    if (file.getBooleanValue("isFolder")) {
+                        // a folder is listed with the number of pictures in it
+                        file = (JSONObject) file.clone();
+                        int pictures = 0;
+                        for (Object p : call.list("files")) {
+                            pictures += ((JSONObject) p).getLongValue("parentId") == file.getLongValue("id") ? 1 : 0;
+                        }
+                        file.put("picNum", pictures);
+                    }
+                    found.add(file);
                 }
             }
             int size = call.request.containsKey("pageSize") ? call.request.getIntValue("pageSize") : 20;

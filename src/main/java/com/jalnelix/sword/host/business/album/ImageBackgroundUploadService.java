@@ -245,6 +245,7 @@ public class ImageBackgroundUploadService extends Service {
                     @Override
                     public void onSuccess(Long[] response) {
                         uploadEndTime = System.currentTimeMillis();
+                        uploading = false;
                         // Closes the batch. LocalImageManager dequeues on this callback and either
                         // starts the next batch or stops the service.
                         callback.onAddFilesSuccess(response, results);
@@ -253,6 +254,7 @@ public class ImageBackgroundUploadService extends Service {
 
                     @Override
                     public void onFailure(Status status, VapError vapError) {
+                        uploading = false;
                         callback.onUploadError(status.getMessage());
                     }
                 });
@@ -260,6 +262,7 @@ public class ImageBackgroundUploadService extends Service {
 
             @Override
             public void onFailure(File file, com.qualator.upload.model.Status status, Throwable throwable) {
+                uploading = false;
                 callback.onUploadError(status.getMessage());
             }
         });

@@ -115,7 +115,7 @@ public class LocalImageManager implements ImageBackgroundUploadService.UploadCal
                 uploadService.setCallback(LocalImageManager.this);
                 LocalImageManager.this.uploadService = uploadService;
                 //此时开始上传队列中的一个
-                if (!LocalImageManager.this.uploadService.isUploading()) {
+                if (!LocalImageManager.this.uploadService.isUploading() && queue.size() > 0) {
                     // Starts only the head batch. Later batches are started from
                     // onAddFilesSuccess.
                     uploadService.startUpload(queue.peekParentId(), queue.peekItems());
@@ -125,7 +125,7 @@ public class LocalImageManager implements ImageBackgroundUploadService.UploadCal
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            listenerRef = null;
+            // The screen stays the listener: the service reconnects to the same batches.
         }
     };
 

@@ -12,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.JumpNavigator;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -32,8 +36,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * An image made by the test, picked in a cloud album folder, compressed and uploaded by the
- * album's upload service to the stand-in upload server, and kept as the folder's picture.
+ * Images made by the test, picked in an empty cloud album folder, compressed and uploaded by the
+ * album's upload service to the stand-in upload server, and kept as the folder's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumUploadTest {
@@ -51,7 +55,7 @@ public class AlbumUploadTest {
     }
 
     @Test
-    public void aPickedImageIsUploadedIntoTheFolder() throws Exception {
+    public void imagesPickedIntoAnEmptyFolderAreUploadedShownAndCounted() throws Exception {
         File picked = new File(gateway.app.getCacheDir(), "counter.png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 140, 90));
@@ -63,28 +67,58 @@ public class AlbumUploadTest {
         shadowOf(gateway.app).setComponentNameAndServiceForBindService(
                 new ComponentName(gateway.app, ImageBackgroundUploadService.class), service.onBind(new Intent()));
 
-        String route = JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", "1", "name", "Goods photos");
-        Activity grid = Robolectric.buildActivity(ImageGridActivity.class, JumpNavigator.getJumpIntent(gateway.app, route)).setup().get();
-        final RecyclerView list = grid.findViewById(R.id.ime_cloud_album_recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        list.getChildAt(0).performClick();
+        // the folder list opens the empty folder
+        gateway.data().getJSONArray("files").add(JSON.parseObject("{id:3,parentId:0,title:'Packaging',isFolder:true,fileType:0}"));
+        ActivityController<AlbumListActivity> albums = Robolectric.buildActivity(AlbumListActivity.class,
+                JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("setting/cloud_image_album"))).setup();
+        RecyclerView folders = albums.get().findViewById(R.id.ime_cloud_album_recycler_view);
+        waitFor(() -> folders.getAdapter().getItemCount() > 2);
+        folders.measure(0, 0);
+        folders.layout(0, 0, 480, 1600);
+        folders.getChildAt(1).performClick();
+        Intent open = shadowOf(albums.get()).getNextStartedActivity();
+        albums.pause().stop();
+        ActivityController<ImageGridActivity> grid = Robolectric.buildActivity(ImageGridActivity.class, open).setup();
+        View add = grid.get().findViewById(R.id.tv_cloud_album_add);
+        RecyclerView list = grid.get().findViewById(R.id.ime_cloud_album_recycler_view);
+        waitFor(add::isShown);
 
-        ShadowActivity.IntentForResult chooser = shadowOf(grid).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
-        shadowOf(grid).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertEquals(ImageBackgroundUploadService.class.getName(),
-                shadowOf(gateway.app).getNextStartedService().getComponent().getClassName());
-
-        waitFor(() -> gateway.data().getJSONArray("files").size() == 3);
-        JSONObject uploaded = gateway.data().getJSONArray("files").getJSONObject(2);
-        assertEquals(1, uploaded.getLongValue("parentId"));
+        // its add button, then the grid's add tile: each picked image reaches the server and shows
+        // as uploaded
+        for (int files = 1; files <= 2; files++) {
+            (files == 1 ? add : list.getChildAt(0)).performClick();
+            ShadowActivity.IntentForResult chooser = shadowOf(grid.get()).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+            shadowOf(grid.get()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            final int count = files;
+            waitFor(() -> gateway.data().getJSONArray("files").size() == 3 + count);
+            waitForUploaded(list, count);
+        }
+        JSONObject uploaded = gateway.data().getJSONArray("files").getJSONObject(4);
+        assertEquals(3, uploaded.getLongValue("parentId"));
         String url = uploaded.getString("content");
         assertTrue(url, url.startsWith("http://127.0.0.1:"));
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        // back in the folder list, the folder counts them
+        grid.pause().stop().destroy();
+        albums.restart().start().resume();
+        waitFor(() -> "2张".equals(((TextView) folders.getChildAt(1).findViewById(R.id.txt_album_category_picnum)).getText().toString()));
+    }
+
+    /** Waits until the grid (add tile, images, footer) shows its images, none of them still uploading. */
+    private static void waitForUploaded(RecyclerView list, int images) throws Exception {
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 1600);
+            for (int i = 1; i <= images && i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.layout_cloud_album_uploading).getVisibility() != View.GONE) {
+                    return false;
+                }
+            }
+            return list.getAdapter().getItemCount() == images + 2;
+        });
     }
 }
