@@ -65,6 +65,8 @@ public class AlbumTest {
     private void enter(String tag, String text) {
         DialogFragment editor = dialog(tag);
         ((EditText) editor.getView().findViewById(R.id.edit_editor_dialog_des)).setText(text);
+        // the dialog takes the name: its confirm is enabled
+        assertTrue(editor.getView().findViewById(R.id.txt_editor_dialog_confirm).isClickable());
         editor.getView().findViewById(R.id.txt_editor_dialog_confirm).performClick();
     }
 
@@ -88,8 +90,8 @@ public class AlbumTest {
 
         list.getChildAt(0).performLongClick();
         dialog("choose_operation").getView().findViewById(R.id.txt_choose_dialog_rename).performClick();
-        enter("rename_category", "Shop photos");
-        waitFor(() -> "Shop photos".equals(files().getJSONObject(0).getString("title")));
+        enter("rename_category", "Shop pics");
+        waitFor(() -> "Shop pics".equals(files().getJSONObject(0).getString("title")));
 
         list.getChildAt(0).findViewById(R.id.img_album_category_delete).performClick();
         dialog("del_category").getView().findViewById(R.id.txt_confirm_dialog_confirm).performClick();

@@ -106,6 +106,7 @@ public class UsefulWordTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) categories.getFragmentManager().findFragmentByTag("add_category");
         ((EditText) dialog.getView().findViewById(R.id.edit_editor_dialog_des)).setText("News");
+        assertTrue(dialog.getView().findViewById(R.id.txt_editor_dialog_confirm).isClickable());
         dialog.getView().findViewById(R.id.txt_editor_dialog_confirm).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         JSONObject added = replies().getJSONObject(2);
