@@ -23,6 +23,7 @@ import com.facebook.common.util.UriUtil;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
+import com.jalnelix.sword.common.util.permission.PermissionAspect;
 import com.jalnelix.sword.common.util.permission.PermissionCallback;
 import com.jalnelix.sword.common.util.permission.WDIMEHostPermission;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
@@ -56,9 +57,14 @@ import com.qualator.wdimage.imagelib.util.UrlFormatter;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
+import java.lang.annotation.Annotation;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 云端相册图片列表页
@@ -336,17 +342,25 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
         openChooser();
     }
 
+    private static JoinPoint.StaticPart openChooserJoinPoint;
+    private static Annotation openChooserAnnotation;
+
+    static {
+        Factory factory = new Factory("ImageGridActivity.java", ImageGridActivity.class);
+        openChooserJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "openChooser",
+                "com.jalnelix.sword.host.business.album.ImageGridActivity", "", "", "", "void"), 380);
+    }
+
     /**
-     * This annotation asks for storage and camera before the picker opens; onDenied handles a
-     * refusal.
+     * Body of openChooser, run by PermissionAspect through OpenMatisseClosure once storage and
+     * camera are allowed.
      */
-    @WDIMEHostPermission(permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
-    private void openChooser() {
-        Matisse.from(this)
+    static final void openMatisse(ImageGridActivity activity, JoinPoint joinPoint) {
+        Matisse.from(activity)
                 .a(MimeType.ofImage(), true)
                 .a(R.style.Matisse_Qualator)
                 .a(true)
-                .a(new WDItemTransform(getApplicationContext()))
+                .a(new WDItemTransform(activity.getApplicationContext()))
                 .b(true)
                 .a(true, true)
                 .a("com.jalnelix.sword")
@@ -356,6 +370,31 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
                 .a(new com.zhihu.matisse.a.a.a_2())
                 .d(10001);
         AnalyticsManager.trackClick("ime_open_image_chooser");
+    }
+
+    /**
+     * This annotation asks for storage and camera before the picker opens; onDenied handles a
+     * refusal.
+     */
+    @WDIMEHostPermission(permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    private void openChooser() {
+        try {
+            JoinPoint joinPoint = Factory.makeJP(openChooserJoinPoint, this, this);
+            ProceedingJoinPoint aroundJoinPoint = new OpenMatisseClosure(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = openChooserAnnotation;
+            if (annotation == null) {
+                annotation = ImageGridActivity.class.getDeclaredMethod("openChooser").getAnnotation(WDIMEHostPermission.class);
+                openChooserAnnotation = annotation;
+            }
+            PermissionAspect.aspectOf().aroundHostPermission(aroundJoinPoint, (WDIMEHostPermission) annotation);
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    /** Lets the aspect's Throwable through unchanged, as the woven code does. */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     /**

@@ -2,12 +2,18 @@ package com.jalnelix.sword.host.business.album;
 
 import static com.jalnelix.sword.host.business.SignedInGateway.waitFor;
 import static com.jalnelix.sword.host.business.SignedInGateway.waitForServerImage;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -166,5 +174,50 @@ public class AlbumTest {
         AndroidDialogs.show(grid, 20001, null).findViewById(R.id.dialog_confirm).performClick();
         waitFor(() -> files.size() == 3 && list.getAdapter().getItemCount() == 2);
         assertEquals(3, files.getJSONObject(2).getLongValue("id"));
+    }
+
+    @Test
+    public void addingPicturesAsksForStorageAndCameraAndAnswersEachRefusal() throws Exception {
+        String route = JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", "1", "name", "Goods photos");
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, JumpNavigator.getJumpIntent(gateway.app, route)).setup().get();
+        final RecyclerView list = grid.findViewById(R.id.ime_cloud_album_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        for (String permission : asked) {
+            // refused without "don't ask again"
+            shadowOf(gateway.app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+
+        // the system asks, no picker yet; all refused: the storage dialog, whose 拒绝 opens nothing
+        list.getChildAt(0).performClick();
+        answer(grid, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog storage = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(storage).getMessage().toString().contains("照片、媒体内容和文件"));
+        storage.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(grid).getNextStartedActivityForResult());
+
+        // storage allowed, the camera refused: the camera dialog, whose 拒绝 opens the picker
+        list.getChildAt(0).performClick();
+        shadowOf(gateway.app).grantPermissions(asked[0], asked[1]);
+        answer(grid, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        AlertDialog camera = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(camera).getMessage().toString().contains("打开相机"));
+        camera.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(grid).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** The system's permission screen, asked for the permissions, gives the user's answers back. */
+    private static void answer(Activity activity, String[] asked, int[] answers) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.getAction());
+        assertArrayEquals(asked, request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -62,6 +63,9 @@ public class AlbumUploadTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // the seller has let the app read pictures and use the camera
+        shadowOf(gateway.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // the upload service as Android runs it for the screen that starts and binds it
         ImageBackgroundUploadService service = Robolectric.buildService(ImageBackgroundUploadService.class).create().get();
         shadowOf(gateway.app).setComponentNameAndServiceForBindService(
