@@ -82,7 +82,10 @@ public class MyFragment extends IMEBaseFragment implements View.OnClickListener 
 
     @Override
     public void onLoginStateChanged() {
-        refreshUserInfo();
+        // As on the assistant tab, a notice that comes before the views are bound changes nothing.
+        if (nameView != null) {
+            refreshUserInfo();
+        }
     }
 
     private void showVersion() {
