@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
@@ -64,6 +66,18 @@ public class InputCenterTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void businessRowsDrawTheirIconsBesideTheirTitles() {
+        InputCenterActivity center = Robolectric.buildActivity(InputCenterActivity.class,
+                JumpNavigator.getJumpIntent(app, JumpNavigator.buildJumpUrl("keyboard/inputcenter"))).setup().get();
+        StartTest.screenshot(center, "input-center-business");
+        ViewGroup rows = (ViewGroup) center.findViewById(R.id.routeview_input_center_business_goods).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            assertTrue(row.findViewById(R.id.icon).getRight() <= row.findViewById(R.id.title).getLeft());
+        }
     }
 
     @Test
