@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +128,21 @@ public class HandwritingInputTest {
         // 八 is further down the recogniser's list than the bar shows
         kb.tap("bar_diction", "八");
         assertEquals("八", kb.text());
+    }
+
+    @Test
+    public void fullListHoldsTheLatestDrawingOnly() throws Exception {
+        KeyboardHarness kb = handwritingKeyboard();
+        View paper = canvas(kb.layout());
+        stroke(paper, 0.1f, 0.5f, 0.9f, 0.5f);
+        stroke(paper, 0.5f, 0.05f, 0.5f, 0.95f);
+        awaitCandidate(kb, "十");
+        kb.tap("bar_diction", "返回");
+        stroke(paper, 0.1f, 0.5f, 0.9f, 0.5f);
+        awaitCandidate(kb, "(yī)");
+        kb.tap("bar_diction");
+        // once in the bar, once in the list
+        List<String> shown = kb.labels();
+        assertEquals(shown.toString(), 2, Collections.frequency(shown, "十"));
     }
 }

@@ -685,6 +685,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
     public void showWriteCandidates() {
         WDIMEService service = WDIMEService.getInstance();
         if (service != null) {
+            getDictionWriteWindow().refreshList();
             getDictionWriteWindow().addValues(service.getBarView().getCandidateView().getData());
             showDictionWriteWindow(true);
         }
