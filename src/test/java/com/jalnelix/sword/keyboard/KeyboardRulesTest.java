@@ -67,4 +67,13 @@ public class KeyboardRulesTest {
         assertEquals("快vv", kb.text());
         assertFalse(kb.labels().contains("递"));
     }
+
+    @Test
+    public void lettersLeftAfterAPickStayShown() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("K", "U", "A", "I", "快", "N", "I", "V", "V", "你");
+        assertTrue(kb.labels().toString(), kb.labels().contains("你v'v") && !kb.labels().contains("递"));
+        kb.tap("完成");
+        assertEquals("快你vv", kb.text());
+    }
 }

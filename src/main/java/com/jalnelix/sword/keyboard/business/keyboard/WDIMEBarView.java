@@ -261,14 +261,18 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
         WDIMEService.getInstance().getKeyboardView().refreshPinyinList();
         List<Rime.RimeCandidate> candidateList = Rime.getCandidates(0, 20);
         String preedit = Rime.getPreEdit();
+        // letters left that spell nothing have no candidates: the toolbar shows, the pre-edit keeps them
+        if (candidateList.isEmpty() && Rime.isComposing()) {
+            showDefaultBar();
+        } else {
+            setCandidates(candidateList);
+        }
         // In 9-key mode the keyboard view shows the composition, so the preedit goes there.
         // Otherwise it is set through the bar.
         if (WDIMEService.getInstance().getKeyboardView().is9KeyMode()) {
             WDIMEService.getInstance().getKeyboardView().updateComposition(preedit, candidateList);
-            setCandidates(candidateList);
         } else {
             setPreEdit(preedit);
-            setCandidates(candidateList);
         }
     }
 
@@ -297,12 +301,15 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
         WDIMEService.getInstance().getKeyboardView().refreshPinyinList();
         List<Rime.RimeCandidate> candidateList = Rime.getCandidates(0, 20);
         String preedit = Rime.getPreEdit();
+        if (candidateList.isEmpty() && Rime.isComposing()) {
+            showDefaultBar();
+        } else {
+            setCandidates(candidateList);
+        }
         if (WDIMEService.getInstance().getKeyboardView().is9KeyMode()) {
             WDIMEService.getInstance().getKeyboardView().updateComposition(preedit, candidateList);
-            setCandidates(candidateList);
         } else {
             setPreEdit(preedit);
-            setCandidates(candidateList);
         }
 
     }
