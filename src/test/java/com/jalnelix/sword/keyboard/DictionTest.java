@@ -61,4 +61,13 @@ public class DictionTest {
         assertFalse(kb.labels().toString(), kb.labels().contains("bar_close"));
         assertTrue(kb.labels().contains("bar_logo"));
     }
+
+    @Test
+    public void closedAssociationsStayClosed() {
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+        kb.tap("N", "I", "你", "bar_close", "N", "backspace");
+        assertFalse(kb.labels().toString(), kb.labels().contains("bar_close"));
+        kb.tap("N", "I", "你");
+        assertTrue(kb.labels().contains("bar_close"));
+    }
 }

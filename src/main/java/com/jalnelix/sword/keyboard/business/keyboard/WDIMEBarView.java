@@ -181,6 +181,7 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
                 if (TextUtils.equals(data, "close")) {
                     // 清输入缓存数据
                     clearRimeInput();
+                    InputHistory.getInstance().clear();
                     // 隐藏联想条
                     showDefaultBar();
                     break;
