@@ -217,9 +217,20 @@ public class StartTest {
         return Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     }
 
-    public static void screenshot(Activity activity, String name) {
+    /** Presses the control as a user can: shown, enabled and of a size on the screen. */
+    public static void press(View control) {
         shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
+        assertTrue("not pressable: " + control, control.isShown() && control.isEnabled()
+                && control.getWidth() > 0 && control.getHeight() > 0);
+        control.performClick();
+    }
+
+    public static void screenshot(Activity activity, String name) {
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    public static void screenshot(View decor, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
         int width = 1080;
         int height = 1920;
         decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

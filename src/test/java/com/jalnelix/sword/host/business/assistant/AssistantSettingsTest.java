@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.StartTest;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.badge.IconConfigStore;
 import com.jalnelix.sword.common.util.badge.ImeUserConfig;
@@ -40,6 +41,7 @@ public class AssistantSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachSwitchIsKeptAcrossItsScreenReopening() throws Exception {
         Object[][] screens = {
                 {"setting/order", R.id.btn_order_switch},
@@ -50,6 +52,7 @@ public class AssistantSettingsTest {
         };
         for (Object[] screen : screens) {
             Button button = open((String) screen[0], (Integer) screen[1]);
+            StartTest.screenshot((Activity) button.getContext(), screen[0].toString().replace('/', '-'));
             String before = button.getText().toString();
             button.performClick();
             String after = button.getText().toString();

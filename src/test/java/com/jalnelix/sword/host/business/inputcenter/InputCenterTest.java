@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.StartTest;
@@ -68,6 +69,13 @@ public class InputCenterTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Presses the switch of the row with the title, as the user finds it. */
+    private static void toggle(Activity screen, int id, String title) {
+        View control = screen.findViewById(id);
+        assertEquals(title, ((TextView) ((ViewGroup) control.getParent()).getChildAt(0)).getText().toString());
+        StartTest.press(control);
+    }
+
     @Test
     public void businessRowsDrawTheirIconsBesideTheirTitles() {
         InputCenterActivity center = Robolectric.buildActivity(InputCenterActivity.class,
@@ -99,7 +107,7 @@ public class InputCenterTest {
         open(center, R.id.ime_config_symbol_diy, CustomSymbolActivity.class);
         // fuzzy pinyin's own screen opens only while fuzzy pinyin is switched on (as it starts)
         open(center, R.id.ime_fuzziness_diy, FuzzinessActivity.class);
-        center.findViewById(R.id.switch_fuzziness).performClick();
+        toggle(center, R.id.switch_fuzziness, "模糊拼音");
         center.findViewById(R.id.ime_fuzziness_diy).performClick();
         assertEquals("请先开启模糊拼音开关", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(center).getNextStartedActivity());
@@ -117,10 +125,11 @@ public class InputCenterTest {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        list.getChildAt(0).findViewById(R.id.ime_fuzziness_switch).performClick();
+        StartTest.screenshot(rules, "fuzziness");
+        StartTest.press(list.getChildAt(0).findViewById(R.id.ime_fuzziness_switch));
         rules.onBackPressed();
-        center.findViewById(R.id.switch_fuzziness).performClick();
-        center.findViewById(R.id.switch_fuzziness).performClick();
+        toggle(center, R.id.switch_fuzziness, "模糊拼音");
+        toggle(center, R.id.switch_fuzziness, "模糊拼音");
     }
 
     @Test
@@ -142,15 +151,15 @@ public class InputCenterTest {
     public void switchesKeepTheirStateWhereTheKeyboardReadsIt() {
         InputCenterActivity center = keyboardSettings();
         boolean scrollAlt = KeyboardConfig.isScrollTypeAlt(app);
-        center.findViewById(R.id.switch_scroll_type).performClick();
+        toggle(center, R.id.switch_scroll_type, "全键盘手写");
         assertEquals(!scrollAlt, KeyboardConfig.isScrollTypeAlt(app));
 
         int correct = ImeUserConfig.getCorrectSwitch(app);
-        center.findViewById(R.id.switch_correct).performClick();
+        toggle(center, R.id.switch_correct, "智能纠错");
         assertEquals(1 - correct, ImeUserConfig.getCorrectSwitch(app));
 
         int autoMatch = ImeUserConfig.getAutoSymbolMatch(app);
-        center.findViewById(R.id.switch_keyboard_auto_match).performClick();
+        toggle(center, R.id.switch_keyboard_auto_match, "符号自动配对");
         assertEquals(1 - autoMatch, ImeUserConfig.getAutoSymbolMatch(app));
     }
 
