@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.StartTest;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.host.business.AndroidDialogs;
 import com.jalnelix.sword.host.business.SignedInGateway;
@@ -79,6 +80,7 @@ public class AlbumTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFolderIsCreatedRenamedAndDeleted() throws Exception {
         Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("setting/cloud_image_album"));
         album = Robolectric.buildActivity(AlbumListActivity.class, open).setup().get();
@@ -88,7 +90,8 @@ public class AlbumTest {
         list.layout(0, 0, 480, 1600);
         assertEquals("Goods photos", ((TextView) list.getChildAt(0).findViewById(R.id.txt_album_category_title)).getText().toString());
 
-        album.findViewById(R.id.tv_cloud_album_add).performClick();
+        // the add tile below the folders
+        StartTest.press(list.getChildAt(1).findViewById(R.id.llayout_album_category_add));
         enter("add_category", "Packaging");
         waitFor(() -> files().size() == 3);
         final JSONObject folder = files().getJSONObject(2);
@@ -101,8 +104,13 @@ public class AlbumTest {
         enter("rename_category", "Shop pics");
         waitFor(() -> "Shop pics".equals(files().getJSONObject(0).getString("title")));
 
-        list.getChildAt(0).findViewById(R.id.img_album_category_delete).performClick();
-        dialog("del_category").getView().findViewById(R.id.txt_confirm_dialog_confirm).performClick();
+        // manage mode shows each folder's delete
+        album.findViewById(R.id.ime_base_top_bar_more).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        StartTest.screenshot(album, "album-list-manage");
+        StartTest.press(list.getChildAt(0).findViewById(R.id.img_album_category_delete));
+        StartTest.press(dialog("del_category").getView().findViewById(R.id.txt_confirm_dialog_confirm));
         waitFor(() -> files().getJSONObject(0).getLongValue("id") != 1);
     }
 
@@ -138,6 +146,7 @@ public class AlbumTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSelectedPictureIsMovedToAnotherFolderAndAnotherDeleted() throws Exception {
         JSONArray files = gateway.data().getJSONArray("files");
         files.add(file(3, 0, "Packaging", true));
@@ -153,7 +162,8 @@ public class AlbumTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         list.getChildAt(1).performClick();
-        grid.findViewById(R.id.tv_cloud_album_add_to).performClick();
+        StartTest.screenshot(grid, "album-grid-manage");
+        StartTest.press(grid.findViewById(R.id.tv_cloud_album_add_to));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment move = (DialogFragment) grid.getFragmentManager().findFragmentByTag("move_image_fragment");
         final RecyclerView folders = move.getView().findViewById(R.id.ime_move_image_recyclerview);
@@ -170,7 +180,7 @@ public class AlbumTest {
         list.layout(0, 0, 480, 1600);
         list.getChildAt(1).performClick();
         // the delete button asks showDialog(20001) for the confirm dialog
-        grid.findViewById(R.id.tv_cloud_album_del).performClick();
+        StartTest.press(grid.findViewById(R.id.tv_cloud_album_del));
         AndroidDialogs.show(grid, 20001, null).findViewById(R.id.dialog_confirm).performClick();
         waitFor(() -> files.size() == 3 && list.getAdapter().getItemCount() == 2);
         assertEquals(3, files.getJSONObject(2).getLongValue("id"));
@@ -191,7 +201,7 @@ public class AlbumTest {
         }
 
         // the system asks, no picker yet; all refused: the storage dialog, whose 拒绝 opens nothing
-        list.getChildAt(0).performClick();
+        StartTest.press(list.getChildAt(0));
         answer(grid, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog storage = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(storage).getMessage().toString().contains("照片、媒体内容和文件"));
@@ -200,7 +210,7 @@ public class AlbumTest {
         assertNull(shadowOf(grid).getNextStartedActivityForResult());
 
         // storage allowed, the camera refused: the camera dialog, whose 拒绝 opens the picker
-        list.getChildAt(0).performClick();
+        StartTest.press(list.getChildAt(0));
         shadowOf(gateway.app).grantPermissions(asked[0], asked[1]);
         answer(grid, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         AlertDialog camera = ShadowAlertDialog.getLatestAlertDialog();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.StartTest;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.host.business.SignedInGateway;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -41,6 +43,7 @@ import java.net.URL;
  * album's upload service to the stand-in upload server, and kept as the folder's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumUploadTest {
 
     private SignedInGateway gateway;
@@ -90,10 +93,11 @@ public class AlbumUploadTest {
         // its add button, then the grid's add tile: each picked image reaches the server and shows
         // as uploaded
         for (int files = 1; files <= 2; files++) {
-            (files == 1 ? add : list.getChildAt(0)).performClick();
+            StartTest.press(files == 1 ? add : list.getChildAt(0));
             ShadowActivity.IntentForResult chooser = shadowOf(grid.get()).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
             shadowOf(grid.get()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            StartTest.screenshot(grid.get(), "album-grid-uploading-" + files);
             final int count = files;
             waitFor(() -> gateway.data().getJSONArray("files").size() == 3 + count);
             waitForUploaded(list, count);

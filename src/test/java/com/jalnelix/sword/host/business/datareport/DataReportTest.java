@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalnelix.stubs.gateway.GatewayServer;
 import com.jalnelix.sword.host.business.SignedInGateway;
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.StartTest;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.host.business.home.HomeTest;
 import com.jalnelix.sword.host.business.market.config.AppStoreSettings;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
 
@@ -60,7 +62,7 @@ public class DataReportTest {
 
     /** Taps the switch of the setting screen; returns the service start it asked for. */
     private Intent switchReport(DataReportSettingActivity screen) {
-        screen.findViewById(R.id.ime_data_report_setting_btn).performClick();
+        StartTest.press(screen.findViewById(R.id.ime_data_report_setting_btn));
         return shadowOf(app).getNextStartedService();
     }
 
@@ -70,10 +72,12 @@ public class DataReportTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void switchedOnTheReportShowsTheShopsFiguresInTheNotificationBar() throws Exception {
         HomeTest.signIn(app);
         DataReportSettingActivity screen = Robolectric.buildActivity(DataReportSettingActivity.class,
                 JumpNavigator.getJumpIntent(app, JumpNavigator.buildJumpUrl("setting/data_report"))).setup().get();
+        StartTest.screenshot(screen, "data-report-setting");
         ServiceController<DataReportService> service = service();
         Intent start = switchReport(screen);
         service.withIntent(start).startCommand(0, 1);

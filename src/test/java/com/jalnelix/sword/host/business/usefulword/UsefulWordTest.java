@@ -102,7 +102,7 @@ public class UsefulWordTest {
         final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
-        categories.findViewById(R.id.rl_add_new_category).performClick();
+        StartTest.press(categories.findViewById(R.id.rl_add_new_category));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) categories.getFragmentManager().findFragmentByTag("add_category");
         ((EditText) dialog.getView().findViewById(R.id.edit_editor_dialog_des)).setText("News");
@@ -117,7 +117,7 @@ public class UsefulWordTest {
         list.getChildAt(2).findViewById(R.id.ime_useful_word_category_item_tv).performClick();
         Intent next = shadowOf(categories).getNextStartedActivity();
         Activity phrases = Robolectric.buildActivity(UsefulWordListActivity.class, next).setup().get();
-        phrases.findViewById(R.id.rl_add_new_useful_word).performClick();
+        StartTest.press(phrases.findViewById(R.id.rl_add_new_useful_word));
         next = shadowOf(phrases).getNextStartedActivity();
         final Activity editor = Robolectric.buildActivity(UsefulWordEditorActivity.class, next).setup().get();
         ((EditText) editor.findViewById(R.id.word_edit)).setText("Back in stock on Monday.");
@@ -180,10 +180,11 @@ public class UsefulWordTest {
         assertTrue(list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_cb).isShown());
         list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_cb).performClick();
         list.getChildAt(1).findViewById(R.id.ime_useful_word_category_item_cb).performClick();
-        categories.findViewById(R.id.ime_useful_word_del).performClick();
+        StartTest.press(categories.findViewById(R.id.ime_useful_word_del));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) categories.getFragmentManager().findFragmentByTag("del_category");
-        confirm.getView().findViewById(R.id.txt_confirm_dialog_confirm).performClick();
+        StartTest.screenshot(confirm.getDialog().getWindow().getDecorView(), "useful-word-delete");
+        StartTest.press(confirm.getView().findViewById(R.id.txt_confirm_dialog_confirm));
         waitFor(() -> replies().isEmpty() && list.getAdapter().getItemCount() == 0);
     }
 
@@ -265,7 +266,8 @@ public class UsefulWordTest {
         rows.layout(0, 0, 480, 800);
         rows.getChildAt(2).findViewById(R.id.ime_useful_word_content_item_cb).performClick();
         // the delete button asks showDialog(100001, {del_count: 1}) for the confirm dialog
-        phrases.findViewById(R.id.ime_useful_word_content_del).performClick();
+        StartTest.screenshot(phrases, "useful-word-phrases-edit");
+        StartTest.press(phrases.findViewById(R.id.ime_useful_word_content_del));
         Bundle chosen = new Bundle();
         chosen.putInt("del_count", 1);
         AndroidDialogs.show(phrases, 100001, chosen).findViewById(R.id.dialog_confirm).performClick();
