@@ -87,6 +87,14 @@ public class DataReportTest {
         assertEquals("To pay", text(shown, R.id.ime_data_report_notification_item_title1));
         assertEquals("Goods on sale", text(shown, R.id.ime_data_report_notification_item_title3));
         assertTrue(text(shown, R.id.ime_data_report_notification_right_tip).startsWith("最后刷新时间"));
+        // a figure touched opens its page; the tip touched refreshes
+        View bar = shown.contentView.apply(app, new FrameLayout(app));
+        StartTest.screenshot(bar, "data-report-notification");
+        shadowOf(app).clearStartedServices();
+        bar.findViewById(R.id.ime_data_report_notification_item1).performClick();
+        assertEquals("vdsword://kd/setting/order", shadowOf(app).getNextStartedActivity().getDataString());
+        bar.findViewById(R.id.ime_data_report_notification_item4).performClick();
+        assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("notification_flag", -1));
         // the service told the screen, which keeps the setting and closes
         assertTrue(AppStoreSettings.getFlag(app, "plugin_data_report"));
         assertTrue(screen.isFinishing());
