@@ -217,11 +217,16 @@ public class StartTest {
         return Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     }
 
-    /** Presses the control as a user can: shown, enabled and of a size on the screen. */
+    /** Shown on the screen at a size a finger can touch: 24dp at least each way. */
+    public static boolean shownAtSize(View view) {
+        float min = 24 * view.getResources().getDisplayMetrics().density;
+        return view.isShown() && view.getWidth() >= min && view.getHeight() >= min;
+    }
+
+    /** Presses the control as a user can: shown at a size and enabled. */
     public static void press(View control) {
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("not pressable: " + control, control.isShown() && control.isEnabled()
-                && control.getWidth() > 0 && control.getHeight() > 0);
+        assertTrue("not pressable: " + control, shownAtSize(control) && control.isEnabled());
         control.performClick();
     }
 

@@ -131,7 +131,7 @@ public class HomeTest {
         ((TabLayout) home.findViewById(R.id.ime_home_tab_layout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         StartTest.screenshot(home, "home-my");
-        assertTrue(home.findViewById(R.id.user_logo).isShown() && home.findViewById(R.id.user_logo).getHeight() > 0);
+        assertTrue(StartTest.shownAtSize(home.findViewById(R.id.user_logo)));
         assertEquals("Lin's Tea Shop", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
         assertEquals("退出该账号", ((TextView) home.findViewById(R.id.user_login)).getText().toString());
 
