@@ -217,9 +217,25 @@ public class StartTest {
         return Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     }
 
-    public static void screenshot(Activity activity, String name) {
+    /** Shown on the screen at a size a finger can touch: 24dp at least each way. */
+    public static boolean shownAtSize(View view) {
+        float min = 24 * view.getResources().getDisplayMetrics().density;
+        return view.isShown() && view.getWidth() >= min && view.getHeight() >= min;
+    }
+
+    /** Presses the control as a user can: shown at a size and enabled. */
+    public static void press(View control) {
         shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
+        assertTrue("not pressable: " + control, shownAtSize(control) && control.isEnabled());
+        control.performClick();
+    }
+
+    public static void screenshot(Activity activity, String name) {
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    public static void screenshot(View decor, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
         int width = 1080;
         int height = 1920;
         decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalnelix.stubs.gateway.GatewayServer;
 import com.jalnelix.sword.host.business.SignedInGateway;
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.StartTest;
 import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.host.business.home.HomeTest;
 import com.jalnelix.sword.host.business.market.config.AppStoreSettings;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
 
@@ -60,7 +62,7 @@ public class DataReportTest {
 
     /** Taps the switch of the setting screen; returns the service start it asked for. */
     private Intent switchReport(DataReportSettingActivity screen) {
-        screen.findViewById(R.id.ime_data_report_setting_btn).performClick();
+        StartTest.press(screen.findViewById(R.id.ime_data_report_setting_btn));
         return shadowOf(app).getNextStartedService();
     }
 
@@ -70,10 +72,12 @@ public class DataReportTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void switchedOnTheReportShowsTheShopsFiguresInTheNotificationBar() throws Exception {
         HomeTest.signIn(app);
         DataReportSettingActivity screen = Robolectric.buildActivity(DataReportSettingActivity.class,
                 JumpNavigator.getJumpIntent(app, JumpNavigator.buildJumpUrl("setting/data_report"))).setup().get();
+        StartTest.screenshot(screen, "data-report-setting");
         ServiceController<DataReportService> service = service();
         Intent start = switchReport(screen);
         service.withIntent(start).startCommand(0, 1);
@@ -83,6 +87,14 @@ public class DataReportTest {
         assertEquals("To pay", text(shown, R.id.ime_data_report_notification_item_title1));
         assertEquals("Goods on sale", text(shown, R.id.ime_data_report_notification_item_title3));
         assertTrue(text(shown, R.id.ime_data_report_notification_right_tip).startsWith("最后刷新时间"));
+        // a figure touched opens its page; the tip touched refreshes
+        View bar = shown.contentView.apply(app, new FrameLayout(app));
+        StartTest.screenshot(bar, "data-report-notification");
+        shadowOf(app).clearStartedServices();
+        bar.findViewById(R.id.ime_data_report_notification_item1).performClick();
+        assertEquals("vdsword://kd/setting/order", shadowOf(app).getNextStartedActivity().getDataString());
+        bar.findViewById(R.id.ime_data_report_notification_item4).performClick();
+        assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("notification_flag", -1));
         // the service told the screen, which keeps the setting and closes
         assertTrue(AppStoreSettings.getFlag(app, "plugin_data_report"));
         assertTrue(screen.isFinishing());
