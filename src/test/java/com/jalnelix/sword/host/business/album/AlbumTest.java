@@ -103,6 +103,8 @@ public class AlbumTest {
         dialog("choose_operation").getView().findViewById(R.id.txt_choose_dialog_rename).performClick();
         enter("rename_category", "Shop pics");
         waitFor(() -> "Shop pics".equals(files().getJSONObject(0).getString("title")));
+        // the screen's row takes the new name once the server has answered
+        waitFor(() -> "Shop pics".equals(((TextView) list.getChildAt(0).findViewById(R.id.txt_album_category_title)).getText().toString()));
 
         // manage mode shows each folder's delete
         album.findViewById(R.id.ime_base_top_bar_more).performClick();
