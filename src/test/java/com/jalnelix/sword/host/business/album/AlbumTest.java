@@ -96,6 +96,8 @@ public class AlbumTest {
         waitFor(() -> files().size() == 3);
         final JSONObject folder = files().getJSONObject(2);
         assertEquals("Packaging", folder.getString("title"));
+        // the screen opens the new folder once the server has answered
+        waitFor(() -> shadowOf(album).peekNextStartedActivity() != null);
         assertEquals("vdsword://kd/setting/cloud_image_list?id=" + folder.getLong("id") + "&name=Packaging",
                 shadowOf(album).getNextStartedActivity().getDataString());
 
