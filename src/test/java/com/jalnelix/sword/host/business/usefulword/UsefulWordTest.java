@@ -207,6 +207,7 @@ public class UsefulWordTest {
         name.setText("Hi");
         rename.findViewById(R.id.txt_editor_dialog_confirm).performClick();
         waitFor(() -> "Hi".equals(replies().getJSONObject(0).getString("categoryName")));
+        waitFor(() -> find(list.getChildAt(0), "Hi") != null);
 
         tap(list.getChildAt(0), "Hi");
         Activity phrases = Robolectric.buildActivity(UsefulWordListActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
