@@ -90,13 +90,18 @@ public class HandwritingInputTest {
         }
     }
 
+    /** 十: one stroke across, one down; waits until the recogniser offers it. */
+    private static void writeTen(KeyboardHarness kb, View paper) throws InterruptedException {
+        stroke(paper, 0.1f, 0.5f, 0.9f, 0.5f);
+        stroke(paper, 0.5f, 0.05f, 0.5f, 0.95f);
+        awaitCandidate(kb, "十");
+    }
+
     @Test
     public void writtenCharacterGivesCandidatesAndTheTouchedOneIsCommitted() throws Exception {
         KeyboardHarness kb = handwritingKeyboard();
         View paper = canvas(kb.layout());
-        stroke(paper, 0.1f, 0.5f, 0.9f, 0.5f);
-        stroke(paper, 0.5f, 0.05f, 0.5f, 0.95f);
-        awaitCandidate(kb, "十");
+        writeTen(kb, paper);
         kb.tap("十");
         assertEquals("十", kb.text());
     }
@@ -111,9 +116,7 @@ public class HandwritingInputTest {
         kb.focus(InputType.TYPE_CLASS_TEXT, 0);
         View keys = kb.layout();
         assertEquals(Chinese26View.class, keys.getClass());
-        stroke(keys, 0.1f, 0.5f, 0.9f, 0.5f);
-        stroke(keys, 0.5f, 0.05f, 0.5f, 0.95f);
-        awaitCandidate(kb, "十");
+        writeTen(kb, keys);
         kb.tap("十");
         assertEquals("十", kb.text());
     }
@@ -122,9 +125,7 @@ public class HandwritingInputTest {
     public void characterPickedInTheFullListIsCommitted() throws Exception {
         KeyboardHarness kb = handwritingKeyboard();
         View paper = canvas(kb.layout());
-        stroke(paper, 0.1f, 0.5f, 0.9f, 0.5f);
-        stroke(paper, 0.5f, 0.05f, 0.5f, 0.95f);
-        awaitCandidate(kb, "十");
+        writeTen(kb, paper);
         // 八 is further down the recogniser's list than the bar shows
         kb.tap("bar_diction", "八");
         assertEquals("八", kb.text());
@@ -134,9 +135,7 @@ public class HandwritingInputTest {
     public void fullListHoldsTheLatestDrawingOnly() throws Exception {
         KeyboardHarness kb = handwritingKeyboard();
         View paper = canvas(kb.layout());
-        stroke(paper, 0.1f, 0.5f, 0.9f, 0.5f);
-        stroke(paper, 0.5f, 0.05f, 0.5f, 0.95f);
-        awaitCandidate(kb, "十");
+        writeTen(kb, paper);
         kb.tap("bar_diction", "返回");
         stroke(paper, 0.1f, 0.5f, 0.9f, 0.5f);
         awaitCandidate(kb, "(yī)");
