@@ -118,6 +118,12 @@ public class AlbumTest {
         waitFor(() -> files().getJSONObject(0).getLongValue("id") != 1);
     }
 
+    /** The "Goods photos" folder's grid, opened by its route as the album list opens it. */
+    private ImageGridActivity openGoodsPhotos() {
+        String route = JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", "1", "name", "Goods photos");
+        return Robolectric.buildActivity(ImageGridActivity.class, JumpNavigator.getJumpIntent(gateway.app, route)).setup().get();
+    }
+
     private static JSONObject file(long id, long parentId, String title, boolean folder) {
         JSONObject file = new JSONObject();
         file.put("id", id);
@@ -132,8 +138,7 @@ public class AlbumTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFoldersPictureIsShownFromTheServer() throws Exception {
-        String route = JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", "1", "name", "Goods photos");
-        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, JumpNavigator.getJumpIntent(gateway.app, route)).setup().get();
+        ImageGridActivity grid = openGoodsPhotos();
         final RecyclerView list = grid.findViewById(R.id.ime_cloud_album_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.measure(0, 0);
@@ -155,8 +160,7 @@ public class AlbumTest {
         JSONArray files = gateway.data().getJSONArray("files");
         files.add(file(3, 0, "Packaging", true));
         files.add(file(4, 1, "tin.png", false));
-        String route = JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", "1", "name", "Goods photos");
-        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, JumpNavigator.getJumpIntent(gateway.app, route)).setup().get();
+        ImageGridActivity grid = openGoodsPhotos();
         final RecyclerView list = grid.findViewById(R.id.ime_cloud_album_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
 
@@ -192,8 +196,7 @@ public class AlbumTest {
 
     @Test
     public void addingPicturesAsksForStorageAndCameraAndAnswersEachRefusal() throws Exception {
-        String route = JumpNavigator.buildJumpUrlWithParams("setting/cloud_image_list", "id", "1", "name", "Goods photos");
-        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, JumpNavigator.getJumpIntent(gateway.app, route)).setup().get();
+        ImageGridActivity grid = openGoodsPhotos();
         final RecyclerView list = grid.findViewById(R.id.ime_cloud_album_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         list.measure(0, 0);

@@ -69,6 +69,12 @@ public class UsefulWordTest {
     }
 
     /** Taps the shown text under root (the view or its nearest clickable parent). */
+    /** The useful-word categories, opened by their route as the input center opens them. */
+    private UsefulWordActivity openCategories() {
+        Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
+        return Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
+    }
+
     private static void tap(View root, String text) {
         View view = find(root, text);
         assertTrue("no " + text, view != null);
@@ -97,8 +103,7 @@ public class UsefulWordTest {
 
     @Test
     public void aCategoryAndAPhraseAddedInTheSettingsReachTheServerAndTheKeyboardPanel() throws Exception {
-        Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
-        final UsefulWordActivity categories = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
+        final UsefulWordActivity categories = openCategories();
         final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
@@ -145,8 +150,7 @@ public class UsefulWordTest {
         for (String name : new String[]{"Greetings", "Welcome"}) {
             // then renamed on the seller's other phone
             replies().getJSONObject(0).put("categoryName", name);
-            Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
-            UsefulWordActivity categories = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
+            UsefulWordActivity categories = openCategories();
             final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
             waitFor(() -> list.getAdapter() != null);
             list.measure(0, 0);
@@ -157,8 +161,7 @@ public class UsefulWordTest {
 
     @Test
     public void aDragMovesACategoryOnTheServerAndTheStoreAndSelectedCategoriesAreDeletedTogether() throws Exception {
-        Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
-        UsefulWordActivity categories = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
+        UsefulWordActivity categories = openCategories();
         final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         View edit = categories.findViewById(R.id.ime_base_top_bar_more);
@@ -190,8 +193,7 @@ public class UsefulWordTest {
 
     @Test
     public void moreMenusRenameACategoryAndOfferToDeleteAPhrase() throws Exception {
-        Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
-        UsefulWordActivity categories = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
+        UsefulWordActivity categories = openCategories();
         final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
@@ -223,9 +225,7 @@ public class UsefulWordTest {
     public void syncDropsEveryLocalCategoryTheServerNoLongerHolds() throws Exception {
         DatabaseHolder.getInstance().saveCategoryWithResponses(901L, "退换", -2, null);
         DatabaseHolder.getInstance().saveCategoryWithResponses(902L, "Old", -1, null);
-        Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
-        final RecyclerView list = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get()
-                .findViewById(R.id.rec_useful_word_category);
+        final RecyclerView list = openCategories().findViewById(R.id.rec_useful_word_category);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
     }
@@ -234,8 +234,7 @@ public class UsefulWordTest {
     public void aPhraseEditedMovedAndDeletedInTheSettingsIsSoInTheKeyboardPanel() throws Exception {
         final JSONArray greetings = replies().getJSONObject(0).getJSONArray("contents");
         greetings.add(JSON.parseObject("{contentId:13,contentOrder:3,text:'See you soon.',keywords:['bye']}"));
-        Intent open = JumpNavigator.getJumpIntent(gateway.app, JumpNavigator.buildJumpUrl("keyboard/usefulWord/category"));
-        UsefulWordActivity categories = Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
+        UsefulWordActivity categories = openCategories();
         final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
