@@ -16,6 +16,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -127,18 +128,25 @@ public class ShopPanelsTest {
 
     @Test
     public void pastedAddressIsParsedAndSavedAsANewAddress() {
-        bench.keyboard.connection.commitText("李雷 13912345678 浙江省杭州市西湖区文三路 100 号", 1);
-        View panel = bench.open(12);
-        assertNotNull(PanelHarness.findText(panel, "浙江省杭州市西湖区"));
-        panel.findViewById(R.id.btn_address_add_location).performClick();
-        PanelHarness.settle(panel);
+        // name, phone and address apart by spaces, or by commas
+        String[][] pasted = {{"李雷 13912345678 浙江省杭州市西湖区文三路 100 号", "李雷", "13912345678", "文三路 100 号"},
+                {"韩梅梅，13612345678，浙江省杭州市西湖区文三路100号", "韩梅梅", "13612345678", "文三路100号"}};
+        for (String[] address : pasted) {
+            bench.keyboard.connection.deleteSurroundingText(100, 100);
+            bench.keyboard.connection.commitText(address[0], 1);
+            View panel = bench.open(12);
+            assertEquals("浙江省杭州市西湖区", ((TextView) panel.findViewById(R.id.txt_address_detail_location)).getText().toString());
+            panel.findViewById(R.id.btn_address_add_location).performClick();
+            PanelHarness.settle(panel);
 
-        JSONArray addresses = bench.server.getData().getJSONArray("addresses");
-        JSONObject added = addresses.getJSONObject(addresses.size() - 1);
-        assertEquals("李雷", added.getString("buyer_name"));
-        assertEquals("13912345678", added.getString("buyer_phone"));
-        assertEquals("杭州市", added.getString("buyer_city_val"));
-        assertEquals("文三路 100 号", added.getString("buyer_street"));
+            JSONArray addresses = bench.server.getData().getJSONArray("addresses");
+            JSONObject added = addresses.getJSONObject(addresses.size() - 1);
+            assertEquals(address[1], added.getString("buyer_name"));
+            assertEquals(address[2], added.getString("buyer_phone"));
+            assertEquals("浙江省", added.getString("buyer_province_val"));
+            assertEquals("杭州市", added.getString("buyer_city_val"));
+            assertEquals(address[3], added.getString("buyer_street"));
+        }
     }
 
     @Test

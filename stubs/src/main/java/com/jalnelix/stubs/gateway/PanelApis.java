@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 final class PanelApis {
     private static final Pattern PHONE = Pattern.compile("1\\d{10}");
-    private static final Pattern REGION = Pattern.compile("(\\S+?(?:省|自治区))?(\\S+?(?:市|自治州|地区|盟))(\\S+?(?:区|县|旗|市))?([^,，;；:：\\n]*)");
+    private static final Pattern REGION = Pattern.compile("([^\\s,，;；:：]+?(?:省|自治区))?([^\\s,，;；:：]+?(?:市|自治州|地区|盟))([^\\s,，;；:：]+?(?:区|县|旗|市))?([^,，;；:：\\n]*)");
 
     static void registerAll(GatewayServer server) {
         server.register("trademanage", "analysisAddress", PanelApis::analyseAddress);

@@ -44,7 +44,8 @@ import java.time.Duration;
 
 /**
  * The cloud album against the stand-in gateway: folders created, renamed and deleted from the
- * album screen; a folder's pictures shown from the server, moved and deleted from its grid.
+ * album screen; a folder renamed from its grid's title, its pictures shown from the server, moved and
+ * deleted from its grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
@@ -66,13 +67,13 @@ public class AlbumTest {
         return gateway.data().getJSONArray("files");
     }
 
-    private DialogFragment dialog(String tag) {
+    private static DialogFragment dialog(Activity screen, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) album.getFragmentManager().findFragmentByTag(tag);
+        return (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
     }
 
-    private void enter(String tag, String text) {
-        DialogFragment editor = dialog(tag);
+    private static void enter(Activity screen, String tag, String text) {
+        DialogFragment editor = dialog(screen, tag);
         ((EditText) editor.getView().findViewById(R.id.edit_editor_dialog_des)).setText(text);
         // the dialog takes the name: its confirm is enabled
         assertTrue(editor.getView().findViewById(R.id.txt_editor_dialog_confirm).isClickable());
@@ -92,7 +93,7 @@ public class AlbumTest {
 
         // the add tile below the folders
         StartTest.press(list.getChildAt(1).findViewById(R.id.llayout_album_category_add));
-        enter("add_category", "Packaging");
+        enter(album, "add_category", "Packaging");
         waitFor(() -> files().size() == 3);
         final JSONObject folder = files().getJSONObject(2);
         assertEquals("Packaging", folder.getString("title"));
@@ -102,8 +103,8 @@ public class AlbumTest {
                 shadowOf(album).getNextStartedActivity().getDataString());
 
         list.getChildAt(0).performLongClick();
-        dialog("choose_operation").getView().findViewById(R.id.txt_choose_dialog_rename).performClick();
-        enter("rename_category", "Shop pics");
+        dialog(album, "choose_operation").getView().findViewById(R.id.txt_choose_dialog_rename).performClick();
+        enter(album, "rename_category", "Shop pics");
         waitFor(() -> "Shop pics".equals(files().getJSONObject(0).getString("title")));
         // the screen's row takes the new name once the server has answered
         waitFor(() -> "Shop pics".equals(((TextView) list.getChildAt(0).findViewById(R.id.txt_album_category_title)).getText().toString()));
@@ -114,7 +115,7 @@ public class AlbumTest {
         list.layout(0, 0, 480, 1600);
         StartTest.screenshot(album, "album-list-manage");
         StartTest.press(list.getChildAt(0).findViewById(R.id.img_album_category_delete));
-        StartTest.press(dialog("del_category").getView().findViewById(R.id.txt_confirm_dialog_confirm));
+        StartTest.press(dialog(album, "del_category").getView().findViewById(R.id.txt_confirm_dialog_confirm));
         waitFor(() -> files().getJSONObject(0).getLongValue("id") != 1);
     }
 
@@ -171,6 +172,13 @@ public class AlbumTest {
         list.layout(0, 0, 480, 1600);
         list.getChildAt(1).performClick();
         StartTest.screenshot(grid, "album-grid-manage");
+        // the title, marked 重命名 in manage mode, renames the folder
+        assertTrue(grid.findViewById(R.id.ime_cloud_album_title_rename).isShown());
+        StartTest.press(grid.findViewById(R.id.ime_cloud_album_title_area));
+        enter(grid, "rename_album", "Stock pics");
+        TextView title = grid.findViewById(R.id.ime_cloud_album_title_tv);
+        waitFor(() -> "Stock pics".equals(title.getText().toString()));
+        assertEquals("Stock pics", files.getJSONObject(0).getString("title"));
         StartTest.press(grid.findViewById(R.id.tv_cloud_album_add_to));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment move = (DialogFragment) grid.getFragmentManager().findFragmentByTag("move_image_fragment");

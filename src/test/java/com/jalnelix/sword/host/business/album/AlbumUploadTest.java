@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 /**
  * Images made by the test, picked in an empty cloud album folder, compressed and uploaded by the
@@ -45,6 +48,8 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumUploadTest {
+
+    private static final int PICKED = Color.rgb(30, 140, 90);
 
     private SignedInGateway gateway;
 
@@ -62,7 +67,7 @@ public class AlbumUploadTest {
     public void imagesPickedIntoAnEmptyFolderAreUploadedShownAndCounted() throws Exception {
         File picked = new File(gateway.app.getCacheDir(), "counter.png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 140, 90));
+        bitmap.eraseColor(PICKED);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -116,17 +121,40 @@ public class AlbumUploadTest {
         waitFor(() -> "2张".equals(((TextView) folders.getChildAt(1).findViewById(R.id.txt_album_category_picnum)).getText().toString()));
     }
 
-    /** Waits until the grid (add tile, images, footer) shows its images, none of them still uploading. */
+    /**
+     * Waits until the grid (add tile, images, footer) shows its images as the user sees them once
+     * uploaded: none still uploading, each drawing the picked picture. The screen sets the grid up
+     * again from the server's list after the upload, and only its tiles draw the pictures, so a
+     * tile taken after this is the one on the screen.
+     */
     private static void waitForUploaded(RecyclerView list, int images) throws Exception {
-        waitFor(() -> {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             list.measure(0, 0);
             list.layout(0, 0, 480, 1600);
-            for (int i = 1; i <= images && i < list.getChildCount(); i++) {
-                if (list.getChildAt(i).findViewById(R.id.layout_cloud_album_uploading).getVisibility() != View.GONE) {
-                    return false;
-                }
+            if (list.getAdapter().getItemCount() == images + 2 && showPicked(list, images)) {
+                return;
             }
-            return list.getAdapter().getItemCount() == images + 2;
-        });
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the uploaded images are not shown");
+    }
+
+    private static boolean showPicked(RecyclerView list, int images) {
+        for (int i = 1; i <= images; i++) {
+            View tile = list.getChildAt(i);
+            if (tile == null || tile.findViewById(R.id.layout_cloud_album_uploading).getVisibility() != View.GONE) {
+                return false;
+            }
+            View image = tile.findViewById(R.id.iv_cloud_album);
+            Bitmap shown = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+            image.draw(new Canvas(shown));
+            int pixel = shown.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+            if (Math.abs(Color.red(pixel) - Color.red(PICKED)) + Math.abs(Color.green(pixel) - Color.green(PICKED))
+                    + Math.abs(Color.blue(pixel) - Color.blue(PICKED)) > 12 || Color.alpha(pixel) < 255) {
+                return false;
+            }
+        }
+        return true;
     }
 }
