@@ -21,7 +21,7 @@ public class AppInfo {
 
 	private static Application application;
 
-	public synchronized static Application getApplication() {
+	public static Application getApplication() {
 		try {
 			if (application == null) {
 				// The ActivityThread lookup is run on the main thread; a caller on another thread
@@ -32,8 +32,8 @@ public class AppInfo {
 					synchronized (mainThreadLock) {
 						new Handler(
 								Looper.getMainLooper()).post(new ApplicationFetcher());
-						// Blocks while holding the class monitor, so if the main thread calls this
-						// method while a background caller waits here, neither can proceed.
+						// Blocks until the fetcher on the main thread signals; no class monitor is
+						// held, so the main thread can still call this method meanwhile.
 						mainThreadLock.wait();
 					}
 				}

@@ -16,7 +16,7 @@ public class AppContext {
      * When called off the main thread, it posts a lookup to the main looper and blocks until
      * MainThreadAppLoader notifies.
      */
-    public static synchronized Application getApplication() {
+    public static Application getApplication() {
         try {
             if (app == null) {
                 if (Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId()) {
