@@ -12,16 +12,19 @@ public class FileFetcher {
         try {
             URL urlObj = new URL(url);
             HttpURLConnection conn = (HttpURLConnection)urlObj.openConnection();
-            InputStream inputStream = conn.getInputStream();
-            FileOutputStream outputStream = new FileOutputStream(destFileObj);
-            byte[] bytes = new byte[1024];
-            int temp = -1;
-            while ((temp = inputStream.read(bytes)) != -1) {
-                outputStream.write(bytes, 0, temp);
-                outputStream.flush();
+            try (InputStream inputStream = conn.getInputStream();
+                 FileOutputStream outputStream = new FileOutputStream(destFileObj)) {
+                byte[] bytes = new byte[1024];
+                int temp = -1;
+                while ((temp = inputStream.read(bytes)) != -1) {
+                    outputStream.write(bytes, 0, temp);
+                    outputStream.flush();
+                }
+                outputStream.close();
+                inputStream.close();
+            } finally {
+                conn.disconnect();
             }
-            outputStream.close();
-            inputStream.close();
         } catch (Throwable e) {
             e.printStackTrace();
             if (destFileObj.exists()) {
