@@ -9,6 +9,9 @@ public class SimpleDownloader implements Downloader {
          try {
              FileFetcher fileFetcher = new FileFetcher();
              File destFile = fileFetcher.fetchToFile(url, destPath);
+             if (callback == null) {
+                 return;
+             }
              if (destFile.exists()) {
                  callback.onResult(true, destPath);
              } else {
@@ -16,7 +19,9 @@ public class SimpleDownloader implements Downloader {
              }
          } catch (Throwable e) {
              e.printStackTrace();
-             callback.onResult(false, "download fail:" + e.getMessage());
+             if (callback != null) {
+                 callback.onResult(false, "download fail:" + e.getMessage());
+             }
          }
     }
 }
