@@ -331,9 +331,9 @@ public class InjectedChromeClient extends WebChromeClient {
                             @Override
                             public void onDenied(List<String> permissions) {
                                 toast(mContext.getString(R.string.have_no_sd_permission));
+                                callBack(null);
                             }
                         }).request();
-                callBack(null);
             }
         }else {
             openGalleryWithPermissionCheck();
@@ -390,8 +390,8 @@ public class InjectedChromeClient extends WebChromeClient {
                     Toast.makeText(mContext, R.string.js_check_file, Toast.LENGTH_SHORT).show();
                     return null;
                 }
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (columnIndex >= 0 && cursor.moveToFirst()) {
                     imagePath = cursor.getString(columnIndex);
                 }else {
                     Toast.makeText(mContext, mContext.getString(R.string.not_support), Toast.LENGTH_SHORT).show();
