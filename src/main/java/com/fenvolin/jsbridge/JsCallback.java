@@ -67,7 +67,7 @@ public class JsCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String command = String.format("javascript:Cambridge.onComplete(%s, %s);", toJsStringLiteral(callbackId), String.valueOf(completeData));
+        String command = String.format("javascript:Cambridge.onComplete(%s, %s);", toJsStringLiteral(callbackId), String.valueOf(completeData).replace("%", "\\u0025"));
         Log.d("JsCallBack", command);
         webViewRef.get().loadUrl(command);
     }

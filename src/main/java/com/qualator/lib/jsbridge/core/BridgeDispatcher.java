@@ -46,7 +46,7 @@ public class BridgeDispatcher {
             public void onResult(JSONObject result) {
                 if (handler instanceof WebView) {
                     ((WebView) handler).loadUrl(String.format("javascript:Cambridge.onComplete(%s, %s);",
-                            JSONObject.quote(params.optString("callbackId")), String.valueOf(result)));
+                            JSONObject.quote(params.optString("callbackId")), String.valueOf(result).replace("%", "\\u0025")));
                 }
             }
         });
