@@ -23,7 +23,9 @@ import android.os.Bundle;
 import android.os.Process;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
+import android.content.DialogInterface;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -771,9 +773,24 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(s, callback);
-			callback.invoke(s, true, false);
+			new AlertDialog.Builder(WDWebViewActivity.this)
+					.setMessage(s + " 请求获取您的位置")
+					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(s, true, false);
+						}
+					})
+					.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(s, false, false);
+						}
+					})
+					.setCancelable(false)
+					.show();
 		}
 
 		@Override
