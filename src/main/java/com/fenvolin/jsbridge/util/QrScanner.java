@@ -23,6 +23,7 @@ public class QrScanner {
     private static ResultReceiver resultReceiver = new ResultReceiver();
     private static boolean needResult;
     private static ScanCallback callback;
+    private static Context registeredContext;
 
     public static void startScan(final Context context, JSONObject params, ScanCallback callback) {
         QrScanner.callback = callback;
@@ -40,9 +41,22 @@ public class QrScanner {
     }
 
     private static void registerResultReceiver(Context context) {
+        unregisterResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("finished");
         context.registerReceiver(resultReceiver, filter);
+        registeredContext = context;
+    }
+
+    private static void unregisterResultReceiver() {
+        if (registeredContext != null) {
+            try {
+                registeredContext.unregisterReceiver(resultReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            registeredContext = null;
+        }
     }
 
     public static Result decodeQrCode(Bitmap bitmap) {
@@ -68,6 +82,7 @@ public class QrScanner {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("finished")) {
+                unregisterResultReceiver();
                 String result = intent.getStringExtra("result");
 
                 if (needResult) {
