@@ -77,7 +77,7 @@ public class ShareHelper {
 
     private void doShare(Context context, int type) {
         if (type == 5 &&
-                !TextUtils.isEmpty(contentExt)) {
+                !TextUtils.isEmpty(contentExt) && !TextUtils.isEmpty(contentExt.trim())) {
             content = contentExt;
         }
 
