@@ -147,7 +147,7 @@ public class WDWebView extends WebView implements RequestHandler {
             settings.setAllowFileAccess(true);
             settings.setAllowContentAccess(true);
         } else {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
