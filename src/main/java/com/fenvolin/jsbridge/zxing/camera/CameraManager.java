@@ -207,6 +207,10 @@ public final class CameraManager
         if (framingRectInPreview == null)
         {
             Rect framingRect = getFramingRect();
+            if (framingRect == null)
+            {
+                return null;
+            }
             Rect rect = new Rect(framingRect);
             Point cameraResolution = configManager.getCameraResolution();
             Point screenResolution = configManager.getScreenResolution();
