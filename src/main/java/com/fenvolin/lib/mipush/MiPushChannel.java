@@ -117,12 +117,14 @@ public class MiPushChannel implements IPushChannel {
      * 获取小米服务配置
      */
     private String getAppKey(Context context) {
-        // Keeps "0" only if the lookup throws. Every "XM_" is removed from the value, e.g.
+        // Keeps "0" if the lookup throws or finds no value. Every "XM_" is removed from the value, e.g.
         // "XM_12345" becomes "12345".
         String appKey = "0";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            appKey = appInfo.metaData.getString("XM_APP_KEY");
+            if (appInfo.metaData != null) {
+                appKey = appInfo.metaData.getString("XM_APP_KEY", appKey);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             logger.error("Obtain XM_APP_KEY error", e);
         }
@@ -139,7 +141,9 @@ public class MiPushChannel implements IPushChannel {
         String appId = "0";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            appId = appInfo.metaData.getString("XM_APP_ID");
+            if (appInfo.metaData != null) {
+                appId = appInfo.metaData.getString("XM_APP_ID", appId);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             logger.error("Obtain XM_APP_ID error", e);
         }

@@ -101,7 +101,9 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
         String appId = null;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            appId = appInfo.metaData.getString("XIAOMI_TOPIC");
+            if (appInfo.metaData != null) {
+                appId = appInfo.metaData.getString("XIAOMI_TOPIC");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             logger.error("Obtain XIAOMI_TOPIC error", e);
         }
