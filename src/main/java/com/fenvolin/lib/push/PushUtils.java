@@ -114,7 +114,7 @@ class PushUtils {
             appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // getInt returns 0 when the key is missing, so apiV is never empty and the error log
             // below cannot fire for a missing key.
-            int code = appInfo.metaData.getInt("KD_APIV");
+            int code = appInfo.metaData != null ? appInfo.metaData.getInt("KD_APIV") : 0;
             apiV = code + "";
             if (TextUtils.isEmpty(apiV)) {
                 logger.error("APIV not set , please check");
