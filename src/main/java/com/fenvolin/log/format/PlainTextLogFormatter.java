@@ -26,7 +26,7 @@ public class PlainTextLogFormatter implements LogFormatter {
 		outputMessage.append(" - ").append(log.message);
 		if(log.isCrashed()){
 			// Appends the crash time of the log entry for crashed entries only.
-			outputMessage.append(" crashed time："+new SimpleDateFormat("yyyy-MM-dd mm:HH:ss").format(new Date(log.timeStamp)));
+			outputMessage.append(" crashed time："+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(log.timeStamp)));
 		}
 		outputMessage.append("\n");
 		return appendStackTrace(outputMessage.toString(), log.throwableInfo);
