@@ -164,7 +164,7 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
 
         // The server time from the first page pins later pages to the same snapshot.
         request.time = serverTime;
-        // pageNumber moves forward before the call and stays moved even if the call fails.
+        // pageNumber moves forward before the call and is moved back if the call fails.
         request.pageNumber += 1;
 
         FeedbackManager.getInstance().getVapService()
@@ -196,6 +196,7 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onFailure(Status status) {
+                        request.pageNumber -= 1;
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -318,7 +319,7 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.wdfeedback_send) {
-            String content = editor.getText().toString();
+            final String content = editor.getText().toString();
             // The editor is cleared before validation, so whitespace-only or empty input is also
             // discarded.
             editor.setText("");
@@ -357,6 +358,7 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
 
                             @Override
                             public void onFailure(Status status) {
+                                editor.setText(content);
                                 Toast.makeText(WDFeedbackActivity.this,
                                         R.string.wdfeedback_tip_fail,
                                         Toast.LENGTH_SHORT).show();

@@ -78,6 +78,25 @@ public class FeedbackTest {
     }
 
     @Test
+    public void feedbackThatFailsToSendStaysInTheEditor() throws Exception {
+        WDFeedbackActivity screen = open();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.wdfeedback_list);
+        await(list, 1);
+
+        // the network goes down before the message is sent
+        gateway.stop();
+        EditText editor = (EditText) screen.findViewById(R.id.wdfeedback_editor);
+        editor.setText("Pinyin 'zhong' misses 中");
+        screen.findViewById(R.id.wdfeedback_send).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(screen.getString(R.string.wdfeedback_tip_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("Pinyin 'zhong' misses 中", editor.getText().toString());
+    }
+
+    @Test
     public void emptyFeedbackIsNotSent() throws Exception {
         WDFeedbackActivity screen = open();
         ((EditText) screen.findViewById(R.id.wdfeedback_editor)).setText("");
