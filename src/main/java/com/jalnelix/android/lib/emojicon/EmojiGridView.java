@@ -135,6 +135,9 @@ public class EmojiGridView extends RecyclerView {
                 // Position is read from the view at click time, so it matches the current
                 // emojiList.
                 int position = getChildAdapterPosition(v);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.onEmojiClick(emojiList.get(position));
             }
         }
