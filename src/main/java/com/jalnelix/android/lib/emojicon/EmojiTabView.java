@@ -119,6 +119,9 @@ public class EmojiTabView extends RecyclerView {
                 // Position comes from the clicked view at click time, so it matches the current
                 // tabIcons after rebinding.
                 int position = getChildAdapterPosition(v);
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.onTabSelected(position, tabIcons.get(position));
             }
         }
