@@ -204,7 +204,7 @@ public final class WDHandWriteService extends Service {
 
     /**
      * Returns null for an empty or missing result, never an empty list. On RemoteException it
-     * rebinds; debug unboxes here, so a call made before any onBind in this process throws.
+     * rebinds; debug counts as false when no onBind has run in this process.
      */
     public static List<Candidate> recognize(Context context, Bitmap bitmap) {
         List<Candidate> list = null;
@@ -219,7 +219,7 @@ public final class WDHandWriteService extends Service {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
-                bind(context, debug); // 重新绑定服务
+                bind(context, debug != null && debug); // 重新绑定服务
             }
         }
         return list;
@@ -314,7 +314,7 @@ public final class WDHandWriteService extends Service {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
-                bind(context, debug); // 重新绑定服务
+                bind(context, debug != null && debug); // 重新绑定服务
             }
         }
         return list;
