@@ -151,6 +151,12 @@ public abstract class VerticalButtons
             // after the adapter or differ has been given the new list.
             ButtonItem.pool.addAll(items);
             items.clear();
+        } else if (differ != null) {
+            // Kept items are copied, so the differ's old list keeps its previous flags and span.
+            // The old items stay with the rows bound to them and are not recycled.
+            for (int i = 0; i < items.size(); ++i) {
+                items.set(i, ButtonItem.obtain(items.get(i).data));
+            }
         }
 
         for (Object data : list) {
