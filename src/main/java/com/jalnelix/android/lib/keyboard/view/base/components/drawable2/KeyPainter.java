@@ -1502,10 +1502,10 @@ public class KeyPainter extends StyledDrawable {
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
-        // Larger counterpart of the block above. The codes skip one value between the first case
-        // and the second, so the cases are not a continuous run.
+        // Larger counterpart of the block above. Each code is its small counterpart's code plus
+        // the same offset used by the other pairs.
         switch (code) {
-            case 537526273:
+            case 537526275:
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.39245814f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537526276:
