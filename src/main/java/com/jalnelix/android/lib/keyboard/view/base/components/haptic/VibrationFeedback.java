@@ -27,7 +27,7 @@ public class VibrationFeedback implements AnimatedStateView.StateListener
 			// 按设置的力度比例计算。
 			vibrationDuration = (long) (50 * KeyboardAlpha.getBrightnessAlpha(view.getContext(), 0));
 		} else {
-			vibrationDuration = 31;
+			vibrationDuration = KeyboardAlpha.getBrightnessAlpha(view.getContext(), 0) > 0 ? 31 : 0;
 		}
 
 		// A zero strength setting skips vibration entirely.
