@@ -81,6 +81,7 @@ public class AssociationView extends BaseButtonGroup {
                 list.setItems(data, false);
             }
         }
+        pendingLoad = false;
     }
 
     /**
@@ -111,9 +112,10 @@ public class AssociationView extends BaseButtonGroup {
                     @Override
                     public boolean onPreDraw() {
                         // Runs before every frame; once pendingLoad is false and the nested child
-                        // is within 10 of its end, it fires the "refresh" action, and it can fire
-                        // again on each frame until addData(null) sets pendingLoad.
+                        // is within 10 of its end, it fires the "refresh" action once and sets
+                        // pendingLoad until the next batch arrives.
                         if (!pendingLoad && RefreshCompat.EndReachChecker.isAtEnd(10, getNestedChild())) {
+                            pendingLoad = true;
                             AssociationView.this.applySkin("refresh", "refresh");
                         }
                         // Returning true lets the frame draw whatever the check found.
