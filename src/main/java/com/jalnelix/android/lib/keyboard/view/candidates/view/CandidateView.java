@@ -73,6 +73,7 @@ public class CandidateView extends BaseButtonGroup {
         }
         // Appended to the shared list first; the children receive only the new batch.
         this.data.addAll(data);
+        pendingLoad = false;
         for (int i = 0; i < getChildCount(); ++i) {
             View v = getChildAt(i);
             if (v instanceof CandidateList) {
@@ -106,9 +107,10 @@ public class CandidateView extends BaseButtonGroup {
                     @Override
                     public boolean onPreDraw() {
                         // Before each frame, once loading is allowed and the nested child is
-                        // within 10 of its end, asks for more through the "refresh" action; this
-                        // can repeat every frame until addData(null).
+                        // within 10 of its end, asks once for more through the "refresh" action
+                        // and holds off until the next batch arrives.
                         if (!pendingLoad && RefreshCompat.EndReachChecker.isAtEnd(10, getNestedChild())) {
+                            pendingLoad = true;
                             CandidateView.this.applySkin("refresh", "refresh");
                         }
                         return true;
