@@ -56,8 +56,8 @@ public class DictionStrokeView extends BaseWindowGroup {
     };
 
     /**
-     * While true, reaching the end of the list fires no "refresh" event. addValues(null) sets it,
-     * and refreshList clears it.
+     * While true, reaching the end of the list fires no "refresh" event. Requesting a page and
+     * addValues(null) set it, and a non-null page from addValues clears it.
      */
     private boolean waiting = true;
     /**
@@ -83,8 +83,8 @@ public class DictionStrokeView extends BaseWindowGroup {
     }
 
     /**
-     * Empties the shared list and rebinds it to each ValueList, then re-enables end-of-list
-     * loading and asks for the first page.
+     * Empties the shared list and rebinds it to each ValueList, then asks for the first page.
+     * End-of-list loading resumes once a page arrives.
      */
     public void refreshList() {
         values.clear();
@@ -94,14 +94,14 @@ public class DictionStrokeView extends BaseWindowGroup {
                 ((ValueList) child).setList(values);
             }
         }
-        waiting = false;
+        waiting = true;
         applySkin("refresh", "refresh");
     }
 
     /**
      * A null list means no more pages. It stops end-reached refreshes until the next refreshList.
      * A non-null list is appended to the shared values and also pushed to each ValueList without a
-     * full reset.
+     * full reset, and end-reached refreshes are allowed again.
      */
     public void addValues(List<? extends Candidate> list) {
         if(list==null) {
@@ -109,6 +109,7 @@ public class DictionStrokeView extends BaseWindowGroup {
             return;
         }
         values.addAll(list);
+        waiting = false;
         for(int idx = 0; idx < getChildCount(); idx++) {
             View child = getChildAt(idx);
             if (child instanceof ValueList) {
@@ -440,6 +441,7 @@ public class DictionStrokeView extends BaseWindowGroup {
                         DictionStrokeView.this.downToggle.setValue(RefreshCompat.ScrollableChecker.canScroll(false, getNestedChild()));
                         if(!waiting) {
                             if (RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
+                                waiting = true;
                                 DictionStrokeView.this.applySkin("refresh", "refresh");
                             }
                         }
