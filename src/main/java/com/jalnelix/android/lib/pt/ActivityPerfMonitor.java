@@ -58,6 +58,9 @@ class ActivityPerfMonitor implements LifecycleCallback {
             case OnStart:
                 handleStart(activity);
                 break;
+            case OnResume:
+                handleResume(activity);
+                break;
             case OnPause:
                 handlePause(activity);
                 break;
@@ -72,6 +75,10 @@ class ActivityPerfMonitor implements LifecycleCallback {
 
     private void handleDestroy(Activity activity) {
         tracker.onPageDestroyed(activity);
+    }
+
+    private void handleResume(Activity activity) {
+        tracker.restartFps(activity);
     }
 
     private void handlePause(Activity activity) {
@@ -147,6 +154,7 @@ class ActivityPerfMonitor implements LifecycleCallback {
         private HashMap<String, PageStats> statsMap;
         //初始为 60，每次以均值的形式更新
         private int averageFps;
+        private boolean fpsStopped;
 
         public ActivityTracker() {
             statsMap = new HashMap<>(2);
@@ -165,6 +173,13 @@ class ActivityPerfMonitor implements LifecycleCallback {
 
         private void putStats(String pageName, PageStats page) {
             statsMap.put(pageName, page);
+        }
+
+        private void restartFps(Activity activity) {
+            if (fpsStopped) {
+                fpsStopped = false;
+                FpsMonitor.getInstance().start(activity.getApplicationContext(), this);
+            }
         }
 
         private void recordResumeTime(Activity activity) {
@@ -236,6 +251,7 @@ class ActivityPerfMonitor implements LifecycleCallback {
             // Only a page restarted after a stop needs a new baseline and a restarted fps
             // listener; a new page already has both from onPageCreated.
             if (page != null && page.isSnapshot) {
+                fpsStopped = false;
                 FpsMonitor.getInstance().start(activity.getApplicationContext(), this);
                 captureBaseline(page, activity);
             }
@@ -267,6 +283,7 @@ class ActivityPerfMonitor implements LifecycleCallback {
             putStats(pageName, page);
 
             // start listen to fps change
+            fpsStopped = false;
             FpsMonitor.getInstance().start(activity.getApplicationContext(), this);
         }
 
@@ -300,6 +317,7 @@ class ActivityPerfMonitor implements LifecycleCallback {
 
         public void onPagePaused(Activity activity) {
             FpsMonitor.getInstance().stop(this);
+            fpsStopped = true;
             PageStats page = getStats(activity);
             if (page != null) {
                 page.fps = averageFps;
