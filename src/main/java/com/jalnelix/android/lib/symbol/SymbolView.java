@@ -217,7 +217,10 @@ public class SymbolView extends FrameLayout implements View.OnClickListener {
             public void onClick(View view) {
                 // getAdapterPosition can be -1 while a layout is pending, which would fail in
                 // selectTab.
-                selectTab(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    selectTab(position);
+                }
             }
         }
     }
@@ -258,7 +261,10 @@ public class SymbolView extends FrameLayout implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 // Uses the live position, so a tap after selectTab picks from the new page.
-                commitSymbol(symbols.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    commitSymbol(symbols.get(position));
+                }
             }
         }
     }
