@@ -53,8 +53,8 @@ final class SuidProvider {
                     @Override
                     public void onSuidReceived(SuidInfo suidInfo, JSONObject jsonObject) {
                         // The cache is written only when suidInfo is non-null and its suid field
-                        // is empty; a non-empty suid leaves the cache untouched.
-                        if (suidInfo != null && TextUtils.isEmpty(suidInfo.suid)) {
+                        // is non-empty; an empty suid leaves the cache untouched.
+                        if (suidInfo != null && !TextUtils.isEmpty(suidInfo.suid)) {
                             // DeviceUtil.useSuidTag picks which of the two SuidInfo fields is
                             // cached under "suid".
                             String suidValue = DeviceUtil.useSuidTag ? suidInfo.suidTag : suidInfo.suid;
