@@ -403,8 +403,8 @@ public class DefaultMediaPanel extends FrameLayout implements MediaPanel {
             durationText.setText(formatTime(duration));
             if (!seeking) {
                 positionText.setText(formatTime(position));
-                // A zero duration makes this long division throw.
-                seekBar.setProgress((int) (100 * position / duration));
+                // A zero duration leaves the progress at 0.
+                seekBar.setProgress(duration > 0 ? (int) (100 * position / duration) : 0);
             }
             else {
                 positionText.setText(formatTime(duration * seekProgress / 100));
@@ -443,8 +443,8 @@ public class DefaultMediaPanel extends FrameLayout implements MediaPanel {
             }
             else {
                 showControls();
-                // Does not check for a null player, unlike the branch above.
-                if (videoPlayer.isLoaded() && !videoPlayer.isPaused() && !videoPlayer.isCompleted() && !userTouching) {
+                // Checks for a null player, like the branch above.
+                if (videoPlayer != null && videoPlayer.isLoaded() && !videoPlayer.isPaused() && !videoPlayer.isCompleted() && !userTouching) {
                     // NOTE: must remove the runnable first, or there will be lots hideControlsRunnable in the looper message queue
                     removeCallbacks(hideControlsRunnable);
                     // Controls revealed by a tap stay for 3 seconds, longer than the 2 seconds
