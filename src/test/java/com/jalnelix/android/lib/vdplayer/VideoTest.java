@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,5 +81,64 @@ public class VideoTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(IjkVideoView.PlayStateParams.COMPLETE, player.getState());
+    }
+
+    @Test
+    public void aClipClosedHalfWayGoesOnFromThereWhenOpenedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File clip = new File(app.getCacheDir(), "unboxing.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        for (int open = 0; open < 2; open++) {
+            ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class,
+                    VideoActivity.newIntent(app, Uri.fromFile(clip), "Unboxing")).setup();
+            VideoActivity activity = screen.get();
+            PlayerView player = (PlayerView) activity.findViewById(R.id.vd_play_player_view);
+            ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
+                    "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.vd_play_img_play).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            SurfaceRenderView surface = surfaceOf(player);
+            surface.surfaceCreated(surface.getHolder());
+            shadowOf(Looper.getMainLooper()).idle();
+            surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 640, 360);
+            if (open == 0) {
+                // the user watches half of it and leaves
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+                screen.pause().stop().destroy();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+                assertEquals(IjkVideoView.PlayStateParams.COMPLETE, player.getState());
+            }
+        }
+    }
+
+    @Test
+    public void aLocalFileWithASpaceInItsNamePlays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File clip = new File(app.getCacheDir(), "shop tour.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class,
+                VideoActivity.newIntent(app, Uri.fromFile(clip), "Shop tour")).setup().get();
+        PlayerView player = (PlayerView) activity.findViewById(R.id.vd_play_player_view);
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.vd_play_img_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SurfaceRenderView surface = surfaceOf(player);
+        surface.surfaceCreated(surface.getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 640, 360);
+        assertEquals(IjkVideoView.PlayStateParams.PLAYING, player.getState());
     }
 }

@@ -869,7 +869,7 @@ public class IjkVideoView extends FrameLayout {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file"))) {
-                FileMediaDataSource dataSource = new FileMediaDataSource(new File(videoUri.toString().replace("file://", "")));
+                FileMediaDataSource dataSource = new FileMediaDataSource(new File(videoUri.getPath()));
                 mediaPlayer.setDataSource(dataSource);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mediaPlayer.setDataSource(appContext, this.videoUri, null);
@@ -1188,6 +1188,7 @@ public class IjkVideoView extends FrameLayout {
                 case PREPARING_SEEK:
                     notifyBeforeStateChange(PlayStateParams.PLAYING);
                     mediaPlayer.seekTo(seekWhenPrepared);
+                    mediaPlayer.f();
                     applyState(PlayStateParams.PLAYING);
                     break;
                 case PREPARING:
