@@ -201,8 +201,11 @@ public class LoginManager {
             UserContract contractStr = ConfigManager.getInstance().get("newWdlUserContract", UserContract.class);
             // Config values replace the contract only when both name and url are non-empty. The
             // fields are written into the object from LoginConfig, so when no contract was given
-            // there the exception is reported rather than a contract created.
+            // there the config contract itself is used.
             if (contractStr != null && !TextUtils.isEmpty(contractStr.contractName) && !TextUtils.isEmpty(contractStr.contractUrl)) {
+                if (userContract == null) {
+                    userContract = contractStr;
+                }
                 userContract.contractName = contractStr.contractName;
                 userContract.contractUrl = contractStr.contractUrl;
             }
@@ -221,7 +224,7 @@ public class LoginManager {
     }
 
     public boolean isLoggedIn() {
-        return loggedIn;
+        return hasValidSession();
     }
 
     private void loadLaunchMode() {
