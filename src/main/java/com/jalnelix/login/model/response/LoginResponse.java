@@ -301,9 +301,8 @@ public class LoginResponse implements Parcelable,Serializable {
             if (!isVersion0) {
                 sb.append("; Max-Age=").append(String.valueOf(maxAge));
             } else {
-                // Passing -1 gives an Expires one second before now, so this branch never uses
-                // maxAge and always produces an already expired date.
-                sb.append("; Expires=").append(getExpires(-1));
+                // The Expires date is computed as now plus maxAge seconds.
+                sb.append("; Expires=").append(getExpires(maxAge));
             }
             if (secure) {
                 sb.append("; Secure");
