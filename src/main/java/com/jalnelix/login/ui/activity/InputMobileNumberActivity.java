@@ -740,10 +740,10 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
 
             @Override
             public void onFailure(Status status) {
-                // A failed captcha load goes through handleStatus like a failed submit, so it can
-                // reopen dialogs and triggers the 2 s button lock.
+                // A failed captcha load shows the placeholder image in the open dialog.
                 dismissProcessDialog();
-                handleStatus(status);
+                if (callback != null)
+                    callback.onUnavailable();
             }
         });
     }
