@@ -97,6 +97,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
     private static final int ACTION_SET_PASSWORD = 101;
     private static final int ACTION_REQUEST_MSG_CODE = 102;
     private static final int ACTION_REGISTER_RESET = 103;
+    private static final int ACTION_PHONE_LOGIN = 104;
     private int pendingAction;
 
     private class ActionFinishReceiver extends BroadcastReceiver {
@@ -463,6 +464,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
     }
 
     private void submitPhoneLogin() {
+        pendingAction = ACTION_PHONE_LOGIN;
         if (validatePassword()) {
             showProgress();
             TaskRunner.execute(PasswordLoginRequest.builder()
@@ -527,9 +529,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
 
 
     private void submitPasswordSetting(String pictureCaptcha) {
-        if (jumpType - 3 == 0) {
-            pendingAction = ACTION_SET_PASSWORD;
-        }
+        pendingAction = ACTION_SET_PASSWORD;
 
         if (validatePassword() && validateMsgCode()) {
             showProgress();
@@ -684,12 +684,9 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
             @Override
             public void onFailure(Status status) {
                 dismissProgress();
-                if (status.getCode() == 22030) {//验证码获取失败
-                    if (callback != null) {
-                        callback.onUnavailable();
-                    }
-                } else {
-                    handleError(status);
+                //验证码获取失败
+                if (callback != null) {
+                    callback.onUnavailable();
                 }
             }
         });
@@ -712,6 +709,8 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
                     requestSmsCode(result);
                 } else if (pendingAction == ACTION_REGISTER_RESET) {
                     submitPasswordReset(true, result);
+                } else if (pendingAction == ACTION_PHONE_LOGIN) {
+                    submitPhoneLogin();
                 }
             }
 
@@ -770,10 +769,11 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
     }
 
     /**
-     * 跨app回调
+     * 广播登录信息
      */
     private void broadcastLoginResponse(LoginResponse loginResponse) {
         Intent intent = new Intent(ActionNames.loginOrRegisterFinishAction);
+        intent.setPackage(getPackageName());
         intent.putExtra("code", 1);
         intent.putExtra("req_code", requestId);
         intent.putExtra("login_response", (Parcelable) loginResponse);
