@@ -274,9 +274,7 @@ public class SelectCountryActivity extends WdLoginBaseActivity implements View.O
                     findViewById(R.id.tool_bar).setBackgroundColor(getResources().getColor(toolBarTheme.get(i).get("backgroundColor")));
                     backButton.setBackgroundColor(getResources().getColor(toolBarTheme.get(i).get("backgroundColor")));
                 } else if (toolBarTheme.get(i).containsKey("textColor")) {
-                    // textColor is used as a color value directly, unlike the other keys, which
-                    // are resource ids resolved via getResources.
-                    titleView.setTextColor(toolBarTheme.get(i).get("textColor"));
+                    titleView.setTextColor(getResources().getColor(toolBarTheme.get(i).get("textColor")));
                 } else if (toolBarTheme.get(i).containsKey("background")) {
                     findViewById(R.id.tool_bar).setBackgroundDrawable(getResources().getDrawable(toolBarTheme.get(i).get("background")));
                 }

@@ -232,7 +232,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
                     int backgroundColor = getResources().getColor(resetViewHashMap.get(i).get("backgroundColor"));
                     resetView.setBackgroundColor(backgroundColor);
                 } else if (resetViewHashMap.get(i).containsKey("textColor")) {
-                    resetView.setTextColor(resetViewHashMap.get(i).get("textColor"));
+                    resetView.setTextColor(getResources().getColor(resetViewHashMap.get(i).get("textColor")));
                 } else if (resetViewHashMap.get(i).containsKey("background")) {
                     Drawable drawable = getResources().getDrawable(resetViewHashMap.get(i).get("background"));
                     resetView.setBackgroundDrawable(drawable);
@@ -1168,15 +1168,9 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Status status) {
-                // 22030 means no captcha image is available, and the caller shows its placeholder.
-                // Any other failure goes through the shared error handling, which may open further
-                // dialogs.
-                if(status.getCode()== 22030){
-                    if(callback!=null){
-                        callback.onUnavailable();
-                    }
-                }else{
-                    handleLoginError(status);
+                // A failed captcha load shows the caller's placeholder in the open dialog.
+                if(callback!=null){
+                    callback.onUnavailable();
                 }
             }
         });
@@ -1187,7 +1181,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
      */
     private void showPicCaptchaDialog(final Status status) {
         // This placeholder is encoded as PNG once per dialog. It is shown whenever the captcha
-        // service answers 22030, both on the first load and on refresh.
+        // image fails to load, both on the first load and on refresh.
         Bitmap defaultPic = BitmapFactory.decodeResource(getResources(),R.drawable.vd_login_pic_loading);
         ByteArrayOutputStream out=new ByteArrayOutputStream();
         defaultPic.compress(Bitmap.CompressFormat.PNG,100,out);

@@ -71,7 +71,7 @@ public class WdLoginWebViewActivity extends WdLoginBaseActivity implements View.
                     this.findViewById(R.id.tool_bar).setBackgroundColor(this.getResources().getColor(toolbar.get(i).get("backgroundColor")));
                     this.backButton.setBackgroundColor(this.getResources().getColor(toolbar.get(i).get("backgroundColor")));
                 } else if (toolbar.get(i).containsKey("textColor")) {
-                    this.titleView.setTextColor(toolbar.get(i).get("textColor"));
+                    this.titleView.setTextColor(this.getResources().getColor(toolbar.get(i).get("textColor")));
                 } else if (toolbar.get(i).containsKey("background")) {
                     this.findViewById(R.id.tool_bar).setBackgroundDrawable(this.getResources().getDrawable(toolbar.get(i).get("background")));
                 }
