@@ -95,7 +95,7 @@ public class WeChatLoginDialog extends Activity {
 
     private void loadAppId() {
         boolean needLoadDefaultTarget = ActionRegistry.targets != null
-                & ActionRegistry.targets.get(LoginManager.getInstance().getAppName()) != null;
+                && ActionRegistry.targets.get(LoginManager.getInstance().getAppName()) != null;
         if (needLoadDefaultTarget) {
             appId = ActionRegistry.targets.get(LoginManager.getInstance().getAppName()).action;
         }
@@ -266,6 +266,7 @@ public class WeChatLoginDialog extends Activity {
         broadcast.putExtra("code", 1);
         broadcast.putExtra("req_code", LoginManager.getInstance().requestId);
         broadcast.putExtra("login_response", (Parcelable) loginResponse);
+        broadcast.setPackage(getPackageName());
         sendBroadcast(broadcast);
     }
 
