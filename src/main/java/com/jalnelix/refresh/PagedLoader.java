@@ -193,6 +193,7 @@ public abstract class PagedLoader implements RefreshView.LoadMoreListener, Refre
                 view.finishLoad(true, 3);
             }
         } else {
+            canRefresh = false;
             view.finishLoad(false, 3);
         }
         refreshLoading = false;

@@ -87,4 +87,16 @@ public class PagedLoaderTest {
         assertTrue(items.isEmpty());
         assertFalse("a request is cancelled only once", loader.cancelRefresh(id));
     }
+
+    @Test
+    public void aFailedLaterPageDropsItsLateAnswer() {
+        loader.onRefresh();
+        loader.applyRefreshResult(lastRequest()[0], "a", false);
+        loader.onLoadMore();
+        int id = lastRequest()[0];
+        assertTrue(loader.cancelRefresh(id));
+        assertFalse(loader.applyRefreshResult(id, "late", false));
+        assertEquals(Arrays.asList("a"), items);
+        assertFalse("a request is cancelled only once", loader.cancelRefresh(id));
+    }
 }
