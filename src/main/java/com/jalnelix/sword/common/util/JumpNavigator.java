@@ -126,9 +126,9 @@ public class JumpNavigator {
         String url = buildJumpUrl("jump");
         Nav nav = buildNav(context, url, null, null, null, bundle, null);
         if (nav == null) return false;
-        // Clears the task so the jump page becomes the root; buildNav has already added NEW_TASK
-        // for a non-Activity context.
-        nav.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); // 清空任务栈
+        // Clears the task so the jump page becomes the root; CLEAR_TASK takes effect only
+        // together with NEW_TASK.
+        nav.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); // 清空任务栈
         return nav.toUri(url);
     }
 
