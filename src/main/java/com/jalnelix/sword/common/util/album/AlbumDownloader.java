@@ -16,6 +16,7 @@ import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -559,7 +560,13 @@ public class AlbumDownloader extends BaseAlbumCore implements Runnable {
                 do {
                     try {
                         Request request = new Request.Builder().url(url).build();
-                        source = Okio.buffer(Okio.source(httpClient.newCall(request).execute().body().byteStream()));
+                        Response response = httpClient.newCall(request).execute();
+                        if (!response.isSuccessful()) {
+                            response.body().close();
+                            ok = false;
+                            break;
+                        }
+                        source = Okio.buffer(Okio.source(response.body().byteStream()));
                         sink = Okio.buffer(Okio.sink(path));
                     } catch (Exception e) {
                         ok = false;
