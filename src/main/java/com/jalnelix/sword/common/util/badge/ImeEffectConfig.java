@@ -50,11 +50,11 @@ public class ImeEffectConfig {
     }
 
     /**
-     * Only the flag is stored here; KeyboardAlpha is not updated, so the sound alpha applied keeps
-     * its old value until a strength setter or init runs again.
+     * Stores the flag and passes the updated alphas to KeyboardAlpha, so the change applies at once.
      */
     public static void setVolumeEnabled(boolean enabled) {
         volumeEnabled = enabled;
+        KeyboardAlpha.setAlphas(volumeEnabled ? soundStrength : 0, vibrateEnabled ? shockStrength : 0);
         application.getSharedPreferences("IME_EFFECT", Context.MODE_PRIVATE).edit()
                 .putBoolean("volume_enable", enabled)
                 .apply();
@@ -65,10 +65,11 @@ public class ImeEffectConfig {
     }
 
     /**
-     * Like setVolumeEnabled, this does not call KeyboardAlpha.setAlphas.
+     * Like setVolumeEnabled, this calls KeyboardAlpha.setAlphas.
      */
     public static void setVibrateEnabled(boolean enabled) {
         vibrateEnabled = enabled;
+        KeyboardAlpha.setAlphas(volumeEnabled ? soundStrength : 0, vibrateEnabled ? shockStrength : 0);
         application.getSharedPreferences("IME_EFFECT", Context.MODE_PRIVATE).edit()
                 .putBoolean("vibrate_enable", enabled)
                 .apply();
