@@ -252,17 +252,20 @@ public class SkinLoader {
                 try {
                     // The config is parsed on the worker thread, while apply() and the prefs
                     // update run on the main thread.
-                    currentSkin = new SkinUtil.SkinConfig(context, resourceId);
-                    applyCandidateHeight(context, false);
+                    final SkinUtil.SkinConfig skin = new SkinUtil.SkinConfig(context, resourceId);
+                    synchronized (SkinLoader.class) {
+                        currentSkin = skin;
+                        applyCandidateHeight(context, false);
+                    }
                     // With a null callback the skin is parsed but never applied, and the prefs are
                     // not cleared.
                     if (callback != null) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // This reads the static field when the runnable runs, not when it
-                                // was posted. A later load could have replaced it by then.
-                                currentSkin.apply();
+                                // This applies the config parsed by this load, even if a later
+                                // load has replaced the static field by then.
+                                skin.apply();
                                 //清除当前SharePreferences缓存
                                 SharedPreferences prefs = context.getSharedPreferences(getPrefsName(), 0);
                                 prefs.edit().clear().apply();
@@ -303,7 +306,9 @@ public class SkinLoader {
                 try {
                     // With a null callback the config is parsed but never applied or saved.
                     // currentSkin still becomes null.
-                    currentSkin = null;
+                    synchronized (SkinLoader.class) {
+                        currentSkin = null;
+                    }
                     final SkinUtil.SkinConfig skin = new SkinUtil.SkinConfig(skinDir.getAbsolutePath());
                     if (callback != null) {
                         mainHandler.post(new Runnable() {
@@ -424,13 +429,18 @@ public class SkinLoader {
             zipEntry = zipInput.getNextEntry();
             while (zipEntry != null) {
                 String entryName = zipEntry.getName();
-                // Every entry, including directory entries, is written as a regular file. An entry
-                // name ending in a separator would become an empty file.
+                // Directory entries are created as directories; every other entry is written as a
+                // regular file.
                 File targetFile = new File(destDir, entryName);
                 // An entry whose canonical path falls outside destDir, for example "../x", aborts
                 // the whole unzip. The directory is then cleaned up by the catch block.
                 if (!isInsideDir(destDir, targetFile)) {
                     throw new IOException("zip entry outside target dir: " + entryName);
+                }
+                if (zipEntry.isDirectory()) {
+                    ensureDir(targetFile);
+                    zipEntry = zipInput.getNextEntry();
+                    continue;
                 }
                 //清除旧的目标文件
                 deleteFile(targetFile);

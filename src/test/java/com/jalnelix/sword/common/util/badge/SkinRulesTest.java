@@ -57,6 +57,27 @@ public class SkinRulesTest {
     }
 
     @Test
+    public void packageWithAFolderEntryUnzipsAndApplies() throws Exception {
+        // zip tools write a folder's own entry before the files in it
+        File zip = new File(app.getCacheDir(), "folders.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("main.ini"));
+            out.write("[VERSION]\nabsolute=2\nrelative=1\n[MERGE]\nbackground=system://conciseBackground?color=argb(255,4,5,6)\n".getBytes("UTF-8"));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry("images/"));
+            out.closeEntry();
+            out.putNextEntry(new ZipEntry("images/key.png"));
+            out.write(new byte[]{1, 2, 3});
+            out.closeEntry();
+        }
+        File dir = new File(SkinLoader.getSkinDir(app), "folders");
+        assertTrue(SkinLoader.unzipSkin(zip, dir));
+        assertEquals(3, new File(dir, "images/key.png").length());
+        assertTrue(SkinLoader.applySkinFile(app, dir));
+        assertEquals("system://conciseBackground?color=argb(255,4,5,6)", SkinUtil.lookup("MERGE", "background"));
+    }
+
+    @Test
     public void missingKeyFallsBackAlongTheExtendsChain() throws Exception {
         File dir = skinPackage("chain", "absolute=2\nrelative=3",
                 "[BASE]\nsound=system://systemSound?type=key\ndivider1=a\n"
