@@ -80,7 +80,7 @@ public abstract class Background implements IUri, Serializable {
             } else if (scheme.length() == 4 && scheme.regionMatches(0, "file", 0, 4)) {
                 final String host = skinUri.getHost();
                 if (host != null) {
-                    if (host.length() == 1 && host.regionMatches(0, "", 0, 1)) {
+                    if (host.length() == 0) {
                         final String path = skinUri.getPath();
                         // A file background needs a non-empty path; without one the result stays
                         // null.

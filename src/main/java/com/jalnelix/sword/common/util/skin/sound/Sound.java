@@ -69,7 +69,7 @@ public abstract class Sound implements IUri, Serializable {
 
                     String host = skinUriEntry.getHost();
 
-                    if (host != null && host.length() == 1 && host.regionMatches(0, "", 0, 1)) {
+                    if (host != null && host.length() == 0) {
 
                         String path = skinUriEntry.getPath();
 

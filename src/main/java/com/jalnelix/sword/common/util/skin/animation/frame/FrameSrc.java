@@ -82,7 +82,7 @@ public class FrameSrc implements IUri, Serializable {
 
         // checks.
         String host = skinUri.getHost();
-        if (host == null || host.length() != 1 || !host.regionMatches(0, "", 0, 1)) {
+        if (host != null && host.length() != 0) {
             return null;
         }
 
