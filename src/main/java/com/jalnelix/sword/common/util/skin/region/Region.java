@@ -71,7 +71,7 @@ public abstract class Region implements IUri, Serializable {
                 } else if (4 == scheme.length() && scheme.regionMatches(0, "file", 0, 4)) {
                     // host
                     String host = skinUri.getHost();
-                    if (null != host && 1 == host.length() && host.regionMatches(0, "", 0, 1)) {
+                    if (null == host || 0 == host.length()) {
                         String path = skinUri.getPath();
                         // An empty path yields no region, since CustomRegion needs a path.
                         if (null != path && 0 != path.length()) {
