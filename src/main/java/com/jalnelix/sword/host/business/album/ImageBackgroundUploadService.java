@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
@@ -78,10 +79,12 @@ public class ImageBackgroundUploadService extends Service {
                 Bundle data = msg.getData();
                 final int position = data.getInt("item_pos");
                 final String path = data.getString("path");
-                callback.onItemCompressed(position, "file://" + path);
+                if (callback != null)
+                    callback.onItemCompressed(position, "file://" + path);
             } else if (msg.what == 1) {
                 compressEndTime = System.currentTimeMillis();
-                callback.onUploadStart();
+                if (callback != null)
+                    callback.onUploadStart();
 
                 // Sends the whole files list, slots that never got a file included, since
                 // uploadFiles only skips nulls when summing sizes.
@@ -171,17 +174,20 @@ public class ImageBackgroundUploadService extends Service {
 
     /**
      * Takes exactly count results, in completion order rather than submit order. A null or missing
-     * file returns at once, so the what-1 message is never sent and the upload does not start for
-     * that batch. Interrupted or failed takes are logged and counted as one of the count.
+     * file, or an interrupted or failed take, reports an upload error once all count are taken, so
+     * the what-1 message is never sent and the upload does not start for that batch.
      */
     public synchronized void collectResults(ExecutorCompletionService<UploadItemResult> completionService, int count) {
+        boolean failed = false;
         for (int i = 0; i < count; ++i) {
             try {
                 UploadItemResult result = (UploadItemResult) completionService.take().get();
                 File file = result.file;
                 int position = result.position;
-                if (file == null || !file.exists())
-                    return;
+                if (file == null || !file.exists()) {
+                    failed = true;
+                    continue;
+                }
                 // position indexes the slot made for it in startUpload. An empty list would make
                 // set throw, so it is skipped.
                 if (files != null && files.size() != 0)
@@ -195,13 +201,30 @@ public class ImageBackgroundUploadService extends Service {
                 handler.sendMessage(message);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                failed = true;
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                failed = true;
             }
+        }
+        if (failed) {
+            reportCompressFailure();
+            return;
         }
         Message message = new Message();
         message.what = 1;
         handler.sendMessage(message);
+    }
+
+    private void reportCompressFailure() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                uploading = false;
+                if (callback != null)
+                    callback.onUploadError("压缩失败!");
+            }
+        });
     }
 
     public void setCallback(UploadCallback callback) {
@@ -223,7 +246,8 @@ public class ImageBackgroundUploadService extends Service {
                 // The temp JPEGs are deleted once the upload succeeds, before the server records
                 // are added.
                 clearCache();
-                callback.onUploadResults(results);
+                if (callback != null)
+                    callback.onUploadResults(results);
                 List<CommonFileRequest> reqs = new ArrayList<>();
                 //结果反过来保存
                 for (int i = results.size() - 1; i >= 0; --i) {
@@ -248,14 +272,16 @@ public class ImageBackgroundUploadService extends Service {
                         uploading = false;
                         // Closes the batch. LocalImageManager dequeues on this callback and either
                         // starts the next batch or stops the service.
-                        callback.onAddFilesSuccess(response, results);
+                        if (callback != null)
+                            callback.onAddFilesSuccess(response, results);
                         trackUpload(response.length, size);
                     }
 
                     @Override
                     public void onFailure(Status status, VapError vapError) {
                         uploading = false;
-                        callback.onUploadError(status.getMessage());
+                        if (callback != null)
+                            callback.onUploadError(status.getMessage());
                     }
                 });
             }
@@ -263,7 +289,8 @@ public class ImageBackgroundUploadService extends Service {
             @Override
             public void onFailure(File file, com.qualator.upload.model.Status status, Throwable throwable) {
                 uploading = false;
-                callback.onUploadError(status.getMessage());
+                if (callback != null)
+                    callback.onUploadError(status.getMessage());
             }
         });
     }
@@ -291,9 +318,8 @@ public class ImageBackgroundUploadService extends Service {
     }
 
     public File compressImage(ItemImage image) {
-        // Millisecond timestamp plus desc makes the name. Two images compressed in the same
-        // millisecond with the same desc map to the same path.
-        String uuid = System.currentTimeMillis() + "";
+        // A random UUID plus desc makes the name, so each compressed image gets its own path.
+        String uuid = UUID.randomUUID().toString();
         String fileName = "tmp_" + uuid + "_" + image.desc + ".jpg";
         // Decodes at most about 1024 wide for landscape images and 3000 high for portrait ones,
         // before a quality-90 JPEG is written.
@@ -308,7 +334,12 @@ public class ImageBackgroundUploadService extends Service {
             file = AndroidUtils.saveBitmapAsJpeg(bitmap, filePath + "/" + fileName, 90);
         } catch (IOException e) {
             // Runs on a pool thread. A null return makes collectResults stop early.
-            Toast.makeText(this, "压缩失败!", Toast.LENGTH_SHORT).show();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "压缩失败!", Toast.LENGTH_SHORT).show();
+                }
+            });
             file = null;
         }
         return file;
