@@ -610,8 +610,9 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
         recyclerView.setAdapter(loadMoreWrapper);
         addArea.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        // A new listener is added on every setup while old ones stay attached, so each keeps its
-        // own page counter.
+        // Earlier listeners are removed before a new one is added, so only one page counter is
+        // active.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
@@ -685,13 +686,18 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
         vapService.listFiles(listFileRequest, new VapCallback<ListFileResponse>() {
             @Override
             public void onSuccess(ListFileResponse listFileResponse) {
-                // toRemoteItems returns null for null data, and addAll would throw on it.
-                remoteItems.addAll(toRemoteItems(listFileResponse.data));
+                // toRemoteItems returns null for null data, so it is only added when present.
+                List<LocalImageManager.ImageItem> items = toRemoteItems(listFileResponse.data);
+                if (items != null) {
+                    remoteItems.addAll(items);
+                }
                 // An empty first result still keeps the grid when uploads are pending for this
                 // album; the empty state appears only when both lists are empty.
                 if (remoteItems.isEmpty()) {
                     if (!markFragmentsStateNotSaved()) {
                         showEmptyState();
+                    } else {
+                        setupAdapter(true);
                     }
                 } else {
                     // Page 1 replaces the adapter contents; other pages append the cached remote
@@ -722,8 +728,10 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
             public void onSuccess(ListFileResponse listFileResponse) {
                 dismissFragment("loading");
                 List<LocalImageManager.ImageItem> items = toRemoteItems(listFileResponse.data);
-                remoteItems.addAll(items);
-                imageAdapter.addItems(items);
+                if (items != null) {
+                    remoteItems.addAll(items);
+                    imageAdapter.addItems(items);
+                }
                 if (listFileResponse.end) {
                     loadMoreWrapper.setComplete();
                 }
