@@ -133,9 +133,9 @@ public class LocalImageManager implements ImageBackgroundUploadService.UploadCal
     public void onItemCompressing(int position) {
         ImageItem item = queue.peekItems().get(position);
         item.status = 2;
-        // The head batch is the first one queued for its parent. Subtracting its size from that
-        // parent's total gives its offset, which is correct only when it is the parent's sole or
-        // last entry. For example, with 3 of 5 items in the head batch the start is 2.
+        // The head batch is the first one queued for its parent, and later batches are listed in
+        // front of it. Subtracting its size from that parent's total gives its offset. For
+        // example, with 3 of 5 items in the head batch the start is 2.
         int startIndex = queue.countItems(queue.peekParentId()) - queue.peekItems().size();
         int listPosition = startIndex + position;
         if (listenerRef != null && listenerRef.get() != null) {
@@ -282,7 +282,8 @@ public class LocalImageManager implements ImageBackgroundUploadService.UploadCal
         @Override
         public List<ImageItem> getItemsForParent(Long parentId) {
             List<ImageItem> items = new ArrayList<>();
-            for (int i = 0; i < entries.size(); ++i) {
+            // Latest batch first, as the grid puts each new batch in front of the earlier ones.
+            for (int i = entries.size() - 1; i >= 0; --i) {
                 if (entries.get(i).first.equals(parentId)) {
                     items.addAll(entries.get(i).second);
                 }
