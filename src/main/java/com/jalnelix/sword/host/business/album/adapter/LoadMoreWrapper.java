@@ -112,7 +112,7 @@ public class LoadMoreWrapper extends RecyclerView.Adapter implements LoadMoreSpa
         if (position < getItemCount() - 1) {
             getWrappedAdapter().onBindViewHolder(holder, position);
         } else {
-            if (holder instanceof LoadMoreViewHolder) {
+            if (holder instanceof LoadMoreViewHolder && state != null) {
                 ((LoadMoreViewHolder) holder).setState(state);
             }
         }
@@ -123,7 +123,7 @@ public class LoadMoreWrapper extends RecyclerView.Adapter implements LoadMoreSpa
         if (position < getItemCount() - 1) {
             getWrappedAdapter().onBindViewHolder(holder, position, payloads);
         } else {
-            if (holder instanceof LoadMoreViewHolder) {
+            if (holder instanceof LoadMoreViewHolder && state != null) {
                 ((LoadMoreViewHolder) holder).setState(state);
             }
         }
