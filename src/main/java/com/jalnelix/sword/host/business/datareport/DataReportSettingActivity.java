@@ -134,6 +134,7 @@ public class DataReportSettingActivity extends AppCompatActivity implements Data
         descView.setVisibility(View.VISIBLE);
         titleView.setText("是否开启通知栏数据报表Widget");
         descView.setText("开启");
+        settingButton.setClickable(true);
         AppStoreSettings.setFlag(this, "plugin_data_report", false);
         unbindReportService();
     }
@@ -144,6 +145,15 @@ public class DataReportSettingActivity extends AppCompatActivity implements Data
         if (bindService(new Intent(this, DataReportService.class), serviceConnection, 0)) {
             unbindService(serviceConnection);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reportService != null) {
+            reportService.clearCallback();
+        }
+        unbindReportService();
+        super.onDestroy();
     }
 
     @Override
