@@ -151,6 +151,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
 
                             final UserDeletePluginRequest request = new UserDeletePluginRequest();
                             request.pluginId = plugin.pid;
+                            final UserPluginsResponse.Plugin target = plugin;
 
 
                             // The button turns the current state around: enabled plugins are
@@ -167,10 +168,10 @@ public class PluginListAdapter extends RecyclerView.Adapter {
 
                                     @Override
                                     public void onFailure(Status status, VapError vapError) {
-                                        // On failure the button goes back to enabled;
-                                        // plugin.enable stays false, so the next bind shows it
-                                        // disabled again.
+                                        // On failure the button and plugin.enable both go
+                                        // back to enabled.
                                         updateButtonState(true);
+                                        target.enable = true;
                                         ToastUtil.show(itemView.getContext(), "移除失败，请稍后重试");
                                     }
                                 });
@@ -194,9 +195,10 @@ public class PluginListAdapter extends RecyclerView.Adapter {
 
                                     @Override
                                     public void onFailure(Status status, VapError vapError) {
-                                        // On failure the button goes back to disabled;
-                                        // plugin.enable stays true.
+                                        // On failure the button and plugin.enable both go
+                                        // back to disabled.
                                         updateButtonState(false);
+                                        target.enable = false;
                                         ToastUtil.show(itemView.getContext(), "添加失败，请稍后重试");
                                     }
                                 });
