@@ -24,7 +24,7 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
         final int dragFlags;
         //头尾不可移动
         if (viewHolder.getLayoutPosition() == 0 ||
-            viewHolder.getLayoutPosition() == recyclerView.getChildCount() - 1) {
+            viewHolder.getLayoutPosition() == recyclerView.getAdapter().getItemCount() - 1) {
             dragFlags = 0;
         } else {
             dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.UP | ItemTouchHelper.RIGHT | ItemTouchHelper.DOWN;
@@ -39,7 +39,7 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
         if (target.getAdapterPosition() == 0) {
             listener.onItemMove(source.getAdapterPosition(), 1);
         } else if (target.getAdapterPosition() == recyclerView.getAdapter().getItemCount()-1) {
-            listener.onItemMove(source.getAdapterPosition(), recyclerView.getChildCount()-1);
+            listener.onItemMove(source.getAdapterPosition(), recyclerView.getAdapter().getItemCount()-2);
         } else {
             listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         }
