@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 
@@ -41,8 +42,13 @@ public class PermissionDelegateActivity extends WDPermissionActivity {
         if (requestedPermissions == null) {
             finish();
         } else {
-            registerReceiver(cancelReceiver, new IntentFilter("com.jalnelix.permission.SETTING_DIALOG_CANCEL"));
-            registerReceiver(sureReceiver, new IntentFilter("com.jalnelix.permission.SETTING_DIALOG_SURE"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(cancelReceiver, new IntentFilter("com.jalnelix.permission.SETTING_DIALOG_CANCEL"), Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(sureReceiver, new IntentFilter("com.jalnelix.permission.SETTING_DIALOG_SURE"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(cancelReceiver, new IntentFilter("com.jalnelix.permission.SETTING_DIALOG_CANCEL"));
+                registerReceiver(sureReceiver, new IntentFilter("com.jalnelix.permission.SETTING_DIALOG_SURE"));
+            }
 
             // The request is posted to the decor view so that it runs only after the window has
             // been attached.

@@ -55,10 +55,18 @@ public class SplashActivity extends IMEBaseActivity implements SplashImageView.S
         // Each action gets its own receiver; both are unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalnelix.permission.SETTING_DIALOG_CANCEL");
-        registerReceiver(cancelReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cancelReceiver, filter);
+        }
         filter = new IntentFilter();
         filter.addAction("com.jalnelix.permission.SETTING_DIALOG_SURE");
-        registerReceiver(sureReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(sureReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sureReceiver, filter);
+        }
 
         getTitleTextView();
     }
