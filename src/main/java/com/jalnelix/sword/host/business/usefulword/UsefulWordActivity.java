@@ -73,6 +73,8 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
      * it down.
      */
     private int pendingCount = 0;
+    /** Set in onDestroy; late callbacks and handler messages then leave the screen untouched. */
+    private boolean destroyed = false;
 
     /**
      * One service instance is shared by every sync, add, rename, delete and move request from this
@@ -271,6 +273,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
             replyService.getReplyUpdateCount(new VapCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    if (destroyed) return;
                     // A full download happens when the server reports changes or the local
                     // database needs an upgrade; otherwise local data is shown as is.
                     if (jsonObject.getInteger("update_count")<=0 && !DatabaseHolder.getInstance().needsUpgrade(getApplicationContext())){
@@ -283,6 +286,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(Status status, VapError error) {
+                    if (destroyed) return;
                     // On network failure the screen still opens with whatever the local store
                     // already has.
                     initAdapter();
@@ -316,12 +320,14 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                     DatabaseHolder.getInstance().saveCategoryWithResponses(resp.id,resp.name,resp.order,resp.contents);
                 }
 
+                if (destroyed) return;
                 initAdapter();
                 dismissFragment("loading");
             }
 
             @Override
             public void onFailure(Status status, VapError error) {
+                if (destroyed) return;
                 initAdapter();
                 dismissFragment("loading");
                 Toast.makeText(UsefulWordActivity.this, "网络开小差，常用语同步失败", Toast.LENGTH_SHORT).show();
@@ -433,6 +439,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                             @Override
                             public void onSuccess(Void object) {
                                 DatabaseHolder.getInstance().deleteCategory(categoryId);
+                                if (destroyed) return;
                                 dismissFragment("loading");
                                 categoryAdapter.notifyDataSetChanged();
                             }
@@ -465,6 +472,8 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                                     @Override
                                     public void onFailure(Status status, VapError error) {
                                         Toast.makeText(UsefulWordActivity.this, status.getDescription(), Toast.LENGTH_SHORT).show();
+                                        categoryAdapter.getSelectedIds().remove(id);
+                                        messageHandler.sendEmptyMessage(2);
                                     }
                                 });
                             }
@@ -530,9 +539,10 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
         // The Realm is closed here, so categoryList and the adapter must not be touched after
-        // destroy; late network callbacks still reach them.
+        // destroy; late network callbacks and handler messages check destroyed before they do.
         DatabaseHolder.getInstance().closeRealm();
     }
 
@@ -547,7 +557,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
 
     /**
      * Bound to the main looper so network callbacks update views on the UI thread. Message 0
-     * resets the edit UI, 1 sends batch deletes, and 2 counts their successes.
+     * resets the edit UI, 1 sends batch deletes, and 2 counts their results.
      */
     private Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -571,18 +581,21 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                         @Override
                         public void onFailure(Status status, VapError error) {
                             Toast.makeText(UsefulWordActivity.this, status.getMessage(), Toast.LENGTH_SHORT).show();
+                            categoryAdapter.getSelectedIds().remove(id);
+                            messageHandler.sendEmptyMessage(2);
                         }
                     });
                 }
             } else if (msg.what == 0){
-
+                if (destroyed) return;
                 showEmptyState();
 
             } else if (msg.what == 2){
-                // Local rows go only after the last expected success. A failed request is never
-                // counted, so loading then stays up and nothing is removed locally.
+                // Local rows go once the last expected result arrives. A failed request first drops
+                // its id from the selection, so only the deleted rows are removed locally.
                 if (pendingCount <=1){
                     DatabaseHolder.getInstance().deleteCategories(categoryAdapter.getSelectedIds());
+                    if (destroyed) return;
                     dismissFragment("loading");
                     categoryAdapter.notifyDataSetChanged();
                     categoryAdapter.clearSelection();
@@ -597,7 +610,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
     /**
      * Sends pending move number position and, on success, recurses to the next; only after the
      * last one are the server's orders written locally and nextMessage posted. A failure stops the
-     * chain with the loading dialog still shown.
+     * chain, dismisses the loading dialog and, when leaving edit mode, resets the edit UI.
      */
     public void reorderCategory(final int position,final  long categoryId,final int originPosition,final int currentPosition,final int nextMessage){
         if (position == 0){
@@ -626,7 +639,13 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Status status, VapError error) {
+                if (destroyed) return;
                 Toast.makeText(UsefulWordActivity.this, status.getMessage(), Toast.LENGTH_SHORT).show();
+                if (nextMessage == 0){
+                    showEmptyState();
+                } else {
+                    dismissFragment("loading");
+                }
             }
         });
     }
