@@ -68,7 +68,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 	/**
 	 * Runs on the main thread. Message 0 resets the list after a save. Message 1 runs after the
 	 * order has been saved before a batch delete, and it sends the deletes. Message 2 counts
-	 * delete successes, and the last one removes the rows locally.
+	 * delete results, and the last one removes the deleted rows locally.
 	 */
 	private Handler uiHandler = new Handler(Looper.getMainLooper()) {
 		@Override public void handleMessage(Message msg) {
@@ -91,15 +91,18 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 						@Override
 						public void onFailure(Status status, VapError error) {
 							Toast.makeText(getApplicationContext(), status.getDescription(), Toast.LENGTH_SHORT).show();
+							adapter.getSelectedIds().remove(id);
+							uiHandler.sendEmptyMessage(2);
 						}
 					});
 				}
 			} else if (msg.what == 0) {
 				resetList();
 			} else if (msg.what == 2) {
-				// Cleanup runs only when the last expected success arrives. A failed delete never
-				// sends 2, so cleanup does not happen after a failure.
+				// Cleanup runs when the last expected result arrives. A failed delete leaves the
+				// selection before it sends 2.
 				if (pendingCount <= 1) {
+					dismissFragment("loading");
 					DatabaseHolder.getInstance().deleteContents(adapter.getSelectedIds());
 					adapter.clearSelection();
 					adapter.notifyDataSetChanged();
@@ -371,8 +374,8 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 					ContentAdapter.PendingMove pendingMove = adapter.getPendingMoves().get(0);
 					updateOrder(0, pendingMove.id, pendingMove.oldOrder, pendingMove.newOrder, 1);
 				} else {
-					// When nothing is pending, each success is counted by message 2; the last one
-					// deletes the rows locally.
+					// When nothing is pending, each result is counted by message 2; the last one
+					// deletes the remaining selected rows locally.
 					showFragmentByTag("loading");
 					pendingCount = adapter.getSelectedIds().size();
 					for (final Long id : adapter.getSelectedIds()) {
@@ -387,6 +390,8 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 							@Override
 							public void onFailure(Status status, VapError error) {
 								Toast.makeText(getApplicationContext(), status.getMessage(), Toast.LENGTH_SHORT).show();
+								adapter.getSelectedIds().remove(id);
+								uiHandler.sendEmptyMessage(2);
 							}
 						});
 					}
@@ -461,6 +466,11 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 			@Override
 			public void onFailure(Status status, VapError error) {
 				Toast.makeText(getApplicationContext(), status.getMessage(), Toast.LENGTH_SHORT).show();
+				dismissFragment("loading");
+				if (updateType == 0) {
+					setMoreText("保存");
+					editMode = true;
+				}
 			}
 		});
 	}

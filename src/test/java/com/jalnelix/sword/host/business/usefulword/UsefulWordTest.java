@@ -222,6 +222,32 @@ public class UsefulWordTest {
     }
 
     @Test
+    public void phrasesDeletedTogetherLeaveTheListWithoutTheLoadingDialog() throws Exception {
+        final JSONArray greetings = replies().getJSONObject(0).getJSONArray("contents");
+        UsefulWordActivity categories = openCategories();
+        final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_tv).performClick();
+        final Activity phrases = Robolectric.buildActivity(UsefulWordListActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
+        final RecyclerView rows = phrases.findViewById(R.id.rec_useful_word_list);
+
+        // edit mode, both phrases ticked and deleted together
+        phrases.findViewById(R.id.ime_base_top_bar_more).performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).findViewById(R.id.ime_useful_word_content_item_cb).performClick();
+        rows.getChildAt(1).findViewById(R.id.ime_useful_word_content_item_cb).performClick();
+        StartTest.press(phrases.findViewById(R.id.ime_useful_word_content_del));
+        Bundle chosen = new Bundle();
+        chosen.putInt("del_count", 2);
+        AndroidDialogs.show(phrases, 100001, chosen).findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> greetings.isEmpty() && rows.getAdapter().getItemCount() == 0);
+        assertTrue(phrases.getFragmentManager().findFragmentByTag("loading") == null);
+    }
+
+    @Test
     public void syncDropsEveryLocalCategoryTheServerNoLongerHolds() throws Exception {
         DatabaseHolder.getInstance().saveCategoryWithResponses(901L, "退换", -2, null);
         DatabaseHolder.getInstance().saveCategoryWithResponses(902L, "Old", -1, null);
