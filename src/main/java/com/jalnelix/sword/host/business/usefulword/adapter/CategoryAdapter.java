@@ -253,8 +253,9 @@ public class CategoryAdapter extends CategoryViewState<CategoryAdapter.FastOrder
                 public void onClick(View v) {
                     // Positions only match items while items mirrors the data, which holds in sort
                     // mode; otherwise the click is ignored.
-                    if (e() != null && items.size() == e().size()) { //only when items are in sync with data
-                        toggleSelection(items.get(positionHelper.getPosition(v)).id);
+                    int clicked = positionHelper.getPosition(v);
+                    if (e() != null && items.size() == e().size() && clicked >= 0 && clicked < items.size()) { //only when items are in sync with data
+                        toggleSelection(items.get(clicked).id);
                         //callback listener
                         listener.onSelectionChanged();
                     }
@@ -282,10 +283,11 @@ public class CategoryAdapter extends CategoryViewState<CategoryAdapter.FastOrder
 
         @Override
         void bind(int position, int mode) {
-            // Rows use the Realm data even while sorting; the on-screen order during a drag comes
-            // from notifyItemMoved.
+            // Rows use the Realm data; while sorting, each row is matched by id to the reordered
+            // items.
             if (e() != null) {
-                this.nameView.setText(e().get(position).getGroupName());
+                PinyinGroup group = groupAt(position);
+                this.nameView.setText(group.getGroupName());
 
                 if (CategoryAdapter.this.mode == MODE_NORMAL) {
                     moreIcon.setVisibility(View.VISIBLE);
@@ -296,13 +298,25 @@ public class CategoryAdapter extends CategoryViewState<CategoryAdapter.FastOrder
                     sortIcon.setVisibility(View.VISIBLE);
                     checkBoxWrapper.setVisibility(View.VISIBLE);
                     //draw selection
-                    if (selectedIds.contains(e().get(position).getId())) {
+                    if (selectedIds.contains(group.getId())) {
                         checkBox.setChecked(true);
                     } else {
                         checkBox.setChecked(false);
                     }
                 }
             }
+        }
+
+        private PinyinGroup groupAt(int position) {
+            if (CategoryAdapter.this.mode == MODE_SORT && items.size() == e().size()) {
+                long id = items.get(position).id;
+                for (PinyinGroup group : e()) {
+                    if (group.getId() == id) {
+                        return group;
+                    }
+                }
+            }
+            return e().get(position);
         }
 
         /*
