@@ -170,6 +170,21 @@ public class ContentAdapter extends CategoryViewState<ContentAdapter.FastOrderSt
     return selectedIds;
   }
 
+  /*
+   * 按items中的顺序取对应的数据
+   */
+  private PinyinIndex contentAt(int position) {
+    if (items.size() == e().size()) {
+      long id = items.get(position).id;
+      for (PinyinIndex content : e()) {
+        if (content.getId() == id) {
+          return content;
+        }
+      }
+    }
+    return e().get(position);
+  }
+
   public class FastOrderStore {
     public long id;
     public int sortOrder;
@@ -238,8 +253,9 @@ public class ContentAdapter extends CategoryViewState<ContentAdapter.FastOrderSt
         @Override
         public void onClick(View v) {
           // Selection is keyed by id from items, only valid while items has one entry per row.
-          if (e() != null && items.size() == e().size()) { //only when items are in sync with data
-            toggleSelection(items.get(positionHelper.getPosition(v)).id);
+          int clicked = positionHelper.getPosition(v);
+          if (e() != null && items.size() == e().size() && clicked >= 0 && clicked < items.size()) { //only when items are in sync with data
+            toggleSelection(items.get(clicked).id);
             listener.onSelectionChanged();
           }
         }
@@ -263,8 +279,9 @@ public class ContentAdapter extends CategoryViewState<ContentAdapter.FastOrderSt
 
     @Override void bind(int position, int mode) {
       if (e() != null) {
-        this.wordView.setText(e().get(position).getPinyin());
-        this.keywordsView.setText(e().get(position).getInitial());
+        PinyinIndex content = contentAt(position);
+        this.wordView.setText(content.getPinyin());
+        this.keywordsView.setText(content.getInitial());
 
         //bind check mode
         if (ContentAdapter.this.mode == MODE_NORMAL) {
@@ -276,7 +293,7 @@ public class ContentAdapter extends CategoryViewState<ContentAdapter.FastOrderSt
           sortIcon.setVisibility(View.VISIBLE);
           checkBoxWrapper.setVisibility(View.VISIBLE);
           //draw selection
-          if (selectedIds.contains(e().get(position).getId())) {
+          if (selectedIds.contains(content.getId())) {
             checkBox.setChecked(true);
           } else {
             checkBox.setChecked(false);
