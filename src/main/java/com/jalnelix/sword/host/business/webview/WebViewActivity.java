@@ -182,7 +182,7 @@ public class WebViewActivity extends UrlBaseActivity {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                if (WebViewActivity.this.netErrorLayout.getVisibility() != View.VISIBLE) {
+                if (webResourceRequest.isForMainFrame() && WebViewActivity.this.netErrorLayout.getVisibility() != View.VISIBLE) {
                     WebViewActivity.this.netErrorLayout.setVisibility(View.VISIBLE);
                     WebViewActivity.this.titleView.setText("网络状况不佳");
                     WebViewActivity.this.webView.setVisibility(View.GONE);
