@@ -28,6 +28,11 @@ public class WDIMEEditorDialog extends Dialog implements View.OnClickListener{
     private EditText inputView;
 
     private EditorListener listener;
+
+    public void setEditorListener(EditorListener listener) {
+        this.listener = listener;
+    }
+
     public WDIMEEditorDialog(Context context) {
         super(context, R.style.BaseDialogStyle);
         setupViews(this);
