@@ -307,7 +307,11 @@ public class IMEBaseActivity extends UrlBaseActivity {
                 RelativeLayout container = (RelativeLayout) findViewById(R.id.ime_base_top_bar_title_wrap);
                 if (container != null) {
                     container.removeAllViews();
-                    container.addView(createTitleView());
+                    View title = createTitleView();
+                    if (title.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) title.getParent()).removeView(title);
+                    }
+                    container.addView(title);
                 }
                 // 注册事件监听器
                 if (isBackEnabled()) {
