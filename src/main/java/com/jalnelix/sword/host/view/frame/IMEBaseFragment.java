@@ -54,6 +54,10 @@ public abstract class IMEBaseFragment extends AppLifecycleFragment implements WD
             onContentFrameCreated(contentFrame);
             initTopBar();
         }
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
         return rootView;
     }
 
