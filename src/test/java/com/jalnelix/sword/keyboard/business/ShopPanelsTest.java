@@ -3,6 +3,7 @@ package com.jalnelix.sword.keyboard.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
@@ -20,7 +22,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.stubs.gateway.GatewayServer;
 import com.jalnelix.sword.R;
+import com.jalnelix.sword.common.util.badge.IconConfigStore;
 import com.jalnelix.sword.keyboard.business.activity.WDIMEActivityOpen;
 import com.jalnelix.sword.keyboard.business.collection.WDIMECollectionView;
 import com.jalnelix.sword.keyboard.business.fastorders.FastOrderStore;
@@ -36,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -184,6 +190,26 @@ public class ShopPanelsTest {
         panel.findViewById(R.id.view_activity_share_tolink).performClick();
 
         assertEquals("【限时秒杀】 Longjing green tea 250g http://127.0.0.1/seckill/3", bench.fieldText());
+    }
+
+    @Test
+    public void seckillIsListedWhenTheBoughtActivitiesFailedAtTheFirstOpeningOfTheToolbarPanel() throws Exception {
+        // the seller has put the activities on the toolbar in the settings app
+        IconConfigStore.saveIcons(Pair.create(new ArrayList<>(Arrays.asList(2, 7, 8, 9, 11, 12)),
+                new ArrayList<>(Arrays.asList(1, 10, 3, 4, 5, 6))));
+        JSONObject bought = bench.server.getData().getJSONObject("boughtActivity");
+        bench.server.register("promotion", "seller.boughtActivity", call -> {
+            throw new GatewayServer.Fail(-3, "down");
+        });
+        View panel = bench.open(10);
+
+        bench.server.register("promotion", "seller.boughtActivity", call -> bought);
+        bench.open(1);
+        assertSame(panel, bench.open(10));
+        ((RadioButton) panel.findViewById(R.id.ime_activity_tab_seckill)).setChecked(true);
+        PanelHarness.settle(panel);
+
+        assertNotNull(PanelHarness.findText(panel, "Longjing green tea 250g"));
     }
 
     @Test

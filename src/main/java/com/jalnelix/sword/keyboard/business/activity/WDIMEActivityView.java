@@ -74,6 +74,9 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
     // When logged out, the login prompt is shown and no refresh is triggered.
     setLoginShown(!loggedIn, 5);
     if (loggedIn) {
+      if (boughtActivity == null) {
+        loadBoughtActivities();
+      }
       listController.scrollToTop();
     }
   }
