@@ -146,7 +146,11 @@ public class WDIMEAddressView extends AddressLayout {
                         // buyer_town arrives as a String but the request takes a long, so it is
                         // parsed here; Long.parseLong throws NumberFormatException on null, empty
                         // or non-numeric text.
-                        requestParams.buyer_town = Long.parseLong(analysisResult.buyer_town);
+                        try {
+                            requestParams.buyer_town = Long.parseLong(analysisResult.buyer_town);
+                        } catch (NumberFormatException e) {
+                            // The town is left unset when the value cannot be parsed.
+                        }
                         addressApi.createAddress(requestParams, new VapCallback<NewAddressResponse>() {
                             @Override
                             public void onSuccess(NewAddressResponse data) {
