@@ -108,7 +108,7 @@ public class AlbumTabAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // A response whose data is null throws here.
-        return response != null ? response.data.size() : 0;
+        // A response whose data is null has no tabs.
+        return response != null && response.data != null ? response.data.size() : 0;
     }
 }

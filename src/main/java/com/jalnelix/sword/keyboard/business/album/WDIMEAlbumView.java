@@ -350,7 +350,7 @@ public class WDIMEAlbumView extends AlbumLayout {
                     tabAdapter.setResponse(response);
                     // The first album becomes current, matching setResponse putting the selection
                     // back on tab 0.
-                    if (response.data.size() > 0) {
+                    if (response.data != null && response.data.size() > 0) {
                         currentAlbumId = response.data.get(0).id;
                         currentAlbumTitle = response.data.get(0).title;
                     }
