@@ -299,6 +299,9 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
                 // The listener is added before enqueue, so change notifications caused by that
                 // call are observed.
                 private void cacheAndRegister(ArrayList<String> paths) {
+                    if (viewRef == null) {
+                        return;
+                    }
                     pendingPaths = paths;
                     AlbumDownloader.getInstance().addListener(DownloadTask.this);
                     AlbumDownloader.getInstance().enqueue(pendingPaths);
