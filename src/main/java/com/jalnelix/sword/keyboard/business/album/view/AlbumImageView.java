@@ -56,6 +56,7 @@ public class AlbumImageView extends FrameLayout implements View.OnClickListener,
         // one.
         imageUrl = url == null ? "" : url;
         imageView.loadImage(imageUrl);
+        updateStatus(false);
     }
 
     /**
