@@ -118,8 +118,8 @@ public class ViewPagerIndicator extends RootView {
                 }
             });
         }
-        // Resets the selection to the first tab even if the pager currently shows another page.
-        progressToDistance(0);
+        // Syncs the selection to the page the pager currently shows.
+        progressToDistance(pager.getCurrentItem());
     }
 
     private void progressToDistance(float progress) {
