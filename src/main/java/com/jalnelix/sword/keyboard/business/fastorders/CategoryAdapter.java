@@ -78,6 +78,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick( View v ) {
             int position = getAdapterPosition();
+            if ( position == RecyclerView.NO_POSITION ) {
+                return;
+            }
 
             // Both the old and the new rows are rebound so that only one tab stays highlighted.
             // Clicking the tab that is already selected skips this but still notifies the
@@ -90,8 +93,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 notifyItemChanged( selectedPosition );
             }
 
-            // Reads the list with the adapter position, so a click while the position is
-            // NO_POSITION (-1) throws.
+            // Reads the list with the adapter position; a click while the position is
+            // NO_POSITION (-1) is ignored above.
             CategoryItem categoryItem = categories.get( position );
             listener.onCategorySelected( categoryItem.categoryId );
             AnalyticsManager.trackClickWithParams( "package_order_tab", new String[]{ "index", position + "" } );

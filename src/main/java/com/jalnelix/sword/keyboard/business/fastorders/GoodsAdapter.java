@@ -241,8 +241,12 @@ public class GoodsAdapter extends RecyclerView.Adapter {
         public void onClick( View v ) {
             WDIMEFastOrdersListView.OrderInfo item = new WDIMEFastOrdersListView.OrderInfo();
             // The item is looked up through PositionHelper, but the listener and the analytics
-            // event get getAdapterPosition().
-            Object object = items.get( positionHelper.getPosition( v ) );
+            // event get getAdapterPosition(). A tap on a row with no position is ignored.
+            int position = positionHelper.getPosition( v );
+            if ( position == RecyclerView.NO_POSITION ) {
+                return;
+            }
+            Object object = items.get( position );
             if ( object instanceof SearchItemResponse.SearchItem ) {
                 SearchItemResponse.SearchItem tmp = (SearchItemResponse.SearchItem)object;
 
