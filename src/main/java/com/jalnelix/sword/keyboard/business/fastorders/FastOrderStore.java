@@ -67,8 +67,8 @@ public class FastOrderStore {
         List<T> items = null;
         initKeyPrefix(context);
         int size = getIntPref(context, getListSizeKey(context));
-        // An empty cart returns null, not an empty list, and also clears the whole preference
-        // file, which includes other users' carts.
+        // An empty cart returns null, not an empty list, and also clears the current user's
+        // entries, leaving other users' carts untouched.
         if (size != 0) {
             items = new ArrayList<>();
             for (int i = 0; i < size; ++i) {
@@ -86,7 +86,7 @@ public class FastOrderStore {
                 }
             }
         } else {
-            clearPrefs(context);
+            clearItems(context);
         }
         return items;
     }
