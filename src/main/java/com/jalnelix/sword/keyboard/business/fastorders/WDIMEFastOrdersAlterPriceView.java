@@ -35,8 +35,10 @@ import com.qualator.network.vap.core.VapCore;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -58,6 +60,8 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
     private double totalPrice;
     //最低优惠价格(分)
     private double minPrice;
+    //改价请求进行中
+    private boolean submitting;
 
     public WDIMEFastOrdersAlterPriceView(Context context) {
         super(context);
@@ -164,6 +168,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
         listener = callback;
         orders.clear();
         sendButton.setText("确定");
+        sendButton.setClickable(priceInput.length() > 0);
         //从本地加载闪电订单
         List<WDIMEFastOrdersListView.OrderInfo> loadOrders = FastOrderStore.loadItems(getContext(), WDIMEFastOrdersListView.OrderInfo.class);
         if (loadOrders != null && loadOrders.size() > 0) {
@@ -193,7 +198,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
                 AnalyticsManager.trackClick("package_order_change_backward");
                 break;
             case R.id.ime_fast_orders_alter_price_send_btn:
-                if (orders.size() != 0) {
+                if (orders.size() != 0 && !submitting) {
                     submitPrice();
                 }
                 break;
@@ -271,6 +276,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
                 warnText.setVisibility(View.VISIBLE);
                 warnText.setText("优惠价过低");
             } else {
+                submitting = true;
                 sendButton.setText("");
                 showLoading(loadingIcon);
                 //提交改价
@@ -294,14 +300,17 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
                 alterPriceApi.changePrice(request, new VapCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer data) {
+                        submitting = false;
                         loadingIcon.setVisibility(View.GONE);
                         sendButton.setText("改价完成");
+                        sendButton.setClickable(false);
                         // The listener is the one stored by the latest onOpen.
                         listener.onSuccess(data.longValue());
                     }
 
                     @Override
                     public void onFailure(Status status, VapError vapError) {
+                        submitting = false;
                         loadingIcon.setVisibility(View.GONE);
                         sendButton.setText("确定");
                         // A null status gets the generic toast. Code 2 shows nothing. Any other
@@ -356,7 +365,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
         String resultBefore = null;
         String resultAfter = null;
         try {
-            DecimalFormat usFormat = new DecimalFormat("#0.00");
+            DecimalFormat usFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             price = price / 100;
             // Converts fen to yuan with two decimals, e.g. 1300 becomes "13.00". Missing parts
             // fall back to "0" and "00".
