@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NumberUtils {
 
@@ -24,7 +26,7 @@ public class NumberUtils {
     public static String formatPrice(String price) {
         // Null or empty input is returned unchanged; "3.5" becomes "3.50".
         if (!TextUtils.isEmpty(price)) {
-            DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             price = decimalFormat.format(Double.parseDouble(price));
         }
         return price;
@@ -37,7 +39,7 @@ public class NumberUtils {
         if (price.matches("\\-?[0-9]+")) {
             price = BigDecimal.valueOf(Long.valueOf(price)).divide(new BigDecimal(100))
                     .toString();
-            DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             temp = decimalFormat.format(Double.valueOf(price));
         }
         return temp;

@@ -21,8 +21,10 @@ import com.jalnelix.sword.common.view.WDIMEImageView;
 import com.jalnelix.wrapper.PositionHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class GoodsAdapter extends RecyclerView.Adapter {
     private List<Object> items = new ArrayList<>();
@@ -156,7 +158,7 @@ public class GoodsAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(item.price)){
                     // Normalises to two decimals, e.g. "12.5" becomes "12.50", so setPrice always
                     // gets a decimal part.
-                    DecimalFormat df = new DecimalFormat( "#0.00" );
+                    DecimalFormat df = new DecimalFormat( "#0.00", DecimalFormatSymbols.getInstance(Locale.US) );
                     setPrice( df.format( Double.parseDouble( item.price ) ) );
                 }
                 if ( item.stock == 0 ) {

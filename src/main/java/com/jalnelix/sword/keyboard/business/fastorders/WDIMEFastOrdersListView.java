@@ -22,8 +22,10 @@ import com.jalnelix.wrapper.PositionHelper;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView.Listener> implements View.OnClickListener {
 
@@ -146,7 +148,7 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
         String priceLeft = null;
         String priceRight = null;
         try {
-            DecimalFormat df = new DecimalFormat("#0.00");
+            DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
             // Prices are held in cents, so the sum is divided by 100 before formatting; a sum of
             // 12345 shows as "123." and "45".
             totalFee = totalFee / (double) 100;
@@ -329,7 +331,7 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
             String priceLeft = null;
             String priceRight = null;
             try {
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 fee = fee / (double) 100;
                 String[] split = (String.valueOf(df.format(fee))).split("\\.");
                 if (split.length >= 1) {

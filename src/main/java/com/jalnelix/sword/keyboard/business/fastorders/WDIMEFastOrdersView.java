@@ -39,7 +39,9 @@ import com.jalnelix.wrapper.recycler.HeaderFooterAdapter;
 import com.qualator.network.vap.core.VapCore;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Keyboard panel for quick ordering: a category tab strip, a paged goods list, search, and a cart
@@ -234,7 +236,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
             try {
                 // The integer and decimal parts go to separate views. For example, a total of
                 // 12345 cents formats to "123.45", giving "123." and "45".
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 String resultText = String.valueOf(df.format(total / 100.0));
                 String[] split = resultText.split("\\.");
                 if (split.length >= 1) {
