@@ -295,9 +295,9 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
                 } else {
                     try {
                         // selectedPrice holds yuan as text, and the order needs cents. For
-                        // example, "12.5" becomes 1250.0, giving the string "1250.0". If the text
+                        // example, "12.5" is rounded to 1250, giving the string "1250". If the text
                         // does not parse, the item price from the response is used instead.
-                        skuInfo.price = (Double.valueOf(selectedPrice) * 100) + "";
+                        skuInfo.price = Math.round(Double.valueOf(selectedPrice) * 100) + "";
                     } catch (NumberFormatException e) {
                         skuInfo.price = itemPrice;
                     }
