@@ -182,10 +182,11 @@ public class ItemAmountAlterView extends LinearLayout implements View.OnClickLis
 
             @Override
             public void onFailure(Status status) {
+                setButtonsEnabled(true);
                 refreshButtons();
                 ToastUtil.show(context,context.getResources().getString(R.string.lib_transaction_item_num_error));
                 if (callback != null) {
-                    callback.onAmountChanged(currentAmount - delta);
+                    callback.onAmountChanged(currentAmount);
                 }
             }
         };
