@@ -43,11 +43,11 @@ public class GoodsTabAdapter extends RecyclerView.Adapter<GoodsTabAdapter.TabVie
 
     /**
      * Replaces the tabs only if the key sequence differs; when every key matches in order, only
-     * the selection resets to the first tab. Nothing happens if the current list is empty.
+     * the selection resets to the first tab. Nothing happens if both the current and new lists are empty.
      */
     public void setTabs(List<ListSearchKeyResponse.SearchKeyResponse> tabs) {
         int size = this.tabs.size();
-        if (size > 0) {
+        if (size > 0 || tabs.size() > 0) {
             if (size == tabs.size()) {
                 for (int i = 0; i < size; i ++) {
                     // Keys are ints, so != compares values; one mismatch anywhere replaces the
