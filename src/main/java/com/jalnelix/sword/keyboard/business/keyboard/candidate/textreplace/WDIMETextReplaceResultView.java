@@ -38,10 +38,10 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
 
 
     private void loadResults(String content){
-        // An empty keyword dismisses the popup but does not return. A null content then fails at
-        // replaceAll below.
+        // An empty keyword dismisses the popup and loads nothing.
         if (TextUtils.isEmpty(content)) {
             onCancel();
+            return;
         }
         this.content = content;
 
