@@ -22,6 +22,7 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
     private View moreButton;
     private ContentClickListener clickListener;
     private AutoHideHandler hideHandler;
+    private String fullContent;
 
     public WDIMETextReplaceView(Context context, String content, boolean useSingleLine) {
         super(context);
@@ -41,7 +42,7 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
         tipView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String content = contentText.getText().toString().trim();
+                String content = fullContent == null ? "" : fullContent.trim();
                 if (!TextUtils.isEmpty(content)) {
                     KeyboardOutput.outputText(content);
                 }
@@ -65,6 +66,7 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
 
             updateLayout(content, tips);
 
+            fullContent = content;
             String text = content;
 
             //当文字较多的时候，在文字尾部增加...

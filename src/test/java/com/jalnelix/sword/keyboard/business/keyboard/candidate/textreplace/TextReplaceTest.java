@@ -42,4 +42,19 @@ public class TextReplaceTest {
         store.deleteCategory(9L);
         store.deleteContents(new HashSet<>(Arrays.asList(91L, 92L)));
     }
+
+    @Test
+    public void aLongTextShownCutShortIsPutInWhole() {
+        UsefulWordRealmStore store = DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class);
+        store.saveCategory(8L, "Replies", 0, new ArrayList<>());
+        store.addContent(8L, 81L, "Thanks for your order, we ship today", 0, "xiexie");
+        store.addContent(8L, 82L, "Thanks a lot", 1, "xiexie");
+        KeyboardHarness kb = KeyboardHarness.start(InputType.TYPE_CLASS_TEXT);
+
+        kb.tap("X", "I", "E", "X", "I", "E");
+        kb.tap("Thanks for yo...");
+        assertEquals("Thanks for your order, we ship today", kb.text());
+        store.deleteCategory(8L);
+        store.deleteContents(new HashSet<>(Arrays.asList(81L, 82L)));
+    }
 }
