@@ -21,6 +21,7 @@ public class WDIME9KeyboardDelTipGuideView extends WDIMEWindow<Integer> {
 
     private View fingerView;
     private View arrowView;
+    private ValueAnimator valueAnimator;
 
     @Override
     protected void onInit() {
@@ -56,7 +57,10 @@ public class WDIME9KeyboardDelTipGuideView extends WDIMEWindow<Integer> {
 
     @Override
     protected void onShow(Integer o) {
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1.f);
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        valueAnimator = ValueAnimator.ofFloat(0, 1.f);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             int containerWidth;
             int startX;
@@ -83,7 +87,7 @@ public class WDIME9KeyboardDelTipGuideView extends WDIMEWindow<Integer> {
         });
         valueAnimator.setDuration(1000);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        // This repeats forever and the reference is not kept, so nothing here stops it on hide.
+        // This repeats forever until it is cancelled on hide or on the next show.
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.start();
@@ -91,6 +95,9 @@ public class WDIME9KeyboardDelTipGuideView extends WDIMEWindow<Integer> {
 
     @Override
     protected void onHidden() {
-
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+            valueAnimator = null;
+        }
     }
 }
