@@ -24,6 +24,8 @@ public class WDIME9KeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> {
 
     private View arrowView;
 
+    private ValueAnimator valueAnimator;
+
     @Override
     protected void onInit() {
         init();
@@ -59,7 +61,10 @@ public class WDIME9KeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> {
 
     @Override
     protected void onShow(Integer o) {
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1.f);
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        valueAnimator = ValueAnimator.ofFloat(0, 1.f);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             int containerHeight;
             int startY;
@@ -86,7 +91,7 @@ public class WDIME9KeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> {
         });
         valueAnimator.setDuration(1500);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        // The loop is infinite and no reference is kept, so onHide cannot cancel it.
+        // The loop is infinite; the reference is kept so onHidden can cancel it.
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.start();
@@ -94,6 +99,9 @@ public class WDIME9KeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> {
 
     @Override
     protected void onHidden() {
-
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+            valueAnimator = null;
+        }
     }
 }
