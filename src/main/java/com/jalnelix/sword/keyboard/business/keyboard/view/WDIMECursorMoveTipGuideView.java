@@ -23,6 +23,8 @@ public class WDIMECursorMoveTipGuideView extends WDIMEWindow<Integer> {
 
     private View fingerView;
 
+    private ValueAnimator valueAnimator;
+
     @Override
     protected void onInit() {
         init();
@@ -60,7 +62,10 @@ public class WDIMECursorMoveTipGuideView extends WDIMEWindow<Integer> {
     protected void onShow(Integer o) {
         // Keyframes are spread evenly over the 3000 ms: centre, left, centre, right, centre. Each
         // leg takes 750 ms, and the loop starts and ends at the centre.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, -1f, 0f, 1f, 0f);
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        valueAnimator = ValueAnimator.ofFloat(0, -1f, 0f, 1f, 0f);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             int containerWidth, startX, distance;
 
@@ -89,6 +94,9 @@ public class WDIMECursorMoveTipGuideView extends WDIMEWindow<Integer> {
 
     @Override
     protected void onHidden() {
-
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+            valueAnimator = null;
+        }
     }
 }
