@@ -20,6 +20,7 @@ public class WDIMEFullKeyboardDelTipGuideView extends WDIMEWindow<Integer> {
 
     private View fingerView;
     private View arrowView;
+    private ValueAnimator valueAnimator;
 
     @Override
     protected void onInit() {
@@ -54,7 +55,10 @@ public class WDIMEFullKeyboardDelTipGuideView extends WDIMEWindow<Integer> {
 
     @Override
     protected void onShow(Integer o) {
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1.f);
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        valueAnimator = ValueAnimator.ofFloat(0, 1.f);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             int containerWidth;
             int startX;
@@ -89,6 +93,9 @@ public class WDIMEFullKeyboardDelTipGuideView extends WDIMEWindow<Integer> {
 
     @Override
     protected void onHidden() {
-
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+            valueAnimator = null;
+        }
     }
 }
