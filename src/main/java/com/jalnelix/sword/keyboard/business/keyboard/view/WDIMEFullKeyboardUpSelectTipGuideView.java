@@ -23,6 +23,8 @@ public class WDIMEFullKeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> 
 
     private View arrowView;
 
+    private ValueAnimator valueAnimator;
+
     @Override
     protected void onInit() {
         init();
@@ -57,7 +59,10 @@ public class WDIMEFullKeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> 
 
     @Override
     protected void onShow(Integer o) {
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1.f);
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        valueAnimator = ValueAnimator.ofFloat(0, 1.f);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             int containerHeight;
             int startY;
@@ -84,13 +89,16 @@ public class WDIMEFullKeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> 
         valueAnimator.setDuration(1500);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        // The animator is never cancelled here because onHide is empty and no reference is kept.
+        // The animator is kept so it is cancelled when hidden or shown again.
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.start();
     }
 
     @Override
     protected void onHidden() {
-
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+            valueAnimator = null;
+        }
     }
 }
