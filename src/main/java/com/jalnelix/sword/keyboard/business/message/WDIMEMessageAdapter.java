@@ -106,14 +106,14 @@ public class WDIMEMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void removeNewsAt(final int position) {
         // The bounds check runs on the calling thread, but the removal is posted, so the list can
-        // shrink before it runs; the inner check only guards against an empty list.
+        // shrink before it runs; the inner check tests the position again against the current size.
         if (position < 0 || position >= news.size()) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (news.size() > 0) {
+                if (position < news.size()) {
                     // The item is reported as removed before it leaves the list; both steps run in
                     // the same main-thread task, so layout sees the final state.
                     notifyItemRemoved(position);
