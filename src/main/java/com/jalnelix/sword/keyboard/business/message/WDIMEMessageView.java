@@ -178,8 +178,8 @@ public class WDIMEMessageView extends WDIMEMessageLayout implements RefreshView.
     public void onLoadMore() {
         showErrorView(null, 2);
         showEmptyView(false, 1);
-        // Page is increased before the response arrives and is not rolled back on failure, so a
-        // retry of load-more asks for the next page.
+        // Page is increased before the response arrives and is rolled back on failure, so a
+        // retry of load-more asks for the same page again.
         newsRequest.page++;
         newsRequest.pageSize = 5;
         newsRequest.lastRequestTime = getLastRequestTime();
@@ -214,6 +214,7 @@ public class WDIMEMessageView extends WDIMEMessageLayout implements RefreshView.
             @Override
             public void onFailure(Status status , VapError vapError) {
                 if (currentRequestId == requestId) {
+                    newsRequest.page--;
                     refreshView.finishLoad(false, 3);
                     if(status.getCode() == 2) {
                         showLoginTip(true,3);
