@@ -131,10 +131,10 @@ public class ViewPagerIndicator extends HorizontalScrollView {
             });
         }
 
-        // After a rebuild the strip resets to the first tab, even if the pager is on another page.
+        // After a rebuild the strip selects the page the pager shows.
         scrollTo(0, 0);
-        setSelectedIndex(0);
-        setPositionOffset(0);
+        setSelectedIndex(viewPager.getCurrentItem());
+        setPositionOffset(viewPager.getCurrentItem());
     }
 
     private void setSelectedIndex(int index) {

@@ -128,8 +128,8 @@ public class ViewPagerIndicator extends HorizontalScrollView {
             });
         }
         scrollTo(0, 0);
-        setPendingPosition(0);
-        updateScrollOffset(0);
+        setPendingPosition(viewPager.getCurrentItem());
+        updateScrollOffset(viewPager.getCurrentItem());
     }
 
     private void setPendingPosition(int pendingPosition) {

@@ -177,9 +177,9 @@ public class ViewPagerIndicator extends HorizontalScrollView {
         // Reset position and offset
         // 重置位置和偏移量
         scrollTo(0, 0);
-        // A rebuild always selects tab 0, whatever page the ViewPager is showing.
-        setSelectedIndex(0);
-        setPositionOffset(0);
+        // A rebuild selects the page the ViewPager is showing.
+        setSelectedIndex(viewPager.getCurrentItem());
+        setPositionOffset(viewPager.getCurrentItem());
     }
 
     /**
