@@ -94,8 +94,8 @@ public class WDIMEShopDiariesAdapter extends RecyclerView.Adapter {
 
         public void bind(ShopDiaryResponse diary) {
             this.diary = diary;
-            // Fields are only set when present, so a recycled holder keeps text or an image from
-            // the previous diary when a field is empty.
+            // Empty text fields are cleared, so a recycled holder does not keep text from the
+            // previous diary.
             if (!TextUtils.isEmpty(diary.faceImg)) {
                 coverImage.loadImage(diary.faceImg);
             }
@@ -106,6 +106,8 @@ public class WDIMEShopDiariesAdapter extends RecyclerView.Adapter {
                 if (diary.diaryTitle.length() > 10) {
                     summaryView.setMaxLines(2);
                 }
+            } else {
+                titleView.setText("");
             }
             if (diary.addTime != null) {
                 try {
@@ -118,6 +120,8 @@ public class WDIMEShopDiariesAdapter extends RecyclerView.Adapter {
             }
             if (!TextUtils.isEmpty(diary.summary)) {
                 summaryView.setText(diary.summary);
+            } else {
+                summaryView.setText("");
             }
             // Counts above 10000 show as "10000+"; 10000 itself is shown exactly.
             if (diary.clickNum <= 10000) {
@@ -173,6 +177,8 @@ public class WDIMEShopDiariesAdapter extends RecyclerView.Adapter {
             this.diary = diary;
             if (!TextUtils.isEmpty(diary.diaryTitle)) {
                 titleView.setText(diary.diaryTitle);
+            } else {
+                titleView.setText("");
             }
             if (diary.addTime != null) {
                 try {
@@ -185,6 +191,8 @@ public class WDIMEShopDiariesAdapter extends RecyclerView.Adapter {
             }
             if (!TextUtils.isEmpty(diary.summary)) {
                 summaryView.setText(diary.summary);
+            } else {
+                summaryView.setText("");
             }
             if (diary.clickNum <= 10000) {
                 readNumView.setText("阅读：" + diary.clickNum);
