@@ -78,8 +78,9 @@ public class WDIMEShopDiariesShareView extends WDIMEWindow<ShopDiaryResponse> im
     @Override
     protected void onShow(ShopDiaryResponse data) {
         this.shopDiary = data;
-        // With null data, both builders keep the values from any earlier bind, so an old diary can
-        // still be shared.
+        // Both builders are cleared first, so only the current diary can be shared.
+        wechatShareAction = null;
+        timelineShareAction = null;
         if (shopDiary != null) {
             // Both builders need a diary id for the title and a share URL; otherwise the share
             // buttons show the error toast.
@@ -115,9 +116,8 @@ public class WDIMEShopDiariesShareView extends WDIMEWindow<ShopDiaryResponse> im
     private void handleShareClick(int v) {
         switch (v) {
             case R.id.llayout_shop_diaries_share_link:
-                // This reads shopDiary without a null check, so it relies on bindData having
-                // received a non-null diary.
-                if (!TextUtils.isEmpty(shopDiary.shareUrl)) {
+                // Nothing is committed when no diary was bound.
+                if (shopDiary != null && !TextUtils.isEmpty(shopDiary.shareUrl)) {
                     // The text is the title directly followed by the URL, with no separator.
                     KeyboardOutput.commitTextAndRefreshCandidates(getContext(), shopDiary.diaryTitle + shopDiary.shareUrl);
                     WDIMEService.processQueue().onStateChanged();
