@@ -223,13 +223,17 @@ public class WDIMESupplyMessageAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            // Price and profit are left unchanged when null, so a reused holder keeps the previous
+            // Price and profit are cleared when null, so a reused holder does not keep the previous
             // item's text.
             if (msgItem.itemPrice != null) {
                 priceText.setText(String.format("%.2f", msgItem.itemPrice));
+            } else {
+                priceText.setText("");
             }
             if (msgItem.itemProfit != null) {
                 profitText.setText(String.format("%.2f", msgItem.itemProfit));
+            } else {
+                profitText.setText("");
             }
             // buttonStatus 1 shows share; any other value shows agent. markButtonStatus flips an
             // item to share.
@@ -332,9 +336,13 @@ public class WDIMESupplyMessageAdapter extends RecyclerView.Adapter {
 
             if (msgItem.itemPrice != null) {
                 priceText.setText(String.format("%.2f", msgItem.itemPrice));
+            } else {
+                priceText.setText("");
             }
             if (msgItem.itemProfit != null) {
                 profitText.setText(String.format("%.2f", msgItem.itemProfit));
+            } else {
+                profitText.setText("");
             }
             // The count badge appears only for more than one image, e.g. "3张" for three.
             if (msgItem.imgs != null && msgItem.imgs.size() > 1) {
