@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.ViewDragHelper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -90,11 +91,18 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
                     titleView.setLayoutParams(params);
                 }
 
-                dragHelper = ViewDragHelper.create(WDIMESupplyMessageDetailView.this, 1.0f, new ViewDragHelper.Callback() {
+                // The title's parent hosts the helper, as the helper moves only its direct children.
+                dragHelper = ViewDragHelper.create((ViewGroup) titleView.getParent(), 1.0f, new ViewDragHelper.Callback() {
                     @Override
                     public boolean tryCaptureView(View child, int pointerId) {
                         // Any TextView child can be captured, not only titleView.
                         return child instanceof TextView;
+                    }
+
+                    @Override
+                    public int getViewVerticalDragRange(View child) {
+                        // A vertical range lets a drag that starts on the clickable title be intercepted.
+                        return collapsedTop - expandedTop;
                     }
 
                     @Override
@@ -202,6 +210,25 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
         if (dragHelper != null && dragHelper.continueSettling(true)) {
             ViewCompat.postInvalidateOnAnimation(this);
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (dragHelper != null && dragHelper.shouldInterceptTouchEvent(ev)) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (dragHelper != null) {
+            dragHelper.processTouchEvent(event);
+            if (dragHelper.getCapturedView() != null) {
+                return true;
+            }
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override
