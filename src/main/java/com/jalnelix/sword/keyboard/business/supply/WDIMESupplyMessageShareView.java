@@ -152,17 +152,25 @@ public class WDIMESupplyMessageShareView extends WDIMEWindow<ListMsgResponse.Msg
         // Stops on an empty URL or after three attempts (count 0, 1, 2). A retry happens only when
         // the image decoded but its disk-cache file was not found.
         if (TextUtils.isEmpty(url) || count >= 3) {
+            if (count >= 3) {
+                CustomToast.show(getContext(), "网络开小差，分享失败");
+            }
             return;
         }
+        final ArrayList<File> files = imageFiles;
         final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
         DataSource<CloseableReference<CloseableImage>> dataSource =
                 ImagePipelineFactory.getInstance().getImagePipeline().fetchDecodedImage(request, null);
         DataSubscriber<CloseableReference<CloseableImage>> subscriber = new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             @Override
             protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                if (files != imageFiles) {
+                    return;
+                }
                 boolean isFinished = dataSource.isFinished();
                 CloseableReference<CloseableImage> closeableImage = dataSource.getResult();
                 if (closeableImage != null) {
+                    CloseableReference.closeSafely(closeableImage);
                     File file = getCachedFile(request);
                     if (file != null) {
                         imageFiles.add(file);
@@ -192,8 +200,8 @@ public class WDIMESupplyMessageShareView extends WDIMEWindow<ListMsgResponse.Msg
     public void cacheImages(List<String> imageList) {
         // Cache hits are added at once, while misses start a download whose callback adds the file
         // later. Right after this call the list is complete only if every image was already
-        // cached.
-        imageFiles.clear();
+        // cached. The list is replaced, so loads from an earlier press never count toward this one.
+        imageFiles = new ArrayList<>();
         for (int i = 0; i < imageList.size(); i++) {
             final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageList.get(i))).build();
             CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
