@@ -151,9 +151,12 @@ public class WDIMEUsefulWordSearchView extends UsefulWordSearchLayout{
 
             @Override
             public void onClick(View v) {
-                // getAdapterPosition can be NO_POSITION while the list is changing; items.get
-                // would then throw.
+                // getAdapterPosition can be NO_POSITION while the list is changing; the tap is
+                // ignored then.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 copyWordAndHide(position, items.get(position).text);
             }
         }
