@@ -174,7 +174,7 @@ public class ShareCardGenerator {
                 fetchImage(WDIMELoginManager.getShopLogo()).subscribe(new BaseBitmapDataSubscriber() {
                     @Override
                     protected void onNewResultImpl(final Bitmap bitmap) {
-                        shopLogo.setImageBitmap(bitmap);
+                        shopLogo.setImageBitmap(bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null);
                         latch.countDown();
                     }
 
