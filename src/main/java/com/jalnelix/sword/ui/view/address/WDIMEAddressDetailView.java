@@ -215,7 +215,12 @@ public class WDIMEAddressDetailView extends FrameLayout {
                         newAddressRequest.buyer_street = analysisResponse.buyer_street;
                         // Long.parseLong throws on a null, empty or non-numeric buyer_town, which
                         // ends this click handler.
-                        newAddressRequest.buyer_town = Long.parseLong(analysisResponse.buyer_town);
+                        try {
+                            newAddressRequest.buyer_town = Long.parseLong(analysisResponse.buyer_town);
+                        } catch (NumberFormatException e) {
+                            lastClickTime = currentClickTime;
+                            return;
+                        }
 
                         addressApi.addAddress(newAddressRequest, new VapCallback<NewAddressResponse>() {
                             @Override
