@@ -268,7 +268,7 @@ public class CouponView extends SwipeLayout
 
     /**
      * requestId is not bumped here, so a running load-more still applies unless a refresh starts;
-     * pageNum advances before the request and is not rolled back on error.
+     * pageNum advances before the request and is rolled back on error.
      */
     @Override
     public void onLoadEnd() {
@@ -316,6 +316,8 @@ public class CouponView extends SwipeLayout
                     // 不是本次请求的加载结果
                     return;
                 }
+                // 回退页号，下次上拉重新请求该页
+                query.pageNum--;
                 // A failed page keeps the loaded items and shows a short message instead of the
                 // error view.
                 Toast.makeText(getContext(),
