@@ -126,8 +126,17 @@ public class FullKeyboardView extends WDIMEKeyboardView implements InputMethodVi
 
     private void disableDimming() {
         // 0xff08 is the BackSpace keysym
-        if (getKeyboard() == chineseKeyboard && processRimeKey(0xff08, 0))
-            return;
+        if (getKeyboard() == chineseKeyboard) {
+            boolean hadComposition = Rime.m();
+            if (processRimeKey(0xff08, 0))
+                return;
+            if (hadComposition) {
+                // The last composing character was removed; clear the candidates and keep the
+                // editor text as it is.
+                WDIMEService.getInstance().getCandidateView().reset(true);
+                return;
+            }
+        }
         WDIMEService.getInstance().sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
     }
 
