@@ -255,7 +255,9 @@ public class T9KeyboardView extends FrameLayout implements InputMethodView, WDIM
 
     @Override
     public void toggleLanguage() {
-        handleChineseKey(keyboardView.getKeyboard() == chineseKeyboard);
+        Keyboard keyboard = keyboardView.getKeyboard();
+        sendKey(65307, 0, keyboard == chineseKeyboard);
+        setKeyboard(keyboard == englishKeyboard ? chineseKeyboard : englishKeyboard);
     }
 
     private void toggleShift() {
@@ -561,18 +563,18 @@ public class T9KeyboardView extends FrameLayout implements InputMethodView, WDIM
                     isOnChinese = false;
                 }
 
-                // A delete on the English keyboard with keyCodes starting with -5 only marks the
-                // last character before the cursor as the composing region; it deletes nothing
-                // here.
+                // A delete on the English keyboard with keyCodes starting with -5 marks the last
+                // character before the cursor as the composing region and replaces it with nothing.
                 if (keyboard == englishKeyboard && keyCodes != null && keyCodes.length > 0 && keyCodes[0] == -5) {
                     // 英文键盘下，将光标前的最后一个字符设为组词区域
                     InputConnection ic = WDIMEService.getInstance().getCurrentInputConnection();
                     if (ic != null) {
                         // Integer.MAX_VALUE asks for all text before the cursor.
                         CharSequence content = ic.getTextBeforeCursor(Integer.MAX_VALUE, 0);
-                        if (content != null) {
-                            // With nothing before the cursor the range is -1 to 0.
+                        if (content != null && content.length() > 0) {
+                            // The range covers the last character before the cursor.
                             ic.setComposingRegion(content.length() - 1, content.length());
+                            ic.commitText("", 1);
                         }
                     }
                 } else {
@@ -645,7 +647,7 @@ public class T9KeyboardView extends FrameLayout implements InputMethodView, WDIM
                             case EditorInfo.IME_ACTION_SEND:
                             case EditorInfo.IME_ACTION_GO:
                             case EditorInfo.IME_ACTION_NEXT:
-                            case EditorInfo.IME_ACTION_NONE:
+                            case EditorInfo.IME_ACTION_DONE:
                             case EditorInfo.IME_ACTION_SEARCH:
                                 WDIMEService.getInstance().performEditorAction(imeOptions);
                                 break;
@@ -660,7 +662,7 @@ public class T9KeyboardView extends FrameLayout implements InputMethodView, WDIM
                         case EditorInfo.IME_ACTION_SEND:
                         case EditorInfo.IME_ACTION_GO:
                         case EditorInfo.IME_ACTION_NEXT:
-                        case EditorInfo.IME_ACTION_NONE:
+                        case EditorInfo.IME_ACTION_DONE:
                         case EditorInfo.IME_ACTION_SEARCH:
                             WDIMEService.getInstance().performEditorAction(imeOptions);
                             break;
