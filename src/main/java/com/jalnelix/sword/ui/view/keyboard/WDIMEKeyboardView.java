@@ -183,9 +183,11 @@ public class WDIMEKeyboardView extends KeyboardView implements TrackablePage, WD
         } catch (Exception e) {
             e.printStackTrace();
             keyPadding = new Rect(0, 0, 0, 0);
-            // This fallback needs keyBackground, so it depends on the earlier mKeyBackground read
-            // having succeeded.
-            keyBackground.getPadding(keyPadding);
+            // This fallback takes padding from keyBackground only when the earlier mKeyBackground
+            // read succeeded; otherwise the padding stays zero.
+            if (keyBackground != null) {
+                keyBackground.getPadding(keyPadding);
+            }
         }
     }
 
