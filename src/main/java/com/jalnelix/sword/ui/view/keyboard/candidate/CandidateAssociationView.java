@@ -174,7 +174,11 @@ public class CandidateAssociationView extends LinearLayout implements View.OnCli
 
             // After committing, suggestions are rebuilt from the new text before the cursor, so a
             // chain of associations can continue.
-            WDIMEService.getInstance().commitText(adapter.getItem(getAdapterPosition()));
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            WDIMEService.getInstance().commitText(adapter.getItem(position));
 
             final String text = WDIMEService.getInstance().getTextBeforeCursor();
 
