@@ -278,7 +278,11 @@ public class ShopLinkView extends SwipeLayout implements View.OnClickListener, S
 
             @Override
             public void onClick(View v) {
-                openCategory(getAdapterPosition(), categories.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                openCategory(position, categories.get(position));
             }
         }
     }

@@ -257,6 +257,9 @@ public class WDIMEClipboardView extends LinearLayout {
                 // Every clicked view reads the same adapter position, so each action works on this
                 // row's item.
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 switch (v.getId()) {
                     case R.id.ime_clipboard_item_content:
                         copyItem(pos, items.get(pos));
@@ -281,6 +284,9 @@ public class WDIMEClipboardView extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return true;
+                }
                 // A long press opens the detail view for the entry; returning true stops a click
                 // from also firing.
                 detailView.show(items.get(pos));

@@ -350,7 +350,11 @@ public class FullCandidate26KeyView extends FrameLayout
             @Override
             public void onClick(View v) {
                 // Sends the engine index and comment of the tapped item, not its list position.
-                commitCandidate(candidates.get(getAdapterPosition()).index, candidates.get(getAdapterPosition()).comment);
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                commitCandidate(candidates.get(position).index, candidates.get(position).comment);
             }
 
         }

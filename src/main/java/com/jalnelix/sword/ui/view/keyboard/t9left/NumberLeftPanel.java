@@ -76,8 +76,9 @@ public class NumberLeftPanel extends LinearLayout implements LeftPanel {
                     button.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(listener != null) {
-                                String item = items.get(getAdapterPosition());
+                            int position = getAdapterPosition();
+                            if(listener != null && position != RecyclerView.NO_POSITION) {
+                                String item = items.get(position);
                                 listener.onItemPicked(flag, item);
                             }
                         }
