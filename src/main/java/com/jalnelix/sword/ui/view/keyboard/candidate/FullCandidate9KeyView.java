@@ -504,7 +504,11 @@ public class FullCandidate9KeyView extends FrameLayout
             public void onClick(View v) {
                 // Sends the engine index and comment of the tapped item, not its position in this
                 // list.
-                commitCandidate(candidates.get(getAdapterPosition()).index, candidates.get(getAdapterPosition()).comment);
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                commitCandidate(candidates.get(position).index, candidates.get(position).comment);
             }
 
         }
@@ -551,7 +555,11 @@ public class FullCandidate9KeyView extends FrameLayout
             public void onClick(View v) {
                 // The tab text is used as the pinyin to inject; punctuation tabs go down the same
                 // path.
-                onPinyinTabSelected(pinyinTabs.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onPinyinTabSelected(pinyinTabs.get(position));
             }
 
         }
