@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.ViewDragHelper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -78,13 +79,19 @@ public class WDIMEMsgDetailView extends RelativeLayout implements ScrollSpring.S
         params2.topMargin = collapsedTop;
 
 
-        dragHelper = ViewDragHelper.create(this, 1.f, new ViewDragHelper.Callback() {
+        // The title's parent hosts the helper, as the helper moves only its direct children.
+        dragHelper = ViewDragHelper.create((ViewGroup) title.getParent(), 1.f, new ViewDragHelper.Callback() {
 
             @Override
             public boolean tryCaptureView(View view, int i) {
                 // Only TextViews can be dragged, so the title is the intended handle. Other
                 // TextViews in the layout would also qualify.
                 return view instanceof TextView;
+            }
+
+            @Override
+            public int getViewVerticalDragRange(View child) {
+                return collapsedTop - expandedTop;
             }
 
             @Override
@@ -182,6 +189,17 @@ public class WDIMEMsgDetailView extends RelativeLayout implements ScrollSpring.S
         if(dragHelper.continueSettling(true)){
             ViewCompat.postInvalidateOnAnimation(this);
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return dragHelper.shouldInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        dragHelper.processTouchEvent(event);
+        return dragHelper.getCapturedView() != null || super.onTouchEvent(event);
     }
 
 
