@@ -189,17 +189,22 @@ public class WDIMEMsgShareView extends LinearLayout implements ScrollSpring.Spri
         if (TextUtils.isEmpty(url) || attempt >= 3) {
             return;
         }
+        final ArrayList<File> files = imageFiles;
         final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
         DataSource<CloseableReference<CloseableImage>> dataSource =
                 ImagePipelineFactory.getInstance().getImagePipeline().fetchDecodedImage(request, null);
         dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             @Override
             protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                if (files != imageFiles) {
+                    return;
+                }
                 // Read before the result, because the toast below must fire only for a finished
                 // source with no image.
                 boolean isFinished = dataSource.isFinished();
                 CloseableReference<CloseableImage> result = dataSource.getResult();
                 if (result != null) {
+                    CloseableReference.closeSafely(result);
                     // The decoded image can arrive before the encoded file is on disk; if so, the
                     // load is retried with the next attempt number.
                     File cachedFile = getCachedFile(request);
@@ -231,8 +236,8 @@ public class WDIMEMsgShareView extends LinearLayout implements ScrollSpring.Spri
      * 缓存图片
      * */
     public void cacheImages(List<String> imgUrls){
-        // Cleared on every press, so files from an earlier press never count toward this one.
-        imageFiles.clear();
+        // Replaced on every press, so files from an earlier press never count toward this one.
+        imageFiles = new ArrayList<>();
         for (int i = 0; i < imgUrls.size(); i++) {
             final ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imgUrls.get(i))).build();
             // Looks up the encoded disk-cache entry; a hit is added at once and a miss starts an
