@@ -189,7 +189,9 @@ public class WDIMEOrderDetailView extends WDIMEWindow<String[]> {
         // Replaces the list in place because the adapter holds its own list. Changing the list
         // must go through notifyDataSetChanged so the version is bumped.
         pagerAdapter.packages.clear();
-        pagerAdapter.packages.addAll(response.packageList);
+        if (response.packageList != null) {
+            pagerAdapter.packages.addAll(response.packageList);
+        }
         pagerAdapter.notifyDataSetChanged();
         // Jumps to the first package without animation, so a new order always opens at page one.
         viewPager.setCurrentItem(0, false);

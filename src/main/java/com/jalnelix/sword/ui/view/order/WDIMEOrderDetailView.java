@@ -143,7 +143,9 @@ public class WDIMEOrderDetailView extends OrderDetailView {
             // The list is replaced, not appended. notifyDataSetChanged bumps dataVersion so cached
             // pages rebind.
             adapter.packages.clear();
-            adapter.packages.addAll(response.packageList);
+            if (response.packageList != null) {
+                adapter.packages.addAll(response.packageList);
+            }
             adapter.notifyDataSetChanged();
             // The pager jumps to the first package without scroll animation for each new order.
             pager.setCurrentItem(0, false);
