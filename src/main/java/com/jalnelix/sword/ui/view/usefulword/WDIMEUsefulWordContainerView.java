@@ -201,7 +201,7 @@ public class WDIMEUsefulWordContainerView extends FrameLayout implements View.On
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         refresh();
-        // The receiver instance is kept, so attaching again does not register a second one.
+        // The receiver is kept while attached, so it is registered only once per attachment.
         if (receiver == null) {
             receiver = new ClipboardUpdateReceiver();
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("clipboard_update"));
@@ -211,6 +211,10 @@ public class WDIMEUsefulWordContainerView extends FrameLayout implements View.On
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     public void showContent() {
