@@ -196,6 +196,9 @@ public class WDIMEUsefulWordSearchView extends BaseLayout {
                 // The position is read at click time instead of being captured at bind time, so it
                 // stays correct after the list has changed.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 commitWord(position, words.get(position).text);
             }
         }
