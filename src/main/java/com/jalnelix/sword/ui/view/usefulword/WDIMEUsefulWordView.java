@@ -262,6 +262,9 @@ public class WDIMEUsefulWordView extends LinearLayout implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 onWordSelected(pos, words.get(pos));
             }
         }
