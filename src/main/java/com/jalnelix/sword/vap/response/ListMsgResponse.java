@@ -32,6 +32,7 @@ public class ListMsgResponse implements Serializable {
                 ",list:" + list + "}";
     }
 
+    @Keep
     public static class MsgItem implements Serializable {
         /**
          * 消息ID
