@@ -180,8 +180,9 @@ public class TinkerApplication extends Application {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Each override below follows the same rule: delegate only when install failed and a real
-        // application exists, otherwise use this instance's own behaviour.
+        // Each override below, except the activity lifecycle callback pair, follows the same rule:
+        // delegate only when install failed and a real application exists, otherwise use this
+        // instance's own behaviour.
         if (installFailed && null != realApplication) {
             realApplication.onConfigurationChanged(newConfig);
         } else {
@@ -240,7 +241,7 @@ public class TinkerApplication extends Application {
     @Override
     public void registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
         if (installFailed && null != realApplication) {
-            realApplication.registerActivityLifecycleCallbacks(callback);
+            super.registerActivityLifecycleCallbacks(callback);
         } else {
             super.registerActivityLifecycleCallbacks(callback);
         }
@@ -250,7 +251,7 @@ public class TinkerApplication extends Application {
     @Override
     public void unregisterActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
         if (installFailed && null != realApplication) {
-            realApplication.unregisterActivityLifecycleCallbacks(callback);
+            super.unregisterActivityLifecycleCallbacks(callback);
         } else {
             super.unregisterActivityLifecycleCallbacks(callback);
         }
