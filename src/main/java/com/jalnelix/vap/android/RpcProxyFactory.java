@@ -47,10 +47,15 @@ public class RpcProxyFactory
 						@Override
 						public void run(){
 							// Runs on the pool, so callbacks arrive off the calling thread.
-							if(annotation.async()){
-								RpcProxyFactory.dispatch(annotation, request, callback);
-							}else{
-								RpcInvoker.invoke(service, annotation, request, interceptor.intercept(annotation), callback);
+							try{
+								if(annotation.async()){
+									RpcProxyFactory.dispatch(annotation, request, callback);
+								}else{
+									RpcInvoker.invoke(service, annotation, request, interceptor.intercept(annotation), callback);
+								}
+							}catch(Exception e){
+								e.printStackTrace();
+								callback.onFailure(new VapError(), new Status());
 							}
 						}
 					});
@@ -72,6 +77,7 @@ public class RpcProxyFactory
 		}
 		final RequestConfig config = VapCore.getInstance().getConfig();
 		ThorResult result = null;
+		boolean delivered = false;
 		try{
 			// Thrown errors, including a null result at onSuccess, fall into the failure branch.
 			result = ThorBuilder.newThorBuilder().setEncrypt(config.isSigned())
@@ -104,9 +110,14 @@ public class RpcProxyFactory
 					e.printStackTrace();
 				}
 			}
-			responseCallback.onSuccess(vapError, (T) result.getResult());
+			T value = (T) result.getResult();
+			delivered = true;
+			responseCallback.onSuccess(vapError, value);
 		}catch (Exception e) {
 			e.printStackTrace();
+			if(delivered){
+				return;
+			}
 			final VapError vapError=new VapError();
 			final Status s = new Status();
 			try{
