@@ -410,9 +410,12 @@ public class VapClient {
             }
         }
 
-        // A null result or null status ends silently: neither the callback nor the reporter is
-        // called.
+        // A null result or null status is thrown so sendRequest delivers it through onFailure
+        // and the error report.
         Result result = JSON.parseObject(bodyBytes, Result.class);
+        if (result == null || result.getStatus() == null) {
+            throw new ApiException(-110003, "other unknown error result or status == null");
+        }
 
         if (result != null) {
             if (result.getStatus() != null) {
