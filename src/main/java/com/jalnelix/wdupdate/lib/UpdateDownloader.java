@@ -210,10 +210,16 @@ public class UpdateDownloader {
                         if(TextUtils.isEmpty(backupUrl)){
                             result.setMessage("response code：" + response.code());
                             backupUrl = getBackupUrl(url);
+                            if(TextUtils.isEmpty(backupUrl)){
+                                notifyFailure();
+                                return result;
+                            }
+                            downloadingUrls.remove(url);
                             startDownload(false);
                             return result;
                         }else{
                             result.setMessage("response code：" + response.code());
+                            notifyFailure();
                             return result;
                         }
                     }else {
