@@ -134,6 +134,7 @@ public class UpdateManager {
         if (response.updateType == 0
                 || TextUtils.isEmpty(response.apkUrl)
                 || response.apkSize == 0
+                || TextUtils.isEmpty(response.versionName)
                 || response.versionName.equals(UpdateUtil.getAppVersionName(appContext))) {
             Log.d("WdUpdate", "The version is the latest version");
             return;

@@ -140,6 +140,24 @@ public class UpdateTest {
     }
 
     @Test
+    public void anOfferWithoutAVersionNameIsNotOffered() throws Exception {
+        JSONObject update = new JSONObject();
+        update.put("updateType", 1);
+        update.put("apkUrl", apkUrl);
+        update.put("apkSize", APK.length);
+        gateway.data().getJSONObject("config").put("apk_update", update);
+        Thread.sleep(600);
+        ConfigManager.getInstance().fetchWithListener(null, null);
+        SignedInGateway.waitFor(() -> {
+            UpdateResponse stored = ConfigManager.getInstance().get("apk_update", UpdateResponse.class);
+            return stored != null && stored.versionName == null;
+        });
+
+        com.jalnelix.sword.common.util.update.UpdateManager.getInstance().checkUpdate(app);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void onlyANewerVersionIsOfferedAndOfTwoOffersTheNewerOne() throws Exception {
         offer("apk_update", "1.0.0", md5(APK));
         com.jalnelix.sword.common.util.update.UpdateManager.getInstance().checkUpdate(app);
