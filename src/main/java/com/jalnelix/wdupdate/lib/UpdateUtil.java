@@ -190,7 +190,7 @@ public class UpdateUtil {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // 由于没有在Activity环境下启动Activity,设置下面的标签
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//版本在7.0以上是不能直接通过uri访问的
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // 给目标应用一个临时授权
             Uri contentUri = FileProvider.getUriForFile(
                     context, context.getPackageName() + ".wdupdate.fileprovider", new File(appFile.getPath()));
