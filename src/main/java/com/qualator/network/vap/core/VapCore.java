@@ -270,6 +270,9 @@ public class VapCore {
                 if (statusMessage == null || statusMessage.trim().isEmpty() || statusMessage.length() == 0) {
                     // WebResourceResponse rejects an empty reason phrase, so WebView loads the
                     // resource itself instead.
+                    if (okHttpResponse.body() != null) {
+                        okHttpResponse.body().close();
+                    }
                     return null;
                 }
 
@@ -346,6 +349,10 @@ public class VapCore {
 
                         return webResourceResponse;
                     }
+                }
+
+                if (okHttpResponse.body() != null) {
+                    okHttpResponse.body().close();
                 }
 
                 // 304时不抛出异常,直接放弃拦截
