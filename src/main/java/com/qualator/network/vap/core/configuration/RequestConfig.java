@@ -83,7 +83,7 @@ public class RequestConfig {
     }
 
     public boolean isCacheEnabled() {
-        return logEnabled;
+        return cacheEnabled;
     }
 
     public boolean isAutoRefresh() {
