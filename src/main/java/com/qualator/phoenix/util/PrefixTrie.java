@@ -15,7 +15,8 @@ public final class PrefixTrie<T> {
     private static final PrefixTrie<?>[] EMPTY_CHILDREN = new PrefixTrie[0];
 
     private char firstChar;
-    private PrefixTrie<T>[] children;
+    @SuppressWarnings("unchecked")
+    private PrefixTrie<T>[] children = (PrefixTrie<T>[]) EMPTY_CHILDREN;
     public List<T> values;
 
     public PrefixTrie<T> childFor(char c) {
