@@ -40,12 +40,12 @@ public class UrlCache {
     public void markCached(String url) {
         if (!TextUtils.isEmpty(url)) {
             url = UrlUtils.stripQuery(url);
+            if (prefs == null) {
+                // The first call initialises prefs before the url is recorded.
+                initPrefs(AppInfo.getApplication());
+            }
             if (prefs != null) {
                 prefs.edit().putString(url, "0").apply();
-            } else {
-                // The first call only initialises prefs and does not record the url; it is stored
-                // only on a later call.
-                initPrefs(AppInfo.getApplication());
             }
         }
     }
@@ -54,11 +54,12 @@ public class UrlCache {
         boolean cached = false;
         if (!TextUtils.isEmpty(url)) {
             url = UrlUtils.stripQuery(url);
+            if (prefs == null) {
+                // Likewise the first lookup initialises prefs before checking the url.
+                initPrefs(AppInfo.getApplication());
+            }
             if (prefs != null) {
                 cached = prefs.contains(url);
-            } else {
-                // Likewise the first lookup reports not cached even if the url was stored earlier.
-                initPrefs(AppInfo.getApplication());
             }
         }
         return cached;
