@@ -54,7 +54,7 @@ public class WxSharer extends AbsSharer {
             if (thumb == null) {
                 return false;
             }
-            message = new WXMediaMessage(new WXImageObject(thumb));
+            message = new WXMediaMessage(new WXImageObject(data.image != null ? data.image : thumb));
         } else {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = data.jumpUrl;
