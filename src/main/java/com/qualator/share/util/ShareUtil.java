@@ -299,7 +299,7 @@ public final class ShareUtil {
 
     /**
      * Starts at quality 90, then lowers quality by 10 per pass (80, 70, ...) until the result fits
-     * in maxKb. The size check uses whole kilobytes, so 1.9 KB counts as 1.
+     * in maxKb or quality 0 has been tried. The size check uses whole kilobytes, so 1.9 KB counts as 1.
      */
     public static byte[] compressToMaxKb(Bitmap bitmap, double maxKb) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -311,7 +311,7 @@ public final class ShareUtil {
             bitmap = ((BitmapDrawable) getAppContext().getResources().getDrawable(R.drawable.share_icon_sina)).getBitmap();
         }
         int options = 80;
-        while (baos.toByteArray().length / 1024 > maxKb) {
+        while (baos.toByteArray().length / 1024 > maxKb && options >= 0) {
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
