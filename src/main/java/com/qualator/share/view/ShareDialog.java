@@ -44,7 +44,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             // The wdbuyer branch reads up to index 10, and index 11 if present. A short array is
             // replaced with the 20 stored slots, which needs getAppContext() and so needs init to
             // have run.
-            if(ShareUtil.dialogResIds == null || ShareUtil.dialogResIds.length < 10) {
+            if(ShareUtil.dialogResIds == null || ShareUtil.dialogResIds.length < 11) {
                 ShareUtil.dialogResIds = ShareUtil.loadDialogResIds();
             }
             itemsById.put(5, new ShareItem(5, ShareUtil.dialogResIds[2], "微博"));
