@@ -2,6 +2,7 @@ package com.qualator.tinker.debug;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -60,11 +61,14 @@ public class TinkerDevActivity extends Activity {
     }
 
     /**
-     * Only allowed when the "tinker" parameter matches the hash of the app's signature.
+     * Only allowed in debuggable builds, when the "tinker" parameter matches the hash of the app's signature.
      */
     private boolean isTinkerDebugAllowed() {
 
         boolean allow = false;
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+            return false;
+        }
         Intent intent = getIntent();
         if (intent == null) {
             return false;
