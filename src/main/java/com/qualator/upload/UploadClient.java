@@ -20,6 +20,7 @@ import com.qualator.upload.model.UploadResult;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -303,7 +304,7 @@ public class UploadClient {
                 public void run() {
                     // TreeMap keeps the results sorted by file index, so the success list follows
                     // the input order whatever order the uploads finish in.
-                    final Map<Integer, UploadResult> results = new TreeMap<>();
+                    final Map<Integer, UploadResult> results = Collections.synchronizedMap(new TreeMap<Integer, UploadResult>());
                     final AtomicBoolean failed = new AtomicBoolean(false);
                     // The latch counts one tick per file; it is released by every success or
                     // drained by the first error.
