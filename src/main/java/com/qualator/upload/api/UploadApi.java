@@ -285,7 +285,7 @@ public class UploadApi {
                 int responseCode = status.getCode();
                 String serverMsg = status.getMessage();
                 // Any status code up to 200 in the body counts as success; codes 201 to 399 and
-                // above 600 send no callback at all.
+                // above 600 are reported as other errors.
                 if (responseCode <= 200) {
                     T t = result.getResult();
                     if (!typeReference.getType().equals(String.class)) {
@@ -329,6 +329,8 @@ public class UploadApi {
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        callback.onError(Status.OTHER_ERROR_STATUS, new ApiException(Status.OTHER_ERROR_STATUS, "server code:" + responseCode + " server message:" + serverMsg));
                     }
                 }
             } else {
