@@ -48,7 +48,11 @@ public class Part  implements Serializable{
             this.uploadId = uploadId;
             Source source = Okio.source(file);
             buffer = new Buffer();
-            buffer.writeAll(source);
+            try {
+                buffer.writeAll(source);
+            } finally {
+                source.close();
+            }
             totalSize = buffer.size();
             //切割后的分块大小
             partSize = UploadUtils.getChunkSize();
