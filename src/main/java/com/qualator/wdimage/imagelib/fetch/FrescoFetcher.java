@@ -60,7 +60,7 @@ public class FrescoFetcher implements ImageFetcher {
             if (request.getWidth() > 0 && request.getHeight() > 0) {
                 resizeOptions = new ResizeOptions(request.getWidth(), request.getHeight());
             }
-            imageRequest = ImageRequestFactory.buildRequest(request.getUri(), request.getRequestLevel(),
+            imageRequest = ImageRequestFactory.buildRequest(imgUri, request.getRequestLevel(),
                     request.getPriority(), resizeOptions, request.isAutoRotate(), request.getPostprocessor(),
                     request.getDecodeOptions());
             ImageLogger.log("FetchImgForCallback","imageUrl:" + request.getUri().toString());
