@@ -90,6 +90,7 @@ public class OkHttpFetcher extends OkHttpNetworkFetcher {
                                     callback,
                                     uri.toString(),
                                     responseUrl);
+                            response.close();
                             return;
                         }
 
