@@ -16,7 +16,10 @@ public class UrlFormatter {
         if (uri == null) {
             return null;
         }
+        String scheme = uri.getScheme();
         if (!ImageComponent.getInstance().isUrlFormat()
+                || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                || !uri.isHierarchical()
                 || uri.getQueryParameter("w") != null || uri.getQueryParameter("h") != null) {
             return uri.toString();
         }
