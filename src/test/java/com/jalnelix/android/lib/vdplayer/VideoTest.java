@@ -83,62 +83,53 @@ public class VideoTest {
         assertEquals(IjkVideoView.PlayStateParams.COMPLETE, player.getState());
     }
 
-    @Test
-    public void aClipClosedHalfWayGoesOnFromThereWhenOpenedAgain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File clip = new File(app.getCacheDir(), "unboxing.mp4");
+    /** A 3 s clip of the given name in the app's cache. */
+    private static File clip(String name) throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[2048]);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-
-        for (int open = 0; open < 2; open++) {
-            ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class,
-                    VideoActivity.newIntent(app, Uri.fromFile(clip), "Unboxing")).setup();
-            VideoActivity activity = screen.get();
-            PlayerView player = (PlayerView) activity.findViewById(R.id.vd_play_player_view);
-            ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
-                    "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-            shadowOf(Looper.getMainLooper()).idle();
-            activity.findViewById(R.id.vd_play_img_play).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            SurfaceRenderView surface = surfaceOf(player);
-            surface.surfaceCreated(surface.getHolder());
-            shadowOf(Looper.getMainLooper()).idle();
-            surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 640, 360);
-            if (open == 0) {
-                // the user watches half of it and leaves
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-                screen.pause().stop().destroy();
-            } else {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-                assertEquals(IjkVideoView.PlayStateParams.COMPLETE, player.getState());
-            }
-        }
+        return clip;
     }
 
-    @Test
-    public void aLocalFileWithASpaceInItsNamePlays() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File clip = new File(app.getCacheDir(), "shop tour.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[2048]);
-        }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class,
-                VideoActivity.newIntent(app, Uri.fromFile(clip), "Shop tour")).setup().get();
+    /** Opens the clip, shows the window, taps play and lets the window system make the surface. */
+    private static PlayerView play(ActivityController<VideoActivity> screen) {
+        VideoActivity activity = screen.setup().get();
         PlayerView player = (PlayerView) activity.findViewById(R.id.vd_play_player_view);
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.vd_play_img_play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         SurfaceRenderView surface = surfaceOf(player);
         surface.surfaceCreated(surface.getHolder());
         shadowOf(Looper.getMainLooper()).idle();
         surface.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 640, 360);
+        return player;
+    }
+
+    @Test
+    public void aClipClosedHalfWayGoesOnFromThereWhenOpenedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File clip = clip("unboxing.mp4");
+        ActivityController<VideoActivity> first = Robolectric.buildActivity(VideoActivity.class,
+                VideoActivity.newIntent(app, Uri.fromFile(clip), "Unboxing"));
+        play(first);
+        // the user watches half of it and leaves
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        first.pause().stop().destroy();
+
+        PlayerView player = play(Robolectric.buildActivity(VideoActivity.class,
+                VideoActivity.newIntent(app, Uri.fromFile(clip), "Unboxing")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(IjkVideoView.PlayStateParams.COMPLETE, player.getState());
+    }
+
+    @Test
+    public void aLocalFileWithASpaceInItsNamePlays() throws Exception {
+        PlayerView player = play(Robolectric.buildActivity(VideoActivity.class, VideoActivity.newIntent(
+                RuntimeEnvironment.getApplication(), Uri.fromFile(clip("shop tour.mp4")), "Shop tour")));
         assertEquals(IjkVideoView.PlayStateParams.PLAYING, player.getState());
     }
 }
