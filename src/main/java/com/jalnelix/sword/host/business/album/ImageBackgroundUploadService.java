@@ -333,7 +333,7 @@ public class ImageBackgroundUploadService extends Service {
             }
             file = AndroidUtils.saveBitmapAsJpeg(bitmap, filePath + "/" + fileName, 90);
         } catch (IOException e) {
-            // Runs on a pool thread. A null return makes collectResults stop early.
+            // Runs on a pool thread. A null return makes collectResults report the batch failed.
             handler.post(new Runnable() {
                 @Override
                 public void run() {

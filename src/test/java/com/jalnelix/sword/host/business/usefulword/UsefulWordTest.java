@@ -75,6 +75,17 @@ public class UsefulWordTest {
         return Robolectric.buildActivity(UsefulWordActivity.class, open).setup().get();
     }
 
+    /** The first category's phrases, opened by tapping it on the categories screen. */
+    private Activity openFirstCategory() throws Exception {
+        UsefulWordActivity categories = openCategories();
+        final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_tv).performClick();
+        return Robolectric.buildActivity(UsefulWordListActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
+    }
+
     private static void tap(View root, String text) {
         View view = find(root, text);
         assertTrue("no " + text, view != null);
@@ -224,13 +235,7 @@ public class UsefulWordTest {
     @Test
     public void phrasesDeletedTogetherLeaveTheListWithoutTheLoadingDialog() throws Exception {
         final JSONArray greetings = replies().getJSONObject(0).getJSONArray("contents");
-        UsefulWordActivity categories = openCategories();
-        final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_tv).performClick();
-        final Activity phrases = Robolectric.buildActivity(UsefulWordListActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
+        final Activity phrases = openFirstCategory();
         final RecyclerView rows = phrases.findViewById(R.id.rec_useful_word_list);
 
         // edit mode, both phrases ticked and deleted together
@@ -260,13 +265,7 @@ public class UsefulWordTest {
     public void aPhraseEditedMovedAndDeletedInTheSettingsIsSoInTheKeyboardPanel() throws Exception {
         final JSONArray greetings = replies().getJSONObject(0).getJSONArray("contents");
         greetings.add(JSON.parseObject("{contentId:13,contentOrder:3,text:'See you soon.',keywords:['bye']}"));
-        UsefulWordActivity categories = openCategories();
-        final RecyclerView list = categories.findViewById(R.id.rec_useful_word_category);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).findViewById(R.id.ime_useful_word_category_item_tv).performClick();
-        Activity phrases = Robolectric.buildActivity(UsefulWordListActivity.class, shadowOf(categories).getNextStartedActivity()).setup().get();
+        Activity phrases = openFirstCategory();
         RecyclerView rows = phrases.findViewById(R.id.rec_useful_word_list);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
