@@ -76,9 +76,15 @@ public class LongImageView extends WdImageView {
             super.afterExecute(r, t);
             // Removes the entry only after the task finishes, so requestDecode skips a key while
             // its decode is queued or running.
-            pendingDecodes.remove(((TileDecodeTask) r).getKey());
+            synchronized (LongImageView.this) {
+                pendingDecodes.remove(((TileDecodeTask) r).getKey());
+            }
         }
     };
+
+    {
+        decodeExecutor.allowCoreThreadTimeOut(true);
+    }
 
     private SparseArray<Bitmap> bitmapCache = new SparseArray<>();
 
@@ -252,7 +258,7 @@ public class LongImageView extends WdImageView {
                 }
             }
 
-            for (int k = bitmapCacheEndIndex + 1; k < bitmapCacheSize; k++) {
+            for (int k = bitmapCache.indexOfKey(index) + 1; k < bitmapCache.size(); k++) {
                 if (bitmapCache.keyAt(k) - index > preloadDistance) {
                     bitmapCache.removeAt(k);
                 }
@@ -327,6 +333,7 @@ public class LongImageView extends WdImageView {
                                 if (!dataSource.isFinished()) {
                                     return;
                                 }
+                                CloseableReference<PooledByteBuffer> resultRef = dataSource.getResult();
                                 try {
                                     // Drops the result if a source is already set or the uri
                                     // changed while the fetch ran.
@@ -336,7 +343,7 @@ public class LongImageView extends WdImageView {
                                     }
 
                                     final EncodedImage image = new
-                                            EncodedImage(dataSource.getResult());
+                                            EncodedImage(resultRef);
                                     image.parseMetaData();
                                     image.setSampleSize(DownsampleUtil.determineSampleSize(request, image));
                                     if (image.getImageFormat() == DefaultImageFormats.GIF
@@ -364,7 +371,7 @@ public class LongImageView extends WdImageView {
                                 } finally {
                                     // Always closes the result reference held by the data source,
                                     // whether the handling returned early, threw or succeeded.
-                                    CloseableReference.closeSafely(dataSource.getResult());
+                                    CloseableReference.closeSafely(resultRef);
                                 }
                             }
 
@@ -396,6 +403,12 @@ public class LongImageView extends WdImageView {
         // Any previous image and decoder are released, and their tiles dropped, before new holders
         // replace them.
         releaseSources();
+        // A fetch that ends after the view left its window keeps nothing.
+        if (!attached) {
+            if (image != null) image.close();
+            if (decoder != null) decoder.recycle();
+            return;
+        }
 
         if (image != null) {
             encodedImageHolder = new CountedReference<EncodedImage>(image) {
