@@ -127,8 +127,8 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee implements Region
 
             int left1 = (int) (left * scaleToViewRatioX) / tileSize;
             int top1 = (int) (top * scaleToViewRatioY) / tileSize;
-            int right1 = (int) (right * scaleToViewRatioX) / tileSize;
-            int bottom1 = (int) (bottom * scaleToViewRatioY) / tileSize;
+            int right1 = Math.min((int) (right * scaleToViewRatioX) / tileSize, tilesPerRow - 1);
+            int bottom1 = Math.min((int) (bottom * scaleToViewRatioY) / tileSize, (scaledRight - 1) / tileSize);
 
             regionLeft = left1;
             regionRight = right1;
