@@ -139,7 +139,11 @@ public class PooledBitmapDecoder implements BitmapDecoder {
                 // size before decoding into it.
                 outBitmap.reconfigure(inBitmapWidth, inBitmapHeight, outBitmap.getConfig());
                 BitmapRegionDecoder bitmapRegionDecoder = BitmapRegionDecoder.newInstance(inputStream, true);
-                bitmap = bitmapRegionDecoder.decodeRegion(rect, options);
+                try {
+                    bitmap = bitmapRegionDecoder.decodeRegion(rect, options);
+                } finally {
+                    bitmapRegionDecoder.recycle();
+                }
             } else bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
         } catch (RuntimeException runtimeException) {
