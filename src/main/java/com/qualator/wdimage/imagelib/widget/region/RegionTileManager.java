@@ -104,7 +104,7 @@ public class RegionTileManager {
      * tileX is the tile number in row-major order and tileY is the inSampleSize, which must be a
      * power of two.
      */
-    public Bitmap getTileBitmap(int tileX, int tileY) {
+    public synchronized Bitmap getTileBitmap(int tileX, int tileY) {
         checkUiThread();
         if (!canUseRegionDecoder() || !hasImage()) return null;
         checkSampleSize(tileY);
@@ -319,6 +319,11 @@ public class RegionTileManager {
                                     EncodedImage encodedImage = new EncodedImage(reference);
                                     encodedImage.parseMetaData();
                                     synchronized (RegionTileManager.this) {
+                                        if (!started) {
+                                            encodedImage.close();
+                                            return;
+                                        }
+                                        releaseData();
                                         encodedImageRef = new CountedReference<EncodedImage>(encodedImage) {
                                             @Override
                                             protected void releaseValue(EncodedImage encodedImage) {
