@@ -147,11 +147,12 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // Despite its name, this re-fetches the list on every resume but applies it only when
-        // needsRefresh was set.
+        // needsRefresh was set before the fetch.
         hideToolbarViews();
     }
 
     private void hideToolbarViews() {
+        final boolean refresh = needsRefresh;
         ListFileRequest request = new ListFileRequest();
         request.page = 1;
         request.pageSize = 10;
@@ -161,8 +162,9 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
             public void onSuccess(ListFileResponse response) {
                 dismissFragment("loading");
                 // Skips the update when the first load has not finished (albumList null) or
-                // nothing marked the list stale, so a plain resume changes nothing.
-                if (albumList == null || albumAdapter == null || !needsRefresh) {
+                // nothing marked the list stale before this fetch, so a plain resume changes
+                // nothing and a late answer leaves the flag to the next resume.
+                if (albumList == null || albumAdapter == null || !refresh || !needsRefresh) {
                     return;
                 }
                 // Cleared before diffing so a later resume does not apply the same update twice.
