@@ -242,7 +242,7 @@ public class RefreshCompat {
                 if (targetPosition != AdapterView.INVALID_POSITION) {
                     // setSelectionFromTop is available on AbsListView only from API 21. Below that
                     // it exists only on ListView.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (adapterView instanceof AbsListView) {
                             ((AbsListView) adapterView).setSelectionFromTop(targetPosition, targetOffset);
                         }

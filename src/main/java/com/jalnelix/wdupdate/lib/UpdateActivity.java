@@ -94,7 +94,7 @@ public class UpdateActivity extends Activity {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentScroll.getLayoutParams();
                     params.height = contentTextHeight * textLineHeight - textLineHeight / 2; //使文本中不出现半行
                     contentScroll.setLayoutParams(params);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         contentText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }

@@ -54,7 +54,7 @@ public class WdLoginBaseActivity extends UrlBaseActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             root.setPadding(root.getPaddingLeft(), getStatusBarHeight(this), root.getPaddingRight(), root.getPaddingBottom());
 
             ViewGroup.LayoutParams params = root.getLayoutParams();
@@ -74,7 +74,7 @@ public class WdLoginBaseActivity extends UrlBaseActivity {
 
     protected final int getStatusBarHeight(Context context) {
         int statusBarHeight = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> clz = Class.forName("com.android.internal.R$dimen");
                 Object object = clz.newInstance();
