@@ -31,10 +31,10 @@ public class IoUtil
 		Set<Map.Entry<String,String>> set = headers.entrySet();
 		for (Map.Entry<String,String> entry : set)
 		{
-			if (isEmpty((String)entry.getKey())){
+			if (isEmpty(entry.getKey())){
 				continue;
 			}
-			map.put(((String)entry.getKey()).toLowerCase(), entry.getValue());
+			map.put(entry.getKey().toLowerCase(), entry.getValue());
 		}
 		return map;
 	}

@@ -829,7 +829,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
 
     private void saveCookies(LoginResponse loginResponse) {
         List cookies = loginResponse.cookie;
-        CookieUtil.syncCookies((Context) this, cookies);
+        CookieUtil.syncCookies(this, cookies);
     }
 
     @Override
