@@ -770,7 +770,7 @@ public abstract class SalonView extends RelativeLayout {
                         }
 
                         /**
-                         * Friction and the guarder speed scale with density so a fling covers the
+                         * Friction and linearSpeed scale with density so a fling covers the
                          * same distance in dp on every screen.
                          */
                         protected DecayMotion decay = new DecayMotion(0.0008 * getContext().getResources().getDisplayMetrics().density, 0.125 * getContext().getResources().getDisplayMetrics().density);
@@ -910,9 +910,9 @@ public abstract class SalonView extends RelativeLayout {
                      * Decelerating motion limited by a distance.
                      */
                     class DecayMotion {
-                        public DecayMotion(double friction, double guarder) {
+                        public DecayMotion(double friction, double linearSpeed) {
                             this.friction = friction;
-                            this.guarder = guarder;
+                            this.linearSpeed = linearSpeed;
                         }
 
                         public DecayMotion fling(double distance, double velocity) {
@@ -941,12 +941,12 @@ public abstract class SalonView extends RelativeLayout {
 
                                     // the motion stops before the limit
                                     this.settled = false;
-                                    if (Math.abs(velocity) > guarder) {
+                                    if (Math.abs(velocity) > linearSpeed) {
 
                                         // Time of the exponential part, until the speed falls to
-                                        // guarder, plus guarder / friction for the linear part
+                                        // linearSpeed, plus linearSpeed / friction for the linear part
                                         // down to zero.
-                                        this.duration = (long) (Math.log(Math.abs(velocity) / guarder) / (friction / guarder) + guarder / friction);
+                                        this.duration = (long) (Math.log(Math.abs(velocity) / linearSpeed) / (friction / linearSpeed) + linearSpeed / friction);
                                     } else {
 
                                         this.duration = (long) (Math.abs(velocity) / friction);
@@ -957,30 +957,30 @@ public abstract class SalonView extends RelativeLayout {
                                     // the limit is reached, keep the time and the velocity left there
                                     this.settled = true;
 
-                                    if (Math.abs(velocity) > guarder) {
+                                    if (Math.abs(velocity) > linearSpeed) {
 
                                         // Distance left for the linear part once the exponential
-                                        // part, at most (|v| - guarder) * guarder / friction long,
+                                        // part, at most (|v| - linearSpeed) * linearSpeed / friction long,
                                         // is over.
-                                        double boundingDisp = distance - (Math.abs(velocity) - guarder) / (friction / guarder);
+                                        double boundingDisp = distance - (Math.abs(velocity) - linearSpeed) / (friction / linearSpeed);
                                         if (boundingDisp <= 0) {
 
                                             // The edge is reached while still in the exponential
                                             // part; the time solves the exponential displacement
                                             // for the distance.
-                                            this.duration = (long) (-Math.log(1 - friction / guarder * distance / Math.abs(velocity)) / (friction / guarder));
+                                            this.duration = (long) (-Math.log(1 - friction / linearSpeed * distance / Math.abs(velocity)) / (friction / linearSpeed));
                                             // Speed is linear in distance during the exponential
                                             // part, so the speed left at the edge is |v| -
-                                            // (friction/guarder) * distance.
-                                            this.distance = ((velocity > 0) ? 1 : -1) * (Math.abs(velocity) - friction / guarder * distance);
+                                            // (friction/linearSpeed) * distance.
+                                            this.distance = ((velocity > 0) ? 1 : -1) * (Math.abs(velocity) - friction / linearSpeed * distance);
                                         } else {
 
-                                            this.duration = (long) (Math.log(Math.abs(velocity) / guarder) / (friction / guarder) + (guarder - Math.sqrt(Math.max(0, guarder * guarder - 2 * friction * boundingDisp))) / friction);
-                                            this.distance = ((velocity > 0) ? 1 : -1) * Math.sqrt(Math.max(0, guarder * guarder - boundingDisp * (2 * friction)));
+                                            this.duration = (long) (Math.log(Math.abs(velocity) / linearSpeed) / (friction / linearSpeed) + (linearSpeed - Math.sqrt(Math.max(0, linearSpeed * linearSpeed - 2 * friction * boundingDisp))) / friction);
+                                            this.distance = ((velocity > 0) ? 1 : -1) * Math.sqrt(Math.max(0, linearSpeed * linearSpeed - boundingDisp * (2 * friction)));
                                         }
                                     } else {
 
-                                        // Slower than guarder from the start: uniform
+                                        // Slower than linearSpeed from the start: uniform
                                         // deceleration, v^2 - 2 * friction * d gives the speed at
                                         // the edge.
                                         this.duration = (long) ((Math.abs(velocity) - Math.sqrt(Math.max(0, velocity * velocity - 2 * friction * distance))) / friction);
@@ -996,19 +996,19 @@ public abstract class SalonView extends RelativeLayout {
                             double displacement;
 
                             // The exponential formula holds only while the speed is still above
-                            // guarder; after that the constant-deceleration model applies.
-                            if (t != Long.MAX_VALUE && Math.abs(velocity) * Math.pow(Math.E, -(friction / guarder) * t) >= guarder) {
+                            // linearSpeed; after that the constant-deceleration model applies.
+                            if (t != Long.MAX_VALUE && Math.abs(velocity) * Math.pow(Math.E, -(friction / linearSpeed) * t) >= linearSpeed) {
 
-                                // exponential slow down while faster than the guarder speed
-                                displacement = velocity / (friction / guarder) * (1 - Math.pow(Math.E, -(friction / guarder) * t));
+                                // exponential slow down while faster than linearSpeed
+                                displacement = velocity / (friction / linearSpeed) * (1 - Math.pow(Math.E, -(friction / linearSpeed) * t));
                             } else {
 
-                                // constant deceleration below the guarder speed
-                                double displacementForward = guarder;
+                                // constant deceleration below linearSpeed
+                                double displacementForward = linearSpeed;
 
                                 // Distance covered by the exponential part; negative when the
-                                // start speed is already below guarder.
-                                double displacementBefore = (Math.abs(velocity) - guarder) / (friction / guarder);
+                                // start speed is already below linearSpeed.
+                                double displacementBefore = (Math.abs(velocity) - linearSpeed) / (friction / linearSpeed);
 
                                 double time = t;
 
@@ -1016,8 +1016,8 @@ public abstract class SalonView extends RelativeLayout {
                                     displacementForward = Math.abs(velocity);
                                     displacementBefore = 0;
                                 } else {
-                                    // Counts time from the moment the speed drops to guarder.
-                                    time -= Math.log(Math.abs(velocity) / guarder) / (friction / guarder);
+                                    // Counts time from the moment the speed drops to linearSpeed.
+                                    time -= Math.log(Math.abs(velocity) / linearSpeed) / (friction / linearSpeed);
                                 }
 
                                 // Clamped to the stopping time, so the displacement stays at its
@@ -1040,7 +1040,7 @@ public abstract class SalonView extends RelativeLayout {
 
                         protected double friction;
 
-                        protected double guarder;
+                        protected double linearSpeed;
 
                         public long duration;
 
