@@ -64,23 +64,23 @@ public class UpdateManager {
     }
 
     public void checkUpdate() {
-        UpdateResponse conf1 = configCenter.get("apk_update", UpdateResponse.class);
-        UpdateResponse conf2 = configCenter.get("apk_ab_update", UpdateResponse.class);
-        if (conf1 == null && conf2 == null) {
+        UpdateResponse updateConf = configCenter.get("apk_update", UpdateResponse.class);
+        UpdateResponse abUpdateConf = configCenter.get("apk_ab_update", UpdateResponse.class);
+        if (updateConf == null && abUpdateConf == null) {
             Log.e("WdUpdate", "check app version from appConf success，but response is both null");
             notifyListener(500, null);
-        } else if (conf1 != null && conf2 != null) {
-            if (TextUtils.isEmpty(conf1.versionName) && TextUtils.isEmpty(conf2.versionName)) {
+        } else if (updateConf != null && abUpdateConf != null) {
+            if (TextUtils.isEmpty(updateConf.versionName) && TextUtils.isEmpty(abUpdateConf.versionName)) {
                 notifyListener(0, null);
                 return;
             }
             UpdateResponse response = null;
-            if (!TextUtils.isEmpty(conf1.versionName) && !TextUtils.isEmpty(conf2.versionName)) {
-                response = UpdateUtil.pickNewerResponse(conf1, conf2);
-            } else if (!TextUtils.isEmpty(conf1.versionName)) {
-                response = conf1;
-            } else if (!TextUtils.isEmpty(conf2.versionName)) {
-                response = conf2;
+            if (!TextUtils.isEmpty(updateConf.versionName) && !TextUtils.isEmpty(abUpdateConf.versionName)) {
+                response = UpdateUtil.pickNewerResponse(updateConf, abUpdateConf);
+            } else if (!TextUtils.isEmpty(updateConf.versionName)) {
+                response = updateConf;
+            } else if (!TextUtils.isEmpty(abUpdateConf.versionName)) {
+                response = abUpdateConf;
             }
 
             if (response == null) {
@@ -97,14 +97,14 @@ public class UpdateManager {
             notifyListener(response.updateType, response);
             launchUpdateActivity(response);
         } else {
-            UpdateResponse newerRespose = (conf1 != null) ? conf1 : conf2;
-            boolean isGreater = UpdateUtil.isVersionGreater(newerRespose.versionName, UpdateUtil.getAppVersionName(appContext));
+            UpdateResponse response = (updateConf != null) ? updateConf : abUpdateConf;
+            boolean isGreater = UpdateUtil.isVersionGreater(response.versionName, UpdateUtil.getAppVersionName(appContext));
             //配置的版本不大于当前版本，就不用更新
-            if (!TextUtils.isEmpty(newerRespose.versionName) && !isGreater) {
-                newerRespose.updateType = 0;
+            if (!TextUtils.isEmpty(response.versionName) && !isGreater) {
+                response.updateType = 0;
             }
-            notifyListener(newerRespose.updateType, newerRespose);
-            launchUpdateActivity(newerRespose);
+            notifyListener(response.updateType, response);
+            launchUpdateActivity(response);
         }
 
     }
