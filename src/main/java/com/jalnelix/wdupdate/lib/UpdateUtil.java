@@ -107,8 +107,7 @@ public class UpdateUtil {
     }
 
     public static File getUpdateApkFile(Context context) {
-        File apkFile = new File(getApkDirectory(context), "update.apk");
-        return apkFile;
+        return new File(getApkDirectory(context), "update.apk");
     }
 
     public static String computeMd5(File file) {
@@ -330,16 +329,14 @@ public class UpdateUtil {
         ConnectivityManager manager = (ConnectivityManager) ImageComponent.getInstance().getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
-        return isConnected;
     }
 
     public static int getScreenHeight(Activity activity) {
         WindowManager wm = (WindowManager) activity
                 .getSystemService(Context.WINDOW_SERVICE);
-        int height = wm.getDefaultDisplay().getHeight();
-        return height;
+        return wm.getDefaultDisplay().getHeight();
     }
 
     public static void makeWorldWritable(File file) {

@@ -196,8 +196,7 @@ public class WeChatLoginDialog extends Activity {
     private String generateAuthState() {
         String currentTime = String.valueOf(SystemClock.currentThreadTimeMillis());
         String hashedState = HashUtil.digest("STATE_SALT_PLACEHOLDER" + currentTime);
-        String skey = "wdBuyer" + currentTime + hashedState.substring(hashedState.length() - 6);
-        return skey;
+        return "wdBuyer" + currentTime + hashedState.substring(hashedState.length() - 6);
     }
 
     private void loginWithCode(String code) {
