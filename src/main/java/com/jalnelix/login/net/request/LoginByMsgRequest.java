@@ -25,7 +25,7 @@ public class LoginByMsgRequest extends LoginTask {
 
         private String countryCode;
         private String phone;
-        private String password;
+        private String vcode;
         private int goal;
 
         public Builder setContext(Context context) {
@@ -44,11 +44,10 @@ public class LoginByMsgRequest extends LoginTask {
         }
 
         /**
-         * The value given here reaches the task in its vcode position, and LoginByMsgTask sends
-         * that position as param.vcode.
+         * The message code; LoginByMsgTask sends it as param.vcode.
          */
-        public Builder setPassword(String password) {
-            this.password = password;
+        public Builder setVcode(String vcode) {
+            this.vcode = vcode;
             return this;
         }
 
@@ -77,10 +76,10 @@ public class LoginByMsgRequest extends LoginTask {
 
         /**
          * The argument order is context, countryCode, phone, an empty string in the password
-         * position, this password in the vcode position, goal, then the captcha values.
+         * position, this vcode, goal, then the captcha values.
          */
         public LoginTask build() {
-           return new LoginByMsgTask(context,countryCode,phone,"",password,goal,captchaEnabled,
+           return new LoginByMsgTask(context,countryCode,phone,"",vcode,goal,captchaEnabled,
                    captchaAnswer,captchaSession);
         }
 

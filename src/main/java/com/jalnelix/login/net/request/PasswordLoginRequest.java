@@ -19,12 +19,8 @@ public class PasswordLoginRequest extends LoginTask {
 
     public static class Builder {
         private boolean captchaEnabled;
-        /**
-         * The value set with setVcode is passed in the task's password position, and the task
-         * encrypts that position.
-         */
-        private String vcode;
         private String password;
+        private String vcode;
         private String captchaSession;
         private String captchaAnswer;
 
@@ -32,10 +28,10 @@ public class PasswordLoginRequest extends LoginTask {
         private String countryCode;
         private String phone;
         /**
-         * This value fills the task's vcode3 slot. When captcha is enabled it is sent as
-         * param.vcode, and it takes priority over the answer and session.
+         * The message code. When captcha is enabled it is sent as param.vcode, and it takes
+         * priority over the answer and session.
          */
-        private String captchaSession2;
+        private String msgCode;
 
         public Builder setContext(Context context) {
             this.context = context;
@@ -52,13 +48,13 @@ public class PasswordLoginRequest extends LoginTask {
             return this;
         }
 
-        public Builder setVcode( String vcode) {
-            this.vcode = vcode;
+        public Builder setPassword( String password) {
+            this.password = password;
             return this;
         }
 
-        public Builder setCaptchaSession2(String captchaSession2) {
-            this.captchaSession2 = captchaSession2;
+        public Builder setMsgCode(String msgCode) {
+            this.msgCode = msgCode;
             return this;
         }
 
@@ -78,9 +74,7 @@ public class PasswordLoginRequest extends LoginTask {
         }
 
         public LoginTask build() {
-           // The argument order matters: vcode goes to password, password goes to vcode, and
-           // captchaSession2 goes to vcode3.
-           return new PasswordLoginTask(context,countryCode,phone,vcode,password,captchaEnabled,captchaSession2,
+           return new PasswordLoginTask(context,countryCode,phone,password,vcode,captchaEnabled,msgCode,
                    captchaAnswer,captchaSession);
         }
 

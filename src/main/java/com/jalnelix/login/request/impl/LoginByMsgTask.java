@@ -30,7 +30,7 @@ public class LoginByMsgTask extends LoginByMsgRequest {
         noop();
         this.phone2 = phone;
         this.countryCode2 = countryCode;
-        // The vcode position, which the builder fills from setPassword, is what gets sent as the
+        // The vcode position, which the builder fills from setVcode, is what gets sent as the
         // code.
         this.vcode2 = vcode;
         this.captchaEnabled = captchaEnabled;

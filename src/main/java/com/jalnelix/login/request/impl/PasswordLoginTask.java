@@ -20,18 +20,18 @@ import com.qualator.network.vap.core.VapCore;
 public class PasswordLoginTask extends PasswordLoginRequest {
     private LoginApi loginService;
     private static int loginCount = 0;
-    private String vcode3;
+    private String msgCode;
     private boolean captchaEnabled;
     private String captchaAnswer;
     private String captchaSession;
 
     public PasswordLoginTask(Context context, String countryCode, String phone, String password,
-                             String vcode, boolean captchaEnabled, String vcode3,
+                             String vcode, boolean captchaEnabled, String msgCode,
                              String captchaAnswer, String captchaSession) {
         super(context, countryCode, phone, password,vcode);
         initService();
         this.captchaEnabled = captchaEnabled;
-        this.vcode3 = vcode3;
+        this.msgCode = msgCode;
         this.captchaAnswer = captchaAnswer;
         this.captchaSession = captchaSession;
     }
@@ -51,11 +51,11 @@ public class PasswordLoginTask extends PasswordLoginRequest {
         param.version = "2";
         param.passwordb = encryptedB;
         param.passwords = encryptedS;
-        // When captcha is enabled, a non-empty vcode3 wins. Otherwise both the answer and the
+        // When captcha is enabled, a non-empty msgCode wins. Otherwise both the answer and the
         // session must be non-empty to be sent; if neither holds, no captcha data is sent.
         if (captchaEnabled) {
-            if (!TextUtils.isEmpty(vcode3)) {
-                param.vcode = vcode3;
+            if (!TextUtils.isEmpty(msgCode)) {
+                param.vcode = msgCode;
             } else if (!TextUtils.isEmpty(captchaAnswer) && !TextUtils.isEmpty(captchaSession)) {
                 param.captchaAnswer = captchaAnswer;
                 param.captchaSession = captchaSession;

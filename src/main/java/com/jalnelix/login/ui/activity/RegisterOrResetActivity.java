@@ -446,7 +446,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
                 .setGoal(4)
                 .setCaptchaSession(TextUtils.isEmpty(token) ? "" : token)
                 .setCaptchaAnswer(TextUtils.isEmpty(pictureCaptcha) ? "" : pictureCaptcha)
-                .setPassword(msgCodeEditText.getText().toString().trim())
+                .setVcode(msgCodeEditText.getText().toString().trim())
                 .setCaptchaEnabled(rememberAnswer)
                 .build().execute(new TaskCallback() {
             @Override
@@ -471,9 +471,9 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
                     .setContext(this)
                     .setCountryCode(countryCode)
                     .setPhone(number)
-                    .setVcode(password)
+                    .setPassword(password)
                     .setCaptchaSession(TextUtils.isEmpty(token) ? "" : token)
-                    .setCaptchaSession2(msgCodeEditText.getText().toString().trim())
+                    .setMsgCode(msgCodeEditText.getText().toString().trim())
                     .setCaptchaEnabled(true)
                     .build(), new TaskCallback() {
                 @Override

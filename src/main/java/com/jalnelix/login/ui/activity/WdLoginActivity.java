@@ -950,7 +950,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
                 .setContext(WdLoginActivity.this)
                 .setCountryCode(code)
                 .setPhone(number)
-                .setVcode(password)
+                .setPassword(password)
                 .setCaptchaSession(session)
                 .setCaptchaAnswer(captcha)
                 .setCaptchaEnabled(isCaptcha)
