@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: what is committed goes into the input history; a typed "ime://" command ended by a space
+ * What is committed goes into the input history; a typed "ime://" command ended by a space
  * is handed to SpecialCommandManager, which takes it (the history starts over).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 6: the full candidate list opened from the bar (26-key and 9-key), picking in it, and the
+ * The full candidate list opened from the bar (26-key and 9-key), picking in it, and the
  * association candidates offered after a commit.
  */
 @RunWith(RobolectricTestRunner.class)

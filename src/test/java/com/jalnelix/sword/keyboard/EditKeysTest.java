@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 5: delete, space (a swipe along it moves the cursor while composing) and enter (the field's
+ * Delete, space (a swipe along it moves the cursor while composing) and enter (the field's
  * search action), Chinese/English switching, and the layout picked once (in the first-run guide or
  * the tools grid's keyboard switches) being remembered for the next field.
  */

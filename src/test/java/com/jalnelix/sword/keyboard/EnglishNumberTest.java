@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: English 26 keys with shift (one capital) and caps lock (shift twice), and the numbers
+ * English 26 keys with shift (one capital) and caps lock (shift twice), and the numbers
  * keyboard opened from the 123 key.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the jobs rest on: EditService's mapping of a field's inputType to the layout and of
+ * The rules the keyboard tests rest on: EditService's mapping of a field's inputType to the layout and of
  * its imeOptions to the enter key, and enter while composing.
  */
 @RunWith(RobolectricTestRunner.class)

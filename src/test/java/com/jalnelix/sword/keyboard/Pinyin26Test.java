@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 2: 26-key pinyin. Letters show the composition and offer candidates in the bar; touching a
+ * 26-key pinyin. Letters show the composition and offer candidates in the bar; touching a
  * candidate commits it into the field; space commits the first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 3: 9-key (T9) pinyin, picked in the keyboard's first-run layout guide. Digit keys offer the
+ * 9-key (T9) pinyin, picked in the keyboard's first-run layout guide. Digit keys offer the
  * pinyin they spell in the left list and Chinese candidates in the bar.
  */
 @RunWith(RobolectricTestRunner.class)

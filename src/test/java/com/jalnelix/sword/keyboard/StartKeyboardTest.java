@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 1: the keyboard opens for a text field (the candidate bar and the keys show), a password
+ * The keyboard opens for a text field (the candidate bar and the keys show), a password
  * field gets English and a number field numbers. A PNG of the keyboard goes to
  * target/screens/keyboard.png.
  */
