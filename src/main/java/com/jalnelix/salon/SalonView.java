@@ -223,10 +223,10 @@ public abstract class SalonView extends RelativeLayout {
             while (Math.abs(offset) >= getWidth() + 20f * getContext().getResources().getDisplayMetrics().density) {
 
                 // Direction of travel: 1 towards the next page, -1 towards the previous one.
-                int offset2 = (offset > 0f) ? 1 : -1;
+                int direction = (offset > 0f) ? 1 : -1;
 
                 // stop at the first or last page
-                if ((offset2 < 0 && position <= 0) || (offset2 > 0 && position >= items.size() - 1)) {
+                if ((direction < 0 && position <= 0) || (direction > 0 && position >= items.size() - 1)) {
                     break;
                 }
 
@@ -240,23 +240,23 @@ public abstract class SalonView extends RelativeLayout {
                 ((PageItem) pages[oldIndex]).setTransform(offsetsX[oldIndex], offsetsY[oldIndex], scales[oldIndex]);
 
                 // set new items for new last page
-                int newIndex = (currentIndex + pages.length - (offset2 > 0 ? 1 : -1) * (pages.length / 2))
+                int newIndex = (currentIndex + pages.length - (direction > 0 ? 1 : -1) * (pages.length / 2))
                         % pages.length;
 
-                // The new far neighbour shows position + 2 * offset2, two items from the old
+                // The new far neighbour shows position + 2 * direction, two items from the old
                 // position, which is one item past the new current position.
-                String text = (this.position + offset2 * (pages.length - 1) >= 0 &&
-                        this.position + offset2 * (pages.length - 1) < this.items.size())
-                        ? this.items.get(this.position + offset2 * (pages.length - 1)) : null;
+                String text = (this.position + direction * (pages.length - 1) >= 0 &&
+                        this.position + direction * (pages.length - 1) < this.items.size())
+                        ? this.items.get(this.position + direction * (pages.length - 1)) : null;
 
                 ((PageItem) pages[newIndex]).setText(text);
 
                 // decrease offset by page width
-                offset -= offset2 * (getWidth() + 20f * getContext().getResources().getDisplayMetrics().density);
+                offset -= direction * (getWidth() + 20f * getContext().getResources().getDisplayMetrics().density);
 
-                currentIndex = (currentIndex + pages.length + offset2) % pages.length;
+                currentIndex = (currentIndex + pages.length + direction) % pages.length;
 
-                position += offset2;
+                position += direction;
 
                 ret = true;
             }
@@ -555,7 +555,7 @@ public abstract class SalonView extends RelativeLayout {
         if (offset != 0f) {
 
             // if translation exceeds half view size or velocity is large
-            int offset2 = 0;
+            int direction = 0;
 
             // Velocity is in px per ms; above 0.4dp/ms (1.2 px/ms at density 3) the direction of
             // the fling decides instead of the distance.
@@ -564,26 +564,26 @@ public abstract class SalonView extends RelativeLayout {
                 // A fling only turns the page if it points towards the neighbour already partly
                 // shown; a fling back returns to the current page.
                 if (vx < 0f && offset > 0f) {
-                    offset2 = 1;
+                    direction = 1;
                 } else if (vx > 0f && offset < 0f) {
-                    offset2 = -1;
+                    direction = -1;
                 }
 
             } else {
 
                 if (Math.abs(offset) > (getWidth() + 20f * getContext().getResources().getDisplayMetrics().density) / 2f) {
-                    offset2 = (offset > 0f) ? 1 : -1;
+                    direction = (offset > 0f) ? 1 : -1;
                 }
             }
 
             // At either end the pager always springs back to the current page.
-            if ((offset2 < 0 && position <= 0) || (offset2 > 0 && position >= items.size() - 1)) {
-                offset2 = 0;
+            if ((direction < 0 && position <= 0) || (direction > 0 && position >= items.size() - 1)) {
+                direction = 0;
             }
 
             final float from = offset;
-            final float to = (offset2 != 0)
-                    ? ((offset2 > 0) ? getWidth() + 20f * getContext().getResources().getDisplayMetrics().density : -getWidth() - 20f * getContext().getResources().getDisplayMetrics().density)
+            final float to = (direction != 0)
+                    ? ((direction > 0) ? getWidth() + 20f * getContext().getResources().getDisplayMetrics().density : -getWidth() - 20f * getContext().getResources().getDisplayMetrics().density)
                     : 0f;
 
             // duration grows with the distance to travel
