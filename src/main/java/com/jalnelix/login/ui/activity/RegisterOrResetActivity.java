@@ -96,7 +96,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
 
     private static final int ACTION_SET_PASSWORD = 101;
     private static final int ACTION_REQUEST_MSG_CODE = 102;
-    private static final int ACTION_REGISTER_RESET = 103;
+    private static final int ACTION_MSG_CODE_LOGIN = 103;
     private static final int ACTION_PHONE_LOGIN = 104;
     private int pendingAction;
 
@@ -393,7 +393,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
             if (jumpType == -1) {
                 submitPhoneLogin();
             } else if (jumpType == 4) {//免密码登录
-                submitPasswordReset(false, "");
+                submitMsgCodeLogin(false, "");
             } else {
                 submitPasswordSetting("");
             }
@@ -436,9 +436,9 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
     }
 
 
-    private void submitPasswordReset(boolean rememberAnswer, String pictureCaptcha) {
+    private void submitMsgCodeLogin(boolean captchaEnabled, String pictureCaptcha) {
         showProgress();
-        pendingAction = ACTION_REGISTER_RESET;
+        pendingAction = ACTION_MSG_CODE_LOGIN;
         LoginByMsgRequest.builder()
                 .setContext(this)
                 .setCountryCode(countryCode)
@@ -447,7 +447,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
                 .setCaptchaSession(TextUtils.isEmpty(token) ? "" : token)
                 .setCaptchaAnswer(TextUtils.isEmpty(pictureCaptcha) ? "" : pictureCaptcha)
                 .setVcode(msgCodeEditText.getText().toString().trim())
-                .setCaptchaEnabled(rememberAnswer)
+                .setCaptchaEnabled(captchaEnabled)
                 .build().execute(new TaskCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -707,8 +707,8 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
                     submitPasswordSetting(result);
                 } else if (pendingAction == ACTION_REQUEST_MSG_CODE) {
                     requestSmsCode(result);
-                } else if (pendingAction == ACTION_REGISTER_RESET) {
-                    submitPasswordReset(true, result);
+                } else if (pendingAction == ACTION_MSG_CODE_LOGIN) {
+                    submitMsgCodeLogin(true, result);
                 } else if (pendingAction == ACTION_PHONE_LOGIN) {
                     submitPhoneLogin();
                 }
