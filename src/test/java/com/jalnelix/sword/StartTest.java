@@ -88,7 +88,7 @@ public class StartTest {
                 .putString(DnsConfig.KEY_SERVER, Uri.parse(base).getAuthority()).commit();
         VapCore.getInstance().init(app, VapCore.getInstance().getConfig());
         // httpdns resolves the name at the gateway once; every later call takes its cached answer
-        for (int i = 0; i < 400 && CoreDNS.getInstance().getDomain2("vap.gw.example") == null; i++) {
+        for (int i = 0; i < 400 && CoreDNS.getInstance().getDomain("vap.gw.example") == null; i++) {
             Thread.sleep(25);
         }
         server.getData().getJSONObject("hosts").clear();

@@ -330,7 +330,7 @@ public class CoreDNS {
     /**
      * 超过缓存有效时间则清除缓存
      */
-    public void maybeDeleteCache2() {
+    public void maybeDeleteCache() {
         if (!initialized) {
             return;
         }
@@ -381,7 +381,7 @@ public class CoreDNS {
     /**
      * 加入正在查询的接口
      */
-    private void addQuery2(List<String> domains) {
+    private void addQuery(List<String> domains) {
         Logger2.log("[CoreDNS]=>addQuery()=>"
                 + domains);
         queryingDomains.addAll(domains);
@@ -390,7 +390,7 @@ public class CoreDNS {
     /**
      * 移除接口
      */
-    private boolean removeQuery2(List<String> domains) {
+    private boolean removeQuery(List<String> domains) {
         Logger2
                 .log("[CoreDNS]=>removeQuery()=>" + domains);
         return queryingDomains.removeAll(domains);
@@ -399,7 +399,7 @@ public class CoreDNS {
     /**
      * 添加一项域名到白名单
      */
-    public void addWhiteDomain2(String... domains) {
+    public void addWhiteDomain(String... domains) {
         if (!initialized || domains == null) {
             return;
         }
@@ -596,15 +596,15 @@ public class CoreDNS {
         NetworkStore.getInstance(this.context).refresh();
         initialized = true;
 
-        addWhiteDomain2(getConfiguredDomains());
-        maybeDeleteCache2();
-        preLoadAll2();
+        addWhiteDomain(getConfiguredDomains());
+        maybeDeleteCache();
+        preLoadAll();
     }
 
     /**
      * 从缓存获取域名信息，无缓存返回null，过期时异步预加载更新数据
      */
-    public Domain getDomain2(String host) {
+    public Domain getDomain(String host) {
         if (!initialized) {
             return null;
         }
@@ -627,7 +627,7 @@ public class CoreDNS {
         else {
             String cleanHost = UrlUtil.getHost(host);
             domain = cache.get(cleanHost);
-            if (domain != null && !filterInvalid2(domain)) {
+            if (domain != null && !filterInvalid(domain)) {
                 MonitorManager.reportCacheHit(host, true, (int) (System.currentTimeMillis() - start), "cache hit");
             }
             else {
@@ -645,7 +645,7 @@ public class CoreDNS {
     /**
      * 预加载WhiteDomains中域名
      */
-    public void preLoadAll2() {
+    public void preLoadAll() {
         if (!initialized) {
             return;
         }
@@ -659,7 +659,7 @@ public class CoreDNS {
         if (this.isHttpDnsEnabled()) {
             List<String> list = new ArrayList<>();
             list.addAll(whiteDomains);
-            preLoadDomains2(list);
+            preLoadDomains(list);
         }
     }
 
@@ -670,13 +670,13 @@ public class CoreDNS {
         if (!initialized) {
             return;
         }
-        preLoadDomains2(Arrays.asList(hosts));
+        preLoadDomains(Arrays.asList(hosts));
     }
 
     /**
      * 预加载指定域名列表
      */
-    synchronized public void preLoadDomains2(List<String> domains) {
+    synchronized public void preLoadDomains(List<String> domains) {
         if (!initialized) {
             return;
         }
@@ -749,7 +749,7 @@ public class CoreDNS {
                 loadSize++;
                 if (loadSize >= 5 && domains.size() >= 5) {
                     //每发起一个任务将已请求列表清空
-                    addQuery2(load);
+                    addQuery(load);
                     runPreLoadTask(load);
                     loadSize = 0;
                     load = new ArrayList<>();
@@ -765,13 +765,13 @@ public class CoreDNS {
             if (load == null || load.size() == 0) {
                 return;
             }
-            addQuery2(load);
+            addQuery(load);
             runPreLoadTask(load);
         }
 
         //域名总数不足一次请求数量时直接请求
         if (domains.size() < 5 && load != null && load.size() != 0) {
-            addQuery2(load);
+            addQuery(load);
             runPreLoadTask(load);
         }
     }
@@ -816,7 +816,7 @@ public class CoreDNS {
                     }
                 }
             }
-            getInstance().removeQuery2(domains);
+            getInstance().removeQuery(domains);
             domains.clear();
             domains = null;
         }
@@ -836,7 +836,7 @@ public class CoreDNS {
     /**
      * 过滤过期域名
      */
-    private boolean filterInvalid2(Domain domain) {
+    private boolean filterInvalid(Domain domain) {
         Logger2.log("[CoreDNS]=>filterInvalid()");
         //当前时间
         long now = System.currentTimeMillis() / 1000;

@@ -105,7 +105,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
             cache.clear();
         }
 
-        CoreDNS.getInstance().preLoadAll2();
+        CoreDNS.getInstance().preLoadAll();
     }
 
     /**

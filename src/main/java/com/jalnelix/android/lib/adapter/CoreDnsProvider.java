@@ -25,7 +25,7 @@ public final class CoreDnsProvider implements HttpDnsResolver.DnsProvider {
     public List<String> lookup(String hostname) {
         try {
             // Any Throwable, including a missing SDK class, gives null.
-            Domain domain = CoreDNS.getInstance().getDomain2(hostname);
+            Domain domain = CoreDNS.getInstance().getDomain(hostname);
             if (domain == null) {
                 return null;
             }
