@@ -101,7 +101,7 @@ public abstract class WebViewLongClickDialog extends Dialog {
         FetchRequestBuilder.forUri(Uri.parse(imgUrl))
                 .setCallback(fetchCallback)
                 .setFetcher(new FrescoFetcher())
-                .build2()
+                .build()
                 .start();
     }
 

@@ -307,7 +307,7 @@ public class ImageUtils {
         FetchRequestBuilder.forUri(Uri.parse(imgUrl))
                 .setCallback(fetchCallback)
                 .setFetcher(new FrescoFetcher())
-                .build2()
+                .build()
                 .start();
     }
 

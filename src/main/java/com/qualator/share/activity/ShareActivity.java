@@ -206,7 +206,7 @@ public class ShareActivity extends Activity {
 						.setCallback(callback)
 						.setFetcher(new FrescoFetcher())
 						.setDecodeOptions(ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).build())
-						.build2()
+						.build()
 						.start();
 				
 			}catch (Exception e) {

@@ -163,7 +163,7 @@ public class SinaEntryActivity extends Activity implements e.a_2 {
 				FetchRequestBuilder.forUri(Uri.parse(iconUrl))
 						.setCallback(callback)
 						.setFetcher(new FrescoFetcher())
-						.build2()
+						.build()
 						.start();
 			}catch (Exception e) {
 				finish();

@@ -237,7 +237,7 @@ public class FetchRequestBuilder {
     /**
      * No validation; a missing fetcher fails only when start is called.
      */
-    public FetchRequest build2() {
+    public FetchRequest build() {
         return new FetchRequest(this);
     }
 

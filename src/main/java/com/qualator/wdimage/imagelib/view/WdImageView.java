@@ -167,7 +167,7 @@ public class WdImageView extends SimpleDraweeView {
         if (!getDeEmphasisUri() || !Objects.equal(lastRequest, builder)) {
             // Stored before fetching so an equal request arriving next is dropped.
             lastRequest = builder;
-            builder.build2().start();
+            builder.build().start();
         }
 
     }

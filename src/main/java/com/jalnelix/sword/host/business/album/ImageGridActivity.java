@@ -495,7 +495,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
                         ImageUrlFormat format = FetchRequestBuilder.forUri(uri)
                                 .setHeight(viewRef.get().getHeight())
                                 .setWidth(viewRef.get().getWidth())
-                                .build2().getUrlFormat();
+                                .build().getUrlFormat();
                         low = UrlFormatter.format(viewRef.get(), uri, format);
                     } else {
                         low = url;

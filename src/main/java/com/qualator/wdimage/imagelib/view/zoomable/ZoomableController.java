@@ -489,14 +489,14 @@ public class ZoomableController {
 
             public void onLongPress(MotionEvent e) {
                 if (longPressListener != null){
-                    longPressListener.onLongPress2(e);
+                    longPressListener.onLongPress(e);
                 }
             }
         };
         GestureDetector.OnDoubleTapListener doubleTapListener = new GestureDetector.OnDoubleTapListener() {
             public boolean onSingleTapConfirmed(MotionEvent event) {
                 if (tapListener != null)
-                    return tapListener.onSingleTapConfirmed2(event);
+                    return tapListener.onSingleTapConfirmed(event);
                 return false;
             }
 
@@ -587,11 +587,11 @@ public class ZoomableController {
     }
 
     public static interface LongPressListener{
-        void onLongPress2(MotionEvent e);
+        void onLongPress(MotionEvent e);
     }
 
     public static interface TapListener{
-        boolean onSingleTapConfirmed2(MotionEvent event);
+        boolean onSingleTapConfirmed(MotionEvent event);
     }
 
     public static interface ViewDelegate {
