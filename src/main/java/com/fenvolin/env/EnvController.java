@@ -45,7 +45,7 @@ public class EnvController {
     public Env getCurrentEnv() {
         String evnStr = null;
         if (appContext != null) {
-            evnStr = PreferenceUtil.getString2(appContext, "current_en", "OnLine");
+            evnStr = PreferenceUtil.getString(appContext, "current_en", "OnLine");
         } else {
             evnStr = PreferenceUtil.getDefaultString("current_en", "OnLine");
         }

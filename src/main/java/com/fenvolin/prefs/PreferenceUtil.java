@@ -15,10 +15,10 @@ public class PreferenceUtil {
      * Uses the Application from AppInfo, so it may block when called off the main thread.
      */
     public static String getDefaultString(String key, String defValue) {
-        return getString2(AppInfo.getApplication(), key, defValue);
+        return getString(AppInfo.getApplication(), key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getPreferences(context).getString(key, defValue);
     }
 

@@ -36,7 +36,7 @@ public class DnsConfig {
 
     public static String getServerAddress(Context context, int env) {
         String server = context == null || env == HttpDnsEnvironment.NOT_USE ? null
-                : PreferenceUtil.getString2(context, KEY_SERVER, null);
+                : PreferenceUtil.getString(context, KEY_SERVER, null);
         return TextUtils.isEmpty(server) ? getCompassHost(context, env) : server;
     }
 

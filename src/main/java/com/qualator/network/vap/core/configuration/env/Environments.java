@@ -15,7 +15,7 @@ public class Environments {
     public static final String KEY_BASE_URL = "vap_base_url";
 
     public static String getBaseUrl(Context context, int retryCount) {
-        String baseUrl = PreferenceUtil.getString2(context, KEY_BASE_URL, null);
+        String baseUrl = PreferenceUtil.getString(context, KEY_BASE_URL, null);
         if (!TextUtils.isEmpty(baseUrl)) {
             return baseUrl;
         }
