@@ -32,7 +32,7 @@ public class AppenderManager {
 
             @Override
             public void append(LogBean bean) {
-                Log.println(bean.level.getPriority(), bean.tag, formatter.format2(bean));
+                Log.println(bean.level.getPriority(), bean.tag, formatter.format(bean));
             }
 
             @Override

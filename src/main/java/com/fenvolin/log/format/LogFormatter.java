@@ -6,5 +6,5 @@ import com.fenvolin.lib.log.LogBean;
  * 把一条日志变成要输出的文字
  */
 public interface LogFormatter {
-    String format2(LogBean log);
+    String format(LogBean log);
 }

@@ -20,7 +20,7 @@ public class PlainTextLogFormatter implements LogFormatter {
 
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	public String format2(LogBean log) {
+	public String format(LogBean log) {
 		StringBuffer outputMessage = new StringBuffer();
 		outputMessage.append(log.level.getName());
 		outputMessage.append(" - ").append(log.message);
