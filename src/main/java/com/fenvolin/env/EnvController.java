@@ -43,13 +43,13 @@ public class EnvController {
     }
 
     public Env getCurrentEnv() {
-        String evnStr = null;
+        String envStr = null;
         if (appContext != null) {
-            evnStr = PreferenceUtil.getString(appContext, "current_en", "OnLine");
+            envStr = PreferenceUtil.getString(appContext, "current_en", "OnLine");
         } else {
-            evnStr = PreferenceUtil.getDefaultString("current_en", "OnLine");
+            envStr = PreferenceUtil.getDefaultString("current_en", "OnLine");
         }
-        return parseEnv(evnStr);
+        return parseEnv(envStr);
     }
 
     private Env parseEnv(String envStr) {

@@ -89,13 +89,13 @@ public class UrlUtils {
      * Parameters follow only the first '?' in the fragment; text after a second '?' stays in the
      * last value.
      */
-    private static SimpleArrayMap<String, String> parseFragmentParams(String fregment, boolean isNeedDecode) {
+    private static SimpleArrayMap<String, String> parseFragmentParams(String fragment, boolean isNeedDecode) {
         SimpleArrayMap<String, String> parameters = null;
-        if (!TextUtils.isEmpty(fregment)) {
-            String[] fregmentSplit = fregment.split("\\" + QUERY_SEPERATOR);
-            if (fregmentSplit != null && fregmentSplit.length > 0) {
-                if (fregmentSplit.length > 1) {
-                    parameters = parseQueryParams(fregmentSplit[1], isNeedDecode);
+        if (!TextUtils.isEmpty(fragment)) {
+            String[] fragmentParts = fragment.split("\\" + QUERY_SEPERATOR);
+            if (fragmentParts != null && fragmentParts.length > 0) {
+                if (fragmentParts.length > 1) {
+                    parameters = parseQueryParams(fragmentParts[1], isNeedDecode);
                 }
             }
         }

@@ -24,7 +24,7 @@ public class PermissionDelegateActivity extends WDPermissionActivity {
     /**
      * Static, so it outlives any single instance; onDestroy clears it together with pendingIntent.
      */
-    private static DialogCallback callback2;
+    private static DialogCallback dialogCallback;
 
     private static Intent pendingIntent;
 
@@ -58,16 +58,16 @@ public class PermissionDelegateActivity extends WDPermissionActivity {
                     PermissionRequest.of(PermissionDelegateActivity.this).addPermissions(requestedPermissions).setListener(new PermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions) {
-                            if (callback2 != null) {
-                                callback2.onSure();
+                            if (dialogCallback != null) {
+                                dialogCallback.onSure();
                             }
                             sendSureBroadcast();
                         }
 
                         @Override
                         public void onDenied(List<String> permissions) {
-                            if (callback2 != null) {
-                                callback2.onCancel();
+                            if (dialogCallback != null) {
+                                dialogCallback.onCancel();
                             }
                             // On denial the activity finishes without starting pendingIntent.
                             PermissionDelegateActivity.this.finish();
@@ -113,12 +113,12 @@ public class PermissionDelegateActivity extends WDPermissionActivity {
     class CancelReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the cancel path also notifies callback2; the sure path in SureReceiver only
+            // Only the cancel path also notifies dialogCallback; the sure path in SureReceiver only
             // finishes.
             if ("com.jalnelix.permission.SETTING_DIALOG_CANCEL".equals(intent.getAction())) {
                 finish();
-                if (callback2 != null) {
-                    callback2.onCancel();
+                if (dialogCallback != null) {
+                    dialogCallback.onCancel();
                 }
             }
         }
@@ -129,7 +129,7 @@ public class PermissionDelegateActivity extends WDPermissionActivity {
         super.onDestroy();
         // Both statics are cleared here, so a pending intent set for one instance cannot be
         // started by a later one.
-        callback2 = null;
+        dialogCallback = null;
         pendingIntent = null;
         // receivers are only registered when permissions were passed in
         if (requestedPermissions != null) {

@@ -84,32 +84,31 @@ public class ImageUtils {
         matrix.postRotate(angle);
         System.out.println("angle2=" + angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
     }
 
     public static int readExifRotation(String photoPath) {
-        int digree = 0;
+        int degree = 0;
         try {
             ExifInterface exif = new ExifInterface(photoPath);
             int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             switch (ori) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    digree = 90;
+                    degree = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    digree = 180;
+                    degree = 180;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    digree = 270;
+                    degree = 270;
                     break;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return digree;
+        return degree;
     }
 
     /**
@@ -155,20 +154,20 @@ public class ImageUtils {
             BitmapFactory.decodeFile(filePath, options);
 
             final int IMAGE_REF_LENGTH = 800;
-            int sca = 1;
+            int sampleSize = 1;
             if (options.outHeight > IMAGE_REF_LENGTH
                     || options.outWidth > IMAGE_REF_LENGTH) {
-                int s1 = Math.round((float) options.outHeight
+                int heightRatio = Math.round((float) options.outHeight
                         / (float) IMAGE_REF_LENGTH);
-                int s2 = Math.round((float) options.outWidth
+                int widthRatio = Math.round((float) options.outWidth
                         / (float) IMAGE_REF_LENGTH);
-                sca = (s1 >= s2 ? s2 : s1);
+                sampleSize = (heightRatio >= widthRatio ? widthRatio : heightRatio);
             }
 
-            Log.i("scale", "scal =" + sca);
+            Log.i("scale", "scal =" + sampleSize);
 
             options.inJustDecodeBounds = false;
-            options.inSampleSize = sca;
+            options.inSampleSize = sampleSize;
 
             bitmap = BitmapFactory.decodeFile(filePath, options);
             if (bitmap != null) {
