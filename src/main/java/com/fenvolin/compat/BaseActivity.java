@@ -29,7 +29,7 @@ public class BaseActivity extends WDPermissionActivity {
 
     @Override
     public boolean isDestroyed() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return super.isDestroyed();
         } else {
             return destroyed;

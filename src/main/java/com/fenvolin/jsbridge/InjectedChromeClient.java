@@ -247,7 +247,7 @@ public class InjectedChromeClient extends WebChromeClient {
 
     public static Uri formatFileProviderUri(Context context, File file) {
         Uri uri = null;
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".jsbridge.fileprovider", file);
@@ -279,7 +279,7 @@ public class InjectedChromeClient extends WebChromeClient {
     private void openCamera(Uri cameraUri) {
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         if(mContext instanceof Activity) {
@@ -374,10 +374,10 @@ public class InjectedChromeClient extends WebChromeClient {
         if(mContext instanceof Activity){
             Cursor cursor = null;
             Activity activity = (Activity)mContext;
-            if(Build.VERSION.SDK_INT < 19){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 cursor = activity.getContentResolver().query(data.getData(),
                         filePathColumn, null, null, null);
-            }else if(Build.VERSION.SDK_INT >= 19){
+            }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 if(DocumentsContract.isDocumentUri(activity, pictureUri)) {
                     cursor = getCursor(filePathColumn, pictureUri);
                 }else {
@@ -423,7 +423,7 @@ public class InjectedChromeClient extends WebChromeClient {
         return null;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private Cursor getCursor(String[] filePathColumn, Uri pictureUri) {
         Cursor cursor = null;
         try {

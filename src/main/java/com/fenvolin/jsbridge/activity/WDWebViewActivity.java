@@ -422,7 +422,7 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
 	private void configureWebView() {
 		webView.setWDWebViewClient(new WebClient());
 		webView.setInjectedChromeClient(new ChromeClient(this));
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			webView.removeJavascriptInterface("accessibility");
 			webView.removeJavascriptInterface("accessibilityTraversal");

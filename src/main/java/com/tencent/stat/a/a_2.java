@@ -21,7 +21,7 @@ public class a_2 {
     public static Boolean a(Application application, b listener) {
         // API 14 is the first level with registerActivityLifecycleCallbacks, so older devices,
         // like a null application or listener, report false without registering.
-        if (application == null || listener == null || Build.VERSION.SDK_INT < 14) {
+        if (application == null || listener == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return false;
         }
 

@@ -232,7 +232,7 @@ public class VapCore {
 
 
         // API 21以下不处理
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // setStatusCodeAndReasonPhrase and the request headers need API 21.
             log("OkHttpResourceMatcher Build.VERSION.SDK_INT < 21");
             return null;
@@ -312,7 +312,7 @@ public class VapCore {
                         log("charset:" + charset + " mineType:" + mineType);
                         WebResourceResponse webResourceResponse = new WebResourceResponse(mineType, charset, inputStream);
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             webResourceResponse.setStatusCodeAndReasonPhrase(code, statusMessage);
                             Map<String, String> reponseHeaders = new HashMap<>();
                             Headers headersList = okHttpResponse.headers();
@@ -615,7 +615,7 @@ public class VapCore {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Request buildRequest(String resourceUrl, WebResourceRequest request) {
         Request okHttpRequest = null;
         if (request == null) {
@@ -630,7 +630,7 @@ public class VapCore {
             // Always GET, whatever the WebView method was, and no body is sent.
             builder.get();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 // WebView request headers are copied so that cookies, referer and similar headers
                 // reach the server.
@@ -664,7 +664,7 @@ public class VapCore {
         File cachePath = null;
 
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     final String path = Environment.getExternalStorageState();

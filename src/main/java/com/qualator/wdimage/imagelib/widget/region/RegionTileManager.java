@@ -156,7 +156,7 @@ public class RegionTileManager {
                 || !(image.getImageFormat() == ImageFormat.UNKNOWN
                 || image.getImageFormat() == DefaultImageFormats.GIF
                 || image.getImageFormat() == DefaultImageFormats.WEBP_ANIMATED))
-                && Build.VERSION.SDK_INT >= 19;
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public synchronized boolean hasImage() {
