@@ -314,16 +314,16 @@ public class VapCore {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             webResourceResponse.setStatusCodeAndReasonPhrase(code, statusMessage);
-                            Map<String, String> reponseHeaders = new HashMap<>();
+                            Map<String, String> responseHeaders = new HashMap<>();
                             Headers headersList = okHttpResponse.headers();
                             if (headersList != null) {
                                 for (int index = 0; index < headersList.size(); index++) {
                                     // Repeated header names keep only the last value, because the
                                     // map holds one value per name.
-                                    reponseHeaders.put(headersList.name(index), headersList.value(index));
+                                    responseHeaders.put(headersList.name(index), headersList.value(index));
                                 }
                             }
-                            webResourceResponse.setResponseHeaders(reponseHeaders);
+                            webResourceResponse.setResponseHeaders(responseHeaders);
                         }
 
                         // 正常情况下记录
