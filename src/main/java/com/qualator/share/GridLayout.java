@@ -92,7 +92,7 @@ public class GridLayout extends ViewGroup {
                     }
                 }
             }
-            int row = (int) ((itemVisibleCount - 1) / mColumns) + 1;
+            int row = ((itemVisibleCount - 1) / mColumns) + 1;
             int sizeHeight = this.getPaddingTop() + this.getPaddingBottom();
             if (row > 0) {
                 sizeHeight += itemHeight * row + mVerticalSpacing
@@ -155,7 +155,7 @@ public class GridLayout extends ViewGroup {
         if (divider != null) {
             final int childCount = getChildCount();
             final int count = this.columns;
-            int num = (int) (childCount / count);
+            int num = childCount / count;
             if (num * count < childCount) {
                 num += 1;
             }

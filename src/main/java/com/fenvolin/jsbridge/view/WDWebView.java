@@ -114,7 +114,7 @@ public class WDWebView extends WebView implements RequestHandler {
         }
         //拼接自定义UA
         String packageName = AppInfo.getApplication().getPackageName();
-        String bizName = (String) JsBridgeManager.getInstance().getBizNames().get(packageName);
+        String bizName = JsBridgeManager.getInstance().getBizNames().get(packageName);
         bizName = TextUtils.isEmpty(bizName) ? packageName : bizName;
         String versionName = AppInfo.getVersionName();
         versionName = TextUtils.isEmpty(versionName) ? "" : versionName;
@@ -181,7 +181,7 @@ public class WDWebView extends WebView implements RequestHandler {
     }
 
     public String getBizName(String packageName) {
-        String bizName = (String) JsBridgeManager.getInstance().getBizNames().get(packageName);
+        String bizName = JsBridgeManager.getInstance().getBizNames().get(packageName);
         if(!TextUtils.isEmpty(bizName)){
             return bizName;
         }

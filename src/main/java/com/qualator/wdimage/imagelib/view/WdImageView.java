@@ -217,7 +217,7 @@ public class WdImageView extends SimpleDraweeView {
             try {
                 // If the method is missing, the lookup is retried on every call because the field
                 // stays null.
-                scaleTypeMethod = ((GenericDraweeHierarchy) getHierarchy()).getClass().getDeclaredMethod("getScaleTypeDrawableAtIndex", int
+                scaleTypeMethod = getHierarchy().getClass().getDeclaredMethod("getScaleTypeDrawableAtIndex", int
                         .class);
                 scaleTypeMethod.setAccessible(true);
             } catch (NoSuchMethodException e) {
