@@ -5,7 +5,7 @@ import android.app.Application;
 import com.fenvolin.AppInfo;
 import com.fenvolin.compat.BaseApplication;
 
-class EnvController$1 implements Runnable {
+class KillAppTask implements Runnable {
     @Override
     public void run() {
         Application app = AppInfo.getApplication();
