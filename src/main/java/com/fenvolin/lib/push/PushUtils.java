@@ -53,7 +53,7 @@ class PushUtils {
         // Matches this pid in the running process list. Returns "" when the list or the service is
         // missing, or when a null entry is reached.
         int pid = android.os.Process.myPid();
-        ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null) {
             return "";
         } else {
@@ -85,7 +85,7 @@ class PushUtils {
         boolean isAvailable = true;
         if (context != null) {
             try {
-                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                 if (info == null) {
                     isAvailable = false;

@@ -177,7 +177,7 @@ public final class ShareUtil {
     private static void saveLogo(Context context, String logo) {
         // Stores the logo under a file named from appName, e.g. "shareLibAPPwdbuyer". getSavedLogo
         // returns "" until init has run for that name.
-        SharedPreferences.Editor editor = context.getSharedPreferences("shareLibAPP" + appName , 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("shareLibAPP" + appName , Context.MODE_PRIVATE).edit();
         editor.putString("appLogo", logo);
         editor.commit();
     }
@@ -194,7 +194,7 @@ public final class ShareUtil {
      * higher indexes stay in the file when a shorter array is saved.
      */
     private static void saveDialogResIds(Context context, int[] resIds) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("shareDialogR" + appName , 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("shareDialogR" + appName , Context.MODE_PRIVATE).edit();
         for(int i=0; i< resIds.length; i++) {
             editor.putString(i + "", resIds[i] + "");
         }

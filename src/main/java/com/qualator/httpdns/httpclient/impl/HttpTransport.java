@@ -16,7 +16,7 @@ public class HttpTransport {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         try {
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("http code " + connection.getResponseCode());
             }
             InputStream in = connection.getInputStream();

@@ -122,15 +122,15 @@ public class ZoomableController {
         } else {
             switch (motionEvent.getAction()) {
                 // ACTION_DOWN falls through into the empty ACTION_MOVE case on purpose.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.touching = true;
                     this.otherAction = false;
                     this.stopAnimations();
                     this.view.requestDisallowInterceptTouchEvent(true);
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.touching = false;
                     this.view.requestDisallowInterceptTouchEvent(false);
                     this.view.invalidate();
