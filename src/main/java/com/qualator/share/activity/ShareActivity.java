@@ -223,7 +223,7 @@ public class ShareActivity extends Activity {
 	private static final Logger2 log = LoggerFactory.create("ShareActivity");
 	ShareListener listener;
 
-	private void doShare(Context context, ShareChannel chanel, String title, String content, String url, String iconUrl, Bitmap icon, String reportType,
+	private void doShare(Context context, ShareChannel shareChannel, String title, String content, String url, String iconUrl, Bitmap icon, String reportType,
 			String reportMore, String reportID, int channel, String imagePath) {
 		ShareInfo info = new ShareInfo();
 		info.type = reportType;
@@ -237,7 +237,7 @@ public class ShareActivity extends Activity {
 		info.thumbImage = icon;
 		info.imagePath = imagePath;
 		info.miniProgramPath = miniProgram;
-		chanel.share(context, info, channel);
+		shareChannel.share(context, info, channel);
 		Log.e("shareInfo", "" + info.toString());
 		if (listener == null) {
 			finishShare();

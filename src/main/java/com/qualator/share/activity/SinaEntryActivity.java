@@ -178,7 +178,7 @@ public class SinaEntryActivity extends Activity implements e.a_2 {
 	
 	private Handler handler;
 	
-	private void buildShareInfo(String title, String content, String url, final String iconUrl, Bitmap thumBitmap,
+	private void buildShareInfo(String title, String content, String url, final String iconUrl, Bitmap thumbBitmap,
 			String reportType, String reportMore, String reportID) {
 		shareInfo = new ShareInfo();
 		shareInfo.type = reportType;
@@ -188,8 +188,8 @@ public class SinaEntryActivity extends Activity implements e.a_2 {
 		shareInfo.description = content;
 		shareInfo.jumpUrl = url;
 		shareInfo.imageUrl = iconUrl;
-		shareInfo.image = thumBitmap;
-		shareInfo.thumbImage = thumBitmap;
+		shareInfo.image = thumbBitmap;
+		shareInfo.thumbImage = thumbBitmap;
 		if (LogConfig.isEnabled()) {
 			Log.e("shareInfo", "" + shareInfo.toString());
 		}
@@ -230,17 +230,17 @@ public class SinaEntryActivity extends Activity implements e.a_2 {
 			mediaObject.c = j.a();
 			mediaObject.a = shareInfo.jumpUrl;
 			
-			Bitmap thumBitmap = shareInfo.thumbImage;
+			Bitmap thumbBitmap = shareInfo.thumbImage;
 			// The thumbnail is capped at 200 px wide and then compressed to at most 16 KB; a
 			// missing image uses the bundled Weibo drawable.
-			if (thumBitmap == null) {
+			if (thumbBitmap == null) {
 				Drawable drawable = getResources().getDrawable(R.drawable.share_icon_sina);
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-				thumBitmap = bitmapDrawable.getBitmap();
-			}else if (thumBitmap.getWidth() > 200) {
-				thumBitmap = ShareUtil.scaleBitmap(thumBitmap, 200);
+				thumbBitmap = bitmapDrawable.getBitmap();
+			}else if (thumbBitmap.getWidth() > 200) {
+				thumbBitmap = ShareUtil.scaleBitmap(thumbBitmap, 200);
 			}
-			mediaObject.f = ShareUtil.compressToMaxKb(thumBitmap, 16.0);
+			mediaObject.f = ShareUtil.compressToMaxKb(thumbBitmap, 16.0);
 			
 			// The richer message carrying text, image and web page is sent only when the client
 			// reports at least 10351 and a full image exists; otherwise only the web page object

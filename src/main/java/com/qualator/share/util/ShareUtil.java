@@ -275,8 +275,7 @@ public final class ShareUtil {
         // bitmap.
         if (origin.getWidth() > preferWidth) {
             try {
-                Bitmap newBM = Bitmap.createScaledBitmap(origin, preferWidth, origin.getHeight() * preferWidth / origin.getWidth(), true);
-                return newBM;
+                return Bitmap.createScaledBitmap(origin, preferWidth, origin.getHeight() * preferWidth / origin.getWidth(), true);
             } catch (Exception ex) {
                 return origin;
             }
@@ -326,11 +325,11 @@ public final class ShareUtil {
      */
     public static void copyLink(Context context,  String text) {
         if (!TextUtils.isEmpty(text)) {
-            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // The second argument is the suffix to append, so the copied link gets "&wfr=copyURL"
             // before any "#" fragment.
             String targetText = appendTrackingParam(text, "&wfr=copyURL");
-            cmb.setText(targetText);
+            clipboard.setText(targetText);
             makeToast(context, "成功复制链接", 0).show();
         }
     }
