@@ -24,8 +24,8 @@ public abstract class AbstractFetcher implements ImageFetcher {
     public void fetch(FetchRequest request) {
 
         // With no drawee view the request is dropped silently, no listener is called.
-        final DraweeView mDraweeView = request.getDraweeView();
-        if (mDraweeView != null) {
+        final DraweeView draweeView = request.getDraweeView();
+        if (draweeView != null) {
             Uri imgUri = ImageUtils.normalizeUri(request.getUri());
             // Uris with no scheme pass through unchanged; subclasses decide how to load them.
             if(UriUtil.getSchemeOrNull(imgUri) != null) {

@@ -122,9 +122,9 @@ public class WdImageView extends SimpleDraweeView {
         loadUriRequest(uri, imgFormat, width, height, cp, postprocessor, listener, imageReq, decodeOptions);
     }
 
-    public void loadUriRequest(Uri uri, String imgFromat, int w, int h, boolean cp, Postprocessor processor, ControllerListener
+    public void loadUriRequest(Uri uri, String imgFormat, int w, int h, boolean cp, Postprocessor processor, ControllerListener
                                listener, ImageRequest imageReq, ImageDecodeOptions decodeOptions) {
-        FetchRequestBuilder builder = FetchRequestBuilder.forUri(uri).setImgFormat(imgFromat).setWidth(w).
+        FetchRequestBuilder builder = FetchRequestBuilder.forUri(uri).setImgFormat(imgFormat).setWidth(w).
                 setHeight(h).setCp(cp ? 1 : 0).setDraweeView(this).setFetcher(new DraweeFetcher()).setPostprocessor(processor).
                 setControllerListener(listener).setImageRequest(imageReq).setDecodeOptions(decodeOptions);
         loadRequest(builder);

@@ -176,7 +176,7 @@ public class PooledBitmapDecoder implements BitmapDecoder {
      * Reads the bounds first, then fills the given rect with the crop region in encoded-image
      * pixels, leaving it empty when no region is requested.
      */
-    private static BitmapFactory.Options createDecodeOptions(EncodedImage encodedImage, ImageDecodeOptions options, Rect decodeusingBitmapRegionDecoderRect) {
+    private static BitmapFactory.Options createDecodeOptions(EncodedImage encodedImage, ImageDecodeOptions options, Rect regionDecodeRect) {
         final BitmapFactory.Options decodeOps = new BitmapFactory.Options();
         decodeOps.inSampleSize = encodedImage.getSampleSize();
         //只测量, 不解码
@@ -187,8 +187,8 @@ public class PooledBitmapDecoder implements BitmapDecoder {
 
         int imageWidth = encodedImage.getWidth();
         int imageHeight = encodedImage.getHeight();
-        if (decodeusingBitmapRegionDecoderRect != null) {
-            decodeusingBitmapRegionDecoderRect.set(0, 0, 0, 0);
+        if (regionDecodeRect != null) {
+            regionDecodeRect.set(0, 0, 0, 0);
             if (options != null && options instanceof RegionDecodeOptions) {
                 RegionDecodeOptions regionDecodeOptions = ((RegionDecodeOptions) options);
                 float fx = regionDecodeOptions.getFocusX();
@@ -210,10 +210,10 @@ public class PooledBitmapDecoder implements BitmapDecoder {
                     if (startx < 0) startx = 0;
                     starty = starty > imageHeight - targetHeight ? imageHeight - targetHeight : starty;
                     if (starty < 0) starty = 0;
-                    decodeusingBitmapRegionDecoderRect.set(startx, starty, startx + targetWidth, starty + targetHeight);
+                    regionDecodeRect.set(startx, starty, startx + targetWidth, starty + targetHeight);
                     // Guards the right and bottom edges against rounding past the image bounds.
-                    decodeusingBitmapRegionDecoderRect.right = decodeusingBitmapRegionDecoderRect.right > imageWidth ? imageWidth : decodeusingBitmapRegionDecoderRect.right;
-                    decodeusingBitmapRegionDecoderRect.bottom = decodeusingBitmapRegionDecoderRect.bottom > imageHeight ? imageHeight : decodeusingBitmapRegionDecoderRect.bottom;
+                    regionDecodeRect.right = regionDecodeRect.right > imageWidth ? imageWidth : regionDecodeRect.right;
+                    regionDecodeRect.bottom = regionDecodeRect.bottom > imageHeight ? imageHeight : regionDecodeRect.bottom;
                 }
             }
         }
