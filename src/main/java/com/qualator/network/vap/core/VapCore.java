@@ -279,7 +279,7 @@ public class VapCore {
                 if (code >= 200 && code < 300) {
 
                     String charset = null;
-                    String mineType = null;
+                    String mimeType = null;
                     ResponseBody responseBody = okHttpResponse.body();
 
                     if (responseBody != null) {
@@ -288,7 +288,7 @@ public class VapCore {
 
                         if (mediaType != null) {
                             //ContentType  ->media-type => application/octet-stream
-                            mineType = mediaType.type() + "/" + mediaType.subtype();
+                            mimeType = mediaType.type() + "/" + mediaType.subtype();
                             Charset responseCharset = mediaType.charset();
                             if (responseCharset != null) {
                                 // displayName turns a charset such as UTF-8 into its "UTF-8"
@@ -302,15 +302,15 @@ public class VapCore {
                             charset = "UTF-8";
                         }
                         // 服务端未返回正常的ContentType
-                        if (TextUtils.isEmpty(mineType)) {
-                            mineType = "text/html";
+                        if (TextUtils.isEmpty(mimeType)) {
+                            mimeType = "text/html";
                         }
 
                         // 获取输入流
                         InputStream inputStream = responseBody.byteStream();
                         log("resourceUrl:" + url);
-                        log("charset:" + charset + " mineType:" + mineType);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse(mineType, charset, inputStream);
+                        log("charset:" + charset + " mineType:" + mimeType);
+                        WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, charset, inputStream);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             webResourceResponse.setStatusCodeAndReasonPhrase(code, statusMessage);
@@ -525,12 +525,12 @@ public class VapCore {
         long result = 0;
         try {
             if (okHttpResponse != null) {
-                String received_str = okHttpResponse.header("okhttp-received-millis");
-                String sent_str = okHttpResponse.header("okhttp-sent-millis");
-                if (!IoUtil.isEmpty(received_str) && !IoUtil.isEmpty(sent_str)) {
+                String receivedStr = okHttpResponse.header("okhttp-received-millis");
+                String sentStr = okHttpResponse.header("okhttp-sent-millis");
+                if (!IoUtil.isEmpty(receivedStr) && !IoUtil.isEmpty(sentStr)) {
 
-                    long send = Long.parseLong(sent_str);
-                    long receive = Long.parseLong(received_str);
+                    long send = Long.parseLong(sentStr);
+                    long receive = Long.parseLong(receivedStr);
                     long cost = receive - send;
                     if (cost <= 0) {
                         return result;

@@ -83,9 +83,9 @@ public class CommonParamsProvider implements ParamInterceptor {
                 if (StringUtils.isNotEmpty(userID)) {
                     params.put("userID", userID);
                 }
-                String wd_userID = Adaptee.getSellerId(context);
-                if (StringUtils.isNotEmpty(wd_userID)) {
-                    params.put("wduserID", wd_userID);
+                String sellerId = Adaptee.getSellerId(context);
+                if (StringUtils.isNotEmpty(sellerId)) {
+                    params.put("wduserID", sellerId);
                 }
                 String duss = Adaptee.getUss(context);
                 if (StringUtils.isNotEmpty(duss)) {
