@@ -349,9 +349,9 @@ public class InjectedChromeClient extends WebChromeClient {
     }
 
     private void openGallery() {
-        Intent gallerIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        gallerIntent.setType("image/*");
-        Intent chooseIntent = Intent.createChooser(gallerIntent, null);
+        Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        galleryIntent.setType("image/*");
+        Intent chooseIntent = Intent.createChooser(galleryIntent, null);
         if(mContext instanceof Activity) {
             ((Activity)mContext).startActivityForResult(chooseIntent, REQ_CHOOSE);
         }

@@ -272,8 +272,8 @@ public class WDWebView extends WebView implements RequestHandler {
         return longClickCallback;
     }
 
-    public void setWDWebViewLongclickCallback(WebViewLongClickListener longclickCallback) {
-        this.longClickCallback = longclickCallback;
+    public void setWDWebViewLongclickCallback(WebViewLongClickListener longClickCallback) {
+        this.longClickCallback = longClickCallback;
     }
 
     public static interface OnProgressChangeListener{
