@@ -210,7 +210,7 @@ public class UploadClient {
             }
         } else {
             if (callback != null) {
-                callback.onError(Status.FILE_NOT_EXIT_ERROR_STATUS, new FileNotFoundException("file is not exit:" + file));
+                callback.onError(Status.FILE_NOT_EXIST_ERROR_STATUS, new FileNotFoundException("file is not exit:" + file));
             }
         }
         return result;
@@ -265,7 +265,7 @@ public class UploadClient {
                     uploadIds.add(String.format("%s-%d", randomId, i));
                 } else {
                     if (callback != null) {
-                        callback.onFailure(file, Status.FILE_NOT_EXIT_ERROR_STATUS, new FileNotFoundException("file is not exit:" + file));
+                        callback.onFailure(file, Status.FILE_NOT_EXIST_ERROR_STATUS, new FileNotFoundException("file is not exit:" + file));
                     }
                     return result;
                 }
@@ -422,7 +422,7 @@ public class UploadClient {
             }
         } else {
             if (wrapCallback != null) {
-                wrapCallback.onError(Status.FILE_NOT_EXIT_ERROR_STATUS, new FileNotFoundException("file is not exit:" + file));
+                wrapCallback.onError(Status.FILE_NOT_EXIST_ERROR_STATUS, new FileNotFoundException("file is not exit:" + file));
             }
         }
         return uploadId;

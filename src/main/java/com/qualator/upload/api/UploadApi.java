@@ -101,7 +101,7 @@ public class UploadApi {
             }
         } else {
             if (callback != null) {
-                callback.onError(Status.FILE_NOT_EXIT_ERROR_STATUS, new FileNotFoundException("file is not exit:" + file));
+                callback.onError(Status.FILE_NOT_EXIST_ERROR_STATUS, new FileNotFoundException("file is not exit:" + file));
             }
         }
     }

@@ -6,7 +6,7 @@ package com.qualator.upload.model;
 public class Status {
 
     public static final Status NETWORK_ERROR_STATUS = new Status(-1, "network error");
-    public static final Status FILE_NOT_EXIT_ERROR_STATUS = new Status(-2, "file not exist");
+    public static final Status FILE_NOT_EXIST_ERROR_STATUS = new Status(-2, "file not exist");
     public static final Status FILE_SIZE_ERROR_STATUS = new Status(-3, "file too big");
     public static final Status PARAM_ERROR_STATUS = new Status(-4, "param error");
     public static final Status CANCEL_ERROR_STATUS = new Status(-5, "canceled");
