@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.fenvolin.download.DownloadCallback;
-import com.fenvolin.download.DownloadManager2;
+import com.fenvolin.download.DownloadManager;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.lib.log.Logger2;
 import com.jalnelix.android.lib.splash.vap.api.VGateService;
@@ -196,7 +196,7 @@ public class SplashManager {
     }
 
     private static void download(String url, String path, final Context context) {
-        DownloadManager2.getInstance().download(url, path, new DownloadCallback() {
+        DownloadManager.getInstance().download(url, path, new DownloadCallback() {
             @Override
             public void onResult(boolean success, String path_) {
                 if (success) {

@@ -5,21 +5,21 @@ import android.text.TextUtils;
 import com.fenvolin.AppInfo;
 import com.fenvolin.url.NetworkUtils;
 
-public class DownloadManager2 {
+public class DownloadManager {
     private DownloadExecutor.Worker simpleDownloader;
 
     private static final class SingletonHolder{
-        private static DownloadManager2 instance = new DownloadManager2();
-        public static DownloadManager2 getInstance() {
+        private static DownloadManager instance = new DownloadManager();
+        public static DownloadManager getInstance() {
             return instance ;
         }
     }
 
-    public static DownloadManager2 getInstance() {
+    public static DownloadManager getInstance() {
         return SingletonHolder.getInstance();
     }
 
-    private DownloadManager2() {
+    private DownloadManager() {
         simpleDownloader = new DownloadExecutor.Worker();
     }
 
