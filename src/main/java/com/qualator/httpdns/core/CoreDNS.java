@@ -21,7 +21,7 @@ import com.qualator.httpdns.config.DnsConfig;
 import com.qualator.httpdns.httpclient.impl.HttpTransport;
 import com.qualator.httpdns.network.NetworkStore;
 import com.qualator.httpdns.resolver.Resolver;
-import com.qualator.httpdns.util.Logger2;
+import com.qualator.httpdns.util.LogUtil;
 import com.qualator.httpdns.util.NetworkUtil;
 import com.qualator.httpdns.util.SpUtil;
 import com.qualator.httpdns.util.StringJoiner;
@@ -261,7 +261,7 @@ public class CoreDNS {
         if (ip != null && !ip.equals("")) {
             SpUtil.putString(context, getCacheNamespace(),
                     "compass", ip);
-            Logger2.log("put http dns server cache:" + ip);
+            LogUtil.log("put http dns server cache:" + ip);
         }
     }
 
@@ -278,7 +278,7 @@ public class CoreDNS {
         String ip = null;
         if (!TextUtils.isEmpty(serverHost)) {
             ip = buildResolveUrl(serverHost);
-            Logger2.log("get from http dns server cache:" + ip);
+            LogUtil.log("get from http dns server cache:" + ip);
         }
 
         return ip;
@@ -341,7 +341,7 @@ public class CoreDNS {
                             "last_update_time", String.valueOf("0")));
             if ((System.currentTimeMillis() - then) >= cacheExpireMillis
                     && cache != null) {
-                Logger2
+                LogUtil
                         .log("[CoreDNS]=>maybeDeleteCache()=>delete cache");
                 cache.clear();
             }
@@ -373,7 +373,7 @@ public class CoreDNS {
      */
     private boolean isQuerying(String host) {
         boolean isQuery = queryingDomains.contains(host);
-        Logger2
+        LogUtil
                 .log("[CoreDNS]=>isQuery()=>" + isQuery);
         return isQuery;
     }
@@ -382,7 +382,7 @@ public class CoreDNS {
      * 加入正在查询的接口
      */
     private void addQuery(List<String> domains) {
-        Logger2.log("[CoreDNS]=>addQuery()=>"
+        LogUtil.log("[CoreDNS]=>addQuery()=>"
                 + domains);
         queryingDomains.addAll(domains);
     }
@@ -391,7 +391,7 @@ public class CoreDNS {
      * 移除接口
      */
     private boolean removeQuery(List<String> domains) {
-        Logger2
+        LogUtil
                 .log("[CoreDNS]=>removeQuery()=>" + domains);
         return queryingDomains.removeAll(domains);
     }
@@ -408,7 +408,7 @@ public class CoreDNS {
             domain = UrlUtil.getHost(domain);
             if (!TextUtils.isEmpty(domain)) {
                 whiteDomains.add(domain);
-                Logger2
+                LogUtil
                         .log("[CoreDNS]=>addWhiteDomain()" + domain);
             }
         }
@@ -423,7 +423,7 @@ public class CoreDNS {
 
         // httpdns host 永远使用缓存
         if (TextUtils.equals(getCompassHost(), host)) {
-            Logger2
+            LogUtil
                     .log("[CoreDNS]=>isWhiteDomain=>httpdns host");
             return true;
         }
@@ -434,7 +434,7 @@ public class CoreDNS {
                 continue;
             }
             if (item.equals(host)) {
-                Logger2
+                LogUtil
                         .log("[CoreDNS]=>isWhiteDomain=>inner host");
                 return true;
             }
@@ -449,11 +449,11 @@ public class CoreDNS {
             if (now - domain.lastTime > domain.ttl) {
                 //过期删除缓存
                 cache.remove(host);
-                Logger2.log("[CoreDNS]=>isWhiteDomain=>cache host==>expired==>not use");
+                LogUtil.log("[CoreDNS]=>isWhiteDomain=>cache host==>expired==>not use");
                 return false;
             }
             else {
-                Logger2.log("[CoreDNS]=>isWhiteDomain=>cache host");
+                LogUtil.log("[CoreDNS]=>isWhiteDomain=>cache host");
                 return true;
             }
         }
@@ -477,7 +477,7 @@ public class CoreDNS {
      */
     public boolean isHttpDnsEnabled() {
         if (!enabled) {
-            Logger2.log("[CoreDNS]=>isEnableHttpDNS()=>false");
+            LogUtil.log("[CoreDNS]=>isEnableHttpDNS()=>false");
         }
         return enabled;
     }
@@ -520,7 +520,7 @@ public class CoreDNS {
                     .getByName(getCompassHost());
             String udpResolvedHost = buildResolveUrl(address
                     .getHostAddress());
-            Logger2.log("[CoreDNS]=>getHttpDnsFromUDP()=>httpdns host "
+            LogUtil.log("[CoreDNS]=>getHttpDnsFromUDP()=>httpdns host "
                     + getCompassHost() +
                     " has replaced with udp ip =>" + udpResolvedHost);
             resolveUrl = udpResolvedHost;
@@ -609,7 +609,7 @@ public class CoreDNS {
             return null;
         }
 
-        Logger2.log("[CoreDNS]=>getDomain()");
+        LogUtil.log("[CoreDNS]=>getDomain()");
 
         Domain domain = null;
         long start = System.currentTimeMillis();
@@ -655,7 +655,7 @@ public class CoreDNS {
             return;
         }
 
-        Logger2.log("[CoreDNS]=>preLoadAll()");
+        LogUtil.log("[CoreDNS]=>preLoadAll()");
         if (this.isHttpDnsEnabled()) {
             List<String> list = new ArrayList<>();
             list.addAll(whiteDomains);
@@ -681,12 +681,12 @@ public class CoreDNS {
             return;
         }
 
-        Logger2.log("[CoreDNS]=>preLoadDomains()");
+        LogUtil.log("[CoreDNS]=>preLoadDomains()");
         if (!isHttpDnsEnabled()) {
             return;
         }
         if (domains == null || domains.size() == 0) {
-            Logger2.log("[CoreDNS]=>preLoadDomains()=>the domains is empty,return ");
+            LogUtil.log("[CoreDNS]=>preLoadDomains()=>the domains is empty,return ");
             return;
         }
 
@@ -705,7 +705,7 @@ public class CoreDNS {
                 loadSize++;
             }
             else {
-                Logger2.log("[CoreDNS]=>preLoadDomains()=>is querying=>" + host);
+                LogUtil.log("[CoreDNS]=>preLoadDomains()=>is querying=>" + host);
             }
         }
         else {
@@ -716,7 +716,7 @@ public class CoreDNS {
                     loadSize++;
                 }
                 else {
-                    Logger2.log("[CoreDNS]=>preLoadDomains()=>is querying=>" + host);
+                    LogUtil.log("[CoreDNS]=>preLoadDomains()=>is querying=>" + host);
                 }
             }
         }
@@ -726,7 +726,7 @@ public class CoreDNS {
             host = UrlUtil.getHost(host);
             if (isWhiteDomain(host)) {
                 if (isQuerying(host)) {
-                    Logger2.log("[CoreDNS]=>preLoadDomains()=>is querying=>" + host);
+                    LogUtil.log("[CoreDNS]=>preLoadDomains()=>is querying=>" + host);
                     continue;
                 }
                 if (cache != null) {
@@ -738,7 +738,7 @@ public class CoreDNS {
                             long last = domain.lastTime;
                             // ip为空且未过期的跳过
                             if (now - last < domain.ttl) {
-                                Logger2.log("[CoreDNS]=>preLoadDomains()=>ips is empty=>time remains=>"
+                                LogUtil.log("[CoreDNS]=>preLoadDomains()=>ips is empty=>time remains=>"
                                         + (domain.ttl - (now - last)));
                                 continue;
                             }
@@ -756,7 +756,7 @@ public class CoreDNS {
                 }
             }
             else {
-                Logger2.log("[CoreDNS]=>preLoadDomains()=>domain not in white,domain not add ==> " + host);
+                LogUtil.log("[CoreDNS]=>preLoadDomains()=>domain not in white,domain not add ==> " + host);
             }
         }
 
@@ -837,7 +837,7 @@ public class CoreDNS {
      * 过滤过期域名
      */
     private boolean filterInvalid(Domain domain) {
-        Logger2.log("[CoreDNS]=>filterInvalid()");
+        LogUtil.log("[CoreDNS]=>filterInvalid()");
         //当前时间
         long now = System.currentTimeMillis() / 1000;
         //网络响应回来的时间
@@ -847,7 +847,7 @@ public class CoreDNS {
             getInstance().preLoad(domain.host);
             //如果过期之后不允许被使用
             if (!getInstance().isCacheUsableWhenExpired()) {
-                Logger2.log("[CoreDNS]=>filterInvalid()=>filterInvalid Domain:" + domain
+                LogUtil.log("[CoreDNS]=>filterInvalid()=>filterInvalid Domain:" + domain
                         + " expired time:" + (last + domain.ttl - now));
                 return true;
             }
@@ -856,7 +856,7 @@ public class CoreDNS {
             }
         }
         else {
-            Logger2.log("[CoreDNS]=>filterInvalid()=>not expired, wiLL expired in:"
+            LogUtil.log("[CoreDNS]=>filterInvalid()=>not expired, wiLL expired in:"
                     + (last + domain.ttl - now));
             return false;
         }
@@ -917,7 +917,7 @@ public class CoreDNS {
                 }
             }
             if (!isMain && !processFound) {
-                Logger2.log("considering this process main process:no process with this package found?!");
+                LogUtil.log("considering this process main process:no process with this package found?!");
             } else {
                 mainProcess = isMain;
             }

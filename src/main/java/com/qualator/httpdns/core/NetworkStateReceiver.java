@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.qualator.httpdns.cache.DomainCache;
 import com.qualator.httpdns.network.NetworkStore;
-import com.qualator.httpdns.util.Logger2;
+import com.qualator.httpdns.util.LogUtil;
 
 /**
  * 网络切换处理类
@@ -34,7 +34,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
                 // 第一次，进行赋值
                 sLastNetworkState = NetworkStore
                         .getInstance(context).getNetworkState();
-                Logger2
+                LogUtil
                         .log(
                                 "[NetworkStateReceiver]=>onReceive()=>"
                                         + "current sp and network => "
@@ -58,14 +58,14 @@ class NetworkStateReceiver extends BroadcastReceiver {
             sLastNetworkState = now;
 
             if (isNetworkConnected(context)) {
-                Logger2
+                LogUtil
                         .log(
                                 "[NetworkStateReceiver]=>onReceive()=>sp or network changed"
                                         + " ,now clean all cache and refresh cache => "
                                         + sLastNetworkState);
                 clearCacheAndReload();
             } else {
-                Logger2
+                LogUtil
                         .log(
                                 "[NetworkStateReceiver]=>onReceive()=>sp or network changed"
                                         + " ,now clean all cache => "

@@ -8,7 +8,7 @@ import com.qualator.httpdns.core.CoreDNS;
 import com.qualator.httpdns.core.MonitorManager;
 import com.qualator.httpdns.httpclient.impl.HttpTransport;
 import com.qualator.httpdns.model.Domain;
-import com.qualator.httpdns.util.Logger2;
+import com.qualator.httpdns.util.LogUtil;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class DefaultResolver implements com.qualator.httpdns.resolver.Resolver {
             MonitorManager.reportDnsFail(true, "ok", System.currentTimeMillis() - start);
             return domains;
         } catch (Exception e) {
-            Logger2.log("[DefaultResolver]=>resolve()=>" + e);
+            LogUtil.log("[DefaultResolver]=>resolve()=>" + e);
             MonitorManager.reportDnsFail(false, String.valueOf(e.getMessage()), System.currentTimeMillis() - start);
             return null;
         }

@@ -2,7 +2,7 @@ package com.qualator.httpdns.util;
 
 import android.util.Log;
 
-public class Logger2 {
+public class LogUtil {
 
     public static boolean enabled = false;
 
