@@ -3,7 +3,7 @@ package com.qualator.share;
 import android.content.Context;
 
 import com.fenvolin.lib.log.LogConfig;
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.qualator.share.api.ShareChannel;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class AbsSharer implements ShareChannel {
-    static final Logger2 LOG = LoggerFactory.create("AbsSharer");
+    static final Logger LOG = LoggerFactory.create("AbsSharer");
 
     public abstract String getName();
 

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.lib.push.PushConstants;
 import com.fenvolin.lib.push.PushHelper;
 
 public class GetuiPushReceiver extends BroadcastReceiver {
-    private final static Logger2 LOG = LoggerFactory.create("push");
+    private final static Logger LOG = LoggerFactory.create("push");
     @Override
     public void onReceive(Context context, Intent intent) {
         // Some broadcasts carry no extras at all; without this check the switch would dereference

@@ -19,7 +19,7 @@ public class LogConfig {
      * 获取当前全局日志状态
      */
 	public static boolean isEnabled(){
-		// Logger2 reads this on every call. It starts as true.
+		// Logger reads this on every call. It starts as true.
 		return enabled;
 	}
 

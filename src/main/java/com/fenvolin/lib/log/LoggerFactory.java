@@ -1,11 +1,11 @@
 package com.fenvolin.lib.log;
 
 /**
- * 按 tag 创建 {@link Logger2}
+ * 按 tag 创建 {@link Logger}
  */
 public class LoggerFactory {
 
-    public static Logger2 create(String tag) {
-        return new Logger2(tag);
+    public static Logger create(String tag) {
+        return new Logger(tag);
     }
 }

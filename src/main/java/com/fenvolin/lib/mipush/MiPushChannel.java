@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.fenvolin.lib.log.Logger2;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.lib.push.IPushChannel;
 import com.fenvolin.lib.push.PushConstants;
@@ -28,7 +27,7 @@ public class MiPushChannel implements IPushChannel {
     /**
      * Uses the same "mipush" tag as XiaomiPushReceiver, so both classes log together.
      */
-    private Logger2 logger = LoggerFactory.create("mipush");
+    private com.fenvolin.lib.log.Logger logger = LoggerFactory.create("mipush");
 
     @Override
     public void register(Context context) {

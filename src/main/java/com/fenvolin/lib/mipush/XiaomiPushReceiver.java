@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.lib.push.PushConstants;
 import com.fenvolin.lib.push.PushStatusManager;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class XiaomiPushReceiver extends PushMessageReceiver {
 
-    private static Logger2 logger = LoggerFactory.create("mipush");
+    private static Logger logger = LoggerFactory.create("mipush");
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {

@@ -2,7 +2,7 @@ package com.fenvolin.lib.push;
 
 import android.content.Context;
 
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class LoggingPushCallback implements PushCallback {
 
-    private static final Logger2 logger = LoggerFactory.create("push");
+    private static final Logger logger = LoggerFactory.create("push");
     @Override
     public void onReceivePushToken(Context context, PushConstants.PushType pushType, String token, boolean isUpdate) {
         // The token is written to the debug log in full.

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.lib.monitor.MonitorReporter;
 
@@ -25,7 +25,7 @@ class PushMessageHelper {
      * instance, so they are set once.
      */
     private static SQLiteOpenHelper dbHelper;
-    private static final Logger2 logger = LoggerFactory.create("kdpush");
+    private static final Logger logger = LoggerFactory.create("kdpush");
     private static Context appContext;
     private static PushMessageHelper instance;
 

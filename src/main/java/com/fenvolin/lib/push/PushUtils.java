@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 
 import java.util.Iterator;
@@ -18,7 +18,7 @@ import java.util.List;
 
 class PushUtils {
 
-    private final static Logger2 logger = LoggerFactory.create("kdpush");
+    private final static Logger logger = LoggerFactory.create("kdpush");
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 

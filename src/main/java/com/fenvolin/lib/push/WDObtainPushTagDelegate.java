@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvolin.android.kdnetworkadapter.HttpManager;
 import com.fenvolin.android.kdnetworkadapter.RequestInfo;
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.weishop.network.Callback;
 import com.qualator.framework.annotation.Export;
@@ -20,7 +20,7 @@ public class WDObtainPushTagDelegate implements PushTagCallback {
     /**
      * Requests the push tag from the server API. The request is encrypted with kid "3.0.1".
      */
-    private static Logger2 logger = LoggerFactory.create("push");
+    private static Logger logger = LoggerFactory.create("push");
     private Context context;
 
     public WDObtainPushTagDelegate(Context ctx) {

@@ -2,7 +2,7 @@ package com.fenvolin.lib.push;
 
 import android.content.Context;
 
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.qualator.framework.annotation.Export;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 @Export
 public abstract class WDReportTokenDelegate implements TokenReportCallback {
 
-    private static Logger2 logger = LoggerFactory.create("push");
+    private static Logger logger = LoggerFactory.create("push");
 
     private Context context;
     private static Map<String, String> tokenCache = new HashMap<String, String>();

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.facebook.imagepipeline.common.ImageDecodeOptions;
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.qualator.share.QqSharer;
 import com.qualator.share.ShareChannelFactory;
@@ -220,7 +220,7 @@ public class ShareActivity extends Activity {
 	}
 
 	private Handler handler;
-	private static final Logger2 log = LoggerFactory.create("ShareActivity");
+	private static final Logger log = LoggerFactory.create("ShareActivity");
 	ShareListener listener;
 
 	private void doShare(Context context, ShareChannel shareChannel, String title, String content, String url, String iconUrl, Bitmap icon, String reportType,

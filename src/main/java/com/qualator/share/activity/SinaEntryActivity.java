@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.fenvolin.lib.log.LogConfig;
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.sina.weibo.sdk.a.j;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class SinaEntryActivity extends Activity implements e.a_2 {
 
-	private Logger2 log = LoggerFactory.create("SinaEntryActivity");
+	private Logger log = LoggerFactory.create("SinaEntryActivity");
 	// 微博分享 API 实例
 	private f weiboApi;
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.lib.util.DisplayUtil;
 import com.qualator.share.R;
@@ -38,7 +38,7 @@ public final class ShareUtil {
     /**
      * define logger
      */
-    private static final Logger2 logger = LoggerFactory.create("ShareUtil");
+    private static final Logger logger = LoggerFactory.create("ShareUtil");
 
     /**
      * application context

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.fenvolin.download.DownloadCallback;
 import com.fenvolin.download.DownloadManager;
 import com.fenvolin.lib.log.LoggerFactory;
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.jalnelix.android.lib.splash.vap.api.VGateService;
 import com.jalnelix.android.lib.splash.vap.api.model.SplashConfigResult;
 import com.jalnelix.vap.android.Status;
@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SplashManager {
-    private static Logger2 logger = LoggerFactory.create("splash");
+    private static Logger logger = LoggerFactory.create("splash");
 
     private static SplashConfigResult cachedConfig;
 

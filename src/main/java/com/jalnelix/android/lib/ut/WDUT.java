@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.device.SuidFetcher;
 import com.fenvolin.lib.device.SuidInfo;
 import com.jalnelix.android.lib.lifecycle.app.LifecycleManager;
@@ -30,7 +30,7 @@ public final class WDUT {
     /**
      * logger
      */
-    public final static Logger2 logger = Logger2.create("WDUT");
+    public final static Logger logger = Logger.create("WDUT");
 
     /**
      * One shared Timer thread for the package.

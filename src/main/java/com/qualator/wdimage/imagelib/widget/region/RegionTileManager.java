@@ -21,7 +21,7 @@ import com.facebook.imageformat.DefaultImageFormats;
 import com.facebook.imageformat.ImageFormat;
 import com.facebook.imagepipeline.image.EncodedImage;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.fenvolin.lib.log.Logger2;
+import com.fenvolin.lib.log.Logger;
 import com.qualator.wdimage.imagelib.ImageComponent;
 import com.qualator.wdimage.imagelib.util.GeometryUtil;
 import com.qualator.wdimage.imagelib.widget.CountedReference;
@@ -38,7 +38,7 @@ import java.util.Locale;
 public class RegionTileManager {
 
 
-    private Logger2 logger = new Logger2(RegionTileManager.class.getSimpleName());
+    private Logger logger = new Logger(RegionTileManager.class.getSimpleName());
 
     /**
      * Tile edge in sampled pixels; in source pixels a tile spans tileSize times the sample size.

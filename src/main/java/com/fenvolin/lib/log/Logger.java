@@ -10,10 +10,10 @@ import java.util.List;
  * 可用Appender查看{@link Appender}类<br>
  * 创建有两种方式：<br>
  * 1.直接调用{@link LoggerFactory#create(String)} 来获取Logger<br>
- * 2.使用Logger的静态方法 {@link Logger2#create(String)} 方式二实际还是通过第一种方式来创建Logger<br>
+ * 2.使用Logger的静态方法 {@link Logger#create(String)} 方式二实际还是通过第一种方式来创建Logger<br>
  * 日志将会以LogBean的形式传入各个Appender，其中附带ThrowableBean<br>
  */
-public class Logger2 {
+public class Logger {
 
     /**
      * Stored once at construction and copied into every LogBean as its tag.
@@ -23,11 +23,11 @@ public class Logger2 {
     /**
      * Same as calling LoggerFactory.create directly; this is only a shortcut.
      */
-    public static Logger2 create(String tag){
+    public static Logger create(String tag){
         return LoggerFactory.create(tag);
     }
 
-    public Logger2(String tag){
+    public Logger(String tag){
         this.tag = tag;
     }
 
