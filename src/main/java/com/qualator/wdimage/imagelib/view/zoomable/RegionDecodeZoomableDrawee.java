@@ -104,15 +104,15 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee implements Region
 
             float scale = getZoomableGestureHelper().getScale();
 
-            // Despite the names, these are the rotated source width and height.
-            final int scaledBottom = decoder.getRotatedWidth();
-            final int scaledRight = decoder.getRotatedHeight();
+            // The rotated source width and height.
+            final int rotatedWidth = decoder.getRotatedWidth();
+            final int rotatedHeight = decoder.getRotatedHeight();
 
             // Source pixels per screen pixel, clamped to at least 1 so zoom past native size never
             // samples below 1.
-            float scaleX = scaledBottom / (scale * imageRect.width());
-            float scaleToViewRatioX = scaledBottom / imageRect.width();
-            float scaleToViewRatioY = scaledRight / imageRect.height();
+            float scaleX = rotatedWidth / (scale * imageRect.width());
+            float scaleToViewRatioX = rotatedWidth / imageRect.width();
+            float scaleToViewRatioY = rotatedHeight / imageRect.height();
 
             if (scaleX < 1) scaleX = 1;
 
@@ -122,29 +122,30 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee implements Region
             int sampleShift = (int) Math.ceil(ts);
             int tileSize = decoder.getTileSize() * 1 << sampleShift;
             // Ceiling division, e.g. a 5000 px width with 1024 px tiles gives 5 tiles per row.
-            int tilesPerRow = (scaledBottom /
-                               tileSize) + ((scaledBottom % tileSize) == 0 ? 0 : 1);
+            int tilesPerRow = (rotatedWidth /
+                               tileSize) + ((rotatedWidth % tileSize) == 0 ? 0 : 1);
 
-            int left1 = (int) (left * scaleToViewRatioX) / tileSize;
-            int top1 = (int) (top * scaleToViewRatioY) / tileSize;
-            int right1 = Math.min((int) (right * scaleToViewRatioX) / tileSize, tilesPerRow - 1);
-            int bottom1 = Math.min((int) (bottom * scaleToViewRatioY) / tileSize, (scaledRight - 1) / tileSize);
+            int tileLeft = (int) (left * scaleToViewRatioX) / tileSize;
+            int tileTop = (int) (top * scaleToViewRatioY) / tileSize;
+            int tileRight = Math.min((int) (right * scaleToViewRatioX) / tileSize, tilesPerRow - 1);
+            int tileBottom = Math.min((int) (bottom * scaleToViewRatioY) / tileSize, (rotatedHeight - 1) / tileSize);
 
-            regionLeft = left1;
-            regionRight = right1;
-            regionTop = top1;
-            regionBottom = bottom1;
+            regionLeft = tileLeft;
+            regionRight = tileRight;
+            regionTop = tileTop;
+            regionBottom = tileBottom;
 
             this.sampleShift = sampleShift;
             this.tilesPerRow = tilesPerRow;
 
             final int saveCount = canvas.save();
 
-            float scaleToViewRatioX1 = tileSize / scaleToViewRatioX;
-            float scaleToViewRatioY1 = tileSize / scaleToViewRatioY;
-            // Walks the tile grid row by row from (top1,left1) to (bottom1,right1) inclusive.
-            for (int i = top1, ii = left1; i <= bottom1; ) {
-                int index = i * tilesPerRow + ii;
+            float tileWidth = tileSize / scaleToViewRatioX;
+            float tileHeight = tileSize / scaleToViewRatioY;
+            // Walks the tile grid row by row from (tileTop,tileLeft) to (tileBottom,tileRight)
+            // inclusive.
+            for (int i = tileTop, column = tileLeft; i <= tileBottom; ) {
+                int index = i * tilesPerRow + column;
                 Bitmap bitmap = decoder.getTileBitmap(index, 1 << sampleShift);
                 // Missing tiles are requested and appear on a later draw through onTileDecoded.
                 if (bitmap == null) {
@@ -183,15 +184,15 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee implements Region
                     // it in the grid.
                     drawMatrix.postScale((1<<sampleShift) / scaleToViewRatioX, (1<<sampleShift) / scaleToViewRatioY);
 
-                    drawMatrix.postTranslate(ii * scaleToViewRatioX1, i * scaleToViewRatioY1);
+                    drawMatrix.postTranslate(column * tileWidth, i * tileHeight);
 
                     drawMatrix.postConcat(scaleToImage);//缩放到当前图片
 
                     canvas.drawBitmap(bitmap, drawMatrix, null);
 
                 }
-                if (++ii > right1) {
-                    ii = left1;
+                if (++column > tileRight) {
+                    column = tileLeft;
                     ++i;
                 }
             }
