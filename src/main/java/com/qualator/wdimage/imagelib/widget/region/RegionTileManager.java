@@ -127,13 +127,12 @@ public class RegionTileManager {
         final int insampleTileSize = tileSize * insampleSize;
         // Columns at this sample size, rounded up, e.g. width 2100 at sample 2 (1000 px tiles)
         // gives 3.
-        final int column = (getRotatedWidth() - 1) / insampleTileSize + 1;
-        // Despite the names, row is the column position and page is the row of the tile grid.
-        final int row = tileX % column;
-        final int page = tileX / column;
+        final int columnCount = (getRotatedWidth() - 1) / insampleTileSize + 1;
+        final int column = tileX % columnCount;
+        final int row = tileX / columnCount;
         final Rect tileRect = new Rect();
-        tileRect.left = row * insampleTileSize;
-        tileRect.top = page * insampleTileSize;
+        tileRect.left = column * insampleTileSize;
+        tileRect.top = row * insampleTileSize;
         tileRect.right = tileRect.left + insampleTileSize;
         tileRect.bottom = tileRect.top + insampleTileSize;
         // The grid is laid out on the rotated image; the rect is mapped back to unrotated
