@@ -144,11 +144,11 @@ public class OkHttpFetcher extends OkHttpNetworkFetcher {
 
     private void reportFetchTime(OkHttpNetworkFetchState state, int contentLength, String oldUrl, String newUrl) {
         state.fetchCompleteTime = SystemClock.elapsedRealtime();
-        String imgDetail1 = String.valueOf(contentLength);
+        String size = String.valueOf(contentLength);
         // Elapsed time from submit to completion in milliseconds, such as 1200 minus 1000 giving
         // 200.
-        String imgDetail2 = String.valueOf(state.fetchCompleteTime - state.submitTime);
-        String imgDetail3 = "0";
-        ImageUtils.reportSuccess(imgDetail1, imgDetail2, ImageComponent.getInstance().getStringCache().get(oldUrl) , newUrl,imgDetail3);
+        String costMs = String.valueOf(state.fetchCompleteTime - state.submitTime);
+        String retries = "0";
+        ImageUtils.reportSuccess(size, costMs, ImageComponent.getInstance().getStringCache().get(oldUrl) , newUrl,retries);
     }
 }
