@@ -804,10 +804,10 @@ public class VapCore {
         config = configuration;
         publicContext = config.getCommonParams();
 
-        // builder extends the current client; builder2 is a fresh client used only for web
-        // resources.
+        // builder extends the current client; webClientBuilder is a fresh client used only for
+        // web resources.
         OkHttpClient.Builder builder = httpClient.newBuilder();
-        OkHttpClient.Builder builder2 = new OkHttpClient.Builder();
+        OkHttpClient.Builder webClientBuilder = new OkHttpClient.Builder();
 
 
         // 设置超时
@@ -822,7 +822,7 @@ public class VapCore {
         builder.addInterceptor(new CommonInterceptor());
 
         builder.dns(new VapDns());
-        builder2.dns(new VapDns());
+        webClientBuilder.dns(new VapDns());
         // 设置拦截模式
         interceptEnabled = config.isWriteEnabled();
 
@@ -866,7 +866,7 @@ public class VapCore {
                     cacheDir.mkdirs();
                 }
                 // 10 MB HTTP cache: 1024 * 1024 * 10 = 10485760 bytes.
-                builder2.cache(new Cache(cacheDir, 1024 * 1024 * 10));
+                webClientBuilder.cache(new Cache(cacheDir, 1024 * 1024 * 10));
             }
 
         } catch (Throwable e) {
@@ -876,7 +876,7 @@ public class VapCore {
         }
 
 
-        cacheHttpClient = builder2.build();
+        cacheHttpClient = webClientBuilder.build();
 
         //注册Handler
         try {
