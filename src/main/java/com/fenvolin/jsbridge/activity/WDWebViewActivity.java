@@ -658,8 +658,7 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
 
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-			WebResourceResponse resourceResponse =  super.shouldInterceptRequest(view, request);
-			return resourceResponse;
+			return super.shouldInterceptRequest(view, request);
 		}
 	}
 
@@ -980,8 +979,7 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
 			int[][] states = new int[2][];
 			states[0] = new int[] {-android.R.attr.state_pressed};
 			states[1] = new int[] {android.R.attr.state_pressed};
-			ColorStateList colorList = new ColorStateList(states, colors);
-			return colorList;
+			return new ColorStateList(states, colors);
 		}
 
 		public static Drawable tintDrawable(Drawable drawable, int tint) {

@@ -338,7 +338,7 @@ public class CoreDNS {
         try {
             long then = Long
                     .parseLong(SpUtil.getString(context, getUpdateTimeNamespace(),
-                            "last_update_time", String.valueOf("0")));
+                            "last_update_time", "0"));
             if ((System.currentTimeMillis() - then) >= cacheExpireMillis
                     && cache != null) {
                 LogUtil

@@ -185,8 +185,7 @@ public class VapCore {
         if (appContext != null && config != null) {
             // The base URL depends on the retry count, so the environment can select a different
             // host per retry setting.
-            String baseUrl = Environments.getBaseUrl(appContext, config.getRetryCount());
-            return baseUrl;
+            return Environments.getBaseUrl(appContext, config.getRetryCount());
         } else {
             // Fallback used before init has supplied a context and config.
             return "https://vap.gw.example";
