@@ -54,16 +54,16 @@ public class AboutActivity extends IMEBaseActivity implements View.OnClickListen
         clearCacheItem.setOnClickListener(this);
         mBuildWrap.setOnLongClickListener(this);
 
-        // Fills the cache size row; despite its name this reads the cache and sets the info text.
-        showToolbarViews();
-        // Writes the version label; despite its name this hides nothing.
-        hideToolbarViews();
+        // Fills the cache size row: reads the cache and sets the info text.
+        showCacheSize();
+        // Writes the version label.
+        showVersion();
         // Starts a silent update check when the launching intent carries showUpdate=true; no
         // callback is passed, so this screen shows no toast for that check.
-        getTitleTextView();
+        checkUpdateIfAsked();
     }
 
-    private void getTitleTextView() {
+    private void checkUpdateIfAsked() {
         Intent intent=getIntent();
         if(intent!=null){
             Bundle bundle=intent.getExtras();
@@ -78,7 +78,7 @@ public class AboutActivity extends IMEBaseActivity implements View.OnClickListen
         }
     }
 
-    private void showToolbarViews() {
+    private void showCacheSize() {
         long clearCacheSize = 0;
         // Any failure while measuring the cache leaves the size at 0, so the row falls back to
         // "0KB" instead of crashing the screen.
@@ -123,14 +123,14 @@ public class AboutActivity extends IMEBaseActivity implements View.OnClickListen
                         dismissFragment("loading");
                         // Reads the cache size again after clearing, so the row reflects what is
                         // left.
-                        showToolbarViews();
+                        showCacheSize();
                     }
                 }, 500);
                 break;
         }
     }
 
-    private void hideToolbarViews() {
+    private void showVersion() {
         String versionName = AndroidUtils.getVersionName(this);
         String currentVersion=String.format("当前版本号：v%s",versionName);
         versionText.setText(currentVersion);

@@ -67,16 +67,15 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Despite its name, this only sets up the dialog config shared by the add and rename
-        // editors.
-        getTitleTextView();
+        // Sets up the dialog config shared by the add and rename editors.
+        initDialogConfig();
         // Inflates the layout, binds views and the adapter; it must run before refreshAlbums,
         // whose callbacks touch these views.
-        showToolbarViews();
+        initViews();
         refreshAlbums();
     }
 
-    private void getTitleTextView() {
+    private void initDialogConfig() {
         dialogConfig = new DialogFragmentConfig();
         dialogConfig.mHint = "输入分类名，不超过10个字";
         // The hint and warning say 10 characters while mMaxWords is 11; the dialog enforces
@@ -87,7 +86,7 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
         dialogConfig.mMinWarn = "分类名不能为空";
     }
 
-    private void showToolbarViews() {
+    private void initViews() {
         setContentView(R.layout.fragment_cloud_album);
         addArea = (LinearLayout) findViewById(R.id.ime_cloud_album_add_area);
         addAlbumButton = (TextView) findViewById(R.id.tv_cloud_album_add);
@@ -146,12 +145,12 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // Despite its name, this re-fetches the list on every resume but applies it only when
+        // Re-fetches the list on every resume but applies it only when
         // needsRefresh was set before the fetch.
-        hideToolbarViews();
+        refreshIfNeeded();
     }
 
-    private void hideToolbarViews() {
+    private void refreshIfNeeded() {
         final boolean refresh = needsRefresh;
         ListFileRequest request = new ListFileRequest();
         request.page = 1;
@@ -201,9 +200,9 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Despite its name, this shows the empty state: only the add area is visible.
+     * Shows the empty state: only the add area is visible.
      */
-    private void markFragmentsStateNotSaved() {
+    private void showEmptyView() {
         addArea.setVisibility(View.VISIBLE);
         albumRecyclerView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
@@ -261,7 +260,7 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
                 // An empty result shows the add area instead of the list; albumList is still set
                 // below so later size checks have a list.
                 if (response.size == 0) {
-                    markFragmentsStateNotSaved();
+                    showEmptyView();
                 } else {
                     errorView.setVisibility(View.GONE);
                     addArea.setVisibility(View.GONE);
@@ -398,7 +397,7 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
                             // The size checks below read albumList after removeItem; they see the
                             // deletion only if the adapter and albumList share the same list.
                             if (albumList.size() == 0) {
-                                markFragmentsStateNotSaved();
+                                showEmptyView();
                             }
                             // Below 10 categories adding is possible again, so the add item is
                             // refreshed.

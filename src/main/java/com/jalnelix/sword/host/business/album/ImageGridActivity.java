@@ -101,12 +101,12 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getTitleTextView();
-        showToolbarViews();
+        readUrlParams();
+        initViews();
         refreshList(true);
     }
 
-    private void getTitleTextView() {
+    private void readUrlParams() {
         // Without an id the screen finishes, but onCreate still goes on to inflate the layout and
         // call refreshList.
         if (getUrlParam("id") == null) {
@@ -140,7 +140,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
     protected String getTitleText() {
         return "";
     }
-    private void showToolbarViews() {
+    private void initViews() {
         setContentView(R.layout.activity_image_grid);
         setMoreText("管理");
         setMoreClickListener(new View.OnClickListener() {
@@ -401,7 +401,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
      * Opens the same picker as openChooser but with capture turned off; used after the camera
      * permission is refused.
      */
-    private void hideToolbarViews() {
+    private void openChooserWithoutCamera() {
         Matisse.from(this)
                 .a(MimeType.ofImage(), true)
                 .a(R.style.Matisse_Qualator)
@@ -439,7 +439,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
             new AlertDialog.Builder(this).setTitle("权限申请").setMessage("星语键盘为了更好的体验需获取以下权限：\n" + "打开相机").setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    hideToolbarViews();
+                    openChooserWithoutCamera();
                 }
             }).setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override
@@ -582,7 +582,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
      * for this album. It returns true when there were such items, so the caller can keep the grid
      * instead of showing the empty state.
      */
-    private boolean markFragmentsStateNotSaved() {
+    private boolean prependLocalItems() {
         LocalImageManager.getInstance().setListener(this);
         List<LocalImageManager.ImageItem> imageItems = LocalImageManager.getInstance().getItemsForParent(albumId);
         if (imageItems != null && imageItems.size() > 0) { //本地有在处理的数据
@@ -599,7 +599,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
             // On a first page the adapter is replaced with the remote items, then local items
             // still uploading are put in front of them.
             imageAdapter.setItems(remoteItems);
-            markFragmentsStateNotSaved();
+            prependLocalItems();
         } else {
             imageAdapter.addItems(remoteItems);
         }
@@ -694,7 +694,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
                 // An empty first result still keeps the grid when uploads are pending for this
                 // album; the empty state appears only when both lists are empty.
                 if (remoteItems.isEmpty()) {
-                    if (!markFragmentsStateNotSaved()) {
+                    if (!prependLocalItems()) {
                         showEmptyState();
                     } else {
                         setupAdapter(true);

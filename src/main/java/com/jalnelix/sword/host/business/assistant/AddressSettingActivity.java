@@ -22,7 +22,7 @@ public class AddressSettingActivity extends IMEBaseActivity implements View.OnCl
         setContentView(R.layout.activity_address_setting);
         switchButton = (Button) findViewById(R.id.btn_address_switch);
         switchButton.setOnClickListener(this);
-        getTitleTextView();
+        loadState();
 
     }
 
@@ -31,7 +31,7 @@ public class AddressSettingActivity extends IMEBaseActivity implements View.OnCl
         return R.color.ime_base_bg;
     }
 
-    private void getTitleTextView() {
+    private void loadState() {
 
         // 0 and 1 are the only values applyState displays; other values leave the button as it is
         // but are still saved.

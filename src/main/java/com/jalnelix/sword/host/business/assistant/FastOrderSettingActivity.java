@@ -23,10 +23,10 @@ public class FastOrderSettingActivity extends IMEBaseActivity implements View.On
         setContentView(R.layout.activity_fastorder_setting);
         switchButton = (Button) findViewById(R.id.btn_fastorder_switch);
         switchButton.setOnClickListener(this);
-        getTitleTextView();
+        loadState();
     }
 
-    private void getTitleTextView() {
+    private void loadState() {
 
         // 0 and 1 are the only values applyState displays; other values are saved without changing
         // the button.

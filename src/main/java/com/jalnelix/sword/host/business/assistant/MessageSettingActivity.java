@@ -26,9 +26,9 @@ public class MessageSettingActivity extends IMEBaseActivity implements View.OnCl
         switchButton = (Button) findViewById(R.id.btn_message_switch);
         redDotSwitch = (SlideSwitch) findViewById(R.id.btn_message_red_dot);
         switchButton.setOnClickListener(this);
-        getTitleTextView();
+        loadState();
         // Sets the slide listener only after the initial state has been applied.
-        showToolbarViews();
+        initRedDotListener();
     }
 
 
@@ -37,7 +37,7 @@ public class MessageSettingActivity extends IMEBaseActivity implements View.OnCl
         return R.color.ime_base_bg;
     }
 
-    private void getTitleTextView() {
+    private void loadState() {
 
         // Two independent settings: the button reads one stored value and the red-dot switch reads
         // another.
@@ -60,7 +60,7 @@ public class MessageSettingActivity extends IMEBaseActivity implements View.OnCl
 
     }
 
-    private void showToolbarViews() {
+    private void initRedDotListener() {
         redDotSwitch.setSlideListener(new SlideSwitch.SlideListener() {
 
             @Override

@@ -24,7 +24,7 @@ public class OrderSettingActivity extends IMEBaseActivity implements View.OnClic
         setContentView(R.layout.activity_order_setting);
         switchButton = (Button) findViewById(R.id.btn_order_switch);
         switchButton.setOnClickListener(this);
-        getTitleTextView();
+        loadState();
     }
 
     @Override
@@ -32,7 +32,7 @@ public class OrderSettingActivity extends IMEBaseActivity implements View.OnClic
         return R.color.ime_base_bg;
     }
 
-    private void getTitleTextView() {
+    private void loadState() {
 
         // 0 and 1 are the only values applyState displays.
         int value = ImeUserConfig.getAssistantOrder(this);

@@ -25,10 +25,10 @@ public class SalesSettingActivity extends IMEBaseActivity implements View.OnClic
         // id.
         switchButton = (Button) findViewById(R.id.btn_fastorder_switch);
         switchButton.setOnClickListener(this);
-        getTitleTextView();
+        loadState();
     }
 
-    private void getTitleTextView() {
+    private void loadState() {
         // 0 and 1 are the only values applyState displays.
         int value = ImeUserConfig.getAssistantCoupon(this);
         applyState(value);

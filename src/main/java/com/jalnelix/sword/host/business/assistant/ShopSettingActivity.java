@@ -77,7 +77,7 @@ public class ShopSettingActivity extends IMEBaseActivity implements View.OnClick
 
         switchButton.setOnClickListener(this);
         questionImage.setOnClickListener(this);
-        getTitleTextView();
+        loadSettings();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ShopSettingActivity extends IMEBaseActivity implements View.OnClick
      * Reads every stored setting and pushes it back through the apply methods. Because each apply
      * method also writes its value, opening the page re-saves the current values unchanged.
      */
-    private void getTitleTextView() {
+    private void loadSettings() {
         int shopTypeByEnter, wordTypeByEnter, shopInfoContent, couponSendType, orderSendType, picClickSendType, assistantGood;
         shopTypeByEnter = ImeUserConfig.getShopSendType(this);
         wordTypeByEnter = ImeUserConfig.getWordSendType(this);

@@ -71,7 +71,7 @@ public class GuideActivity extends IMEBaseActivity implements View.OnClickListen
             JumpNavigator.openUrl(this, JumpNavigator.buildJumpUrl(guidePath));
             finish();
         } else {
-            showToolbarViews();
+            bindViews();
             imeReceiver = new ImeStateReceiver();
             // Input-method changes made in system settings or the picker come back through this
             // broadcast, so the buttons refresh without waiting for onResume.
@@ -97,14 +97,14 @@ public class GuideActivity extends IMEBaseActivity implements View.OnClickListen
         super.onResume();
         // Settings are changed in another screen, so the button states are re-read every time the
         // user returns here.
-        getTitleTextView();
+        updateButtons();
     }
 
     /**
      * Repaints the enable, switch and finish buttons from the current input-method state. It
-     * relies on showToolbarViews having bound the buttons.
+     * relies on bindViews having bound the buttons.
      */
-    private void getTitleTextView() {
+    private void updateButtons() {
         if (AndroidUtils.isDefaultInputMethod(GuideActivity.this)) {
             switchButton.setBackgroundDrawable(ContextCompat.getDrawable(GuideActivity.this, R.drawable.ime_base_btn_white_bg_noborder));
             switchButton.setText("已切换");
@@ -146,7 +146,7 @@ public class GuideActivity extends IMEBaseActivity implements View.OnClickListen
         }
     }
 
-    private void showToolbarViews() {
+    private void bindViews() {
         enableButton = (Button) findViewById(R.id.ime_enable);
         switchButton = (Button) findViewById(R.id.ime_switch);
         finishButton = (Button) findViewById(R.id.ime_finish);
@@ -213,7 +213,7 @@ public class GuideActivity extends IMEBaseActivity implements View.OnClickListen
     class ImeStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getTitleTextView();
+            updateButtons();
         }
     }
 }

@@ -33,7 +33,7 @@ public class HomeActivity extends IMEBaseActivity {
 
     /**
      * tabTitles and tabIcons are paired by index and must stay the same length as the fragments
-     * added in showToolbarViews.
+     * added in initPager.
      */
     private final int[] tabTitles = new int[]{R.string.home_workbench, R.string.home_my};
     private final int[] tabIcons = new int[]{R.drawable.ime_home_tab_assistant_icon_selector, R.drawable.ime_home_tab_my_icon_selector};
@@ -46,13 +46,13 @@ public class HomeActivity extends IMEBaseActivity {
         setContentView(R.layout.activity_home);
         viewPager = (NoScrollViewPager) findViewById(R.id.ime_home_vp_setting);
         tabLayout = (TabLayout) findViewById(R.id.ime_home_tab_layout);
-        showToolbarViews();
-        markFragmentsStateNotSaved();
-        // Must run after showToolbarViews so that the pager already has its adapter when the route
+        initPager();
+        checkUpdate();
+        // Must run after initPager so that the pager already has its adapter when the route
         // selects a page.
-        getTitleTextView();
+        selectTabFromRoute();
         // onNewIntent routes later intents through the same handler.
-        handleIntent2(getIntent());
+        handleNotificationIntent(getIntent());
 
         boolean reportFlag = AppStoreSettings.getFlag(this, "plugin_data_report");
         if (reportFlag) {
@@ -65,10 +65,10 @@ public class HomeActivity extends IMEBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent2(intent);
+        handleNotificationIntent(intent);
     }
 
-    private void handleIntent2(Intent intent) {
+    private void handleNotificationIntent(Intent intent) {
         // Only the login and toast actions are recognised. Any other action, or no action at all,
         // does nothing.
         if (intent.getAction() != null) {
@@ -92,7 +92,7 @@ public class HomeActivity extends IMEBaseActivity {
      * Chooses the initial tab from the route path: "/home" gives 0 and "/my" gives 1. Any other
      * path keeps the current tab.
      */
-    private void getTitleTextView() {
+    private void selectTabFromRoute() {
         Intent intent = getIntent();
         if (intent != null) {
             String url = getUrlFromIntent(intent);
@@ -128,7 +128,7 @@ public class HomeActivity extends IMEBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void showToolbarViews() {
+    private void initPager() {
         bottomBar = findViewById(R.id.ime_home_bottom_bar);
         HomePagerAdapter pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         assistantFragment = new WDAssistantFragment();
@@ -138,7 +138,7 @@ public class HomeActivity extends IMEBaseActivity {
         WDIMELoginManager.addLoginListener(assistantFragment);
         WDIMELoginManager.addLoginListener(myFragment);
         // Tabs must exist before the pager is linked, so that page changes have tabs to select.
-        hideToolbarViews();
+        initTabs();
         pagerAdapter.addFragment(assistantFragment);
         pagerAdapter.addFragment(myFragment);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -154,7 +154,7 @@ public class HomeActivity extends IMEBaseActivity {
         viewPager.setCanScroll(false);
     }
 
-    private void hideToolbarViews() {
+    private void initTabs() {
         for (int i = 0; i < tabTitles.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setCustomView(R.layout.view_base_tab_item);
@@ -164,7 +164,7 @@ public class HomeActivity extends IMEBaseActivity {
         }
     }
 
-    private void markFragmentsStateNotSaved() {
+    private void checkUpdate() {
         // Triggers an update check when the activity is created, with no callback attached.
         UpdateManager.getInstance().checkUpdateWithListener((UpdateCallback) null);
     }

@@ -52,7 +52,7 @@ public class MyFragment extends IMEBaseFragment implements View.OnClickListener 
         recommendItem.setOnClickListener(this);
         aboutItem.setOnClickListener(this);
         showVersion();
-        getTitleTextView();
+        loadUnreadFeedbackCount();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MyFragment extends IMEBaseFragment implements View.OnClickListener 
         return false;
     }
 
-    private void getTitleTextView() {
+    private void loadUnreadFeedbackCount() {
         FeedbackManager.getInstance().loadUnreadCount(new FeedbackManager.ResultCallback() {
             @Override
             public void onResult(int unreadFeedbackCount) {

@@ -57,7 +57,7 @@ public class WDAssistantFragment extends IMEBaseFragment {
         super.onContentFrameCreated(contentFrame);
         bindViews(contentFrame);
 
-        getTitleTextView();
+        loadData();
     }
 
     private void bindViews(FrameLayout contentFrame) {
@@ -92,7 +92,7 @@ public class WDAssistantFragment extends IMEBaseFragment {
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getTitleTextView();
+                loadData();
             }
         });
 
@@ -112,14 +112,14 @@ public class WDAssistantFragment extends IMEBaseFragment {
 
     @Override
     public void onLoginStateChanged() {
-        getTitleTextView();
+        loadData();
     }
 
     public void refresh() {
-        getTitleTextView();
+        loadData();
     }
 
-    private void getTitleTextView() {
+    private void loadData() {
         // A null errorView means the views are not bound yet. This happens when the login listener
         // fires before the content frame is created.
         if (errorView != null) {

@@ -48,11 +48,11 @@ public class InputCenterActivity extends IMEBaseActivity {
         viewPager = ((NoScrollViewPager) findViewById(R.id.ime_input_center_vp_setting));
         tabLayout = (TabLayout) findViewById(R.id.ime_input_center_tab_layout);
 
-        // Must run before getTitleTextView, because selecting a page needs the adapter already set
+        // Must run before selectPageFromRoute, because selecting a page needs the adapter already set
         // on the pager.
-        showToolbarViews();
+        initPager();
 
-        getTitleTextView();
+        selectPageFromRoute();
 
     }
 
@@ -61,7 +61,7 @@ public class InputCenterActivity extends IMEBaseActivity {
      * ".../business" select page 0, and ".../keyboard" selects page 1. A null intent, an empty URL
      * or any other path leaves the pager on its default page.
      */
-    private void getTitleTextView() {
+    private void selectPageFromRoute() {
         Intent intent = getIntent();
 
         if (intent != null) {
@@ -81,16 +81,16 @@ public class InputCenterActivity extends IMEBaseActivity {
         }
     }
 
-    private void showToolbarViews() {
+    private void initPager() {
         bottomBar = findViewById(R.id.ime_input_center_bottom_bar);
         // Fragment order in the adapter defines page indices: business is 0 and keyboard is 1.
-        // This order has to match tabTitles, tabIcons and the indices used in getTitleTextView.
+        // This order has to match tabTitles, tabIcons and the indices used in selectPageFromRoute.
         HomePagerAdapter adapter = new HomePagerAdapter(getSupportFragmentManager());
         businessSettingFragment = new BusinessSettingFragment();
         keyboardSettingFragment = new KeyboardSettingFragment();
 
         // Creates the tabs themselves, before the listeners that link tabs and pages are attached.
-        hideToolbarViews();
+        initTabs();
         adapter.addFragment(businessSettingFragment);
         adapter.addFragment(keyboardSettingFragment);
         // Keeps the tab indicator in step with the current page, while the tab listener below
@@ -109,7 +109,7 @@ public class InputCenterActivity extends IMEBaseActivity {
     }
 
 
-    private void hideToolbarViews() {
+    private void initTabs() {
         TabLayout.Tab tab;
         // Builds one custom tab per entry in tabTitles, in array order, using the title and icon
         // at the same index.

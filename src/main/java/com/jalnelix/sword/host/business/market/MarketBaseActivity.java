@@ -119,11 +119,11 @@ public class MarketBaseActivity extends IMEBaseActivity {
             indicator = (CircleIndicator) findViewById(R.id.indicator_ime_introduce);
             bottomView = (MarketDefaultBottomView) findViewById(R.id.bottom_ime_end);
             setTitleText(pluginName);
-            getTitleTextView();
+            loadPlugin();
         }
     }
 
-    private void getTitleTextView() {
+    private void loadPlugin() {
         GetPluginRequest request = new GetPluginRequest();
         request.pluginId = pluginId;
         // Builds the whole screen from the plugin lookup. On failure it shows a message and

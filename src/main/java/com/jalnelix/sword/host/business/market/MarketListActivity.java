@@ -62,30 +62,30 @@ public class MarketListActivity extends IMEBaseActivity {
         errorView = (FrameLayout) findViewById(R.id.fflayout_market_error_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         vapClient = VapCore.getInstance().createService(SwordVapApi.class);
-        getTitleTextView();
+        initList();
     }
 
-    private void getTitleTextView() {
+    private void initList() {
         // The adapter starts with an empty list so the list is attached before the request
         // returns; setPlugins fills it later.
         ArrayList<UserPluginsResponse.Plugin> data = new ArrayList<>();
         adapter = new PluginListAdapter(data);
         recyclerView.setAdapter(adapter);
-        showToolbarViews();
+        loadPlugins();
         // Tapping the error view retries the fetch.
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showToolbarViews();
+                loadPlugins();
             }
         });
     }
 
-    private void showToolbarViews() {
+    private void loadPlugins() {
         UserPluginsRequest request = new UserPluginsRequest();
         // Sends the time of the last successful fetch. The first run falls back to the current
         // time, formatted as yyyy-MM-dd HH:mm:ss in the device's time zone.
-        request.lastRequestTime = markFragmentsStateNotSaved().trim();
+        request.lastRequestTime = getLastRequestTime().trim();
 
         vapClient.getPlugins(request, new VapCallback<UserPluginsResponse>() {
             @Override
@@ -96,7 +96,7 @@ public class MarketListActivity extends IMEBaseActivity {
                     errorView.setVisibility(View.GONE);
                 }
                 adapter.setPlugins(userPluginsResponse.plugins);
-                hideToolbarViews();
+                saveLastRequestTime();
             }
 
             @Override
@@ -108,8 +108,8 @@ public class MarketListActivity extends IMEBaseActivity {
         });
     }
 
-    private void hideToolbarViews() {
-        // Uses the same pattern and preference key as markFragmentsStateNotSaved; change both
+    private void saveLastRequestTime() {
+        // Uses the same pattern and preference key as getLastRequestTime; change both
         // together. apply() writes asynchronously.
         String lastUpdateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(System.currentTimeMillis());
@@ -118,7 +118,7 @@ public class MarketListActivity extends IMEBaseActivity {
         edit.putString("last_request_time", lastUpdateTime).apply();
     }
 
-    private String markFragmentsStateNotSaved() {
+    private String getLastRequestTime() {
         String defaultDatetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
         SharedPreferences sharedPreferences = getSharedPreferences("ime_plugin_list", Context.MODE_PRIVATE);
         return sharedPreferences.getString("last_request_time", defaultDatetime);
@@ -129,7 +129,7 @@ public class MarketListActivity extends IMEBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // When request 101 returns OK, the list is fetched again.
         if (resultCode == RESULT_OK && requestCode == 101) {
-            showToolbarViews();
+            loadPlugins();
         }
     }
 

@@ -35,9 +35,9 @@ public class CustomSymbolActivity extends IMEBaseActivity{
 
         recyclerView= (RecyclerView) findViewById(R.id.rec_custom_symbol);
 
-        hideToolbarViews();
-        getTitleTextView();
-        showToolbarViews();
+        initEditButton();
+        initAdapter();
+        initRecyclerView();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CustomSymbolActivity extends IMEBaseActivity{
         return R.color.ime_base_bg;
     }
 
-    private void getTitleTextView(){
+    private void initAdapter(){
         List<String> symbols= SymbolConfig.loadSymbols(this);
         LinkedList<String> list = new LinkedList<>();
         // head and foot are placeholder entries framing the symbol list
@@ -60,7 +60,7 @@ public class CustomSymbolActivity extends IMEBaseActivity{
         adapter=new CustomSymbolAdapter(list,mainHandler);
     }
 
-    private void showToolbarViews(){
+    private void initRecyclerView(){
         recyclerView.setAdapter(adapter);
         CustomSymbolManager layoutManager = new CustomSymbolManager(CustomSymbolActivity.this);
         recyclerView.setLayoutManager(layoutManager);
@@ -74,28 +74,28 @@ public class CustomSymbolActivity extends IMEBaseActivity{
         touchHelper.attachToRecyclerView(recyclerView);
     }
 
-    private void hideToolbarViews(){
+    private void initEditButton(){
         setMoreText("编辑");
         setMoreClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(editing){
                     setMoreText("编辑");
-                    markFragmentsStateNotSaved();
+                    exitEditMode();
                     editing=false;
                 }else{
                     setMoreText("完成");
                     enterEditMode();
                     editing=true;
                 }
-                // The callback is null only if the toolbar click comes before showToolbarViews has
+                // The callback is null only if the toolbar click comes before initRecyclerView has
                 // run.
                 if(dragCallback!=null)dragCallback.setLongPressDragEnabled(editing);
             }
         });
     }
 
-    private void markFragmentsStateNotSaved() {
+    private void exitEditMode() {
             adapter.setEditing(false);
     }
 

@@ -55,15 +55,15 @@ public class CustomTabActivity extends IMEBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_tab);
 
-        getTitleTextView();
+        initAllTabs();
         setupTitleAction();
 
         // Tabs must load before the pager is built, because getPageCount reads taskItems.
         loadTabs();
-        showToolbarViews();
+        initViews();
     }
 
-    private void getTitleTextView(){
+    private void initAllTabs(){
         allTabs.add(2);
         allTabs.add(3);
         allTabs.add(4);
@@ -105,17 +105,17 @@ public class CustomTabActivity extends IMEBaseActivity {
     }
 
 
-    private void showToolbarViews() {
+    private void initViews() {
         toolbarRecycler = (RecyclerView) findViewById(R.id.ime_custom_tab_toolbar_rec);
         toolbarRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         indicator = (CircleIndicator) findViewById(R.id.ime_custom_tab_indicator);
         viewPager = (ViewPager) findViewById(R.id.ime_custom_tab_main_task_viewpager);
-        markFragmentsStateNotSaved();
+        initPager();
 
-        hideToolbarViews();
+        initToolbarList();
     }
 
-    private void hideToolbarViews() {
+    private void initToolbarList() {
         toolbarRecycler.setHasFixedSize(true);
         toolbarAdapter = new ToolbarAdapter();
         toolbarRecycler.setAdapter(toolbarAdapter);
@@ -126,7 +126,7 @@ public class CustomTabActivity extends IMEBaseActivity {
         toolbarTouchHelper.attachToRecyclerView(toolbarRecycler);
     }
 
-    private void markFragmentsStateNotSaved() {
+    private void initPager() {
         pagerAdapter = new TaskPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(indicator);

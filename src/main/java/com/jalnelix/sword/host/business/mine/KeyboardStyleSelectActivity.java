@@ -22,8 +22,8 @@ public class KeyboardStyleSelectActivity extends IMEBaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_keyboard_style_select);
 
-        getTitleTextView();
-        showToolbarViews();
+        bindViews();
+        showCurrentStyle();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class KeyboardStyleSelectActivity extends IMEBaseActivity implements View
         return R.color.ime_base_bg;
     }
 
-    private void getTitleTextView(){
+    private void bindViews(){
         fullStyleContainer = (ViewGroup) findViewById(R.id.ime_keyboard_style_full);
         t9StyleContainer = (ViewGroup) findViewById(R.id.ime_keyboard_style_t9);
         fullSelectedMark=(View) findViewById(R.id.ime_keyboard_style_full_selected);
@@ -42,7 +42,7 @@ public class KeyboardStyleSelectActivity extends IMEBaseActivity implements View
 
     }
 
-    private void showToolbarViews(){
+    private void showCurrentStyle(){
         // On entry only one side is marked, based on the stored keyboard type.
         if(KeyboardConfig.isKeyboardTypeDefault(this)){
             fullStyleContainer.setSelected(true);
@@ -57,10 +57,10 @@ public class KeyboardStyleSelectActivity extends IMEBaseActivity implements View
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ime_keyboard_style_full:
-                hideToolbarViews();
+                selectFullStyle();
                 break;
             case R.id.ime_keyboard_style_t9:
-                markFragmentsStateNotSaved();
+                selectT9Style();
                 break;
         }
     }
@@ -68,7 +68,7 @@ public class KeyboardStyleSelectActivity extends IMEBaseActivity implements View
     /**
      * Selects the full layout: it clears the T9 mark and saves the default type.
      */
-    private void hideToolbarViews(){
+    private void selectFullStyle(){
         fullStyleContainer.setSelected(true);
         t9StyleContainer.setSelected(false);
         fullSelectedMark.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class KeyboardStyleSelectActivity extends IMEBaseActivity implements View
     /**
      * Selects T9: it clears the full mark and saves the Alt1 type.
      */
-    private void markFragmentsStateNotSaved(){
+    private void selectT9Style(){
         t9StyleContainer.setSelected(true);
         fullStyleContainer.setSelected(false);
         fullSelectedMark.setVisibility(View.GONE);

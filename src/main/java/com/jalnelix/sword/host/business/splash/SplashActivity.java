@@ -68,7 +68,7 @@ public class SplashActivity extends IMEBaseActivity implements SplashImageView.S
             registerReceiver(sureReceiver, filter);
         }
 
-        getTitleTextView();
+        checkPermissionsAndInit();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SplashActivity extends IMEBaseActivity implements SplashImageView.S
     /**
      * Checks the required permissions and, once granted, runs initialisation and shows the splash.
      */
-    private void getTitleTextView() {
+    private void checkPermissionsAndInit() {
         List<String> permissions = InitManager.getPermissions();
         PermissionChecker.checkPermissions(getApplicationContext(), permissions.toArray(new String[0]));
         PermissionHelper.checkNecessaryPermissions(this, new PermissionResultCallback() {
@@ -103,18 +103,18 @@ public class SplashActivity extends IMEBaseActivity implements SplashImageView.S
             public void onAllowed() {
                 try {
                     InitManager.checkPermissions(getApplication());
-                    showToolbarViews();
+                    showSplash();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // If initialisation throws, the whole permission check runs again, which
                     // repeats for as long as it keeps failing.
-                    getTitleTextView();
+                    checkPermissionsAndInit();
                 }
             }
         });
     }
 
-    private void showToolbarViews() {
+    private void showSplash() {
         splashImageView = (SplashImageView) findViewById(R.id.splash_image_view);
         splashImageView.setOnSplashListener(this);
 

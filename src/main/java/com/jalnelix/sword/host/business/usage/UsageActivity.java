@@ -56,14 +56,14 @@ public class UsageActivity extends IMEBaseActivity implements View.OnClickListen
         useButton = (Button) findViewById(R.id.btn_usage_use);
         useButton.setOnClickListener(this);
 
-        getTitleTextView();
+        initPages();
     }
 
     /**
      * Builds the two guide pages and keeps title, description and indicator in step with the
      * current page.
      */
-    private void getTitleTextView() {
+    private void initPages() {
         pages = new ArrayList<>();
 
         // Both pages inflate the same layout; each keeps its own image view for its animation.

@@ -103,7 +103,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                 // tap will take.
                 if (UsefulWordActivity.this.isEditing){
                     UsefulWordActivity.this.setMoreText("编辑");
-                    UsefulWordActivity.this.markFragmentsStateNotSaved();
+                    UsefulWordActivity.this.exitEditMode();
                 } else {
                     UsefulWordActivity.this.setMoreText("完成");
                     UsefulWordActivity.this.enterEditMode();
@@ -207,7 +207,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
     }
 
     /** 退出编辑模式，有排序变更时先同步到服务端 */
-    private void markFragmentsStateNotSaved(){
+    private void exitEditMode(){
         if (categoryAdapter == null) return;
         // Pending moves are sent one at a time, starting at index 0; reorderCategory chains the
         // rest. The final reply posts message 0, which resets the edit UI through showEmptyState.

@@ -57,7 +57,7 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 		super.onCreate(savedInstanceState);
 		// This must run before the views are filled, because it sets word and keywords from the
 		// intent extras.
-		getTitleTextView();
+		readArguments();
 		setContentView(R.layout.activity_useful_word_editor);
 		wordEdit = (EditText) findViewById(R.id.word_edit);
 		keywordsEdit = (EditText) findViewById(R.id.keywords_edit);
@@ -77,7 +77,7 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 		// The listener is added only after setText. Adding it first would set wordChanged while
 		// filling the field, and Back would then ask for confirmation with no user edit.
 		wordEdit.addTextChangedListener(this);
-		showToolbarViews();
+		initDoneButton();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 	 * missing categoryId, and if it is missing the activity finishes. A missing contentId reads as
 	 * 0, which means add.
 	 */
-	private void getTitleTextView() {
+	private void readArguments() {
 		Intent mIntentArgs = getIntent();
 		if (mIntentArgs != null) {
 			Bundle bundle = mIntentArgs.getExtras();
@@ -186,11 +186,11 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 		return super.createTitleView();
 	}
 
-	private void showToolbarViews() {
+	private void initDoneButton() {
 		setMoreText("完成");
 		setMoreClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				hideToolbarViews();
+				saveWord();
 			}
 		});
 	}
@@ -200,7 +200,7 @@ public class UsefulWordEditorActivity extends IMEBaseActivity implements TextWat
 	 * Keywords are optional, but when given they must be 3 to 20 lowercase ASCII letters. A
 	 * keyword such as "abc" passes, while "Ab" fails on length.
 	 */
-	private void hideToolbarViews() {
+	private void saveWord() {
 		Editable wordEditable = wordEdit.getText();
 		Editable keywordsEditable = keywordsEdit.getText();
 		if (wordEditable != null) {

@@ -196,7 +196,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 			@Override public void onClick(View v) {
 				if (editMode) {
 					setMoreText("编辑");
-					markFragmentsStateNotSaved();
+					exitEditMode();
 					editMode = false;
 				} else {
 					setMoreText("保存");
@@ -211,7 +211,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 	 * When there are pending moves, their save chain starts at index 0 with updateType 0, which
 	 * resets the list when it finishes. Otherwise edit mode is left at once.
 	 */
-	private void markFragmentsStateNotSaved() {
+	private void exitEditMode() {
 		//保存
 		if (adapter.getPendingMoves().size() > 0) {
 			ContentAdapter.PendingMove pendingMove = adapter.getPendingMoves().get(0);
