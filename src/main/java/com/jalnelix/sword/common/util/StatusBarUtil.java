@@ -149,7 +149,7 @@ public class StatusBarUtil {
     public static int getStatusBarHeight(Context context) {
         int result = 0;
         // API 19 is KitKat; on older versions or any reflection failure the height is 0.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();

@@ -303,7 +303,7 @@ public class PermissionUtils {
 
     public static boolean isMarshmallowOrLater(){
         // API 23 is where runtime permission requests begin.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return true;
         }
         return false;

@@ -233,7 +233,7 @@ public class WebViewActivity extends UrlBaseActivity {
                     }
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse(url));
                     WebViewActivity.this.startActivity(intent);
                 }
@@ -249,7 +249,7 @@ public class WebViewActivity extends UrlBaseActivity {
         boolean started = false;
         if (downloadManager == null) {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(downloadUrl));
             activity.startActivity(intent);
             started = false;
@@ -300,7 +300,7 @@ public class WebViewActivity extends UrlBaseActivity {
                             } else {
                                 Uri uri = Uri.fromFile(this.apkFile);
                                 Intent installIntent = new Intent("android.intent.action.VIEW");
-                                installIntent.setFlags(268435456);
+                                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
                                 context.startActivity(installIntent);
                             }

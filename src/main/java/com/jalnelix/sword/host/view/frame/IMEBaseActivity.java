@@ -359,8 +359,8 @@ public class IMEBaseActivity extends UrlBaseActivity {
         // status bar is colored and the spacer is hidden. Below that the bar is made translucent
         // and the spacer is resized and colored to fill the gap. Both paths need statusBarView, so
         // call this after setContentView.
-        if (Build.VERSION.SDK_INT >= 19 && StatusBarUtil.getStatusBarHeight(this) > 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && StatusBarUtil.getStatusBarHeight(this) > 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StatusBarUtil.setStatusBarColor2(this,
                         getResources().getColor(getToolbarColorRes()));
                 statusBarView.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class IMEBaseActivity extends UrlBaseActivity {
 
     public void setStatusBarLight(boolean isLight) {
         if (isLight) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StatusBarUtil.setStatusBarColor2(this,
                         getResources().getColor(android.R.color.black));
                 // Only API 23 and up is handled. On older versions, passing true does nothing.
