@@ -254,14 +254,14 @@ public class UsefulWordRealmStore extends PinyinRealmStore {
                 // The check is for exactly 10, so a table that already holds more is never
                 // trimmed.
                 if (words != null && countClips() == 10) {
-                    PinyinWord getThere = words.d();
-                    getThere.deleteFromRealm();
+                    PinyinWord oldest = words.d();
+                    oldest.deleteFromRealm();
                 }
 
                 // Created under the next free id, so sorting by id descending lists clips newest
                 // first.
-                PinyinWord reredere = realm.a(PinyinWord.class, nextClipId());
-                reredere.setWord(word);
+                PinyinWord clip = realm.a(PinyinWord.class, nextClipId());
+                clip.setWord(word);
             }
         });
     }

@@ -44,7 +44,7 @@ public class MarketBaseActivity extends IMEBaseActivity {
     private MarketDefaultBottomView bottomView;
 
     private WDIMEImageView iconView;
-    private TextView titleView3, descView;
+    private TextView pluginTitleView, descView;
     private ViewPager viewPager;
     private CircleIndicator indicator;
 
@@ -111,7 +111,7 @@ public class MarketBaseActivity extends IMEBaseActivity {
             pluginId = bundle.getLong("pid");
             pluginName = bundle.getString("name");
             viewPager = (ViewPager) findViewById(R.id.vp_ime_introduce_pic);
-            titleView3 = (TextView) findViewById(R.id.txt_ime_title);
+            pluginTitleView = (TextView) findViewById(R.id.txt_ime_title);
             descView = (TextView) findViewById(R.id.txt_ime_des);
             installButton = (Button) findViewById(R.id.btn_ime_install_plugin);
             installContainer = (FrameLayout) findViewById(R.id.fflayout_base_des_install);
@@ -177,9 +177,9 @@ public class MarketBaseActivity extends IMEBaseActivity {
                 // The title comes from the intent's name, not the response, with fallback text
                 // when that name is empty.
                 if (!TextUtils.isEmpty(pluginName)) {
-                    titleView3.setText(pluginName);
+                    pluginTitleView.setText(pluginName);
                 } else {
-                    titleView3.setText("示例键盘");
+                    pluginTitleView.setText("示例键盘");
                 }
                 if (!TextUtils.isEmpty(response.desc)) {
                     descView.setText(response.desc);
@@ -210,14 +210,14 @@ public class MarketBaseActivity extends IMEBaseActivity {
                                 // code 10000.
                                 WDIMELoginManager.loginForResult(MarketBaseActivity.this, 10000);
                             } else {
-                                final UserDeletePluginRequest request1 = new UserDeletePluginRequest();
-                                request1.pluginId = pluginId;
+                                final UserDeletePluginRequest pluginRequest = new UserDeletePluginRequest();
+                                pluginRequest.pluginId = pluginId;
                                 if (!installed) {
                                     // Optimistic update: the button flips and RESULT_OK is set
                                     // before the server answers. Status 20021 counts as already
                                     // added and keeps the enabled state. Any other failure rolls
                                     // back and shows a toast.
-                                    vapClient.addUserPlugin(request1, new VapCallback<UserDeletePluginResponse>() {
+                                    vapClient.addUserPlugin(pluginRequest, new VapCallback<UserDeletePluginResponse>() {
                                         @Override
                                         public void onSuccess(UserDeletePluginResponse userDeletePluginResponse) {
                                         }
@@ -240,11 +240,11 @@ public class MarketBaseActivity extends IMEBaseActivity {
                                     // changed.
                                     setResult(RESULT_OK);
                                     AnalyticsManager.trackClickWithParams("service_des_plugin_on",
-                                            new String[]{"pluginId", "" + request1.pluginId});
+                                            new String[]{"pluginId", "" + pluginRequest.pluginId});
                                 } else {
                                     // The same optimistic pattern for removal. A failure restores
                                     // the enabled state.
-                                    vapClient.removeUserPlugin(request1, new VapCallback<UserDeletePluginResponse>() {
+                                    vapClient.removeUserPlugin(pluginRequest, new VapCallback<UserDeletePluginResponse>() {
                                         @Override
                                         public void onSuccess(UserDeletePluginResponse userDeletePluginResponse) {
                                         }
@@ -260,7 +260,7 @@ public class MarketBaseActivity extends IMEBaseActivity {
                                     installed = false;
                                     setResult(RESULT_OK);
                                     AnalyticsManager.trackClickWithParams("service_des_plugin_off",
-                                            new String[]{"pluginId", "" + request1.pluginId});
+                                            new String[]{"pluginId", "" + pluginRequest.pluginId});
                                 }
                             }
                         }

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class UsageActivity extends IMEBaseActivity implements View.OnClickListener {
 
-    private TextView titleView2;
+    private TextView pageTitleView;
     private TextView descriptionView;
     private LinearLayout contentLayout;
     private ViewPager contentPager;
@@ -48,7 +48,7 @@ public class UsageActivity extends IMEBaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usage);
-        titleView2 = (TextView) findViewById(R.id.txt_usage_title);
+        pageTitleView = (TextView) findViewById(R.id.txt_usage_title);
         descriptionView = (TextView) findViewById(R.id.txt_usage_des);
         contentLayout = (LinearLayout) findViewById(R.id.llayout);
         contentPager = (ViewPager) findViewById(R.id.vp_usage_content);
@@ -81,7 +81,7 @@ public class UsageActivity extends IMEBaseActivity implements View.OnClickListen
         goodsImage.loadImage("asset:///gif_goods.gif");
         indicator.setCount(pages.size());
         indicator.activateItem(0);
-        titleView2.setText(titles[0]);
+        pageTitleView.setText(titles[0]);
         descriptionView.setText(descriptions[0]);
         contentPager.setAdapter(new PagerAdapter() {
             @Override
@@ -126,7 +126,7 @@ public class UsageActivity extends IMEBaseActivity implements View.OnClickListen
                 }
                 indicator.activateItem(position);
                 // Index into titles and descriptions must stay within the page count.
-                titleView2.setText(titles[position]);
+                pageTitleView.setText(titles[position]);
                 descriptionView.setText(descriptions[position]);
             }
 

@@ -212,8 +212,8 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
         // Pending moves are sent one at a time, starting at index 0; reorderCategory chains the
         // rest. The final reply posts message 0, which resets the edit UI through showEmptyState.
         if (categoryAdapter.getPendingMoves().size() > 0){
-            CategoryAdapter.PendingMove mo = categoryAdapter.getPendingMoves().get(0);
-            reorderCategory( 0, mo.id, mo.oldOrder, mo.newOrder, 0);
+            CategoryAdapter.PendingMove pendingMove = categoryAdapter.getPendingMoves().get(0);
+            reorderCategory( 0, pendingMove.id, pendingMove.oldOrder, pendingMove.newOrder, 0);
         } else {
             dragCallback.setLongPressDragEnabled(false);
             categoryAdapter.setMode(CategoryViewState.MODE_NORMAL);
@@ -454,8 +454,8 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                         // Unsent reorders go first and finish with message 1, which then runs the
                         // batch delete, so the server sees moves before deletions.
                         if (categoryAdapter.getPendingMoves().size() > 0){
-                            CategoryAdapter.PendingMove mo = categoryAdapter.getPendingMoves().get(0);
-                            reorderCategory( 0, mo.id, mo.oldOrder, mo.newOrder, 1);
+                            CategoryAdapter.PendingMove pendingMove = categoryAdapter.getPendingMoves().get(0);
+                            reorderCategory( 0, pendingMove.id, pendingMove.oldOrder, pendingMove.newOrder, 1);
                         } else {
                             pendingCount = categoryAdapter.getSelectedIds().size();
                             for (Long id : categoryAdapter.getSelectedIds()){
@@ -632,8 +632,8 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                     }
                     messageHandler.sendEmptyMessage(nextMessage);
                 } else {
-                    CategoryAdapter.PendingMove mo = categoryAdapter.getPendingMoves().get(next);
-                    reorderCategory( next, mo.id, mo.oldOrder, mo.newOrder, nextMessage);
+                    CategoryAdapter.PendingMove pendingMove = categoryAdapter.getPendingMoves().get(next);
+                    reorderCategory( next, pendingMove.id, pendingMove.oldOrder, pendingMove.newOrder, nextMessage);
                 }
             }
 

@@ -59,19 +59,19 @@ public class PluginListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder forReturn = null;
+        RecyclerView.ViewHolder holder = null;
 
         // View type 0 is a plugin row; any other value gets the footer layout, matching
         // getItemViewType.
         if (viewType == 0) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_item_app_store_common, parent, false);
-            forReturn = new PluginViewHolder(itemView);
+            holder = new PluginViewHolder(itemView);
         } else {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_item_app_store_bottom, parent, false);
-            forReturn = new BottomViewHolder(itemView);
+            holder = new BottomViewHolder(itemView);
         }
 
-        return forReturn;
+        return holder;
     }
 
     @Override
