@@ -20,7 +20,7 @@ public class InitManager {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public static void checkPermissions(Application application) {
+    public static void runPermittedSetup(Application application) {
         SplashManager.fetchConfig(application, SPLASH_THEME_CODE);
     }
 }

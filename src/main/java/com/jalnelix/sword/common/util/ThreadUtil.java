@@ -15,7 +15,7 @@ public class ThreadUtil {
     
     private static MainThreadExecutor mainThreadExecutor = null;
 
-    public static void execute2(Runnable action) {
+    public static void execute(Runnable action) {
         initExecutor();
         executor.execute(action);
     }

@@ -102,7 +102,7 @@ public class SplashActivity extends IMEBaseActivity implements SplashImageView.S
             @Override
             public void onAllowed() {
                 try {
-                    InitManager.checkPermissions(getApplication());
+                    InitManager.runPermittedSetup(getApplication());
                     showSplash();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -361,7 +361,7 @@ public class IMEBaseActivity extends UrlBaseActivity {
         // call this after setContentView.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && StatusBarUtil.getStatusBarHeight(this) > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                StatusBarUtil.setStatusBarColor2(this,
+                StatusBarUtil.setStatusBarColor(this,
                         getResources().getColor(getToolbarColorRes()));
                 statusBarView.setVisibility(View.GONE);
             } else {
@@ -381,7 +381,7 @@ public class IMEBaseActivity extends UrlBaseActivity {
     public void setStatusBarLight(boolean isLight) {
         if (isLight) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                StatusBarUtil.setStatusBarColor2(this,
+                StatusBarUtil.setStatusBarColor(this,
                         getResources().getColor(android.R.color.black));
                 // Only API 23 and up is handled. On older versions, passing true does nothing.
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
