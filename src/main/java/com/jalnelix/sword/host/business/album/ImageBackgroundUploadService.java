@@ -354,16 +354,16 @@ public class ImageBackgroundUploadService extends Service {
         opts.inJustDecodeBounds = true;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         BitmapFactory.decodeFile(path, opts);
-        int hRatio = opts.outHeight, wRatio = opts.outWidth;
+        int imageHeight = opts.outHeight, imageWidth = opts.outWidth;
         int ratio = 1;
-        if (wRatio > hRatio && wRatio > width) {
-            ratio = (int) (wRatio / width);
-            if (hRatio / ratio > height)
-                ratio = (int) (hRatio / height);
-        } else if (wRatio < hRatio && hRatio > height) {
-            ratio = (int) (hRatio / height);
-            if (wRatio / ratio > width)
-                ratio = (int) (wRatio / width);
+        if (imageWidth > imageHeight && imageWidth > width) {
+            ratio = (int) (imageWidth / width);
+            if (imageHeight / ratio > height)
+                ratio = (int) (imageHeight / height);
+        } else if (imageWidth < imageHeight && imageHeight > height) {
+            ratio = (int) (imageHeight / height);
+            if (imageWidth / ratio > width)
+                ratio = (int) (imageWidth / width);
         }
         // A zero or negative bound, from a file that would not decode, falls back to full size.
         if (ratio <= 0)
