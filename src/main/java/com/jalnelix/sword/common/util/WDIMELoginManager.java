@@ -8,7 +8,6 @@ import com.jalnelix.android.feedback.FeedbackManager;
 import com.jalnelix.login.LoginManager;
 import com.jalnelix.login.action.ActionRegistry;
 import com.jalnelix.login.listener.LoginCallback;
-import com.jalnelix.login.listener.LoginStatusListener;
 import com.jalnelix.login.listener.LogoutCallback;
 import com.jalnelix.login.model.response.LoginResponse;
 import com.jalnelix.sword.R;
@@ -347,7 +346,7 @@ public class WDIMELoginManager {
             cachedUserId = null;
             // Passing null to the login SDK's status listener setter; the local listener list is
             // left untouched.
-            LoginManager.getInstance().addLoginStatusListener((LoginStatusListener) null);
+            LoginManager.getInstance().addLoginStatusListener(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

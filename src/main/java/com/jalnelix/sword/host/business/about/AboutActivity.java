@@ -72,7 +72,7 @@ public class AboutActivity extends IMEBaseActivity implements View.OnClickListen
                 // starts no check.
                 boolean result=bundle.getBoolean("showUpdate");
                 if(result){
-                    UpdateManager.getInstance().checkUpdateWithListener((UpdateCallback)null);
+                    UpdateManager.getInstance().checkUpdateWithListener(null);
                 }
             }
         }

@@ -18,7 +18,6 @@ import com.jalnelix.sword.host.business.datareport.DataReportService;
 import com.jalnelix.sword.host.business.home.adapter.HomePagerAdapter;
 import com.jalnelix.sword.host.business.market.config.AppStoreSettings;
 import com.jalnelix.sword.host.view.frame.IMEBaseActivity;
-import com.jalnelix.wdupdate.lib.UpdateCallback;
 
 /**
  * Hosts two tabs, the assistant at index 0 and "my" at index 1, in a pager whose swipe scrolling
@@ -166,7 +165,7 @@ public class HomeActivity extends IMEBaseActivity {
 
     private void checkUpdate() {
         // Triggers an update check when the activity is created, with no callback attached.
-        UpdateManager.getInstance().checkUpdateWithListener((UpdateCallback) null);
+        UpdateManager.getInstance().checkUpdateWithListener(null);
     }
 
     @Override

@@ -385,8 +385,7 @@ public class CustomTabActivity extends IMEBaseActivity {
             // Each cell is half the parent's height, so a page shows exactly two rows.
             GridLayoutManager.LayoutParams lp = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parent.getHeight() / 2);
             root.setLayoutParams(lp);
-            BaseTaskViewHolder holder = new MainTaskViewHolder(root);
-            return holder;
+            return new MainTaskViewHolder(root);
         }
 
         public void bindTaskHolder(final BaseTaskViewHolder holder, int position) {
@@ -467,8 +466,7 @@ public class CustomTabActivity extends IMEBaseActivity {
             // Each toolbar cell is a quarter of the parent's width, matching the four-item limit.
             GridLayoutManager.LayoutParams lp = new GridLayoutManager.LayoutParams(parent.getWidth() / 4, ViewGroup.LayoutParams.MATCH_PARENT);
             root.setLayoutParams(lp);
-            ToolbarViewHolder holder = new ToolbarViewHolder(root);
-            return holder;
+            return new ToolbarViewHolder(root);
         }
 
         public void bindToolbarHolder(final ToolbarViewHolder holder, int position) {

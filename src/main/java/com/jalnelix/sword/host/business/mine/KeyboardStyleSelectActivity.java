@@ -34,8 +34,8 @@ public class KeyboardStyleSelectActivity extends IMEBaseActivity implements View
     private void bindViews(){
         fullStyleContainer = (ViewGroup) findViewById(R.id.ime_keyboard_style_full);
         t9StyleContainer = (ViewGroup) findViewById(R.id.ime_keyboard_style_t9);
-        fullSelectedMark=(View) findViewById(R.id.ime_keyboard_style_full_selected);
-        t9SelectedMark= (View) findViewById(R.id.ime_keyboard_style_t9_selected);
+        fullSelectedMark=findViewById(R.id.ime_keyboard_style_full_selected);
+        t9SelectedMark= findViewById(R.id.ime_keyboard_style_t9_selected);
 
         fullStyleContainer.setOnClickListener(this);
         t9StyleContainer.setOnClickListener(this);
