@@ -389,9 +389,9 @@ public class WDIMELoginManager {
         cachedUserId = null;
         syncReplyTemplates();
         // Listeners are copied first so one can remove itself while being notified.
-        ArrayList<LoginListener> brs = new ArrayList<>();
-        brs.addAll(listeners);
-        for (LoginListener l : brs) {
+        ArrayList<LoginListener> snapshot = new ArrayList<>();
+        snapshot.addAll(listeners);
+        for (LoginListener l : snapshot) {
             l.onLoginStateChanged();
         }
         FeedbackManager.getInstance().setCustomUrl(getShopLogo());
@@ -406,9 +406,9 @@ public class WDIMELoginManager {
         // Off the main thread the whole method is reposted to the main looper; the feedback URL is
         // cleared on both paths, so twice in that case.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ArrayList<LoginListener> brs = new ArrayList<>();
-            brs.addAll(listeners);
-            for (LoginListener l : brs) {
+            ArrayList<LoginListener> snapshot = new ArrayList<>();
+            snapshot.addAll(listeners);
+            for (LoginListener l : snapshot) {
                 l.onLoginStateChanged();
             }
             clearLocalCache();
