@@ -639,8 +639,8 @@ public class SkinLoader {
             File[] files = file.listFiles();
             // If listFiles returns null, the directory is left in place.
             if (files != null) {
-                for (File file1 : files) {
-                    deleteRecursiveFiltered(file1, filter);
+                for (File child : files) {
+                    deleteRecursiveFiltered(child, filter);
                 }
                 deleteFileFiltered(file, filter);
             }
