@@ -1,5 +1,6 @@
 package com.jalnelix.sword.common.util.notification;
 
+import android.app.Notification;
 import android.content.Context;
 import android.widget.RemoteViews;
 
@@ -30,8 +31,8 @@ public class NotificationSetup {
      * 通知展示
      */
     public NotificationResult buildNotification() {
-        // -1 equals Notification.DEFAULT_ALL, which turns on default sound, vibration and lights.
-        builder.setDefaults(-1);
+        // Notification.DEFAULT_ALL turns on default sound, vibration and lights.
+        builder.setDefaults(Notification.DEFAULT_ALL);
         return new NotificationResult(context, builder, collapsedViews, expandedViews);
     }
 
@@ -42,7 +43,7 @@ public class NotificationSetup {
         // Without the flag, defaults are left as configured. Both methods change the shared
         // builder in place.
         if (soundpriority) {
-            builder.setDefaults(-1);
+            builder.setDefaults(Notification.DEFAULT_ALL);
         }
         return new NotificationResult(context, builder, collapsedViews, expandedViews);
     }

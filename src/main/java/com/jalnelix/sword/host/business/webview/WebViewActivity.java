@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -67,8 +69,8 @@ public class WebViewActivity extends UrlBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().setSoftInputMode(18);
-        this.supportRequestWindowFeature(1);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_webview);
         this.applyImmersive(true);
         this.webView = (WDCompatWebView) this.findViewById(R.id.ime_webview);
@@ -229,7 +231,7 @@ public class WebViewActivity extends UrlBaseActivity {
             public void onDownloadStart(String url, String s, String s1, String s2, long l) {
                 if ("application/vnd.android.package-archive".equals(s2)) {
                     if (WebViewActivity.this.startDownload(WebViewActivity.this, url)) {
-                        Toast.makeText(WebViewActivity.this.getApplicationContext(), "正在下载，请稍后...", 0).show();
+                        Toast.makeText(WebViewActivity.this.getApplicationContext(), "正在下载，请稍后...", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW");
@@ -245,7 +247,7 @@ public class WebViewActivity extends UrlBaseActivity {
     @TargetApi(value = Build.VERSION_CODES.GINGERBREAD)
     public boolean startDownload(Activity activity, String downloadUrl) {
         Uri uri = Uri.parse(downloadUrl);
-        DownloadManager downloadManager = (DownloadManager) activity.getSystemService("download");
+        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         boolean started = false;
         if (downloadManager == null) {
             Intent intent = new Intent("android.intent.action.VIEW");
@@ -289,7 +291,7 @@ public class WebViewActivity extends UrlBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                DownloadManager downloadManager = (DownloadManager) context.getSystemService("download");
+                DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 if (downloadManager != null) {
                     long id = intent.getLongExtra("extra_download_id", -1L);
                     if (this.downloadId == id) {
