@@ -112,7 +112,7 @@ public class EmojiGridView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(EmojiViewHolder holder, int position) {
-            bindEmoji((EmojiViewHolder) holder, position);
+            bindEmoji(holder, position);
         }
 
         public void bindEmoji(EmojiViewHolder holder, int position) {

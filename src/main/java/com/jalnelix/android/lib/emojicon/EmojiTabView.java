@@ -89,7 +89,7 @@ public class EmojiTabView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(TabViewHolder holder, int position) {
-            bindTab((TabViewHolder) holder, position);
+            bindTab(holder, position);
         }
 
         public void bindTab(TabViewHolder holder, int position) {

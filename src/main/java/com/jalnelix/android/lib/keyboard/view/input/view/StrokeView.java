@@ -121,7 +121,7 @@ public class StrokeView extends BaseButtonGroup {
         protected boolean isChecked(int i) {
             // The bounds check keeps positions outside the current strokes list from reaching
             // get(). Those positions report false instead of throwing.
-            return i >= 0 && i < StrokeView.this.strokes.size() && StrokeView.this.applySkin("list", (String) StrokeView.this.strokes.get(i));
+            return i >= 0 && i < StrokeView.this.strokes.size() && StrokeView.this.applySkin("list", StrokeView.this.strokes.get(i));
         }
 
         @Override
