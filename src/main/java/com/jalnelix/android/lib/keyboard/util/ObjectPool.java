@@ -22,8 +22,7 @@ public abstract class ObjectPool<Model> {
 
     public Model acquire() {
         if (pool.size() > 0) {
-            Model model = pool.remove();
-            return model;
+            return pool.remove();
         } else {
             return create();
         }

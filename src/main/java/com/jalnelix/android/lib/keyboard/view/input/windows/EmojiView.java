@@ -604,8 +604,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         int w1 = (int) (width * (isPortrait ? 0.12F : 0.068F));
         int w2 = (int) (width * (isPortrait ? 0.618F : 0.292F));
         int w3 = (int) (width * (isPortrait ? 0.0982 : 0.0547));
-        int keyWidth = (w1 + w2 - w3) / 5;
-        return keyWidth;
+        return (w1 + w2 - w3) / 5;
     }
 
     @Override
