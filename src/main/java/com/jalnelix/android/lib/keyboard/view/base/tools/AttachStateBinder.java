@@ -8,34 +8,34 @@ import com.jalnelix.android.lib.keyboard.util.RefreshDispatcher;
 
 /**
  * Binds views that implement WindowStateListener to the UiScale and SkinUtil registries so they
- * receive day/night and skin notifications.
+ * receive scale and skin notifications with the current portrait flag.
  */
 public class AttachStateBinder {
     public interface WindowStateListener {
-        void onNightModeChanged(boolean dayMode);
-        void onSkinChanged(boolean dayMode);
+        void onNightModeChanged(boolean portrait);
+        void onSkinChanged(boolean portrait);
     }
 
     private static abstract class AttachStateListener extends RefreshDispatcher.Refreshable implements View.OnAttachStateChangeListener {
         protected View view;
         protected boolean attached;
-        protected boolean cachedNightMode;
+        protected boolean cachedPortrait;
 
         public AttachStateListener(View view) {
             this.view = view;
             this.attached = false;
-            // The initial cached mode comes from UiScale.isPortrait; attach-time comparisons use
+            // The initial cached flag comes from UiScale.isPortrait; attach-time comparisons use
             // the same call, so the cache stays consistent with it.
-            this.cachedNightMode = UiScale.isPortrait(this.view.getContext());
+            this.cachedPortrait = UiScale.isPortrait(this.view.getContext());
         }
 
         @Override
         public void onViewAttachedToWindow(View view) {
-            // Catch up with a mode change that happened while the view was detached
-            if (cachedNightMode != UiScale.isPortrait(this.view.getContext())) {
+            // Catch up with an orientation change that happened while the view was detached
+            if (cachedPortrait != UiScale.isPortrait(this.view.getContext())) {
                 // Toggling rather than reassigning works because the value is boolean and was just
                 // found to differ.
-                cachedNightMode = !cachedNightMode;
+                cachedPortrait = !cachedPortrait;
                 // Before the first refresh no notification is sent, since refresh itself delivers
                 // the current state.
                 if (attached) {
@@ -62,12 +62,12 @@ public class AttachStateBinder {
     public static void bind(View view) {
         if (view instanceof WindowStateListener) {
             // Two separate listeners are registered, one per registry, each holding its own cached
-            // mode.
+            // flag.
             UiScale.notifier.bindToView(view, new AttachStateListener(view) {
                 @Override
                 protected void onStateChanged() {
                     if (view instanceof WindowStateListener) {
-                        ((WindowStateListener) view).onNightModeChanged(cachedNightMode);
+                        ((WindowStateListener) view).onNightModeChanged(cachedPortrait);
                     }
                 }
             });
@@ -75,7 +75,7 @@ public class AttachStateBinder {
                 @Override
                 protected void onStateChanged() {
                     if (view instanceof WindowStateListener) {
-                        ((WindowStateListener) view).onSkinChanged(cachedNightMode);
+                        ((WindowStateListener) view).onSkinChanged(cachedPortrait);
                     }
                 }
             });
