@@ -12,7 +12,7 @@ import com.jalnelix.android.lib.keyboard.util.RefreshDispatcher;
  */
 public class AttachStateBinder {
     public interface WindowStateListener {
-        void onNightModeChanged(boolean portrait);
+        void onScaleChanged(boolean portrait);
         void onSkinChanged(boolean portrait);
     }
 
@@ -67,7 +67,7 @@ public class AttachStateBinder {
                 @Override
                 protected void onStateChanged() {
                     if (view instanceof WindowStateListener) {
-                        ((WindowStateListener) view).onNightModeChanged(cachedPortrait);
+                        ((WindowStateListener) view).onScaleChanged(cachedPortrait);
                     }
                 }
             });

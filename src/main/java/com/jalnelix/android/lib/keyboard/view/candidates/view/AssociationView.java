@@ -199,8 +199,8 @@ public class AssociationView extends BaseButtonGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean isNight) {
-        // Layout ratios are reset from the current UI scales whatever the night flag is.
+    public void onScaleChanged(boolean isNight) {
+        // Layout ratios are reset from the current UI scales whatever the flag is.
         setRatios(0.12f * UiScale.getWidthScale(), 0.068f * UiScale.getHeightScale());
     }
 

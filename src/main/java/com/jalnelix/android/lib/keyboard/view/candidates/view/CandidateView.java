@@ -192,7 +192,7 @@ public class CandidateView extends BaseButtonGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean isNight) {
+    public void onScaleChanged(boolean isNight) {
         setRatios(0.12f * UiScale.getWidthScale(), 0.068f * UiScale.getHeightScale());
     }
 

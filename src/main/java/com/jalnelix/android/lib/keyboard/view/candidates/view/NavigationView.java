@@ -98,9 +98,8 @@ public class NavigationView extends BaseButtonGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean nightMode) {
-        // Ratios scale with the current UI width and height factors, so changes to the scale take
-        // effect on the next night-mode change.
+    public void onScaleChanged(boolean nightMode) {
+        // Ratios scale with the current UI width and height factors.
         setRatios(0.12f * UiScale.getWidthScale(), 0.068f * UiScale.getHeightScale());
     }
 

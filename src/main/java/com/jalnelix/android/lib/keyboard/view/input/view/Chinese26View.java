@@ -270,7 +270,7 @@ public class Chinese26View extends BaseButtonGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean nightMode) {
+    public void onScaleChanged(boolean nightMode) {
         // Both ratios are scaled by UiScale on each call, so they follow the current scale rather
         // than a value fixed at construction.
         setRatios(0.618f * UiScale.getWidthScale(), 0.292f * UiScale.getHeightScale());

@@ -98,7 +98,7 @@ public class Chinese9View extends BaseButtonGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean primary) {
+    public void onScaleChanged(boolean primary) {
         // Width and height ratios follow the UI scale factors.
         float w = UiScale.getWidthScale() * 0.618f;
         float h = UiScale.getHeightScale() * 0.292f;

@@ -84,7 +84,7 @@ public class English26View extends BaseButtonGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean v) {
+    public void onScaleChanged(boolean v) {
         setRatios(0.618f * UiScale.getWidthScale(), 0.292f * UiScale.getHeightScale());
     }
 

@@ -92,8 +92,8 @@ public class NumberView extends BaseButtonGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean isNightMode) {
-        // Night mode is ignored. The width and height ratios are reset on every call.
+    public void onScaleChanged(boolean isNightMode) {
+        // The flag is ignored. The width and height ratios are reset on every call.
         setRatios(0.618f * UiScale.getWidthScale(), 0.292f * UiScale.getHeightScale());
 
     }
@@ -420,8 +420,8 @@ public class NumberView extends BaseButtonGroup {
         public NumberSymbolList(boolean isPrimaryTheme) {
             super(NumberView.this.getContext());
             _isPrimaryTheme = isPrimaryTheme;
-            // The constructor passes true without reading the night mode value.
-            onNightModeChanged(true);
+            // The constructor passes true without reading the orientation.
+            onScaleChanged(true);
             setList(items);
         }
 

@@ -36,7 +36,7 @@ public class SpeechView extends BaseButtonGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean isNightMode) {
+    public void onScaleChanged(boolean isNightMode) {
     }
 
     @Override

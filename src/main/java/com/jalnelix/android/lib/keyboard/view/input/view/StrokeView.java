@@ -177,7 +177,7 @@ public class StrokeView extends BaseButtonGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean z) {
+    public void onScaleChanged(boolean z) {
         // The ratios do not depend on the flag. Only the UI scale factors change them. For
         // example, 0.618 at width scale 1 stays 0.618.
         setRatios(0.618f * UiScale.getWidthScale(), 0.292f * UiScale.getHeightScale());

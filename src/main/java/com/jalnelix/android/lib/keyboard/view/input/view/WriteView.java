@@ -138,7 +138,7 @@ public class WriteView extends BaseButtonGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean isCN) {
+    public void onScaleChanged(boolean isCN) {
         // Ratios are recomputed from the current UiScale values each time this is called.
         setRatios(UiScale.getWidthScale() * 0.815F, UiScale.getHeightScale() * 0.378F);
     }

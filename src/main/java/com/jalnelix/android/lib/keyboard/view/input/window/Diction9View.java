@@ -149,7 +149,7 @@ public class Diction9View extends BaseWindowGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean nightMode) {
+    public void onScaleChanged(boolean nightMode) {
     }
 
     @Override

@@ -119,7 +119,7 @@ public class DictionStrokeView extends BaseWindowGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean attached) {
+    public void onScaleChanged(boolean attached) {
     }
 
     @Override

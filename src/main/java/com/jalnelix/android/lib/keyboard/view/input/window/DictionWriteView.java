@@ -112,7 +112,7 @@ public class DictionWriteView extends BaseWindowGroup {
     }
 
     @Override
-    public void onNightModeChanged(boolean p) {
+    public void onScaleChanged(boolean p) {
 
     }
 

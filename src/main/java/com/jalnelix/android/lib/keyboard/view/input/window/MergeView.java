@@ -137,7 +137,7 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
 
 
     @Override
-    public void onNightModeChanged(boolean p) {
+    public void onScaleChanged(boolean p) {
     }
 
     @Override

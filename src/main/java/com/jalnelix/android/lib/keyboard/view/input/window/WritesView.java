@@ -58,7 +58,7 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
     }
 
     @Override
-    public void onNightModeChanged(boolean keepBitmaps) {
+    public void onScaleChanged(boolean keepBitmaps) {
     }
 
     @Override

@@ -730,7 +730,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
     }
 
     @Override
-    public void onNightModeChanged(boolean isNightMode) {
+    public void onScaleChanged(boolean isNightMode) {
 
     }
 

@@ -42,7 +42,7 @@ public abstract class PreEditGroup<Bundle> extends TouchLayout implements Attach
     }
 
     @Override
-    public void onNightModeChanged(boolean enabled) {
+    public void onScaleChanged(boolean enabled) {
         updateStyle(enabled);
     }
 
