@@ -257,27 +257,27 @@ public class Chinese26View extends BaseButtonGroup {
     }
 
     @Override
-    public void onSkinChanged(boolean nightMode) {
+    public void onSkinChanged(boolean portrait) {
         float ratio;
-        if(nightMode){
+        if(portrait){
             ratio = 0.19417477f;
         }else{
             ratio = 0.23287673f;
         }
         // The ratio is passed negated, and both the lookup prefix and the ratio follow the same
         // flag.
-        setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(nightMode ? "CHINESE26" : "_CHINESE26", "background"), - ratio));
+        setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(portrait ? "CHINESE26" : "_CHINESE26", "background"), - ratio));
     }
 
     @Override
-    public void onScaleChanged(boolean nightMode) {
+    public void onScaleChanged(boolean portrait) {
         // Both ratios are scaled by UiScale on each call, so they follow the current scale rather
         // than a value fixed at construction.
         setRatios(0.618f * UiScale.getWidthScale(), 0.292f * UiScale.getHeightScale());
     }
 
     @Override
-    protected void onOrientationChanged(boolean nightMode) {
+    protected void onOrientationChanged(boolean portrait) {
         // The child order below must match the rect order from computeRects: 10 keys (Q to P), 9
         // keys (A to L), then apostrophe, Z to M and backspace as the 9-slot third row, then
         // symbol, number, comma, space, stop, switch and enter as the 7-slot fourth row. Moving or
@@ -285,84 +285,84 @@ public class Chinese26View extends BaseButtonGroup {
         removeAllViews();
         // The flag only picks which prefix ("CHINESE26" or "_CHINESE26") and which id set is
         // passed to every button; the two branches must stay key-for-key parallel.
-        if (nightMode) {
+        if (portrait) {
             //上面按键
-            addView(createPopupButton(nightMode, "CHINESE26.BUTTON.UPPER_Q","CHINESE26.WINDOW.SINGULAR_Q", "CHINESE26.WINDOW.PLURAL_Q", 268763137, "q", "Q", "1"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_W","CHINESE26.WINDOW.SINGULAR_W", "CHINESE26.WINDOW.PLURAL_W", 268763138, "w", "W", "2"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_E","CHINESE26.WINDOW.SINGULAR_E", "CHINESE26.WINDOW.PLURAL_E", 268763139, "e", "E", "3"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_R","CHINESE26.WINDOW.SINGULAR_R", "CHINESE26.WINDOW.PLURAL_R", 268763140, "r", "R", "4"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_T","CHINESE26.WINDOW.SINGULAR_T", "CHINESE26.WINDOW.PLURAL_T", 268763141, "t", "T", "5"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_Y","CHINESE26.WINDOW.SINGULAR_Y", "CHINESE26.WINDOW.PLURAL_Y", 268763142, "y", "Y", "6"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_U","CHINESE26.WINDOW.SINGULAR_U", "CHINESE26.WINDOW.PLURAL_U", 268763143, "u", "U", "7"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_I","CHINESE26.WINDOW.SINGULAR_I", "CHINESE26.WINDOW.PLURAL_I", 268763144, "i", "I", "8"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_O","CHINESE26.WINDOW.SINGULAR_O", "CHINESE26.WINDOW.PLURAL_O", 268763145, "o", "O", "9"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_P","CHINESE26.WINDOW.SINGULAR_P", "CHINESE26.WINDOW.PLURAL_P", 268763146, "p", "P", "0"));
+            addView(createPopupButton(portrait, "CHINESE26.BUTTON.UPPER_Q","CHINESE26.WINDOW.SINGULAR_Q", "CHINESE26.WINDOW.PLURAL_Q", 268763137, "q", "Q", "1"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_W","CHINESE26.WINDOW.SINGULAR_W", "CHINESE26.WINDOW.PLURAL_W", 268763138, "w", "W", "2"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_E","CHINESE26.WINDOW.SINGULAR_E", "CHINESE26.WINDOW.PLURAL_E", 268763139, "e", "E", "3"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_R","CHINESE26.WINDOW.SINGULAR_R", "CHINESE26.WINDOW.PLURAL_R", 268763140, "r", "R", "4"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_T","CHINESE26.WINDOW.SINGULAR_T", "CHINESE26.WINDOW.PLURAL_T", 268763141, "t", "T", "5"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_Y","CHINESE26.WINDOW.SINGULAR_Y", "CHINESE26.WINDOW.PLURAL_Y", 268763142, "y", "Y", "6"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_U","CHINESE26.WINDOW.SINGULAR_U", "CHINESE26.WINDOW.PLURAL_U", 268763143, "u", "U", "7"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_I","CHINESE26.WINDOW.SINGULAR_I", "CHINESE26.WINDOW.PLURAL_I", 268763144, "i", "I", "8"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_O","CHINESE26.WINDOW.SINGULAR_O", "CHINESE26.WINDOW.PLURAL_O", 268763145, "o", "O", "9"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_P","CHINESE26.WINDOW.SINGULAR_P", "CHINESE26.WINDOW.PLURAL_P", 268763146, "p", "P", "0"));
             //中间按键
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_A","CHINESE26.WINDOW.SINGULAR_A", "CHINESE26.WINDOW.PLURAL_A", 268763147, "a", "A", "~"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_S","CHINESE26.WINDOW.SINGULAR_S", "CHINESE26.WINDOW.PLURAL_S", 268763148, "s", "S", "!"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_D","CHINESE26.WINDOW.SINGULAR_D", "CHINESE26.WINDOW.PLURAL_D", 268763149, "d", "D", "@"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_F","CHINESE26.WINDOW.SINGULAR_F", "CHINESE26.WINDOW.PLURAL_F", 268763150, "f", "F", "#"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_G","CHINESE26.WINDOW.SINGULAR_G", "CHINESE26.WINDOW.PLURAL_G", 268763151, "g", "G", "%"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_H","CHINESE26.WINDOW.SINGULAR_H", "CHINESE26.WINDOW.PLURAL_H", 268763152, "h", "H", "'"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_J","CHINESE26.WINDOW.SINGULAR_J", "CHINESE26.WINDOW.PLURAL_J", 268763153, "j", "J", "&"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_K","CHINESE26.WINDOW.SINGULAR_K", "CHINESE26.WINDOW.PLURAL_K", 268763154, "k", "K", "*"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_L","CHINESE26.WINDOW.SINGULAR_L", "CHINESE26.WINDOW.PLURAL_L", 268763155, "l", "L", "?"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_A","CHINESE26.WINDOW.SINGULAR_A", "CHINESE26.WINDOW.PLURAL_A", 268763147, "a", "A", "~"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_S","CHINESE26.WINDOW.SINGULAR_S", "CHINESE26.WINDOW.PLURAL_S", 268763148, "s", "S", "!"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_D","CHINESE26.WINDOW.SINGULAR_D", "CHINESE26.WINDOW.PLURAL_D", 268763149, "d", "D", "@"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_F","CHINESE26.WINDOW.SINGULAR_F", "CHINESE26.WINDOW.PLURAL_F", 268763150, "f", "F", "#"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_G","CHINESE26.WINDOW.SINGULAR_G", "CHINESE26.WINDOW.PLURAL_G", 268763151, "g", "G", "%"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_H","CHINESE26.WINDOW.SINGULAR_H", "CHINESE26.WINDOW.PLURAL_H", 268763152, "h", "H", "'"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_J","CHINESE26.WINDOW.SINGULAR_J", "CHINESE26.WINDOW.PLURAL_J", 268763153, "j", "J", "&"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_K","CHINESE26.WINDOW.SINGULAR_K", "CHINESE26.WINDOW.PLURAL_K", 268763154, "k", "K", "*"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_L","CHINESE26.WINDOW.SINGULAR_L", "CHINESE26.WINDOW.PLURAL_L", 268763155, "l", "L", "?"));
             addView(createSimpleButton("CHINESE26.BUTTON.APOSTROPHE", 268763165, "apostrophe"));
             //底部按键
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_Z","CHINESE26.WINDOW.SINGULAR_Z", "CHINESE26.WINDOW.PLURAL_Z", 268763156, "z", "Z", "("));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_X","CHINESE26.WINDOW.SINGULAR_X", "CHINESE26.WINDOW.PLURAL_X", 268763157, "x", "X", ")"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_C","CHINESE26.WINDOW.SINGULAR_C", "CHINESE26.WINDOW.PLURAL_C", 268763158, "c", "C", "-"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_V","CHINESE26.WINDOW.SINGULAR_V", "CHINESE26.WINDOW.PLURAL_V", 268763159, "v", "V", "_"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_B","CHINESE26.WINDOW.SINGULAR_B", "CHINESE26.WINDOW.PLURAL_B", 268763160, "b", "B", ":"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_N","CHINESE26.WINDOW.SINGULAR_N", "CHINESE26.WINDOW.PLURAL_N", 268763161, "n", "N", ";"));
-            addView(createPopupButton(nightMode,  "CHINESE26.BUTTON.UPPER_M","CHINESE26.WINDOW.SINGULAR_M", "CHINESE26.WINDOW.PLURAL_M", 268763162, "m", "M", "/"));
-            addView(createBackspaceButton(nightMode));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_Z","CHINESE26.WINDOW.SINGULAR_Z", "CHINESE26.WINDOW.PLURAL_Z", 268763156, "z", "Z", "("));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_X","CHINESE26.WINDOW.SINGULAR_X", "CHINESE26.WINDOW.PLURAL_X", 268763157, "x", "X", ")"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_C","CHINESE26.WINDOW.SINGULAR_C", "CHINESE26.WINDOW.PLURAL_C", 268763158, "c", "C", "-"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_V","CHINESE26.WINDOW.SINGULAR_V", "CHINESE26.WINDOW.PLURAL_V", 268763159, "v", "V", "_"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_B","CHINESE26.WINDOW.SINGULAR_B", "CHINESE26.WINDOW.PLURAL_B", 268763160, "b", "B", ":"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_N","CHINESE26.WINDOW.SINGULAR_N", "CHINESE26.WINDOW.PLURAL_N", 268763161, "n", "N", ";"));
+            addView(createPopupButton(portrait,  "CHINESE26.BUTTON.UPPER_M","CHINESE26.WINDOW.SINGULAR_M", "CHINESE26.WINDOW.PLURAL_M", 268763162, "m", "M", "/"));
+            addView(createBackspaceButton(portrait));
             addView(createSimpleButton("CHINESE26.BUTTON.SYMBOL", 268763167, "symbol"));
             addView(createSimpleButton("CHINESE26.BUTTON.NUMBER", 268763168, "number"));
             addView(createSimpleButton("CHINESE26.BUTTON.COMMA", 268763163, "，"));
-            addView(createSpaceButton(nightMode));
+            addView(createSpaceButton(portrait));
             addView(createSimpleButton("CHINESE26.BUTTON.STOP", 268763164, "。"));
             addView(createSimpleButton("CHINESE26.BUTTON.SWITCH", 268763170, "switch"));
-            addView(createEnterButton(nightMode));
+            addView(createEnterButton(portrait));
         } else {
             //上面按键
-            addView(createPopupButton(nightMode, "_CHINESE26.BUTTON.UPPER_Q","_CHINESE26.WINDOW.SINGULAR_Q", "_CHINESE26.WINDOW.PLURAL_Q", 537198593, "q", "Q", "1"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_W","_CHINESE26.WINDOW.SINGULAR_W", "_CHINESE26.WINDOW.PLURAL_W", 537198594, "w", "W", "2"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_E","_CHINESE26.WINDOW.SINGULAR_E", "_CHINESE26.WINDOW.PLURAL_E", 537198595, "e", "E", "3"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_R","_CHINESE26.WINDOW.SINGULAR_R", "_CHINESE26.WINDOW.PLURAL_R", 537198596, "r", "R", "4"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_T","_CHINESE26.WINDOW.SINGULAR_T", "_CHINESE26.WINDOW.PLURAL_T", 537198597, "t", "T", "5"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_Y","_CHINESE26.WINDOW.SINGULAR_Y", "_CHINESE26.WINDOW.PLURAL_Y", 537198598, "y", "Y", "6"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_U","_CHINESE26.WINDOW.SINGULAR_U", "_CHINESE26.WINDOW.PLURAL_U", 537198599, "u", "U", "7"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_I","_CHINESE26.WINDOW.SINGULAR_I", "_CHINESE26.WINDOW.PLURAL_I", 537198600, "i", "I", "8"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_O","_CHINESE26.WINDOW.SINGULAR_O", "_CHINESE26.WINDOW.PLURAL_O", 537198601, "o", "O", "9"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_P","_CHINESE26.WINDOW.SINGULAR_P", "_CHINESE26.WINDOW.PLURAL_P", 537198602, "p", "P", "0"));
+            addView(createPopupButton(portrait, "_CHINESE26.BUTTON.UPPER_Q","_CHINESE26.WINDOW.SINGULAR_Q", "_CHINESE26.WINDOW.PLURAL_Q", 537198593, "q", "Q", "1"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_W","_CHINESE26.WINDOW.SINGULAR_W", "_CHINESE26.WINDOW.PLURAL_W", 537198594, "w", "W", "2"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_E","_CHINESE26.WINDOW.SINGULAR_E", "_CHINESE26.WINDOW.PLURAL_E", 537198595, "e", "E", "3"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_R","_CHINESE26.WINDOW.SINGULAR_R", "_CHINESE26.WINDOW.PLURAL_R", 537198596, "r", "R", "4"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_T","_CHINESE26.WINDOW.SINGULAR_T", "_CHINESE26.WINDOW.PLURAL_T", 537198597, "t", "T", "5"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_Y","_CHINESE26.WINDOW.SINGULAR_Y", "_CHINESE26.WINDOW.PLURAL_Y", 537198598, "y", "Y", "6"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_U","_CHINESE26.WINDOW.SINGULAR_U", "_CHINESE26.WINDOW.PLURAL_U", 537198599, "u", "U", "7"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_I","_CHINESE26.WINDOW.SINGULAR_I", "_CHINESE26.WINDOW.PLURAL_I", 537198600, "i", "I", "8"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_O","_CHINESE26.WINDOW.SINGULAR_O", "_CHINESE26.WINDOW.PLURAL_O", 537198601, "o", "O", "9"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_P","_CHINESE26.WINDOW.SINGULAR_P", "_CHINESE26.WINDOW.PLURAL_P", 537198602, "p", "P", "0"));
             //中间按键
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_A","_CHINESE26.WINDOW.SINGULAR_A", "_CHINESE26.WINDOW.PLURAL_A", 537198603, "a", "A", "~"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_S","_CHINESE26.WINDOW.SINGULAR_S", "_CHINESE26.WINDOW.PLURAL_S", 537198604, "s", "S", "!"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_D","_CHINESE26.WINDOW.SINGULAR_D", "_CHINESE26.WINDOW.PLURAL_D", 537198605, "d", "D", "@"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_F","_CHINESE26.WINDOW.SINGULAR_F", "_CHINESE26.WINDOW.PLURAL_F", 537198606, "f", "F", "#"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_G","_CHINESE26.WINDOW.SINGULAR_G", "_CHINESE26.WINDOW.PLURAL_G", 537198607, "g", "G", "%"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_H","_CHINESE26.WINDOW.SINGULAR_H", "_CHINESE26.WINDOW.PLURAL_H", 537198608, "h", "H", "'"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_J","_CHINESE26.WINDOW.SINGULAR_J", "_CHINESE26.WINDOW.PLURAL_J", 537198609, "j", "J", "&"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_K","_CHINESE26.WINDOW.SINGULAR_K", "_CHINESE26.WINDOW.PLURAL_K", 537198610, "k", "K", "*"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_L","_CHINESE26.WINDOW.SINGULAR_L", "_CHINESE26.WINDOW.PLURAL_L", 537198611, "l", "L", "?"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_A","_CHINESE26.WINDOW.SINGULAR_A", "_CHINESE26.WINDOW.PLURAL_A", 537198603, "a", "A", "~"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_S","_CHINESE26.WINDOW.SINGULAR_S", "_CHINESE26.WINDOW.PLURAL_S", 537198604, "s", "S", "!"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_D","_CHINESE26.WINDOW.SINGULAR_D", "_CHINESE26.WINDOW.PLURAL_D", 537198605, "d", "D", "@"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_F","_CHINESE26.WINDOW.SINGULAR_F", "_CHINESE26.WINDOW.PLURAL_F", 537198606, "f", "F", "#"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_G","_CHINESE26.WINDOW.SINGULAR_G", "_CHINESE26.WINDOW.PLURAL_G", 537198607, "g", "G", "%"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_H","_CHINESE26.WINDOW.SINGULAR_H", "_CHINESE26.WINDOW.PLURAL_H", 537198608, "h", "H", "'"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_J","_CHINESE26.WINDOW.SINGULAR_J", "_CHINESE26.WINDOW.PLURAL_J", 537198609, "j", "J", "&"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_K","_CHINESE26.WINDOW.SINGULAR_K", "_CHINESE26.WINDOW.PLURAL_K", 537198610, "k", "K", "*"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_L","_CHINESE26.WINDOW.SINGULAR_L", "_CHINESE26.WINDOW.PLURAL_L", 537198611, "l", "L", "?"));
             addView(createSimpleButton("_CHINESE26.BUTTON.APOSTROPHE", 537198621, "apostrophe"));
             //底部按键
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_Z","_CHINESE26.WINDOW.SINGULAR_Z", "_CHINESE26.WINDOW.PLURAL_Z", 537198612, "z", "Z", "("));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_X","_CHINESE26.WINDOW.SINGULAR_X", "_CHINESE26.WINDOW.PLURAL_X", 537198613, "x", "X", ")"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_C","_CHINESE26.WINDOW.SINGULAR_C", "_CHINESE26.WINDOW.PLURAL_C", 537198614, "c", "C", "-"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_V","_CHINESE26.WINDOW.SINGULAR_V", "_CHINESE26.WINDOW.PLURAL_V", 537198615, "v", "V", "_"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_B","_CHINESE26.WINDOW.SINGULAR_B", "_CHINESE26.WINDOW.PLURAL_B", 537198616, "b", "B", ":"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_N","_CHINESE26.WINDOW.SINGULAR_N", "_CHINESE26.WINDOW.PLURAL_N", 537198617, "n", "N", ";"));
-            addView(createPopupButton(nightMode,  "_CHINESE26.BUTTON.UPPER_M","_CHINESE26.WINDOW.SINGULAR_M", "_CHINESE26.WINDOW.PLURAL_M", 537198618, "m", "M", "/"));
-            addView(createBackspaceButton(nightMode));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_Z","_CHINESE26.WINDOW.SINGULAR_Z", "_CHINESE26.WINDOW.PLURAL_Z", 537198612, "z", "Z", "("));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_X","_CHINESE26.WINDOW.SINGULAR_X", "_CHINESE26.WINDOW.PLURAL_X", 537198613, "x", "X", ")"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_C","_CHINESE26.WINDOW.SINGULAR_C", "_CHINESE26.WINDOW.PLURAL_C", 537198614, "c", "C", "-"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_V","_CHINESE26.WINDOW.SINGULAR_V", "_CHINESE26.WINDOW.PLURAL_V", 537198615, "v", "V", "_"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_B","_CHINESE26.WINDOW.SINGULAR_B", "_CHINESE26.WINDOW.PLURAL_B", 537198616, "b", "B", ":"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_N","_CHINESE26.WINDOW.SINGULAR_N", "_CHINESE26.WINDOW.PLURAL_N", 537198617, "n", "N", ";"));
+            addView(createPopupButton(portrait,  "_CHINESE26.BUTTON.UPPER_M","_CHINESE26.WINDOW.SINGULAR_M", "_CHINESE26.WINDOW.PLURAL_M", 537198618, "m", "M", "/"));
+            addView(createBackspaceButton(portrait));
             addView(createSimpleButton("_CHINESE26.BUTTON.SYMBOL", 537198623, "symbol"));
             addView(createSimpleButton("_CHINESE26.BUTTON.NUMBER", 537198624, "number"));
             addView(createSimpleButton("_CHINESE26.BUTTON.COMMA", 537198619, "，"));
-            addView(createSpaceButton(nightMode));
+            addView(createSpaceButton(portrait));
             addView(createSimpleButton("_CHINESE26.BUTTON.STOP", 537198620, "。"));
             addView(createSimpleButton("_CHINESE26.BUTTON.SWITCH", 537198626, "switch"));
-            addView(createEnterButton(nightMode));
+            addView(createEnterButton(portrait));
         }
     }
 
@@ -385,7 +385,7 @@ public class Chinese26View extends BaseButtonGroup {
         };
     }
 
-    private View createBackspaceButton(final boolean nightMode) {
+    private View createBackspaceButton(final boolean portrait) {
         return new BackspaceButton(getContext()) {
 
             @Override
@@ -409,12 +409,12 @@ public class Chinese26View extends BaseButtonGroup {
             protected void refreshSkin() {
                 // Name and id follow the same flag as the other keys; they must be changed
                 // together.
-                SkinButtonFactory.applyStateStyles(this,nightMode ? "CHINESE26.BUTTON.BACKSPACE" : "_CHINESE26.BUTTON.BACKSPACE",nightMode ? 268763166 : 537198622,0);
+                SkinButtonFactory.applyStateStyles(this,portrait ? "CHINESE26.BUTTON.BACKSPACE" : "_CHINESE26.BUTTON.BACKSPACE",portrait ? 268763166 : 537198622,0);
             }
         };
     }
 
-    private View createSpaceButton(final boolean nightMode) {
+    private View createSpaceButton(final boolean portrait) {
         return new SpaceButton(getContext()) {
 
             @Override
@@ -447,12 +447,12 @@ public class Chinese26View extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                SkinButtonFactory.applyStateStyles(this, nightMode ? "CHINESE26.BUTTON.SPACE" : "_CHINESE26.BUTTON.SPACE",nightMode ? 268763169 : 537198625,0);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "CHINESE26.BUTTON.SPACE" : "_CHINESE26.BUTTON.SPACE",portrait ? 268763169 : 537198625,0);
             }
         };
     }
 
-    private View createEnterButton(final boolean nightMode) {
+    private View createEnterButton(final boolean portrait) {
         // The enter key is the only button bound to keyboardActionState, so setKeyboardAction
         // affects only this key.
         return keyboardActionState.bind(new SimpleButton(getContext()) {
@@ -466,15 +466,15 @@ public class Chinese26View extends BaseButtonGroup {
             // keyboardActionState needs a matching line here or that mode has no style.
             @Override
             protected void refreshSkin() {
-                String name = nightMode ? "CHINESE26.BUTTON.ENTER" : "_CHINESE26.BUTTON.ENTER";
-                int id = nightMode ? 268763171 : 537198627;
+                String name = portrait ? "CHINESE26.BUTTON.ENTER" : "_CHINESE26.BUTTON.ENTER";
+                int id = portrait ? 268763171 : 537198627;
                 SkinButtonFactory.applyStateStyles(this, name, id,0);
-                SkinButtonFactory.applyStateStyles(this,nightMode ? "CHINESE26.BUTTON.GO" : "_CHINESE26.BUTTON.GO",id,64);
-                SkinButtonFactory.applyStateStyles(this,nightMode ? "CHINESE26.BUTTON.SEARCH" : "_CHINESE26.BUTTON.SEARCH",id,128);
-                SkinButtonFactory.applyStateStyles(this,nightMode ? "CHINESE26.BUTTON.SEND" : "_CHINESE26.BUTTON.SEND",id,256);
-                SkinButtonFactory.applyStateStyles(this,nightMode ? "CHINESE26.BUTTON.NEXT" : "_CHINESE26.BUTTON.NEXT",id,512);
-                SkinButtonFactory.applyStateStyles(this,nightMode ? "CHINESE26.BUTTON.DONE" : "_CHINESE26.BUTTON.DONE",id,1024);
-                SkinButtonFactory.applyStateStyles(this,nightMode ? "CHINESE26.BUTTON.PREVIOUS" : "_CHINESE26.BUTTON.PREVIOUS",id,2048);
+                SkinButtonFactory.applyStateStyles(this,portrait ? "CHINESE26.BUTTON.GO" : "_CHINESE26.BUTTON.GO",id,64);
+                SkinButtonFactory.applyStateStyles(this,portrait ? "CHINESE26.BUTTON.SEARCH" : "_CHINESE26.BUTTON.SEARCH",id,128);
+                SkinButtonFactory.applyStateStyles(this,portrait ? "CHINESE26.BUTTON.SEND" : "_CHINESE26.BUTTON.SEND",id,256);
+                SkinButtonFactory.applyStateStyles(this,portrait ? "CHINESE26.BUTTON.NEXT" : "_CHINESE26.BUTTON.NEXT",id,512);
+                SkinButtonFactory.applyStateStyles(this,portrait ? "CHINESE26.BUTTON.DONE" : "_CHINESE26.BUTTON.DONE",id,1024);
+                SkinButtonFactory.applyStateStyles(this,portrait ? "CHINESE26.BUTTON.PREVIOUS" : "_CHINESE26.BUTTON.PREVIOUS",id,2048);
             }
         });
     }
@@ -482,7 +482,7 @@ public class Chinese26View extends BaseButtonGroup {
     /**
      * 26键的弹出键：按键位于左边缘(Q,A,Z)、右边缘(P,L,M)或中间时，弹出内容的顺序不同。
      */
-    private View createPopupButton(final boolean nightMode, final String buttonName, final String singularName, final String pluralName, final int id, final String lowerCase, final String upperCase, final String buttonNum) {
+    private View createPopupButton(final boolean portrait, final String buttonName, final String singularName, final String pluralName, final int id, final String lowerCase, final String upperCase, final String buttonNum) {
         // The third argument at each call site (digit or punctuation) serves as both the swipe
         // symbol and one of the hold choices.
         final String symbol = buttonNum;
@@ -532,7 +532,7 @@ public class Chinese26View extends BaseButtonGroup {
                 SkinButtonFactory.applyStateStyles(this, buttonName, id, 0);
                 setPrimaryRenderer(16, SkinButtonFactory.createPopupButton(singularName, 1, upperCase));
                 setHoldRenderer(16, SkinButtonFactory.createPopupGroup(pluralName, order, choices, singularName));
-                setSlideRenderer(16, SkinButtonFactory.createAlignedPopupButton(singularName, 2, symbol ,nightMode));
+                setSlideRenderer(16, SkinButtonFactory.createAlignedPopupButton(singularName, 2, symbol ,portrait));
             }
         };
     }

@@ -98,7 +98,7 @@ public class Chinese9View extends BaseButtonGroup {
     }
 
     @Override
-    public void onScaleChanged(boolean primary) {
+    public void onScaleChanged(boolean portrait) {
         // Width and height ratios follow the UI scale factors.
         float w = UiScale.getWidthScale() * 0.618f;
         float h = UiScale.getHeightScale() * 0.292f;
@@ -106,65 +106,65 @@ public class Chinese9View extends BaseButtonGroup {
     }
 
     @Override
-    public void onSkinChanged(boolean primary) {
+    public void onSkinChanged(boolean portrait) {
         // The background corner value is negated and depends on the layout, with separate values
-        // for primary and secondary.
-        float r = primary ? 0.19417477f : 0.23287673f;
+        // for portrait and landscape.
+        float r = portrait ? 0.19417477f : 0.23287673f;
         setBackgroundDrawable(BackgroundDrawable.create(
-                SkinUtil.lookup(primary ? "CHINESE9" : "_CHINESE9", "background"), -r));
+                SkinUtil.lookup(portrait ? "CHINESE9" : "_CHINESE9", "background"), -r));
     }
 
     @Override
-    protected void onOrientationChanged(boolean primary) {
+    protected void onOrientationChanged(boolean portrait) {
         // Buttons are rebuilt from scratch on every call, so calling this again never doubles the
         // children.
         removeAllViews();
-        if (primary) {
+        if (portrait) {
             // This must be the first child. computeRects emits the list's rect first.
-            addView(new SymbolList(primary));
+            addView(new SymbolList(portrait));
 
             addView(createSimpleButton("CHINESE9.BUTTON.ONE", 0x10060003, "1"));
-            addView(createPopupButton(primary, "CHINESE9.BUTTON.TWO", "CHINESE9.WINDOW.SINGULAR_TWO", "CHINESE9.WINDOW.PLURAL_TWO", 0x10060004, "ABC", "2"));
-            addView(createPopupButton(primary, "CHINESE9.BUTTON.THREE", "CHINESE9.WINDOW.SINGULAR_THREE", "CHINESE9.WINDOW.PLURAL_THREE", 0x10060005, "DEF", "3"));
+            addView(createPopupButton(portrait, "CHINESE9.BUTTON.TWO", "CHINESE9.WINDOW.SINGULAR_TWO", "CHINESE9.WINDOW.PLURAL_TWO", 0x10060004, "ABC", "2"));
+            addView(createPopupButton(portrait, "CHINESE9.BUTTON.THREE", "CHINESE9.WINDOW.SINGULAR_THREE", "CHINESE9.WINDOW.PLURAL_THREE", 0x10060005, "DEF", "3"));
             // Backspace ends the first row, in the fourth column, which gets the w1 width in
             // computeRects.
-            addView(createBackspaceButton(primary));
-            addView(createPopupButton(primary, "CHINESE9.BUTTON.FOUR", "CHINESE9.WINDOW.SINGULAR_FOUR", "CHINESE9.WINDOW.PLURAL_FOUR", 0x10060006, "GHI", "4"));
-            addView(createPopupButton(primary, "CHINESE9.BUTTON.FIVE", "CHINESE9.WINDOW.SINGULAR_FIVE", "CHINESE9.WINDOW.PLURAL_FIVE", 0x10060007, "JKL", "5"));
-            addView(createPopupButton(primary, "CHINESE9.BUTTON.SIX", "CHINESE9.WINDOW.SINGULAR_SIX", "CHINESE9.WINDOW.PLURAL_SIX", 0x10060008, "MNO", "6"));
+            addView(createBackspaceButton(portrait));
+            addView(createPopupButton(portrait, "CHINESE9.BUTTON.FOUR", "CHINESE9.WINDOW.SINGULAR_FOUR", "CHINESE9.WINDOW.PLURAL_FOUR", 0x10060006, "GHI", "4"));
+            addView(createPopupButton(portrait, "CHINESE9.BUTTON.FIVE", "CHINESE9.WINDOW.SINGULAR_FIVE", "CHINESE9.WINDOW.PLURAL_FIVE", 0x10060007, "JKL", "5"));
+            addView(createPopupButton(portrait, "CHINESE9.BUTTON.SIX", "CHINESE9.WINDOW.SINGULAR_SIX", "CHINESE9.WINDOW.PLURAL_SIX", 0x10060008, "MNO", "6"));
             // Clear ends the second row.
             addView(createSimpleButton("CHINESE9.BUTTON.CLEAR", 0x1006000C, "clear"));
-            addView(createPopupButton(primary, "CHINESE9.BUTTON.SEVEN", "CHINESE9.WINDOW.SINGULAR_SEVEN", "CHINESE9.WINDOW.PLURAL_SEVEN", 0x10060009, "PQRS", "7"));
-            addView(createPopupButton(primary, "CHINESE9.BUTTON.EIGHT", "CHINESE9.WINDOW.SINGULAR_EIGHT", "CHINESE9.WINDOW.PLURAL_EIGHT", 0x1006000A, "TUV", "8"));
-            addView(createPopupButton(primary, "CHINESE9.BUTTON.NINE", "CHINESE9.WINDOW.SINGULAR_NINE", "CHINESE9.WINDOW.PLURAL_NINE", 0x1006000B, "WXYZ", "9"));
+            addView(createPopupButton(portrait, "CHINESE9.BUTTON.SEVEN", "CHINESE9.WINDOW.SINGULAR_SEVEN", "CHINESE9.WINDOW.PLURAL_SEVEN", 0x10060009, "PQRS", "7"));
+            addView(createPopupButton(portrait, "CHINESE9.BUTTON.EIGHT", "CHINESE9.WINDOW.SINGULAR_EIGHT", "CHINESE9.WINDOW.PLURAL_EIGHT", 0x1006000A, "TUV", "8"));
+            addView(createPopupButton(portrait, "CHINESE9.BUTTON.NINE", "CHINESE9.WINDOW.SINGULAR_NINE", "CHINESE9.WINDOW.PLURAL_NINE", 0x1006000B, "WXYZ", "9"));
             addView(createSimpleButton("CHINESE9.BUTTON.ZERO", 0x10060002, "0"));
             addView(createSimpleButton("CHINESE9.BUTTON.SYMBOL", 0x1006000E, "symbol"));
             addView(createSimpleButton("CHINESE9.BUTTON.NUMBER", 0x1006000F, "number"));
-            addView(createSpaceButton(primary));
+            addView(createSpaceButton(portrait));
             addView(createSimpleButton("CHINESE9.BUTTON.SWITCH", 0x10060011, "switch"));
             // Enter ends the bottom row. The popup rows and this row add up to the 17 key rects
             // after the list.
-            addView(createEnterButton(primary));
+            addView(createEnterButton(portrait));
         } else {
-            addView(new SymbolList(primary));
+            addView(new SymbolList(portrait));
 
             addView(createSimpleButton("_CHINESE9.BUTTON.ONE", 0x20060003, "1"));
-            addView(createPopupButton(primary, "_CHINESE9.BUTTON.TWO", "_CHINESE9.WINDOW.SINGULAR_TWO", "_CHINESE9.WINDOW.PLURAL_TWO", 0x20060004, "ABC", "2"));
-            addView(createPopupButton(primary, "_CHINESE9.BUTTON.THREE", "_CHINESE9.WINDOW.SINGULAR_THREE", "_CHINESE9.WINDOW.PLURAL_THREE", 0x20060005, "DEF", "3"));
-            addView(createBackspaceButton(primary));
-            addView(createPopupButton(primary, "_CHINESE9.BUTTON.FOUR", "_CHINESE9.WINDOW.SINGULAR_FOUR", "_CHINESE9.WINDOW.PLURAL_FOUR", 0x20060006, "GHI", "4"));
-            addView(createPopupButton(primary, "_CHINESE9.BUTTON.FIVE", "_CHINESE9.WINDOW.SINGULAR_FIVE", "_CHINESE9.WINDOW.PLURAL_FIVE", 0x20060007, "JKL", "5"));
-            addView(createPopupButton(primary, "_CHINESE9.BUTTON.SIX", "_CHINESE9.WINDOW.SINGULAR_SIX", "_CHINESE9.WINDOW.PLURAL_SIX", 0x20060008, "MNO", "6"));
+            addView(createPopupButton(portrait, "_CHINESE9.BUTTON.TWO", "_CHINESE9.WINDOW.SINGULAR_TWO", "_CHINESE9.WINDOW.PLURAL_TWO", 0x20060004, "ABC", "2"));
+            addView(createPopupButton(portrait, "_CHINESE9.BUTTON.THREE", "_CHINESE9.WINDOW.SINGULAR_THREE", "_CHINESE9.WINDOW.PLURAL_THREE", 0x20060005, "DEF", "3"));
+            addView(createBackspaceButton(portrait));
+            addView(createPopupButton(portrait, "_CHINESE9.BUTTON.FOUR", "_CHINESE9.WINDOW.SINGULAR_FOUR", "_CHINESE9.WINDOW.PLURAL_FOUR", 0x20060006, "GHI", "4"));
+            addView(createPopupButton(portrait, "_CHINESE9.BUTTON.FIVE", "_CHINESE9.WINDOW.SINGULAR_FIVE", "_CHINESE9.WINDOW.PLURAL_FIVE", 0x20060007, "JKL", "5"));
+            addView(createPopupButton(portrait, "_CHINESE9.BUTTON.SIX", "_CHINESE9.WINDOW.SINGULAR_SIX", "_CHINESE9.WINDOW.PLURAL_SIX", 0x20060008, "MNO", "6"));
             addView(createSimpleButton("_CHINESE9.BUTTON.CLEAR", 0x2006000C, "clear"));
-            addView(createPopupButton(primary, "_CHINESE9.BUTTON.SEVEN", "_CHINESE9.WINDOW.SINGULAR_SEVEN", "_CHINESE9.WINDOW.PLURAL_SEVEN", 0x20060009, "PQRS", "7"));
-            addView(createPopupButton(primary, "_CHINESE9.BUTTON.EIGHT", "_CHINESE9.WINDOW.SINGULAR_EIGHT", "_CHINESE9.WINDOW.PLURAL_EIGHT", 0x2006000A, "TUV", "8"));
-            addView(createPopupButton(primary, "_CHINESE9.BUTTON.NINE", "_CHINESE9.WINDOW.SINGULAR_NINE", "_CHINESE9.WINDOW.PLURAL_NINE", 0x2006000B, "WXYZ", "9"));
+            addView(createPopupButton(portrait, "_CHINESE9.BUTTON.SEVEN", "_CHINESE9.WINDOW.SINGULAR_SEVEN", "_CHINESE9.WINDOW.PLURAL_SEVEN", 0x20060009, "PQRS", "7"));
+            addView(createPopupButton(portrait, "_CHINESE9.BUTTON.EIGHT", "_CHINESE9.WINDOW.SINGULAR_EIGHT", "_CHINESE9.WINDOW.PLURAL_EIGHT", 0x2006000A, "TUV", "8"));
+            addView(createPopupButton(portrait, "_CHINESE9.BUTTON.NINE", "_CHINESE9.WINDOW.SINGULAR_NINE", "_CHINESE9.WINDOW.PLURAL_NINE", 0x2006000B, "WXYZ", "9"));
             addView(createSimpleButton("_CHINESE9.BUTTON.ZERO", 0x20060002, "0"));
             addView(createSimpleButton("_CHINESE9.BUTTON.SYMBOL", 0x2006000E, "symbol"));
             addView(createSimpleButton("_CHINESE9.BUTTON.NUMBER", 0x2006000F, "number"));
-            addView(createSpaceButton(primary));
+            addView(createSpaceButton(portrait));
             addView(createSimpleButton("_CHINESE9.BUTTON.SWITCH", 0x20060011, "switch"));
-            addView(createEnterButton(primary));
+            addView(createEnterButton(portrait));
         }
     }
 
@@ -184,7 +184,7 @@ public class Chinese9View extends BaseButtonGroup {
         };
     }
 
-    private View createBackspaceButton(final boolean primary) {
+    private View createBackspaceButton(final boolean portrait) {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -205,12 +205,12 @@ public class Chinese9View extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                SkinButtonFactory.applyStateStyles(this, primary ? "CHINESE9.BUTTON.BACKSPACE" : "_CHINESE9.BUTTON.BACKSPACE", primary ? 0x1006000D : 0x2006000D, 0);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "CHINESE9.BUTTON.BACKSPACE" : "_CHINESE9.BUTTON.BACKSPACE", portrait ? 0x1006000D : 0x2006000D, 0);
             }
         };
     }
 
-    private View createSpaceButton(final boolean primary) {
+    private View createSpaceButton(final boolean portrait) {
         return new SpaceButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -241,12 +241,12 @@ public class Chinese9View extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                SkinButtonFactory.applyStateStyles(this, primary ? "CHINESE9.BUTTON.SPACE" : "_CHINESE9.BUTTON.SPACE", primary ? 0x10060010 : 0x20060010, 0);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "CHINESE9.BUTTON.SPACE" : "_CHINESE9.BUTTON.SPACE", portrait ? 0x10060010 : 0x20060010, 0);
             }
         };
     }
 
-    private View createEnterButton(final boolean primary) {
+    private View createEnterButton(final boolean portrait) {
         SimpleButton button = new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -255,24 +255,24 @@ public class Chinese9View extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                String key = primary ? "CHINESE9.BUTTON.ENTER" : "_CHINESE9.BUTTON.ENTER";
-                int icon = primary ? 0x10060012 : 0x20060012;
+                String key = portrait ? "CHINESE9.BUTTON.ENTER" : "_CHINESE9.BUTTON.ENTER";
+                int icon = portrait ? 0x10060012 : 0x20060012;
                 SkinButtonFactory.applyStateStyles(this, key, icon, 0);
                 // All enter styles share one icon id and differ only by the mode bit. This must
                 // stay in step with the values in actionMapper.
-                SkinButtonFactory.applyStateStyles(this, primary ? "CHINESE9.BUTTON.GO" : "_CHINESE9.BUTTON.GO", icon, 64);
-                SkinButtonFactory.applyStateStyles(this, primary ? "CHINESE9.BUTTON.SEARCH" : "_CHINESE9.BUTTON.SEARCH", icon, 128);
-                SkinButtonFactory.applyStateStyles(this, primary ? "CHINESE9.BUTTON.SEND" : "_CHINESE9.BUTTON.SEND", icon, 256);
-                SkinButtonFactory.applyStateStyles(this, primary ? "CHINESE9.BUTTON.NEXT" : "_CHINESE9.BUTTON.NEXT", icon, 512);
-                SkinButtonFactory.applyStateStyles(this, primary ? "CHINESE9.BUTTON.DONE" : "_CHINESE9.BUTTON.DONE", icon, 1024);
-                SkinButtonFactory.applyStateStyles(this, primary ? "CHINESE9.BUTTON.PREVIOUS" : "_CHINESE9.BUTTON.PREVIOUS", icon, 2048);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "CHINESE9.BUTTON.GO" : "_CHINESE9.BUTTON.GO", icon, 64);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "CHINESE9.BUTTON.SEARCH" : "_CHINESE9.BUTTON.SEARCH", icon, 128);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "CHINESE9.BUTTON.SEND" : "_CHINESE9.BUTTON.SEND", icon, 256);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "CHINESE9.BUTTON.NEXT" : "_CHINESE9.BUTTON.NEXT", icon, 512);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "CHINESE9.BUTTON.DONE" : "_CHINESE9.BUTTON.DONE", icon, 1024);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "CHINESE9.BUTTON.PREVIOUS" : "_CHINESE9.BUTTON.PREVIOUS", icon, 2048);
             }
         };
         // Binding lets setKeyboardAction switch this button's mode.
         return actionMapper.bind(button);
     }
 
-    private View createPopupButton(final boolean primary, final String key, final String singularKey, final String pluralKey, final int id, final String letters, final String number) {
+    private View createPopupButton(final boolean portrait, final String key, final String singularKey, final String pluralKey, final int id, final String letters, final String number) {
         int index;
         final String[] options;
         // Keys 2, 4, 5 and 8 have three letters and show the digit first in the popup, so the
@@ -326,15 +326,15 @@ public class Chinese9View extends BaseButtonGroup {
                 // The hold popup lists every option and starts on startIndex. The slide popup
                 // shows only the digit.
                 setHoldRenderer(16, SkinButtonFactory.createPopupGroup(pluralKey, startIndex, options, singularKey));
-                setSlideRenderer(16, SkinButtonFactory.createAlignedPopupButton(singularKey, 1, number, primary));
+                setSlideRenderer(16, SkinButtonFactory.createAlignedPopupButton(singularKey, 1, number, portrait));
             }
         };
     }
 
     @Override
-    protected List<Rect> computeRects(boolean primary, int width, int height) {
+    protected List<Rect> computeRects(boolean portrait, int width, int height) {
         List<Rect> out = AutoLayout.RectPool.obtainRectList();
-        if (primary) {
+        if (portrait) {
             int l1 = (int) (0.0157 * width);
             int l2 = (int) (0.0157 * width);
             // Side keys are narrower than digit keys. For example, at width 1000, l1 = l2 = 15, so
@@ -503,7 +503,7 @@ public class Chinese9View extends BaseButtonGroup {
             }
 
         } else {
-            // In the secondary layout, all keys share one width on a 5 x 4 grid. The list takes
+            // In the landscape layout, all keys share one width on a 5 x 4 grid. The list takes
             // column 0 of the first three rows, and the last row has 5 equal keys.
             final int COL2 = 5, ROW2 = 4;
 
@@ -528,7 +528,7 @@ public class Chinese9View extends BaseButtonGroup {
                     r.right = wStart + w1;
                     r.top = hStart;
                     // With ROW2 = 4, the list spans 3 key heights plus 2 gaps, which matches the
-                    // primary layout.
+                    // portrait layout.
                     r.bottom = hStart + h1 * (ROW2 - 1) + t2 * (ROW2 - 2);
                     out.add(r);
                 }
@@ -595,7 +595,7 @@ public class Chinese9View extends BaseButtonGroup {
                     if (i == 0) {
                         wStart = l1;
                     } else {
-                        // This is the same running-share placement as the primary bottom row. Each
+                        // This is the same running-share placement as the portrait bottom row. Each
                         // key starts after the previous rect, so these must be added left to
                         // right.
                         wStart = out.get(out.size() - 1).right + l2 - (i - 1) * xPlus / 4 + (xPlus * i / 4);
@@ -619,20 +619,20 @@ public class Chinese9View extends BaseButtonGroup {
      */
     private class SymbolList extends VerticalButtons {
 
-        private boolean symbolMode;
+        private boolean portrait;
 
-        public SymbolList(boolean primary) {
+        public SymbolList(boolean portrait) {
             super(Chinese9View.this.getContext());
-            // primary picks the skin key family, "CHINESE9" or "_CHINESE9", in onButtonBound.
-            symbolMode = primary;
+            // portrait picks the skin key family, "CHINESE9" or "_CHINESE9", in onButtonBound.
+            this.portrait = portrait;
             setTouchInterceptEnabled(true);
             setList(candidates);
         }
 
         @Override
         protected void onButtonBound(AnimatedStateView key) {
-            String keyName = symbolMode ? "CHINESE9.LIST.SYMBOLS" : "_CHINESE9.LIST.SYMBOLS";
-            int keyCode = symbolMode ? 0x10060001 : 0x20060001;
+            String keyName = portrait ? "CHINESE9.LIST.SYMBOLS" : "_CHINESE9.LIST.SYMBOLS";
+            int keyCode = portrait ? 0x10060001 : 0x20060001;
 
             // A null key means the list itself is being styled, not an item.
             if (key == null) {

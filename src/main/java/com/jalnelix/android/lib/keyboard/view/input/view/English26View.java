@@ -84,16 +84,16 @@ public class English26View extends BaseButtonGroup {
     }
 
     @Override
-    public void onScaleChanged(boolean v) {
+    public void onScaleChanged(boolean portrait) {
         setRatios(0.618f * UiScale.getWidthScale(), 0.292f * UiScale.getHeightScale());
     }
 
     @Override
-    public void onSkinChanged(boolean v) {
+    public void onSkinChanged(boolean portrait) {
         // A true value selects the unprefixed skin keys and its matching offset. A false value
         // selects the "_" prefixed set, the same prefix the landscape layout uses.
-        Drawable background = BackgroundDrawable.create(SkinUtil.lookup(v ? "ENGLISH" : "_ENGLISH", "background"),
-                -(v ? 0.19417475728155337f : 0.23287671232876714f));
+        Drawable background = BackgroundDrawable.create(SkinUtil.lookup(portrait ? "ENGLISH" : "_ENGLISH", "background"),
+                -(portrait ? 0.19417475728155337f : 0.23287671232876714f));
         setBackgroundDrawable(background);
     }
 

@@ -92,33 +92,33 @@ public class NumberView extends BaseButtonGroup {
     }
 
     @Override
-    public void onScaleChanged(boolean isNightMode) {
+    public void onScaleChanged(boolean portrait) {
         // The flag is ignored. The width and height ratios are reset on every call.
         setRatios(0.618f * UiScale.getWidthScale(), 0.292f * UiScale.getHeightScale());
 
     }
 
     @Override
-    public void onSkinChanged(boolean isPrimaryTheme) {
+    public void onSkinChanged(boolean portrait) {
         // The shadow factor differs between the two themes.
-        float shadow = isPrimaryTheme ? -0.19417477f : -0.23287673f;
-        Drawable bg = BackgroundDrawable.create(SkinUtil.lookup(isPrimaryTheme ? "NUMBER" : "_NUMBER", "background"), shadow);
+        float shadow = portrait ? -0.19417477f : -0.23287673f;
+        Drawable bg = BackgroundDrawable.create(SkinUtil.lookup(portrait ? "NUMBER" : "_NUMBER", "background"), shadow);
         setBackgroundDrawable(bg);
     }
 
     @Override
-    protected void onOrientationChanged(boolean isPrimaryTheme) {
+    protected void onOrientationChanged(boolean portrait) {
         // The child set is rebuilt on each call. The order of addView here must match the rect
         // order produced by computeRects: the list, three rows of four keys, then a bottom row of
         // five keys.
         removeAllViews();
 
-        if (isPrimaryTheme) {
-            addView(new NumberSymbolList(isPrimaryTheme));
+        if (portrait) {
+            addView(new NumberSymbolList(portrait));
             addView(createButton("NUMBER.BUTTON.ONE", 268632067, "1"));
             addView(createButton("NUMBER.BUTTON.TWO", 268632068, "2"));
             addView(createButton("NUMBER.BUTTON.THREE", 268632069, "3"));
-            addView(createBackspaceButton(isPrimaryTheme));
+            addView(createBackspaceButton(portrait));
 
             addView(createButton("NUMBER.BUTTON.FOUR", 268632070, "4"));
             addView(createButton("NUMBER.BUTTON.FIVE", 268632071, "5"));
@@ -134,13 +134,13 @@ public class NumberView extends BaseButtonGroup {
             addView(createButton("NUMBER.BUTTON.RETURN", 268632078, "return"));
             addView(createButton("NUMBER.BUTTON.ZERO", 268632066, "0"));
             addView(createButton("NUMBER.BUTTON.SPACE", 268632081, "space"));
-            addView(createEnterButton(isPrimaryTheme));
+            addView(createEnterButton(portrait));
         } else {
-            addView(new NumberSymbolList(isPrimaryTheme));
+            addView(new NumberSymbolList(portrait));
             addView(createButton("_NUMBER.BUTTON.ONE", 537067523, "1"));
             addView(createButton("_NUMBER.BUTTON.TWO", 537067524, "2"));
             addView(createButton("_NUMBER.BUTTON.THREE", 537067525, "3"));
-            addView(createBackspaceButton(isPrimaryTheme));
+            addView(createBackspaceButton(portrait));
 
             addView(createButton("_NUMBER.BUTTON.FOUR", 537067526, "4"));
             addView(createButton("_NUMBER.BUTTON.FIVE", 537067527, "5"));
@@ -156,7 +156,7 @@ public class NumberView extends BaseButtonGroup {
             addView(createButton("_NUMBER.BUTTON.RETURN", 537067534, "return"));
             addView(createButton("_NUMBER.BUTTON.ZERO", 537067522, "0"));
             addView(createButton("_NUMBER.BUTTON.SPACE", 537067537, "space"));
-            addView(createEnterButton(isPrimaryTheme));
+            addView(createEnterButton(portrait));
         }
     }
 
@@ -176,7 +176,7 @@ public class NumberView extends BaseButtonGroup {
         return textButton;
     }
 
-    private View createBackspaceButton(final boolean isPrimaryTheme) {
+    private View createBackspaceButton(final boolean portrait) {
         final BackspaceButton backspaceButton = new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -198,14 +198,14 @@ public class NumberView extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPrimaryTheme ? "NUMBER.BUTTON.BACKSPACE" : "_NUMBER.BUTTON.BACKSPACE", isPrimaryTheme ? 268632079 : 537067535, 0);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "NUMBER.BUTTON.BACKSPACE" : "_NUMBER.BUTTON.BACKSPACE", portrait ? 268632079 : 537067535, 0);
             }
         };
 
         return backspaceButton;
     }
 
-    private View createEnterButton(final boolean isPrimaryTheme) {
+    private View createEnterButton(final boolean portrait) {
         SimpleButton enterButton = new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -215,13 +215,13 @@ public class NumberView extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPrimaryTheme ? "NUMBER.BUTTON.ENTER" : "_NUMBER.BUTTON.ENTER", isPrimaryTheme ? 268632082 : 537067538, 0);
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPrimaryTheme ? "NUMBER.BUTTON.GO" : "_NUMBER.BUTTON.GO", isPrimaryTheme ? 268632082 : 537067538, 64);
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPrimaryTheme ? "NUMBER.BUTTON.SEARCH" : "_NUMBER.BUTTON.SEARCH", isPrimaryTheme ? 268632082 : 537067538, 128);
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPrimaryTheme ? "NUMBER.BUTTON.SEND" : "_NUMBER.BUTTON.SEND", isPrimaryTheme ? 268632082 : 537067538, 256);
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPrimaryTheme ? "NUMBER.BUTTON.NEXT" : "_NUMBER.BUTTON.NEXT", isPrimaryTheme ? 268632082 : 537067538, 512);
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPrimaryTheme ? "NUMBER.BUTTON.DONE" : "_NUMBER.BUTTON.DONE", isPrimaryTheme ? 268632082 : 537067538, 1024);
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, isPrimaryTheme ? "NUMBER.BUTTON.PREVIOUS" : "_NUMBER.BUTTON.PREVIOUS", isPrimaryTheme ? 268632082 : 537067538, 2048);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "NUMBER.BUTTON.ENTER" : "_NUMBER.BUTTON.ENTER", portrait ? 268632082 : 537067538, 0);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "NUMBER.BUTTON.GO" : "_NUMBER.BUTTON.GO", portrait ? 268632082 : 537067538, 64);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "NUMBER.BUTTON.SEARCH" : "_NUMBER.BUTTON.SEARCH", portrait ? 268632082 : 537067538, 128);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "NUMBER.BUTTON.SEND" : "_NUMBER.BUTTON.SEND", portrait ? 268632082 : 537067538, 256);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "NUMBER.BUTTON.NEXT" : "_NUMBER.BUTTON.NEXT", portrait ? 268632082 : 537067538, 512);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "NUMBER.BUTTON.DONE" : "_NUMBER.BUTTON.DONE", portrait ? 268632082 : 537067538, 1024);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "NUMBER.BUTTON.PREVIOUS" : "_NUMBER.BUTTON.PREVIOUS", portrait ? 268632082 : 537067538, 2048);
             }
         };
         // Binding ties the button to actionHandler so that setKeyboardAction updates its mode.
@@ -229,10 +229,10 @@ public class NumberView extends BaseButtonGroup {
     }
 
     @Override
-    protected List<Rect> computeRects(boolean isPrimaryTheme, int availableWidth, int availableHeight) {
+    protected List<Rect> computeRects(boolean portrait, int availableWidth, int availableHeight) {
         List<Rect> l = AutoLayout.RectPool.obtainRectList();
 
-        if (isPrimaryTheme) {
+        if (portrait) {
 
 
             int paddingLeft = (int) (0.0157 * availableWidth);
@@ -347,8 +347,8 @@ public class NumberView extends BaseButtonGroup {
             final int paddingBottom = (int) (0.035 * availableHeight);
 
 
-            // The non-primary layout uses five equal columns. The remainder from integer division
-            // is spread as dividerWithFix/4 per column, the same way as in the primary layout.
+            // The landscape layout uses five equal columns. The remainder from integer division
+            // is spread as dividerWithFix/4 per column, the same way as in the portrait layout.
             final int buttonWide = (availableWidth - paddingLeft - paddingRight - dividerHorislong * 4) / 5;
             final int buttonHight = (availableHeight - paddingTop - dividerVerticalong * 3 - paddingBottom) / 4;
             final int dividerWithFix = availableWidth - paddingLeft - paddingRight - dividerHorislong * 4 - buttonWide * 5;
@@ -415,11 +415,11 @@ public class NumberView extends BaseButtonGroup {
 
     private class NumberSymbolList extends VerticalButtons {
 
-        private boolean _isPrimaryTheme;
+        private boolean portrait;
 
-        public NumberSymbolList(boolean isPrimaryTheme) {
+        public NumberSymbolList(boolean portrait) {
             super(NumberView.this.getContext());
-            _isPrimaryTheme = isPrimaryTheme;
+            this.portrait = portrait;
             // The constructor passes true without reading the orientation.
             onScaleChanged(true);
             setList(items);
@@ -427,8 +427,8 @@ public class NumberView extends BaseButtonGroup {
 
         @Override
         protected void onButtonBound(AnimatedStateView v) {
-            String skinKey = _isPrimaryTheme ? "NUMBER.LIST.SYMBOLS" : "_NUMBER.LIST.SYMBOLS";
-            final int BG_DEFAULT_SKIN = _isPrimaryTheme ? 268632065 : 537067521;
+            String skinKey = portrait ? "NUMBER.LIST.SYMBOLS" : "_NUMBER.LIST.SYMBOLS";
+            final int BG_DEFAULT_SKIN = portrait ? 268632065 : 537067521;
             if (v == null) {
                 BaseButtonGroup.SkinButtonFactory.applyVerticalBackground(this, skinKey, BG_DEFAULT_SKIN);
             } else {

@@ -36,25 +36,25 @@ public class SpeechView extends BaseButtonGroup {
     }
 
     @Override
-    public void onScaleChanged(boolean isNightMode) {
+    public void onScaleChanged(boolean portrait) {
     }
 
     @Override
-    public void onSkinChanged(boolean isPrimaryTheme) {
+    public void onSkinChanged(boolean portrait) {
     }
 
     @Override
-    protected void onOrientationChanged(boolean isPrimaryTheme) {
+    protected void onOrientationChanged(boolean portrait) {
     }
 
     @Override
-    protected List<Rect> computeRects(boolean isPrimaryTheme, int availableWidth, int availableHeight) {
+    protected List<Rect> computeRects(boolean portrait, int availableWidth, int availableHeight) {
         List<Rect> l = AutoLayout.RectPool.obtainRectList();
 
-        if (isPrimaryTheme) {
+        if (portrait) {
             // The dialog width grows less than linearly with the ratio of height to screen width
-            // because of the exponent -0.618. The factor 0.618 in the primary layout and 0.292 in
-            // the other layout matches the height ratios that NumberView sets.
+            // because of the exponent -0.618. The factor 0.618 in the portrait layout and 0.292 in
+            // the landscape layout matches the height ratios that NumberView sets.
             int dialogWidth = (int) (1.1f * availableHeight * Math.pow(availableHeight / (getContext().getResources().getDisplayMetrics().widthPixels * 0.618f), -0.618f));
             int dialogHeight = (int) (0.618f * dialogWidth);
             // The dialog's bottom edge is kept at 74% of the height, but its top is never placed

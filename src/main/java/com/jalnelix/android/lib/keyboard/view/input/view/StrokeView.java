@@ -68,15 +68,15 @@ public class StrokeView extends BaseButtonGroup {
     private List<String> strokes = new ArrayList<>();
 
     /**
-     * Scrollable candidate column. The primary flag chooses between the "STROKE" and "_STROKE"
+     * Scrollable candidate column. The portrait flag chooses between the "STROKE" and "_STROKE"
      * skin keys, the same way the outer view's boolean does.
      */
     private class StrokeList extends VerticalButtons {
-        private boolean primary;
+        private boolean portrait;
 
-        public StrokeList(boolean primary) {
+        public StrokeList(boolean portrait) {
             super(StrokeView.this.getContext());
-            this.primary = primary;
+            this.portrait = portrait;
             setTouchInterceptEnabled(true);
             setList(StrokeView.this.strokes);
         }
@@ -85,12 +85,12 @@ public class StrokeView extends BaseButtonGroup {
         protected void onButtonBound(AnimatedStateView animatedStateView) {
             String str;
             int i = 268894209;
-            if (this.primary) {
+            if (this.portrait) {
                 str = "STROKE.LIST.SYMBOLS";
             } else {
                 str = "_STROKE.LIST.SYMBOLS";
             }
-            if (!this.primary) {
+            if (!this.portrait) {
                 i = 537329665;
             }
             // A null view means the binding is for the list container itself, which gets the
@@ -159,25 +159,25 @@ public class StrokeView extends BaseButtonGroup {
         this.strokes.clear();
         this.strokes.addAll(list);
         while (i < getChildCount()) {
-            View childAt2 = getChildAt(i);
-            if (childAt2 instanceof StrokeList) {
-                ((StrokeList) childAt2).setList(this.strokes);
+            View childAt = getChildAt(i);
+            if (childAt instanceof StrokeList) {
+                ((StrokeList) childAt).setList(this.strokes);
             }
             i++;
         }
     }
 
     @Override
-    public void onSkinChanged(boolean z) {
+    public void onSkinChanged(boolean portrait) {
         // Each boolean state uses its own offset and its own skin prefix. Changing one without the
         // other would mismatch the background.
-        float f = z ? -0.19417477f : -0.23287673f;
-        String str = z ? "STROKE" : "_STROKE";
+        float f = portrait ? -0.19417477f : -0.23287673f;
+        String str = portrait ? "STROKE" : "_STROKE";
         setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(str, "background"), f));
     }
 
     @Override
-    public void onScaleChanged(boolean z) {
+    public void onScaleChanged(boolean portrait) {
         // The ratios do not depend on the flag. Only the UI scale factors change them. For
         // example, 0.618 at width scale 1 stays 0.618.
         setRatios(0.618f * UiScale.getWidthScale(), 0.292f * UiScale.getHeightScale());
@@ -188,61 +188,61 @@ public class StrokeView extends BaseButtonGroup {
      * addView order here is the rectangle order that computeRects produces.
      */
     @Override
-    protected void onOrientationChanged(boolean z) {
+    protected void onOrientationChanged(boolean portrait) {
         // Without this, the new children would be appended after the old ones, and the rectangle
         // indices would no longer line up.
         removeAllViews();
-        if (z) {
-            addView(new StrokeList(z));
-            addView(createPopupButton(z, "STROKE.BUTTON.ONE", "STROKE.WINDOW.SINGULAR_ONE", 268894211, "一", "1"));
-            addView(createPopupButton(z, "STROKE.BUTTON.TWO", "STROKE.WINDOW.SINGULAR_TWO", 268894212, "丨", "2"));
-            addView(createPopupButton(z, "STROKE.BUTTON.THREE", "STROKE.WINDOW.SINGULAR_THREE", 268894213, "丿", "3"));
-            addView(createBackspaceButton(z));
-            addView(createPopupButton(z, "STROKE.BUTTON.FOUR", "STROKE.WINDOW.SINGULAR_FOUR", 268894214, "丶", "4"));
-            addView(createPopupButton(z, "STROKE.BUTTON.FIVE", "STROKE.WINDOW.SINGULAR_FIVE", 268894215, "\u3125", "5"));
-            addView(createPopupButton(z, "STROKE.BUTTON.SIX", "STROKE.WINDOW.SINGULAR_SIX", 268894216, "通配", "6"));
+        if (portrait) {
+            addView(new StrokeList(portrait));
+            addView(createPopupButton(portrait, "STROKE.BUTTON.ONE", "STROKE.WINDOW.SINGULAR_ONE", 268894211, "一", "1"));
+            addView(createPopupButton(portrait, "STROKE.BUTTON.TWO", "STROKE.WINDOW.SINGULAR_TWO", 268894212, "丨", "2"));
+            addView(createPopupButton(portrait, "STROKE.BUTTON.THREE", "STROKE.WINDOW.SINGULAR_THREE", 268894213, "丿", "3"));
+            addView(createBackspaceButton(portrait));
+            addView(createPopupButton(portrait, "STROKE.BUTTON.FOUR", "STROKE.WINDOW.SINGULAR_FOUR", 268894214, "丶", "4"));
+            addView(createPopupButton(portrait, "STROKE.BUTTON.FIVE", "STROKE.WINDOW.SINGULAR_FIVE", 268894215, "\u3125", "5"));
+            addView(createPopupButton(portrait, "STROKE.BUTTON.SIX", "STROKE.WINDOW.SINGULAR_SIX", 268894216, "通配", "6"));
             addView(createButton("STROKE.BUTTON.CLEAR", 268894220, "clear"));
-            addView(createPopupButton(z, "STROKE.BUTTON.SEVEN", "STROKE.WINDOW.SINGULAR_SEVEN", 268894217, "分词", "7"));
-            addView(createPopupButton(z, "STROKE.BUTTON.EIGHT", "STROKE.WINDOW.SINGULAR_EIGHT", 268894218, ":", "8"));
-            addView(createPopupButton(z, "STROKE.BUTTON.NINE", "STROKE.WINDOW.SINGULAR_NINE", 268894219, ";", "9"));
+            addView(createPopupButton(portrait, "STROKE.BUTTON.SEVEN", "STROKE.WINDOW.SINGULAR_SEVEN", 268894217, "分词", "7"));
+            addView(createPopupButton(portrait, "STROKE.BUTTON.EIGHT", "STROKE.WINDOW.SINGULAR_EIGHT", 268894218, ":", "8"));
+            addView(createPopupButton(portrait, "STROKE.BUTTON.NINE", "STROKE.WINDOW.SINGULAR_NINE", 268894219, ";", "9"));
             addView(createButton("STROKE.BUTTON.ZERO", 268894210, "0"));
             addView(createButton("STROKE.BUTTON.SYMBOL", 268894222, "symbol"));
             addView(createButton("STROKE.BUTTON.NUMBER", 268894223, "number"));
-            addView(createSpaceButton(z));
+            addView(createSpaceButton(portrait));
             addView(createButton("STROKE.BUTTON.SWITCH", 268894225, "switch"));
-            addView(createEnterButton(z));
+            addView(createEnterButton(portrait));
             return;
         }
-        addView(new StrokeList(z));
-        addView(createPopupButton(z, "_STROKE.BUTTON.ONE", "_STROKE.WINDOW.SINGULAR_ONE", 537329667, "一", "1"));
-        addView(createPopupButton(z, "_STROKE.BUTTON.TWO", "_STROKE.WINDOW.SINGULAR_TWO", 537329668, "丨", "2"));
-        addView(createPopupButton(z, "_STROKE.BUTTON.THREE", "_STROKE.WINDOW.SINGULAR_THREE", 537329669, "丿", "3"));
-        addView(createBackspaceButton(z));
-        addView(createPopupButton(z, "_STROKE.BUTTON.FOUR", "_STROKE.WINDOW.SINGULAR_FOUR", 537329670, "丶", "4"));
-        addView(createPopupButton(z, "_STROKE.BUTTON.FIVE", "_STROKE.WINDOW.SINGULAR_FIVE", 537329671, "\u3125", "5"));
-        addView(createPopupButton(z, "_STROKE.BUTTON.SIX", "_STROKE.WINDOW.SINGULAR_SIX", 537329672, "通配", "6"));
+        addView(new StrokeList(portrait));
+        addView(createPopupButton(portrait, "_STROKE.BUTTON.ONE", "_STROKE.WINDOW.SINGULAR_ONE", 537329667, "一", "1"));
+        addView(createPopupButton(portrait, "_STROKE.BUTTON.TWO", "_STROKE.WINDOW.SINGULAR_TWO", 537329668, "丨", "2"));
+        addView(createPopupButton(portrait, "_STROKE.BUTTON.THREE", "_STROKE.WINDOW.SINGULAR_THREE", 537329669, "丿", "3"));
+        addView(createBackspaceButton(portrait));
+        addView(createPopupButton(portrait, "_STROKE.BUTTON.FOUR", "_STROKE.WINDOW.SINGULAR_FOUR", 537329670, "丶", "4"));
+        addView(createPopupButton(portrait, "_STROKE.BUTTON.FIVE", "_STROKE.WINDOW.SINGULAR_FIVE", 537329671, "\u3125", "5"));
+        addView(createPopupButton(portrait, "_STROKE.BUTTON.SIX", "_STROKE.WINDOW.SINGULAR_SIX", 537329672, "通配", "6"));
         addView(createButton("_STROKE.BUTTON.CLEAR", 537329676, "clear"));
-        addView(createPopupButton(z, "_STROKE.BUTTON.SEVEN", "_STROKE.WINDOW.SINGULAR_SEVEN", 537329673, "分词", "7"));
-        addView(createPopupButton(z, "_STROKE.BUTTON.EIGHT", "_STROKE.WINDOW.SINGULAR_EIGHT", 537329674, ":", "8"));
-        addView(createPopupButton(z, "_STROKE.BUTTON.NINE", "_STROKE.WINDOW.SINGULAR_NINE", 537329675, ";", "9"));
+        addView(createPopupButton(portrait, "_STROKE.BUTTON.SEVEN", "_STROKE.WINDOW.SINGULAR_SEVEN", 537329673, "分词", "7"));
+        addView(createPopupButton(portrait, "_STROKE.BUTTON.EIGHT", "_STROKE.WINDOW.SINGULAR_EIGHT", 537329674, ":", "8"));
+        addView(createPopupButton(portrait, "_STROKE.BUTTON.NINE", "_STROKE.WINDOW.SINGULAR_NINE", 537329675, ";", "9"));
         addView(createButton("_STROKE.BUTTON.ZERO", 537329666, "0"));
         addView(createButton("_STROKE.BUTTON.SYMBOL", 537329678, "symbol"));
         addView(createButton("_STROKE.BUTTON.NUMBER", 537329679, "number"));
-        addView(createSpaceButton(z));
+        addView(createSpaceButton(portrait));
         addView(createButton("_STROKE.BUTTON.SWITCH", 537329681, "switch"));
-        addView(createEnterButton(z));
+        addView(createEnterButton(portrait));
     }
 
-    private View createButton(final String str, int i, final String str2) {
+    private View createButton(final String key, int id, final String value) {
         return new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return StrokeView.this.applySkin("release", str2);
+                return StrokeView.this.applySkin("release", value);
             }
 
             @Override
             protected void refreshSkin() {
-                SkinButtonFactory.applyStateStyles(this, str, i, 0);
+                SkinButtonFactory.applyStateStyles(this, key, id, 0);
             }
         };
     }
@@ -251,7 +251,7 @@ public class StrokeView extends BaseButtonGroup {
      * A release is sent as "backspace". isEmpty asks the skin through "press", and a swipe to
      * clear is sent as "swipe".
      */
-    private View createBackspaceButton(final boolean z) {
+    private View createBackspaceButton(final boolean portrait) {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -270,12 +270,12 @@ public class StrokeView extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                SkinButtonFactory.applyStateStyles(this, z ? "STROKE.BUTTON.BACKSPACE" : "_STROKE.BUTTON.BACKSPACE", z ? 268894221 : 537329677, 0);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "STROKE.BUTTON.BACKSPACE" : "_STROKE.BUTTON.BACKSPACE", portrait ? 268894221 : 537329677, 0);
             }
         };
     }
 
-    private View createSpaceButton(final boolean z) {
+    private View createSpaceButton(final boolean portrait) {
         return new SpaceButton(getContext()) {
             @Override
             protected boolean performAction(int i) {
@@ -300,12 +300,12 @@ public class StrokeView extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                SkinButtonFactory.applyStateStyles(this, z ? "STROKE.BUTTON.SPACE" : "_STROKE.BUTTON.SPACE", z ? 268894224 : 537329680, 0);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "STROKE.BUTTON.SPACE" : "_STROKE.BUTTON.SPACE", portrait ? 268894224 : 537329680, 0);
             }
         };
     }
 
-    private View createEnterButton(final boolean z) {
+    private View createEnterButton(final boolean portrait) {
         return this.actionHandler.bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -318,42 +318,42 @@ public class StrokeView extends BaseButtonGroup {
             protected void refreshSkin() {
                 String str;
                 String str2 = "STROKE.BUTTON.ENTER";
-                if (!z) {
+                if (!portrait) {
                     str2 = "_STROKE.BUTTON.ENTER";
                 }
-                int i = z ? 268894226 : 537329682;
+                int i = portrait ? 268894226 : 537329682;
                 SkinButtonFactory.applyStateStyles(this, str2, i, 0);
-                if (z) {
+                if (portrait) {
                     str = "STROKE.BUTTON.GO";
                 } else {
                     str = "_STROKE.BUTTON.GO";
                 }
                 SkinButtonFactory.applyStateStyles(this, str, i, 64);
-                if (z) {
+                if (portrait) {
                     str = "STROKE.BUTTON.SEARCH";
                 } else {
                     str = "_STROKE.BUTTON.SEARCH";
                 }
                 SkinButtonFactory.applyStateStyles(this, str, i, 128);
-                if (z) {
+                if (portrait) {
                     str = "STROKE.BUTTON.SEND";
                 } else {
                     str = "_STROKE.BUTTON.SEND";
                 }
                 SkinButtonFactory.applyStateStyles(this, str, i, 256);
-                if (z) {
+                if (portrait) {
                     str = "STROKE.BUTTON.NEXT";
                 } else {
                     str = "_STROKE.BUTTON.NEXT";
                 }
                 SkinButtonFactory.applyStateStyles(this, str, i, 512);
-                if (z) {
+                if (portrait) {
                     str = "STROKE.BUTTON.DONE";
                 } else {
                     str = "_STROKE.BUTTON.DONE";
                 }
                 SkinButtonFactory.applyStateStyles(this, str, i, 1024);
-                if (z) {
+                if (portrait) {
                     str = "STROKE.BUTTON.PREVIOUS";
                 } else {
                     str = "_STROKE.BUTTON.PREVIOUS";
@@ -364,31 +364,31 @@ public class StrokeView extends BaseButtonGroup {
     }
 
     /**
-     * str4 is the value sent on swipe and popup selection. str3, the visible label, is what a
+     * value is sent on swipe and popup selection. label, the visible text, is what a
      * plain release sends.
      */
-    private View createPopupButton(final boolean z, final String str, final String str2, int i, String str3, final String str4) {
+    private View createPopupButton(final boolean portrait, final String key, final String singularKey, int id, String label, final String value) {
         return new PopupButton(getContext()) {
             @Override
             protected void onSlideCommit() {
-                StrokeView.this.applySkin("swipe", str4);
+                StrokeView.this.applySkin("swipe", value);
             }
 
             @Override
             protected void onPopupSelected(int i) {
-                StrokeView.this.applySkin("select", str4);
+                StrokeView.this.applySkin("select", value);
             }
 
             @Override
             protected boolean onTap() {
-                return StrokeView.this.applySkin("release", str3);
+                return StrokeView.this.applySkin("release", label);
             }
 
             @Override
             protected void refreshSkin() {
-                SkinButtonFactory.applyStateStyles(this, str, i, 0);
-                setHoldRenderer(16, SkinButtonFactory.createPopupButton(str2, 1, str4));
-                setSlideRenderer(16, SkinButtonFactory.createAlignedPopupButton(str2, 1, str4, z));
+                SkinButtonFactory.applyStateStyles(this, key, id, 0);
+                setHoldRenderer(16, SkinButtonFactory.createPopupButton(singularKey, 1, value));
+                setSlideRenderer(16, SkinButtonFactory.createAlignedPopupButton(singularKey, 1, value, portrait));
             }
         };
     }
@@ -398,9 +398,9 @@ public class StrokeView extends BaseButtonGroup {
      * widened space key; the false branch uses five equal columns.
      */
     @Override
-    protected List<Rect> computeRects(boolean z, int width, int height) {
+    protected List<Rect> computeRects(boolean portrait, int width, int height) {
         List<Rect> obtainRectList = AutoLayout.RectPool.obtainRectList();
-        if (z) {
+        if (portrait) {
             int marginX = (int) (0.0157 * width);
             int gapX = (int) (0.0157 * width);
             int marginTop = (int) (0.0254 * height);

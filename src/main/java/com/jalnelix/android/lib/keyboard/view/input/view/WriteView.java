@@ -24,18 +24,18 @@ public class WriteView extends BaseButtonGroup {
 
     private class PaperCanvas extends TouchCanvas {
 
-        private boolean writeMode;
+        private boolean portrait;
 
-        public PaperCanvas(boolean isWriteMode) {
+        public PaperCanvas(boolean portrait) {
             super(WriteView.this.getContext());
-            writeMode = isWriteMode;
+            this.portrait = portrait;
         }
 
         @Override
         protected void refreshSkin() {
-            // The write mode picks between the CN and non-CN skin keys and resource ids, following
-            // the same prefix scheme as the buttons.
-            BaseButtonGroup.SkinButtonFactory.applyCanvasPainter(this, writeMode ? "WRITE.CANVAS.PAPER" : "_WRITE.CANVAS.PAPER", writeMode ? 268959745 : 537395201);
+            // The portrait flag picks between the portrait and landscape skin keys and resource
+            // ids, following the same prefix scheme as the buttons.
+            BaseButtonGroup.SkinButtonFactory.applyCanvasPainter(this, portrait ? "WRITE.CANVAS.PAPER" : "_WRITE.CANVAS.PAPER", portrait ? 268959745 : 537395201);
         }
 
         @Override
@@ -138,31 +138,31 @@ public class WriteView extends BaseButtonGroup {
     }
 
     @Override
-    public void onScaleChanged(boolean isCN) {
+    public void onScaleChanged(boolean portrait) {
         // Ratios are recomputed from the current UiScale values each time this is called.
         setRatios(UiScale.getWidthScale() * 0.815F, UiScale.getHeightScale() * 0.378F);
     }
 
     @Override
-    public void onSkinChanged(boolean isCN) {
+    public void onSkinChanged(boolean portrait) {
         // Each mode uses a different negative value passed to BackgroundDrawable.create alongside
         // the looked-up background.
         float textSize = 0;
-        if(isCN){
+        if(portrait){
             textSize = -0.14723927F;
         }else{
             textSize = -0.1798942F;
         }
         setBackgroundDrawable(
-                BackgroundDrawable.create(SkinUtil.lookup(isCN ? "WRITE" : "_WRITE", "background"), textSize));
+                BackgroundDrawable.create(SkinUtil.lookup(portrait ? "WRITE" : "_WRITE", "background"), textSize));
     }
 
     @Override
-    protected void onOrientationChanged(boolean isCN) {
+    protected void onOrientationChanged(boolean portrait) {
         // Children are cleared first so that a repeated orientation change rebuilds the set
         // instead of appending a second one, which would break the child-to-rect mapping.
         removeAllViews();
-        if (isCN) {
+        if (portrait) {
             // The canvas must stay the first child to match rect index 0 in computeRects.
             addView(new PaperCanvas(true));
             addView(createBackspaceButton(true));
@@ -208,12 +208,12 @@ public class WriteView extends BaseButtonGroup {
         };
     }
 
-    private View createBackspaceButton(final boolean isCN) {
+    private View createBackspaceButton(final boolean portrait) {
         return new BackspaceButton(getContext()) {
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, (isCN ? "WRITE.BUTTON.BACKSPACE" : "_WRITE.BUTTON.BACKSPACE"), (isCN ? 268959750 : 537395206), 0);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, (portrait ? "WRITE.BUTTON.BACKSPACE" : "_WRITE.BUTTON.BACKSPACE"), (portrait ? 268959750 : 537395206), 0);
             }
 
             @Override
@@ -236,12 +236,12 @@ public class WriteView extends BaseButtonGroup {
         };
     }
 
-    private View createSpaceButton(final boolean isCN) {
+    private View createSpaceButton(final boolean portrait) {
         return new SpaceButton(getContext()) {
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, (isCN ? "WRITE.BUTTON.SPACE" : "_WRITE.BUTTON.SPACE"), (isCN ? 268959753 : 537395209), 0);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, (portrait ? "WRITE.BUTTON.SPACE" : "_WRITE.BUTTON.SPACE"), (portrait ? 268959753 : 537395209), 0);
             }
 
             @Override
@@ -273,7 +273,7 @@ public class WriteView extends BaseButtonGroup {
         };
     }
 
-    private View createEnterButton(final boolean isCN) {
+    private View createEnterButton(final boolean portrait) {
         // Binding registers the enter button with keyActionMapper, so later setKeyboardAction
         // calls change its mode.
         return keyActionMapper.bind(new SimpleButton(getContext()) {
@@ -282,8 +282,8 @@ public class WriteView extends BaseButtonGroup {
             protected void refreshSkin() {
                 // One style is registered per mode flag. These flags must match those applied by
                 // keyActionMapper, or that mode shows no matching style.
-                int resId = isCN ? 268959755 : 537395211;
-                String prefix = isCN ? "WRITE." : "_WRITE.";
+                int resId = portrait ? 268959755 : 537395211;
+                String prefix = portrait ? "WRITE." : "_WRITE.";
                 BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, prefix + "BUTTON.ENTER", resId, 0);
                 BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, prefix + "BUTTON.GO", resId, 64);
                 BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, prefix + "BUTTON.SEARCH", resId, 128);
@@ -302,9 +302,9 @@ public class WriteView extends BaseButtonGroup {
 
     // Layout: writing canvas, a right column of five keys, and a bottom row of five keys
     @Override
-    protected List<Rect> computeRects(boolean isCN, int width, int height) {
+    protected List<Rect> computeRects(boolean portrait, int width, int height) {
         List<Rect> rects = AutoLayout.RectPool.obtainRectList();
-        if (isCN) {
+        if (portrait) {
             int margin_left = (int) (0.0167 * width);
             int margin_right = (int) (0.0167 * width);
             int margin_top = (int) (0.0205 * height);
@@ -313,9 +313,9 @@ public class WriteView extends BaseButtonGroup {
             int button_width = (int) (0.1204 * width);
             int button_height = (int) (0.158 * height);
             // The height left after the margins and the first key and bottom row is split over the
-            // four lower column keys. For example, CN at height 1001 gives margins of 20, a button
-            // height of 158 and 1001-20-100-20-316 = 545, so each key is 136 and the remainder is
-            // 1.
+            // four lower column keys. For example, portrait at height 1001 gives margins of 20, a
+            // button height of 158 and 1001-20-100-20-316 = 545, so each key is 136 and the
+            // remainder is 1.
             int space_height = (height - margin_top - margin_height * 5 - margin_bottom - button_height * 2) / 4;
             int rest_height = (height - margin_top - margin_height * 5 - margin_bottom - button_height * 2) % 4;
             for (int i = 0; i < 1; i++) {
@@ -395,7 +395,7 @@ public class WriteView extends BaseButtonGroup {
                     rect.top = margin_top;
                     rect.bottom = rect.top + button_height;
                 } else {
-                    // The non-CN layout uses the same formula with its own ratios. Keep the two
+                    // The landscape layout uses the same formula with its own ratios. Keep the two
                     // branches in step when changing the arrangement.
                     rect.top = margin_top + button_height + margin_height + (i - 1) * (space_height + margin_height) + (i - 1) * rest_height / 5;
                     rect.bottom = rect.top + space_height;
