@@ -122,7 +122,7 @@ public class Diction26View extends BaseWindowGroup {
     }
 
     @Override
-    public void onScaleChanged(boolean isNight) {
+    public void onScaleChanged(boolean isPortrait) {
     }
 
     @Override

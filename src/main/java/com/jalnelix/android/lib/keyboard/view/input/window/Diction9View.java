@@ -149,62 +149,62 @@ public class Diction9View extends BaseWindowGroup {
     }
 
     @Override
-    public void onScaleChanged(boolean nightMode) {
+    public void onScaleChanged(boolean portrait) {
     }
 
     @Override
-    public void onSkinChanged(final boolean landscape) {
-        String path = landscape ? "DICTION9" : "_DICTION9";
+    public void onSkinChanged(final boolean portrait) {
+        String path = portrait ? "DICTION9" : "_DICTION9";
         String bkg = SkinUtil.lookup(path, "background");
         setBackgroundDrawable(BackgroundDrawable.create(bkg, 0.0F));
     }
 
     @Override
-    protected void onOrientationChanged(final boolean landscape) {
+    protected void onOrientationChanged(final boolean portrait) {
         // All children are rebuilt on every orientation change, because each one captures the
-        // landscape flag for its skin paths.
+        // portrait flag for its skin paths.
         removeAllViews();
 
-        if (landscape) {
+        if (portrait) {
             addView(new KeysList(true));
-            addView(new ValuesList(landscape));
-            addView(createReturnButton(landscape));
+            addView(new ValuesList(portrait));
+            addView(createReturnButton(portrait));
             addView(new View(getContext()));
-            addView(createFilterButton(landscape));
+            addView(createFilterButton(portrait));
             addView(new View(getContext()));
             // The down button (up == false) goes in cell 4 and the up button in cell 6 of the
             // bottom row.
-            addView(createUpDownButton(landscape, false));
+            addView(createUpDownButton(portrait, false));
             addView(new View(getContext()));
-            addView(createUpDownButton(landscape, true));
+            addView(createUpDownButton(portrait, true));
             addView(new View(getContext()));
-            addView(createBackspaceButton(landscape));
+            addView(createBackspaceButton(portrait));
 
-            addView(createDivider(landscape, 1));
-            addView(createDivider(landscape, 2));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
         } else {
             addView(new KeysList(false));
-            addView(new ValuesList(landscape));
-            addView(createReturnButton(landscape));
+            addView(new ValuesList(portrait));
+            addView(createReturnButton(portrait));
             addView(new View(getContext()));
-            addView(createFilterButton(landscape));
+            addView(createFilterButton(portrait));
             addView(new View(getContext()));
-            addView(createUpDownButton(landscape, false));
+            addView(createUpDownButton(portrait, false));
             addView(new View(getContext()));
-            addView(createUpDownButton(landscape, true));
+            addView(createUpDownButton(portrait, true));
             addView(new View(getContext()));
-            addView(createBackspaceButton(landscape));
+            addView(createBackspaceButton(portrait));
 
-            addView(createDivider(landscape, 1));
-            addView(createDivider(landscape, 2));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
         }
     }
 
-    private View createDivider(final boolean landscape, final int index) {
+    private View createDivider(final boolean portrait, final int index) {
         return new AnimatedStateView(getContext()) {
             @Override
             protected void refreshSkin() {
-                String path = landscape ? "DICTION9" : "_DICTION9";
+                String path = portrait ? "DICTION9" : "_DICTION9";
                 String divider = SkinUtil.lookup(path, "divider" + index);
                 // the divider skin value carries its color as a query parameter
                 String color = divider == null ? null : Uri.parse(divider).getQueryParameter("color");
@@ -213,7 +213,7 @@ public class Diction9View extends BaseWindowGroup {
         };
     }
 
-    private View createReturnButton(final boolean landscape) {
+    private View createReturnButton(final boolean portrait) {
         return new SimpleButton(getContext()) {
 
             @Override
@@ -225,8 +225,8 @@ public class Diction9View extends BaseWindowGroup {
 
             @Override
             protected void refreshSkin() {
-                String path = landscape ? "DICTION9.BUTTON.RETURN" : "_DICTION9.BUTTON.RETURN";
-                int flags = landscape ? 269287427 : 537722883;
+                String path = portrait ? "DICTION9.BUTTON.RETURN" : "_DICTION9.BUTTON.RETURN";
+                int flags = portrait ? 269287427 : 537722883;
                 BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, path, flags, 0);
             }
 
@@ -237,7 +237,7 @@ public class Diction9View extends BaseWindowGroup {
         };
     }
 
-    private View createFilterButton(final boolean landscape) {
+    private View createFilterButton(final boolean portrait) {
         SimpleButton b = new SimpleButton(getContext()) {
 
             @Override
@@ -247,11 +247,11 @@ public class Diction9View extends BaseWindowGroup {
 
             @Override
             protected void refreshSkin() {
-                String path = landscape ? "DICTION9.BUTTON.FILTER_OFF" : "_DICTION9.BUTTON.FILTER_OFF";
-                int flags = landscape ? 269287428 : 537722884;
+                String path = portrait ? "DICTION9.BUTTON.FILTER_OFF" : "_DICTION9.BUTTON.FILTER_OFF";
+                int flags = portrait ? 269287428 : 537722884;
                 BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, path, flags, 0);
 
-                path = landscape ? "DICTION9.BUTTON.FILTER_ON" : "_DICTION9.BUTTON.FILTER_ON";
+                path = portrait ? "DICTION9.BUTTON.FILTER_ON" : "_DICTION9.BUTTON.FILTER_ON";
                 BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, path, flags, 4096);
             }
 
@@ -265,7 +265,7 @@ public class Diction9View extends BaseWindowGroup {
         return filterToggle.bind(b);
     }
 
-    private View createUpDownButton(final boolean landscape, final boolean up) {
+    private View createUpDownButton(final boolean portrait, final boolean up) {
         SimpleButton b = new SimpleButton(getContext()) {
 
             @Override
@@ -288,18 +288,18 @@ public class Diction9View extends BaseWindowGroup {
             @Override
             protected void refreshSkin() {
                 if (up) {
-                    String path = landscape ? "DICTION9.BUTTON.UP_ENABLE" : "_DICTION9.BUTTON.UP_ENABLE";
-                    int flags = landscape ? 269287430 : 537722886;
+                    String path = portrait ? "DICTION9.BUTTON.UP_ENABLE" : "_DICTION9.BUTTON.UP_ENABLE";
+                    int flags = portrait ? 269287430 : 537722886;
                     BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, path, flags, 0);
 
-                    path = landscape ? "DICTION9.BUTTON.UP_DISABLE" : "_DICTION9.BUTTON.UP_DISABLE";
+                    path = portrait ? "DICTION9.BUTTON.UP_DISABLE" : "_DICTION9.BUTTON.UP_DISABLE";
                     BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, path, flags, 1);
                 } else {
-                    String path = landscape ? "DICTION9.BUTTON.DOWN_ENABLE" : "_DICTION9.BUTTON.DOWN_ENABLE";
-                    int flags = landscape ? 269287429 : 537722885;
+                    String path = portrait ? "DICTION9.BUTTON.DOWN_ENABLE" : "_DICTION9.BUTTON.DOWN_ENABLE";
+                    int flags = portrait ? 269287429 : 537722885;
                     BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, path, flags, 0);
 
-                    path = landscape ? "DICTION9.BUTTON.DOWN_DISABLE" : "_DICTION9.BUTTON.DOWN_DISABLE";
+                    path = portrait ? "DICTION9.BUTTON.DOWN_DISABLE" : "_DICTION9.BUTTON.DOWN_DISABLE";
                     BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, path, flags, 1);
                 }
             }
@@ -330,7 +330,7 @@ public class Diction9View extends BaseWindowGroup {
         return (up ? upScroller : downScroller).bind(b);
     }
 
-    private View createBackspaceButton(final boolean landscape) {
+    private View createBackspaceButton(final boolean portrait) {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -351,8 +351,8 @@ public class Diction9View extends BaseWindowGroup {
 
             @Override
             protected void refreshSkin() {
-                String path = landscape ? "DICTION9.BUTTON.BACKSPACE" : "_DICTION9.BUTTON.BACKSPACE";
-                int flags = landscape ? 269287431 : 537722887;
+                String path = portrait ? "DICTION9.BUTTON.BACKSPACE" : "_DICTION9.BUTTON.BACKSPACE";
+                int flags = portrait ? 269287431 : 537722887;
                 BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, path, flags, 0);
             }
 
@@ -526,11 +526,11 @@ public class Diction9View extends BaseWindowGroup {
 
     private class KeysList extends VerticalButtons {
 
-        private boolean landscape;
+        private boolean portrait;
 
-        public KeysList(boolean landscape) {
+        public KeysList(boolean portrait) {
             super(Diction9View.this.getContext());
-            this.landscape = landscape;
+            this.portrait = portrait;
             // The keys list keeps a fixed layout and shares the view's keys list instance, so
             // setKey updates it in place.
             setTouchInterceptEnabled(true);
@@ -548,8 +548,8 @@ public class Diction9View extends BaseWindowGroup {
 
         @Override
         protected void onButtonBound(AnimatedStateView view) {
-            String path = landscape ? "DICTION9.LIST.KEYS" : "_DICTION9.LIST.KEYS";
-            int flags = landscape ? 269287425 : 537722881;
+            String path = portrait ? "DICTION9.LIST.KEYS" : "_DICTION9.LIST.KEYS";
+            int flags = portrait ? 269287425 : 537722881;
             // A null view means the list background itself is being styled. A non-null view is a
             // bound row, which gets the dividers.
             if (view == null) {
@@ -588,11 +588,11 @@ public class Diction9View extends BaseWindowGroup {
 
     private class ValuesList extends VerticalButtons {
 
-        private boolean landscape;
+        private boolean portrait;
 
-        public ValuesList(boolean landscape) {
+        public ValuesList(boolean portrait) {
             super(Diction9View.this.getContext());
-            this.landscape = landscape;
+            this.portrait = portrait;
             setPullEnabled(false, false);
             initMonitors();
             setList(Diction9View.this.values);
@@ -648,8 +648,8 @@ public class Diction9View extends BaseWindowGroup {
 
         @Override
         protected void onButtonBound(AnimatedStateView view) {
-            String path = landscape ? "DICTION9.LIST.VALUES" : "_DICTION9.LIST.VALUES";
-            int flags = landscape ? 269287426 : 537722882;
+            String path = portrait ? "DICTION9.LIST.VALUES" : "_DICTION9.LIST.VALUES";
+            int flags = portrait ? 269287426 : 537722882;
             if (view == null) {
                 BaseButtonGroup.SkinButtonFactory.applyVerticalBackground(this, path, flags);
             } else {

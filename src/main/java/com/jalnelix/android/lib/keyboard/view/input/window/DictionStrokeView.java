@@ -119,53 +119,53 @@ public class DictionStrokeView extends BaseWindowGroup {
     }
 
     @Override
-    public void onScaleChanged(boolean attached) {
+    public void onScaleChanged(boolean portrait) {
     }
 
     @Override
-    public void onSkinChanged(boolean attached) {
-        setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(attached?"DICTION_STROKE":"_DICTION_STROKE", "background"), 0f));
+    public void onSkinChanged(boolean portrait) {
+        setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(portrait?"DICTION_STROKE":"_DICTION_STROKE", "background"), 0f));
     }
 
     @Override
-    protected void onOrientationChanged(boolean primary) {
+    protected void onOrientationChanged(boolean portrait) {
         // The children are rebuilt on every orientation change. The blank Views are spacers that
         // fill the odd cells of the bottom row.
         removeAllViews();
-        if(primary) {
-            addView(new ValueList(primary));
-            addView(createReturnButton(primary));
+        if(portrait) {
+            addView(new ValueList(portrait));
+            addView(createReturnButton(portrait));
             addView(new View(getContext()));
-            addView(createFilterButton(primary));
+            addView(createFilterButton(portrait));
             addView(new View(getContext()));
-            addView(createScrollButton(primary, false));
+            addView(createScrollButton(portrait, false));
             addView(new View(getContext()));
-            addView(createScrollButton(primary, true));
+            addView(createScrollButton(portrait, true));
             addView(new View(getContext()));
-            addView(createBackspaceButton(primary));
-            addView(createDivider(primary, 1));
-            addView(createDivider(primary, 2));
+            addView(createBackspaceButton(portrait));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
         } else {
-            addView(new ValueList(primary));
-            addView(createReturnButton(primary));
+            addView(new ValueList(portrait));
+            addView(createReturnButton(portrait));
             addView(new View(getContext()));
-            addView(createFilterButton(primary));
+            addView(createFilterButton(portrait));
             addView(new View(getContext()));
-            addView(createScrollButton(primary, false));
+            addView(createScrollButton(portrait, false));
             addView(new View(getContext()));
-            addView(createScrollButton(primary, true));
+            addView(createScrollButton(portrait, true));
             addView(new View(getContext()));
-            addView(createBackspaceButton(primary));
-            addView(createDivider(primary, 1));
-            addView(createDivider(primary, 2));
+            addView(createBackspaceButton(portrait));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
         }
     }
 
-    private View createDivider(final boolean primary, final int index) {
+    private View createDivider(final boolean portrait, final int index) {
         return new AnimatedStateView(getContext()) {
             @Override
             protected void refreshSkin() {
-                String uri = SkinUtil.lookup(primary?"DICTION_STROKE":"_DICTION_STROKE", "divider" + index);
+                String uri = SkinUtil.lookup(portrait?"DICTION_STROKE":"_DICTION_STROKE", "divider" + index);
                 // If the skin has no divider entry or no color parameter, the divider falls back
                 // to fully transparent.
                 setBackgroundColor(ValueParser.parseColor(uri == null ? null : Uri.parse(uri).getQueryParameter("color"), Color.argb(0x00, 0, 0, 0)));
@@ -173,7 +173,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         };
     }
 
-    private View createReturnButton(final boolean primary) {
+    private View createReturnButton(final boolean portrait) {
         return new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -184,7 +184,7 @@ public class DictionStrokeView extends BaseWindowGroup {
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, primary?"DICTION_STROKE.BUTTON.RETURN":"_DICTION_STROKE.BUTTON.RETURN", primary?269352962:537788418, 0);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait?"DICTION_STROKE.BUTTON.RETURN":"_DICTION_STROKE.BUTTON.RETURN", portrait?269352962:537788418, 0);
             }
 
             @Override
@@ -195,7 +195,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         };
     }
 
-    private View createFilterButton(final boolean primary) {
+    private View createFilterButton(final boolean portrait) {
         return filterToggle.bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -204,10 +204,10 @@ public class DictionStrokeView extends BaseWindowGroup {
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, primary?"DICTION_STROKE.BUTTON.FILTER_OFF":"_DICTION_STROKE.BUTTON.FILTER_OFF", primary?269352963:537788419, 0);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait?"DICTION_STROKE.BUTTON.FILTER_OFF":"_DICTION_STROKE.BUTTON.FILTER_OFF", portrait?269352963:537788419, 0);
                 // The second style is registered under state 1 << 12, the same bit that
                 // filterToggle sets when the filter is on.
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, primary?"DICTION_STROKE.BUTTON.FILTER_ON":"_DICTION_STROKE.BUTTON.FILTER_ON", primary?269352963:537788419, 1<<12);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait?"DICTION_STROKE.BUTTON.FILTER_ON":"_DICTION_STROKE.BUTTON.FILTER_ON", portrait?269352963:537788419, 1<<12);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         });
     }
 
-    private View createScrollButton(final boolean primary, final boolean up) {
+    private View createScrollButton(final boolean portrait, final boolean up) {
         return (up ? upToggle : downToggle).bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -237,12 +237,12 @@ public class DictionStrokeView extends BaseWindowGroup {
             @Override
             protected void refreshSkin() {
                 if(up) {
-                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, primary?"DICTION_STROKE.BUTTON.UP_ENABLE":"_DICTION_STROKE.BUTTON.UP_ENABLE", primary?269352965:537788421, 0);
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait?"DICTION_STROKE.BUTTON.UP_ENABLE":"_DICTION_STROKE.BUTTON.UP_ENABLE", portrait?269352965:537788421, 0);
                     // State 1 holds the disabled look that upToggle and downToggle switch on.
-                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, primary?"DICTION_STROKE.BUTTON.UP_DISABLE":"_DICTION_STROKE.BUTTON.UP_DISABLE", primary?269352965:537788421, 1);
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait?"DICTION_STROKE.BUTTON.UP_DISABLE":"_DICTION_STROKE.BUTTON.UP_DISABLE", portrait?269352965:537788421, 1);
                 } else {
-                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, primary?"DICTION_STROKE.BUTTON.DOWN_ENABLE":"_DICTION_STROKE.BUTTON.DOWN_ENABLE", primary?269352964:537788420, 0);
-                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, primary?"DICTION_STROKE.BUTTON.DOWN_DISABLE":"_DICTION_STROKE.BUTTON.DOWN_DISABLE", primary?269352964:537788420, 1);
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait?"DICTION_STROKE.BUTTON.DOWN_ENABLE":"_DICTION_STROKE.BUTTON.DOWN_ENABLE", portrait?269352964:537788420, 0);
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait?"DICTION_STROKE.BUTTON.DOWN_DISABLE":"_DICTION_STROKE.BUTTON.DOWN_DISABLE", portrait?269352964:537788420, 1);
                 }
             }
 
@@ -272,7 +272,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         });
     }
 
-    private View createBackspaceButton(final boolean primary) {
+    private View createBackspaceButton(final boolean portrait) {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -293,7 +293,7 @@ public class DictionStrokeView extends BaseWindowGroup {
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, primary?"DICTION_STROKE.BUTTON.BACKSPACE":"_DICTION_STROKE.BUTTON.BACKSPACE", primary?269352966:537788422, 0);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait?"DICTION_STROKE.BUTTON.BACKSPACE":"_DICTION_STROKE.BUTTON.BACKSPACE", portrait?269352966:537788422, 0);
             }
 
             @Override
@@ -315,9 +315,9 @@ public class DictionStrokeView extends BaseWindowGroup {
     }
 
     @Override
-    protected List<Rect> computeRects(boolean primary, int width, int height) {
+    protected List<Rect> computeRects(boolean portrait, int width, int height) {
         List<Rect> ret = AutoLayout.RectPool.obtainRectList();
-        if(primary) {
+        if(portrait) {
             int paddingSize = (int)(width * 0.0982);
             int reducedSize = (int)(width * 0.1482);
             while((width - reducedSize) % 4 != 0) reducedSize--;
@@ -422,11 +422,11 @@ public class DictionStrokeView extends BaseWindowGroup {
      * enabled states and triggers paging near the end.
      */
     private class ValueList extends VerticalButtons {
-        private boolean primary;
+        private boolean portrait;
 
-        public ValueList(boolean primary) {
+        public ValueList(boolean portrait) {
             super(DictionStrokeView.this.getContext());
-            this.primary = primary;
+            this.portrait = portrait;
             setPullEnabled(false, false);
             initMonitors();
             setList(DictionStrokeView.this.values);
@@ -473,8 +473,8 @@ public class DictionStrokeView extends BaseWindowGroup {
 
         @Override
         protected void onButtonBound(AnimatedStateView view) {
-            String uri = primary?"DICTION_STROKE.LIST.VALUES":"_DICTION_STROKE.LIST.VALUES";
-            int flags = primary?269352961:537788417;
+            String uri = portrait?"DICTION_STROKE.LIST.VALUES":"_DICTION_STROKE.LIST.VALUES";
+            int flags = portrait?269352961:537788417;
             // A null view means the list itself is being styled rather than one bound button.
             if(view == null) {
                 BaseButtonGroup.SkinButtonFactory.applyVerticalBackground(this, uri, flags);

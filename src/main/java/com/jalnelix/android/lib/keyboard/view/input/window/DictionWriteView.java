@@ -112,15 +112,15 @@ public class DictionWriteView extends BaseWindowGroup {
     }
 
     @Override
-    public void onScaleChanged(boolean p) {
+    public void onScaleChanged(boolean portrait) {
 
     }
 
     @Override
-    public void onSkinChanged(boolean p) {
-        // A true p reads the "DICTION_WRITE" skin section and false reads "_DICTION_WRITE"; the
+    public void onSkinChanged(boolean portrait) {
+        // Portrait reads the "DICTION_WRITE" skin section and landscape reads "_DICTION_WRITE"; the
         // same prefix rule applies to every skin key in this class.
-        setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(p ? "DICTION_WRITE" : "_DICTION_WRITE", "background"), 0.0F));
+        setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(portrait ? "DICTION_WRITE" : "_DICTION_WRITE", "background"), 0.0F));
     }
 
     /**
@@ -129,32 +129,32 @@ public class DictionWriteView extends BaseWindowGroup {
      * each child differs.
      */
     @Override
-    protected void onOrientationChanged(boolean land) {
+    protected void onOrientationChanged(boolean portrait) {
         //随着屏幕方向改变重新刷新试图
         removeAllViews();
-        if (land) {
-            addView(new DictionList(land));
-            addView(createReturnButton(land));
+        if (portrait) {
+            addView(new DictionList(portrait));
+            addView(createReturnButton(portrait));
             // Plain views fill the odd-indexed gap cells of the bottom row.
             addView(new View(getContext()));
-            addView(createScrollButton(land, false));
+            addView(createScrollButton(portrait, false));
             addView(new View(getContext()));
-            addView(createScrollButton(land, true));
+            addView(createScrollButton(portrait, true));
             addView(new View(getContext()));
-            addView(createBackspaceButton(land));
-            addView(createDivider(land, 1));
-            addView(createDivider(land, 2));
+            addView(createBackspaceButton(portrait));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
         } else {
-            addView(new DictionList(land));
-            addView(createReturnButton(land));
+            addView(new DictionList(portrait));
+            addView(createReturnButton(portrait));
             addView(new View(getContext()));
-            addView(createScrollButton(land, false));
+            addView(createScrollButton(portrait, false));
             addView(new View(getContext()));
-            addView(createScrollButton(land, true));
+            addView(createScrollButton(portrait, true));
             addView(new View(getContext()));
-            addView(createBackspaceButton(land));
-            addView(createDivider(land, 1));
-            addView(createDivider(land, 2));
+            addView(createBackspaceButton(portrait));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
         }
     }
 
@@ -162,11 +162,11 @@ public class DictionWriteView extends BaseWindowGroup {
      * The index selects the "divider1" or "divider2" skin entry; a missing entry or missing color
      * falls back to fully transparent.
      */
-    private View createDivider(final boolean p, final int index) {
+    private View createDivider(final boolean portrait, final int index) {
         return new AnimatedStateView(getContext()) {
             @Override
             protected void refreshSkin() {
-                String uri = SkinUtil.lookup(p ? "DICTION_WRITE" : "_DICTION_WRITE", "divider" + index);
+                String uri = SkinUtil.lookup(portrait ? "DICTION_WRITE" : "_DICTION_WRITE", "divider" + index);
                 setBackgroundColor(ValueParser.parseColor(uri == null ? null : Uri.parse(uri).getQueryParameter("color"), Color.argb(0, 0, 0, 0)));
             }
         };
@@ -175,12 +175,12 @@ public class DictionWriteView extends BaseWindowGroup {
     /**
      * 创建返回按钮。
      */
-    private View createReturnButton(final boolean p) {
+    private View createReturnButton(final boolean portrait) {
         return new SimpleButton(getContext()) {
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, p ? "DICTION_WRITE.BUTTON.RETURN" : "_DICTION_WRITE.BUTTON.RETURN",
-                        p ? 269418498 : 537853954, 0);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "DICTION_WRITE.BUTTON.RETURN" : "_DICTION_WRITE.BUTTON.RETURN",
+                        portrait ? 269418498 : 537853954, 0);
             }
 
             @Override
@@ -200,24 +200,24 @@ public class DictionWriteView extends BaseWindowGroup {
     /**
      * 创建上下按钮。
      */
-    private View createScrollButton(final boolean p, final boolean dir) {
+    private View createScrollButton(final boolean portrait, final boolean dir) {
         // True dir makes the up button and is bound to upScroll; false makes the down button and
         // is bound to downScroll.
         return (dir ? upScroll : downScroll).bind(new SimpleButton(getContext()) {
             @Override
             protected void refreshSkin() {
                 if (dir) {
-                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, p ? "DICTION_WRITE.BUTTON.UP_ENABLE" : "_DICTION_WRITE.BUTTON.UP_ENABLE",
-                            p ? 269418500 : 537853956, 0);
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "DICTION_WRITE.BUTTON.UP_ENABLE" : "_DICTION_WRITE.BUTTON.UP_ENABLE",
+                            portrait ? 269418500 : 537853956, 0);
                     // State index 1 holds the disabled style, used when the propagator puts the
                     // button into its alternate state at an edge.
-                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, p ? "DICTION_WRITE.BUTTON.UP_DISABLE" : "_DICTION_WRITE.BUTTON.UP_DISABLE",
-                            p ? 269418500 : 537853956, 1);
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "DICTION_WRITE.BUTTON.UP_DISABLE" : "_DICTION_WRITE.BUTTON.UP_DISABLE",
+                            portrait ? 269418500 : 537853956, 1);
                 } else {
-                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, p ? "DICTION_WRITE.BUTTON.DOWN_ENABLE" : "_DICTION_WRITE.BUTTON.DOWN_ENABLE",
-                            p ? 269418499 : 537853955, 0);
-                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, p ? "DICTION_WRITE.BUTTON.DOWN_DISABLE" : "_DICTION_WRITE.BUTTON.DOWN_DISABLE",
-                            p ? 269418499 : 537853955, 1);
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "DICTION_WRITE.BUTTON.DOWN_ENABLE" : "_DICTION_WRITE.BUTTON.DOWN_ENABLE",
+                            portrait ? 269418499 : 537853955, 0);
+                    BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "DICTION_WRITE.BUTTON.DOWN_DISABLE" : "_DICTION_WRITE.BUTTON.DOWN_DISABLE",
+                            portrait ? 269418499 : 537853955, 1);
                 }
             }
 
@@ -261,7 +261,7 @@ public class DictionWriteView extends BaseWindowGroup {
     /**
      * 创建回退按键
      */
-    private View createBackspaceButton(final boolean p) {
+    private View createBackspaceButton(final boolean portrait) {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -281,8 +281,8 @@ public class DictionWriteView extends BaseWindowGroup {
 
             @Override
             protected void refreshSkin() {
-                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, p ? "DICTION_WRITE.BUTTON.BACKSPACE" : "_DICTION_WRITE.BUTTON.BACKSPACE",
-                        p ? 269418501 : 537853957, 0);
+                BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "DICTION_WRITE.BUTTON.BACKSPACE" : "_DICTION_WRITE.BUTTON.BACKSPACE",
+                        portrait ? 269418501 : 537853957, 0);
             }
 
             @Override
@@ -390,11 +390,11 @@ public class DictionWriteView extends BaseWindowGroup {
 
     private class DictionList extends VerticalButtons {
 
-        private boolean p;
+        private boolean portrait;
 
-        public DictionList(boolean p) {
+        public DictionList(boolean portrait) {
             super(DictionWriteView.this.getContext());
-            this.p = p;
+            this.portrait = portrait;
             setPullEnabled(false,false);
             initMonitors();
             // Binds the outer, shared values list, so later addValues and refreshList changes stay
@@ -451,8 +451,8 @@ public class DictionWriteView extends BaseWindowGroup {
 
         @Override
         protected void onButtonBound(AnimatedStateView view) {
-            String uri = p ? "DICTION_WRITE.LIST.VALUES" : "_DICTION_WRITE.LIST.VALUES";
-            int soundEffect = p ? 269418497 : 537853953;
+            String uri = portrait ? "DICTION_WRITE.LIST.VALUES" : "_DICTION_WRITE.LIST.VALUES";
+            int soundEffect = portrait ? 269418497 : 537853953;
             // A null view means the list itself is being bound, so its background is styled;
             // otherwise the bound button gets dividers.
             if (view == null)

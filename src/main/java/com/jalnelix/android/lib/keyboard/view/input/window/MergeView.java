@@ -137,16 +137,16 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
 
 
     @Override
-    public void onScaleChanged(boolean p) {
+    public void onScaleChanged(boolean portrait) {
     }
 
     @Override
-    public void onSkinChanged(boolean p) {
-        setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(p ? "MERGE" : "_MERGE", "background"), 0.0F));
+    public void onSkinChanged(boolean portrait) {
+        setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(portrait ? "MERGE" : "_MERGE", "background"), 0.0F));
     }
 
     @Override
-    protected void onOrientationChanged(boolean fullscreen) {
+    protected void onOrientationChanged(boolean portrait) {
     }
 
 

@@ -54,22 +54,22 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
     }
 
     @Override
-    public void onSkinChanged(boolean keepBitmaps) {
+    public void onSkinChanged(boolean portrait) {
     }
 
     @Override
-    public void onScaleChanged(boolean keepBitmaps) {
+    public void onScaleChanged(boolean portrait) {
     }
 
     @Override
-    protected void onOrientationChanged(boolean reloadDraw) {
+    protected void onOrientationChanged(boolean portrait) {
         this.removeAllViews();
         // Only one canvas exists at a time; the flag picks which skin it uses.
-        this.addView(new PaperCanvas(reloadDraw));
+        this.addView(new PaperCanvas(portrait));
     }
 
     @Override
-    protected List<Rect> computeRects(boolean forTouch, int width, int height) {
+    protected List<Rect> computeRects(boolean portrait, int width, int height) {
         List<Rect> rects = AutoLayout.RectPool.obtainRectList();
         Rect canvas = AutoLayout.RectPool.obtainRect();
         canvas.set(0, 0, width, height);
@@ -82,18 +82,18 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
     }
 
     private class PaperCanvas extends TouchCanvas {
-        private boolean paperMode;
+        private boolean portrait;
 
-        public PaperCanvas(boolean paperMode) {
+        public PaperCanvas(boolean portrait) {
             super(WritesView.this.getContext());
-            this.paperMode = paperMode;
+            this.portrait = portrait;
         }
 
         @Override
         protected void refreshSkin() {
             BaseButtonGroup.SkinButtonFactory.applyCanvasPainter(this,
-                    this.paperMode ? "WRITES.CANVAS.PAPER" : "_WRITES.CANVAS.PAPER",
-                    this.paperMode ? 0x10100001 : 0x20100001);
+                    this.portrait ? "WRITES.CANVAS.PAPER" : "_WRITES.CANVAS.PAPER",
+                    this.portrait ? 0x10100001 : 0x20100001);
         }
 
         @Override

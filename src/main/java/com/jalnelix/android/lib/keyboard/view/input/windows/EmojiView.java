@@ -535,42 +535,42 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
     }
 
     @Override
-    protected void onOrientationChanged(boolean useDefaultKeys) {
+    protected void onOrientationChanged(boolean portrait) {
         removeAllViews();
-        if (useDefaultKeys) {
-            addView(new EmojiCategoryButtons(useDefaultKeys));
-            addView(new EmojiListButtons(useDefaultKeys));
-            addView(createReturnButton(useDefaultKeys));
+        if (portrait) {
+            addView(new EmojiCategoryButtons(portrait));
+            addView(new EmojiListButtons(portrait));
+            addView(createReturnButton(portrait));
             addView(new View(getContext()));
-            addView(createBackspaceButton(useDefaultKeys));
-            addView(createDivider(useDefaultKeys, 1));
+            addView(createBackspaceButton(portrait));
+            addView(createDivider(portrait, 1));
         } else {
-            addView(new EmojiCategoryButtons(useDefaultKeys));
-            addView(new EmojiListButtons(useDefaultKeys));
-            addView(createReturnButton(useDefaultKeys));
+            addView(new EmojiCategoryButtons(portrait));
+            addView(new EmojiListButtons(portrait));
+            addView(createReturnButton(portrait));
             addView(new View(getContext()));
-            addView(createBackspaceButton(useDefaultKeys));
-            addView(createDivider(useDefaultKeys, 1));
+            addView(createBackspaceButton(portrait));
+            addView(createDivider(portrait, 1));
         }
     }
 
-    private View createDivider(final boolean useDefaultKeys, final int index) {
+    private View createDivider(final boolean portrait, final int index) {
         return new AnimatedStateView(getContext()) {@Override protected void refreshSkin() {
-            String skin = SkinUtil.lookup(useDefaultKeys ? "" : "", "divider" + index);
+            String skin = SkinUtil.lookup(portrait ? "" : "", "divider" + index);
             setBackgroundColor(ValueParser.parseColor(
                     skin == null ? null : Uri.parse(skin).getQueryParameter("color"),
                     Color.argb(0, 0, 0, 0)));
         }};
     }
 
-    private View createReturnButton(final boolean useDefaultKeys) {
+    private View createReturnButton(final boolean portrait) {
         return new SimpleButton(getContext()) {
             @Override protected boolean onTap() {
                 refreshWindow();
                 return true;
             }
             @Override protected void refreshSkin() {
-                SkinButtonFactory.applyStateStyles(this, useDefaultKeys ? "EMOJI.BUTTON.RETURN" : "_EMOJI.BUTTON.RETURN", useDefaultKeys ? 269156355 : 537591811, 0);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "EMOJI.BUTTON.RETURN" : "_EMOJI.BUTTON.RETURN", portrait ? 269156355 : 537591811, 0);
             }
             @Override public View getDecorView() {
                 return BaseWindowGroup.findRootView(this);
@@ -578,7 +578,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         };
     }
 
-    private View createBackspaceButton(final boolean useDefaultKeys) {
+    private View createBackspaceButton(final boolean portrait) {
         return new BackspaceButton(getContext()) {
             @Override protected boolean onTap() {
                 return applySkin("release", "backspace");
@@ -590,7 +590,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
                 applySkin("swipe", "backspace");
             }
             @Override protected void refreshSkin() {
-                SkinButtonFactory.applyStateStyles(this, useDefaultKeys ? "EMOJI.BUTTON.BACKSPACE" : "_EMOJI.BUTTON.BACKSPACE", useDefaultKeys ? 269156356 : 537591812, 0);
+                SkinButtonFactory.applyStateStyles(this, portrait ? "EMOJI.BUTTON.BACKSPACE" : "_EMOJI.BUTTON.BACKSPACE", portrait ? 269156356 : 537591812, 0);
             }
             @Override public View getDecorView() {
                 return BaseWindowGroup.findRootView(this);
@@ -725,27 +725,27 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
     }
 
     @Override
-    public void onSkinChanged(boolean useDefaultKeys) {
+    public void onSkinChanged(boolean portrait) {
 
     }
 
     @Override
-    public void onScaleChanged(boolean isNightMode) {
+    public void onScaleChanged(boolean portrait) {
 
     }
 
     private class EmojiCategoryButtons extends VerticalButtons {
-        private boolean useDefaultKeys;
-        public EmojiCategoryButtons(boolean useDefaultKeys) {
+        private boolean portrait;
+        public EmojiCategoryButtons(boolean portrait) {
             super(EmojiView.this.getContext());
-            this.useDefaultKeys = useDefaultKeys;
+            this.portrait = portrait;
             initMonitors();
             setList(categoryKeys);
             setChecked(selectedCategory);
         }
         @Override protected void onButtonBound(AnimatedStateView button) {
-            String namespace = useDefaultKeys ? "EMOJI.LIST.KEYS" : "_EMOJI.LIST.KEYS";
-            int flags = useDefaultKeys ? 269156353 : 537591809;
+            String namespace = portrait ? "EMOJI.LIST.KEYS" : "_EMOJI.LIST.KEYS";
+            int flags = portrait ? 269156353 : 537591809;
             if (button == null) {
                 SkinButtonFactory.applyVerticalBackground(this, namespace, flags);
             } else {
@@ -796,13 +796,13 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
     }
 
     private class EmojiListButtons extends VerticalButtons {
-        private boolean useDefaultKeys;
-        public EmojiListButtons(boolean useDefaultKeys) {
+        private boolean portrait;
+        public EmojiListButtons(boolean portrait) {
             super(EmojiView.this.getContext());
-            this.useDefaultKeys = useDefaultKeys;
+            this.portrait = portrait;
             setPullEnabled(false, false);
-            int w1 = (int) ((useDefaultKeys ? 0.01944F : 0.01094F) * getResources().getDisplayMetrics().widthPixels);
-            int w2 = (int) ((useDefaultKeys ? 0.01204F : 0.00677F) * getResources().getDisplayMetrics().widthPixels);
+            int w1 = (int) ((portrait ? 0.01944F : 0.01094F) * getResources().getDisplayMetrics().widthPixels);
+            int w2 = (int) ((portrait ? 0.01204F : 0.00677F) * getResources().getDisplayMetrics().widthPixels);
             setPadding(w1, w2, w1, w2);
             setList(emojiLists.get(selectedCategory));
         }
@@ -815,8 +815,8 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
             super.setList(list);
         }
         @Override protected void onButtonBound(AnimatedStateView button) {
-            String namespace = useDefaultKeys ? "EMOJI.LIST.VALUES" : "_EMOJI.LIST.VALUES";
-            int flags = useDefaultKeys ? 269156354 : 537591810;
+            String namespace = portrait ? "EMOJI.LIST.VALUES" : "_EMOJI.LIST.VALUES";
+            int flags = portrait ? 269156354 : 537591810;
             if (button == null) {
                 SkinButtonFactory.applyVerticalBackground(this, namespace, flags);
             } else {
