@@ -80,7 +80,7 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
     @Override
     public void setHigher(boolean higher) {
         // The callback fires only on a real change, so repeated calls with the same value do
-        // nothing. The value passed to onHigherChanged is isDisplayed(), not the new flag.
+        // nothing. The value passed to onHigherChanged is the portrait flag, not the new one.
         // Subclasses read the flag from the field.
         if (this.higher != higher) {
             this.higher = higher;
@@ -88,7 +88,7 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
         }
     }
 
-    protected abstract void onHigherChanged(boolean higher);
+    protected abstract void onHigherChanged(boolean portrait);
 
     /**
      * 具体解析了按钮皮肤配置

@@ -85,19 +85,19 @@ public class AssociationView extends BaseButtonGroup {
     }
 
     /**
-     * Horizontal list of association candidates; primary picks the "CANDIDATE" or "_CANDIDATE"
+     * Horizontal list of association candidates; portrait picks the "CANDIDATE" or "_CANDIDATE"
      * skin keys and the width or height scale factor.
      */
     private class AssociationList extends HorizontalButtons {
 
-        private boolean primary;
+        private boolean portrait;
         private Typeface typeface;
         private float fontScale;
         private float sizeScale;
 
-        public AssociationList(boolean primary) {
+        public AssociationList(boolean portrait) {
             super(AssociationView.this.getContext());
-            this.primary = primary;
+            this.portrait = portrait;
             setPullEnabled(false, false);
             initMonitors();
             // Binds the outer data instance itself, so later addAll calls on it are seen by this
@@ -145,8 +145,8 @@ public class AssociationView extends BaseButtonGroup {
 
         @Override
         protected void onItemSelected(AnimatedStateView item) {
-            String key = primary ? "CANDIDATE.LIST.CANDIDATES" : "_CANDIDATE.LIST.CANDIDATES";
-            int type = primary ? 268566529 : 537001985;
+            String key = portrait ? "CANDIDATE.LIST.CANDIDATES" : "_CANDIDATE.LIST.CANDIDATES";
+            int type = portrait ? 268566529 : 537001985;
             if (item == null) {
                 BaseButtonGroup.SkinStyles.applyBackground(this, key, type);
                 float[] fit = BaseButtonGroup.SkinStyles.parseFitMode(key);
@@ -174,7 +174,7 @@ public class AssociationView extends BaseButtonGroup {
                 if (raw == null) {
                     return 0;
                 }
-                float raito = primary ? UiScale.getWidthFactor(sizeScale) : UiScale.getHeightFactor(sizeScale);
+                float raito = portrait ? UiScale.getWidthFactor(sizeScale) : UiScale.getHeightFactor(sizeScale);
                 float paddingRatio = 0.5426f;
                 float contentRatio = 0.4496f;
                 float fs = fontScale * raito * contentRatio;
@@ -185,56 +185,56 @@ public class AssociationView extends BaseButtonGroup {
     }
 
     @Override
-    protected void onHigherChanged(boolean primary) {
+    protected void onHigherChanged(boolean portrait) {
         Drawable background = getBackground();
         if (background instanceof BackgroundDrawable) {
             float f = 0f;
             if (!this.higher) {
-                f = primary ? 5.15f : 4.2941175f;
+                f = portrait ? 5.15f : 4.2941175f;
             } else {
-                f = primary ? 6.791667f : 5.558823f;
+                f = portrait ? 6.791667f : 5.558823f;
             }
             ((BackgroundDrawable) background).setExtendFraction(f);
         }
     }
 
     @Override
-    public void onScaleChanged(boolean isNight) {
+    public void onScaleChanged(boolean portrait) {
         // Layout ratios are reset from the current UI scales whatever the flag is.
         setRatios(0.12f * UiScale.getWidthScale(), 0.068f * UiScale.getHeightScale());
     }
 
     @Override
-    protected void onOrientationChanged(final boolean p) {
+    protected void onOrientationChanged(final boolean portrait) {
         removeAllViews();
-        if (p) {
-            addView(new AssociationList(p));
-            addView(createCloseButton(p));
-            addView(createDivider(p, 1));
-            addView(createDivider(p, 2));
-            addView(createDivider(p, 3));
+        if (portrait) {
+            addView(new AssociationList(portrait));
+            addView(createCloseButton(portrait));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
+            addView(createDivider(portrait, 3));
         } else {
-            addView(new AssociationList(p));
-            addView(createCloseButton(p));
-            addView(createDivider(p, 1));
-            addView(createDivider(p, 2));
-            addView(createDivider(p, 3));
+            addView(new AssociationList(portrait));
+            addView(createCloseButton(portrait));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
+            addView(createDivider(portrait, 3));
         }
     }
 
     @Override
-    public void onSkinChanged(boolean primary) {
-        String type = primary ? "CANDIDATE" : "_CANDIDATE";
+    public void onSkinChanged(boolean portrait) {
+        String type = portrait ? "CANDIDATE" : "_CANDIDATE";
         setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(type, "background"), 0));
         // The new background has no extend fraction yet, so it is applied straight away.
-        onHigherChanged(primary);
+        onHigherChanged(portrait);
     }
 
-    private View createDivider(final boolean primary, final int index) {
+    private View createDivider(final boolean portrait, final int index) {
         return new AnimatedStateView(getContext()) {
             @Override
             protected void refreshSkin() {
-                String type = primary ? "CANDIDATE" : "_CANDIDATE";
+                String type = portrait ? "CANDIDATE" : "_CANDIDATE";
                 String url = SkinUtil.lookup(type, "divider" + index);
                 // The divider colour comes from the "color" query parameter of the skin URL; if it
                 // is missing, it is transparent.
@@ -244,7 +244,7 @@ public class AssociationView extends BaseButtonGroup {
         };
     }
 
-    private View createCloseButton(final boolean primary) {
+    private View createCloseButton(final boolean portrait) {
         SimpleButton rt = new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -253,8 +253,8 @@ public class AssociationView extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                String type = primary ? "CANDIDATE.BUTTON.CLOSE" : "_CANDIDATE.BUTTON.CLOSE";
-                int backgroundType = primary ? 268566531 : 537001987;
+                String type = portrait ? "CANDIDATE.BUTTON.CLOSE" : "_CANDIDATE.BUTTON.CLOSE";
+                int backgroundType = portrait ? 268566531 : 537001987;
                 BaseButtonGroup.SkinStyles.applyButtonStyle(this, type, backgroundType);
             }
         };
@@ -267,9 +267,9 @@ public class AssociationView extends BaseButtonGroup {
      * width 1000, height 43: close 170 px, divider from 829 to 831, top 6 to bottom 37.
      */
     @Override
-    protected List<Rect> computeRects(boolean primary, int width, int height) {
+    protected List<Rect> computeRects(boolean portrait, int width, int height) {
         List<Rect> result = AutoLayout.RectPool.obtainRectList();
-        if (primary) {
+        if (portrait) {
             int closeWidth, dividerHeight;
             closeWidth = (int) (0.1704 * width);
             dividerHeight = (int) (0.7209 * height);

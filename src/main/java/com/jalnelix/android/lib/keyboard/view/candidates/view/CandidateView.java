@@ -85,14 +85,14 @@ public class CandidateView extends BaseButtonGroup {
 
     private class CandidateList extends HorizontalButtons {
 
-        private boolean primary;
+        private boolean portrait;
         private Typeface typeface;
         private float fontScale;
         private float sizeScale;
 
-        public CandidateList(boolean primary) {
+        public CandidateList(boolean portrait) {
             super(CandidateView.this.getContext());
-            this.primary = primary;
+            this.portrait = portrait;
             setPullEnabled(false, false);
             initMonitors();
             // Binds the outer data instance itself, so later addAll calls on it are seen by this
@@ -139,8 +139,8 @@ public class CandidateView extends BaseButtonGroup {
 
         @Override
         protected void onItemSelected(AnimatedStateView item) {
-            String key = primary ? "CANDIDATE.LIST.CANDIDATES" : "_CANDIDATE.LIST.CANDIDATES";
-            int type = primary ? 268566529 : 537001985;
+            String key = portrait ? "CANDIDATE.LIST.CANDIDATES" : "_CANDIDATE.LIST.CANDIDATES";
+            int type = portrait ? 268566529 : 537001985;
             if (item == null) {
                 BaseButtonGroup.SkinStyles.applyBackground(this, key, type);
                 float[] fit = BaseButtonGroup.SkinStyles.parseFitMode(key);
@@ -167,7 +167,7 @@ public class CandidateView extends BaseButtonGroup {
                 if (raw == null) {
                     return 0;
                 }
-                float raito = primary ? UiScale.getWidthFactor(sizeScale) : UiScale.getHeightFactor(sizeScale);
+                float raito = portrait ? UiScale.getWidthFactor(sizeScale) : UiScale.getHeightFactor(sizeScale);
                 float paddingRatio = 0.5426f;
                 float contentRatio = 0.4496f;
                 float fs = fontScale * raito * contentRatio;
@@ -178,55 +178,55 @@ public class CandidateView extends BaseButtonGroup {
     }
 
     @Override
-    protected void onHigherChanged(boolean primary) {
+    protected void onHigherChanged(boolean portrait) {
         Drawable background = getBackground();
         if (background instanceof BackgroundDrawable) {
             float f = 0f;
             if (!this.higher) {
-                f = primary ? 5.15f : 4.2941175f;
+                f = portrait ? 5.15f : 4.2941175f;
             } else {
-                f = primary ? 6.791667f : 5.558823f;
+                f = portrait ? 6.791667f : 5.558823f;
             }
             ((BackgroundDrawable) background).setExtendFraction(f);
         }
     }
 
     @Override
-    public void onScaleChanged(boolean isNight) {
+    public void onScaleChanged(boolean portrait) {
         setRatios(0.12f * UiScale.getWidthScale(), 0.068f * UiScale.getHeightScale());
     }
 
     @Override
-    protected void onOrientationChanged(final boolean primary) {
+    protected void onOrientationChanged(final boolean portrait) {
         removeAllViews();
-        if (primary) {
-            addView(new CandidateList(primary));
-            addView(createDictionButton(primary));
-            addView(createDivider(primary, 1));
-            addView(createDivider(primary, 2));
-            addView(createDivider(primary, 3));
+        if (portrait) {
+            addView(new CandidateList(portrait));
+            addView(createDictionButton(portrait));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
+            addView(createDivider(portrait, 3));
         } else {
-            addView(new CandidateList(primary));
-            addView(createDictionButton(primary));
-            addView(createDivider(primary, 1));
-            addView(createDivider(primary, 2));
-            addView(createDivider(primary, 3));
+            addView(new CandidateList(portrait));
+            addView(createDictionButton(portrait));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
+            addView(createDivider(portrait, 3));
         }
     }
 
     @Override
-    public void onSkinChanged(boolean primary) {
-        String type = primary ? "CANDIDATE" : "_CANDIDATE";
+    public void onSkinChanged(boolean portrait) {
+        String type = portrait ? "CANDIDATE" : "_CANDIDATE";
         setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(type, "background"), 0));
         // Reapplies the extend fraction to the new background.
-        onHigherChanged(primary);
+        onHigherChanged(portrait);
     }
 
-    private View createDivider(final boolean primary, final int index) {
+    private View createDivider(final boolean portrait, final int index) {
         return new AnimatedStateView(getContext()) {
             @Override
             protected void refreshSkin() {
-                String type = primary ? "CANDIDATE" : "_CANDIDATE";
+                String type = portrait ? "CANDIDATE" : "_CANDIDATE";
                 String url = SkinUtil.lookup(type, "divider" + index);
                 // A missing URL or colour parameter leaves the divider transparent.
                 int color = ValueParser.parseColor(url == null ? null : Uri.parse(url).getQueryParameter("color"), Color.argb(0, 0, 0, 0));
@@ -235,7 +235,7 @@ public class CandidateView extends BaseButtonGroup {
         };
     }
 
-    private View createDictionButton(final boolean primary) {
+    private View createDictionButton(final boolean portrait) {
         SimpleButton rt = new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -244,8 +244,8 @@ public class CandidateView extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                String type = primary ? "CANDIDATE.BUTTON.DICTION" : "_CANDIDATE.BUTTON.DICTION";
-                int backgroundType = primary ? 268566530 : 537001986;
+                String type = portrait ? "CANDIDATE.BUTTON.DICTION" : "_CANDIDATE.BUTTON.DICTION";
+                int backgroundType = portrait ? 268566530 : 537001986;
                 BaseButtonGroup.SkinStyles.applyButtonStyle(this, type, backgroundType);
             }
         };
@@ -253,9 +253,9 @@ public class CandidateView extends BaseButtonGroup {
     }
 
     @Override
-    protected List<Rect> computeRects(boolean primary, int width, int height) {
+    protected List<Rect> computeRects(boolean portrait, int width, int height) {
         List<Rect> result = AutoLayout.RectPool.obtainRectList();
-        if (primary) {
+        if (portrait) {
             int closeWidth, dividerHeight;
             closeWidth = (int) (0.1704 * width);
             dividerHeight = (int) (0.7209 * height);

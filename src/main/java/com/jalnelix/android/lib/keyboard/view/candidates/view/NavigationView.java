@@ -98,59 +98,59 @@ public class NavigationView extends BaseButtonGroup {
     }
 
     @Override
-    public void onScaleChanged(boolean nightMode) {
+    public void onScaleChanged(boolean portrait) {
         // Ratios scale with the current UI width and height factors.
         setRatios(0.12f * UiScale.getWidthScale(), 0.068f * UiScale.getHeightScale());
     }
 
     @Override
-    public void onSkinChanged(boolean mainSkin) {
-        // A skin key with a leading underscore selects the non-main skin; the same prefix rule is
+    public void onSkinChanged(boolean portrait) {
+        // A skin key with a leading underscore selects the landscape skin; the same prefix rule is
         // used for every key in this class.
-        setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(mainSkin ? "NAVIGATION" : "_NAVIGATION", "background"), 0.0f));
-        onHigherChanged(mainSkin);
+        setBackgroundDrawable(BackgroundDrawable.create(SkinUtil.lookup(portrait ? "NAVIGATION" : "_NAVIGATION", "background"), 0.0f));
+        onHigherChanged(portrait);
     }
 
     @Override
-    protected void onHigherChanged(boolean mainSkin) {
+    protected void onHigherChanged(boolean portrait) {
         Drawable background = getBackground();
         if (background instanceof BackgroundDrawable) {
-            // Extend fraction depends on both the higher flag and the skin, giving four fixed
-            // values.
-            float f = !higher ? mainSkin ? 5.15f : 4.2941175f : mainSkin ? 6.791667f : 5.558823f;
+            // Extend fraction depends on both the higher flag and the orientation, giving four
+            // fixed values.
+            float f = !higher ? portrait ? 5.15f : 4.2941175f : portrait ? 6.791667f : 5.558823f;
             ((BackgroundDrawable) background).setExtendFraction(f);
         }
     }
 
     @Override
-    protected void onOrientationChanged(boolean mainSkin) {
+    protected void onOrientationChanged(boolean portrait) {
         // Children are rebuilt in the order computeRects returns rectangles: logo, row, finish,
         // then four dividers.
         removeAllViews();
-        if (mainSkin) {
-            addView(createLogoButton(mainSkin));
-            addView(new ListButtonRow(mainSkin));
-            addView(createFinishButton(mainSkin));
-            addView(createDivider(mainSkin, 1));
-            addView(createDivider(mainSkin, 2));
-            addView(createDivider(mainSkin, 3));
-            addView(createDivider(mainSkin, 4));
+        if (portrait) {
+            addView(createLogoButton(portrait));
+            addView(new ListButtonRow(portrait));
+            addView(createFinishButton(portrait));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
+            addView(createDivider(portrait, 3));
+            addView(createDivider(portrait, 4));
         } else {
-            addView(createLogoButton(mainSkin));
-            addView(new ListButtonRow(mainSkin));
-            addView(createFinishButton(mainSkin));
-            addView(createDivider(mainSkin, 1));
-            addView(createDivider(mainSkin, 2));
-            addView(createDivider(mainSkin, 3));
-            addView(createDivider(mainSkin, 4));
+            addView(createLogoButton(portrait));
+            addView(new ListButtonRow(portrait));
+            addView(createFinishButton(portrait));
+            addView(createDivider(portrait, 1));
+            addView(createDivider(portrait, 2));
+            addView(createDivider(portrait, 3));
+            addView(createDivider(portrait, 4));
         }
     }
 
-    private View createDivider(final boolean mainSkin, final int index) {
+    private View createDivider(final boolean portrait, final int index) {
         return new AnimatedStateView(getContext()) {
             @Override
             protected void refreshSkin() {
-                String color = SkinUtil.lookup(mainSkin ? "NAVIGATION" : "_NAVIGATION",
+                String color = SkinUtil.lookup(portrait ? "NAVIGATION" : "_NAVIGATION",
                         "divider" + index);
                 // The divider color comes from the "color" query parameter of the skin value; a
                 // missing value gives fully transparent.
@@ -159,7 +159,7 @@ public class NavigationView extends BaseButtonGroup {
         };
     }
 
-    private View createLogoButton(final boolean mainSkin) {
+    private View createLogoButton(final boolean portrait) {
         return listStyler.bind(logoStyler.bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -168,12 +168,12 @@ public class NavigationView extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                SkinStyles.applyButtonStyle(this, mainSkin ? "NAVIGATION.BUTTON.LOGO" : "_NAVIGATION.BUTTON.LOGO", mainSkin ? 268500994 : 536936450);
+                SkinStyles.applyButtonStyle(this, portrait ? "NAVIGATION.BUTTON.LOGO" : "_NAVIGATION.BUTTON.LOGO", portrait ? 268500994 : 536936450);
             }
         }));
     }
 
-    private View createFinishButton(final boolean mainSkin) {
+    private View createFinishButton(final boolean portrait) {
         return new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
@@ -182,15 +182,15 @@ public class NavigationView extends BaseButtonGroup {
 
             @Override
             protected void refreshSkin() {
-                SkinStyles.applyButtonStyle(this, mainSkin ? "NAVIGATION.BUTTON.FINISH" : "_NAVIGATION.BUTTON.FINISH", mainSkin ? 268500995 : 536936451);
+                SkinStyles.applyButtonStyle(this, portrait ? "NAVIGATION.BUTTON.FINISH" : "_NAVIGATION.BUTTON.FINISH", portrait ? 268500995 : 536936451);
             }
         };
     }
 
     @Override
-    protected List<Rect> computeRects(boolean mainSkin, int width, int height) {
+    protected List<Rect> computeRects(boolean portrait, int width, int height) {
         List<Rect> list = AutoLayout.RectPool.obtainRectList();
-        if (mainSkin) {
+        if (portrait) {
             // For example, a width of 1000 gives a logo and finish width of 170 and a row from 170
             // to 830.
             int logoWidth = (int)(width * 0.1704);
@@ -240,7 +240,7 @@ public class NavigationView extends BaseButtonGroup {
                 list.add(rect);
             }
         } else {
-            // Same layout as the main skin, with a slightly narrower logo cell.
+            // Same layout as portrait, with a slightly narrower logo cell.
             int logoWidth = (int)(width * 0.1679);
             int dividerHeight = (int)(height * 0.7209);
             for (int i = 0; i < 3; ++i) {
@@ -292,22 +292,22 @@ public class NavigationView extends BaseButtonGroup {
      * the logo button.
      */
     private class ListButtonRow extends HorizontalButtons {
-        private boolean mainSkin;
+        private boolean portrait;
 
-        public ListButtonRow(boolean mainSkin) {
+        public ListButtonRow(boolean portrait) {
             super(NavigationView.this.getContext());
-            this.mainSkin = mainSkin;
+            this.portrait = portrait;
             setPullEnabled(false, false);
             // Padding is a fraction of the full screen width, not of this view's width.
-            int padding = (int)((mainSkin ? 0.02685f : 0.011f) * getResources().getDisplayMetrics().widthPixels);
+            int padding = (int)((portrait ? 0.02685f : 0.011f) * getResources().getDisplayMetrics().widthPixels);
             setPadding(padding, 0, padding, 0);
             setList(items);
         }
 
         @Override
         protected void onItemSelected(AnimatedStateView button) {
-            String id = mainSkin ? "NAVIGATION.LIST.TOOLS" : "_NAVIGATION.LIST.TOOLS";
-            int drawableId = mainSkin ? 268500993 : 536936449;
+            String id = portrait ? "NAVIGATION.LIST.TOOLS" : "_NAVIGATION.LIST.TOOLS";
+            int drawableId = portrait ? 268500993 : 536936449;
             if (button == null)
                 SkinStyles.applyBackground(this, id, drawableId);
             else
