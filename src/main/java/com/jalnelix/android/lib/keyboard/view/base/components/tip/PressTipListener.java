@@ -125,15 +125,15 @@ public class PressTipListener implements AnimatedStateView.StateListener {
 			}
 		}
 
-		private float xo;
-		private float yo;
-		private float wm;
-		private float wt;
+		private float anchorX;
+		private float anchorY;
+		private float screenWidth;
+		private float tipWidth;
 		/**
-		 * dt is 0 before the first frame, the start time while animating, and -1 once dismissed,
+		 * startTime is 0 before the first frame, then the animation start, and -1 once dismissed,
 		 * which keeps onDismissed from running twice.
 		 */
-		private long dt;
+		private long startTime;
 		private PressTipListener owner;
 
 		private TipPopupView(Context context) {
@@ -141,40 +141,40 @@ public class PressTipListener implements AnimatedStateView.StateListener {
 		}
 
 		public TipPopupView setAnchor(float x, float y, PressTipListener owner) {
-			this.dt = 0l;
-			this.xo = x;
-			this.yo = y;
-			this.wm = getResources().getDisplayMetrics().widthPixels;
-			this.wt = 0;
+			this.startTime = 0l;
+			this.anchorX = x;
+			this.anchorY = y;
+			this.screenWidth = getResources().getDisplayMetrics().widthPixels;
+			this.tipWidth = 0;
 
 			// 按模式计算提示宽度
 			switch (owner.mode) {
 			case 1:
 				if (UiScale.isPortrait(getContext())) {
-					this.wt = 0.12f * UiScale.getWidthScale();
+					this.tipWidth = 0.12f * UiScale.getWidthScale();
 				} else {
-					this.wt = 0.068f * UiScale.getHeightScale();
+					this.tipWidth = 0.068f * UiScale.getHeightScale();
 				}
-				this.wt *= this.wm;
+				this.tipWidth *= this.screenWidth;
 				break;
 			case 2:
 				if (UiScale.isPortrait(getContext())) {
-					this.wt = 0.618f * UiScale.getWidthScale();
+					this.tipWidth = 0.618f * UiScale.getWidthScale();
 				} else {
-					this.wt = 0.292f * UiScale.getHeightScale();
+					this.tipWidth = 0.292f * UiScale.getHeightScale();
 				}
-				this.wt *= this.wm;
+				this.tipWidth *= this.screenWidth;
 				break;
 			case 3:
 				if (UiScale.isPortrait(getContext())) {
-					this.wt = 0.815f * UiScale.getWidthScale();
+					this.tipWidth = 0.815f * UiScale.getWidthScale();
 				} else {
-					this.wt = 0.378f * UiScale.getHeightScale();
+					this.tipWidth = 0.378f * UiScale.getHeightScale();
 				}
-				this.wt *= this.wm;
+				this.tipWidth *= this.screenWidth;
 				break;
 			case 4:
-				this.wt = this.wm;
+				this.tipWidth = this.screenWidth;
 				break;
 			}
 
@@ -185,30 +185,30 @@ public class PressTipListener implements AnimatedStateView.StateListener {
 		@Override
 		protected void onDetachedFromWindow() {
 			super.onDetachedFromWindow();
-			if (this.dt >= 0l) {
+			if (this.startTime >= 0l) {
 				onDismissed();
-				dt = -1l;
+				startTime = -1l;
 			}
 		}
 
 		@Override
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
-			if (this.dt == 0l) {
-				this.dt = AnimationUtils.currentAnimationTimeMillis();
+			if (this.startTime == 0l) {
+				this.startTime = AnimationUtils.currentAnimationTimeMillis();
 				// A non-positive clock cannot serve as a start time, so the tip is dismissed.
-				if (this.dt <= 0l) {
+				if (this.startTime <= 0l) {
 					onDismissed();
-					dt = -1l;
+					startTime = -1l;
 				}
 			}
-			if (this.dt > 0l) {
+			if (this.startTime > 0l) {
 				boolean invalidate = false;
 
 				if (owner != null) {
 					invalidate = AnimationLoader.get(owner.tipText).draw(
-							canvas, xo, yo, wm, wt,
-							AnimationUtils.currentAnimationTimeMillis() - dt);
+							canvas, anchorX, anchorY, screenWidth, tipWidth,
+							AnimationUtils.currentAnimationTimeMillis() - startTime);
 				}
 
 				// When AnimationLoader reports that the animation has finished, or the owner has
@@ -217,7 +217,7 @@ public class PressTipListener implements AnimatedStateView.StateListener {
 					postInvalidate();
 				} else {
 					onDismissed();
-					dt = -1l;
+					startTime = -1l;
 				}
 			}
 		}
