@@ -167,11 +167,11 @@ public class CandidateView extends BaseButtonGroup {
                 if (raw == null) {
                     return 0;
                 }
-                float raito = portrait ? UiScale.getWidthFactor(sizeScale) : UiScale.getHeightFactor(sizeScale);
+                float factor = portrait ? UiScale.getWidthFactor(sizeScale) : UiScale.getHeightFactor(sizeScale);
                 float paddingRatio = 0.5426f;
                 float contentRatio = 0.4496f;
-                float fs = fontScale * raito * contentRatio;
-                return (int) (raito * paddingRatio * height + TextDrawUtils.measureText(typeface, raw, fs * height));
+                float fs = fontScale * factor * contentRatio;
+                return (int) (factor * paddingRatio * height + TextDrawUtils.measureText(typeface, raw, fs * height));
             }
             return 0;
         }

@@ -213,13 +213,13 @@ public abstract class BaseInputGroup extends ViewGroup implements Comparator<Vie
                     break;
             }
             if (activeInterceptor != null) {
-                Boolean judge = activeInterceptor.intercept(
+                Boolean shouldIntercept = activeInterceptor.intercept(
                         BaseInputGroup.this, e, intercepting);
                 // The first non-null answer ends the decision phase: false drops the interceptor,
                 // true resets touches so children stop tracking.
-                if (intercepting && judge != null) {
+                if (intercepting && shouldIntercept != null) {
                     intercepting = false;
-                    if (!judge) {
+                    if (!shouldIntercept) {
                         activeInterceptor = null;
                     } else {
                         TouchLayout.refreshTouch(BaseInputGroup.this);

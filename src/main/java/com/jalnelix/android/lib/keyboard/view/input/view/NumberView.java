@@ -237,8 +237,8 @@ public class NumberView extends BaseButtonGroup {
 
             int paddingLeft = (int) (0.0157 * availableWidth);
             int paddingRight = (int) (0.0157 * availableWidth);
-            int dividerHorislong = (int) (0.0157 * availableWidth);
-            int dividerVerticalong = (int) (0.0254 * availableHeight);
+            int dividerHorizontal = (int) (0.0157 * availableWidth);
+            int dividerVertical = (int) (0.0254 * availableHeight);
 
             int paddingTop = (int) (0.0254 * availableHeight);
             int paddingBottom = (int) (0.0254 * availableHeight);
@@ -248,14 +248,14 @@ public class NumberView extends BaseButtonGroup {
             // symbolItemWide. Dividing by 6.7586 makes the inner columns narrower than the outer
             // ones. For example, 1000px gives paddings and dividers of 15 each, so buttonWide =
             // (1000-30-60)/6.7586 = 134 and symbolItemWide = (910-268)/3 = 214.
-            int buttonWide = (int) ((availableWidth - paddingLeft - paddingRight - dividerHorislong * 4) / 6.7586f);
-            int symbolItemWide = (availableWidth - paddingLeft - paddingRight - dividerHorislong * 4 - buttonWide * 2) / 3;
-            int buttonHight = (availableHeight - paddingTop - dividerVerticalong * 3 - paddingBottom) / 4;
+            int buttonWide = (int) ((availableWidth - paddingLeft - paddingRight - dividerHorizontal * 4) / 6.7586f);
+            int symbolItemWide = (availableWidth - paddingLeft - paddingRight - dividerHorizontal * 4 - buttonWide * 2) / 3;
+            int buttonHeight = (availableHeight - paddingTop - dividerVertical * 3 - paddingBottom) / 4;
             // Integer division leaves a few pixels over on each axis. In the example, 910-268-642
             // = 0. Those leftover pixels are spread across the gaps so the last column and row
             // still reach the far padding.
-            int dividerWithFix = availableWidth - paddingLeft - paddingRight - dividerHorislong * 4 - buttonWide * 2 - symbolItemWide * 3;
-            int dividerHightFix = availableHeight - paddingTop - dividerVerticalong * 3 - paddingBottom - buttonHight * 4;
+            int dividerWidthFix = availableWidth - paddingLeft - paddingRight - dividerHorizontal * 4 - buttonWide * 2 - symbolItemWide * 3;
+            int dividerHeightFix = availableHeight - paddingTop - dividerVertical * 3 - paddingBottom - buttonHeight * 4;
 
             // The child order in onOrientationChanged must match the order of rects added here.
             // First comes the symbol list, spanning three rows in column 0. Then three rows of
@@ -265,7 +265,7 @@ public class NumberView extends BaseButtonGroup {
                 rect.left = paddingLeft;
                 rect.right = rect.left + buttonWide;
                 rect.top = paddingTop;
-                rect.bottom = rect.top + buttonHight * 3 + dividerVerticalong * 2;
+                rect.bottom = rect.top + buttonHeight * 3 + dividerVertical * 2;
 
                 l.add(rect);
             }
@@ -273,43 +273,43 @@ public class NumberView extends BaseButtonGroup {
             for (int i = 0; i < 4; i++) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
                 // The fourth key in each row sits in the wide outer column, so it uses buttonWide.
-                // The first three use symbolItemWide. dividerWithFix*(i+1)/4 shifts each column by
+                // The first three use symbolItemWide. dividerWidthFix*(i+1)/4 shifts each column by
                 // its running share of the width remainder.
-                rect.left = paddingLeft + buttonWide + dividerHorislong + (symbolItemWide + dividerHorislong) * i + dividerWithFix * (i + 1) / 4;
+                rect.left = paddingLeft + buttonWide + dividerHorizontal + (symbolItemWide + dividerHorizontal) * i + dividerWidthFix * (i + 1) / 4;
                 if (i != 3)
                     rect.right = rect.left + symbolItemWide;
                 else
                     rect.right = rect.left + buttonWide;
                 rect.top = paddingTop;
-                rect.bottom = rect.top + buttonHight;
+                rect.bottom = rect.top + buttonHeight;
 
                 l.add(rect);
             }
 
             for (int i = 0; i < 4; i++) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
-                rect.left = paddingLeft + buttonWide + dividerHorislong + (symbolItemWide + dividerHorislong) * i + dividerWithFix * (i + 1) / 4;
+                rect.left = paddingLeft + buttonWide + dividerHorizontal + (symbolItemWide + dividerHorizontal) * i + dividerWidthFix * (i + 1) / 4;
                 if (i != 3)
                     rect.right = rect.left + symbolItemWide;
                 else
                     rect.right = rect.left + buttonWide;
-                // The row offset adds dividerHightFix*1/3, *2/3 and *3/3 for rows 1 to 3. This
+                // The row offset adds dividerHeightFix*1/3, *2/3 and *3/3 for rows 1 to 3. This
                 // spreads the height remainder so the bottom row ends flush with paddingBottom.
-                rect.top = paddingTop + buttonHight + dividerVerticalong + dividerHightFix * 1 / 3;
-                rect.bottom = rect.top + buttonHight;
+                rect.top = paddingTop + buttonHeight + dividerVertical + dividerHeightFix * 1 / 3;
+                rect.bottom = rect.top + buttonHeight;
 
                 l.add(rect);
             }
 
             for (int i = 0; i < 4; i++) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
-                rect.left = paddingLeft + buttonWide + dividerHorislong + (symbolItemWide + dividerHorislong) * i + dividerWithFix * (i + 1) / 4;
+                rect.left = paddingLeft + buttonWide + dividerHorizontal + (symbolItemWide + dividerHorizontal) * i + dividerWidthFix * (i + 1) / 4;
                 if (i != 3)
                     rect.right = rect.left + symbolItemWide;
                 else
                     rect.right = rect.left + buttonWide;
-                rect.top = paddingTop + (buttonHight + dividerVerticalong) * 2 + dividerHightFix * 2 / 3;
-                rect.bottom = rect.top + buttonHight;
+                rect.top = paddingTop + (buttonHeight + dividerVertical) * 2 + dividerHeightFix * 2 / 3;
+                rect.bottom = rect.top + buttonHeight;
 
                 l.add(rect);
             }
@@ -322,7 +322,7 @@ public class NumberView extends BaseButtonGroup {
                     // The left edge builds on the previous rect's right edge plus one divider. It
                     // adds only the increase in the width remainder share between i-1 and i, so
                     // the shares are not counted twice.
-                    rect.left = l.get(l.size() - 1).right + dividerHorislong - dividerWithFix * (i - 1) / 4 + dividerWithFix * i / 4;
+                    rect.left = l.get(l.size() - 1).right + dividerHorizontal - dividerWidthFix * (i - 1) / 4 + dividerWidthFix * i / 4;
                 }
                 // The bottom row is symbol, return, zero, space and enter. The first and last keys
                 // are as wide as the outer columns, and the middle three are as wide as the symbol
@@ -331,8 +331,8 @@ public class NumberView extends BaseButtonGroup {
                     rect.right = rect.left + buttonWide;
                 else
                     rect.right = rect.left + symbolItemWide;
-                rect.top = paddingTop + (buttonHight + dividerVerticalong) * 3 + dividerHightFix * 3 / 3;
-                rect.bottom = rect.top + buttonHight;
+                rect.top = paddingTop + (buttonHeight + dividerVertical) * 3 + dividerHeightFix * 3 / 3;
+                rect.bottom = rect.top + buttonHeight;
 
                 l.add(rect);
             }
@@ -340,56 +340,56 @@ public class NumberView extends BaseButtonGroup {
 
             final int paddingLeft = (int) (0.0125 * availableWidth);
             final int paddingRight = (int) (0.0125 * availableWidth);
-            final int dividerHorislong = (int) (0.0125 * availableWidth);
-            final int dividerVerticalong = (int) (0.035 * availableHeight);
+            final int dividerHorizontal = (int) (0.0125 * availableWidth);
+            final int dividerVertical = (int) (0.035 * availableHeight);
 
             final int paddingTop = (int) (0.035 * availableHeight);
             final int paddingBottom = (int) (0.035 * availableHeight);
 
 
             // The landscape layout uses five equal columns. The remainder from integer division
-            // is spread as dividerWithFix/4 per column, the same way as in the portrait layout.
-            final int buttonWide = (availableWidth - paddingLeft - paddingRight - dividerHorislong * 4) / 5;
-            final int buttonHight = (availableHeight - paddingTop - dividerVerticalong * 3 - paddingBottom) / 4;
-            final int dividerWithFix = availableWidth - paddingLeft - paddingRight - dividerHorislong * 4 - buttonWide * 5;
-            final int dividerHightFix = availableHeight - paddingTop - dividerVerticalong * 3 - paddingBottom - buttonHight * 4;
+            // is spread as dividerWidthFix/4 per column, the same way as in the portrait layout.
+            final int buttonWide = (availableWidth - paddingLeft - paddingRight - dividerHorizontal * 4) / 5;
+            final int buttonHeight = (availableHeight - paddingTop - dividerVertical * 3 - paddingBottom) / 4;
+            final int dividerWidthFix = availableWidth - paddingLeft - paddingRight - dividerHorizontal * 4 - buttonWide * 5;
+            final int dividerHeightFix = availableHeight - paddingTop - dividerVertical * 3 - paddingBottom - buttonHeight * 4;
 
             for (int i = 0; i < 1; i++) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
                 rect.left = paddingLeft;
                 rect.right = rect.left + buttonWide;
                 rect.top = paddingTop;
-                rect.bottom = rect.top + buttonHight * 3 + dividerVerticalong * 2;
+                rect.bottom = rect.top + buttonHeight * 3 + dividerVertical * 2;
 
                 l.add(rect);
             }
 
             for (int i = 0; i < 4; i++) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
-                rect.left = (buttonWide + dividerHorislong) * (i + 1) + paddingLeft + (i + 1) * dividerWithFix / 4;
+                rect.left = (buttonWide + dividerHorizontal) * (i + 1) + paddingLeft + (i + 1) * dividerWidthFix / 4;
                 rect.right = rect.left + buttonWide;
                 rect.top = paddingTop;
-                rect.bottom = rect.top + buttonHight;
+                rect.bottom = rect.top + buttonHeight;
 
                 l.add(rect);
             }
 
             for (int i = 0; i < 4; i++) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
-                rect.left = (buttonWide + dividerHorislong) * (i + 1) + paddingLeft + (i + 1) * dividerWithFix / 4;
+                rect.left = (buttonWide + dividerHorizontal) * (i + 1) + paddingLeft + (i + 1) * dividerWidthFix / 4;
                 rect.right = rect.left + buttonWide;
-                rect.top = paddingTop + buttonHight + dividerVerticalong + dividerHightFix * 1 / 3;
-                rect.bottom = rect.top + buttonHight;
+                rect.top = paddingTop + buttonHeight + dividerVertical + dividerHeightFix * 1 / 3;
+                rect.bottom = rect.top + buttonHeight;
 
                 l.add(rect);
             }
 
             for (int i = 0; i < 4; i++) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
-                rect.left = (buttonWide + dividerHorislong) * (i + 1) + paddingLeft + (i + 1) * dividerWithFix / 4;
+                rect.left = (buttonWide + dividerHorizontal) * (i + 1) + paddingLeft + (i + 1) * dividerWidthFix / 4;
                 rect.right = rect.left + buttonWide;
-                rect.top = paddingTop + (buttonHight + dividerVerticalong) * 2 + dividerHightFix * 2 / 3;
-                rect.bottom = rect.top + buttonHight;
+                rect.top = paddingTop + (buttonHeight + dividerVertical) * 2 + dividerHeightFix * 2 / 3;
+                rect.bottom = rect.top + buttonHeight;
 
                 l.add(rect);
             }
@@ -399,11 +399,11 @@ public class NumberView extends BaseButtonGroup {
                 if (i == 0) {
                     rect.left = paddingLeft;
                 } else {
-                    rect.left = l.get(l.size() - 1).right + dividerHorislong - dividerWithFix * (i - 1) / 4 + dividerWithFix * i / 4;
+                    rect.left = l.get(l.size() - 1).right + dividerHorizontal - dividerWidthFix * (i - 1) / 4 + dividerWidthFix * i / 4;
                 }
                 rect.right = rect.left + buttonWide;
-                rect.top = paddingTop + (buttonHight + dividerVerticalong) * 3 + dividerHightFix * 3 / 3;
-                rect.bottom = rect.top + buttonHight;
+                rect.top = paddingTop + (buttonHeight + dividerVertical) * 3 + dividerHeightFix * 3 / 3;
+                rect.bottom = rect.top + buttonHeight;
 
                 l.add(rect);
             }

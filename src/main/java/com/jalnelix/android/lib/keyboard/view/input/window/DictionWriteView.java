@@ -224,15 +224,15 @@ public class DictionWriteView extends BaseWindowGroup {
             @Override
             protected boolean onTap() {
                 // The tap counts as handled if any list child actually started scrolling.
-                boolean dothing = false;
+                boolean handled = false;
                 for (int i = 0; i < DictionWriteView.this.getChildCount(); i++) {
                     View view = DictionWriteView.this.getChildAt(i);
                     if (view instanceof DictionList) {
                         if (((DictionList) view).tryStart(dir))
-                            dothing = true;
+                            handled = true;
                     }
                 }
-                return dothing;
+                return handled;
             }
 
             @Override
@@ -322,24 +322,24 @@ public class DictionWriteView extends BaseWindowGroup {
         List<Rect> rectList = AutoLayout.RectPool.obtainRectList();
         int visibleHeight;
         int borderHeight;
-        int widthAReserved;
+        int keyWidth;
         if (portrait) {
             visibleHeight = (int) (keyAreaWidth * 0.0982);
             //横向宽度
-            widthAReserved = (int) (keyAreaWidth * 0.1482);
+            keyWidth = (int) (keyAreaWidth * 0.1482);
             borderHeight = 2;
-            // Shrinks the reserved width until the remaining width divides by 4.
-            while ((keyAreaWidth - widthAReserved) % 4 != 0)
-                widthAReserved--;
+            // Shrinks the key width until the remaining width divides by 4.
+            while ((keyAreaWidth - keyWidth) % 4 != 0)
+                keyWidth--;
             // Trims visibleHeight so that keyAreaHeight minus the bottom band divides by 5.
             while ((keyAreaHeight - visibleHeight) % 5 != 0)
                 visibleHeight--;
         } else {
             visibleHeight = (int) (keyAreaWidth * 0.0547);
-            widthAReserved = (int) (keyAreaWidth * 0.173);
+            keyWidth = (int) (keyAreaWidth * 0.173);
             borderHeight = 2;
-            while ((keyAreaWidth - widthAReserved) % 4 != 0)
-                widthAReserved--;
+            while ((keyAreaWidth - keyWidth) % 4 != 0)
+                keyWidth--;
             while ((keyAreaHeight - visibleHeight) % 5 != 0)
                 visibleHeight--;
         }
@@ -362,11 +362,11 @@ public class DictionWriteView extends BaseWindowGroup {
             }
             // 第六个区域延伸到最后一个按键之前，吸收除法的余数。
             if (index % 2 == 0)
-                rect.right = rect.left + widthAReserved;
+                rect.right = rect.left + keyWidth;
             else if (index != 5)
-                rect.right = rect.left + (keyAreaWidth - widthAReserved * 4) / 3;
+                rect.right = rect.left + (keyAreaWidth - keyWidth * 4) / 3;
             else
-                rect.right = keyAreaWidth - widthAReserved;
+                rect.right = keyAreaWidth - keyWidth;
             // The row starts borderHeight above the band, so the list area bottom overlaps it by
             // 2px.
             rect.top = keyAreaHeight - visibleHeight - borderHeight;
