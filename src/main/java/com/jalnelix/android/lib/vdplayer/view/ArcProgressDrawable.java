@@ -31,8 +31,8 @@ public class ArcProgressDrawable extends Drawable{
 
         // The arc is inset by half the stroke width, so the stroke stays inside the bounds without
         // clipping.
-        int rati = (int)(paint.getStrokeWidth() / 2.0F);
-        arcBounds.set(bound.left + rati, bound.top + rati, bound.right - rati, bound.bottom - rati);
+        int inset = (int)(paint.getStrokeWidth() / 2.0F);
+        arcBounds.set(bound.left + inset, bound.top + inset, bound.right - inset, bound.bottom - inset);
         // A fixed 300° sweep starts at 3 o'clock and runs clockwise, leaving a 60° gap. It draws
         // no real progress value.
         canvas.drawArc(arcBounds, 0.0F, 300.0F, false, paint);

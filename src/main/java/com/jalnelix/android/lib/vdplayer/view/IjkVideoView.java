@@ -682,7 +682,7 @@ public class IjkVideoView extends FrameLayout {
             // The display is detached before the player is handed to MediaManager, so the surface
             // is not held by a player that is being released.
             attachMediaPlayer(mediaPlayer, null);
-            MediaManager.INSTANCE.releaseMediaPLayer(mediaPlayer);
+            MediaManager.INSTANCE.releaseMediaPlayer(mediaPlayer);
             mediaPlayer = null;
             // 释放音频焦点（输出设备）
             if (!options.silenceMode) {
@@ -902,7 +902,7 @@ public class IjkVideoView extends FrameLayout {
                 mp = new AndroidMediaPlayer();
                 break;
             case IJK_PLAYER:
-                IjkMediaPlayer iMplayer = new IjkMediaPlayer(new IjkLibLoader() {
+                IjkMediaPlayer ijkPlayer = new IjkMediaPlayer(new IjkLibLoader() {
                     @Override
                     public void loadLibrary(String libName) {
                         com.getkeepsafe.relinker.ReLinker.loadLibrary(getContext(), libName);
@@ -913,38 +913,38 @@ public class IjkVideoView extends FrameLayout {
                 IjkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_SILENT);
                 // 是否用硬解码
                 if (options.decodeType == DecodeType.HARDWARE) {
-                    iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1L);
+                    ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1L);
                     if (options.autoRotate) {
-                        iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 1L);
+                        ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 1L);
                     } else {
-                        iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 0L);
+                        ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 0L);
                     }
                     if (options.handleResolutionChanged) {
-                        iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 1L);
+                        ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 1L);
                     } else {
-                        iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 0L);
+                        ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 0L);
                     }
                 } else {
-                    iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0L);
+                    ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0L);
                 }
 
                 if (options.usingOpenSLES) {
-                    iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 1L);
+                    ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 1L);
                 } else {
-                    iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0L);
+                    ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0L);
                 }
 
                 // In silence mode the ijk player is muted here, and the AudioManager calls in
                 // setMute, setVolume, openVideo and release are skipped.
                 if (options.silenceMode) {
-                    iMplayer.setVolume(0, 0);
+                    ijkPlayer.setVolume(0, 0);
                 }
-                iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", options.pixelFormat);
-                iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);
+                ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", options.pixelFormat);
+                ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);
                 // skip_loop_filter:决定在环路中是否执行环路滤波功能。
-                iMplayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48);
+                ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48);
 
-                mp = iMplayer;
+                mp = ijkPlayer;
                 break;
         }
         // When this option is set, the created player is wrapped in i, and the rest of the view

@@ -258,7 +258,7 @@ public class PlayerView extends FrameLayout {
                 seekTo(position);
             }
         }
-        MediaManager.INSTANCE.setCurreentPlayerView(PlayerView.this);
+        MediaManager.INSTANCE.setCurrPlayerView(PlayerView.this);
     }
 
     /**
@@ -277,7 +277,7 @@ public class PlayerView extends FrameLayout {
         autoPlay = options.autoPlay;
 
         if(MediaManager.INSTANCE.getCurrPlayerView() == this){
-            MediaManager.INSTANCE.setCurreentPlayerView(null);
+            MediaManager.INSTANCE.setCurrPlayerView(null);
         }
     }
 

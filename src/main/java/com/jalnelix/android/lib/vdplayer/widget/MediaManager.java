@@ -17,7 +17,7 @@ public enum MediaManager {
     private PlayerView currPlayerView;
     private final Map<String, Long> positions = new HashMap<>();
 
-    public void releaseMediaPLayer(final IMediaPlayer mediaPlayer) {
+    public void releaseMediaPlayer(final IMediaPlayer mediaPlayer) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -30,7 +30,7 @@ public enum MediaManager {
         return currPlayerView;
     }
 
-    public void setCurreentPlayerView(PlayerView playerView) {
+    public void setCurrPlayerView(PlayerView playerView) {
         currPlayerView = playerView;
     }
 
