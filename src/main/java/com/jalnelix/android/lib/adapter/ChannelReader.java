@@ -44,9 +44,9 @@ public final class ChannelReader implements ChannelSource {
             // zip is reset to null each pass, so after the loop it is non-null only if the channel
             // entry was found.
             JarEntry zip = null;
-            Enumeration<JarEntry> einums = jar.entries();
-            while(einums.hasMoreElements()) {
-                zip = einums.nextElement();
+            Enumeration<JarEntry> entries = jar.entries();
+            while(entries.hasMoreElements()) {
+                zip = entries.nextElement();
                 if(zip.getName().equals("META-INF/channel.data")) {
                     break;
                 }

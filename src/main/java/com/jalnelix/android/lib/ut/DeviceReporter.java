@@ -115,19 +115,19 @@ final class DeviceReporter {
     private void startLocationIfAllowed(Context context) {
         // Location starts only if fine or coarse location permission is held; any error while
         // checking counts as not granted.
-        boolean lwa;
+        boolean locationAllowed;
         try {
             if (context == null) {
-                lwa = false;
+                locationAllowed = false;
             } else {
-                lwa = DeviceInfo.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) || DeviceInfo
+                locationAllowed = DeviceInfo.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) || DeviceInfo
                         .hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             }
         } catch (Exception e) {
             WDUT.logger.error(e.getMessage(), e);
-            lwa = false;
+            locationAllowed = false;
         }
-        if (lwa) {
+        if (locationAllowed) {
             startLocation(context);
         }
     }

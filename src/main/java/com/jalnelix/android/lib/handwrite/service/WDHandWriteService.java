@@ -226,12 +226,12 @@ public final class WDHandWriteService extends Service {
     }
 
     public static Pair<String, List<Candidate>> recognizeWithPinyin(Context context, Bitmap bitmap) {
-        List<Candidate> cans = recognize(context, bitmap);
+        List<Candidate> candidates = recognize(context, bitmap);
         String pinyin = null;
         // Only the first character of the top candidate is converted; an empty first string makes
         // charAt throw, and the catch below leaves pinyin null.
-        if (cans != null && cans.size() > 0 && cans.get(0) != null) { // 拼音只取第一个候选
-            String text = cans.get(0).getContent();
+        if (candidates != null && candidates.size() > 0 && candidates.get(0) != null) { // 拼音只取第一个候选
+            String text = candidates.get(0).getContent();
             try {
                 String[] py = PinyinHelper.toHanyuPinyinStringArray(text.charAt(0), pinyinFormat);
                 if (py != null && py.length > 0) { // 仅转换第一个字
@@ -251,7 +251,7 @@ public final class WDHandWriteService extends Service {
                 e.printStackTrace();
             }
         }
-        return Pair.create(pinyin, cans);
+        return Pair.create(pinyin, candidates);
     }
 
     /**
