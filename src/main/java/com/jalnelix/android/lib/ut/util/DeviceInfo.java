@@ -55,7 +55,7 @@ public class DeviceInfo {
     /**
      * Same result as getImei; both return "" without READ_PHONE_STATE or when the value is null.
      */
-    static String getDeviceId2(Context context) {
+    static String getDeviceId(Context context) {
         String devid = "";
         try {
             if (DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -104,7 +104,7 @@ public class DeviceInfo {
         return carrier;
     }
 
-    static String getLanguage2() {
+    static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -235,11 +235,11 @@ public class DeviceInfo {
             cache.put("carrier", DeviceInfo.getCarrier(context));
             cache.put("channel", DeviceInfo.getChannel(context));
             cache.put("cpu", DeviceInfo.getCpuAbi());
-            cache.put("device_id", DeviceInfo.getDeviceId2(context));
+            cache.put("device_id", DeviceInfo.getDeviceId(context));
             cache.put("device_model", DeviceInfo.getModel());
             cache.put("imei", DeviceInfo.getImei(context));
             cache.put("imsi", DeviceInfo.getImsi(context));
-            cache.put("language", DeviceInfo.getLanguage2());
+            cache.put("language", DeviceInfo.getLanguage());
             cache.put("os", DeviceInfo.getOsName());
             cache.put("os_version", DeviceInfo.getOsVersion());
             cache.put("protocol_version", "0.0.2");

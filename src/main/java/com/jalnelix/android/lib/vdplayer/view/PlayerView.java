@@ -304,7 +304,7 @@ public class PlayerView extends FrameLayout {
         PlayerOptions options = new PlayerOptions();
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PlayerView, defStyleAttr, 0);
 
-        options.setAutoPlay2(a.getBoolean(R.styleable.PlayerView_idl_player_view_can_auto_play,options.autoPlay));
+        options.setAutoPlay(a.getBoolean(R.styleable.PlayerView_idl_player_view_can_auto_play,options.autoPlay));
         options.ratioAspect = a.getFloat(R.styleable.PlayerView_idl_player_view_ratio_aspect,options.ratioAspect);
 
         a.recycle();
@@ -472,7 +472,7 @@ public class PlayerView extends FrameLayout {
         private float ratioAspect = -1;
         IjkVideoView.Options ijkOptions;
 
-        public PlayerOptions setAutoPlay2(boolean autoPlay) {
+        public PlayerOptions setAutoPlay(boolean autoPlay) {
             this.autoPlay = autoPlay;
             return this;
         }
