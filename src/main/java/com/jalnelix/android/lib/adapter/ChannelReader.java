@@ -72,13 +72,13 @@ public final class ChannelReader implements ChannelSource {
             // ISO-8859-1 maps every byte to exactly one char, so string offsets equal byte offsets
             // and the bytes round-trip unchanged.
             String str = new String(byteArrayOutputStream.toByteArray(), "ISO-8859-1");
-            String contentEncoding = new String(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 67, 75, 0, 1 }, "ISO-8859-1");
-            String end = new String(new byte[] { 4, 3, 67, 75 }, "ISO-8859-1");
+            String startMarker = new String(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 67, 75, 0, 1 }, "ISO-8859-1");
+            String endMarker = new String(new byte[] { 4, 3, 67, 75 }, "ISO-8859-1");
             // The payload lies between the first start marker and the last end marker. If either
             // marker is missing, substring throws and the catch falls back to the manifest.
-            int st = str.indexOf(contentEncoding);
-            int end2 = str.lastIndexOf(end);
-            byte[] distData = str.substring(st + contentEncoding.length(), end2).getBytes("ISO-8859-1");
+            int startIndex = str.indexOf(startMarker);
+            int endIndex = str.lastIndexOf(endMarker);
+            byte[] distData = str.substring(startIndex + startMarker.length(), endIndex).getBytes("ISO-8859-1");
             // Decoding relies on the platform default charset.
             return new String(SafeUtil.decryptRequestData(context, distData, "3.0.1"));
         } catch(Exception localException) {

@@ -65,8 +65,8 @@ class EventCacheManager implements EventUploader.UploadCallback {
         if (!TextUtils.isEmpty(buffer)) {
             // The buffer retry is non-persistent, so failing again sends it to the database
             // instead of keeping it in memory.
-            EventUploader uploader2 = new EventUploader(this, buffer, false);
-            uploader2.send();
+            EventUploader bufferUploader = new EventUploader(this, buffer, false);
+            bufferUploader.send();
         }
     }
 
