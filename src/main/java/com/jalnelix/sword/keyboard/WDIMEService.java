@@ -17,10 +17,6 @@ public class WDIMEService extends AnimationService {
         return instance;
     }
 
-    public static WDIMEService processQueue() {
-        return instance;
-    }
-
 
     @Override
     public void onCreate() {

@@ -18,7 +18,7 @@ public class KeyboardOutput {
 
             // run the editor action right after output when the option is on
             if (ImeUserConfig.isShopSendEnabled(context)) {
-                WDIMEService.processQueue().performEditorAction();
+                WDIMEService.getInstance().performEditorAction();
             }
         }
     }
@@ -30,7 +30,7 @@ public class KeyboardOutput {
         if (!TextUtils.isEmpty(text)) {
             outputText(text);
             if (ImeUserConfig.isWordSendEnabled(context)) {
-                WDIMEService.processQueue().performEditorAction();
+                WDIMEService.getInstance().performEditorAction();
             }
         }
     }
@@ -42,7 +42,7 @@ public class KeyboardOutput {
         if (!TextUtils.isEmpty(text)) {
             outputText(text);
             if (ImeUserConfig.isOrderSendEnabled(context)) {
-                WDIMEService.processQueue().performEditorAction();
+                WDIMEService.getInstance().performEditorAction();
             }
         }
     }
@@ -52,7 +52,7 @@ public class KeyboardOutput {
      */
     public static void outputText(String text) {
         if (!TextUtils.isEmpty(text)) {
-            WDIMEService.processQueue().commitText(text);
+            WDIMEService.getInstance().commitText(text);
             AnalyticsManager.trackClickWithParams(
                     "keyboard_output",
                     new String[]{"words_count", text.length() + ""});

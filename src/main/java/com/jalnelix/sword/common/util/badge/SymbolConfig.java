@@ -215,8 +215,8 @@ public class SymbolConfig {
             int index = openBrackets.indexOf(symbol);
             String brackets = closeBrackets.get(index);
             //补上对应的右括号，并把光标移回括号中间
-            WDIMEService.processQueue().commitText(brackets);
-            WDIMEService.processQueue().sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
+            WDIMEService.getInstance().commitText(brackets);
+            WDIMEService.getInstance().sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
         }
     }
 
@@ -227,7 +227,7 @@ public class SymbolConfig {
             return;
         }
         if (bracketPairs.contains(symbol)) {
-            WDIMEService.processQueue().sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
+            WDIMEService.getInstance().sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
         }
     }
 

@@ -471,7 +471,7 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
     private static int calculateItemHeight(Context context) {
         // Depends on the running service's keyboard view; both must exist when the adapter is
         // built.
-        boolean isInputMode = WDIMEService.processQueue().getKeyboardView().isInputMode();
+        boolean isInputMode = WDIMEService.getInstance().getKeyboardView().isInputMode();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
 

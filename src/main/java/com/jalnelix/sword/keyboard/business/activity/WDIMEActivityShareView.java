@@ -106,7 +106,7 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
 
           KeyboardOutput.commitTextAndRefreshCandidates(getContext(), sb.toString());
           // Notify the service after committing text so that its state follows the new input.
-          WDIMEService.processQueue().onStateChanged();
+          WDIMEService.getInstance().onStateChanged();
           trackShare(2);
         }
       }

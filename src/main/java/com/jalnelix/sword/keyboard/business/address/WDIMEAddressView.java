@@ -49,7 +49,7 @@ public class WDIMEAddressView extends AddressLayout {
     @Override
     public void onShow() {
         super.onShow();
-        String address = WDIMEService.processQueue().getAllText();
+        String address = WDIMEService.getInstance().getAllText();
         // The guide shows only when there is no input text; with text present it is hidden and the
         // login check takes over.
         showGuide(TextUtils.isEmpty(address), 3);
@@ -70,7 +70,7 @@ public class WDIMEAddressView extends AddressLayout {
     private void analyzeAddress() {
         // Clears any error left from an earlier request before starting a new one.
         showError(null, 1);
-        String address = WDIMEService.processQueue().getAllText();
+        String address = WDIMEService.getInstance().getAllText();
         AnalysisAddressRequest requestParams = new AnalysisAddressRequest();
         requestParams.address = address;
         addressApi.analysisAddress(requestParams, new VapCallback<AnalysisAddressResponse>() {

@@ -126,11 +126,11 @@ public class WDIMECollectionView extends WDIMELayouts
                 break;
             case -2:
                 //键盘高度
-                WDIMEService.processQueue().resetComposing();
+                WDIMEService.getInstance().resetComposing();
                 if(KeyboardConfig.isKeyboardTypeAlt3(getContext())) {
                     CustomToast.show(getContext(), "手写键盘不支持高度调节");
                 } else {
-                    WDIMEService.processQueue().addToOverlayLayer(new WDIMEKeyboardAdjustHeightView(this.getContext().getApplicationContext()));
+                    WDIMEService.getInstance().addToOverlayLayer(new WDIMEKeyboardAdjustHeightView(this.getContext().getApplicationContext()));
                 }
                 AnalyticsManager.trackClick("keyboard_height");
                 break;
@@ -140,7 +140,7 @@ public class WDIMECollectionView extends WDIMELayouts
                     @Override
                     public void onSwitch26() {
                         int before = KeyboardConfig.getKeyboardType(getContext());
-                        WDIMEService.processQueue().resetComposing();
+                        WDIMEService.getInstance().resetComposing();
                         KeyboardConfig.setKeyboardTypeDefault(getContext());
                         int current = KeyboardConfig.getKeyboardType(getContext());
                         AnalyticsManager.trackClickWithParams("keyboard_type", new String[]{
@@ -152,7 +152,7 @@ public class WDIMECollectionView extends WDIMELayouts
                     @Override
                     public void onSwitch9() {
                         int before = KeyboardConfig.getKeyboardType(getContext());
-                        WDIMEService.processQueue().resetComposing();
+                        WDIMEService.getInstance().resetComposing();
                         KeyboardConfig.setKeyboardTypeAlt1(getContext());
                         int current = KeyboardConfig.getKeyboardType(getContext());
                         AnalyticsManager.trackClickWithParams("keyboard_type", new String[]{
@@ -164,7 +164,7 @@ public class WDIMECollectionView extends WDIMELayouts
                     @Override
                     public void onSwitchStroke() {
                         int before = KeyboardConfig.getKeyboardType(getContext());
-                        WDIMEService.processQueue().resetComposing();
+                        WDIMEService.getInstance().resetComposing();
                         KeyboardConfig.setKeyboardTypeAlt2(getContext());
                         int current = KeyboardConfig.getKeyboardType(getContext());
                         AnalyticsManager.trackClickWithParams("keyboard_type", new String[]{
@@ -176,7 +176,7 @@ public class WDIMECollectionView extends WDIMELayouts
                     @Override
                     public void onSwitchHandwrite() {
                         int before = KeyboardConfig.getKeyboardType(getContext());
-                        WDIMEService.processQueue().resetComposing();
+                        WDIMEService.getInstance().resetComposing();
                         KeyboardConfig.setKeyboardTypeAlt3(getContext());
                         int current = KeyboardConfig.getKeyboardType(getContext());
                         AnalyticsManager.trackClickWithParams("keyboard_type", new String[]{
@@ -219,7 +219,7 @@ public class WDIMECollectionView extends WDIMELayouts
                 break;
             case 6:
                 //搜索
-                WDIMEService.processQueue().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), true, null, null));
+                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), true, null, null));
                 AnalyticsManager.trackClick("search");
                 break;
             case 7:

@@ -177,7 +177,7 @@ public class WDIMEAlterPriceSendView extends WDIMEWindow<Long> implements View.O
             CustomToast.show(getContext(), "已复制,粘贴发送链接");
         }
         FastOrderStore.clearItems(getContext());
-        WDIMEService.processQueue().onStateChanged();
+        WDIMEService.getInstance().onStateChanged();
         AnalyticsManager.trackClick("package_order_send");
     }
 

@@ -277,7 +277,7 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
             CustomToast.show(getContext(), "已复制,粘贴发送链接");
         }
         FastOrderStore.clearItems(getContext());
-        WDIMEService.processQueue().onStateChanged();
+        WDIMEService.getInstance().onStateChanged();
         AnalyticsManager.trackClick("package_order_send");
     }
 

@@ -126,7 +126,7 @@ public class WDIMEFeedbackView extends FeedbackLayout implements View.OnClickLis
             case R.id.txt_feedback_ok:
                 saveSettings();
                 // After saving, the service's process queue is told about the state change.
-                WDIMEService.processQueue().onStateChanged();
+                WDIMEService.getInstance().onStateChanged();
                 break;
         }
     }

@@ -170,7 +170,7 @@ public class WDIMEGoodsView extends GoodsLayout {
                 GuidePreferences.markGoodsSearchUsed(getContext());
                 // 跳转商品搜索页
                 WDIMESearchInputView imeSearchInputView = new WDIMESearchInputView(getContext().getApplicationContext(), false, 0, null);
-                WDIMEService.processQueue().addToDragLayer(imeSearchInputView);
+                WDIMEService.getInstance().addToDragLayer(imeSearchInputView);
                 AnalyticsManager.trackClick("goods_search");
             }
         });
@@ -264,7 +264,7 @@ public class WDIMEGoodsView extends GoodsLayout {
 
             if (!TextUtils.isEmpty(text)) {
                 KeyboardOutput.commitTextAndRefreshCandidates(getContext(), text);
-                WDIMEService.processQueue().onStateChanged();
+                WDIMEService.getInstance().onStateChanged();
             }
             AnalyticsManager.trackClickWithParams("goods_pic_click_type", new String[]{"type", "link"});
         } else if (style == 1) {

@@ -31,13 +31,13 @@ class TextReplaceTip extends WDIMEKeyboardBaseView.AttachAwareValue<Pair<String,
         // original text.
         textReplaceView.setMoreClickListener(new TextReplaceMoreClickListener(this, keyword));
         textReplaceView.setContentClickListener(new TextReplaceContentClickListener(this));
-        WDIMEService.processQueue().addOtherView(textReplaceView);
+        WDIMEService.getInstance().addOtherView(textReplaceView);
     }
 
     @Override
     protected void onCleared() {
         // Marks the other-view slot as shown rather than removing a view.
-        WDIMEService.processQueue().setOtherShown(true);
+        WDIMEService.getInstance().setOtherShown(true);
     }
 
 }

@@ -90,12 +90,12 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
     AttachAwareValue<String> textReplaceResultTipValue = new AttachAwareValue<String>(this) {
         @Override
         protected void onValue(String value) {
-            WDIMEService.processQueue().addSelfView(new WDIMETextReplaceResultView(getContext().getApplicationContext(), value));
+            WDIMEService.getInstance().addSelfView(new WDIMETextReplaceResultView(getContext().getApplicationContext(), value));
         }
 
         @Override
         protected void onCleared() {
-            WDIMEService.processQueue().setOtherShown(true);
+            WDIMEService.getInstance().setOtherShown(true);
         }
     };
 
@@ -126,12 +126,12 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
         @Override
         protected void onValue(Boolean value) {
             Context context = getContext().getApplicationContext();
-            WDIMEService.processQueue().addSelfView(new WDIMEKeyboardSwitchGuideView(context));
+            WDIMEService.getInstance().addSelfView(new WDIMEKeyboardSwitchGuideView(context));
         }
 
         @Override
         protected void onCleared() {
-            WDIMEService.processQueue().setSelfShown(true);
+            WDIMEService.getInstance().setSelfShown(true);
         }
     };
 
@@ -144,12 +144,12 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
         @Override
         protected void onValue(String value) {
             Context context = getContext().getApplicationContext();
-            WDIMEService.processQueue().addOtherView(new WDIMEClipboardTipView(context, value));
+            WDIMEService.getInstance().addOtherView(new WDIMEClipboardTipView(context, value));
         }
 
         @Override
         protected void onCleared() {
-            WDIMEService.processQueue().setOtherShown(true);
+            WDIMEService.getInstance().setOtherShown(true);
         }
     };
 

@@ -89,7 +89,7 @@ public class WDIMEOrderDetailView extends WDIMEWindow<String[]> {
                     KeyboardOutput.commitTextAndRefreshEmoji(getContext(), deliveryTip);
                     // Tells the input service the state changed after text was committed, then the
                     // window is hidden.
-                    WDIMEService.processQueue().onStateChanged();
+                    WDIMEService.getInstance().onStateChanged();
                     animateVisibility(true);
                     AnalyticsManager.trackClick("order_send_express_info");
                 }

@@ -173,7 +173,7 @@ public class WDIMEOrderView extends OrderLayout {
                 GuidePreferences.markOrdersSearchUsed(getContext());
                 // Integer 1 is passed as in WDIMEOrderSearchView's own pushes; no keyword is
                 // given, so the input starts empty.
-                WDIMEService.processQueue().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), false, Integer.valueOf(1), null));
+                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), false, Integer.valueOf(1), null));
                 AnalyticsManager.trackClick("order_search");
             }
         });

@@ -188,7 +188,7 @@ public class WDIMESearchInputView extends SearchInputLayout implements EditServi
      * 取消搜索
      */
     private void cancelSearch() {
-        WDIMEService.processQueue().setDragLayerActive(true);
+        WDIMEService.getInstance().setDragLayerActive(true);
     }
 
     /**
@@ -205,8 +205,8 @@ public class WDIMESearchInputView extends SearchInputLayout implements EditServi
 
         // Replaces this input view with the output view for the chosen type; the history is saved
         // first.
-        WDIMEService.processQueue().setDragLayerActive(true);
-        WDIMEService.processQueue().addToDragLayer(new WDIMESearchOutputView(getContext().getApplicationContext(), allTabs, pageType, content));
+        WDIMEService.getInstance().setDragLayerActive(true);
+        WDIMEService.getInstance().addToDragLayer(new WDIMESearchOutputView(getContext().getApplicationContext(), allTabs, pageType, content));
     }
 
     @Override

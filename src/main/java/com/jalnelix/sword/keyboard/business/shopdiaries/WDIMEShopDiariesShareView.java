@@ -120,7 +120,7 @@ public class WDIMEShopDiariesShareView extends WDIMEWindow<ShopDiaryResponse> im
                 if (shopDiary != null && !TextUtils.isEmpty(shopDiary.shareUrl)) {
                     // The text is the title directly followed by the URL, with no separator.
                     KeyboardOutput.commitTextAndRefreshCandidates(getContext(), shopDiary.diaryTitle + shopDiary.shareUrl);
-                    WDIMEService.processQueue().onStateChanged();
+                    WDIMEService.getInstance().onStateChanged();
                 }
                 AnalyticsManager.trackClick("share_diary_link");
                 break;

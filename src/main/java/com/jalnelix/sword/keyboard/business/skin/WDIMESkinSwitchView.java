@@ -29,7 +29,7 @@ public class WDIMESkinSwitchView extends WDIMELayout {
                 SpecialCommandManager.handleCommand(getContext(), "ime://skin?res=base_skin");
                 // Runs after the skin command so the service queue sees the new skin state; the
                 // click is tracked last.
-                WDIMEService.processQueue().onStateChanged();
+                WDIMEService.getInstance().onStateChanged();
                 AnalyticsManager.trackClick("skin_switch_to_default");
             }
         });
@@ -37,7 +37,7 @@ public class WDIMESkinSwitchView extends WDIMELayout {
             @Override
             public void onClick(View v) {
                 SpecialCommandManager.handleCommand(getContext(), "ime://skin?assets=qualator_skin/skin_black.zip");
-                WDIMEService.processQueue().onStateChanged();
+                WDIMEService.getInstance().onStateChanged();
                 AnalyticsManager.trackClick("skin_switch_to_night");
             }
         });

@@ -199,7 +199,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
         }
 
         // Notifies the service queue once the link is on the clipboard, before the view closes.
-        WDIMEService.processQueue().onStateChanged();
+        WDIMEService.getInstance().onStateChanged();
 
         // 发送后关闭
         init();

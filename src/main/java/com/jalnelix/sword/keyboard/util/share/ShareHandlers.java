@@ -36,12 +36,12 @@ public class ShareHandlers {
 
     public static boolean isWechatEditor() {
         // False when no editor info is available.
-        EditorInfo editorInfo = WDIMEService.processQueue().getCurrentInputEditorInfo();
+        EditorInfo editorInfo = WDIMEService.getInstance().getCurrentInputEditorInfo();
         return editorInfo != null && TextUtils.equals("com.tencent.mm", editorInfo.packageName);
     }
 
     public static boolean isQqEditor() {
-        EditorInfo editorInfo = WDIMEService.processQueue().getCurrentInputEditorInfo();
+        EditorInfo editorInfo = WDIMEService.getInstance().getCurrentInputEditorInfo();
         return editorInfo != null && TextUtils.equals("com.tencent.mobileqq", editorInfo.packageName);
     }
 }

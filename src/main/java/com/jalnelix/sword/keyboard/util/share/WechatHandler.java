@@ -29,7 +29,7 @@ public class WechatHandler extends PictureHandler {
     public void sendImage(String imageUrl) {
         // A null or empty path is ignored.
         if (!TextUtils.isEmpty(imageUrl)) {
-            WDIMEService.processQueue().sendImage(imageUrl);
+            WDIMEService.getInstance().sendImage(imageUrl);
         }
     }
 }

@@ -105,23 +105,23 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
         findViewById(R.id.ime_search_hint_container).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEService.processQueue().setDragLayerActive(true);
+                WDIMEService.getInstance().setDragLayerActive(true);
                 // Reopens search input with the current keyword; the clear button below passes
                 // null instead.
-                WDIMEService.processQueue().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, listLoader.keyword));
+                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, listLoader.keyword));
             }
         });
         findViewById(R.id.ime_search_clear).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEService.processQueue().setDragLayerActive(true);
-                WDIMEService.processQueue().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, null));
+                WDIMEService.getInstance().setDragLayerActive(true);
+                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, null));
             }
         });
         findViewById(R.id.ime_search_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEService.processQueue().setDragLayerActive(true);
+                WDIMEService.getInstance().setDragLayerActive(true);
             }
         });
         goodsAdapter.setListener(new WDIMEGoodsAdapter.GoodsActionListener() {
@@ -356,7 +356,7 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
             goodsInfo = String.format("%s:%s", model.itemName, model.itemUrl);//默认
         }
         KeyboardOutput.commitTextAndRefreshCandidates(getContext(),goodsInfo);
-        WDIMEService.processQueue().onStateChanged();
+        WDIMEService.getInstance().onStateChanged();
 
         // Matches by reference, from the end, to log the item's position.
         for (int i = goodsAdapter.getItems().size() - 1; i >= 0; i--) {

@@ -133,7 +133,7 @@ public class WDIMEGoodsShareView extends WDIMEWindow<SearchItemResponse.SearchIt
         // No output when the chosen text is empty, for example mode 2 with no url.
         if (!TextUtils.isEmpty(shareText)) {
             KeyboardOutput.commitTextAndRefreshCandidates(getContext(),shareText);
-            WDIMEService.processQueue().onStateChanged();
+            WDIMEService.getInstance().onStateChanged();
         }
     }
 

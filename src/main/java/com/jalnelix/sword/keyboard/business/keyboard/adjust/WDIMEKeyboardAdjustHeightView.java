@@ -59,7 +59,7 @@ public class WDIMEKeyboardAdjustHeightView extends PopupService.PopupView implem
     findViewById(R.id.ime_finish).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        WDIMEService.processQueue().dismissAdjustHeightView(true);
+        WDIMEService.getInstance().dismissAdjustHeightView(true);
       }
     });
     findViewById(R.id.ime_default).setOnClickListener(new OnClickListener() {

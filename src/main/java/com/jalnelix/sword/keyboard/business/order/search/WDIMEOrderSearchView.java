@@ -101,10 +101,10 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
             @Override
             public void onClick(View v) {
                 // 返回。
-                WDIMEService.processQueue().setDragLayerActive(true);
+                WDIMEService.getInstance().setDragLayerActive(true);
                 // The current window is popped, then the input view is reopened with the same
                 // keyword, so the user can edit the search.
-                WDIMEService.processQueue().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), searchFromHint, Integer.valueOf(1), listController.keyword));
+                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), searchFromHint, Integer.valueOf(1), listController.keyword));
             }
         });
 
@@ -112,9 +112,9 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
             @Override
             public void onClick(View v) {
                 //返回
-                WDIMEService.processQueue().setDragLayerActive(true);
+                WDIMEService.getInstance().setDragLayerActive(true);
                 // Clear reopens the input with no keyword instead of editing in place.
-                WDIMEService.processQueue().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), searchFromHint, Integer.valueOf(1), null));
+                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), searchFromHint, Integer.valueOf(1), null));
             }
         });
 
@@ -122,7 +122,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
             @Override
             public void onClick(View v) {
                 //返回
-                WDIMEService.processQueue().setDragLayerActive(true);
+                WDIMEService.getInstance().setDragLayerActive(true);
             }
         });
 

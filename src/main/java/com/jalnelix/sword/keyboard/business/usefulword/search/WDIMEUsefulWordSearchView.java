@@ -306,7 +306,7 @@ public class WDIMEUsefulWordSearchView extends UsefulWordSearchLayout{
         KeyboardOutput.commitTextAndRefreshSuggestions(getContext(), word);
         // After committing the text, the keyboard state queue is notified so the keyboard can move
         // on from this window.
-        WDIMEService.processQueue().onStateChanged();
+        WDIMEService.getInstance().onStateChanged();
     }
 
     @Override

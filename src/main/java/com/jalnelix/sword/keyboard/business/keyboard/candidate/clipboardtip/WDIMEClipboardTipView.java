@@ -49,7 +49,7 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
           }
         }
         AnalyticsManager.trackClick("send_fast_clipboard");
-        WDIMEService.processQueue().setOtherShown(true);
+        WDIMEService.getInstance().setOtherShown(true);
       }
     });
     addView(shadowView);
@@ -86,7 +86,7 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
 
   // Pastes the clipboard contents into the current input field
   private void onCancel() {
-    InputConnection inputConnection = WDIMEService.processQueue().getCurrentInputConnection();
+    InputConnection inputConnection = WDIMEService.getInstance().getCurrentInputConnection();
     if (inputConnection != null) {
       inputConnection.performContextMenuAction(android.R.id.paste);
     }
@@ -136,10 +136,10 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
-      // processQueue() is checked for null here because the delayed message can arrive after the
+      // getInstance() is checked for null here because the delayed message can arrive after the
       // service is gone.
-      if (WDIMEService.processQueue() != null) {
-        WDIMEService.processQueue().setOtherShown(true);
+      if (WDIMEService.getInstance() != null) {
+        WDIMEService.getInstance().setOtherShown(true);
       }
     }
   }

@@ -62,7 +62,7 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
      * Dismissal goes through the service, if it is running. The view does not remove itself.
      */
     private void onCancel(){
-        WDIMEService imeService = WDIMEService.processQueue();
+        WDIMEService imeService = WDIMEService.getInstance();
         if (imeService != null) {
             imeService.setSelfShown(true);
         }

@@ -50,8 +50,8 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
                     clickListener.onContentClick();
                 }
                 AnalyticsManager.trackClick("send_text_replace");
-                // processQueue is not null-checked here, unlike in the auto-hide handler.
-                WDIMEService.processQueue().setOtherShown(true);
+                // getInstance() is not null-checked here, unlike in the auto-hide handler.
+                WDIMEService.getInstance().setOtherShown(true);
             }
         });
         this.addView(tipView);
@@ -171,8 +171,8 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The hide is skipped when the service is gone.
-            if (WDIMEService.processQueue() != null) {
-                WDIMEService.processQueue().setOtherShown(true);
+            if (WDIMEService.getInstance() != null) {
+                WDIMEService.getInstance().setOtherShown(true);
             }
         }
     }
