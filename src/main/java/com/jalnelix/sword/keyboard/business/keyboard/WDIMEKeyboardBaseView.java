@@ -103,7 +103,7 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
      * Returns true only on the first call while the switch guide is due, marking it shown so it
      * never repeats.
      */
-    private boolean onEndOfSpeech() {
+    private boolean canShowSwitchTip() {
         if (GuidePreferences.shouldShowSwitchGuide(getContext())) {
             GuidePreferences.setSwitchGuideShown(getContext());
             return true;
@@ -112,7 +112,7 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
         }
     }
 
-    private boolean onCancelled() {
+    private boolean canShowTabTip() {
         if (GuidePreferences.shouldShowTabGuide(getContext())) {
             GuidePreferences.markTabGuideShown(getContext());
             return true;
@@ -135,9 +135,9 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
         }
     };
 
-    private void showSwitchTip(boolean text) {
+    private void showSwitchTip(boolean show) {
         // False is mapped to null so the tip is cleared rather than shown.
-        switchTipValue.dispatchValue(text ? true : null);
+        switchTipValue.dispatchValue(show ? true : null);
     }
 
     private AttachAwareValue<String> clipboardTipValue = new AttachAwareValue<String>(this) {
@@ -157,7 +157,7 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
      * Returns true at most once per pending cycle and only if the clipboard tip was never shown;
      * the shown flag is persisted before returning.
      */
-    private boolean onKeyboardTypeChanged() {
+    private boolean canShowClipboardTip() {
         if (initialTipPending) {
             initialTipPending = false;
             if (!ClipboardPrefs.isShowEnabled(getContext())) {
@@ -172,7 +172,7 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
      * Each of these one-shot checks marks its preference before returning true, so a tip appears
      * at most once.
      */
-    private boolean onScrollTypeChanged() {
+    private boolean canShowDelTip() {
         if (!GuidePreferences.isDelTipShown(getContext())) {
             GuidePreferences.setDelTipShown(getContext());
             return true;
@@ -180,7 +180,7 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
         return false;
     }
 
-    private boolean onSymbolConfigChanged() {
+    private boolean canShowUpSelectTip() {
         if (!GuidePreferences.isUpSelectTipShown(getContext())) {
             GuidePreferences.setUpSelectTipShown(getContext());
             return true;
@@ -204,11 +204,11 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
         return false;
     }
 
-    private void showClipboardTip(boolean text) {
+    private void showClipboardTip(boolean show) {
         // Stays null when no tip is wanted or no clip exists, which clears the clipboard tip
         // instead of showing it.
         String clip = null;
-        if (text) {
+        if (show) {
             PinyinWord word = (PinyinWord) ((t) DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).getClips()).a((Object) null);
             if (word != null) clip = word.getWord();
         }
@@ -216,35 +216,35 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
     }
 
     public void showTabTip(int type) {
-        if (onCancelled()) {
+        if (canShowTabTip()) {
             BaseWindow.showWindow(this, WDIMEKeyboardTabGuideView.class, type);
             AnalyticsManager.trackClick("keyboard_guide_tab_tip");
         }
     }
 
     public void showFullKeyUpSelectTip(int type) {
-        if (onSymbolConfigChanged()) {
+        if (canShowUpSelectTip()) {
             BaseWindow.showWindow(this, WDIMEFullKeyboardUpSelectTipGuideView.class, type);
             AnalyticsManager.trackClick("keyboard_guide_fullkey_up_tip");
         }
     }
 
     public void show9KeyUpSelectTip(int type) {
-        if (onSymbolConfigChanged()) {
+        if (canShowUpSelectTip()) {
             BaseWindow.showWindow(this, WDIME9KeyboardUpSelectTipGuideView.class, type);
             AnalyticsManager.trackClick("keyboard_guide_9key_up_tip");
         }
     }
 
     public void showFullKeyDelTip(int type) {
-        if (onScrollTypeChanged()) {
+        if (canShowDelTip()) {
             BaseWindow.showWindow(this, WDIMEFullKeyboardDelTipGuideView.class, type);
             AnalyticsManager.trackClick("keyboard_guide_fullkey_del_tip");
         }
     }
 
     public void show9KeyDelTip(int type) {
-        if (onScrollTypeChanged()) {
+        if (canShowDelTip()) {
             BaseWindow.showWindow(this, WDIME9KeyboardDelTipGuideView.class, type);
             AnalyticsManager.trackClick("keyboard_guide_9key_del_tip");
         }
@@ -333,8 +333,8 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
     public void onViewShown() {
         // Evaluated each show; the one-shot checks persist their flags, so repeat shows clear
         // these tips.
-        showSwitchTip(onEndOfSpeech());
-        showClipboardTip(onKeyboardTypeChanged());
+        showSwitchTip(canShowSwitchTip());
+        showClipboardTip(canShowClipboardTip());
     }
 
     @Override
