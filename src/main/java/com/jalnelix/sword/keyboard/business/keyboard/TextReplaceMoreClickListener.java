@@ -22,7 +22,7 @@ class TextReplaceMoreClickListener implements View.OnClickListener {
         // Clears before dispatching so the popup is gone when the result tip queues.
         tip.onCleared();
         tip.owner.dismissTextReplaceView();
-        ((WDIMEKeyboardBaseView)tip.owner).textReplaceResultTipValue.dispatchValue(text);
+        tip.owner.textReplaceResultTipValue.dispatchValue(text);
         AnalyticsManager.trackClick("text_replace_more");
     }
 }

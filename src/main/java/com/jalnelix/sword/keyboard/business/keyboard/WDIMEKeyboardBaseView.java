@@ -28,8 +28,6 @@ import com.jalnelix.sword.keyboard.business.keyboard.view.WDIMEKeyboardTabGuideV
 import com.jalnelix.sword.keyboard.util.GuidePreferences;
 import com.jalnelix.sword.keyboard.view.frame.window.BaseWindow;
 
-import io.realm.t;
-
 /**
  * Base keyboard panel that shows one-time guide tips and routes pre-edit, text-replace and
  * clipboard popups through AttachAwareValue so they wait for window attachment.
@@ -209,7 +207,7 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
         // instead of showing it.
         String clip = null;
         if (show) {
-            PinyinWord word = (PinyinWord) ((t) DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).getClips()).a((Object) null);
+            PinyinWord word = DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).getClips().a(null);
             if (word != null) clip = word.getWord();
         }
         clipboardTipValue.dispatchValue(clip);
