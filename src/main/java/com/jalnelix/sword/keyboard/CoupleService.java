@@ -467,10 +467,10 @@ public abstract class CoupleService extends CombineService {
 
         @Override
         protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The new child is aligned to the bottom of the layer with full width and wrapped
             // height.
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             return params;
         }
 
@@ -753,8 +753,8 @@ public abstract class CoupleService extends CombineService {
                 View parentView = CoupleService.this.getWindow().getWindow().getDecorView();
                 // A size of -1 is MATCH_PARENT, so the overlay covers the whole parent window and
                 // catches every click outside its views.
-                popup.setWidth(-1);
-                popup.setHeight(-1);
+                popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                popup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 popup.showAtLocation(parentView, Gravity.TOP | Gravity.START, 0, 0);
             } else {
                 popup.dismiss();
@@ -777,8 +777,8 @@ public abstract class CoupleService extends CombineService {
 
         @Override
         protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             return params;
         }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.fenvolin.compat.UrlBaseActivity;
@@ -29,7 +30,7 @@ public class WDIMEFastOrdersActivity extends UrlBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             if (window != null) {
-                window.addFlags(0x04000000);
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
         super.onCreate(savedInstanceState);

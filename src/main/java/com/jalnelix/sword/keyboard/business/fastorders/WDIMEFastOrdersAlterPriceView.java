@@ -445,7 +445,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
                     public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
                         // On each ACTION_DOWN the cursor handles are switched off again. Returning
                         // false lets the tap still place the cursor.
-                        if (paramMotionEvent.getAction() == 0) {
+                        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                             setInsertionDisabled(input);
                         }
                         return false;

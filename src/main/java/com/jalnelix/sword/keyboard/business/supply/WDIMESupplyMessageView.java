@@ -71,9 +71,9 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
         View header = new View(this.getContext());
         // Header and footer are 5dp wide spacers that take the full height; at density 3.0 that is
         // 15 pixels.
-        header.setLayoutParams(new ViewGroup.LayoutParams((int)(5.0F * this.getContext().getResources().getDisplayMetrics().density), -1));
+        header.setLayoutParams(new ViewGroup.LayoutParams((int)(5.0F * this.getContext().getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT));
         View footer = new View(this.getContext());
-        footer.setLayoutParams(new ViewGroup.LayoutParams((int)(5.0F * this.getContext().getResources().getDisplayMetrics().density), -1));
+        footer.setLayoutParams(new ViewGroup.LayoutParams((int)(5.0F * this.getContext().getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT));
         this.recyclerView.setAdapter((new HeaderFooterAdapter(this.adapter)).addHeaderView(header).addFooterView(footer));
         // The loader needs the refresh view, the recycler view and the adapter, so it must be
         // built last.

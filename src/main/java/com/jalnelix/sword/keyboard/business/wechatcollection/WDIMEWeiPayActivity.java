@@ -51,9 +51,9 @@ public class WDIMEWeiPayActivity extends UrlBaseActivity {
         // Clickable so taps on the pay view are consumed and do not fall through to the close
         // handler.
         payView.setClickable(true);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        // -1 is RelativeLayout.TRUE; the pay view sits at the bottom like a keyboard.
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The pay view sits at the bottom like a keyboard.
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         payView.setLayoutParams(params);
         swipeLayout.addView(payView);
 
@@ -61,7 +61,7 @@ public class WDIMEWeiPayActivity extends UrlBaseActivity {
         viewOfKeyboardEdge.setBackgroundColor(getResources().getColor(R.color.ime_base_gray13));
 
         // A one-pixel line placed directly above the pay view marks the keyboard's top edge.
-        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(-1, 1);
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         // ABOVE needs a view id; the hash code serves as one.
         payView.setId(payView.hashCode());
         bottomParams.addRule(RelativeLayout.ABOVE, payView.getId());
@@ -98,8 +98,8 @@ public class WDIMEWeiPayActivity extends UrlBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK; back slides the panel out instead of finishing at once.
-        if(keyCode == 4){
+        // Back slides the panel out instead of finishing at once.
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             closeView(swipeLayout, true);
             return true;
         } else{

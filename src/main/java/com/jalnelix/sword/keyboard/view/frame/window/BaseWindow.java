@@ -54,8 +54,7 @@ public abstract class BaseWindow<Show, Dismiss> extends TouchLayout {
                 BaseWindow create = windowClass.getConstructor(Context.class).newInstance(group.getContext());
                 create.priority = priority;
                 if (create.getLayoutParams() == null) {
-                    // -1 is MATCH_PARENT for both width and height.
-                    create.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    create.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 group.addView(create, addIdx);
                 create.show2(param);

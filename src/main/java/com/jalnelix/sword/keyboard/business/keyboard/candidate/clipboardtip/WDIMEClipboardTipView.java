@@ -80,7 +80,7 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
     // Any line count other than 2 gets the single-line height, including counts above 2.
     int height = line == 2 ? AndroidUtils.dipToPx(getContext(), 77) : AndroidUtils.dipToPx(getContext(), 60);
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
     shadowView.setLayoutParams(layoutParams);
   }
 

@@ -30,9 +30,9 @@ public class WDIMEPreEditView extends PreEditGroup<WDIMEPreEditView.PreEditConte
         textView = new TextView(getContext());
 
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which pins the text to the bottom-left.
-        param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        // Pins the text to the bottom-left.
+        param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         textView.setLayoutParams(param);
         textView.setSingleLine(true);
         textView.setGravity(Gravity.CENTER);

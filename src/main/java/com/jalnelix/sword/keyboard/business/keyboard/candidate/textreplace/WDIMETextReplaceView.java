@@ -116,7 +116,7 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
         }
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         tipView.setLayoutParams(layoutParams);
     }
 
