@@ -347,19 +347,19 @@ public class BusinessService extends CoupleService {
                 List<Integer> ids = icons.first;
                 // Set when any collection icon carries a badge, so that the toolbar entry with id
                 // 1 shows a badge too.
-                boolean supplied = false;
+                boolean collectionBadged = false;
 
                 if (ids != null) {
                     for (int i = 0; i < ids.size(); i++) {
                         Integer id = ids.get(i);
                         if (id != null) {
                             // A missing badge list means no badges. Null ids are skipped.
-                            Boolean supply = badges == null ? Boolean.FALSE : badges.contains(id);
-                            if (supply) {
-                                supplied = true;
+                            Boolean badged = badges == null ? Boolean.FALSE : badges.contains(id);
+                            if (badged) {
+                                collectionBadged = true;
                             }
 
-                            iconStates.add(new Pair<Integer, Boolean>(id, supply));
+                            iconStates.add(new Pair<Integer, Boolean>(id, badged));
                         }
                     }
                 }
@@ -370,14 +370,14 @@ public class BusinessService extends CoupleService {
                     for (int i = 0; i < ids.size(); i++) {
                         Integer id = ids.get(i);
                         if (id != null) {
-                            Boolean supply = badges == null ? Boolean.FALSE : badges.contains(id);
+                            Boolean badged = badges == null ? Boolean.FALSE : badges.contains(id);
                             // The badge for id 1 is forced on when one of its collection icons has
                             // a badge.
-                            if (supplied && id == 1) {
-                                supply = Boolean.TRUE;
+                            if (collectionBadged && id == 1) {
+                                badged = Boolean.TRUE;
                             }
 
-                            items.add(new MenuEntry(id, supply));
+                            items.add(new MenuEntry(id, badged));
                         }
                     }
                 }
@@ -386,11 +386,11 @@ public class BusinessService extends CoupleService {
 
         private class MenuEntry implements ToolbarItem {
             private Integer typeId;
-            private Boolean selectable;
+            private Boolean badged;
 
-            public MenuEntry(int id, boolean supply) {
+            public MenuEntry(int id, boolean hasBadge) {
                 typeId = id;
-                selectable = supply;
+                badged = hasBadge;
             }
 
             @Override
@@ -401,7 +401,7 @@ public class BusinessService extends CoupleService {
             @Override
             public String getTitle() {
                 // An empty title marks a badge; null marks none.
-                return selectable ? "" : null;
+                return badged ? "" : null;
             }
         }
     }
