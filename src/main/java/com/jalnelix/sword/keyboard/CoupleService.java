@@ -43,14 +43,14 @@ public abstract class CoupleService extends CombineService {
      */
     private DragLayer dragLayer;
     private OverlayLayer overlayLayer;
-    private boolean windowShown2;
+    private boolean windowShown;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Starts false because the keyboard window is not shown yet, so pushes made before
         // onWindowShown are ignored.
-        windowShown2 = false;
+        windowShown = false;
         dragLayer = new DragLayer(this);
         overlayLayer = new OverlayLayer(this);
     }
@@ -62,7 +62,7 @@ public abstract class CoupleService extends CombineService {
     public void addToDragLayer(View view) {
         // While the keyboard window is hidden there is no decor view to anchor the popup to, so
         // the push is dropped without any message.
-        if (windowShown2) {
+        if (windowShown) {
             if (!UiScale.isPortrait(this)) {
                 Toast.makeText(this, "此功能不支持在横屏状态下使用", Toast.LENGTH_SHORT).show();
             } else {
@@ -83,7 +83,7 @@ public abstract class CoupleService extends CombineService {
      * Only works while the window is shown and in portrait orientation.<br>
      */
     public void addToOverlayLayer(View view) {
-        if (windowShown2) {
+        if (windowShown) {
             if (!UiScale.isPortrait(this)) {
                 Toast.makeText(this, "此功能不支持在横屏状态下使用", Toast.LENGTH_SHORT).show();
             } else {
@@ -119,14 +119,14 @@ public abstract class CoupleService extends CombineService {
     @Override
     public void onWindowShown() {
         super.onWindowShown();
-        windowShown2 = true;
+        windowShown = true;
     }
 
     @Override
     public void onWindowHidden() {
         // The flag is cleared first so that nothing can push to a layer while the layers are being
         // torn down.
-        windowShown2 = false;
+        windowShown = false;
         setDragLayerActive(false);
         setOverlayLayerActive(false);
         super.onWindowHidden();

@@ -36,12 +36,12 @@ public abstract class MergeService extends BusinessService {
 
     @Override
     public void setCandidatesView(View view) {
-        mergeGroup.setCandidatesView2(view);
+        mergeGroup.setCandidatesView(view);
     }
 
     @Override
     public void setInputView(View view) {
-        mergeGroup.setInputView2(view);
+        mergeGroup.setInputView(view);
     }
 
     @Override
@@ -67,7 +67,7 @@ public abstract class MergeService extends BusinessService {
             setOrientation(VERTICAL);
         }
 
-        public void setCandidatesView2(View view) {
+        public void setCandidatesView(View view) {
             if (candidatesView != null) {
                 removeView(candidatesView);
             }
@@ -77,7 +77,7 @@ public abstract class MergeService extends BusinessService {
             addView(candidatesView, 0);
         }
 
-        public void setInputView2(View view) {
+        public void setInputView(View view) {
             if (inputView != null) {
                 removeView(inputView);
             }

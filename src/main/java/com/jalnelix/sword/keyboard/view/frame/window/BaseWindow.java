@@ -43,7 +43,7 @@ public abstract class BaseWindow<Show, Dismiss> extends TouchLayout {
             }
 
             if ((childPriority == priority) && windowClass.isInstance(child)) {
-                    ((BaseWindow)child).show2(param);
+                    ((BaseWindow)child).show(param);
                     created = true;
             }
             if ((childPriority > priority) && (addIdx == -1)) {
@@ -57,10 +57,10 @@ public abstract class BaseWindow<Show, Dismiss> extends TouchLayout {
                     create.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 group.addView(create, addIdx);
-                create.show2(param);
+                create.show(param);
             }
         } catch (Exception e) {
-            // Errors from reflection or show2 are only printed, so a window class without a
+            // Errors from reflection or show are only printed, so a window class without a
             // Context constructor shows nothing.
             e.printStackTrace();
     }
@@ -95,7 +95,7 @@ public abstract class BaseWindow<Show, Dismiss> extends TouchLayout {
         dismissWindow(group, (Class) windowClass, priority, null);
     }
 
-    public abstract void show2(Show param);
+    public abstract void show(Show param);
 
     public abstract void dismiss(Dismiss param);
 }

@@ -46,7 +46,7 @@ public abstract class TransitionWindow<Bundle> extends BaseWindow {
     }
 
     @Override
-    public void show2(Object param) {
+    public void show(Object param) {
         // The cast to Bundle is unchecked. A param of the wrong type fails later where onShow uses
         // it.
         onShow((Bundle) param);
