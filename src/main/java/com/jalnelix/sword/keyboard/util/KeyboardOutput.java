@@ -12,7 +12,7 @@ public class KeyboardOutput {
      * Empty or null text is ignored; the editor action runs only after text was committed and the
      * shop option is on.
      */
-    public static void commitTextAndRefreshCandidates(Context context, String text) {
+    public static void outputShopText(Context context, String text) {
         if (!TextUtils.isEmpty(text)) {
             outputText(text);
 
@@ -26,7 +26,7 @@ public class KeyboardOutput {
     /**
      * Same as above, gated by the word send option.
      */
-    public static void commitTextAndRefreshSuggestions(Context context, String text) {
+    public static void outputWordText(Context context, String text) {
         if (!TextUtils.isEmpty(text)) {
             outputText(text);
             if (ImeUserConfig.isWordSendEnabled(context)) {
@@ -38,7 +38,7 @@ public class KeyboardOutput {
     /**
      * Same as above, gated by the order send option.
      */
-    public static void commitTextAndRefreshEmoji(Context context, String text) {
+    public static void outputOrderText(Context context, String text) {
         if (!TextUtils.isEmpty(text)) {
             outputText(text);
             if (ImeUserConfig.isOrderSendEnabled(context)) {

@@ -104,7 +104,7 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
           }
           sb.append(shareBuilder.getContent()).append(" ").append(shareBuilder.getImageUrl());
 
-          KeyboardOutput.commitTextAndRefreshCandidates(getContext(), sb.toString());
+          KeyboardOutput.outputShopText(getContext(), sb.toString());
           // Notify the service after committing text so that its state follows the new input.
           WDIMEService.getInstance().onStateChanged();
           trackShare(2);

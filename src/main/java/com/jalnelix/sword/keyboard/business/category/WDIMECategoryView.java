@@ -178,7 +178,7 @@ public class WDIMECategoryView extends CategoryLayout {
 
             private void openShopLink() {
                 if (shopUser != null) {
-                    KeyboardOutput.commitTextAndRefreshCandidates(getContext(), shopUser.shopUrl);
+                    KeyboardOutput.outputShopText(getContext(), shopUser.shopUrl);
                     AnalyticsManager.trackClick("shop_link");
                 }
             }
@@ -267,7 +267,7 @@ public class WDIMECategoryView extends CategoryLayout {
 
     private void onCategoryClick(int position, CategoryItem categoryItem) {
         // Types the category's item list URL into the current input field.
-        KeyboardOutput.commitTextAndRefreshCandidates(getContext(), categoryItem.itemListUrl);
+        KeyboardOutput.outputShopText(getContext(), categoryItem.itemListUrl);
         AnalyticsManager.trackClick("shop_category_link");
     }
 }

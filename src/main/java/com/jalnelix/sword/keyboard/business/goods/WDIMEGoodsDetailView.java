@@ -427,7 +427,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
                 case R.id.txt_goods_share_link:
                     if (!TextUtils.isEmpty(shareText))
                     {
-                        KeyboardOutput.commitTextAndRefreshCandidates(getContext(), shareText);
+                        KeyboardOutput.outputShopText(getContext(), shareText);
                         WDIMEService.getInstance().onShareTextCommitted();
                     }
 

@@ -263,7 +263,7 @@ public class WDIMEGoodsView extends GoodsLayout {
             }
 
             if (!TextUtils.isEmpty(text)) {
-                KeyboardOutput.commitTextAndRefreshCandidates(getContext(), text);
+                KeyboardOutput.outputShopText(getContext(), text);
                 WDIMEService.getInstance().onStateChanged();
             }
             AnalyticsManager.trackClickWithParams("goods_pic_click_type", new String[]{"type", "link"});

@@ -86,7 +86,7 @@ public class WDIMEOrderDetailView extends WDIMEWindow<String[]> {
                 // Sends only after a successful reply has set the tip. getTip supplies a fallback
                 // text when the response tip is empty.
                 if (deliveryTip != null && !deliveryTip.equals("")) {
-                    KeyboardOutput.commitTextAndRefreshEmoji(getContext(), deliveryTip);
+                    KeyboardOutput.outputOrderText(getContext(), deliveryTip);
                     // Tells the input service the state changed after text was committed, then the
                     // window is hidden.
                     WDIMEService.getInstance().onStateChanged();

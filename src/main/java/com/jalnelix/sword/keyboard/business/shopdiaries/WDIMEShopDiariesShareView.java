@@ -119,7 +119,7 @@ public class WDIMEShopDiariesShareView extends WDIMEWindow<ShopDiaryResponse> im
                 // Nothing is committed when no diary was bound.
                 if (shopDiary != null && !TextUtils.isEmpty(shopDiary.shareUrl)) {
                     // The text is the title directly followed by the URL, with no separator.
-                    KeyboardOutput.commitTextAndRefreshCandidates(getContext(), shopDiary.diaryTitle + shopDiary.shareUrl);
+                    KeyboardOutput.outputShopText(getContext(), shopDiary.diaryTitle + shopDiary.shareUrl);
                     WDIMEService.getInstance().onStateChanged();
                 }
                 AnalyticsManager.trackClick("share_diary_link");

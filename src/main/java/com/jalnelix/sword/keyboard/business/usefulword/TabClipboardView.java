@@ -80,7 +80,7 @@ public class TabClipboardView extends LinearLayout {
     }
 
     private void copyAndClose(int pos, PinyinWord pinyinWord) {
-        KeyboardOutput.commitTextAndRefreshSuggestions(this.getContext(), pinyinWord.getWord());
+        KeyboardOutput.outputWordText(this.getContext(), pinyinWord.getWord());
         // The text is committed to the input field before the state change is sent.
         WDIMEService.getInstance().onStateChanged();
     }

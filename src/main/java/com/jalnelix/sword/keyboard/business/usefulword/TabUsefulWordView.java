@@ -142,7 +142,7 @@ public class TabUsefulWordView extends LinearLayout
      */
     private void onWordClicked(int position, PinyinIndex word) {
         if (ae.b(word)) {
-            KeyboardOutput.commitTextAndRefreshSuggestions(getContext(), word.getPinyin());
+            KeyboardOutput.outputWordText(getContext(), word.getPinyin());
             WDIMEService.getInstance().onTextOutput();
             com.jalnelix.sword.common.util.analytics.AnalyticsManager.trackClickWithParams("useful_word_output", new String[]{"index", position + ""});
         }

@@ -355,7 +355,7 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
         } else {
             goodsInfo = String.format("%s:%s", model.itemName, model.itemUrl);//默认
         }
-        KeyboardOutput.commitTextAndRefreshCandidates(getContext(),goodsInfo);
+        KeyboardOutput.outputShopText(getContext(),goodsInfo);
         WDIMEService.getInstance().onStateChanged();
 
         // Matches by reference, from the end, to log the item's position.

@@ -132,7 +132,7 @@ public class WDIMEGoodsShareView extends WDIMEWindow<SearchItemResponse.SearchIt
     private void copyLink() {
         // No output when the chosen text is empty, for example mode 2 with no url.
         if (!TextUtils.isEmpty(shareText)) {
-            KeyboardOutput.commitTextAndRefreshCandidates(getContext(),shareText);
+            KeyboardOutput.outputShopText(getContext(),shareText);
             WDIMEService.getInstance().onStateChanged();
         }
     }

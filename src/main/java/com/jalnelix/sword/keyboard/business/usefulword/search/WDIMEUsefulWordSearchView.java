@@ -303,7 +303,7 @@ public class WDIMEUsefulWordSearchView extends UsefulWordSearchLayout{
     }
 
     private void copyWordAndHide(int position , String word){
-        KeyboardOutput.commitTextAndRefreshSuggestions(getContext(), word);
+        KeyboardOutput.outputWordText(getContext(), word);
         // After committing the text, the keyboard state queue is notified so the keyboard can move
         // on from this window.
         WDIMEService.getInstance().onStateChanged();

@@ -166,7 +166,7 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
                 int position = positionTracker.getPosition(v);
                 // The chosen text is committed first, then the popup closes, then the click is
                 // logged.
-                KeyboardOutput.commitTextAndRefreshSuggestions(v.getContext(), items.get(position));
+                KeyboardOutput.outputWordText(v.getContext(), items.get(position));
                 onCancel();
                 AnalyticsManager.trackClick("send_text_replace_in_more");
             }
