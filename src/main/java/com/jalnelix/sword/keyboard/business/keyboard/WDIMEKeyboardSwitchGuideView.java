@@ -21,10 +21,10 @@ public class WDIMEKeyboardSwitchGuideView extends PopupService.PopupView {
      */
     public WDIMEKeyboardSwitchGuideView(Context context) {
         super(context);
-        onCancel();
+        initViews();
     }
 
-    private void onCancel()
+    private void initViews()
     {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_keyboard_switch_pop, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

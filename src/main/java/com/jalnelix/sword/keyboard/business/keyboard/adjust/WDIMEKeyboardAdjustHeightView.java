@@ -34,7 +34,7 @@ public class WDIMEKeyboardAdjustHeightView extends PopupService.PopupView implem
     super(context);
     // Must run before applyScale below, because it inflates the layout and sets the container that
     // applyScale resizes.
-    removeWhenHidden();
+    initViews();
     bindClickListeners();
     gestureHelper = new DragGestureDetector(this, this, true, true);
     // With a threshold of 1, vertical movement is passed on only once it adds up to at least one
@@ -123,7 +123,7 @@ public class WDIMEKeyboardAdjustHeightView extends PopupService.PopupView implem
     }
   }
 
-  private void removeWhenHidden() {
+  private void initViews() {
     setClickable(true);
     setClipChildren(false);
     inflate(getContext(), R.layout.view_keyboard_adjust_height, this);

@@ -43,7 +43,7 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
         String tipVal = tipText.getText().toString().trim();
         if (!TextUtils.isEmpty(tipVal)) {
           if (tipText.hasEmojiSpans()) {
-            onCancel();
+            pasteClipboard();
           } else {
             KeyboardOutput.outputText(tipVal);
           }
@@ -85,7 +85,7 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
   }
 
   // Pastes the clipboard contents into the current input field
-  private void onCancel() {
+  private void pasteClipboard() {
     InputConnection inputConnection = WDIMEService.getInstance().getCurrentInputConnection();
     if (inputConnection != null) {
       inputConnection.performContextMenuAction(android.R.id.paste);

@@ -33,14 +33,14 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
         // Results must load before the views are built, because the header text and adapter read
         // content and results.
         loadResults(content);
-        removeWhenHidden();
+        initViews();
     }
 
 
     private void loadResults(String content){
         // An empty keyword dismisses the popup and loads nothing.
         if (TextUtils.isEmpty(content)) {
-            onCancel();
+            close();
             return;
         }
         this.content = content;
@@ -52,7 +52,7 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
 
         // When nothing matches, the popup is dismissed and the list stays empty.
         if(temp == null || temp.size() <= 0){
-            onCancel();
+            close();
         }else{
             results.addAll(temp);
         }
@@ -61,14 +61,14 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
     /**
      * Dismissal goes through the service, if it is running. The view does not remove itself.
      */
-    private void onCancel(){
+    private void close(){
         WDIMEService imeService = WDIMEService.getInstance();
         if (imeService != null) {
             imeService.setSelfShown(true);
         }
     }
 
-    private void removeWhenHidden() {
+    private void initViews() {
         View resultView = LayoutInflater.from(getContext()).inflate(R.layout.view_text_replace_result, null);
         ViewGroup.LayoutParams viewLp = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
         resultView.setLayoutParams(viewLp);
@@ -81,7 +81,7 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancel();
+                close();
             }
         });
 
@@ -167,7 +167,7 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
                 // The chosen text is committed first, then the popup closes, then the click is
                 // logged.
                 KeyboardOutput.outputWordText(v.getContext(), items.get(position));
-                onCancel();
+                close();
                 AnalyticsManager.trackClick("send_text_replace_in_more");
             }
         }
