@@ -24,11 +24,11 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
     private AutoHideHandler hideHandler;
     private String fullContent;
 
-    public WDIMETextReplaceView(Context context, String content, boolean useSingleLine) {
+    public WDIMETextReplaceView(Context context, String content, boolean hasMore) {
         super(context);
         // The tip view must exist before updateContent, which sizes it and reads contentText.
         initTipView(context);
-        updateContent(content, useSingleLine);
+        updateContent(content, hasMore);
 
         // The handler is created in the constructor, so it runs on the thread that builds the
         // view.
@@ -61,16 +61,16 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
         moreButton = findViewById(R.id.btn_useful_word_tip_more);
     }
 
-    private void updateContent(String content, boolean tips) {
+    private void updateContent(String content, boolean hasMore) {
         if (contentText != null) {
 
-            updateLayout(content, tips);
+            updateLayout(content, hasMore);
 
             fullContent = content;
             String text = content;
 
             //当文字较多的时候，在文字尾部增加...
-            if(tips && text.length() > 13){
+            if(hasMore && text.length() > 13){
                 text = text.substring(0,13) + "...";
             }
 
@@ -86,13 +86,13 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
         this.clickListener = listener;
     }
 
-    private void updateLayout(String content, boolean tips) {
+    private void updateLayout(String content, boolean hasMore) {
         int maxLine = 1;
-        if (!tips) {
+        if (!hasMore) {
             TextPaint textPaint = new TextPaint();
             textPaint.setTextSize(AndroidUtils.spToPx(getContext(), 11f));
 
-            // In non-tips mode, text narrower than 108dp at 11sp takes one line, and wider text
+            // With one result, text narrower than 108dp at 11sp takes one line, and wider text
             // takes two.
             if (textPaint.measureText(content) < AndroidUtils.dipToPx(getContext(), 108f)) {
                 maxLine = 1;
