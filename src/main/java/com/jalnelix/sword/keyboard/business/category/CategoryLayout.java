@@ -20,11 +20,11 @@ public class CategoryLayout extends WDIMELayout {
         super(context);
     }
 
-    protected void updateLoginView(boolean shouldShow, int delayMs) {
+    protected void updateLoginView(boolean shouldShow, int priority) {
         if (shouldShow) {
-            BaseWindow.showWindow(this, WDIMELoginView.class, delayMs, "暂未登录，无法查询您的店铺类目");
+            BaseWindow.showWindow(this, WDIMELoginView.class, priority, "暂未登录，无法查询您的店铺类目");
         } else {
-            BaseWindow.dismissWindow(this, WDIMELoginView.class, delayMs);
+            BaseWindow.dismissWindow(this, WDIMELoginView.class, priority);
         }
     }
 
@@ -32,7 +32,7 @@ public class CategoryLayout extends WDIMELayout {
      * The guide is flagged as shown the first time this returns true. Later calls return false, so
      * the guide appears at most once.
      */
-    public boolean handleLoginRedirect() {
+    public boolean canShowGuide() {
         if (GuidePreferences.shouldShowShopCategoryGuide(getContext())) {
             GuidePreferences.markShopCategoryGuideShown(getContext());
             return true;
@@ -40,15 +40,15 @@ public class CategoryLayout extends WDIMELayout {
         return false;
     }
 
-    protected void updateGuideView(boolean show, int delayMs) {
+    protected void updateGuideView(boolean show, int priority) {
         if (show) {
             // The guide payload pairs a flag and a drawable with the gravity of the popup, here
             // top-right.
             BaseWindow.showWindow(this, WDIMEGuideView.class,
-                    delayMs, new Pair<>(new Pair<>(true, R.drawable.userguide_shop_category),
+                    priority, new Pair<>(new Pair<>(true, R.drawable.userguide_shop_category),
                             Gravity.TOP | Gravity.RIGHT));
         } else {
-            BaseWindow.dismissWindow(this, WDIMEGuideView.class, delayMs);
+            BaseWindow.dismissWindow(this, WDIMEGuideView.class, priority);
         }
     }
 }

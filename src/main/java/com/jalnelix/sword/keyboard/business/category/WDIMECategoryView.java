@@ -66,10 +66,10 @@ public class WDIMECategoryView extends CategoryLayout {
     }
 
     @Override
-    protected void onLoginChanged(boolean showGuide) {
-        super.onLoginChanged(showGuide);
-        // The guide shows only when showGuide is true and the one-time flag has not been used yet.
-        if (showGuide && handleLoginRedirect()) {
+    protected void onLoginChanged(boolean login) {
+        super.onLoginChanged(login);
+        // The guide shows only when logged in and the one-time flag has not been used yet.
+        if (login && canShowGuide()) {
             updateGuideView(true, 2);
         }
     }
