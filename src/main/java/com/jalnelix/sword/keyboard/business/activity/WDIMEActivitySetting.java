@@ -79,11 +79,11 @@ public class WDIMEActivitySetting extends WDIMEWindow<Pair<String, String>> {
     /**
      * Empty text dismisses the alert window, non-empty text shows it.
      */
-    protected void showAlert(String alert, int duration) {
+    protected void showAlert(String alert, int priority) {
         if (!TextUtils.isEmpty(alert)) {
-            BaseWindow.showWindow(this, WDIMEActivityAlertView.class, duration, alert);
+            BaseWindow.showWindow(this, WDIMEActivityAlertView.class, priority, alert);
         } else {
-            BaseWindow.dismissWindow(this, WDIMEActivityAlertView.class, duration);
+            BaseWindow.dismissWindow(this, WDIMEActivityAlertView.class, priority);
         }
     }
 }

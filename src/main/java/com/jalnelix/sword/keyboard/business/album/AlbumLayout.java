@@ -112,19 +112,19 @@ public abstract class AlbumLayout extends WDIMELayout implements BaseAlbumCore.A
         }
     }
 
-    protected void showDetail(String imageUrl, int lifetime) {
+    protected void showDetail(String imageUrl, int priority) {
         if (imageUrl != null) {
-            BaseWindow.showWindow(this, WDIMEAlbumDetailView.class, lifetime, imageUrl);
+            BaseWindow.showWindow(this, WDIMEAlbumDetailView.class, priority, imageUrl);
         } else {
-            BaseWindow.dismissWindow(this, WDIMEAlbumDetailView.class, lifetime);
+            BaseWindow.dismissWindow(this, WDIMEAlbumDetailView.class, priority);
         }
     }
 
-    protected void showShare(String imageUrl, int lifetime) {
+    protected void showShare(String imageUrl, int priority) {
         if (imageUrl != null) {
-            BaseWindow.showWindow(this, WDIMEAlbumShareView.class, lifetime, imageUrl);
+            BaseWindow.showWindow(this, WDIMEAlbumShareView.class, priority, imageUrl);
         } else {
-            BaseWindow.dismissWindow(this, WDIMEAlbumShareView.class, lifetime);
+            BaseWindow.dismissWindow(this, WDIMEAlbumShareView.class, priority);
         }
     }
 
@@ -162,43 +162,43 @@ public abstract class AlbumLayout extends WDIMELayout implements BaseAlbumCore.A
      * params is handed on to WDIMEAlbumDownloadView, which reads index 0 as the photo count and
      * index 1 as the parentId. Null dismisses the window.
      */
-    protected void showDownload(Long[] params, int lifetime) {
+    protected void showDownload(Long[] params, int priority) {
         if (params != null) {
-            BaseWindow.showWindow(this, WDIMEAlbumDownloadView.class, lifetime, new Pair<>(params, this));
+            BaseWindow.showWindow(this, WDIMEAlbumDownloadView.class, priority, new Pair<>(params, this));
         } else {
-            BaseWindow.dismissWindow(this, WDIMEAlbumDownloadView.class, lifetime);
+            BaseWindow.dismissWindow(this, WDIMEAlbumDownloadView.class, priority);
         }
     }
 
-    protected void showLoading(boolean visible, int lifetime) {
+    protected void showLoading(boolean visible, int priority) {
         if (visible) {
-            BaseWindow.showWindow(this, WDIMEAlbumLoadingView.class, lifetime, "");
+            BaseWindow.showWindow(this, WDIMEAlbumLoadingView.class, priority, "");
         } else {
-            BaseWindow.dismissWindow(this, WDIMEAlbumLoadingView.class, lifetime);
+            BaseWindow.dismissWindow(this, WDIMEAlbumLoadingView.class, priority);
         }
     }
 
-    protected void showError(boolean visible, int lifetime) {
+    protected void showError(boolean visible, int priority) {
         if (visible) {
-            BaseWindow.showWindow(this, WDIMEAlbumErrorView.class, lifetime, this);
+            BaseWindow.showWindow(this, WDIMEAlbumErrorView.class, priority, this);
         } else {
-            BaseWindow.dismissWindow(this, WDIMEAlbumErrorView.class, lifetime);
+            BaseWindow.dismissWindow(this, WDIMEAlbumErrorView.class, priority);
         }
     }
 
-    protected void showEmpty(boolean visible, int lifetime) {
+    protected void showEmpty(boolean visible, int priority) {
         if (visible) {
-            BaseWindow.showWindow(this, WDIMEAlbumEmptyView.class, lifetime, this);
+            BaseWindow.showWindow(this, WDIMEAlbumEmptyView.class, priority, this);
         } else {
-            BaseWindow.dismissWindow(this, WDIMEAlbumEmptyView.class, lifetime);
+            BaseWindow.dismissWindow(this, WDIMEAlbumEmptyView.class, priority);
         }
     }
 
-    protected void showLogin(boolean visible, int lifetime) {
+    protected void showLogin(boolean visible, int priority) {
         if (visible) {
-            BaseWindow.showWindow(this, WDIMELoginView.class, lifetime, "暂未登录，无法查看云相册");
+            BaseWindow.showWindow(this, WDIMELoginView.class, priority, "暂未登录，无法查看云相册");
         } else {
-            BaseWindow.dismissWindow(this, WDIMELoginView.class, lifetime);
+            BaseWindow.dismissWindow(this, WDIMELoginView.class, priority);
         }
     }
 
@@ -214,11 +214,11 @@ public abstract class AlbumLayout extends WDIMELayout implements BaseAlbumCore.A
         return false;
     }
 
-    protected void showGuide(boolean visible, int lifetime) {
+    protected void showGuide(boolean visible, int priority) {
         if (visible) {
-            BaseWindow.showWindow(this, WDIMEGuideView.class, lifetime, new Pair<>(new Pair<Boolean, Integer>(true, R.drawable.userguide_album_mask), Gravity.CENTER));
+            BaseWindow.showWindow(this, WDIMEGuideView.class, priority, new Pair<>(new Pair<Boolean, Integer>(true, R.drawable.userguide_album_mask), Gravity.CENTER));
         } else {
-            BaseWindow.dismissWindow(this, WDIMEGuideView.class, lifetime);
+            BaseWindow.dismissWindow(this, WDIMEGuideView.class, priority);
         }
     }
 

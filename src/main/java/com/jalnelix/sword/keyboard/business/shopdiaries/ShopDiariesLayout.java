@@ -20,44 +20,44 @@ public abstract class ShopDiariesLayout extends WDIMELayout implements WDIMError
     }
 
     /**
-     * Each helper shows its window when asked and dismisses it otherwise, in the given
-     * orientation.
+     * Each helper shows its window when asked and dismisses it otherwise, at the given
+     * priority.
      */
-    protected void showLoginView(boolean show, int orientation) {
+    protected void showLoginView(boolean show, int priority) {
         if (show) {
-            BaseWindow.showWindow(this, WDIMELoginView.class, orientation, "暂未登录，无法查看店长笔记");
+            BaseWindow.showWindow(this, WDIMELoginView.class, priority, "暂未登录，无法查看店长笔记");
         } else {
-            BaseWindow.dismissWindow(this, WDIMELoginView.class, orientation);
+            BaseWindow.dismissWindow(this, WDIMELoginView.class, priority);
         }
     }
 
 
-    protected void showErrorView(boolean show, int orientation) {
+    protected void showErrorView(boolean show, int priority) {
         if (show) {
             // This layout is passed as the retry listener, so the error view calls back into the
             // subclass.
-            BaseWindow.showWindow(this, WDIMErrorView.class, orientation, this);
+            BaseWindow.showWindow(this, WDIMErrorView.class, priority, this);
         } else {
-            BaseWindow.dismissWindow(this, WDIMErrorView.class, orientation);
+            BaseWindow.dismissWindow(this, WDIMErrorView.class, priority);
         }
     }
 
-    protected void showEmptyView(boolean show, int orientation) {
+    protected void showEmptyView(boolean show, int priority) {
         if (show) {
-            BaseWindow.showWindow(this, WDIMEShopDiariesEmptyView.class, orientation, null);
+            BaseWindow.showWindow(this, WDIMEShopDiariesEmptyView.class, priority, null);
         } else {
-            BaseWindow.dismissWindow(this, WDIMEShopDiariesEmptyView.class, orientation);
+            BaseWindow.dismissWindow(this, WDIMEShopDiariesEmptyView.class, priority);
         }
     }
 
     /**
      * A null diary dismisses the share window instead of showing it.
      */
-    protected void showShareView(ShopDiaryResponse data, int orientation) {
+    protected void showShareView(ShopDiaryResponse data, int priority) {
         if (data != null) {
-            BaseWindow.showWindow(this, WDIMEShopDiariesShareView.class, orientation, data);
+            BaseWindow.showWindow(this, WDIMEShopDiariesShareView.class, priority, data);
         } else {
-            BaseWindow.dismissWindow(this, WDIMEShopDiariesShareView.class, orientation);
+            BaseWindow.dismissWindow(this, WDIMEShopDiariesShareView.class, priority);
         }
     }
 

@@ -14,7 +14,7 @@ import com.jalnelix.sword.keyboard.view.frame.window.BaseWindow;
 
 /**
  * Base for supply-message panels; each helper shows or dismisses one overlay window type, keyed by
- * eventTag so a later call with the same tag can close it.
+ * priority so a later call with the same priority can close it.
  */
 public abstract class SupplyMessageLayout extends WDIMELayout implements WDIMErrorView.RetryListener {
     public SupplyMessageLayout(Context context) {
@@ -24,21 +24,21 @@ public abstract class SupplyMessageLayout extends WDIMELayout implements WDIMErr
     /**
      * Passing false dismisses the login prompt; the prompt text is fixed here.
      */
-    protected void showLoginPrompt(boolean show, int eventTag) {
+    protected void showLoginPrompt(boolean show, int priority) {
         if (show) {
-            BaseWindow.showWindow(this, WDIMELoginView.class, eventTag, "暂未登录，无法查询您的货源消息");
+            BaseWindow.showWindow(this, WDIMELoginView.class, priority, "暂未登录，无法查询您的货源消息");
         } else {
-            BaseWindow.dismissWindow(this, WDIMELoginView.class, eventTag);
+            BaseWindow.dismissWindow(this, WDIMELoginView.class, priority);
         }
     }
 
-    protected void showErrorView(boolean show, int eventTag) {
+    protected void showErrorView(boolean show, int priority) {
         if (show) {
             // Passes this layout as the argument so the error view can call back into onRetry via
             // RetryListener.
-            BaseWindow.showWindow(this, WDIMErrorView.class, eventTag, this);
+            BaseWindow.showWindow(this, WDIMErrorView.class, priority, this);
         } else {
-            BaseWindow.dismissWindow(this, WDIMErrorView.class, eventTag);
+            BaseWindow.dismissWindow(this, WDIMErrorView.class, priority);
         }
     }
 
@@ -46,38 +46,38 @@ public abstract class SupplyMessageLayout extends WDIMELayout implements WDIMErr
      * A null item dismisses the detail window instead of showing it, so callers close it by
      * passing null.
      */
-    protected void showMessageDetail(final ListMsgResponse.MsgItem msgItem, int eventTag) {
+    protected void showMessageDetail(final ListMsgResponse.MsgItem msgItem, int priority) {
         if (msgItem != null) {
-            BaseWindow.showWindow(this, WDIMESupplyMessageDetailView.class, eventTag, msgItem);
+            BaseWindow.showWindow(this, WDIMESupplyMessageDetailView.class, priority, msgItem);
         } else {
-            BaseWindow.dismissWindow(this, WDIMESupplyMessageDetailView.class, eventTag);
+            BaseWindow.dismissWindow(this, WDIMESupplyMessageDetailView.class, priority);
         }
     }
 
-    protected void showMessageShare(final ListMsgResponse.MsgItem msgItem, int eventTag) {
+    protected void showMessageShare(final ListMsgResponse.MsgItem msgItem, int priority) {
         if (msgItem != null) {
-            BaseWindow.showWindow(this, WDIMESupplyMessageShareView.class, eventTag, msgItem);
+            BaseWindow.showWindow(this, WDIMESupplyMessageShareView.class, priority, msgItem);
         } else {
-            BaseWindow.dismissWindow(this, WDIMESupplyMessageShareView.class, eventTag);
+            BaseWindow.dismissWindow(this, WDIMESupplyMessageShareView.class, priority);
         }
     }
 
-    protected void showEmptyView(boolean show, int eventTag) {
+    protected void showEmptyView(boolean show, int priority) {
         if (show) {
-            BaseWindow.showWindow(this, WDIMEmptyView.class, eventTag, new Pair<>(R.drawable.ime_supply_msg_empty, "暂无货源消息"));
+            BaseWindow.showWindow(this, WDIMEmptyView.class, priority, new Pair<>(R.drawable.ime_supply_msg_empty, "暂无货源消息"));
         } else {
-            BaseWindow.dismissWindow(this, WDIMEmptyView.class, eventTag);
+            BaseWindow.dismissWindow(this, WDIMEmptyView.class, priority);
         }
     }
 
     /**
      * A null message dismisses the alert; an empty string is still shown.
      */
-    protected void showAlert(String msg, int eventTag) {
+    protected void showAlert(String msg, int priority) {
         if (msg != null) {
-            BaseWindow.showWindow(this, WDIMEAlertView.class, eventTag, msg);
+            BaseWindow.showWindow(this, WDIMEAlertView.class, priority, msg);
         } else {
-            BaseWindow.dismissWindow(this, WDIMEAlertView.class, eventTag);
+            BaseWindow.dismissWindow(this, WDIMEAlertView.class, priority);
         }
 
     }

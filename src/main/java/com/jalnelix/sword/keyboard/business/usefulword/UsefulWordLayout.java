@@ -15,12 +15,12 @@ public class UsefulWordLayout extends WDIMELayout {
     /**
      * true shows the login window over this layout with the given animation; false dismisses it.
      */
-    protected void onLoginStateChanged(boolean showLoginView, int animateStyle) {
+    protected void onLoginStateChanged(boolean showLoginView, int priority) {
         if (showLoginView) {
-            BaseWindow.showWindow(this, WDIMELoginView.class, animateStyle,
+            BaseWindow.showWindow(this, WDIMELoginView.class, priority,
                     "暂未登录，无法查询到您的常用语信息");
         } else {
-            BaseWindow.dismissWindow(this, WDIMELoginView.class, animateStyle);
+            BaseWindow.dismissWindow(this, WDIMELoginView.class, priority);
         }
     }
 
