@@ -56,8 +56,8 @@ public class CollectionIconAdapter extends RecyclerView.Adapter{
 
         private CollectionIconView iconView;
         private Pair<Integer, Boolean> icon;
-        private boolean selected;
-        private boolean highlighted;
+        private boolean newBadgeShown;
+        private boolean unreadBadgeShown;
 
         public IconViewHolder(View itemView) {
             super(itemView);
@@ -67,8 +67,8 @@ public class CollectionIconAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     if(icon != null){
-                        BadgeHelper.markBadgeSeen(iconView, icon.first, icon.second, selected);
-                        BadgeHelper.clearBadge(iconView, icon.first, icon.second, highlighted);
+                        BadgeHelper.markBadgeSeen(iconView, icon.first, icon.second, newBadgeShown);
+                        BadgeHelper.clearBadge(iconView, icon.first, icon.second, unreadBadgeShown);
 
                         if(clickListener != null){
                             clickListener.onIconClick(icon.first);
@@ -90,8 +90,8 @@ public class CollectionIconAdapter extends RecyclerView.Adapter{
                     iconView.setIconImage(ToolbarResources.getGridIcon(this.icon.first));
                     iconView.setIconText(ToolbarResources.getToolbarTitle(this.icon.first));
                     iconView.setIconBadge(this.icon.second ? "" : null);
-                    selected = BadgeHelper.showNewBadge(iconView, this.icon.first, this.icon.second);
-                    highlighted = BadgeHelper.showUnreadBadge(iconView, this.icon.first, this.icon.second, selected);
+                    newBadgeShown = BadgeHelper.showNewBadge(iconView, this.icon.first, this.icon.second);
+                    unreadBadgeShown = BadgeHelper.showUnreadBadge(iconView, this.icon.first, this.icon.second, newBadgeShown);
                 }
             } else {
                 iconView.setIconImage(-1);

@@ -115,8 +115,8 @@ public class CollectionIconView extends ViewGroup {
                 break;
             }
             case MeasureSpec.AT_MOST: {
-                int contentHeight2 = MeasureSpec.getSize(heightMeasureSpec);
-                contentHeight = Math.min(height + verticalPadding * 2, contentHeight2);
+                int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
+                contentHeight = Math.min(height + verticalPadding * 2, maxHeight);
                 break;
             }
             case MeasureSpec.EXACTLY: {
@@ -162,16 +162,16 @@ public class CollectionIconView extends ViewGroup {
 
     private static class BadgeDrawer {
         private Paint paint;
-        private Paint paint2;
+        private Paint textPaint;
         private String text;
         private RectF tempRect = new RectF();
 
         public BadgeDrawer() {
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.parseColor("#FE5A4C"));
-            paint2 = new Paint();
-            paint2.setColor(Color.parseColor("#FFFFFF"));
-            paint2.setTextAlign(Paint.Align.CENTER);
+            textPaint = new Paint();
+            textPaint.setColor(Color.parseColor("#FFFFFF"));
+            textPaint.setTextAlign(Paint.Align.CENTER);
         }
 
         public void setBadgeText(String text) {
@@ -192,9 +192,9 @@ public class CollectionIconView extends ViewGroup {
                 canvas.drawCircle(0, 0, s / 2, paint);
             } else {
                 float padding = size / 4;
-                paint2.setTextSize(size - (size / 5) * 2);
+                textPaint.setTextSize(size - (size / 5) * 2);
 
-                float textWidth = paint2.measureText(text);
+                float textWidth = textPaint.measureText(text);
                 // Short text keeps a circle of diameter size; wider text stretches the pill to
                 // text width plus a quarter size of padding per side.
                 float rectWidth = textWidth < size * 0.8f ? size : (textWidth + padding * 2);
@@ -206,7 +206,7 @@ public class CollectionIconView extends ViewGroup {
                         paint);
                 // Shifts the baseline by half the sum of font top and bottom so the text is
                 // centred vertically on the origin.
-                canvas.drawText(text, 0, -((paint2.getFontMetrics().top + paint2.getFontMetrics().bottom) / 2), paint2);
+                canvas.drawText(text, 0, -((textPaint.getFontMetrics().top + textPaint.getFontMetrics().bottom) / 2), textPaint);
             }
         }
     }
