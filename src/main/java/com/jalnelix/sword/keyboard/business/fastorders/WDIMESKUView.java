@@ -731,17 +731,17 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
      *
      * @param attrIndex
      * @param valueIndex
-     * @param iamgeUrl
+     * @param imageUrl
      */
-    private void onAttrValueSelected(int attrIndex, int valueIndex, String iamgeUrl) {
+    private void onAttrValueSelected(int attrIndex, int valueIndex, String imageUrl) {
         updateAttrEnableState();
-        if (!TextUtils.isEmpty(iamgeUrl)) {
+        if (!TextUtils.isEmpty(imageUrl)) {
             selectedImgAttrIndex = attrIndex;
             // The attribute that supplied the image is recorded, so that picking an image-less
             // value of that same attribute later restores the main picture.
             skuImgIndex = valueIndex + 1;
-            itemImageView.loadUri(iamgeUrl);
-            orderInfo.itemMainPic = iamgeUrl;
+            itemImageView.loadUri(imageUrl);
+            orderInfo.itemMainPic = imageUrl;
         } else if (selectedImgAttrIndex == attrIndex) {
             skuImgIndex = 0;
             itemImageView.loadUri(itemMainPic);
@@ -806,13 +806,13 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
      * 取消选择某个属性值后回调，重置商品信息
      *
      * @param index
-     * @param iamgeUrl
+     * @param imageUrl
      */
-    private void clearAttrSelection(int index, String iamgeUrl) {
+    private void clearAttrSelection(int index, String imageUrl) {
         updateAttrEnableState();
         skuId = "";
         // The main picture is restored only when the deselected value carried an image.
-        if (!TextUtils.isEmpty(iamgeUrl)) {
+        if (!TextUtils.isEmpty(imageUrl)) {
             skuImgIndex = 0;
             itemImageView.loadUri(itemMainPic);
         }

@@ -113,8 +113,8 @@ public class WDIMEGoodsView extends GoodsLayout {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (5 * getContext().getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
         headerView.setLayoutParams(params);
         View footerView = new View(getContext());
-        ViewGroup.LayoutParams footParmas = new ViewGroup.LayoutParams((int) (5 * getContext().getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
-        footerView.setLayoutParams(footParmas);
+        ViewGroup.LayoutParams footParams = new ViewGroup.LayoutParams((int) (5 * getContext().getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
+        footerView.setLayoutParams(footParams);
 
         goodsRecycler.setAdapter(new HeaderFooterAdapter(goodsAdapter).addHeaderView(headerView).addFooterView(footerView));
         refresher = new GoodsRefresher();

@@ -298,35 +298,35 @@ public class PinyinUtil {
 	 * bound check.
 	 */
 	public static SpannableStringBuilder buildUnderlinedComposition(String pinyin, String comment) {
-		SpannableStringBuilder hmm = new SpannableStringBuilder();
+		SpannableStringBuilder composition = new SpannableStringBuilder();
 		int lastLowerIndex = indexAfterLastLowercase(pinyin);
 		pinyin = pinyin.replaceAll("'", " ");
 		if (TextUtils.isEmpty(comment)) {
-			hmm.append(pinyin.replaceAll(" ", "'"));
+			composition.append(pinyin.replaceAll(" ", "'"));
 			if (lastLowerIndex > 0 && lastLowerIndex <= pinyin.length()) {
-				hmm.setSpan(underlineStyle(), 0, lastLowerIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				composition.setSpan(underlineStyle(), 0, lastLowerIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		} else {
 			List<String> alignedPinyinList = new ArrayList<>();
 
 			String fromFirstLetter = fromFirstLetter(pinyin);
 			if (fromFirstLetter == null) {
-				hmm.append(pinyin.replaceAll(" ", "'"));
+				composition.append(pinyin.replaceAll(" ", "'"));
 				if (lastLowerIndex > 0 && lastLowerIndex <= pinyin.length()) {
-					hmm.setSpan(underlineStyle(), 0, lastLowerIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					composition.setSpan(underlineStyle(), 0, lastLowerIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				return hmm;
+				return composition;
 			}
 
 			String[] pinyinStringArray = fromFirstLetter.split(" ");
 			String[] commentStringArray = comment.split(" ");
 
 			if (pinyinStringArray == null || commentStringArray == null) {
-				hmm.append(pinyin.replaceAll(" ", "'"));
+				composition.append(pinyin.replaceAll(" ", "'"));
 				if (lastLowerIndex > 0 && lastLowerIndex <= pinyin.length()) {
-					hmm.setSpan(underlineStyle(), 0, lastLowerIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					composition.setSpan(underlineStyle(), 0, lastLowerIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				return hmm;
+				return composition;
 			}
 			// Each comment syllable is cut to the typed syllable's length. For example typed "zh"
 			// and comment "zhang" show "zh", and typed syllables beyond the comment are kept as
@@ -355,14 +355,14 @@ public class PinyinUtil {
 			// Restores any characters before the first letter that the split left out.
 			newPinyinBuilder.insert(0, prefixBeforeLetters(pinyin));
 			String newPinyin = newPinyinBuilder.toString();
-			hmm.append(newPinyin);
+			composition.append(newPinyin);
 
 			if (lastLowerIndex > 0 && lastLowerIndex <= newPinyin.length()) {
-				hmm.setSpan(underlineStyle(), 0, lastLowerIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				composition.setSpan(underlineStyle(), 0, lastLowerIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 
-		return hmm;
+		return composition;
 	}
 
     /**

@@ -259,21 +259,21 @@ public class RimeManager {
 	 * config.
 	 */
 	public static synchronized void applyPatches(Context context) {
-		Map<String, String> patchs = new HashMap<String, String>();
+		Map<String, String> patches = new HashMap<String, String>();
 		// 模糊音
 		if (!ImeUserConfig.isFuzzinessDisabled(context)) {
-			patchs.put("speller/algebra", buildEnabledAlgebra(context));
+			patches.put("speller/algebra", buildEnabledAlgebra(context));
 		} else {
-			patchs.put("speller/algebra", buildAllAlgebra(context));
+			patches.put("speller/algebra", buildAllAlgebra(context));
 		}
 		// 容错
 		if (!ImeUserConfig.isCorrectSwitchDisabled(context)) {
-			patchs.put("qualator/correct_enable", "true");
+			patches.put("qualator/correct_enable", "true");
 		} else {
-			patchs.put("qualator/correct_enable", "false");
+			patches.put("qualator/correct_enable", "false");
 		}
 
-		Rime.rime_apply_patches("qualator_26key", patchs);
+		Rime.rime_apply_patches("qualator_26key", patches);
 	}
 
 	/**

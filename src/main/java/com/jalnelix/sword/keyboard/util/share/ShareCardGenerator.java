@@ -263,16 +263,16 @@ public class ShareCardGenerator {
     protected Bitmap decodeGif(String url) {
         Bitmap bitmap = null;
         try {
-            InputStream fis = ((HttpURLConnection) new URL(url).openConnection()).getInputStream();
-            Movie decodeStream = Movie.decodeStream(fis);
-            bitmap = Bitmap.createBitmap(decodeStream.width(), decodeStream.height(), Bitmap.Config.ARGB_8888);
+            InputStream inputStream = ((HttpURLConnection) new URL(url).openConnection()).getInputStream();
+            Movie movie = Movie.decodeStream(inputStream);
+            bitmap = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
             // 默认绘制第一帧
-            decodeStream.draw(canvas, 0, 0);
+            movie.draw(canvas, 0, 0);
 
             canvas.save();
-            fis.close();
+            inputStream.close();
         } catch (Exception e) {
             try {
                 e.printStackTrace();

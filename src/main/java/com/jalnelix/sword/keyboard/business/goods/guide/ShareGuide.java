@@ -10,11 +10,11 @@ import android.content.SharedPreferences;
 public class ShareGuide {
     public static void incrementFriendShare(Context ctx) {
         // Read and write go through separate calls, so two calls at once can lose an increment.
-        int friend_s = ctx.getSharedPreferences("guide", Context.MODE_PRIVATE).getInt("friend_share", 0);
+        int count = ctx.getSharedPreferences("guide", Context.MODE_PRIVATE).getInt("friend_share", 0);
 
-        friend_s ++;
+        count ++;
 
-        ctx.getSharedPreferences("guide", Context.MODE_PRIVATE).edit().putInt("friend_share", friend_s).apply();
+        ctx.getSharedPreferences("guide", Context.MODE_PRIVATE).edit().putInt("friend_share", count).apply();
     }
 
     public static void incrementQrShare(Context ctx) {

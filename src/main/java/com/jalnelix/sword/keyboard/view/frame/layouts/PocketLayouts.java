@@ -60,13 +60,13 @@ public class PocketLayouts extends BaseLayouts {
     public void restackChildren() {
         // Only the topmost child that is not off screen goes to 0. Children below it are moved
         // half a screen to the left.
-        boolean demoted = true;
+        boolean topmost = true;
         for (int index = getChildCount() - 1; index >= 0; --index) {
             View child = getChildAt(index);
             if (isOffScreen(child)) {
                 super.removeView(child);
-            } else if (demoted) {
-                demoted = false;
+            } else if (topmost) {
+                topmost = false;
                 slider.setValue(child, 0f);
             } else {
                 slider.setValue(child, -screenWidth / 2);
@@ -85,12 +85,12 @@ public class PocketLayouts extends BaseLayouts {
         // Starts the new view just off the right edge so it slides in from there.
         slider.setValue(view, screenWidth);
         super.addView(view);
-        boolean demoted = true;
+        boolean topmost = true;
         for (int index = getChildCount() - 1; index >= 0; --index) {
             View child = getChildAt(index);
             if (isOffScreen(child)) continue;
-            if (demoted) {
-                demoted = false;
+            if (topmost) {
+                topmost = false;
                 slider.animateTo(child, 0f);
             } else {
                 slider.animateTo(child, -screenWidth / 2);
@@ -102,12 +102,12 @@ public class PocketLayouts extends BaseLayouts {
     public void removeView(View view) {
         // The view stays a child while it slides out. onPreDraw removes it once it comes to rest.
         slider.animateTo(view, screenWidth + 1);
-        boolean demoted = true;
+        boolean topmost = true;
         for (int index = getChildCount() - 1; index >= 0; --index) {
             View child = getChildAt(index);
             if (isOffScreen(child)) continue;
-            if (demoted) {
-                demoted = false;
+            if (topmost) {
+                topmost = false;
                 slider.animateTo(child, 0f);
             } else {
                 slider.animateTo(child, -screenWidth / 2);
