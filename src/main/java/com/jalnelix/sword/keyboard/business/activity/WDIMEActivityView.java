@@ -172,7 +172,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
     listController.clearItems();
     setEmptyShown(false, 1);
     setSettingShown(null, 4);
-    setOpenShown((String) null, 4);
+    setOpenShown(null, 4);
     if (tabType != 100) {
       // If bought activities have not loaded yet, a non-coupon tab stays empty with no request
       // made.
@@ -264,7 +264,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
         public void onRefreshStart(int requestId) {
           if (requestId == 1) {
             setEmptyShown(false, 1);
-            setOpenShown((String) null, 4);
+            setOpenShown(null, 4);
             setSettingShown(null, 4);
             setErrorShown(null, 2);
             loadRequested = false;

@@ -147,7 +147,7 @@ public class WDIMEAlbumView extends AlbumLayout {
         super.onLoginChanged(visible);
         // Each change of the signed-in user resets every overlay; the numbers passed with each show
         // call stay the same per overlay type throughout this class.
-        showDetail((String) null, 1);
+        showDetail(null, 1);
         showShare(null, 2);
         showDownload((Long[]) null, 3);
         // The login overlay is requested when signed out and cleared when signed in.

@@ -968,7 +968,7 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
         selectedPrice = "";
 
         // 清除界面内容
-        itemImageView.loadUri((String) null);
+        itemImageView.loadUri(null);
         finalPriceView.setText("");
         highFinalPriceView.setText("");
         originalPriceView.setText("");

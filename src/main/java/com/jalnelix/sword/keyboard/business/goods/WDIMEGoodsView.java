@@ -348,8 +348,7 @@ public class WDIMEGoodsView extends GoodsLayout {
             // does not.
             Pattern pattern = Pattern.compile("\\.gif");
             Matcher matcher = pattern.matcher(imgUrl);
-            boolean rs = matcher.find();
-            return rs;
+            return matcher.find();
         }
         return false;
     }

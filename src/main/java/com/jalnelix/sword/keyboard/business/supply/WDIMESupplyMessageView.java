@@ -125,7 +125,7 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showAlert((String) null, 5);
+                        showAlert(null, 5);
                     }
                 }, 2000L);
                 adapter.notifyDataSetChanged();
@@ -176,7 +176,7 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
         private RecyclerDiffHelper<MsgItem> diffHelper;
 
         public MessageListLoader() {
-            super(refreshView, adapter.getItems(), (String)null);
+            super(refreshView, adapter.getItems(), null);
             // Rows are matched by message id, and contents are always reported equal, so a row
             // with an unchanged id is never redrawn by the diff.
             this.diffHelper = new RecyclerDiffHelper(recyclerView, adapter) {

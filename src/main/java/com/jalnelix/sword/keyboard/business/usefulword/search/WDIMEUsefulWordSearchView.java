@@ -127,8 +127,7 @@ public class WDIMEUsefulWordSearchView extends UsefulWordSearchLayout{
             // Inflated with a null parent, so the item root's layout params from XML are not
             // applied.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_useful_word_list_item, null);
-            ResultViewHolder viewHolder = new ResultViewHolder(view);
-            return viewHolder;
+            return new ResultViewHolder(view);
         }
 
         public void bindHolder(ResultViewHolder holder, int position){
