@@ -70,7 +70,7 @@ public class WDIMEAlterPriceSendView extends WDIMEWindow<Long> implements View.O
 
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
-            public float computeStep(float progress, float duration) {
+            public float computeStep(float progress, float target) {
                 // Fixed step per frame; at 0.004 a full 0 to 1 run takes 250 steps.
                 return 0.004f;
             }

@@ -101,7 +101,7 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
 
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
-            public float computeStep(float progress, float duration) {
+            public float computeStep(float progress, float target) {
                 return 0.004f;
             }
 

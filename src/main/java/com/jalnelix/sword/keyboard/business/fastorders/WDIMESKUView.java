@@ -233,8 +233,8 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
         //动画
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
-            public float computeStep(float percent, float totalDuration) {
-                // The step is a constant 0.004 whatever the percent or duration passed in.
+            public float computeStep(float progress, float target) {
+                // The step is a constant 0.004 whatever the progress or target passed in.
                 return 0.004f;
             }
 

@@ -140,7 +140,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
         setAnimation(new ProgressTracker.ProgressUpdater()
         {
             @Override
-            public float computeStep(float position, float previous)
+            public float computeStep(float progress, float target)
             {
                 // A fixed step of 0.004 takes about 250 steps from 0 to 1.
                 return 0.004f;

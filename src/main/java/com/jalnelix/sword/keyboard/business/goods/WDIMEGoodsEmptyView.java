@@ -45,7 +45,7 @@ public class WDIMEGoodsEmptyView extends WDIMEWindow<Integer>
         setAnimation(new ProgressTracker.ProgressUpdater()
         {
             @Override
-            public float computeStep(float position, float previous)
+            public float computeStep(float progress, float target)
             {
                 // A step of 1/60 fades the alpha from 0 to 1 in about 60 steps.
                 return 1 / 60f;

@@ -105,7 +105,7 @@ public class WDIMEOrderDetailView extends WDIMEWindow<String[]> {
         // 滑动效果
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
-            public float computeStep(float progress, float tweenDelta) {
+            public float computeStep(float progress, float target) {
                 // A constant step of 0.004 per call takes 250 steps to go from 0 to 1, regardless
                 // of tween timing.
                 return 0.004f;

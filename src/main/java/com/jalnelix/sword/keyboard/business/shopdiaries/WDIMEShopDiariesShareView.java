@@ -52,7 +52,7 @@ public class WDIMEShopDiariesShareView extends WDIMEWindow<ShopDiaryResponse> im
         setAnimation(new ProgressTracker.ProgressUpdater() {
 
             @Override
-            public float computeStep(float min, float max) {
+            public float computeStep(float progress, float target) {
                 // A constant step of 0.004 per tick is independent of the range, so the slide
                 // always takes about 250 ticks.
                 return 0.004f;

@@ -46,7 +46,7 @@ public class WDIMEFastOrdersGuideView extends WDIMEWindow<Integer> {
         // frame time.
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
-            public float computeStep(float frameTime, float range) {
+            public float computeStep(float progress, float target) {
                 // 固定步长 1/180
                 return 1f / 180;
             }

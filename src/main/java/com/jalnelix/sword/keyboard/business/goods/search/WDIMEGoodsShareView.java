@@ -40,7 +40,7 @@ public class WDIMEGoodsShareView extends WDIMEWindow<SearchItemResponse.SearchIt
         init();
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
-            public float computeStep(float progress, float foreseeProgress) {
+            public float computeStep(float progress, float target) {
                 // Fixed step of 0.004 per update, so a full pass takes 250 updates.
                 return 0.004f;
             }

@@ -178,7 +178,7 @@ public class WDIMEKeyboardAdjustHeightView extends PopupService.PopupView implem
   }
 
   @Override
-  public float computeStep(float x, float y) {
+  public float computeStep(float progress, float target) {
     return 1f / 180f;
   }
 

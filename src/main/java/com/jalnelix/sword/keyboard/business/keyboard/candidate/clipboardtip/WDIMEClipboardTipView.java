@@ -107,7 +107,7 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
   }
 
   @Override
-  public float computeStep(float animDuration, float interpolateStep) {
+  public float computeStep(float progress, float target) {
     return 0.0033333334f;
   }
 

@@ -98,7 +98,7 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
     }
 
     @Override
-    public float computeStep(float dp, float delayTime) {
+    public float computeStep(float progress, float target) {
         // A step of 1 finishes the show animation in one step, so the view just appears.
         return 1f;
     }

@@ -135,7 +135,7 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
     }
 
     @Override
-    public float computeStep(float dp, float delayTime) {
+    public float computeStep(float progress, float target) {
         // Each step adds 1/300, so the animation runs over about 300 steps.
         return 1f / 300f;
     }
