@@ -192,10 +192,10 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
     private void shareLink() {
         // Prefers the short link and falls back to the full link when the short one is empty.
         // shareQrCode picks the same way.
-        if (!TextUtils.isEmpty(shareInfo.d)) {
-            copyToClipboard(shareInfo.d);
+        if (!TextUtils.isEmpty(shareInfo.shortUrl)) {
+            copyToClipboard(shareInfo.shortUrl);
         } else {
-            copyToClipboard(shareInfo.c);
+            copyToClipboard(shareInfo.url);
         }
 
         // Notifies the service queue once the link is on the clipboard, before the view closes.
@@ -233,10 +233,10 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
         GatheringQrGenerator shareCardHelper = new GatheringQrGenerator();
 
         //请求分享数据
-        if (!TextUtils.isEmpty(shareInfo.d)) {
-            shareCardHelper.configure(getContext(), shareInfo.a, shareInfo.b, shareInfo.d, shareInfo.e, shareInfo.f, shareCallback);
+        if (!TextUtils.isEmpty(shareInfo.shortUrl)) {
+            shareCardHelper.configure(getContext(), shareInfo.amount, shareInfo.note, shareInfo.shortUrl, shareInfo.shopName, shareInfo.shopLogo, shareCallback);
         } else {
-            shareCardHelper.configure(getContext(), shareInfo.a, shareInfo.b, shareInfo.c, shareInfo.e, shareInfo.f, shareCallback);
+            shareCardHelper.configure(getContext(), shareInfo.amount, shareInfo.note, shareInfo.url, shareInfo.shopName, shareInfo.shopLogo, shareCallback);
         }
     }
 
@@ -246,14 +246,14 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
      * @return
      */
     private ShareAction buildShareAction() {
-        String title = String.format(getContext().getString(R.string.weipay_share_title), shareInfo.e);
-        String descAmount = String.format(getContext().getString(R.string.weipay_share_desc), shareInfo.a);
-        String descMessage = TextUtils.isEmpty(shareInfo.b) ? "" : String.format(getContext().getString(R.string.weipay_share_message), shareInfo.b);
+        String title = String.format(getContext().getString(R.string.weipay_share_title), shareInfo.shopName);
+        String descAmount = String.format(getContext().getString(R.string.weipay_share_desc), shareInfo.amount);
+        String descMessage = TextUtils.isEmpty(shareInfo.note) ? "" : String.format(getContext().getString(R.string.weipay_share_message), shareInfo.note);
         String desc = descAmount + descMessage;
         // Forces a 100x100 logo by dropping any existing w/h query parameters before adding new
         // ones, which avoids duplicate keys. HttpUrl.parse returns null for an unparsable logo
         // URL, and the chained call then throws.
-        String imgUrl = HttpUrl.parse(shareInfo.f)
+        String imgUrl = HttpUrl.parse(shareInfo.shopLogo)
                 .newBuilder()
                 .removeAllQueryParameters("w")
                 .removeAllQueryParameters("h")
@@ -269,7 +269,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
                 .setContent(title)
                 .setDescription(desc)
                 .setUrl(imgUrl)
-                .setImageUrl(shareInfo.c)
+                .setImageUrl(shareInfo.url)
                 .build();
     }
 

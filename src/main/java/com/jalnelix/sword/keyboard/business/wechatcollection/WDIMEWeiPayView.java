@@ -213,15 +213,15 @@ public class WDIMEWeiPayView extends WeiPayLayout implements View.OnClickListene
 
                     // 显示
                     WeiPayInfo info = new WeiPayInfo();
-                    info.a = money;
-                    info.b = note;
-                    info.c = response.url;
+                    info.amount = money;
+                    info.note = note;
+                    info.url = response.url;
                     // The short link is stored separately, so the send view can prefer it over the
                     // full link.
-                    info.d = response.short_url;
+                    info.shortUrl = response.short_url;
                     // 商户信息
-                    info.e = response.shop_name;
-                    info.f = response.shop_logo;
+                    info.shopName = response.shop_name;
+                    info.shopLogo = response.shop_logo;
 
                     toggleSendView(true, info, 1);
                 }

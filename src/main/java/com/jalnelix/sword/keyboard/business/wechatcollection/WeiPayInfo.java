@@ -5,18 +5,18 @@ package com.jalnelix.sword.keyboard.business.wechatcollection;
  */
 public class WeiPayInfo {
 
-    public String a; // 金额
+    public String amount; // 金额
 
-    public String b; // 留言
+    public String note; // 留言
 
-    public String c; // 链接
+    public String url; // 链接
 
     /**
-     * When this field is non-empty, sharing uses it in place of c.
+     * When this field is non-empty, sharing uses it in place of url.
      */
-    public String d; // short_url
+    public String shortUrl; // short_url
 
-    public String e; // 商家名称
+    public String shopName; // 商家名称
 
-    public String f; // 商家logo
+    public String shopLogo; // 商家logo
 }
