@@ -489,20 +489,20 @@ public abstract class CoupleService extends CombineService {
         public boolean dispatchTouchEvent(MotionEvent ev) {
             // The drag detector decides first, and a null result means it has no opinion, so the
             // default touch handling runs.
-            Boolean parcel = gestureHelper.interceptTouchEvent(ev);
-            return parcel != null ? parcel : super.dispatchTouchEvent(ev);
+            Boolean result = gestureHelper.interceptTouchEvent(ev);
+            return result != null ? result : super.dispatchTouchEvent(ev);
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
-            Boolean parcel = gestureHelper.handleDragMove(ev);
-            return parcel != null ? parcel : super.onTouchEvent(ev);
+            Boolean result = gestureHelper.handleDragMove(ev);
+            return result != null ? result : super.onTouchEvent(ev);
         }
 
         @Override
         public boolean onInterceptTouchEvent(MotionEvent ev) {
-            Boolean parcel = gestureHelper.shouldConsumeTouch(ev);
-            return parcel != null ? parcel : super.onInterceptTouchEvent(ev);
+            Boolean result = gestureHelper.shouldConsumeTouch(ev);
+            return result != null ? result : super.onInterceptTouchEvent(ev);
         }
 
         @Override
