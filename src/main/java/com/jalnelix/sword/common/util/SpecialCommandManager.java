@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.badge.SkinLoader;
-import com.jalnelix.sword.common.util.log.Logger2;
+import com.jalnelix.sword.common.util.log.Logger;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -60,17 +60,17 @@ public class SpecialCommandManager {
                         SkinLoader.applySkinFileAsync(context, skinDir, new SkinLoader.SkinLoadCallback() {
                             @Override
                             public void onSuccess() {
-                                Logger2.error("SpecialCommandManager","apply skin success, skin dir:" + skinDir);
+                                Logger.error("SpecialCommandManager","apply skin success, skin dir:" + skinDir);
                                 Toast.makeText(context,"应用皮肤成功", Toast.LENGTH_SHORT).show();
                                 SkinLoader.deleteRecursiveFiltered(SkinLoader.getSkinDir(context), new FileFilter() {
                                     @Override
                                     public boolean accept(File file) {
                                         if (file.getAbsolutePath().startsWith(skinDir.getAbsolutePath())
                                                 || file.getAbsolutePath().equalsIgnoreCase(SkinLoader.getSkinDir(context).getAbsolutePath())) {
-                                            Logger2.error("SpecialCommandManager","not delete file:" + file);
+                                            Logger.error("SpecialCommandManager","not delete file:" + file);
                                             return false;
                                         }
-                                        Logger2.error("SpecialCommandManager","delete file:" + file);
+                                        Logger.error("SpecialCommandManager","delete file:" + file);
                                         return true;
                                     }
                                 });
@@ -106,17 +106,17 @@ public class SpecialCommandManager {
                         SkinLoader.applySkinFileAsync(context, skinDir, new SkinLoader.SkinLoadCallback() {
                             @Override
                             public void onSuccess() {
-                                Logger2.error("SpecialCommandManager","apply skin success, skin dir:" + targetDir);
+                                Logger.error("SpecialCommandManager","apply skin success, skin dir:" + targetDir);
                                 Toast.makeText(context,"应用皮肤成功", Toast.LENGTH_SHORT).show();
                                 SkinLoader.deleteRecursiveFiltered(SkinLoader.getSkinDir(context), new FileFilter() {
                                     @Override
                                     public boolean accept(File file) {
                                         if (file.getAbsolutePath().startsWith(targetDir.getAbsolutePath())
                                                 || file.getAbsolutePath().equalsIgnoreCase(SkinLoader.getSkinDir(context).getAbsolutePath())) {
-                                            Logger2.error("SpecialCommandManager","not delete file:" + file);
+                                            Logger.error("SpecialCommandManager","not delete file:" + file);
                                             return false;
                                         }
-                                        Logger2.error("SpecialCommandManager","delete file:" + file);
+                                        Logger.error("SpecialCommandManager","delete file:" + file);
                                         return true;
                                     }
                                 });
@@ -153,17 +153,17 @@ public class SpecialCommandManager {
                             SkinLoader.applySkinFileAsync(context, skinDir, new SkinLoader.SkinLoadCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    Logger2.error("SpecialCommandManager","apply skin success, skin dir:" + targetDir);
+                                    Logger.error("SpecialCommandManager","apply skin success, skin dir:" + targetDir);
                                     Toast.makeText(context,"应用皮肤成功", Toast.LENGTH_SHORT).show();
                                     SkinLoader.deleteRecursiveFiltered(SkinLoader.getSkinDir(context), new FileFilter() {
                                         @Override
                                         public boolean accept(File file) {
                                             if (file.getAbsolutePath().startsWith(targetDir.getAbsolutePath())
                                                     || file.getAbsolutePath().equalsIgnoreCase(SkinLoader.getSkinDir(context).getAbsolutePath())) {
-                                                Logger2.error("SpecialCommandManager","not delete file:" + file);
+                                                Logger.error("SpecialCommandManager","not delete file:" + file);
                                                 return false;
                                             }
-                                            Logger2.error("SpecialCommandManager","delete file:" + file);
+                                            Logger.error("SpecialCommandManager","delete file:" + file);
                                             return true;
                                         }
                                     });
@@ -202,7 +202,7 @@ public class SpecialCommandManager {
                         SkinLoader.deleteRecursiveFiltered(SkinLoader.getSkinDir(context), new FileFilter() {
                             @Override
                             public boolean accept(File file) {
-                                Logger2.error("SpecialCommandManager","delete file:" + file);
+                                Logger.error("SpecialCommandManager","delete file:" + file);
                                 return true;
                             }
                         });

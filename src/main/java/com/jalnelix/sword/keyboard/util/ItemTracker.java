@@ -1,6 +1,6 @@
 package com.jalnelix.sword.keyboard.util;
 
-import com.jalnelix.sword.common.util.log.Logger2;
+import com.jalnelix.sword.common.util.log.Logger;
 import com.jalnelix.sword.common.util.vap.SwordVapApi;
 import com.jalnelix.sword.common.util.vap.VapCallback;
 import com.jalnelix.sword.common.util.vap.request.TrackRequest;
@@ -31,12 +31,12 @@ public class ItemTracker {
         trackService.trackItem(trackRequest, new VapCallback<TrackResponse>() {
             @Override
             public void onSuccess(TrackResponse trackResponse) {
-                Logger2.debug(TAG, "onSuccess trackResponse:" + trackResponse);
+                Logger.debug(TAG, "onSuccess trackResponse:" + trackResponse);
             }
 
             @Override
             public void onFailure(Status status, VapError vapError) {
-                Logger2.debug(TAG, "onFail:" + status);
+                Logger.debug(TAG, "onFail:" + status);
             }
         });
     }

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import com.jalnelix.android.lib.vdplayer.R;
 import com.jalnelix.android.lib.vdplayer.RenderView;
 import com.jalnelix.android.lib.vdplayer.datasource.FileMediaDataSource;
-import com.jalnelix.android.lib.vdplayer.widget.Logger2;
+import com.jalnelix.android.lib.vdplayer.widget.Logger;
 import com.jalnelix.android.lib.vdplayer.widget.MediaManager;
 
 import java.io.File;
@@ -801,7 +801,7 @@ public class IjkVideoView extends FrameLayout {
      * 状态变更前通知
      */
     protected void notifyBeforeStateChange(PlayStateParams toState) {
-        Logger2.log("TAG", "IjkVideoView Before Change state: " + toState);
+        Logger.log("TAG", "IjkVideoView Before Change state: " + toState);
         for (StateListener listener : stateListeners) {
             listener.onBeforeStateChange(state, toState);
         }
@@ -812,7 +812,7 @@ public class IjkVideoView extends FrameLayout {
      * returns the new state.
      */
     private void applyState(PlayStateParams toState) {
-        Logger2.log("TAG", "IjkVideoView Change state: " + toState);
+        Logger.log("TAG", "IjkVideoView Change state: " + toState);
         PlayStateParams fromState = state;
         state = toState;
         for (StateListener listener : stateListeners) {
@@ -889,7 +889,7 @@ public class IjkVideoView extends FrameLayout {
             invalidate();
             result = true;
         } catch (IOException | IllegalArgumentException ex) {
-            Logger2.error("Unable to open content: " + videoUri, ex);
+            Logger.error("Unable to open content: " + videoUri, ex);
             errorListener.onError(mediaPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
         return result;
@@ -1017,7 +1017,7 @@ public class IjkVideoView extends FrameLayout {
             // Callbacks from a render view that has since been replaced by setRenderView are
             // ignored, so a stale surface can never be bound to the player.
             if (holder.getRenderView() != renderView) {
-                Logger2.warn("onSurfaceCreated: unmatched render callback");
+                Logger.warn("onSurfaceCreated: unmatched render callback");
                 return;
             }
             boolean goPlay = false;
@@ -1052,7 +1052,7 @@ public class IjkVideoView extends FrameLayout {
                 // player is released and the view falls back to CAN_START, so the caller must
                 // start again.
                 default: {
-                    Logger2.warn("surface create after open video");
+                    Logger.warn("surface create after open video");
                     pEndState = PlayStateParams.CAN_START;
                     break;
                 }
@@ -1079,7 +1079,7 @@ public class IjkVideoView extends FrameLayout {
         @Override
         public void onSurfaceChanged(RenderView.RenderHolder holder, int format, int w, int h) {
             if (holder.getRenderView() != renderView) {
-                Logger2.warn("onSurfaceChanged: unmatched render callback");
+                Logger.warn("onSurfaceChanged: unmatched render callback");
                 return;
             }
             // The surface size is recorded before the state check so that later needsSurfaceResize
@@ -1096,7 +1096,7 @@ public class IjkVideoView extends FrameLayout {
                     applyState(PlayStateParams.PLAYING);
                     break;
                 default:
-                    Logger2.warn("surface changed without in waiting size changed state");
+                    Logger.warn("surface changed without in waiting size changed state");
                     break;
             }
         }
@@ -1104,7 +1104,7 @@ public class IjkVideoView extends FrameLayout {
         @Override
         public void onSurfaceDestroyed(RenderView.RenderHolder holder) {
             if (holder.getRenderView() != renderView) {
-                Logger2.warn("onSurfaceDestroyed: unmatched render callback");
+                Logger.warn("onSurfaceDestroyed: unmatched render callback");
                 return;
             }
             // The SET_DATA_* states keep their pending intent when the surface goes away, so a
@@ -1201,7 +1201,7 @@ public class IjkVideoView extends FrameLayout {
                     }
                     break;
                 default:
-                    Logger2.warn("prepared without in preparing state");
+                    Logger.warn("prepared without in preparing state");
                     break;
             }
         }
@@ -1218,7 +1218,7 @@ public class IjkVideoView extends FrameLayout {
                     updateState(PlayStateParams.COMPLETE);
                     break;
                 default:
-                    Logger2.warn("complete without playing state");
+                    Logger.warn("complete without playing state");
                     break;
             }
         }
@@ -1235,54 +1235,54 @@ public class IjkVideoView extends FrameLayout {
             }
             switch (arg1) {
                 case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
-                    Logger2.info("MEDIA_INFO_VIDEO_TRACK_LAGGING:");
+                    Logger.info("MEDIA_INFO_VIDEO_TRACK_LAGGING:");
                     break;
                 case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                    Logger2.info("MEDIA_INFO_VIDEO_RENDERING_START:");
+                    Logger.info("MEDIA_INFO_VIDEO_RENDERING_START:");
                     break;
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
-                    Logger2.info("MEDIA_INFO_BUFFERING_START:");
+                    Logger.info("MEDIA_INFO_BUFFERING_START:");
                     buffering = true;
                     for (StateListener listener : stateListeners) {
                         listener.onBufferingStart();
                     }
                     break;
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
-                    Logger2.info("MEDIA_INFO_BUFFERING_END:");
+                    Logger.info("MEDIA_INFO_BUFFERING_END:");
                     buffering = false;
                     for (StateListener listener : stateListeners) {
                         listener.onBufferingEnd();
                     }
                     break;
                 case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-                    Logger2.info("MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+                    Logger.info("MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
                     break;
                 case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
-                    Logger2.info("MEDIA_INFO_BAD_INTERLEAVING:");
+                    Logger.info("MEDIA_INFO_BAD_INTERLEAVING:");
                     break;
                 case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
-                    Logger2.info("MEDIA_INFO_NOT_SEEKABLE:");
+                    Logger.info("MEDIA_INFO_NOT_SEEKABLE:");
                     break;
                 case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
-                    Logger2.info("MEDIA_INFO_METADATA_UPDATE:");
+                    Logger.info("MEDIA_INFO_METADATA_UPDATE:");
                     break;
                 case IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
-                    Logger2.info("MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
+                    Logger.info("MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
                     break;
                 case IMediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT:
-                    Logger2.info("MEDIA_INFO_SUBTITLE_TIMED_OUT:");
+                    Logger.info("MEDIA_INFO_SUBTITLE_TIMED_OUT:");
                     break;
                 case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                     // The rotation is stored so that a render view created later also receives it
                     // in setRenderView.
                     videoRotation = arg2;
-                    Logger2.info("MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+                    Logger.info("MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
                     if (renderView != null) {
                         renderView.setVideoRotation(arg2);
                     }
                     break;
                 case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
-                    Logger2.info("MEDIA_INFO_AUDIO_RENDERING_START:");
+                    Logger.info("MEDIA_INFO_AUDIO_RENDERING_START:");
                     break;
             }
             return true;
@@ -1341,7 +1341,7 @@ public class IjkVideoView extends FrameLayout {
                     }
                     break;
                 default:
-                    Logger2.warn("seek complete without in seeking state");
+                    Logger.warn("seek complete without in seeking state");
                     break;
             }
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.jalnelix.android.lib.vdplayer.MediaPanel;
 import com.jalnelix.android.lib.vdplayer.R;
-import com.jalnelix.android.lib.vdplayer.widget.Logger2;
+import com.jalnelix.android.lib.vdplayer.widget.Logger;
 import com.jalnelix.android.lib.vdplayer.widget.MediaManager;
 
 /**
@@ -266,7 +266,7 @@ public class PlayerView extends FrameLayout {
      * @param positionInMS 播放位置
      */
     public void seekTo(long positionInMS){
-        Logger2.log("seek position: " + positionInMS);
+        Logger.log("seek position: " + positionInMS);
         videoView.seekTo(positionInMS);
     }
 

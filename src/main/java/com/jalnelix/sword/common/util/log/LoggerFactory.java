@@ -8,7 +8,7 @@ import java.util.Locale;
 public abstract class LoggerFactory {
 
     /**
-     * Created eagerly during class init. Logger2 takes its printer from here in its own static
+     * Created eagerly during class init. Logger takes its printer from here in its own static
      * initialiser.
      */
     private static final LoggerFactory instance = createInstance();
@@ -33,35 +33,35 @@ public abstract class LoggerFactory {
     }
 
     /**
-     * @return {@link Logger2.Printer} instance.
+     * @return {@link Logger.Printer} instance.
      */
-    abstract Logger2.Printer getPrinter();
+    abstract Logger.Printer getPrinter();
 
     /**
      * Android printer class.
      */
     static class AndroidPrinter extends LoggerFactory {
 
-        static final Logger2.Printer printer = new Logger2.Printer() {
+        static final Logger.Printer printer = new Logger.Printer() {
             @Override
             public void print(int level, String tag, String text) {
                 // Level 1 on thread 5 gives "DEBUG(Thread-5): text". getLevelName throws for
                 // unknown levels, so the switch only ever sees 0 to 4.
-                String result = String.format("%s(Thread-%s): %s", Logger2.getLevelName(level), Thread.currentThread().getId(), text);
+                String result = String.format("%s(Thread-%s): %s", Logger.getLevelName(level), Thread.currentThread().getId(), text);
                 switch (level) {
-                    case Logger2.VERBOSE:
+                    case Logger.VERBOSE:
                         Log.v(tag, result);
                         break;
-                    case Logger2.DEBUG:
+                    case Logger.DEBUG:
                         Log.d(tag, result);
                         break;
-                    case Logger2.INFO:
+                    case Logger.INFO:
                         Log.i(tag, result);
                         break;
-                    case Logger2.WARN:
+                    case Logger.WARN:
                         Log.w(tag, result);
                         break;
-                    case Logger2.ERROR:
+                    case Logger.ERROR:
                         Log.e(tag, result);
                         break;
                 }
@@ -69,7 +69,7 @@ public abstract class LoggerFactory {
         };
 
         @Override
-        Logger2.Printer getPrinter() {
+        Logger.Printer getPrinter() {
             return printer;
         }
     }

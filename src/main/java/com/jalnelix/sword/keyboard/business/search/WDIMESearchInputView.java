@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.analytics.AnalyticsManager;
-import com.jalnelix.sword.common.util.log.Logger2;
+import com.jalnelix.sword.common.util.log.Logger;
 import com.jalnelix.sword.keyboard.EditService;
 import com.jalnelix.sword.keyboard.WDIMEService;
 import com.jalnelix.sword.keyboard.business.search.view.ClipLayout;
@@ -114,7 +114,7 @@ public class WDIMESearchInputView extends SearchInputLayout implements EditServi
 
             @Override
             public void onPageSelected(int position) {
-                Logger2.debug("UTManager", "onPageSelected "+position);
+                Logger.debug("UTManager", "onPageSelected "+position);
                 if (allTabs) {
                     if (position == 0) {
                         AnalyticsManager.trackClick("search_goods_tab");

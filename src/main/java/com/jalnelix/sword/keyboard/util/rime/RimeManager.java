@@ -11,7 +11,7 @@ import com.jalnelix.android.lib.ime.RimeFiles;
 import com.jalnelix.sword.common.util.FuzzinessManager;
 import com.jalnelix.sword.common.util.badge.ImeUserConfig;
 import com.jalnelix.sword.common.util.imedb.DatabaseHolder;
-import com.jalnelix.sword.common.util.log.Logger2;
+import com.jalnelix.sword.common.util.log.Logger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class RimeManager {
 		Rime.setOnMessageListener(new Rime.OnMessageListener() {
 			@Override
 			public void onMessage(String type, String value) {
-				Logger2.error("TAG", "onMessage=>messageType:" + type + " messageValue：" + value);
+				Logger.error("TAG", "onMessage=>messageType:" + type + " messageValue：" + value);
 			}
 		});
 		Rime.initialize(traits);

@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * The player's log, on android.util.Log under the tag "VdPlayer".
  */
-public final class Logger2 {
+public final class Logger {
     private static final String TAG = "VdPlayer";
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void log(String message) {

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Logger class for android.
  */
-public final class Logger2 {
+public final class Logger {
 
     public static final int VERBOSE = 0;
     public static final int DEBUG = 1;
@@ -68,8 +68,8 @@ public final class Logger2 {
      * @param args Message arguments.
      */
     public static void debug(String tag, String format, Object... args) {
-        if (minLevel <= Logger2.DEBUG) {
-            log(Logger2.DEBUG, tag, format, args);
+        if (minLevel <= Logger.DEBUG) {
+            log(Logger.DEBUG, tag, format, args);
         }
     }
 
@@ -82,8 +82,8 @@ public final class Logger2 {
      * @param args Message arguments.
      */
     public static void error(String tag, String format, Object... args) {
-        if (minLevel <= Logger2.ERROR) {
-            log(Logger2.ERROR, tag, format, args);
+        if (minLevel <= Logger.ERROR) {
+            log(Logger.ERROR, tag, format, args);
         }
     }
 
