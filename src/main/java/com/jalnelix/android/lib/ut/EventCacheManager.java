@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.jalnelix.android.lib.ut.bean.ParamRecord;
-import com.jalnelix.android.lib.ut.store.Callback2;
+import com.jalnelix.android.lib.ut.store.Callback;
 import com.jalnelix.android.lib.ut.store.CrashStore;
 import com.jalnelix.android.lib.ut.store.db.LogRecords;
 import com.jalnelix.android.lib.ut.store.db.LogStore;
@@ -128,7 +128,7 @@ class EventCacheManager implements EventUploader.UploadCallback {
 
 
     public void loadPersisted() {
-        CrashStore.fetchLastCrashAsync(context, new Callback2<String>() {
+        CrashStore.fetchLastCrashAsync(context, new Callback<String>() {
             @Override
             public void onResult(String result) {
                 if (!TextUtils.isEmpty(result)) {
@@ -145,7 +145,7 @@ class EventCacheManager implements EventUploader.UploadCallback {
     }
 
     public void loadCached() {
-        CrashStore.loadCrashAsync(context, new Callback2<String>() {
+        CrashStore.loadCrashAsync(context, new Callback<String>() {
             @Override
             public void onResult(String result) {
                 if (!TextUtils.isEmpty(result)) {

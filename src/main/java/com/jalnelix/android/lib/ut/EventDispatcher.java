@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalnelix.android.lib.ut.bean.ParamRecord;
 import com.jalnelix.android.lib.ut.bean.UtEvent;
-import com.jalnelix.android.lib.ut.store.Callback2;
+import com.jalnelix.android.lib.ut.store.Callback;
 import com.jalnelix.android.lib.ut.util.ErrorReporter;
 
 import java.util.Map;
@@ -53,7 +53,7 @@ final class EventDispatcher {
                 return;
             }
         }
-        Callback2<ParamRecord> listener = new Callback2<ParamRecord>() {
+        Callback<ParamRecord> listener = new Callback<ParamRecord>() {
             @Override
             public void onResult(ParamRecord record) {
                 if (record == null) {
@@ -74,7 +74,7 @@ final class EventDispatcher {
         if (event == null) {
             return;
         }
-        Callback2<ParamRecord> listener = new Callback2<ParamRecord>() {
+        Callback<ParamRecord> listener = new Callback<ParamRecord>() {
             @Override
             public void onResult(ParamRecord record) {
                 if (record == null) {

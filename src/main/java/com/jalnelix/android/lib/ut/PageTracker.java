@@ -22,7 +22,7 @@ import com.jalnelix.android.lib.lifecycle.callback.LifecycleCallback;
 import com.jalnelix.android.lib.ut.bean.ParamRecord;
 import com.jalnelix.android.lib.ut.bean.EventRecord;
 import com.jalnelix.android.lib.ut.bean.UtEvent;
-import com.jalnelix.android.lib.ut.store.Callback2;
+import com.jalnelix.android.lib.ut.store.Callback;
 import com.jalnelix.android.lib.ut.store.UtConfigStore;
 import com.jalnelix.android.lib.ut.util.AppContext;
 import com.jalnelix.android.lib.ut.util.ErrorReporter;
@@ -113,7 +113,7 @@ final class PageTracker implements LifecycleCallback {
         // previousPage is updated after building, so each event records the name of the event
         // before it.
         final String sessionId = getCurrentSessionId();
-        Callback2<ParamRecord> listener = new Callback2<ParamRecord>() {
+        Callback<ParamRecord> listener = new Callback<ParamRecord>() {
             @Override
             public void onResult(ParamRecord record) {
                 if (record == null) {
@@ -188,7 +188,7 @@ final class PageTracker implements LifecycleCallback {
         }
         resumedCount++;
         final Context context = activity.getApplicationContext();
-        UtConfigStore.loadSessionTimestampAsync(activity, new Callback2<Long>() {
+        UtConfigStore.loadSessionTimestampAsync(activity, new Callback<Long>() {
             @Override
             public void onResult(final Long result) {
                 // A saved timestamp of 0 means no previous exit; otherwise a gap longer than the
@@ -443,7 +443,7 @@ final class PageTracker implements LifecycleCallback {
         String sessionId = getCurrentSessionId();
         // Time spent on the page, from the resume timestamp to this flush, in milliseconds.
         long costTime = System.currentTimeMillis() - iCurrentPage.timestamp;
-        Callback2<ParamRecord> listener = new Callback2<ParamRecord>() {
+        Callback<ParamRecord> listener = new Callback<ParamRecord>() {
             @Override
             public void onResult(ParamRecord param) {
                 if (param == null) {
@@ -486,7 +486,7 @@ final class PageTracker implements LifecycleCallback {
     }
 
     private void reportSessionEnd(final Context context, long timestamp) {
-        Callback2<ParamRecord> listener = new Callback2<ParamRecord>() {
+        Callback<ParamRecord> listener = new Callback<ParamRecord>() {
             @Override
             public void onResult(ParamRecord param) {
                 if (param == null) {

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 
 import com.jalnelix.android.lib.candidate.Candidate;
 import com.jalnelix.android.lib.handwrite.ncnn.NcnnRecognizer;
-import com.jalnelix.android.lib.handwrite.recognition.Callback2;
+import com.jalnelix.android.lib.handwrite.recognition.Callback;
 import com.jalnelix.android.lib.handwrite.recognition.RecognizerManager;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -260,7 +260,7 @@ public final class WDHandWriteService extends Service {
      */
     public static void recognizeAsync(final Context context,
                                       final Bitmap bitmap,
-                                      final Callback2<Pair<String, List<Candidate>>> callback) {
+                                      final Callback<Pair<String, List<Candidate>>> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

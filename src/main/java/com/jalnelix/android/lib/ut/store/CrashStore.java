@@ -33,7 +33,7 @@ public class CrashStore {
      * @param context 上下文。
      * @param callback 回调器。
      */
-    public static void loadCrashAsync(final Context context, final Callback2<String> callback) {
+    public static void loadCrashAsync(final Context context, final Callback<String> callback) {
         ExecutorHelper.execute(new Runnable() {
             @Override
             public void run() {
@@ -75,7 +75,7 @@ public class CrashStore {
      * @param callback 崩溃日志拾取回调。
      * @return 异步Future对象。
      */
-    public static Future<String> fetchLastCrashAsync(final Context context, final Callback2<String> callback) {
+    public static Future<String> fetchLastCrashAsync(final Context context, final Callback<String> callback) {
         // Handler is bound to the main looper, so the callback is delivered on the UI thread.
         final Handler handler = new Handler(Looper.getMainLooper());
         return submitTask(new Callable<String>() {
@@ -89,7 +89,7 @@ public class CrashStore {
         });
     }
 
-    private static <T> void postResult(final T t, final Callback2<T> callback,
+    private static <T> void postResult(final T t, final Callback<T> callback,
                                        final Handler handler) {
         if (callback == null || handler == null) {
             return;

@@ -64,7 +64,7 @@ public class UtConfigStore {
      * @param callback 回调。
      * @return 异步读Task。
      */
-    public static Future<Long> loadSessionTimestampAsync(final Context context, final Callback2<Long> callback) {
+    public static Future<Long> loadSessionTimestampAsync(final Context context, final Callback<Long> callback) {
         // A null context gives a null Future and the callback is never called.
         if (context == null) {
             return null;
@@ -169,7 +169,7 @@ public class UtConfigStore {
         return StorageManager.getInstance().getSharedPreferences(context, name, Context.MODE_PRIVATE, true);
     }
 
-    private static <T> void postResult(final T t, final Callback2<T> callback,
+    private static <T> void postResult(final T t, final Callback<T> callback,
                                        final Handler handler) {
         // A null callback skips posting; the value still reaches the Future.
         if (callback == null || handler == null) {

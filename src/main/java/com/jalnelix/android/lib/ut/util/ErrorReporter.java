@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jalnelix.android.lib.ut.UTApi;
 import com.jalnelix.android.lib.ut.bean.ParamRecord;
 import com.jalnelix.android.lib.ut.bean.UserInfo;
-import com.jalnelix.android.lib.ut.store.Callback2;
+import com.jalnelix.android.lib.ut.store.Callback;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -50,7 +50,7 @@ public class ErrorReporter {
     /**
      * fillCommon and the callback both run on a pool thread.
      */
-    private static void submit(final Context context, final ParamRecord record, final Callback2<ParamRecord> callback) {
+    private static void submit(final Context context, final ParamRecord record, final Callback<ParamRecord> callback) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -104,7 +104,7 @@ public class ErrorReporter {
                                    ParamRecord baseParam,
                                    String delayKey,
                                    int dep,
-                                   final Callback2<ParamRecord> callback) {
+                                   final Callback<ParamRecord> callback) {
         if (context == null || baseParam == null) {
             return;
         }
@@ -154,7 +154,7 @@ public class ErrorReporter {
                                    long time,
                                    Map<String, String> dynamicParams,
                                    String eventArg1,
-                                   final Callback2<ParamRecord> callback) {
+                                   final Callback<ParamRecord> callback) {
         if (context == null) {
             return;
         }
@@ -184,7 +184,7 @@ public class ErrorReporter {
                                     String eventArg1,
                                     String networkType,
                                     Map<String, String> dynamicNetworkParams,
-                                    final Callback2<ParamRecord> callback) {
+                                    final Callback<ParamRecord> callback) {
         if (context == null) {
             return;
         }
@@ -225,7 +225,7 @@ public class ErrorReporter {
                                     String eventArg2,
                                     Map<String, String> args,
                                     String argsJson,
-                                    final Callback2<ParamRecord> callback) {
+                                    final Callback<ParamRecord> callback) {
         if (context == null) {
             return;
         }

@@ -7,7 +7,7 @@ import android.util.Pair;
 import android.view.KeyEvent;
 
 import com.jalnelix.android.lib.candidate.Candidate;
-import com.jalnelix.android.lib.handwrite.recognition.Callback2;
+import com.jalnelix.android.lib.handwrite.recognition.Callback;
 import com.jalnelix.android.lib.handwrite.service.WDHandWriteService;
 import com.jalnelix.android.lib.ime.Rime;
 import com.jalnelix.android.lib.ime.t9.PinyinT9Table;
@@ -488,7 +488,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
             return false;
         }
         HandWriteManager.getInstance(getContext().getApplicationContext()).saveBitmap(buffer.bitmap);
-        WDHandWriteService.recognizeAsync(getContext(), buffer.bitmap, new Callback2<Pair<String, List<Candidate>>>() {
+        WDHandWriteService.recognizeAsync(getContext(), buffer.bitmap, new Callback<Pair<String, List<Candidate>>>() {
             @Override
             public void onStart() {
             }
