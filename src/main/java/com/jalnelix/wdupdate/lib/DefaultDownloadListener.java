@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-public class DefaultDownloadListener implements DownloadListener2 {
+public class DefaultDownloadListener implements DownloadListener {
     private NotificationManager notificationManager;
     private Context context;
     private int notificationId;

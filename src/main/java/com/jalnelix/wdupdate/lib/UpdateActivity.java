@@ -133,7 +133,7 @@ public class UpdateActivity extends Activity {
 
     public void onUpdate(View v) {
         if (response.updateType == 2) {
-            UpdateManager.getInstance().setCallback(new DownloadListener2() {
+            UpdateManager.getInstance().setCallback(new DownloadListener() {
                 @Override
                 public void onStart() {
                     UpdateUtil.runOnMainThread(new Runnable() {

@@ -25,7 +25,7 @@ public class UpdateDownloader {
     protected Context context;
     private Messenger messenger;
     private UpdateResponse response;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     private String apkUrl;
     private String backupUrl;
 
@@ -37,7 +37,7 @@ public class UpdateDownloader {
         this.apkUrl = response.apkUrl;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 

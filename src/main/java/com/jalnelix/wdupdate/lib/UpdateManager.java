@@ -19,7 +19,7 @@ public class UpdateManager {
     private boolean showUpdateActivity = true; //默认弹出更新Dialog
     private boolean statsEnabled; //默认为false，此时上报统计数据
     private boolean installing;
-    private DownloadListener2 callback;
+    private DownloadListener callback;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -170,11 +170,11 @@ public class UpdateManager {
         this.updateListener = updateListener;
     }
 
-    public void setCallback(DownloadListener2 callback) {
+    public void setCallback(DownloadListener callback) {
         this.callback = callback;
     }
 
-    public DownloadListener2 getCallback() {
+    public DownloadListener getCallback() {
         return callback;
     }
 

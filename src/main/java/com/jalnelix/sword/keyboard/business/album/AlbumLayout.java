@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 //监听图库数据变化的Layout
-public abstract class AlbumLayout extends WDIMELayout implements BaseAlbumCore.AlbumListener, WDIMEAlbumDownloadView.DownloadListener2, WDIMEAlbumEmptyView.EmptyListener, WDIMEAlbumErrorView.RetryListener  {
+public abstract class AlbumLayout extends WDIMELayout implements BaseAlbumCore.AlbumListener, WDIMEAlbumDownloadView.DownloadListener, WDIMEAlbumEmptyView.EmptyListener, WDIMEAlbumErrorView.RetryListener  {
 
     /**
      * Created in onInit, so it is null until the layout is first created.

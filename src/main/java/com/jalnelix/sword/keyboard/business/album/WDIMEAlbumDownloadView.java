@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * The window's parameter is (count and parentId, listener). It moves from confirm to loading, then
  * to success or failure, and hides itself one second after a final state.
  */
-public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumDownloadView.DownloadListener2>> {
+public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumDownloadView.DownloadListener>> {
     private View confirmView;
     private TextView confirmHint;
     private View loadView;
@@ -41,7 +41,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
     private int count;
     private long parentId;
 
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     private long hideDeadline;
     private DownloadTask task;
 
@@ -131,12 +131,12 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
     }
 
     @Override
-    protected void onShow(Pair<Long[], DownloadListener2> params) {
+    protected void onShow(Pair<Long[], DownloadListener> params) {
         Long countTemp;
         Long parentIdTemp;
         // A missing index in params keeps the previous count or parentId. A count still below zero
         // becomes 0.
-        DownloadListener2 listenerTemp = null;
+        DownloadListener listenerTemp = null;
         if (params != null) {
             countTemp = params.first[0];
             parentIdTemp = params.first[1];
@@ -250,7 +250,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onLoadingChanged(boolean isLoading);
     }
 

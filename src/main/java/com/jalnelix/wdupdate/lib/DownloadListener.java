@@ -1,6 +1,6 @@
 package com.jalnelix.wdupdate.lib;
 
-public interface DownloadListener2 {
+public interface DownloadListener {
     void onStart();
     void onProgress(int progress);
     void onFinish(int state, String path);
