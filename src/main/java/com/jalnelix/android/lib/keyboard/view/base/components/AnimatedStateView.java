@@ -366,7 +366,7 @@ public abstract class AnimatedStateView extends View
         this.updateState(locked ? 0x20 : 0, 0x20);
     }
 
-    public void setMode2(int mode)
+    public void setMode(int mode)
     {
         // Mode values must already be shifted into bits 0x40 to 0x800; bits outside the mask are
         // ignored.

@@ -28,7 +28,7 @@ public class Chinese26View extends BaseButtonGroup {
     /**
      * Maps the editor's IME action to the mode value whose style createEnterButton registers (64
      * to 2048, 0 for NONE). Any action not listed, including IME_ACTION_UNSPECIFIED, makes no
-     * setMode2 call, so the enter key keeps whatever mode it last had.
+     * setMode call, so the enter key keeps whatever mode it last had.
      */
     private TaggedViewPropagator.IntPropagator keyboardActionState = new TaggedViewPropagator.IntPropagator(this, 1) {
 
@@ -36,25 +36,25 @@ public class Chinese26View extends BaseButtonGroup {
         protected void applyValue(AnimatedStateView view, int action) {
             switch (action) {
                 case EditorInfo.IME_ACTION_NONE:
-                    view.setMode2(0);
+                    view.setMode(0);
                     break;
                 case EditorInfo.IME_ACTION_GO:
-                    view.setMode2(64);
+                    view.setMode(64);
                     break;
                 case EditorInfo.IME_ACTION_SEARCH:
-                    view.setMode2(128);
+                    view.setMode(128);
                     break;
                 case EditorInfo.IME_ACTION_SEND:
-                    view.setMode2(256);
+                    view.setMode(256);
                     break;
                 case EditorInfo.IME_ACTION_NEXT:
-                    view.setMode2(512);
+                    view.setMode(512);
                     break;
                 case EditorInfo.IME_ACTION_DONE:
-                    view.setMode2(1024);
+                    view.setMode(1024);
                     break;
                 case EditorInfo.IME_ACTION_PREVIOUS:
-                    view.setMode2(2048);
+                    view.setMode(2048);
                     break;
             }
         }

@@ -35,25 +35,25 @@ public class Chinese9View extends BaseButtonGroup {
         protected void applyValue(AnimatedStateView key, int status) {
             switch (status) {
                 case 1:
-                    key.setMode2(0);
+                    key.setMode(0);
                     break;
                 case 2:
-                    key.setMode2(64);
+                    key.setMode(64);
                     break;
                 case 3:
-                    key.setMode2(128);
+                    key.setMode(128);
                     break;
                 case 4:
-                    key.setMode2(256);
+                    key.setMode(256);
                     break;
                 case 5:
-                    key.setMode2(512);
+                    key.setMode(512);
                     break;
                 case 6:
-                    key.setMode2(1024);
+                    key.setMode(1024);
                     break;
                 case 7:
-                    key.setMode2(2048);
+                    key.setMode(2048);
                     break;
             }
         }

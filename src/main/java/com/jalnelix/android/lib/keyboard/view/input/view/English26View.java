@@ -32,25 +32,25 @@ public class English26View extends BaseButtonGroup {
         protected void applyValue(AnimatedStateView t, int v) {
             switch (v) {
                 case 1:
-                    t.setMode2(0);
+                    t.setMode(0);
                     break;
                 case 2:
-                    t.setMode2(64);
+                    t.setMode(64);
                     break;
                 case 3:
-                    t.setMode2(128);
+                    t.setMode(128);
                     break;
                 case 4:
-                    t.setMode2(256);
+                    t.setMode(256);
                     break;
                 case 5:
-                    t.setMode2(512);
+                    t.setMode(512);
                     break;
                 case 6:
-                    t.setMode2(1024);
+                    t.setMode(1024);
                     break;
                 case 7:
-                    t.setMode2(2048);
+                    t.setMode(2048);
                     break;
             }
 
@@ -286,7 +286,7 @@ public class English26View extends BaseButtonGroup {
                 SkinButtonFactory.applyStateStyles(this, portrait ? "ENGLISH.BUTTON.PREVIOUS" : "_ENGLISH.BUTTON.PREVIOUS", offset, 2048);
             }
         };
-        // Only the enter key is bound to the action selector. Other buttons never receive setMode2
+        // Only the enter key is bound to the action selector. Other buttons never receive setMode
         // from it.
         return actionFlagSelector.bind(button);
     }

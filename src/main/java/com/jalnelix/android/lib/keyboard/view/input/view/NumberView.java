@@ -34,25 +34,25 @@ public class NumberView extends BaseButtonGroup {
         protected void applyValue(AnimatedStateView v, int value) {
             switch (value) {
                 case 1:
-                    v.setMode2(0);
+                    v.setMode(0);
                     break;
                 case 2:
-                    v.setMode2(64);
+                    v.setMode(64);
                     break;
                 case 3:
-                    v.setMode2(128);
+                    v.setMode(128);
                     break;
                 case 4:
-                    v.setMode2(256);
+                    v.setMode(256);
                     break;
                 case 5:
-                    v.setMode2(512);
+                    v.setMode(512);
                     break;
                 case 6:
-                    v.setMode2(1024);
+                    v.setMode(1024);
                     break;
                 case 7:
-                    v.setMode2(2048);
+                    v.setMode(2048);
                     break;
             }
         }

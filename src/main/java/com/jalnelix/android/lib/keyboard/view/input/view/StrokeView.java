@@ -36,25 +36,25 @@ public class StrokeView extends BaseButtonGroup {
         protected void applyValue(AnimatedStateView stateView, int i) {
             switch (i) {
                 case 1:
-                    stateView.setMode2(0);
+                    stateView.setMode(0);
                     return;
                 case 2:
-                    stateView.setMode2(64);
+                    stateView.setMode(64);
                     return;
                 case 3:
-                    stateView.setMode2(128);
+                    stateView.setMode(128);
                     return;
                 case 4:
-                    stateView.setMode2(256);
+                    stateView.setMode(256);
                     return;
                 case 5:
-                    stateView.setMode2(512);
+                    stateView.setMode(512);
                     return;
                 case 6:
-                    stateView.setMode2(1024);
+                    stateView.setMode(1024);
                     return;
                 case 7:
-                    stateView.setMode2(2048);
+                    stateView.setMode(2048);
                     return;
                 default:
                     return;

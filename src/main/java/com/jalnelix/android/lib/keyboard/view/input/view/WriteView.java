@@ -53,25 +53,25 @@ public class WriteView extends BaseButtonGroup {
         protected void applyValue(AnimatedStateView view, int value) {
             switch (value) {
                 case EditorInfo.IME_ACTION_NONE:
-                    view.setMode2(0);
+                    view.setMode(0);
                     break;
                 case EditorInfo.IME_ACTION_GO:
-                    view.setMode2(64);
+                    view.setMode(64);
                     break;
                 case EditorInfo.IME_ACTION_NEXT:
-                    view.setMode2(512);
+                    view.setMode(512);
                     break;
                 case EditorInfo.IME_ACTION_PREVIOUS:
-                    view.setMode2(2048);
+                    view.setMode(2048);
                     break;
                 case EditorInfo.IME_ACTION_SEARCH:
-                    view.setMode2(128);
+                    view.setMode(128);
                     break;
                 case EditorInfo.IME_ACTION_SEND:
-                    view.setMode2(256);
+                    view.setMode(256);
                     break;
                 case EditorInfo.IME_ACTION_DONE:
-                    view.setMode2(1024);
+                    view.setMode(1024);
                     break;
             }
         }
