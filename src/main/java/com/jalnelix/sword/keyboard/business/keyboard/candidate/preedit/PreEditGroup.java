@@ -42,13 +42,13 @@ public abstract class PreEditGroup<Bundle> extends TouchLayout implements Attach
     }
 
     @Override
-    public void onScaleChanged(boolean enabled) {
-        updateStyle(enabled);
+    public void onScaleChanged(boolean portrait) {
+        updateStyle(portrait);
     }
 
     @Override
-    public void onSkinChanged(boolean enabled) {
-        updateStyle(enabled);
+    public void onSkinChanged(boolean portrait) {
+        updateStyle(portrait);
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class PreEditGroup<Bundle> extends TouchLayout implements Attach
      * Night-mode and skin callbacks both pass their flag straight through, so the parameter holds
      * that flag whatever its name says.
      */
-    protected abstract void updateStyle(boolean isInLandscape);
+    protected abstract void updateStyle(boolean portrait);
 
     /**
      * Extends ColorDrawable only so it can stand wherever a ColorDrawable is expected. It draws a

@@ -42,13 +42,13 @@ public class WDIMEPreEditView extends PreEditGroup<WDIMEPreEditView.PreEditConte
     }
 
     @Override
-    protected void updateStyle(boolean isInLandscape) {
+    protected void updateStyle(boolean portrait) {
         // The right 55% of the screen width is padded off, so the text can take at most 45% of the
         // width.
         setPadding(0, 0, (int)(getContext().getResources().getDisplayMetrics().widthPixels * 0.55f), 0);
-        // The landscape style uses class "PREEDIT" and portrait uses "_PREEDIT". Missing skin
+        // The portrait style uses class "PREEDIT" and landscape uses "_PREEDIT". Missing skin
         // values parse to 0.
-        String className = isInLandscape ? "PREEDIT" : "_PREEDIT";
+        String className = portrait ? "PREEDIT" : "_PREEDIT";
 
         float cellHeight = ValueParser.parseFloat(SkinUtil.lookup(className, "cell-height"), 0);
         float borderLeft = ValueParser.parseFloat(SkinUtil.lookup(className, "border-left"), 0);
@@ -60,9 +60,9 @@ public class WDIMEPreEditView extends PreEditGroup<WDIMEPreEditView.PreEditConte
         // a base of 108px before scaling.
         float keyHeightBase = cellHeight * getContext().getResources().getDisplayMetrics().widthPixels;
 
-        // Landscape scales by width and portrait by height, with "resist" damping the factor.
+        // Portrait scales by width and landscape by height, with "resist" damping the factor.
         int keyHeight = (int) (keyHeightBase *
-                (isInLandscape ?
+                (portrait ?
                     UiScale.getWidthScale() * UiScale.getWidthFactor(resistScale) :
                     UiScale.getHeightScale() * UiScale.getHeightFactor(resistScale)));
 
