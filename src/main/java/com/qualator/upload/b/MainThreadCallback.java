@@ -38,11 +38,11 @@ public class MainThreadCallback<T> implements UploadCallback<T> {
      * that produced them has returned.
      */
     @Override
-    public void onProgress(final long totalSize, final long uploadSize, final boolean done) {
+    public void onProgress(final long currentBytes, final long totalBytes, final boolean finish) {
         ThreadHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                delegate.onProgress(totalSize, uploadSize, done);
+                delegate.onProgress(currentBytes, totalBytes, finish);
             }
         });
     }
