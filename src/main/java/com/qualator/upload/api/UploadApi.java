@@ -367,12 +367,12 @@ public class UploadApi {
         long duration = 0;
         try {
             if (response != null) {
-                String start = response.header("okhttp-received-millis");
-                String end = response.header("okhttp-sent-millis");
-                if (!UploadUtils.isEmpty(start) && !UploadUtils.isEmpty(end)) {
+                String received = response.header("okhttp-received-millis");
+                String sent = response.header("okhttp-sent-millis");
+                if (!UploadUtils.isEmpty(received) && !UploadUtils.isEmpty(sent)) {
                     // Computed as received minus sent from the OkHttp timing headers; for example,
                     // 1500 - 1200 gives 300 ms.
-                    duration = Long.parseLong(start) - Long.parseLong(end);
+                    duration = Long.parseLong(received) - Long.parseLong(sent);
                     // Durations below 0 or above 90000 ms (15 * 6 * 1000) are reported as 0.
                     if (duration < 0 || duration > 15 * 6 * 1000) {
                         duration = 0;
