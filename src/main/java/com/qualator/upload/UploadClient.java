@@ -434,10 +434,10 @@ public class UploadClient {
      * 功能:multi接口上传图片<br>
      * 参数:Part #part#,UploadCallback #callback#,boolean #是否先准备下一段#
      */
-    private void uploadPart(final Part part, final UploadCallback<UploadResult> callback, final boolean flag) {
-        // flag true moves to the next part first; flag false resends the current part. If
+    private void uploadPart(final Part part, final UploadCallback<UploadResult> callback, final boolean prepareNext) {
+        // prepareNext true moves to the next part first; false resends the current part. If
         // preparing the next part fails, OTHER_ERROR is reported.
-        if (!flag || part.prepareNextPart()) {//flag false retries the current part without preparing the next one
+        if (!prepareNext || part.prepareNextPart()) {//prepareNext false retries the current part without preparing the next one
             UploadApi.uploadPartBytes(appContext, part.getUploadId(), part.getCurrentPartIndex(), part.getCurrentPartBytes(), new UploadCallback<PartResult>() {
                 @Override//PartResult unused
                 public void onSuccess(PartResult partResult) {
