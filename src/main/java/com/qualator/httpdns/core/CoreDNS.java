@@ -80,7 +80,7 @@ public class CoreDNS {
     private boolean enabled = true;
 
     /**
-     * 通过addWhiteDomain2添加的域名
+     * 通过addWhiteDomain添加的域名
      */
     private Set<String> whiteDomains = new HashSet<String>();
 
