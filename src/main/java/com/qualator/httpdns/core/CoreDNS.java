@@ -18,6 +18,7 @@ import com.jalnelix.android.lib.adapter.JacksonAdapter;
 import com.jalnelix.android.lib.adapter.UtMonitorAdapter;
 import com.qualator.httpdns.cache.DomainCache;
 import com.qualator.httpdns.config.DnsConfig;
+import com.qualator.httpdns.env.HttpDnsEnvironment;
 import com.qualator.httpdns.httpclient.impl.HttpTransport;
 import com.qualator.httpdns.network.NetworkStore;
 import com.qualator.httpdns.resolver.Resolver;
@@ -131,21 +132,21 @@ public class CoreDNS {
 
     public String getServerAddress() {
         if (!initialized) {
-            return DnsConfig.getServerAddress(context, 3);
+            return DnsConfig.getServerAddress(context, HttpDnsEnvironment.ONLINE);
         }
         return DnsConfig.getServerAddress(context, config.getEnv());
     }
 
     public String getCacheNamespace() {
         if (!initialized) {
-            return DnsConfig.getCacheNamespace(context, 3);
+            return DnsConfig.getCacheNamespace(context, HttpDnsEnvironment.ONLINE);
         }
         return DnsConfig.getCacheNamespace(context, config.getEnv());
     }
 
     public String getUpdateTimeNamespace() {
         if (!initialized) {
-            return DnsConfig.getUpdateTimeNamespace(context, 3);
+            return DnsConfig.getUpdateTimeNamespace(context, HttpDnsEnvironment.ONLINE);
         }
         return DnsConfig.getUpdateTimeNamespace(context, config.getEnv());
     }
