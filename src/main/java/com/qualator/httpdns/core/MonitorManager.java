@@ -26,13 +26,13 @@ public class MonitorManager {
     /**
      * report cache hit
      */
-    public static void reportCacheHit(String host, boolean isUrlCache, int costTimeMillis, String reason) {
+    public static void reportCacheHit(String host, boolean isHit, int costTimeMillis, String reason) {
         try {
             HookMap map = new HookMap();
             map.put("cacheHitHost", host);
             map.put("cacheHitFailReaseon", reason);
             map.put("cacheHitTime", String.valueOf(costTimeMillis));
-            map.put("failed", String.valueOf(isUrlCache));
+            map.put("failed", String.valueOf(isHit));
             map.put("argument", "args1");
             report(map);
         } catch (Exception e) {
