@@ -267,22 +267,22 @@ public class CoreDNS {
     }
 
     /**
-     * 获取缓存服务ip
+     * 获取由缓存服务ip拼成的解析地址
      */
-    public String getCachedServerIp() {
+    public String getCachedResolveUrl() {
         if (!initialized) {
             return null;
         }
 
         String serverHost = SpUtil.getString(context, getCacheNamespace(),
                 "compass", null);
-        String ip = null;
+        String url = null;
         if (!TextUtils.isEmpty(serverHost)) {
-            ip = buildResolveUrl(serverHost);
-            LogUtil.log("get from http dns server cache:" + ip);
+            url = buildResolveUrl(serverHost);
+            LogUtil.log("get from http dns server cache:" + url);
         }
 
-        return ip;
+        return url;
     }
 
     /**

@@ -27,7 +27,7 @@ public class DefaultResolver implements com.qualator.httpdns.resolver.Resolver {
     @Override
     public List<Domain> resolve(String hosts) {
         CoreDNS dns = CoreDNS.getInstance();
-        String url = dns.getCachedServerIp();
+        String url = dns.getCachedResolveUrl();
         if (url == null) {
             url = dns.getResolveUrl();
         }
