@@ -360,26 +360,26 @@ public final class ShareUtil {
 
     /**
      * appends the param before the "#" part of the link, if any.(copy link only)
-     * @param title
-     * @param targetLink
+     * @param link
+     * @param param
      * @return
      */
-    public static String appendTrackingParam(String title, String targetLink) {
-        int markCount = countOccurrences(title, "#");
+    public static String appendTrackingParam(String link, String param) {
+        int markCount = countOccurrences(link, "#");
         if (markCount > 0) {
             // Only text up to the second "#" is kept. For example, "u#a#b" with suffix "&p"
             // becomes "u&p#a", dropping "#b". The loop body runs only when i is 0.
-            String linkSegs[] = title.split("#");
+            String linkSegs[] = link.split("#");
             for (int i = 0; i < linkSegs.length; i++) {
                 if (i == 0) {
-                    title = linkSegs[0] + targetLink + "#" + (linkSegs.length > 1 ? linkSegs[1] : "");
+                    link = linkSegs[0] + param + "#" + (linkSegs.length > 1 ? linkSegs[1] : "");
                 }
             }
         } else {
-            title = title + targetLink;
+            link = link + param;
         }
-        title = fixQuerySeparator(title);
-        return title;
+        link = fixQuerySeparator(link);
+        return link;
     }
 
     public static int countOccurrences(String content, String mark) {
