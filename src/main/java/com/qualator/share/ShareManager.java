@@ -19,7 +19,7 @@ public final class ShareManager {
     }
 
     public static void setShareListener(ShareListener listener) {
-        ShareUtil.config = listener;
+        ShareUtil.shareListener = listener;
     }
 
     public static void share(Context context, String title, String content, String imageUrl, String jumpUrl, int scene) {

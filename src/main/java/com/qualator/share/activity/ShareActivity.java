@@ -53,10 +53,10 @@ public class ShareActivity extends Activity {
 
 			// The static handoff fields are read once and cleared, so a later launch cannot reuse
 			// a listener or callback from an earlier share.
-			listener = ShareUtil.config;
-			ShareUtil.config = null;
-			callback = ShareUtil.listener;
-			ShareUtil.listener = null;
+			listener = ShareUtil.shareListener;
+			ShareUtil.shareListener = null;
+			callback = ShareUtil.shareCallback;
+			ShareUtil.shareCallback = null;
 
 			// 场景6、7不带跳转链接
 			if ("6".equals(scene)) {

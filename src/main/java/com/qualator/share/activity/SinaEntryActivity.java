@@ -94,8 +94,8 @@ public class SinaEntryActivity extends Activity implements e.a_2 {
 
 				// The listener is taken from the static handoff and cleared so it belongs to this
 				// launch only.
-				listener = ShareUtil.config;
-				ShareUtil.config = null;
+				listener = ShareUtil.shareListener;
+				ShareUtil.shareListener = null;
 
 				loadAndShare(iconUrl, title, content, url, reportType,
 						reportMore, reportID);

@@ -113,9 +113,9 @@ public final class ShareUtil {
      */
     public static String appName = "wdbuyer";
 
-    public static ShareListener config;
+    public static ShareListener shareListener;
 
-    public static ShareCallback listener;
+    public static ShareCallback shareCallback;
 
     public static Bitmap shareBitmap;
 
