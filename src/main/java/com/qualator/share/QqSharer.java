@@ -51,7 +51,7 @@ public class QqSharer extends AbsSharer {
             params.putString("appName", ShareUtil.appName);
             params.putInt("req_type", 1);
             params.putInt("cflag", 2);
-            tencent = Tencent.createInstance(ShareUtil.title, context.getApplicationContext());
+            tencent = Tencent.createInstance(ShareUtil.qqAppId, context.getApplicationContext());
             try {
                 tencent.shareToQQ((Activity) context, params, new IUiListener() {
                     @Override

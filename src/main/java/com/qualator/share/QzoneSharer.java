@@ -74,7 +74,7 @@ public class QzoneSharer extends AbsSharer {
             } else {
                 params.putString("imageUrl", imageUrl);
             }
-            tencent = Tencent.createInstance(ShareUtil.title, context);
+            tencent = Tencent.createInstance(ShareUtil.qqAppId, context);
             try {
                 tencent.shareToQzone((Activity) context, params, new IUiListener() {
                     @Override

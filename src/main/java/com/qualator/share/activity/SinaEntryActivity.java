@@ -69,7 +69,7 @@ public class SinaEntryActivity extends Activity implements e.a_2 {
 		// A new intent can arrive before onCreate has created the API, so it is created on demand
 		// before the result is handed over.
 		if (weiboApi == null) {
-			weiboApi = m.a(this, ShareUtil.description);
+			weiboApi = m.a(this, ShareUtil.weiboAppKey);
 		}
 		weiboApi.a(intent, this);
 	}
@@ -79,7 +79,7 @@ public class SinaEntryActivity extends Activity implements e.a_2 {
 			if (getIntent() != null) {
 				// The incoming intent is passed to the API before reading extras, so a reply from
 				// Weibo is handled even when the extras are absent.
-				weiboApi = m.a(this, ShareUtil.description);
+				weiboApi = m.a(this, ShareUtil.weiboAppKey);
 				// 处理微博返回的结果
 				weiboApi.a(getIntent(), this);
 

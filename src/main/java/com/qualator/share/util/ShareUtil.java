@@ -97,17 +97,17 @@ public final class ShareUtil {
 
     public static final boolean debug = Boolean.parseBoolean("true");
     /**
-     * 分享的应用标题
+     * 分享的QQ appId
      */
-    public static String title = "";
+    public static String qqAppId = "";
     /**
      * 分享的wxAppId
      */
     public static String wxAppId = "";
     /**
-     * 分享的应用描述
+     * 分享的微博appKey
      */
-    public static String description = "";
+    public static String weiboAppKey = "";
     /**
      * 应用名，由wxAppId决定
      */
@@ -149,29 +149,29 @@ public final class ShareUtil {
      * call init method before call comma share api.
      * @param context you can input application context
      * @param logo app logo
-     * @param title title
+     * @param qqAppId the qq app id
      * @param wxAppId the wx app id
-     * @param description description
+     * @param weiboAppKey the weibo app key
      */
-    public static void init(Context context, String logo, String title, String wxAppId, String description) {
+    public static void init(Context context, String logo, String qqAppId, String wxAppId, String weiboAppKey) {
         // Only the application context is kept, so the static field does not hold on to an
         // Activity.
         appContext = context.getApplicationContext();
         setAppNameByAppId(wxAppId);
         saveLogo(context, logo);
         saveDialogResIds(context, dialogResIds);
-        ShareUtil.title = title;
+        ShareUtil.qqAppId = qqAppId;
         ShareUtil.wxAppId = wxAppId;
-        ShareUtil.description = description;
+        ShareUtil.weiboAppKey = weiboAppKey;
     }
 
     /**
      * Swaps in the caller's icon array before init stores it, so the persisted ids and ShareDialog
      * both see the same array.
      */
-    public static void initWithIcons(Context context, String logo, String title, String wxAppId, String description, int[] iconResIds) {
+    public static void initWithIcons(Context context, String logo, String qqAppId, String wxAppId, String weiboAppKey, int[] iconResIds) {
         dialogResIds = iconResIds;
-        init(context, logo, title, wxAppId, description);
+        init(context, logo, qqAppId, wxAppId, weiboAppKey);
     }
 
     private static void saveLogo(Context context, String logo) {
