@@ -22,7 +22,7 @@ public abstract class AbsSharer implements ShareChannel {
     @Override // com.qualator.share.api.ShareChannel
     public final boolean share(Context context, ShareInfo data, int source) {
         try {
-            if (ShareUtil.loading || ShareUtil.appName.equals("wdbuyer")) {
+            if (ShareUtil.reportEnabled || ShareUtil.appName.equals("wdbuyer")) {
                 Map<String, String> map = new HashMap<>();
                 map.put(ShareUtil.keyId, data.id);
                 map.put(ShareUtil.keyFrom, data.type);
@@ -31,7 +31,7 @@ public abstract class AbsSharer implements ShareChannel {
                 } else {
                     map.put(ShareUtil.keyChannel, getName());
                 }
-                WDUT.commitClickEvent(ShareUtil.prefsPrefix, map);
+                WDUT.commitClickEvent(ShareUtil.clickEventName, map);
             }
         } catch (Exception e) {
             LOG.debug("not init app reporter" + e.toString());

@@ -320,14 +320,14 @@ public class SinaEntryActivity extends Activity implements e.a_2 {
 	// 分享埋点
 	private void reportShare() {
 		try {
-			// Reporting happens only when ShareUtil.loading is set or the app name is "wdbuyer";
+			// Reporting happens only when ShareUtil.reportEnabled is set or the app name is "wdbuyer";
 			// an exception, such as a null app name, is only logged.
-			if (ShareUtil.loading || ShareUtil.appName.equals("wdbuyer")) {
+			if (ShareUtil.reportEnabled || ShareUtil.appName.equals("wdbuyer")) {
 				Map<String, String> properties = new HashMap<String, String>();
 				properties.put(ShareUtil.keyId, shareInfo.id);
 				properties.put(ShareUtil.keyFrom, shareInfo.type);
 				properties.put(ShareUtil.keyChannel, ShareUtil.channelWeibo);
-				WDUT.commitClickEvent(ShareUtil.prefsPrefix, properties);
+				WDUT.commitClickEvent(ShareUtil.clickEventName, properties);
 			}
 		} catch (Exception e) {
 			log.debug("not init app reporter" + e.toString());

@@ -46,9 +46,9 @@ public final class ShareUtil {
     private static volatile Context appContext = null;
 
     /**
-     * Not used by the code shown; preference file names are built from fixed strings plus appName.
+     * Event name of the share click report.
      */
-    public  static String prefsPrefix = "wdb_share";
+    public  static String clickEventName = "wdb_share";
 
     /**
      * key: id
@@ -93,7 +93,7 @@ public final class ShareUtil {
 
     public static boolean cancelable = true;
 
-    public static boolean loading = false;
+    public static boolean reportEnabled = false;
 
     public static final boolean debug = Boolean.parseBoolean("true");
     /**
