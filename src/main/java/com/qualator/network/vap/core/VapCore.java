@@ -124,7 +124,7 @@ public class VapCore {
     }
 
     /**
-     * Logging is silent before init (config is null), when config is disabled, or when the tag or
+     * Logging is silent before init (config is null), when debug is off, or when the tag or
      * message is empty.
      */
     public void logWithTag(String TAG, String msg) {
@@ -133,7 +133,7 @@ public class VapCore {
             return;
         }
 
-        if (  !config.isEnabled()  ) {
+        if (  !config.isDebug()  ) {
             return;
         }
 
@@ -370,7 +370,7 @@ public class VapCore {
         } catch (ApiException e) {
 
             // config is null before init, which would throw here.
-            if (config.isEnabled()) {
+            if (config.isDebug()) {
                 e.printStackTrace();
             }
 
@@ -607,7 +607,7 @@ public class VapCore {
 
         } catch (Exception e) {
 
-            if (config.isEnabled()) {
+            if (config.isDebug()) {
                 e.printStackTrace();
             }
             return false;
@@ -681,7 +681,7 @@ public class VapCore {
             }
         } catch (Throwable e) {
             // config may still be null here if this is called before init.
-            if (config.isEnabled()) {
+            if (config.isDebug()) {
                 e.printStackTrace();
             }
         }
@@ -748,11 +748,11 @@ public class VapCore {
         // Built before config is stored, so VapDns and the monitors can find the adaptee once
         // clients exist.
         adapteeManager = new ApmAdaptee();
-        adapteeManager.setDebug(configuration.isEnabled());
+        adapteeManager.setDebug(configuration.isDebug());
 
 
         // 输出log
-        if (configuration.isEnabled()) {
+        if (configuration.isDebug()) {
             adapteeManager.setLogger(new ChunkedLogger());
         }
 
@@ -769,7 +769,7 @@ public class VapCore {
         try {
 
             // The UT monitor may be unavailable at runtime; a log-based monitor is used instead.
-            adapteeManager.setMonitor(new UtMonitorAdapter(configuration.isEnabled()));
+            adapteeManager.setMonitor(new UtMonitorAdapter(configuration.isDebug()));
         } catch (Throwable e) {
 
             e.printStackTrace();
@@ -833,7 +833,7 @@ public class VapCore {
         }
 
 
-        if (config.isEnabled()) {
+        if (config.isDebug()) {
             // Added last so it logs the request after the other interceptors have changed it.
             builder.addInterceptor(new LoggerInterceptor());
         }
@@ -869,7 +869,7 @@ public class VapCore {
             }
 
         } catch (Throwable e) {
-            if (config.isEnabled()) {
+            if (config.isDebug()) {
                 e.printStackTrace();
             }
         }
@@ -882,7 +882,7 @@ public class VapCore {
             // The cast assumes the application context is an Application.
             PhoenixEnvironment.getInstance((Application) context.getApplicationContext()).addMatcher(new WebResourceHandler());
         } catch (Throwable e) {
-            if (config.isEnabled()) {
+            if (config.isDebug()) {
                 e.printStackTrace();
             }
         }
@@ -890,7 +890,7 @@ public class VapCore {
         try {
             DevSupportManager.getInstance().init(context);
         } catch (Throwable e) {
-            if (config.isEnabled()) {
+            if (config.isDebug()) {
                 e.printStackTrace();
             }
         }

@@ -13,7 +13,7 @@ import okhttp3.Interceptor;
  * first.
  */
 public class RequestConfig {
-    private boolean enabled;        // 是否开启VAP请求
+    private boolean debug;          // 是否开启VAP调试
     private String baseUrl;         // Vap请求基础路径
     private StatusCallback callback;// VAP统一错误处理接口
     private boolean autoRefresh;
@@ -31,7 +31,7 @@ public class RequestConfig {
     private boolean flag = false;
 
     private RequestConfig(Builder builder) {
-        enabled = builder.enabled;
+        debug = builder.debug;
         baseUrl = builder.baseUrl;
         callback = builder.callback;
         autoRefresh = builder.autoRefresh;
@@ -59,8 +59,8 @@ public class RequestConfig {
         return new Builder();
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDebug() {
+        return debug;
     }
 
     public String getBaseUrl() {
@@ -128,10 +128,10 @@ public class RequestConfig {
 
 
     /**
-     * Defaults: disabled, unsigned, auto refresh on, 10000 for each timeout, and retryCount -1.
+     * Defaults: debug off, unsigned, auto refresh on, 10000 for each timeout, and retryCount -1.
      */
     public static class Builder {
-        private boolean enabled = false;
+        private boolean debug = false;
         private String baseUrl;
         private StatusCallback callback;
         private boolean autoRefresh = true;
@@ -169,8 +169,8 @@ public class RequestConfig {
             return this;
         }
 
-        public Builder enabled(boolean enabled) {
-            this.enabled = enabled;
+        public Builder debug(boolean debug) {
+            this.debug = debug;
             return this;
         }
 
