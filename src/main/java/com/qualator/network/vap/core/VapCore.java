@@ -823,7 +823,7 @@ public class VapCore {
         builder.dns(new VapDns());
         webClientBuilder.dns(new VapDns());
         // 设置拦截模式
-        interceptEnabled = config.isWriteEnabled();
+        interceptEnabled = config.isInterceptEnabled();
 
         List<Interceptor> interceptorList = config.getInterceptors();
         if (interceptorList != null && interceptorList.size() != 0) {

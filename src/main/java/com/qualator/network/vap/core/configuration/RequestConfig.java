@@ -98,7 +98,7 @@ public class RequestConfig {
         return version;
     }
 
-    public boolean isWriteEnabled() {
+    public boolean isInterceptEnabled() {
         return cacheEnabled;
     }
 
