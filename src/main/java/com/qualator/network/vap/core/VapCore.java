@@ -146,9 +146,9 @@ public class VapCore {
 
 
     /**
-     * Returns the channel id stored in VapRuntime, not a library version.
+     * Returns the channel id stored in VapRuntime.
      */
-    public String getVersion() {
+    public String getChannelId() {
         return VapRuntime.channelId;
     }
 
@@ -841,7 +841,7 @@ public class VapCore {
         httpClient = builder.build();
 
 //填充默认值
-        channelId = TextUtils.isEmpty(config.getBaseUrl()) ? VapUtils.getChannelId(appContext) : config.getBaseUrl();
+        channelId = TextUtils.isEmpty(config.getChannelId()) ? VapUtils.getChannelId(appContext) : config.getChannelId();
         VapRuntime.channelId = channelId;
         VapRuntime.autoRefresh = configuration.isAutoRefresh();
         VapRuntime.signed = configuration.isSigned();

@@ -69,7 +69,7 @@ public class UserAgentInterceptor implements Interceptor{
                 if(userAgent == null) {
                     userAgent = String.format("Android/%s WDAPP(%s/%s) VAP/%s",
                             Build.VERSION.RELEASE,
-                            getAppName(VapCore.getInstance().getVersion()),
+                            getAppName(VapCore.getInstance().getChannelId()),
                             EnvUtils.getAppVersion(VapCore.getInstance().getAppContext()),
                             "1.0.7");
                 }

@@ -14,7 +14,7 @@ import okhttp3.Interceptor;
  */
 public class RequestConfig {
     private boolean debug;          // 是否开启VAP调试
-    private String baseUrl;         // Vap请求基础路径
+    private String channelId;       // Vap请求的渠道id
     private StatusCallback callback;// VAP统一错误处理接口
     private boolean autoRefresh;
     private boolean signed;         // 是否对请求数据签名
@@ -32,7 +32,7 @@ public class RequestConfig {
 
     private RequestConfig(Builder builder) {
         debug = builder.debug;
-        baseUrl = builder.baseUrl;
+        channelId = builder.channelId;
         callback = builder.callback;
         autoRefresh = builder.autoRefresh;
         signed = builder.signed;
@@ -63,8 +63,8 @@ public class RequestConfig {
         return debug;
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
+    public String getChannelId() {
+        return channelId;
     }
 
     public StatusCallback getCallback() {
@@ -132,7 +132,7 @@ public class RequestConfig {
      */
     public static class Builder {
         private boolean debug = false;
-        private String baseUrl;
+        private String channelId;
         private StatusCallback callback;
         private boolean autoRefresh = true;
         private boolean signed = false;
@@ -164,8 +164,8 @@ public class RequestConfig {
             return this;
         }
 
-        public Builder baseUrl(String baseUrl) {
-            this.baseUrl = baseUrl;
+        public Builder channelId(String channelId) {
+            this.channelId = channelId;
             return this;
         }
 
