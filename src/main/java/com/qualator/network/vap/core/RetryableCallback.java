@@ -43,8 +43,8 @@ public abstract class RetryableCallback<T> extends ResponseCallback<T> {
      * @param error  失败信息
      * @param status 详细状态描述
      */
-    public boolean shouldRetry(VapError error, Status status) {
-        // Default leaves the error unhandled; postShouldRetry ignores the return value anyway.
+    public boolean onTokenInvalid(VapError error, Status status) {
+        // Default leaves the error unhandled; postTokenInvalid ignores the return value anyway.
         return false;
     }
 
@@ -65,14 +65,14 @@ public abstract class RetryableCallback<T> extends ResponseCallback<T> {
     }
 
     /**
-     * Runs shouldRetry asynchronously and always returns false, so the error callback is always
+     * Runs onTokenInvalid asynchronously and always returns false, so the error callback is always
      * posted as well.
      */
-    public final boolean postShouldRetry(final VapError error, final Status status) {
+    public final boolean postTokenInvalid(final VapError error, final Status status) {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                shouldRetry(error, status);
+                onTokenInvalid(error, status);
             }
         });
         return false;
@@ -141,13 +141,13 @@ public abstract class RetryableCallback<T> extends ResponseCallback<T> {
                     // not queued again, so the loop cannot repeat.
                     if (status.getCode() == 2 && status.getSubCode() != 31) {
                         RetryQueue.logout();
-                        boolean override = postShouldRetry(error, status);
+                        boolean override = postTokenInvalid(error, status);
                         if (!override) {
                             postError(error, status);
                         }
                     } else if (status.getCode() == 21003 || status.getCode() == 21004) {
                         RetryQueue.logout();
-                        boolean override = postShouldRetry(error, status);
+                        boolean override = postTokenInvalid(error, status);
                         if (!override) {
                             postError(error, status);
                         }
@@ -197,14 +197,14 @@ public abstract class RetryableCallback<T> extends ResponseCallback<T> {
                 } else {
                     // Other auth failures log the user out before the error is reported.
                     RetryQueue.logout();
-                    boolean override = postShouldRetry(error, status);
+                    boolean override = postTokenInvalid(error, status);
                     if (!override) {
                         postError(error, status);
                     }
                 }
             } else if (status.getCode() == 21003 || status.getCode() == 21004) {
                 RetryQueue.logout();
-                boolean override = postShouldRetry(error, status);
+                boolean override = postTokenInvalid(error, status);
                 if (!override) {
                     postError(error, status);
                 }

@@ -7,7 +7,7 @@ import com.jalnelix.vap.android.error.VapError;
 import com.qualator.network.vap.core.RetryableCallback;
 
 /**
- * Base for all callbacks declared in SwordVapApi. It never asks for a retry, routes every result
+ * Base for all callbacks declared in SwordVapApi. It never handles an invalid token, routes every result
  * to onSuccess and passes failures through a status that always carries a description.
  */
 public abstract class VapCallback<T> extends RetryableCallback<T> {
@@ -18,7 +18,7 @@ public abstract class VapCallback<T> extends RetryableCallback<T> {
     }
 
     @Override
-    public boolean shouldRetry(VapError error, Status status) {
+    public boolean onTokenInvalid(VapError error, Status status) {
         return false;
     }
 

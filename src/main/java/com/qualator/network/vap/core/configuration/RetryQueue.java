@@ -92,7 +92,7 @@ public class RetryQueue {
                 logout();
                 Pair<VapError, ? extends RetryableCallback<?>> it;
                 while ((it = queue.poll()) != null) {
-                    if (it.second.postShouldRetry(it.first, it.first.getStatus())) {
+                    if (it.second.postTokenInvalid(it.first, it.first.getStatus())) {
                         continue;
                     }
                     it.second.postError(it.first, it.first.getStatus());
