@@ -119,7 +119,7 @@ public class LongImageView extends WdImageView {
         updateState();
     }
 
-    public void setGetListener(OnImageLoadListener listener) {
+    public void setOnImageLoadListener(OnImageLoadListener listener) {
         this.listener = listener;
     }
 
