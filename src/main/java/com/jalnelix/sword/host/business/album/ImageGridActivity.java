@@ -807,19 +807,19 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
     }
 
     @Override
-    public void onItemCompressing(int progress) {
-        imageAdapter.setItemStatus(progress, 2);
+    public void onItemCompressing(int position) {
+        imageAdapter.setItemStatus(position, 2);
     }
 
     @Override
-    public void onItemCompressed(int progress, String url) {
-        imageAdapter.setItemPath(progress, url);
-        imageAdapter.setItemStatus(progress, 3);
+    public void onItemCompressed(int position, String url) {
+        imageAdapter.setItemPath(position, url);
+        imageAdapter.setItemStatus(position, 3);
     }
 
     @Override
-    public void onUploadStart(int progress, int total) {
-        imageAdapter.setItemStatusRange(progress, total, 4);
+    public void onUploadStart(int startIndex, int endIndex) {
+        imageAdapter.setItemStatusRange(startIndex, endIndex, 4);
         dismissFragment("loading");
     }
 
@@ -828,18 +828,18 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
      * start of 3 with 2 results sets paths on positions 3 and 4.
      */
     @Override
-    public void onUploadResults(int progress, List<UploadResult> results) {
-        int from = progress;
-        for (; progress < from + results.size(); progress++) {
-            imageAdapter.setItemPath(progress, results.get(progress - from).getSchemeUrl());
+    public void onUploadResults(int position, List<UploadResult> results) {
+        int from = position;
+        for (; position < from + results.size(); position++) {
+            imageAdapter.setItemPath(position, results.get(position - from).getSchemeUrl());
         }
     }
 
     @Override
-    public void onAddFilesSuccess(int progress, Long[] remoteIds, List<UploadResult> results) {
+    public void onAddFilesSuccess(int startIndex, Long[] remoteIds, List<UploadResult> results) {
         // The inclusive range covers exactly the uploaded items. For example, a start of 0 with 3
         // results marks positions 0 to 2.
-        imageAdapter.setItemStatusRange(progress, progress + results.size() - 1, -1);
+        imageAdapter.setItemStatusRange(startIndex, startIndex + results.size() - 1, -1);
         // Reloads page 1 without the loading dialog so the uploaded files come back as server
         // items.
         refreshList(false);
@@ -873,7 +873,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
     }
 
     public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
-        private int visibleCount;
+        private int totalItemCount;
         private int visibleItemCount;
         private int firstVisibleItem;
         /**
@@ -894,22 +894,22 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
             super.onScrolled(recyclerView, dx, dy);
 
             visibleItemCount = recyclerView.getChildCount();
-            visibleCount = layoutManager.getItemCount();
+            totalItemCount = layoutManager.getItemCount();
             firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             // While loading, the listener waits until the total item count grows past the last
             // seen total; only then can the next page be asked for. A page that adds nothing keeps
             // loading true and stops further requests.
             if (loading) {
-                if (visibleCount > previousTotal) {
+                if (totalItemCount > previousTotal) {
                     loading = false;
-                    previousTotal = visibleCount;
+                    previousTotal = totalItemCount;
                 }
             }
             // Fires once the items not on screen are no more than the first visible position, i.e.
             // the end of the list is on screen. For example, with a total of 40, 16 children and a
             // first visible of 24, 40 - 16 <= 24 asks for the next page.
-            if (!loading && (visibleCount - visibleItemCount) <= firstVisibleItem) {
+            if (!loading && (totalItemCount - visibleItemCount) <= firstVisibleItem) {
                 currentPage++;
                 onLoadMore(currentPage);
                 loading = true;
