@@ -391,7 +391,7 @@ public class ImageBackgroundUploadService extends Service {
 
         @Override
         public Object call() {
-            return upload();
+            return compress();
         }
 
         public UploadTask(ItemImage item, int position) {
@@ -399,7 +399,7 @@ public class ImageBackgroundUploadService extends Service {
             this.position = position;
         }
 
-        public UploadItemResult upload() {
+        public UploadItemResult compress() {
             File file = compressImage(item);
             UploadItemResult result = new UploadItemResult();
             result.file = file;
