@@ -443,7 +443,7 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
                     showFragment("loading", null);
                     vapService.renameFolder(request, new VapCallback<Integer>() {
                         @Override
-                        public void onSuccess(Integer aBoolean) {
+                        public void onSuccess(Integer integer) {
                             dismissFragment("loading");
                             AlbumLayout.LayoutRegistry.notifyAlbumsChanged(null);
                             albumAdapter.setItemTitle(position, albumName);

@@ -32,7 +32,7 @@ import com.qualator.network.vap.core.VapCore;
  */
 public class MoveImageFragment extends DialogFragment implements View.OnClickListener {
     private SwordVapApi api;
-    private View dimView;
+    private View decorView;
     private LoadingView loadingView;
     private RecyclerView recyclerView;
     private AlbumMoveAdapter adapter;
@@ -170,11 +170,11 @@ public class MoveImageFragment extends DialogFragment implements View.OnClickLis
         }
 
         // 用整个decorView作为动画View
-        if (dimView == null && getDialog().getWindow() != null) {
-            dimView = getDialog().getWindow().getDecorView();
+        if (decorView == null && getDialog().getWindow() != null) {
+            decorView = getDialog().getWindow().getDecorView();
         }
 
-        ObjectAnimator transAnim = ObjectAnimator.ofFloat(dimView, View.TRANSLATION_Y,
+        ObjectAnimator transAnim = ObjectAnimator.ofFloat(decorView, View.TRANSLATION_Y,
                 slideDistance, 0f);
         transAnim.setDuration(300);
         transAnim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -208,11 +208,11 @@ public class MoveImageFragment extends DialogFragment implements View.OnClickLis
         }
 
         // 同理
-        if (dimView == null && getDialog().getWindow() != null) {
-            dimView = getDialog().getWindow().getDecorView();
+        if (decorView == null && getDialog().getWindow() != null) {
+            decorView = getDialog().getWindow().getDecorView();
         }
 
-        ObjectAnimator transAnim = ObjectAnimator.ofFloat(dimView, View.TRANSLATION_Y,
+        ObjectAnimator transAnim = ObjectAnimator.ofFloat(decorView, View.TRANSLATION_Y,
                 0f, slideDistance + 100);
         transAnim.setDuration(300);
         transAnim.setInterpolator(new AccelerateDecelerateInterpolator());
