@@ -210,7 +210,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
     private void exitEditMode(){
         if (categoryAdapter == null) return;
         // Pending moves are sent one at a time, starting at index 0; reorderCategory chains the
-        // rest. The final reply posts message 0, which resets the edit UI through showEmptyState.
+        // rest. The final reply posts message 0, which resets the edit UI through resetEditMode.
         if (categoryAdapter.getPendingMoves().size() > 0){
             CategoryAdapter.PendingMove pendingMove = categoryAdapter.getPendingMoves().get(0);
             reorderCategory( 0, pendingMove.id, pendingMove.oldOrder, pendingMove.newOrder, 0);
@@ -528,8 +528,8 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
      */
     @Override
     public void onSelectionChanged() {
-        int categoryAsked = categoryAdapter.getSelectedIds().size();
-        if (categoryAsked > 0){
+        int selectedCount = categoryAdapter.getSelectedIds().size();
+        if (selectedCount > 0){
             delButton.setEnabled(true);
         } else {
             delButton.setEnabled(false);
@@ -546,7 +546,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
         DatabaseHolder.getInstance().closeRealm();
     }
 
-    private void showEmptyState(){
+    private void resetEditMode(){
         dismissFragment("loading");
         dragCallback.setLongPressDragEnabled(false);
         categoryAdapter.setMode(CategoryViewState.MODE_NORMAL);
@@ -588,7 +588,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                 }
             } else if (msg.what == 0){
                 if (destroyed) return;
-                showEmptyState();
+                resetEditMode();
 
             } else if (msg.what == 2){
                 // Local rows go once the last expected result arrives. A failed request first drops
@@ -642,7 +642,7 @@ public class UsefulWordActivity extends IMEBaseActivity implements View.OnClickL
                 if (destroyed) return;
                 Toast.makeText(UsefulWordActivity.this, status.getMessage(), Toast.LENGTH_SHORT).show();
                 if (nextMessage == 0){
-                    showEmptyState();
+                    resetEditMode();
                 } else {
                     dismissFragment("loading");
                 }

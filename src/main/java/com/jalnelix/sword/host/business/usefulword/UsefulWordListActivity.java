@@ -57,7 +57,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 	private PinyinGroup category;
 	private ContentAdapter adapter;
 	private aj<PinyinIndex> wordList;
-	private PositionHelper defaultSelection = new PositionHelper(-1);
+	private PositionHelper positionTracker = new PositionHelper(-1);
 	private ItemDragCallback touchCallback;
 	private boolean editMode = false;
 	/**
@@ -288,7 +288,7 @@ public class UsefulWordListActivity extends IMEBaseActivity implements CategoryV
 
 	@Override public void ItemDelete(View view) {
 		// Position of the row that owns the popup view, used to index wordList.
-		int pos = defaultSelection.getPosition(view);
+		int pos = positionTracker.getPosition(view);
 		PinyinIndex item = wordList.get(pos);
 		Bundle bundle = new Bundle();
 		bundle.putLong("contentId", item.getId());
