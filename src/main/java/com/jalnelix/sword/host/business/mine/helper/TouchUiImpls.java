@@ -25,13 +25,13 @@ class TouchUiImpls {
         }
 
         @Override
-        public void onSelected(View itemView) {
+        public void onClearView(View itemView) {
             itemView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onClearView(View itemView) {
-            // The real view is hidden once released, so only the canvas-drawn copy is seen.
+        public void onSelected(View itemView) {
+            // The real view is hidden while selected, so only the canvas-drawn copy is seen.
             itemView.setVisibility(View.INVISIBLE);
         }
 
@@ -58,14 +58,14 @@ class TouchUiImpls {
     static class TranslationTouchUi implements ItemTouchUi {
 
         @Override
-        public void onSelected(View itemView) {
-            // Resets any offset left from an earlier gesture before the new one starts.
+        public void onClearView(View itemView) {
+            // Resets the offset left by the gesture once the item is released.
             ViewCompat.setTranslationX(itemView, 0f);
             ViewCompat.setTranslationY(itemView, 0f);
         }
 
         @Override
-        public void onClearView(View itemView) {
+        public void onSelected(View itemView) {
 
         }
 
@@ -121,7 +121,7 @@ class TouchUiImpls {
         }
 
         @Override
-        public void onSelected(View itemView) {
+        public void onClearView(View itemView) {
             // Restores the elevation saved while drawing, then clears the tag so the next gesture
             // saves it again.
             final Object tag = itemView.getTag(R.id.item_touch_helper_previous_elevation);
@@ -129,7 +129,7 @@ class TouchUiImpls {
                 ViewCompat.setElevation(itemView, (Float) tag);
             }
             itemView.setTag(R.id.item_touch_helper_previous_elevation, null);
-            super.onSelected(itemView);
+            super.onClearView(itemView);
         }
     }
 }
