@@ -197,14 +197,14 @@ public class CustomTabActivity extends IMEBaseActivity {
     private void saveTabs() {
         pagerAdapter.notifyDataSetChanged();
         toolbarAdapter.notifyDataSetChanged();
-        List<Integer> oldList = new ArrayList<>();
+        List<Integer> taskList = new ArrayList<>();
 
-        oldList.addAll(taskItems);
-        oldList.addAll(hiddenItems);
+        taskList.addAll(taskItems);
+        taskList.addAll(hiddenItems);
 
-        List<Integer> newList=new ArrayList<>();
-        newList.addAll(toolbarItems);
-        Pair<List<Integer>, List<Integer>> pair = new Pair<>(oldList,newList);
+        List<Integer> toolbarList=new ArrayList<>();
+        toolbarList.addAll(toolbarItems);
+        Pair<List<Integer>, List<Integer>> pair = new Pair<>(taskList,toolbarList);
         IconConfigStore.saveIcons(pair);
     }
 
