@@ -382,7 +382,7 @@ public class AlbumListActivity extends IMEBaseActivity implements View.OnClickLi
             delCategoryFragment.setArguments(dialogConfig.getBundleData());
             delCategoryFragment.setListener(new TextDialogListener() {
                 @Override
-                public void onConfirm(String albumName) {
+                public void onConfirm(String text) {
                     showFragment("loading", null);
                     DelFileRequest request = new DelFileRequest();
                     request.id = item.id;

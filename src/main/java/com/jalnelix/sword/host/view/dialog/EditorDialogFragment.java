@@ -152,11 +152,11 @@ public class EditorDialogFragment extends DialogFragment implements View.OnClick
     /**
      * Shows a caller-supplied message and disables confirm, whatever the current length is.
      */
-    public void showWarning(String title) {
+    public void showWarning(String message) {
         confirmView.setSelected(false);
         confirmView.setClickable(false);
         warnView.setVisibility(View.VISIBLE);
-        warnView.setText(title);
+        warnView.setText(message);
         divideView.setSelected(true);
     }
 
