@@ -100,17 +100,17 @@ public class ShopSettingActivity extends IMEBaseActivity implements View.OnClick
      * method also writes its value, opening the page re-saves the current values unchanged.
      */
     private void loadSettings() {
-        int shopTypeByEnter, wordTypeByEnter, shopInfoContent, couponSendType, orderSendType, picClickSendType, assistantGood;
-        shopTypeByEnter = ImeUserConfig.getShopSendType(this);
-        wordTypeByEnter = ImeUserConfig.getWordSendType(this);
+        int shopSendType, wordSendType, shopInfoContent, couponSendType, orderSendType, picClickSendType, assistantGood;
+        shopSendType = ImeUserConfig.getShopSendType(this);
+        wordSendType = ImeUserConfig.getWordSendType(this);
         shopInfoContent = ImeUserConfig.getShopInfoContent(this);
         couponSendType = ImeUserConfig.getCouponSendType(this);
         orderSendType = ImeUserConfig.getOrderSendType(this);
         picClickSendType = ImeUserConfig.getPicClickSendType(this);
         assistantGood = ImeUserConfig.getAssistantGood(this);
 
-        applyGoodsSendType(shopTypeByEnter);
-        applyWordSendType(wordTypeByEnter);
+        applyGoodsSendType(shopSendType);
+        applyWordSendType(wordSendType);
         applyGoodsInfoType(shopInfoContent);
         applyCouponSendType(couponSendType);
         applyOrderSendType(orderSendType);

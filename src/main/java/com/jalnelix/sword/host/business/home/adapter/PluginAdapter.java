@@ -25,7 +25,7 @@ public class PluginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public boolean showNew = false;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int model) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
         View view = LayoutInflater.from(group.getContext()).inflate(R.layout.view_wdassistant_item_common, group, false);
         // Row height is a third of the screen width after 18dp padding on each side, e.g. (1080 -
         // 54*2) / 3 = 324px at 3x density.
