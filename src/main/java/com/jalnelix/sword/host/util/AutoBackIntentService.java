@@ -35,15 +35,15 @@ public class AutoBackIntentService extends IntentService {
         // Only reopens the guide page if the loop ended within the window; on timeout the service
         // just finishes without bringing the guide back.
         if (System.currentTimeMillis() - startTime <= DURATION) {
-            Intent mainActivity = new Intent(this, GuideActivity.class);
+            Intent guideIntent = new Intent(this, GuideActivity.class);
             // NEW_TASK is required because the activity is started from a Service context, not an
             // Activity.
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            guideIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // With SINGLE_TOP, an existing GuideActivity on top is reused and receives onNewIntent
             // instead of being recreated.
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(mainActivity);
+            guideIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(guideIntent);
             stopSelf();
         }
     }

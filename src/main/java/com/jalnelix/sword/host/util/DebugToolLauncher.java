@@ -13,17 +13,17 @@ public class DebugToolLauncher {
             if (clz != null) {
                 Method getInstance = clz.getDeclaredMethod("getInstance");
                 getInstance.setAccessible(true);
-                Object debugActivity = getInstance.invoke(null);
+                Object debugCore = getInstance.invoke(null);
 
                 Method init = clz.getDeclaredMethod("init", Context.class);
                 init.setAccessible(true);
                 // The instance returned by init replaces the singleton and is the receiver for
                 // startDebugActivity.
-                debugActivity = init.invoke(debugActivity, context.getApplicationContext());
+                debugCore = init.invoke(debugCore, context.getApplicationContext());
 
                 Method start = clz.getDeclaredMethod("startDebugActivity");
                 start.setAccessible(true);
-                start.invoke(debugActivity);
+                start.invoke(debugCore);
             }
         } catch (Throwable e) {
             e.printStackTrace();

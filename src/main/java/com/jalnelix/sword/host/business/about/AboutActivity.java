@@ -79,17 +79,17 @@ public class AboutActivity extends IMEBaseActivity implements View.OnClickListen
     }
 
     private void showCacheSize() {
-        long clearCacheSize = 0;
+        long cacheSize = 0;
         // Any failure while measuring the cache leaves the size at 0, so the row falls back to
         // "0KB" instead of crashing the screen.
         try {
-            clearCacheSize = CacheManager.getCacheSize(getApplicationContext());
+            cacheSize = CacheManager.getCacheSize(getApplicationContext());
         } catch (Exception e) {
 
         }
         // Sizes of 0 or below are shown as a fixed "0KB" rather than passed to formatSize.
-        if (clearCacheSize > 0) {
-            clearCacheItem.setInfoText(CacheManager.formatSize(clearCacheSize));
+        if (cacheSize > 0) {
+            clearCacheItem.setInfoText(CacheManager.formatSize(cacheSize));
         } else {
             clearCacheItem.setInfoText("0KB");
         }
