@@ -54,10 +54,10 @@ public class WebViewActivity extends UrlBaseActivity {
 
     @Override
     public void onBackPressed() {
-        this.sendCancelBroadcast();
+        this.goBackOrFinish();
     }
 
-    private void sendCancelBroadcast() {
+    private void goBackOrFinish() {
         if (this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
         } else {
@@ -82,7 +82,7 @@ public class WebViewActivity extends UrlBaseActivity {
             this.netErrorLayout.setVisibility(View.GONE);
         }
 
-        this.sendSureBroadcast();
+        this.initWebView();
         this.url = this.getIntent().getDataString();
         if (TextUtils.isEmpty(this.url)) {
             this.netErrorLayout.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class WebViewActivity extends UrlBaseActivity {
             this.backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WebViewActivity.this.sendCancelBroadcast();
+                    WebViewActivity.this.goBackOrFinish();
                 }
             });
             this.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class WebViewActivity extends UrlBaseActivity {
     }
 
     @SuppressWarnings("deprecation")
-    private void sendSureBroadcast() {
+    private void initWebView() {
         this.webViewClient = new WDWebViewClient() {
             @Override
             public void onLoadResource(WebView webView, String s) {
