@@ -33,14 +33,14 @@ public class UrlBaseActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             params= UrlUtils.getQueryParams(url);
             fragment = UrlUtils.getFragmentPath(url);
-            sendCancelBroadcast();
+            copySpmToIntent();
         }
     }
 
     /**
      * Copies a non-empty "spm" parameter into the activity's current intent as an extra.
      */
-    private void sendCancelBroadcast() {
+    private void copySpmToIntent() {
         if (params != null && params.containsKey("spm")) {
             try {
                 String spm = params.get("spm");

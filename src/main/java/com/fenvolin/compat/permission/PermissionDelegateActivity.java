@@ -61,7 +61,7 @@ public class PermissionDelegateActivity extends WDPermissionActivity {
                             if (dialogCallback != null) {
                                 dialogCallback.onSure();
                             }
-                            sendSureBroadcast();
+                            finishAndStartPending();
                         }
 
                         @Override
@@ -89,10 +89,9 @@ public class PermissionDelegateActivity extends WDPermissionActivity {
     }
 
     /**
-     * Finishes first and then starts pendingIntent if one is set. The name refers to the grant
-     * path only; this does not send a broadcast.
+     * Finishes first and then starts pendingIntent if one is set.
      */
-    private void sendSureBroadcast() {
+    private void finishAndStartPending() {
         finish();
 
         if (pendingIntent != null) {
