@@ -40,7 +40,7 @@ public class FrescoSalonView extends SalonMaster {
     public interface UrlRule {
         String getLowResUrl(String fullImageURI);
 
-        String getFullResUrl(String lowResURI);
+        String getFullResUrl(String fullImageURI);
     }
 
 
