@@ -1,6 +1,6 @@
 package com.fenvolin.jsbridge.dialog;
 
 public interface WebViewLongClickListener {
-    void onItemSelected(String actionSaltValue);
+    void onItemSelected(String imageUrl);
     void onExtraAction();
 }
