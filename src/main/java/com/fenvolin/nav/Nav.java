@@ -66,7 +66,7 @@ public class Nav {
     }
 
     /** An intent category the target's filter must hold. */
-    public Nav withArg(String category) {
+    public Nav withCategory(String category) {
         this.category = category;
         return this;
     }

@@ -111,7 +111,7 @@ public class NavTest {
     @Test
     public void webLinksWithTheAppsCategoryOpenInTheAppsWebView() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = Nav.from(context).withArg("com.jalnelix.sword.category.WEB").intentForUri("https://pages.example/info/privacy.html");
+        Intent intent = Nav.from(context).withCategory("com.jalnelix.sword.category.WEB").intentForUri("https://pages.example/info/privacy.html");
         assertEquals("com.jalnelix.sword.host.business.webview.WebViewActivity", intent.getComponent().getClassName());
     }
 

@@ -183,7 +183,7 @@ public class JumpNavigator {
         // The value named flags is the request code that callers of openUrlFull pass in that
         // position.
         if (flags != null) nav.forResult(flags);
-        if (arg != null) nav.withArg(arg);
+        if (arg != null) nav.withCategory(arg);
 
         // This sets a static transition, so it applies to every later Nav, not only this one.
         Nav.setTransition(defaultAnimations[0], defaultAnimations[1]);
