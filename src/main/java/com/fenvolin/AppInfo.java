@@ -113,17 +113,17 @@ public class AppInfo {
 	 * AndroidManifest.xml 中是否设置了调试模式（debuggable）
 	 */
 	public static boolean isDebuggable() {
-		boolean isBeta = false;
+		boolean debuggable = false;
 		try {
 			PackageInfo packageInfo = getApplication().getPackageManager().getPackageInfo(
 					getApplication().getPackageName(), 0);
 			// Reads the manifest debuggable flag; any failure, including a null Application,
 			// yields false.
-			isBeta = packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+			debuggable = packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isBeta;
+		return debuggable;
 	}
 
 	public static String getAppLabel() {

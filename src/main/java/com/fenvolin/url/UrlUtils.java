@@ -110,26 +110,26 @@ public class UrlUtils {
         if (TextUtils.isEmpty(query)) {
             return null;
         }
-        String[] qualities = query.split(PARAM_SEPERATOR);
-        if(ArrayUtil.isEmpty(qualities)){
+        String[] pairs = query.split(PARAM_SEPERATOR);
+        if(ArrayUtil.isEmpty(pairs)){
             return null;
         }
-        for (int i = 0; i < qualities.length; i++) {
-            String[] quality = qualities[i].split(PARAM_KEY_EQUAL);
-            if(ArrayUtil.isEmpty(quality)){
+        for (int i = 0; i < pairs.length; i++) {
+            String[] pair = pairs[i].split(PARAM_KEY_EQUAL);
+            if(ArrayUtil.isEmpty(pair)){
                 continue;
             }
             // Only pairs with exactly one '=' and a non-empty value are kept; "a", "a=" and
             // "a=b=c" are dropped.
-            if (quality.length == 2) {
+            if (pair.length == 2) {
                 if (isNeedDecode) {
                     try {
-                        parameters.put(quality[0], URLDecoder.decode(quality[1], DEFAULT_CHARSET));
+                        parameters.put(pair[0], URLDecoder.decode(pair[1], DEFAULT_CHARSET));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    parameters.put(quality[0], quality[1]);
+                    parameters.put(pair[0], pair[1]);
                 }
             }
         }
