@@ -107,8 +107,8 @@ public class MiPushChannel implements IPushChannel {
     private boolean isXiaomiRom(Context context) {
         // True when this is the only configured push type, or when the ROM is MIUI and the SDK
         // agrees to use MIUI push.
-        List<PushConstants.PushType> strToken = PushStatusManager.getPushTypes(context);
-        return ( (strToken != null && strToken.size() == 1) || (isMiuiRom() && MiPushClient.shouldUseMIUIPush(context)) );
+        List<PushConstants.PushType> pushTypes = PushStatusManager.getPushTypes(context);
+        return ( (pushTypes != null && pushTypes.size() == 1) || (isMiuiRom() && MiPushClient.shouldUseMIUIPush(context)) );
 
     }
 

@@ -98,15 +98,15 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
     public static String getAppTopic(Context context) {
         // The XIAOMI_TOPIC meta-data value is used when present. Otherwise the package name is
         // returned, so the result is never empty.
-        String appId = null;
+        String topic = null;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                appId = appInfo.metaData.getString("XIAOMI_TOPIC");
+                topic = appInfo.metaData.getString("XIAOMI_TOPIC");
             }
         } catch (PackageManager.NameNotFoundException e) {
             logger.error("Obtain XIAOMI_TOPIC error", e);
         }
-        return TextUtils.isEmpty(appId) ? context.getPackageName() : appId;
+        return TextUtils.isEmpty(topic) ? context.getPackageName() : topic;
     }
 }

@@ -6,9 +6,9 @@ package com.fenvolin.lib.push;
 public interface PushMessageListener {
 
     /**
-     * @param isRunning true when the message was already shown by the vendor and is to be opened now
+     * @param isNotified true when the message was already shown by the vendor and is to be opened now
      */
-    void onMessageArrived(PushConstants.PushType pushType, String content, boolean isRunning);
+    void onMessageArrived(PushConstants.PushType pushType, String content, boolean isNotified);
 
-    void onNotificationClicked(PushConstants.PushType pushType, String clickActivity);
+    void onNotificationClicked(PushConstants.PushType pushType, String content);
 }

@@ -6,11 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Called with per-channel failures, the report info and the request parameters.
+ * Called with each channel's push token, the report info and the request parameters.
  */
 @Export
 public interface TokenReportCallback {
 
-    void onReport(List<PushFailure> failureList, TokenReportInfo reportInfo, Map<String, String> params);
+    void onReport(List<PushFailure> tokens, TokenReportInfo reportInfo, Map<String, String> params);
 
 }
