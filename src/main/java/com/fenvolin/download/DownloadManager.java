@@ -6,7 +6,7 @@ import com.fenvolin.AppInfo;
 import com.fenvolin.url.NetworkUtils;
 
 public class DownloadManager {
-    private DownloadExecutor.Worker simpleDownloader;
+    private DownloadExecutor.Worker worker;
 
     private static final class SingletonHolder{
         private static DownloadManager instance = new DownloadManager();
@@ -20,7 +20,7 @@ public class DownloadManager {
     }
 
     private DownloadManager() {
-        simpleDownloader = new DownloadExecutor.Worker();
+        worker = new DownloadExecutor.Worker();
     }
 
     public void download(String url, String destFilePath, DownloadCallback callback) {
@@ -42,7 +42,7 @@ public class DownloadManager {
                 return;
             }
         }
-        simpleDownloader.execute(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 (new SimpleDownloader()).download(url, destFilePath, callback);
