@@ -36,11 +36,11 @@ public class ImageChooser {
     public static void start(Context context, JSONObject params, ImageChooserCallback callback) {
         ImageChooser.callback = callback;
         parseOptions(params);
-        ImagePicker imageLoader = ImagePicker.getInstance();
-        imageLoader.setThemeColor(R.color.jsbridge_capture_scan_laser);
-        imageLoader.setImageLoader(new WdImageLoader());
-        imageLoader.setMultiMode(true);
-        imageLoader.setSelectLimit(maxCount);
+        ImagePicker picker = ImagePicker.getInstance();
+        picker.setThemeColor(R.color.jsbridge_capture_scan_laser);
+        picker.setImageLoader(new WdImageLoader());
+        picker.setMultiMode(true);
+        picker.setSelectLimit(maxCount);
         if (gridMode) {
             launchGrid(context);
         } else if (pickerMode) {

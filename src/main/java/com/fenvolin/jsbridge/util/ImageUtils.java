@@ -35,7 +35,7 @@ public class ImageUtils {
     public static String saveSuccessMsg = "图片保存成功";
     public static String saveFailedMsg = "图片保存失败";
 
-    public static File compressImage(String srcImageUrl, String oriPath) {
+    public static File compressImage(String srcImageUrl, String destPath) {
         URI uri = null;
         File fileSrc = null;
         try {
@@ -60,7 +60,7 @@ public class ImageUtils {
         rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         byte[] bytes = baos.toByteArray();
         try {
-            return saveBytesToFile(bytes, oriPath);
+            return saveBytesToFile(bytes, destPath);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
