@@ -19,7 +19,7 @@ import java.io.IOException;
 public final class CameraManager
 {
     private static CameraManager instance;
-    private static final int MIN_FRAME_SIZE = FastOrderStore.getMaxFrameSize()* 7 / 10;
+    private static final int MAX_FRAME_SIZE = FastOrderStore.getMaxFrameSize()* 7 / 10;
     private final Context context;
     private final CameraConfigManager configManager;
     private Camera camera;
@@ -181,7 +181,7 @@ public final class CameraManager
             {
                 return null;
             }
-            int length = findDesiredDimension(screenResolution.x, 240, MIN_FRAME_SIZE);
+            int length = findDesiredDimension(screenResolution.x, 240, MAX_FRAME_SIZE);
             int leftOffset = (screenResolution.x - length) / 2;
             int topOffset = (screenResolution.y - length) / 2;
             framingRect = new Rect(leftOffset, topOffset, leftOffset + length, topOffset + length);
