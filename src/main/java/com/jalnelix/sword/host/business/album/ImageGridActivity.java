@@ -510,9 +510,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
 
             @Override
             public String getFullResUrl(String url) {
-                String full;
-                full = url;
-                return full;
+                return url;
             }
         });
         // The tapped adapter position is shifted by one to match the images list, which starts at
