@@ -46,17 +46,17 @@ public class VapRuntime {
     private static final String CHECKSUM = "x-checksum";
     private static final MediaType BINARY = MediaType.parse("application/octet-stream; charset=utf-8");
 
-    private static Encryptor signProvider = Encryptor.DEFAULT;
-    private static Decryptor paramProvider = Decryptor.DEFAULT;
+    private static Encryptor encryptor = Encryptor.DEFAULT;
+    private static Decryptor decryptor = Decryptor.DEFAULT;
     private static ClientHolder clientHolder = new ClientHolder(new OkHttpClient());
     private static final CallFactory callFactory = new CallFactory();
 
-    public static void setSignProvider(Encryptor encryptor) {
-        signProvider = encryptor;
+    public static void setEncryptor(Encryptor encryptor) {
+        VapRuntime.encryptor = encryptor;
     }
 
-    public static void setParamProvider(Decryptor decryptor) {
-        paramProvider = decryptor;
+    public static void setDecryptor(Decryptor decryptor) {
+        VapRuntime.decryptor = decryptor;
     }
 
     public static void setClientHolder(ClientHolder holder) {
@@ -119,7 +119,7 @@ public class VapRuntime {
             throw new ApiException(-110001, String.format("io gzip error %s", e.getMessage()));
         }
         if (encrypt && IoUtil.isNotEmpty(version)) {
-            bytes = signProvider.encrypt(bytes, version);
+            bytes = encryptor.encrypt(bytes, version);
             headers.put(SIGN_KEY, version);
         }
         if (!request.getUrl().startsWith("https://")) {
@@ -231,7 +231,7 @@ public class VapRuntime {
             }
             String signKey = response.header(SIGN_KEY);
             if (IoUtil.isNotEmpty(signKey)) {
-                bytes = paramProvider.decrypt(bytes, signKey);
+                bytes = decryptor.decrypt(bytes, signKey);
             }
             if ("1".equals(response.header(GZIP))) {
                 bytes = IoUtil.gunzip(bytes);

@@ -851,8 +851,8 @@ public class VapCore {
         // used.
         VapRuntime.baseUrl = getBaseUrl();
         VapRuntime.callback = configuration.getCallback();
-        VapRuntime.setSignProvider(new SafeEncryptor(appContext, config.getSignatureCode()));
-        VapRuntime.setParamProvider(new ParamProvider(appContext, config.getSignatureCode()));
+        VapRuntime.setEncryptor(new SafeEncryptor(appContext, config.getSignatureCode()));
+        VapRuntime.setDecryptor(new ParamProvider(appContext, config.getSignatureCode()));
         clientHolder.setClient(httpClient);
         VapRuntime.setClientHolder(clientHolder);
 
