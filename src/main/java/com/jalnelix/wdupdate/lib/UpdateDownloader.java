@@ -45,22 +45,22 @@ public class UpdateDownloader {
         this.messenger = messenger;
     }
 
-    public void startDownload(boolean toastMessage) {
+    public void startDownload(boolean isBackground) {
         if (checkPrecondition()) {
-            downloadingUrls.add(onStart());
+            downloadingUrls.add(getDownloadUrl());
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
                     long startTime = System.currentTimeMillis();
-                    DownloadResult result = download(onStart());
+                    DownloadResult result = download(getDownloadUrl());
                     long spentTime = System.currentTimeMillis() - startTime;
                     UpdateUtil.reportEvent(response.versionName, String.valueOf(response.getApkSize()), result.isSuccess() ? "1"
-                            : "0", String.valueOf(response.getUpdateType()), apkUrl, onStart(), String.valueOf(spentTime),
+                            : "0", String.valueOf(response.getUpdateType()), apkUrl, getDownloadUrl(), String.valueOf(spentTime),
                             "1.3.7", result.getMessage());
                 }
             }).start();
-            if (!toastMessage) {
+            if (!isBackground) {
                 UpdateUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -71,7 +71,7 @@ public class UpdateDownloader {
         }
     }
 
-    private String onStart() {
+    private String getDownloadUrl() {
         if (TextUtils.isEmpty(backupUrl)) {
             return apkUrl;
         } else {
@@ -83,17 +83,17 @@ public class UpdateDownloader {
      * 检查下载条件
      */
     private boolean checkPrecondition() {
-        if (TextUtils.isEmpty(onStart())) {
+        if (TextUtils.isEmpty(getDownloadUrl())) {
             showToast("下载链接无效，升级失败……");
             return false;
         }
 
-        if (downloadingUrls.contains(onStart())) {
+        if (downloadingUrls.contains(getDownloadUrl())) {
             showToast("升级文件正在下载……");
             return false;
         }
 
-        if (isSdCardReady() && !UpdateUtil.isExternalStorageMounted()) {
+        if (isSdCardRequired() && !UpdateUtil.isExternalStorageMounted()) {
             showToast("SD卡未准备好，请插入SD卡后重试");
             return false;
         }
@@ -114,7 +114,7 @@ public class UpdateDownloader {
         return UpdateUtil.getApkDirectory(context);
     }
 
-    private boolean isSdCardReady() {
+    private boolean isSdCardRequired() {
         return true;
     }
 
@@ -178,7 +178,7 @@ public class UpdateDownloader {
                                 int tmp = (int) ((float) total * 100 / (float) fileSize);
                                 if (tmp != progress) {
                                     progress = tmp;
-                                    onProgress(progress);
+                                    notifyProgress(progress);
                                 }
                             }
                         } //end of while
@@ -277,7 +277,7 @@ public class UpdateDownloader {
         sendMessage(msg);
     }
 
-    private void onProgress(int progress) {
+    private void notifyProgress(int progress) {
         if (listener != null) {
             listener.onProgress(progress);
         }
@@ -296,8 +296,8 @@ public class UpdateDownloader {
         msg.arg1 = 200;
         msg.obj = getDownloadDir(context) + File.separator + "update.apk";
         sendMessage(msg);
-        downloadingUrls.remove(onStart());
-        Log.d("DownloadUpdateAPK", "download complete，url：" + onStart());
+        downloadingUrls.remove(getDownloadUrl());
+        Log.d("DownloadUpdateAPK", "download complete，url：" + getDownloadUrl());
     }
 
     private void notifyFailure() {
@@ -309,8 +309,8 @@ public class UpdateDownloader {
         msg.arg1 = 500;
         msg.obj = getDownloadDir(context) + File.separator + "update.apk";
         sendMessage(msg);
-        downloadingUrls.remove(onStart());
-        Log.d("DownloadUpdateAPK", "download complete，url：" + onStart());
+        downloadingUrls.remove(getDownloadUrl());
+        Log.d("DownloadUpdateAPK", "download complete，url：" + getDownloadUrl());
     }
 
     private void sendMessage(Message msg) {
@@ -335,21 +335,21 @@ public class UpdateDownloader {
      * 根据主url获得备份url
      */
     private String getBackupUrl(String url) {
-        String suffix = "";
+        String backupUrl = "";
         if (url.contains("com.geili.fenvolin")) {
             int position = url.length() - 9;
-            suffix = url.substring(0, position) + "1018x.apk";
+            backupUrl = url.substring(0, position) + "1018x.apk";
         } else if (url.contains("com.fenvolin.qualator.buyer")) {
             int position = url.length() - 9;
-            suffix = url.substring(0, position) + "1000n.apk";
+            backupUrl = url.substring(0, position) + "1000n.apk";
         } else if (url.contains("com.chunfen.brand5")) {
             int position = url.length() - 9;
-            suffix = url.substring(0, position) + "1000a.apk";
+            backupUrl = url.substring(0, position) + "1000a.apk";
         } else if (url.contains("com.chunfen.brand5")) {
             int position = url.length() - 9;
-            suffix = url.substring(0, position) + "1000j.apk";
+            backupUrl = url.substring(0, position) + "1000j.apk";
         }
 
-        return suffix;
+        return backupUrl;
     }
 }

@@ -17,7 +17,7 @@ public class UpdateManager {
     private UpdateCallback updateListener;
     private int layoutResId;
     private boolean showUpdateActivity = true; //默认弹出更新Dialog
-    private boolean statsEnabled; //默认为false，此时上报统计数据
+    private boolean statsDisabled; //默认为false，此时上报统计数据
     private boolean installing;
     private DownloadListener callback;
     private Handler handler = new Handler() {
@@ -183,8 +183,8 @@ public class UpdateManager {
     }
 
 
-    public boolean isStatsEnabled() {
-        return statsEnabled;
+    public boolean isStatsDisabled() {
+        return statsDisabled;
     }
 
     public boolean isInstalling() {

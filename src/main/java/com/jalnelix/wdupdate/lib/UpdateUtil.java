@@ -38,7 +38,7 @@ public class UpdateUtil {
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        makeWorldWritable(fileDir);
+        makeWorldReadable(fileDir);
     }
 
     public static String getFilesDirPath() {
@@ -184,7 +184,7 @@ public class UpdateUtil {
             return;
         }
 
-        UpdateUtil.makeWorldWritable(appFile);
+        UpdateUtil.makeWorldReadable(appFile);
         Uri uri = Uri.fromFile(appFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // 由于没有在Activity环境下启动Activity,设置下面的标签
@@ -293,7 +293,7 @@ public class UpdateUtil {
      */
     public static void reportEvent(String pageName, String actionName, String actName, String updateType, String
             originApkUrl, String apkUrl, String apkGetTime, String sdkVersion, String msg) {
-        if (!UpdateManager.getInstance().isStatsEnabled()) {
+        if (!UpdateManager.getInstance().isStatsDisabled()) {
             // UT
             WDUT.commitEvent(buildStatEvent(pageName, actionName, actName, updateType, originApkUrl, apkUrl,
                     apkGetTime, sdkVersion, msg));
@@ -339,7 +339,7 @@ public class UpdateUtil {
         return wm.getDefaultDisplay().getHeight();
     }
 
-    public static void makeWorldWritable(File file) {
+    public static void makeWorldReadable(File file) {
         String command = "chmod 755 " + file.getAbsolutePath();
         try {
             Runtime.getRuntime().exec(command);
