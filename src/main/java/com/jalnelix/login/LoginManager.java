@@ -54,7 +54,7 @@ public class LoginManager {
     public UserContract userContract;
     public int loginStyle = -1, backgroundStyle = -1, layoutStyle = -1, buttonStyle = -1;   // 登录页面样式
     public boolean skipQuickLogin = false;
-    public boolean showRegister = false, showForgetPassword = false, showWechatLogin = false, showAgreement = false; //登录页按钮相关的flag
+    public boolean showWxLogin = false, showQqLogin = false, showSsoLogin = false, showMsgLogin = false; //登录页按钮相关的flag
     public String launchMode = "0"; //登录跳转方式
 
     public static volatile LoginManager instance;
@@ -101,7 +101,7 @@ public class LoginManager {
         setAppName(config.tag);
         setLaunchMode(config.mode);
         setUserContract(config.userContract);
-        setConfigFlags(config.showLogo, config.showRegister, config.showWechat, config.showAgreement);
+        setConfigFlags(config.showWx, config.showQq, config.showSso, config.showMsg);
 
         // The response must be loaded before hasValidSession, because that check reads only the
         // in-memory field and would report no session while it is still null.
@@ -471,11 +471,11 @@ public class LoginManager {
         return this;
     }
 
-    private LoginManager setConfigFlags(boolean showLogo, boolean showRegister, boolean showWechat, boolean showAgreement) {
-        this.showRegister = showLogo;
-        this.showForgetPassword = showRegister;
-        this.showWechatLogin = showWechat;
-        this.showAgreement = showAgreement;
+    private LoginManager setConfigFlags(boolean showWx, boolean showQq, boolean showSso, boolean showMsg) {
+        this.showWxLogin = showWx;
+        this.showQqLogin = showQq;
+        this.showSsoLogin = showSso;
+        this.showMsgLogin = showMsg;
         return this;
     }
 
@@ -957,7 +957,7 @@ public class LoginManager {
     public static class LoginConfig {
         public int loginStyle = -1, backgroundStyle = -1, layoutStyle = -1, buttonStyle = -1;   // 登录页面样式
         private String tag;
-        public boolean showLogo = false, showRegister = false, showWechat = false, showAgreement = false; //登录页面样式
+        public boolean showWx = false, showQq = false, showSso = false, showMsg = false; //登录页面样式
         private String mode; //登录跳转方式0原生 1弹窗
         private UserContract userContract;
 
@@ -968,7 +968,7 @@ public class LoginManager {
         public static class LoginConfigBuilder {
             public int loginStyle = -1, backgroundStyle = -1, layoutStyle = -1, buttonStyle = -1;   // 登录页面样式
             private String tag;
-            public boolean showLogo = false, showRegister = false, showWechat = false, showAgreement = false; //登录页面样式
+            public boolean showWx = false, showQq = false, showSso = false, showMsg = false; //登录页面样式
             private int mode; //登录跳转方式0原生 1弹窗
             private UserContract userContract;
 
@@ -977,23 +977,23 @@ public class LoginManager {
                 return this;
             }
 
-            public LoginConfigBuilder setShowLogo(boolean showLogo) {
-                this.showLogo = showLogo;
+            public LoginConfigBuilder setShowWx(boolean showWx) {
+                this.showWx = showWx;
                 return this;
             }
 
-            public LoginConfigBuilder setShowRegister(boolean showRegister) {
-                this.showRegister = showRegister;
+            public LoginConfigBuilder setShowQq(boolean showQq) {
+                this.showQq = showQq;
                 return this;
             }
 
-            public LoginConfigBuilder setShowWechat(boolean showWechat) {
-                this.showWechat = showWechat;
+            public LoginConfigBuilder setShowSso(boolean showSso) {
+                this.showSso = showSso;
                 return this;
             }
 
-            public LoginConfigBuilder setShowAgreement(boolean showAgreement) {
-                this.showAgreement = showAgreement;
+            public LoginConfigBuilder setShowMsg(boolean showMsg) {
+                this.showMsg = showMsg;
                 return this;
             }
 
@@ -1004,10 +1004,10 @@ public class LoginManager {
                 config.layoutStyle = this.layoutStyle;
                 config.buttonStyle = this.buttonStyle;
                 config.tag = this.tag;
-                config.showLogo = this.showLogo;
-                config.showRegister = this.showRegister;
-                config.showWechat = this.showWechat;
-                config.showAgreement = this.showAgreement;
+                config.showWx = this.showWx;
+                config.showQq = this.showQq;
+                config.showSso = this.showSso;
+                config.showMsg = this.showMsg;
                 // Only 0 and 1 are accepted. Any other mode becomes "0", the native login page.
                 if (this.mode == 0 || this.mode == 1) {
                     config.mode = String.valueOf(this.mode);

@@ -485,22 +485,22 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
         }
 
         // The third-party row is hidden only when all three flags are false.
-        if(!LoginManager.getInstance().showForgetPassword && !LoginManager.getInstance().showWechatLogin
-                && !LoginManager.getInstance().showAgreement){
+        if(!LoginManager.getInstance().showQqLogin && !LoginManager.getInstance().showSsoLogin
+                && !LoginManager.getInstance().showMsgLogin){
             thirdPartContainer.setVisibility(View.GONE);
         }
-        // The WeChat entry is hidden when showRegister is false or when the WeChat app is not
+        // The WeChat entry is hidden when showWxLogin is false or when the WeChat app is not
         // installed.
-        if(!LoginManager.getInstance().showRegister || !wxApi.isWXAppInstalled()){
+        if(!LoginManager.getInstance().showWxLogin || !wxApi.isWXAppInstalled()){
             wxLoginView.setVisibility(View.GONE);
         }
-        if(!LoginManager.getInstance().showForgetPassword){
+        if(!LoginManager.getInstance().showQqLogin){
             qqLoginView.setVisibility(View.GONE);
         }
-        if(!LoginManager.getInstance().showWechatLogin){
+        if(!LoginManager.getInstance().showSsoLogin){
             ssoLoginView.setVisibility(View.GONE);
         }
-        if(!LoginManager.getInstance().showAgreement){
+        if(!LoginManager.getInstance().showMsgLogin){
             msgLoginView.setVisibility(View.GONE);
         }
 

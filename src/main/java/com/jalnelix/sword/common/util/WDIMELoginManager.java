@@ -358,10 +358,10 @@ public class WDIMELoginManager {
     public static void initLoginSdk(final Context context) {
         LoginManager.LoginConfig.LoginConfigBuilder loginConfigBuilder = LoginManager.LoginConfig.builder()
                 .setTag(context.getPackageName())
-                .setShowLogo(true)
-                .setShowRegister(false)
-                .setShowWechat(false)
-                .setShowAgreement(true);
+                .setShowWx(true)
+                .setShowQq(false)
+                .setShowSso(false)
+                .setShowMsg(true);
 
         LoginManager.getInstance().putStyle("app_logo", R.drawable.ime_logo)
                 .putStyle("login_background", R.drawable.ime_base_btn_red_bg)
