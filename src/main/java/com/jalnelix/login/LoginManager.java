@@ -198,16 +198,16 @@ public class LoginManager {
 
     private void loadUserContract() {
         try {
-            UserContract contractStr = ConfigManager.getInstance().get("newWdlUserContract", UserContract.class);
+            UserContract configContract = ConfigManager.getInstance().get("newWdlUserContract", UserContract.class);
             // Config values replace the contract only when both name and url are non-empty. The
             // fields are written into the object from LoginConfig, so when no contract was given
             // there the config contract itself is used.
-            if (contractStr != null && !TextUtils.isEmpty(contractStr.contractName) && !TextUtils.isEmpty(contractStr.contractUrl)) {
+            if (configContract != null && !TextUtils.isEmpty(configContract.contractName) && !TextUtils.isEmpty(configContract.contractUrl)) {
                 if (userContract == null) {
-                    userContract = contractStr;
+                    userContract = configContract;
                 }
-                userContract.contractName = contractStr.contractName;
-                userContract.contractUrl = contractStr.contractUrl;
+                userContract.contractName = configContract.contractName;
+                userContract.contractUrl = configContract.contractUrl;
             }
         } catch (Exception e) {
             e.printStackTrace();
