@@ -24,15 +24,15 @@ public class ActionRegistry {
     }
 
     public static class ActionTarget {
-        public String action;
-        public String target;
+        public String wxAppId;
+        public String qqAppId;
         public ActionTarget() {
             // The no-argument constructor uses empty strings rather than null for both fields.
             this("", "");
         }
-        public ActionTarget(String action, String target) {
-            this.action = action;
-            this.target = target;
+        public ActionTarget(String wxAppId, String qqAppId) {
+            this.wxAppId = wxAppId;
+            this.qqAppId = qqAppId;
         }
     }
 }

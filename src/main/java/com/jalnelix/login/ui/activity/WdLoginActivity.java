@@ -167,8 +167,8 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
         reqCode = getIntent().getIntExtra("req_code", -1);
         // If appName has no entry in ActionRegistry.targets, both app ids stay null.
         if (ActionRegistry.targets != null && ActionRegistry.targets.get(appName) != null) {
-            wxAppId = ActionRegistry.targets.get(appName).action;
-            qqAppId = ActionRegistry.targets.get(appName).target;
+            wxAppId = ActionRegistry.targets.get(appName).wxAppId;
+            qqAppId = ActionRegistry.targets.get(appName).qqAppId;
         }
     }
 

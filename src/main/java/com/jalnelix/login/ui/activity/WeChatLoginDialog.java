@@ -97,7 +97,7 @@ public class WeChatLoginDialog extends Activity {
         boolean needLoadDefaultTarget = ActionRegistry.targets != null
                 && ActionRegistry.targets.get(LoginManager.getInstance().getAppName()) != null;
         if (needLoadDefaultTarget) {
-            appId = ActionRegistry.targets.get(LoginManager.getInstance().getAppName()).action;
+            appId = ActionRegistry.targets.get(LoginManager.getInstance().getAppName()).wxAppId;
         }
     }
 
