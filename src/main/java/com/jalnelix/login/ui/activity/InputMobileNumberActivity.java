@@ -99,10 +99,10 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
         registerLocalReceiver();
         bindListeners();
         applyThemeColors();
-        // When a session already exists, a cancel broadcast is sent and the toolbar is padded for
-        // the status bar.
+        // When a session already exists, the status bar is made translucent and the toolbar is
+        // padded for it.
         if (LoginManager.getInstance().isLoggedIn()) {
-            sendCancelBroadcast();
+            enableTranslucentStatusBar();
             adjustViewForStatusBar(findViewById(R.id.tool_bar));
         }
     }

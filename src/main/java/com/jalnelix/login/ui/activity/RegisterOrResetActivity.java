@@ -122,7 +122,7 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
         applyStyleConfig();
 
         if (LoginManager.getInstance().isLoggedIn()) {
-            sendCancelBroadcast();
+            enableTranslucentStatusBar();
             adjustViewForStatusBar(findViewById(R.id.tool_bar));
         }
     }

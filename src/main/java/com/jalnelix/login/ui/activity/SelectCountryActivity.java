@@ -116,7 +116,7 @@ public class SelectCountryActivity extends WdLoginBaseActivity implements View.O
         loadCountries();
         applyTheme();
         if (LoginManager.getInstance().isLoggedIn()){
-            sendCancelBroadcast();
+            enableTranslucentStatusBar();
             adjustViewForStatusBar(findViewById(R.id.tool_bar));
         }
     }

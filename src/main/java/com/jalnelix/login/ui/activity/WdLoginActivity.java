@@ -129,10 +129,10 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
         readIntentExtras();
         registerLocalReceiver();
         applyThemeColors();
-        // Opening the page while already logged in sends the cancel broadcast straight away, but
-        // the page itself stays open.
+        // Opening the page while already logged in makes the status bar translucent and pads the
+        // toolbar below it.
         if (LoginManager.getInstance().isLoggedIn()) {
-            sendCancelBroadcast();
+            enableTranslucentStatusBar();
             adjustViewForStatusBar(toolbarTitleContainer);
         }
     }

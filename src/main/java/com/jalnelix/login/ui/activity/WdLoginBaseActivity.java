@@ -64,10 +64,10 @@ public class WdLoginBaseActivity extends UrlBaseActivity {
     }
 
 
-    protected void sendCancelBroadcast() {
+    protected void enableTranslucentStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && getStatusBarHeight(this) > 0) {
-            sendSureBroadcast();
+            makeStatusBarTransparent();
         }
     }
     
@@ -89,7 +89,7 @@ public class WdLoginBaseActivity extends UrlBaseActivity {
     }
 
 
-    protected void sendSureBroadcast() {
+    protected void makeStatusBarTransparent() {
         Window window = getWindow();
         if (window == null) {
             return;

@@ -45,7 +45,7 @@ public class WdLoginWebViewActivity extends WdLoginBaseActivity implements View.
         configureWebView();
         applyToolbarStyle();
         if (LoginManager.getInstance().isLoggedIn()) {
-            sendCancelBroadcast();
+            enableTranslucentStatusBar();
             this.adjustViewForStatusBar(this.findViewById(R.id.tool_bar));
         }
         loadPageUrl();
