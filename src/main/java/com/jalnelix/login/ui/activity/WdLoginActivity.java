@@ -102,7 +102,7 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
     private ImageView jalnelixLogo;
     private ImageView toolbarLogo;
     private String appName;
-    private boolean passwordVisible = true;
+    private boolean passwordHidden = true;
     private IWXAPI wxApi;
     private boolean wxClickable = true;
     private long wxClickDelay = 2000L;
@@ -611,16 +611,16 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
      * 更改密码显示状态，点击"眼睛"按钮，切换密文/明文
      */
     private void togglePasswordVisibility() {
-        // passwordVisible is true while the text is hidden, meaning the next tap will reveal it.
+        // passwordHidden is true while the text is hidden, meaning the next tap will reveal it.
         // The flag is flipped after each tap.
-        if (passwordVisible) {
+        if (passwordHidden) {
             passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             eyeView.setImageDrawable(getResources().getDrawable(R.drawable.eye_icon_show));
         } else {
             passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
             eyeView.setImageDrawable(getResources().getDrawable(R.drawable.eye_icon_hide));
         }
-        passwordVisible = !passwordVisible;
+        passwordHidden = !passwordHidden;
     }
 
     /**
