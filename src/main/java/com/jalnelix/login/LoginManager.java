@@ -52,7 +52,7 @@ public class LoginManager {
     public Object extraParam;
     public String securityUrl;
     public UserContract userContract;
-    public int loginStyle = -1, backgroundStyle = -1, layoutStyle = -1, buttonStyle = -1;   // 登录页面样式
+    public int loginLayout = -1, registerLayout = -1, resetLayout = -1, inputMobileLayout = -1;   // 登录页面样式
     public boolean skipQuickLogin = false;
     public boolean showWxLogin = false, showQqLogin = false, showSsoLogin = false, showMsgLogin = false; //登录页按钮相关的flag
     public String launchMode = "0"; //登录跳转方式
@@ -94,10 +94,10 @@ public class LoginManager {
 
     public void init(Context context, LoginConfig config) {
         setContext(context);
-        setLoginStyle(config.loginStyle);
-        setBackgroundStyle(config.backgroundStyle);
-        setLayoutStyle(config.layoutStyle);
-        setButtonStyle(config.buttonStyle);
+        setLoginLayout(config.loginLayout);
+        setRegisterLayout(config.registerLayout);
+        setResetLayout(config.resetLayout);
+        setInputMobileLayout(config.inputMobileLayout);
         setAppName(config.tag);
         setLaunchMode(config.mode);
         setUserContract(config.userContract);
@@ -387,23 +387,23 @@ public class LoginManager {
         return appName;
     }
 
-    public LoginManager setLoginStyle(int style) {
-        loginStyle = style;
+    public LoginManager setLoginLayout(int layoutId) {
+        loginLayout = layoutId;
         return this;
     }
 
-    public LoginManager setBackgroundStyle(int style) {
-        backgroundStyle = style;
+    public LoginManager setRegisterLayout(int layoutId) {
+        registerLayout = layoutId;
         return this;
     }
 
-    public LoginManager setLayoutStyle(int style) {
-        layoutStyle = style;
+    public LoginManager setResetLayout(int layoutId) {
+        resetLayout = layoutId;
         return this;
     }
 
-    public LoginManager setButtonStyle(int style) {
-        buttonStyle = style;
+    public LoginManager setInputMobileLayout(int layoutId) {
+        inputMobileLayout = layoutId;
         return this;
     }
 
@@ -955,7 +955,7 @@ public class LoginManager {
     }
 
     public static class LoginConfig {
-        public int loginStyle = -1, backgroundStyle = -1, layoutStyle = -1, buttonStyle = -1;   // 登录页面样式
+        public int loginLayout = -1, registerLayout = -1, resetLayout = -1, inputMobileLayout = -1;   // 登录页面样式
         private String tag;
         public boolean showWx = false, showQq = false, showSso = false, showMsg = false; //登录页面样式
         private String mode; //登录跳转方式0原生 1弹窗
@@ -966,7 +966,7 @@ public class LoginManager {
         }
 
         public static class LoginConfigBuilder {
-            public int loginStyle = -1, backgroundStyle = -1, layoutStyle = -1, buttonStyle = -1;   // 登录页面样式
+            public int loginLayout = -1, registerLayout = -1, resetLayout = -1, inputMobileLayout = -1;   // 登录页面样式
             private String tag;
             public boolean showWx = false, showQq = false, showSso = false, showMsg = false; //登录页面样式
             private int mode; //登录跳转方式0原生 1弹窗
@@ -999,10 +999,10 @@ public class LoginManager {
 
             public LoginConfig build() {
                 LoginConfig config = new LoginConfig();
-                config.loginStyle = this.loginStyle;
-                config.backgroundStyle = this.backgroundStyle;
-                config.layoutStyle = this.layoutStyle;
-                config.buttonStyle = this.buttonStyle;
+                config.loginLayout = this.loginLayout;
+                config.registerLayout = this.registerLayout;
+                config.resetLayout = this.resetLayout;
+                config.inputMobileLayout = this.inputMobileLayout;
                 config.tag = this.tag;
                 config.showWx = this.showWx;
                 config.showQq = this.showQq;

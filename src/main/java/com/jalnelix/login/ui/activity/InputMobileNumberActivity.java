@@ -128,7 +128,7 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
     private void initContentView() {
         // A value of -1 selects the built-in layout. Any other value must be a layout that defines
         // every view id looked up in initViews.
-        int layoutId = loginManager.buttonStyle;
+        int layoutId = loginManager.inputMobileLayout;
         if (layoutId != -1) {
             setContentView(layoutId);
         } else {

@@ -175,14 +175,14 @@ public class RegisterOrResetActivity extends WdLoginBaseActivity implements View
      * 加载布局文件
      */
     private void initLayout() {
-        int loginLayout;
+        int layoutId;
         if (getIntent().getIntExtra("jump_type", -1) == 1) {
-            loginLayout = sdkConfig.backgroundStyle;
+            layoutId = sdkConfig.registerLayout;
         } else {
-            loginLayout = sdkConfig.layoutStyle;
+            layoutId = sdkConfig.resetLayout;
         }
-        if (loginLayout != -1) {
-            setContentView(loginLayout);
+        if (layoutId != -1) {
+            setContentView(layoutId);
         } else {
             setContentView(R.layout.vd_login_activity_register_or_reset);
         }

@@ -543,8 +543,8 @@ public class WdLoginActivity extends WdLoginBaseActivity implements View.OnClick
     }
 
     private void setContentLayout() {
-        int layoutId = LoginManager.getInstance().loginStyle;
-        // loginStyle of -1 means the built-in layout. Any other value is used as a layout resource
+        int layoutId = LoginManager.getInstance().loginLayout;
+        // loginLayout of -1 means the built-in layout. Any other value is used as a layout resource
         // id, and that layout must contain all the ids looked up in findViews.
         if (layoutId == -1) {
             setContentView(R.layout.vd_login_activity_login);
