@@ -583,8 +583,8 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
      * shows a toast.
      */
     private void handleStatus(final Status status) {
-        final int subCode = status.getCode();
-        switch (subCode) {
+        final int code = status.getCode();
+        switch (code) {
             case 20012:
                 goToRegisterOrReset(true, status.getDescription());
                 break;
@@ -610,7 +610,7 @@ public class InputMobileNumberActivity extends WdLoginBaseActivity implements Vi
                         describeOrDefault(status.getDescription()));
                 break;
             default:
-                if (subCode > 30000 && subCode < 40000) {
+                if (code > 30000 && code < 40000) {
                     showIdentityVerifyDialog(status);
                 } else {
                     ToastUtil.show(InputMobileNumberActivity.this,
