@@ -188,8 +188,8 @@ public abstract class PagedLoader implements RefreshView.LoadMoreListener, Refre
                 callback.onBeforeUpdate(items);
                 items.clear();
                 callback.onAfterUpdate(items);
-                // State 3 marks that there are no more pages, which blocks load-more until the
-                // next refresh.
+                // State 3 marks the refresh as failed, which blocks load-more until the next
+                // refresh.
                 view.finishLoad(true, 3);
             }
         } else {

@@ -10,10 +10,10 @@ public abstract class RefreshHintView extends RelativeLayout implements RefreshV
 
     // Refreshing field
     private boolean refreshing = false;
-    private boolean loading = false;
-    private boolean stopping = false;
-    private boolean stopped = false;
-    private boolean completing = false;
+    private boolean loadingMore = false;
+    private boolean reachedEnd = false;
+    private boolean refreshFailed = false;
+    private boolean loadMoreFailed = false;
 
     // State field
     protected int state = 0;
@@ -76,12 +76,12 @@ public abstract class RefreshHintView extends RelativeLayout implements RefreshV
     }
 
     @Override
-    public void onStateChanged(boolean refreshing, boolean loading, boolean stopping, boolean stopped, boolean completing) {
+    public void onStateChanged(boolean refreshing, boolean loadingMore, boolean reachedEnd, boolean refreshFailed, boolean loadMoreFailed) {
         this.refreshing = refreshing;
-        this.loading = loading;
-        this.stopping = stopping;
-        this.stopped = stopped;
-        this.completing = completing;
+        this.loadingMore = loadingMore;
+        this.reachedEnd = reachedEnd;
+        this.refreshFailed = refreshFailed;
+        this.loadMoreFailed = loadMoreFailed;
         updateState();
     }
 
@@ -115,13 +115,13 @@ public abstract class RefreshHintView extends RelativeLayout implements RefreshV
                 break;
             }
             case 1: {
-                if (stopping) {
+                if (reachedEnd) {
                     newState = 5;
-                } else if (stopped) {
+                } else if (refreshFailed) {
                     newState = 6;
                 } else if (refreshing) {
                     newState = 4;
-                } else if (loading) {
+                } else if (loadingMore) {
                     newState = 3;
                 } else if (offset < -threshold) {
                     newState = 2;
@@ -131,15 +131,15 @@ public abstract class RefreshHintView extends RelativeLayout implements RefreshV
                 break;
             }
             case 2: {
-                if (stopping) {
+                if (reachedEnd) {
                     newState = 5;
-                } else if (stopped) {
+                } else if (refreshFailed) {
                     newState = 6;
-                } else if (completing) {
+                } else if (loadMoreFailed) {
                     newState = 7;
                 } else if (refreshing) {
                     newState = 4;
-                } else if (loading) {
+                } else if (loadingMore) {
                     newState = 3;
                 } else {
                     newState = 1;

@@ -61,15 +61,15 @@ public class RefreshView extends NestedParent implements RefreshCompat.ViewMonit
          * Callback fired whenever the state flags of the view change. Take note that the actual refresh/load-more
          * operation should never be triggered within this callback.
          */
-        public abstract void onStateChanged(boolean refreshing, boolean loadingMore, boolean refreshFailed, boolean refreshNoMore, boolean loadMoreFailed);
+        public abstract void onStateChanged(boolean refreshing, boolean loadingMore, boolean reachedEnd, boolean refreshFailed, boolean loadMoreFailed);
     }
 
     // These values indicate the current operations and states of the view.
 
     private boolean refreshing = false;
     private boolean loadingMore = false;
-    private boolean refreshFailed = false;
-    private boolean refreshNoMore = true;
+    private boolean reachedEnd = false;
+    private boolean refreshFailed = true;
     private boolean loadMoreFailed = false;
 
     // This is the specific position in the dataset to respond to load-more requests from. In the case that
@@ -449,11 +449,11 @@ public class RefreshView extends NestedParent implements RefreshCompat.ViewMonit
         if(loadFinished) {
             switch (state) {
                 case 2:
-                    refreshFailed = true;
+                    reachedEnd = true;
                     break;
                 case 3:
                     if(top) {
-                        refreshNoMore = true;
+                        refreshFailed = true;
                     } else {
                         loadMoreFailed = true;
                     }
@@ -519,13 +519,13 @@ public class RefreshView extends NestedParent implements RefreshCompat.ViewMonit
                 loadingMore = false;
                 // A refresh clears every failure and no-more flag, which allows load-more again
                 // afterwards.
-                refreshFailed = refreshNoMore = loadMoreFailed = false;
+                reachedEnd = refreshFailed = loadMoreFailed = false;
                 loadStarted = true;
             }
         } else {
             // Load-more is blocked while refreshing, after a refresh failure, or when there are no
-            // more pages. refreshNoMore starts out true, so a refresh must run first.
-            if(!refreshing && !loadingMore && !refreshFailed && !refreshNoMore && loadMoreListener != null) {
+            // more pages. refreshFailed starts out true, so a refresh must run first.
+            if(!refreshing && !loadingMore && !reachedEnd && !refreshFailed && loadMoreListener != null) {
                 loadingMore = true;
                 loadMoreFailed = false;
                 loadStarted = true;
@@ -543,7 +543,7 @@ public class RefreshView extends NestedParent implements RefreshCompat.ViewMonit
         for(int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if(child instanceof RefreshChild) {
-                ((RefreshChild)child).onStateChanged(refreshing, loadingMore, refreshFailed, refreshNoMore, loadMoreFailed);
+                ((RefreshChild)child).onStateChanged(refreshing, loadingMore, reachedEnd, refreshFailed, loadMoreFailed);
             }
         }
     }
