@@ -680,7 +680,7 @@ public class RefreshView extends NestedParent implements RefreshCompat.ViewMonit
     }
 
     @Override
-    public void applyValue(View progressIds, float progress) {
+    public void applyValue(View view, float progress) {
         float displacement;
         if(progress == 0.5f) {
             // Reaching neutral ends the resetting state, and pulls are accepted again.
@@ -689,7 +689,7 @@ public class RefreshView extends NestedParent implements RefreshCompat.ViewMonit
         displacement = progressToDistance(progress);
         // The child is scrolled by the negative offset, so a positive pull moves the content down
         // or to the right.
-        progressIds.scrollTo(horizontal ? (int) -displacement : 0, !horizontal ? (int) -displacement : 0);
+        view.scrollTo(horizontal ? (int) -displacement : 0, !horizontal ? (int) -displacement : 0);
         for(int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if(child instanceof RefreshChild) {
