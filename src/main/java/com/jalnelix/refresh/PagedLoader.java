@@ -59,7 +59,7 @@ public abstract class PagedLoader implements RefreshView.LoadMoreListener, Refre
     // The current "page number" of the cached page to load, if any.
     private int morePageNumber = 1;
     // Flag for whether a cached page is being loaded.
-    private boolean loadMoreIdle = true;
+    private boolean cacheLoading = true;
     // Flag to indicate whether the cached pages have reached the end.
     private boolean reachedMoreEnd = true;
     // Flag to indicate that a page of the current refresh operation has been applied.
@@ -178,7 +178,7 @@ public abstract class PagedLoader implements RefreshView.LoadMoreListener, Refre
         if(pageNumber == 1) {
             canRefresh = false;
             if(cacheKey != null) {
-                if(!loadMoreIdle) {
+                if(!cacheLoading) {
                     // When the cache is set and cached pages are showing, the cache end state
                     // decides the reported state, and the cached items are kept.
                     view.finishLoad(true, reachedMoreEnd ? 2 : 1);
@@ -297,9 +297,8 @@ public abstract class PagedLoader implements RefreshView.LoadMoreListener, Refre
             view.finishLoad(morePageNumber == 1, reachedMoreEnd ? 2 : 1);
         }
         morePageNumber++;
-        // The name reads inverted. False here means cached paging is active and the next page may
-        // be loaded.
-        loadMoreIdle = false;
+        // False here means cached paging is active and the next page may be loaded.
+        cacheLoading = false;
         for(PageListener listener : listeners) {
             listener.onLoadMoreFinished(morePageNumber - 1, parsedItems == null || parsedItems.size() == 0, reachedMoreEnd);
         }
@@ -315,7 +314,7 @@ public abstract class PagedLoader implements RefreshView.LoadMoreListener, Refre
         refreshLoading = true;
         reachedEnd = false;
         morePageNumber = 1;
-        loadMoreIdle = true;
+        cacheLoading = true;
         reachedMoreEnd = false;
         firstPageLoaded = false;
         loadCacheAsync(requestId, morePageNumber);
@@ -337,8 +336,8 @@ public abstract class PagedLoader implements RefreshView.LoadMoreListener, Refre
                 }
                 requestPage(requestId, pageNumber);
             }
-        } else if(!loadMoreIdle && !reachedMoreEnd) {
-            loadMoreIdle = true;
+        } else if(!cacheLoading && !reachedMoreEnd) {
+            cacheLoading = true;
             loadCacheAsync(requestId, morePageNumber);
         }
     }
