@@ -17,11 +17,11 @@ public abstract class QueueWorker<T> extends Thread
     protected QueueWorker<T>.MessageHandler handler;
 
     // spin-lock flag for the queue: true while nobody holds it
-    private boolean queueLocked = true;
+    private boolean queueFree = true;
 
     protected Queue<T> queue = new LinkedList<T>();
     // spin-lock flag for processing: true while nobody holds it
-    private boolean dispatchLocked = true;
+    private boolean dispatchFree = true;
 
     /**
      * Subclass fields are not yet initialised when run begins.
@@ -31,34 +31,34 @@ public abstract class QueueWorker<T> extends Thread
     }
 
     public synchronized boolean tryLockQueue(){
-        if(queueLocked){
-            queueLocked = false;
+        if(queueFree){
+            queueFree = false;
             return true;
         }
         return false;
     }
 
     public synchronized boolean unlockQueue(){
-        if(queueLocked){
+        if(queueFree){
             return false;
         }
-        queueLocked = true;
+        queueFree = true;
         return true;
     }
 
     public synchronized boolean tryLockDispatch(){
-        if(dispatchLocked){
-            dispatchLocked = false;
+        if(dispatchFree){
+            dispatchFree = false;
             return true;
         }
         return false;
     }
 
     public synchronized boolean unlockDispatch(){
-        if(dispatchLocked){
+        if(dispatchFree){
             return false;
         }
-        dispatchLocked = true;
+        dispatchFree = true;
         return true;
     }
 
