@@ -71,12 +71,12 @@ class EventCacheManager implements EventUploader.UploadCallback {
     }
 
     @Override
-    public void onEventStored(String eventName, boolean priority) {
-        if (priority) {
-            eventBuffer.appendBuffer(eventName);
+    public void onEventStored(String content, boolean persistent) {
+        if (persistent) {
+            eventBuffer.appendBuffer(content);
         } else {
             LogStore logStore = LogStore.getInstance(context);
-            logStore.insert(eventName);
+            logStore.insert(content);
         }
     }
 

@@ -17,12 +17,12 @@ public class EventUploader {
 
     final UploadCallback listener;
     private boolean persistent;
-    private String eventName;
+    private String content;
     private LogRecords.LogEntry storedEvent;
 
-    public EventUploader(UploadCallback listener, String eventName, boolean persistent) {
+    public EventUploader(UploadCallback listener, String content, boolean persistent) {
         this.listener = listener;
-        this.eventName = eventName;
+        this.content = content;
         this.persistent = persistent;
     }
 
@@ -62,21 +62,21 @@ public class EventUploader {
 
     private void saveLocally() {
         if (listener != null) {
-            if (!TextUtils.isEmpty(eventName)) {
-                listener.onEventStored(eventName, persistent);
+            if (!TextUtils.isEmpty(content)) {
+                listener.onEventStored(content, persistent);
             }
         }
     }
 
     private UTRequest buildRequest() {
         UTRequest request = new UTRequest();
-        if (!TextUtils.isEmpty(eventName)) {
-            request.setS(eventName);
-            WDUT.logger.warn(eventName);
+        if (!TextUtils.isEmpty(content)) {
+            request.setS(content);
+            WDUT.logger.warn(content);
         }
 
         if (storedEvent != null) {
-            // When both are set, the stored content overwrites eventName.
+            // When both are set, the stored entry's content overwrites the new content.
             request.setS(storedEvent.content);
             WDUT.logger.warn(storedEvent.content);
         }
@@ -91,10 +91,10 @@ public class EventUploader {
 
     public interface UploadCallback {
         /**
-         * priority is the persistent flag from the constructor; the listener uses it to decide
-         * between the memory buffer and the database.
+         * persistent is the flag from the constructor; the listener uses it to decide between the
+         * memory buffer and the database.
          */
-        void onEventStored(String event, boolean priority);
+        void onEventStored(String event, boolean persistent);
 
         void onEventDelivered(LogRecords.LogEntry storedEvent);
     }
