@@ -42,13 +42,13 @@ public class PushReceiveTest {
         PushConfig config = new PushConfig.Builder()
                 .setMessageListener(new PushMessageListener() {
                     @Override
-                    public void onMessageArrived(PushConstants.PushType pushType, String content, boolean isRunning) {
-                        arrived.add(pushType + (isRunning ? " open " : " new ") + content);
+                    public void onMessageArrived(PushConstants.PushType pushType, String content, boolean isNotified) {
+                        arrived.add(pushType + (isNotified ? " open " : " new ") + content);
                     }
 
                     @Override
-                    public void onNotificationClicked(PushConstants.PushType pushType, String clickActivity) {
-                        clicked.add(pushType + " " + clickActivity);
+                    public void onNotificationClicked(PushConstants.PushType pushType, String content) {
+                        clicked.add(pushType + " " + content);
                     }
                 })
                 .setTokenReportCallback(new TokenReportCallback() {

@@ -52,12 +52,12 @@ public class PushRegistry {
         // 上报Token
         configBuilder.setTokenReportCallback(new TokenReportCallback() {
             @Override
-            public void onReport(List<PushFailure> registeredPushFailures, final TokenReportInfo tokenReportInfo, Map<String, String> tagMap) {
+            public void onReport(List<PushFailure> tokens, final TokenReportInfo tokenReportInfo, Map<String, String> tagMap) {
                 PushTokenRequest request = new PushTokenRequest();
                 List<PushTokenRequest.PushType> pushTypes = new ArrayList<>();
                 // Each registered channel becomes one entry carrying its token, its mapped server
                 // type and its current enabled state.
-                for (PushFailure pushFailure : registeredPushFailures) {
+                for (PushFailure pushFailure : tokens) {
                     PushTokenRequest.PushType pushType = new PushTokenRequest.PushType();
                     pushType.setToken(pushFailure.token);
                     pushType.setPushType(mapPushType(pushFailure.pushType));

@@ -74,20 +74,20 @@ public class DefaultPush {
             pushChannels.add(new MiPushChannel());
             PushRegistry.init(context, new PushEventForwarder() {
                 @Override
-                public void onMessageArrived(PushConstants.PushType pushType, String content, boolean isRunning) {
-                    super.onMessageArrived(pushType, content, isRunning);
+                public void onMessageArrived(PushConstants.PushType pushType, String content, boolean isNotified) {
+                    super.onMessageArrived(pushType, content, isNotified);
                     try {
                         // Display errors are caught here so that the arrival event reported above
                         // is still recorded.
-                        DefaultPush.handlePushMessage(context, pushType, content, isRunning);
+                        DefaultPush.handlePushMessage(context, pushType, content, isNotified);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void onNotificationClicked(PushConstants.PushType pushType, String clickActivity) {
-                    super.onNotificationClicked(pushType, clickActivity);
+                public void onNotificationClicked(PushConstants.PushType pushType, String content) {
+                    super.onNotificationClicked(pushType, content);
                 }
             }, pushChannels);
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class DefaultPush {
         }
     }
 
-    private static void handlePushMessage(Context context, PushConstants.PushType pushType, String content, boolean isRunning)
+    private static void handlePushMessage(Context context, PushConstants.PushType pushType, String content, boolean isNotified)
             throws JSONException {
         JSONObject object = new JSONObject(content);
         // A payload with an "info" object is unwrapped to it; otherwise the whole payload is used.
@@ -105,9 +105,9 @@ public class DefaultPush {
         if (object == null) {
             return;
         }
-        // When the SDK reports the app as running, the message goes straight to
-        // DefaultPushActivity instead of appearing as a notification.
-        if (isRunning) {
+        // When the vendor has already shown the message as a notification, it goes
+        // straight to DefaultPushActivity instead of being shown again.
+        if (isNotified) {
             Intent forwardIntent =
                     new Intent(context, DefaultPushActivity.class);
             forwardIntent.putExtra("pushContent", object.toString());
@@ -116,11 +116,11 @@ public class DefaultPush {
             context.startActivity(forwardIntent);
         } else {
             // The flag is reused: after the call it is true when a notification was posted.
-            isRunning = showPushNotification(context, object.toString(), pushType);
+            isNotified = showPushNotification(context, object.toString(), pushType);
         }
         // This event, 4003, is reported both for a direct forward and for a posted notification;
         // it is skipped only when posting fails.
-        if (isRunning) {
+        if (isNotified) {
             PushUtReporter.reportPushIgnored(pushType, object.toString());
         }
     }
