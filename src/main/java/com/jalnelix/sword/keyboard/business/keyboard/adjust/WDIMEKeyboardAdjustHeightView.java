@@ -28,7 +28,7 @@ public class WDIMEKeyboardAdjustHeightView extends PopupService.PopupView implem
    * Read during field initialization, before the constructor body runs, so the mode is fixed for
    * the life of this view even if the orientation changes later.
    */
-  private boolean isPhoneMode = UiScale.isPortrait(getContext());
+  private boolean portrait = UiScale.isPortrait(getContext());
 
   public WDIMEKeyboardAdjustHeightView(Context context) {
     super(context);
@@ -40,7 +40,7 @@ public class WDIMEKeyboardAdjustHeightView extends PopupService.PopupView implem
     // With a threshold of 1, vertical movement is passed on only once it adds up to at least one
     // pixel in either direction.
     dragAccumulator = new TouchDeltaAccumulator(1);
-    applyScale(isPhoneMode ? UiScale.getWidthScale() : UiScale.getHeightScale());
+    applyScale(portrait ? UiScale.getWidthScale() : UiScale.getHeightScale());
   }
 
   private void showNormalIcon() {
@@ -78,11 +78,11 @@ public class WDIMEKeyboardAdjustHeightView extends PopupService.PopupView implem
    */
   private int applyScale(float scale) {
     int value;
-    // Phone mode allows 0.88 to 1.5 and the other mode allows 1.0 to 1.16. A value equal to a
+    // Portrait allows 0.88 to 1.5 and landscape allows 1.0 to 1.16. A value equal to a
     // bound still counts as clamped, so it returns -1 or 1.
-    float min = isPhoneMode ? 0.88f : 1.0f;
-    float max = isPhoneMode ? 1.5f : 1.16f;
-    float stdValue = isPhoneMode ? 0.738f : 0.36f;
+    float min = portrait ? 0.88f : 1.0f;
+    float max = portrait ? 1.5f : 1.16f;
+    float stdValue = portrait ? 0.738f : 0.36f;
     if (scale <= min) {
       value = -1;
       scale = min;
@@ -93,7 +93,7 @@ public class WDIMEKeyboardAdjustHeightView extends PopupService.PopupView implem
       value = 0;
     }
     currentScale = scale;
-    // Height is based on screen width. For example, in phone mode at scale 1 on a screen 1080 px
+    // Height is based on screen width. For example, in portrait at scale 1 on a screen 1080 px
     // wide: 0.738 * 1 * 1080 = 797 px.
     int height = (int) (stdValue * currentScale * getResources().getDisplayMetrics().widthPixels);
     ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
@@ -185,7 +185,7 @@ public class WDIMEKeyboardAdjustHeightView extends PopupService.PopupView implem
   @Override
   public boolean onMove(float stepX, float stepY) {
     stepY = dragAccumulator.accumulate(stepY);
-    float stdValue = isPhoneMode ? 0.738f : 0.36f;
+    float stdValue = portrait ? 0.738f : 0.36f;
     // A pixel delta is turned into a scale delta using the same factor applyScale uses to turn
     // scale into height. Dragging down (positive stepY) makes the keyboard shorter.
     int value = applyScale(currentScale - (stepY / (stdValue * getResources().getDisplayMetrics().widthPixels)));
