@@ -79,7 +79,7 @@ public class AnimationService extends MergeService {
 
                 WDIMEKeyboardView keyboardView = findKeyboardView();
                 if (keyboardView != null) {
-                    keyboardView.canShowAudioTip();
+                    keyboardView.showAudioTipIfWriting();
                 }
             }
         }

@@ -195,7 +195,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
         return scrollType;
     }
 
-    public void canShowAudioTip() {
+    public void showAudioTipIfWriting() {
         if (isWriteMode()) {
             showAudioTip(layout);
         }
