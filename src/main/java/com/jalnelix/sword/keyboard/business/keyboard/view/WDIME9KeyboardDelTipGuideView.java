@@ -65,7 +65,7 @@ public class WDIME9KeyboardDelTipGuideView extends WDIMEWindow<Integer> {
             int containerWidth;
             int startX;
             int endX;
-            int centerX;
+            int distance;
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -75,13 +75,13 @@ public class WDIME9KeyboardDelTipGuideView extends WDIMEWindow<Integer> {
                 // travel is 126 px.
                 startX = (int) (containerWidth * 0.8264);
                 endX = (int) (containerWidth * 0.7);
-                centerX = Math.abs(startX - endX);
+                distance = Math.abs(startX - endX);
 
                 Object object = animation.getAnimatedValue();
                 if (object instanceof Float) {
                     // The finger moves from startX toward endX as the value grows from 0 to 1. A
                     // width of 0 before layout puts it at x 0.
-                    fingerView.setX(startX - (float) object * centerX);
+                    fingerView.setX(startX - (float) object * distance);
                 }
             }
         });

@@ -69,7 +69,7 @@ public class WDIME9KeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> {
             int containerHeight;
             int startY;
             int endY;
-            int centerY;
+            int distance;
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -78,14 +78,14 @@ public class WDIME9KeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> {
                 // is 186 and the travel is 233 px.
                 startY = (int) (containerHeight * 0.4193);
                 endY = (int) (containerHeight * 0.1861);
-                centerY = Math.abs(startY - endY);
+                distance = Math.abs(startY - endY);
 
                 Object object = animation.getAnimatedValue();
                 if (object instanceof Float) {
                     // The point fades in together with the finger's rise, so both reach their end
                     // state at value 1.
                     pointView.setAlpha((float) object);
-                    fingerView.setY(startY - (float) object * centerY);
+                    fingerView.setY(startY - (float) object * distance);
                 }
             }
         });

@@ -63,7 +63,7 @@ public class WDIMEFullKeyboardDelTipGuideView extends WDIMEWindow<Integer> {
             int containerWidth;
             int startX;
             int endX;
-            int centerX;
+            int distance;
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -72,13 +72,13 @@ public class WDIMEFullKeyboardDelTipGuideView extends WDIMEWindow<Integer> {
                 // from 826 to 700.
                 startX = (int) (containerWidth * 0.8264);
                 endX = (int) (containerWidth * 0.7);
-                centerX = Math.abs(startX - endX);
+                distance = Math.abs(startX - endX);
 
                 Object object = animation.getAnimatedValue();
                 if (object instanceof Float) {
                     // The value rises from 0 to 1, so the finger moves left by the travel distance
                     // each cycle.
-                    fingerView.setX(startX - (float) object * centerX);
+                    fingerView.setX(startX - (float) object * distance);
                 }
             }
         });

@@ -67,7 +67,7 @@ public class WDIMEFullKeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> 
             int containerHeight;
             int startY;
             int endY;
-            int centerY;
+            int distance;
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -76,13 +76,13 @@ public class WDIMEFullKeyboardUpSelectTipGuideView extends WDIMEWindow<Integer> 
                 // 372 and the travel is 466 px.
                 startY = (int) (containerHeight * 0.4193);
                 endY = (int) (containerHeight * 0.1861);
-                centerY = Math.abs(startY - endY);
+                distance = Math.abs(startY - endY);
 
                 Object object = animation.getAnimatedValue();
                 if (object instanceof Float) {
                     // The point's alpha is tied directly to progress and restarts at 0 each loop.
                     pointView.setAlpha((float) object);
-                    fingerView.setY(startY - (float) object * centerY);
+                    fingerView.setY(startY - (float) object * distance);
                 }
             }
         });
