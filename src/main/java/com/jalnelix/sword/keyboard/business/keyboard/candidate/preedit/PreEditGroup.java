@@ -73,8 +73,7 @@ public abstract class PreEditGroup<Bundle> extends TouchLayout implements Attach
     }
 
     /**
-     * Night-mode and skin callbacks both pass their flag straight through, so the parameter holds
-     * that flag whatever its name says.
+     * The scale and skin callbacks both pass their portrait flag straight through.
      */
     protected abstract void updateStyle(boolean portrait);
 
