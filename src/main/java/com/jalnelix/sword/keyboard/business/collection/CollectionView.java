@@ -42,12 +42,12 @@ public class CollectionView extends WDIMELayout implements MessageClickListener{
     }
 
     @Override
-    public void adjustLayout(boolean adjustSelf) {
-        super.adjustLayout(adjustSelf);
+    public void adjustLayout(boolean portrait) {
+        super.adjustLayout(portrait);
 
         boolean isLandscape = isLandscape();
         float scaleContainerBias;
-        if(adjustSelf) {
+        if(portrait) {
             float containerBias = 0.1754f;
             scaleContainerBias = containerBias / (UiScale.getWidthScale() * (isLandscape ? 1.3187703f : 1.0f));
         } else {

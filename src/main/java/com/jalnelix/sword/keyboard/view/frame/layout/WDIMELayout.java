@@ -118,7 +118,7 @@ public class WDIMELayout extends TouchLayout implements ControlService.ViewLifec
      * Called with true for portrait when the keyboard's scale or orientation changes; the layout
      * measures itself again at the new height.
      */
-    public void adjustLayout(boolean adjustSelf) {
+    public void adjustLayout(boolean portrait) {
         requestLayout();
     }
 
