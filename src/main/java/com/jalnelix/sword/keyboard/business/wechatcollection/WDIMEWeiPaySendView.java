@@ -165,9 +165,8 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
     /**
      * 隐藏
      */
-    private void init() {
-        // Despite its name, this closes the send view through the activity. It runs after every
-        // completed send.
+    private void closeAfterSend() {
+        // Closes the send view through the activity. It runs after every completed send.
         WDIMEWeiPayActivity.closeView(this, true);
     }
 
@@ -183,7 +182,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
                 new String[]{"type", "wechat_friend"});
 
         // 发送后关闭
-        init();
+        closeAfterSend();
     }
 
     /**
@@ -202,7 +201,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
         WDIMEService.getInstance().onStateChanged();
 
         // 发送后关闭
-        init();
+        closeAfterSend();
     }
 
     /**
@@ -366,7 +365,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                init();
+                closeAfterSend();
             }
         }
     };
