@@ -14,7 +14,7 @@ import com.jalnelix.sword.keyboard.view.frame.window.WDIMEWindow;
  */
 public class WDIMEWeiPayAlertView extends WDIMEWindow<String> {
     /**
-     * Set in onInit; onBindArgs relies on it existing.
+     * Set in onInit; onShow relies on it existing.
      */
     private TextView messageView;
 

@@ -39,9 +39,9 @@ public class WeiPayLayout extends WDIMELayout {
         }
     }
 
-    protected void toggleCertificationView(boolean show, String authUrl, int level) {
+    protected void toggleCertificationView(boolean show, String message, int level) {
         if (show) {
-            BaseWindow.showWindow(this, WDIMEWeiPayCertificationView.class, level, authUrl);
+            BaseWindow.showWindow(this, WDIMEWeiPayCertificationView.class, level, message);
         } else {
             BaseWindow.dismissWindow(this, WDIMEWeiPayCertificationView.class, level);
         }
