@@ -211,8 +211,8 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
   }
 
   @Override
-  protected void onLoginChanged(boolean visible) {
-    super.onLoginChanged(visible);
+  protected void onLoginChanged(boolean login) {
+    super.onLoginChanged(login);
   }
 
   /**
@@ -382,7 +382,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
     /**
      * Fetch a page of coupons; the coupon query's page index starts at 0
      */
-    private void loadCacheAsync(final int requestId, int pageNum) {
+    private void fetchCoupons(final int requestId, int pageNum) {
       BaseQuery query = new BaseQuery();
       // The loader's pages count from 1 while the coupon query counts from 0, so loader page 1
       // asks for page 0.
@@ -420,7 +420,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
       });
     }
 
-    private void fetchSeckills(final int requestId, int pageNum) {
+    private void fetchGroupBuys(final int requestId, int pageNum) {
       QueryActivityRequest request = new QueryActivityRequest();
       request.pageNum = pageNum;
       request.pageSize = 10;
@@ -493,7 +493,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
       });
     }
 
-    private void fetchGroupBuys(final int requestId, int pageNum) {
+    private void fetchSeckills(final int requestId, int pageNum) {
       QueryActivityRequest request = new QueryActivityRequest();
       request.pageNum = pageNum;
       request.pageSize = 10;
@@ -568,20 +568,18 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
 
     @Override
     protected void requestPage(int requestId, int pageNum) {
-      // Tab 101 calls fetchGroupBuys and tab 103 calls fetchSeckills. Each of those in turn calls
-      // listSeckillActivities and queryActivities respectively.
       switch (tabType) {
         case 100:
-          loadCacheAsync(requestId, pageNum);
+          fetchCoupons(requestId, pageNum);
           break;
         case 101:
-          fetchGroupBuys(requestId, pageNum);
+          fetchSeckills(requestId, pageNum);
           break;
         case 102:
           fetchBargains(requestId, pageNum);
           break;
         case 103:
-          fetchSeckills(requestId, pageNum);
+          fetchGroupBuys(requestId, pageNum);
           break;
       }
     }
