@@ -56,9 +56,9 @@ public abstract class ActivityLayout extends WDIMELayout implements WDIMErrorVie
     }
 
     //设置界面
-    protected void setSettingShown(Pair<String,String> address ,int priority) {
-        if (address != null) {
-            BaseWindow.showWindow(this, WDIMEActivitySetting.class, priority, address);
+    protected void setSettingShown(Pair<String,String> hintAndLink ,int priority) {
+        if (hintAndLink != null) {
+            BaseWindow.showWindow(this, WDIMEActivitySetting.class, priority, hintAndLink);
         }else {
             BaseWindow.dismissWindow(this, WDIMEActivitySetting.class, priority);
         }

@@ -89,7 +89,7 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
         // Copying a link needs the builder's imageUrl: it holds the activity's link, appended to the text.
         if (shareBuilder != null && !TextUtils.isEmpty(shareBuilder.getImageUrl())) {
           StringBuilder sb = new StringBuilder();
-          // activityType is unboxed here, so it must have been set through onDataSet before this
+          // activityType is unboxed here, so it must have been set through onShow before this
           // click. Other types add no prefix.
           switch (activityType) {
             case 101:
