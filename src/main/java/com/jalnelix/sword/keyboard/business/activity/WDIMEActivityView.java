@@ -257,17 +257,17 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
           }
       );
       addListener(new PageListener() {
-        private boolean loadRequested;
+        private boolean cancelled;
         private boolean cacheMissing;
 
         @Override
-        public void onRefreshStart(int requestId) {
-          if (requestId == 1) {
+        public void onRefreshStart(int page) {
+          if (page == 1) {
             setEmptyShown(false, 1);
             setOpenShown(null, 4);
             setSettingShown(null, 4);
             setErrorShown(null, 2);
-            loadRequested = false;
+            cancelled = false;
             // Remember whether there was cached content at the start. An error is only shown later
             // if there was none.
             cacheMissing = !ActivityListController.this.hasCache();
@@ -275,11 +275,11 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
         }
 
         @Override
-        public void onRefreshFinished(int requestId, boolean success, boolean hasMore) {
-          if (requestId == 1) {
-            if (success) {
-              // A successful refresh always sets the empty indicator here. The page views are left
-              // to decide whether it matters when items exist.
+        public void onRefreshFinished(int page, boolean empty, boolean endReached) {
+          if (page == 1) {
+            if (empty) {
+              // An empty first page shows the empty indicator for coupons and the setting hint for
+              // the other tabs.
               if (tabType == 100) {
                 setEmptyShown(true, 1);
               } else {
@@ -290,24 +290,24 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
         }
 
         @Override
-        public void onRefreshCancelled(int requestId) {
+        public void onRefreshCancelled(int page) {
           if (WDIMELoginManager.isLoggedIn()) {
             // A cancel is only acted on once a first-page refresh has been cancelled, and only
             // while logged in.
-            if (requestId == 1) loadRequested = true;
-            if (loadRequested && cacheMissing) {
+            if (page == 1) cancelled = true;
+            if (cancelled && cacheMissing) {
               setErrorShown(errorMessage, 2);
             }
           }
         }
 
         @Override
-        public void onLoadMoreStart(int requestId) {
+        public void onLoadMoreStart(int page) {
 
         }
 
         @Override
-        public void onLoadMoreFinished(int requestId, boolean success, boolean hasMore) {
+        public void onLoadMoreFinished(int page, boolean empty, boolean endReached) {
 
         }
       });

@@ -307,29 +307,29 @@ public class WDIMEAlbumView extends AlbumLayout {
 
             addListener(new PageListener() {
                 @Override
-                public void onRefreshStart(int requestId) {
-                    // The empty overlay is hidden only for request id 1.
-                    if (requestId == 1) {
+                public void onRefreshStart(int page) {
+                    // The empty overlay is hidden only for page 1.
+                    if (page == 1) {
                         showEmpty(false, 4);
                     }
                 }
 
                 @Override
-                public void onRefreshCancelled(int requestId) {
+                public void onRefreshCancelled(int page) {
 
                 }
 
                 @Override
-                public void onRefreshFinished(int requestId, boolean success, boolean hasMore) {
+                public void onRefreshFinished(int page, boolean empty, boolean endReached) {
                 }
 
                 @Override
-                public void onLoadMoreStart(int requestId) {
+                public void onLoadMoreStart(int page) {
 
                 }
 
                 @Override
-                public void onLoadMoreFinished(int requestId, boolean success, boolean hasMore) {
+                public void onLoadMoreFinished(int page, boolean empty, boolean endReached) {
 
                 }
             });

@@ -543,14 +543,14 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
             addListener(new PagedLoader.PageListener() {
 
                 private boolean canShowError;
-                private boolean errorShown;
+                private boolean cancelled;
 
                 @Override
-                public void onRefreshStart(int reason) {
-                    if (reason == 1) {
+                public void onRefreshStart(int page) {
+                    if (page == 1) {
                         goodsEmptyView.setVisibility(GONE);
                         goodsErrorView.setVisibility(GONE);
-                        errorShown = false;
+                        cancelled = false;
                         // The error view appears only when there was no cached data at refresh
                         // start, so cached rows are not hidden behind an error.
                         canShowError = !hasCache();
@@ -558,13 +558,13 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
                 }
 
                 @Override
-                public void onLoadMoreStart(int reason) {
+                public void onLoadMoreStart(int page) {
 
                 }
 
                 @Override
-                public void onRefreshFinished(int reason, boolean isEmpty, boolean hasMore) {
-                    if (reason == 1 && isEmpty) {
+                public void onRefreshFinished(int page, boolean empty, boolean endReached) {
+                    if (page == 1 && empty) {
                         goodsEmptyView.setVisibility(VISIBLE);
                         refreshView.setVisibility(GONE);
                     } else {
@@ -574,18 +574,18 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
                 }
 
                 @Override
-                public void onLoadMoreFinished(int reason, boolean isEmpty, boolean hasMore) {
+                public void onLoadMoreFinished(int page, boolean empty, boolean endReached) {
 
                 }
 
                 @Override
-                public void onRefreshCancelled(int reason) {
+                public void onRefreshCancelled(int page) {
                     //排除掉已退出登录的情况
                     if (WDIMELoginManager.isLoggedIn()) {
-                        if (reason == 1) {
-                            errorShown = true;
+                        if (page == 1) {
+                            cancelled = true;
                         }
-                        if (errorShown && canShowError) {
+                        if (cancelled && canShowError) {
                             goodsErrorView.setVisibility(VISIBLE);
                         }
                     }
@@ -648,7 +648,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
             return items;
         }
 
-        private void requestPage(final int reason, int page, String keyword) {
+        private void requestPage(final int requestId, int page, String keyword) {
             ListItemInCategoryRequest request = new ListItemInCategoryRequest();
             if (!TextUtils.isEmpty(keyword)) {
                 request.categoryId = 0;
@@ -687,14 +687,14 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
                         fxOffset = offsetObject.fxOffset;
                         wdOffset = offsetObject.wdOfset;
                     }
-                    applyRefreshResult(reason, result, end);
+                    applyRefreshResult(requestId, result, end);
                 }
 
                 @Override
                 public void onFailure(Status status, VapError error) {
-                    if (cancelRefresh(reason)) {
+                    if (cancelRefresh(requestId)) {
                         // Failures with status code 2 get no toast. Any other failure shows one
-                        // only if the refresh could be cancelled for this reason.
+                        // only if the refresh could be cancelled for this request.
                         if (status == null || status.getCode() != 2) {
                             CustomToast.show(getContext(), "网络开小差");
                         }
@@ -704,8 +704,8 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
         }
 
         @Override
-        protected void requestPage(int reason, int page) {
-            requestPage(reason, page, keyword);
+        protected void requestPage(int requestId, int page) {
+            requestPage(requestId, page, keyword);
         }
 
     }

@@ -513,9 +513,9 @@ public class WDIMEGoodsView extends GoodsLayout {
                 private boolean pending;
 
                 @Override
-                public void onRefreshStart(int requestId) {
+                public void onRefreshStart(int page) {
                     // Only the first page request drives the empty and error views.
-                    if (requestId == 1) {
+                    if (page == 1) {
                         showEmptyView(null, 1);
                         showErrorView(false, 2);
                         cancelled = false;
@@ -526,8 +526,8 @@ public class WDIMEGoodsView extends GoodsLayout {
                 }
 
                 @Override
-                public void onRefreshFinished(int requestId, boolean success, boolean hasMore) {
-                    if (requestId == 1 && success) {
+                public void onRefreshFinished(int page, boolean empty, boolean endReached) {
+                    if (page == 1 && empty) {
                         if (allGoods) {
                             showEmptyView(1, 1);
                         } else {
@@ -537,8 +537,8 @@ public class WDIMEGoodsView extends GoodsLayout {
                 }
 
                 @Override
-                public void onRefreshCancelled(int requestId) {
-                    if (requestId == 1) {
+                public void onRefreshCancelled(int page) {
+                    if (page == 1) {
                         cancelled = true;
                     }
                     // An error shows only when the first request was cancelled and nothing usable
@@ -549,13 +549,13 @@ public class WDIMEGoodsView extends GoodsLayout {
                 }
 
                 @Override
-                public void onLoadMoreStart(int requestId) {
+                public void onLoadMoreStart(int page) {
                 }
 
                 @Override
-                public void onLoadMoreFinished(int requestId, boolean hasMore, boolean success) {
-                    if (requestId == 1) {
-                        pending = hasMore;
+                public void onLoadMoreFinished(int page, boolean empty, boolean endReached) {
+                    if (page == 1) {
+                        pending = empty;
                     }
                     if (cancelled && pending) {
                         showErrorView(true, 2);

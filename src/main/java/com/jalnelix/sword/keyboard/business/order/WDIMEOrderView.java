@@ -283,53 +283,53 @@ public class WDIMEOrderView extends OrderLayout {
 
             addListener(new PageListener() {
 
-                // Refresh id 1 is the one tracked here; other ids only read the shared flags.
-                private boolean refreshFinished;
-                private boolean hasMore;
+                // Page 1 is the one tracked here; other pages only read the shared flags.
+                private boolean cancelled;
+                private boolean pending;
 
                 @Override
-                public void onRefreshStart(int refreshId) {
-                    if (refreshId == 1) {
+                public void onRefreshStart(int page) {
+                    if (page == 1) {
                         showEmpty(false, 1);
                         showError(false, 2);
 
-                        refreshFinished = false;
-                        // With no cached data, assume more pages until a load-more result says
-                        // otherwise.
-                        hasMore = !hasCache();
+                        cancelled = false;
+                        // With no cached data, nothing is shown until a cached first page with
+                        // items arrives.
+                        pending = !hasCache();
                     }
                 }
 
                 @Override
-                public void onRefreshFinished(int refreshId, boolean isEmpty, boolean hasMore) {
-                    if (refreshId == 1 && isEmpty) {
+                public void onRefreshFinished(int page, boolean empty, boolean endReached) {
+                    if (page == 1 && empty) {
                         showEmpty(true, 1);
                     }
                 }
 
                 @Override
-                public void onRefreshCancelled(int refreshId) {
-                    if (refreshId == 1) {
-                        refreshFinished = true;
+                public void onRefreshCancelled(int page) {
+                    if (page == 1) {
+                        cancelled = true;
                     }
-                    // The error window needs both the first refresh cancelled and more pages
-                    // expected; either callback can fire last, so both test the pair.
-                    if (refreshFinished && hasMore) {
+                    // The error window needs both the first page cancelled and nothing shown;
+                    // either callback can fire last, so both test the pair.
+                    if (cancelled && pending) {
                         showError(true, 2);
                     }
                 }
 
                 @Override
-                public void onLoadMoreStart(int refreshId) {
+                public void onLoadMoreStart(int page) {
 
                 }
 
                 @Override
-                public void onLoadMoreFinished(int refreshId, boolean hasMore, boolean isEmpty) {
-                    if (refreshId == 1) {
-                        this.hasMore = hasMore;
+                public void onLoadMoreFinished(int page, boolean empty, boolean endReached) {
+                    if (page == 1) {
+                        this.pending = empty;
                     }
-                    if (refreshFinished && this.hasMore) {
+                    if (cancelled && this.pending) {
                         showError(true, 2);
                     }
                 }

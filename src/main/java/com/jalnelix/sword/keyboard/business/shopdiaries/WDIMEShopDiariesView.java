@@ -175,10 +175,10 @@ public class WDIMEShopDiariesView extends ShopDiariesLayout {
                 private boolean emptyCache;
 
                 @Override
-                public void onRefreshStart(int refreshType) {
-                    // Type 1 is the only refresh type that resets the empty and error views and
-                    // the tracking flags.
-                    if (refreshType == 1) {
+                public void onRefreshStart(int page) {
+                    // Page 1 is the only page that resets the empty and error views and the
+                    // tracking flags.
+                    if (page == 1) {
                         showEmptyView(false, 1);
                         showErrorView(false, 2);
                         cancelled = false;
@@ -189,19 +189,19 @@ public class WDIMEShopDiariesView extends ShopDiariesLayout {
                 }
 
                 @Override
-                public void onRefreshFinished(int refreshType, boolean apply, boolean empty) {
-                    if (refreshType == 1) {
-                        if (apply) {
+                public void onRefreshFinished(int page, boolean empty, boolean endReached) {
+                    if (page == 1) {
+                        if (empty) {
                             showEmptyView(true, 1);
                         }
                     }
                 }
 
                 @Override
-                public void onRefreshCancelled(int refreshType) {
+                public void onRefreshCancelled(int page) {
                     // Cancellations while logged out never show the error view.
                     if (WDIMELoginManager.isLoggedIn()) {
-                        if (refreshType == 1) {
+                        if (page == 1) {
                             cancelled = true;
                         }
                         if (cancelled && emptyCache) {
@@ -211,16 +211,16 @@ public class WDIMEShopDiariesView extends ShopDiariesLayout {
                 }
 
                 @Override
-                public void onLoadMoreStart(int refreshType) {
+                public void onLoadMoreStart(int page) {
 
                 }
 
                 @Override
-                public void onLoadMoreFinished(int refreshType, boolean apply, boolean empty) {
-                    if (refreshType == 1) {
-                        // For type 1, a load that applied results sets emptyCache from apply,
+                public void onLoadMoreFinished(int page, boolean empty, boolean endReached) {
+                    if (page == 1) {
+                        // For page 1, a cached page sets emptyCache from whether it was empty,
                         // which can re-enable the error view if a cancel already happened.
-                        emptyCache = apply;
+                        emptyCache = empty;
                     }
                     if (cancelled && emptyCache) {
                         showErrorView(true, 2);

@@ -221,28 +221,26 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
                 }
             });
             this.addListener(new PagedLoader.PageListener() {
-                private boolean loadMoreCancelled;
-                private boolean hasMore;
+                private boolean cancelled;
+                private boolean pending;
 
                 @Override
                 public void onRefreshStart(int page) {
                     if (page == 1) {
                         showEmptyView(false, 1);
                         showErrorView(false, 2);
-                        this.loadMoreCancelled = false;
-                        // With a cache present, more data is assumed to be absent until the first
-                        // page says otherwise.
-                        this.hasMore = !MessageListLoader.this.hasCache();
+                        this.cancelled = false;
+                        // With no cache, nothing is shown until a cached first page with items
+                        // arrives.
+                        this.pending = !MessageListLoader.this.hasCache();
                     }
 
                 }
 
                 @Override
-                public void onRefreshFinished(int page, boolean modifyList, boolean hasMore) {
+                public void onRefreshFinished(int page, boolean empty, boolean endReached) {
                     if (page == 1) {
-                        if (modifyList) {
-                            // The empty view is always requested here when page 1 changes the
-                            // list; whether it actually appears depends on SupplyMessageLayout.
+                        if (empty) {
                             showEmptyView(true, 1);
                         }
 
@@ -254,12 +252,12 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
                     // A logged-out cancel shows no error view.
                     if (WDIMELoginManager.isLoggedIn()) {
                         if (page == 1) {
-                            this.loadMoreCancelled = true;
+                            this.cancelled = true;
                         }
 
-                        // The error view appears only after a cancelled first page while more data
-                        // is expected.
-                        if (this.loadMoreCancelled && this.hasMore) {
+                        // The error view appears only after a cancelled first page while nothing
+                        // is shown.
+                        if (this.cancelled && this.pending) {
                             showErrorView(true, 2);
                         }
 
@@ -271,12 +269,12 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
                 }
 
                 @Override
-                public void onLoadMoreFinished(int page, boolean hasMore, boolean modifyList) {
+                public void onLoadMoreFinished(int page, boolean empty, boolean endReached) {
                     if (page == 1) {
-                        this.hasMore = hasMore;
+                        this.pending = empty;
                     }
 
-                    if (this.loadMoreCancelled && this.hasMore) {
+                    if (this.cancelled && this.pending) {
                         showErrorView(true, 2);
                     }
 

@@ -231,10 +231,8 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
                 }
 
                 @Override
-                public void onRefreshFinished(int page, boolean success, boolean empty) {
-                    if (page == 1 && success) {
-                        // showEmptyState is called after every successful first page, even when
-                        // the empty flag is false.
+                public void onRefreshFinished(int page, boolean empty, boolean endReached) {
+                    if (page == 1 && empty) {
                         showEmptyState(keyword, 1);//专门用来响应一个空状态！
                     }
                 }
@@ -250,10 +248,10 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
                 }
 
                 @Override
-                public void onLoadMoreFinished(int page, boolean hasCache, boolean end) {
+                public void onLoadMoreFinished(int page, boolean empty, boolean endReached) {
                     if (page == 1) {
-                        // Page 1 with cached items turns the error view off for this round.
-                        errorAllowed = hasCache;
+                        // A cached page 1 with items turns the error view off for this round.
+                        errorAllowed = empty;
                     }
                     if (cancelled && errorAllowed) {
                         showErrorState(true, 2);

@@ -225,50 +225,50 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
 
             addListener(new PageListener() {
 
-                private boolean refreshFinished;
-                private boolean hasMore;
+                private boolean cancelled;
+                private boolean pending;
 
                 @Override
-                public void onRefreshStart(int refreshId) {
-                    if (refreshId == 1) {
+                public void onRefreshStart(int page) {
+                    if (page == 1) {
                         // A null keyword here hides the empty window.
                         showEmpty(null, 1);
                         showError(false, 2);
 
-                        refreshFinished = false;
-                        hasMore = !hasCache();
+                        cancelled = false;
+                        pending = !hasCache();
                     }
                 }
 
                 @Override
-                public void onRefreshFinished(int refreshId, boolean isEmpty, boolean hasMore) {
-                    if (refreshId == 1 && isEmpty) {
+                public void onRefreshFinished(int page, boolean empty, boolean endReached) {
+                    if (page == 1 && empty) {
                         // The no-results message quotes the keyword in use when the refresh ended.
                         showEmpty(keyword, 1);
                     }
                 }
 
                 @Override
-                public void onRefreshCancelled(int refreshId) {
-                    if (refreshId == 1) {
-                        refreshFinished = true;
+                public void onRefreshCancelled(int page) {
+                    if (page == 1) {
+                        cancelled = true;
                     }
-                    if (refreshFinished && hasMore) {
+                    if (cancelled && pending) {
                         showError(true, 2);
                     }
                 }
 
                 @Override
-                public void onLoadMoreStart(int refreshId) {
+                public void onLoadMoreStart(int page) {
 
                 }
 
                 @Override
-                public void onLoadMoreFinished(int refreshId, boolean hasMore, boolean isEmpty) {
-                    if (refreshId == 1) {
-                        this.hasMore = hasMore;
+                public void onLoadMoreFinished(int page, boolean empty, boolean endReached) {
+                    if (page == 1) {
+                        this.pending = empty;
                     }
-                    if (refreshFinished && this.hasMore) {
+                    if (cancelled && this.pending) {
                         showError(true, 2);
                     }
                 }
