@@ -264,9 +264,9 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
         }
 
         final String accessToken = WDIMELoginManager.getAccessToken();
-        // The goods loader is built around the access token even though its parameter is named
-        // shopId. An empty token leaves loader null, so category, search and retry calls do
-        // nothing until retryLoad creates one.
+        // The goods loader is built around the access token, sent as the request's shopId. An
+        // empty token leaves loader null, so category, search and retry calls do nothing until
+        // retryLoad creates one.
         if (!accessToken.isEmpty()) {
             loader = new GoodsListLoader(accessToken);
             // Category 0 starts with an unfiltered first page. requestPage also sends 0 whenever a
@@ -294,8 +294,8 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
     }
 
     @Override
-    protected void onLoginChanged(boolean animated) {
-        super.onLoginChanged(animated);
+    protected void onLoginChanged(boolean login) {
+        super.onLoginChanged(login);
 
         if (consumeFastOrderGuide()) {
             // The second argument is the window's level; the same number is used for the same
@@ -303,7 +303,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
             showGuideView(true, 8);
         }
 
-        showLoginView(!animated, 7);
+        showLoginView(!login, 7);
 
         // Showing the panel clears the selected goods, order list and order id, and collapses the
         // confirm and task states. As a result, reopening always starts on the goods list.
@@ -498,7 +498,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
     private class GoodsListLoader extends PagedLoader {
 
         private Integer categoryId = 0;
-        private String shopId;
+        private String accessToken;
         private String keyword = "";
 
         private int wdOffset = 0;
@@ -527,7 +527,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
             }
         };
 
-        public GoodsListLoader(String shopId) {
+        public GoodsListLoader(String accessToken) {
             super(refreshView, goodsAdapter.getItems(), null);
             setCallback(new PagedLoader.ListCallback() {
                 @Override
@@ -592,7 +592,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
                 }
             });
 
-            this.shopId = shopId;
+            this.accessToken = accessToken;
         }
 
         public void searchKeyword(String keyword) {
@@ -655,7 +655,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
             } else {
                 request.categoryId = this.categoryId;
             }
-            request.shopId = shopId;
+            request.shopId = accessToken;
             request.wdOffset = wdOffset;
             request.fxOffset = fxOffset;
             request.page = page;
