@@ -206,7 +206,7 @@ public abstract class AlbumLayout extends WDIMELayout implements BaseAlbumCore.A
      * Returns true only on the first call while the album guide is due, and marks it shown in the
      * same call. Later calls return false.
      */
-    protected boolean ensureLoggedIn() {
+    protected boolean canShowAlbumGuide() {
         if (GuidePreferences.shouldShowAlbumGuide(getContext())) {
             GuidePreferences.markAlbumGuideShown(getContext());
             return true;

@@ -143,19 +143,19 @@ public class WDIMEAlbumView extends AlbumLayout {
 
 
     @Override
-    protected void onLoginChanged(boolean visible) {
-        super.onLoginChanged(visible);
+    protected void onLoginChanged(boolean login) {
+        super.onLoginChanged(login);
         // Each change of the signed-in user resets every overlay; the numbers passed with each show
         // call stay the same per overlay type throughout this class.
         showDetail(null, 1);
         showShare(null, 2);
         showDownload((Long[]) null, 3);
         // The login overlay is requested when signed out and cleared when signed in.
-        showLogin(!visible, 7);
+        showLogin(!login, 7);
         showError(false, 6);
         showLoading(false, 5);
-        if (visible) {
-            if (ensureLoggedIn()) {
+        if (login) {
+            if (canShowAlbumGuide()) {
                 showGuide(true, 8);
             }
             // Signing in always reloads the albums, whether or not the guide check passed.

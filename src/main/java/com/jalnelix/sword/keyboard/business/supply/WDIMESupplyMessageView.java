@@ -145,16 +145,16 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
     }
 
     @Override
-    protected void onLoginChanged(boolean forceRefresh) {
-        super.onLoginChanged(forceRefresh);
+    protected void onLoginChanged(boolean login) {
+        super.onLoginChanged(login);
         this.showMessageDetail((MsgItem)null, 3);
         this.showMessageShare(null, 4);
-        // The login prompt is shown only when the refresh is not forced.
-        this.showLoginPrompt(!forceRefresh, 6);
-        if (forceRefresh) {
+        // The login prompt is shown only when signed out.
+        this.showLoginPrompt(!login, 6);
+        if (login) {
             this.messageLoader.resetList();
-            // The badge is cleared once a forced refresh has started, so the next show will not
-            // refresh again.
+            // The badge is cleared once the signed-in list has been reset, so the next show will
+            // not refresh again.
             BadgeManager.removeBadge(this.getContext().getApplicationContext(), Integer.valueOf(11));
         }
 
