@@ -96,7 +96,7 @@ public abstract class GoodsLayout extends WDIMELayout implements WDIMErrorView.R
      * Returns true only when the goods guide is due. That call marks the guide as shown, so later
      * calls return false until the preference is reset.
      */
-    protected boolean tryLogin()
+    protected boolean canShowGoodsGuide()
     {
         if (GuidePreferences.shouldShowGoodsGuide(getContext()))
         {

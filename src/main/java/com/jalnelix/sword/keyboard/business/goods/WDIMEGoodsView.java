@@ -218,7 +218,7 @@ public class WDIMEGoodsView extends GoodsLayout {
         showDetailView(null, 3);
         showLoginView(!login, 4);
         if (login) {
-            if (tryLogin()) {
+            if (canShowGoodsGuide()) {
                 showGuideMask(true, 5);
             }
             refresher.resetAndReload();
