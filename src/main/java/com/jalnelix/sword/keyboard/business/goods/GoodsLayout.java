@@ -2,6 +2,7 @@ package com.jalnelix.sword.keyboard.business.goods;
 
 import android.content.Context;
 import android.support.v4.util.Pair;
+import android.view.Gravity;
 
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.common.util.vap.response.SearchItemResponse;
@@ -129,8 +130,7 @@ public abstract class GoodsLayout extends WDIMELayout implements WDIMErrorView.R
     {
         if (show)
         {
-            // 53: Gravity.TOP | Gravity.RIGHT
-            BaseWindow.showWindow(this, WDIMEGuideView.class, level, new Pair<>(new Pair<>(true, R.drawable.userguide_goods_search), 53));
+            BaseWindow.showWindow(this, WDIMEGuideView.class, level, new Pair<>(new Pair<>(true, R.drawable.userguide_goods_search), Gravity.TOP | Gravity.RIGHT));
         }
         else
         {

@@ -2,6 +2,7 @@ package com.jalnelix.sword.keyboard.business.order;
 
 import android.content.Context;
 import android.support.v4.util.Pair;
+import android.view.Gravity;
 
 import com.jalnelix.sword.R;
 import com.jalnelix.sword.keyboard.view.WDIMEGuideView;
@@ -95,7 +96,7 @@ public abstract class OrderLayout extends WDIMELayout implements WDIMErrorView.R
     protected void showGuide(final boolean show, int priority) {
         if (show) {
             BaseWindow.showWindow(this, WDIMEGuideView.class, priority,
-                    new Pair(new Pair<>(true, R.drawable.userguide_orders_search), 53));
+                    new Pair(new Pair<>(true, R.drawable.userguide_orders_search), Gravity.TOP | Gravity.RIGHT));
         } else {
             BaseWindow.dismissWindow(this, WDIMEGuideView.class, priority);
         }
