@@ -119,20 +119,20 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
             emptyView.setVisibility(VISIBLE);
             sendButton.setBackgroundColor(getResources().getColor(R.color.ime_base_gray19));
             sendButton.setClickable(false);
-            // With no orders the change-price button is deselected and made unclickable; init()
-            // below leaves it that way, since the count stays 0.
+            // With no orders the change-price button is deselected and made unclickable;
+            // updateTotal() below leaves it that way, since the count stays 0.
             alterPriceButton.setSelected(false);
             alterPriceButton.setClickable(false);
         }
         adapter.notifyDataSetChanged();
-        init();
+        updateTotal();
     }
 
     /**
      * Recomputes the total price and the count of price-changeable items from selectedOrders; it
      * must run after every change to that list or to an item's amount.
      */
-    private void init() {
+    private void updateTotal() {
         changeableCount = 0;
         double totalFee = 0;
         for (int i = 0; i < selectedOrders.size(); i++) {
@@ -307,7 +307,7 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
                         sendButton.setClickable(false);
                     }
                     // Recomputes the total and the changeable count once the item is gone.
-                    init();
+                    updateTotal();
                     AnalyticsManager.trackClick("package_order_delete");
                 }
             });
@@ -325,7 +325,7 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
         }
 
         /**
-         * Same cents-to-label split as the total in init(): 990 cents shows as "9." and "90".
+         * Same cents-to-label split as the total in updateTotal(): 990 cents shows as "9." and "90".
          */
         private void showPrice(double fee) {
             String priceLeft = null;
@@ -356,12 +356,12 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
         public void onAmountChanged(int amount) {
             int position = positionHelper.getPosition(itemView);
             // Amount is stored as a string on the shared OrderInfo, so the total recomputed by
-            // init() sees the new value right away.
+            // updateTotal() sees the new value right away.
             selectedOrders.get(position).itemSkuInfo.amount = String.valueOf(amount);
             OrderInfo bean = selectedOrders.get(position);
             // Saves the edited item at the same index it has in selectedOrders.
             FastOrderStore.updateItem(getContext(), position, OrderInfo.class, bean);
-            init();
+            updateTotal();
         }
 
     }
