@@ -94,7 +94,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
         findViewById(R.id.view_album_download_confirm_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                init();
+                startDownload();
             }
         });
         findViewById(R.id.view_album_download_close).setOnClickListener(new OnClickListener() {
@@ -194,7 +194,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
         count = -1;
     }
 
-    private void init() {
+    private void startDownload() {
         // Blocks double taps on confirm and any start before bindData.
         if (count < 0 || task != null) {
             return;

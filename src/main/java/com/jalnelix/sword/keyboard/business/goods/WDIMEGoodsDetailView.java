@@ -278,7 +278,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
      * Builds the share card. On success it saves the card to the cache and hands the file to the
      * picture handler, or to the file handler if none exists. Either way the window closes.
      */
-    private void init()
+    private void shareQrCard()
     {
         ShareCardGenerator generator = new ShareCardGenerator();
         generator.generate(getContext(), item, new ShareCardGenerator.ShareCallback()
@@ -438,7 +438,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
                 case R.id.txt_goods_share_qrcode:
                     // The QR path closes the window from the generator callback rather than right
                     // away.
-                    init();
+                    shareQrCard();
                     AnalyticsManager.trackClick("goods_preview_share_\u4e8c\u7ef4\u7801");
                     ShareGuide.incrementQrShare(getContext());
                     break;
