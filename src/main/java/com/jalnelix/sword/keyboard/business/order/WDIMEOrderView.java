@@ -367,8 +367,8 @@ public class WDIMEOrderView extends OrderLayout {
             refreshView.handleRelease(false);
         }
 
-        public void switchTab(int page) {
-            switch (page) {
+        public void switchTab(int position) {
+            switch (position) {
                 case 0:
                     orderType = "shiped";
                     break;
