@@ -251,12 +251,12 @@ public class WDIMESearchInputView extends SearchInputLayout implements EditServi
     }
 
     @Override
-    public float computeStep(float velocity, float duration) {
+    public float computeStep(float progress, float target) {
         float airResistance = 1;
-        // Maps velocity v in [0,1] to 2*sqrt(1-v), floored at 0.01, per 300 units. v=0 gives
-        // 2/300; v=1 gives the floor. Velocity above 1 would take sqrt of a negative number and
+        // Maps progress p in [0,1] to 2*sqrt(1-p), floored at 0.01, per 300 units. p=0 gives
+        // 2/300; p=1 gives the floor. Progress above 1 would take sqrt of a negative number and
         // give NaN.
-        double velocityCompensation = airResistance * (1 - Math.sqrt(1 - velocity));
+        double velocityCompensation = airResistance * (1 - Math.sqrt(1 - progress));
         velocityCompensation = 2 * (1 - velocityCompensation);
         velocityCompensation = velocityCompensation < 0.01 ? 0.01 : velocityCompensation;
 

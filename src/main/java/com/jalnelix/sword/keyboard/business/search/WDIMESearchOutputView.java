@@ -65,10 +65,10 @@ public class WDIMESearchOutputView extends CoupleService.CoupleView {
     }
 
     @Override
-    public float computeStep(float velocity, float duration) {
+    public float computeStep(float progress, float target) {
         float totalProgress = 1;
         float executeDuring = 180;
-        // Constant step of 1/180 of progress per unit of duration, whatever the velocity.
+        // Constant step of 1/180 of progress per unit of time, whatever the progress.
         return totalProgress / executeDuring;
     }
 
