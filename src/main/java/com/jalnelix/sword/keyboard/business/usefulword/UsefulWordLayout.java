@@ -13,7 +13,7 @@ public class UsefulWordLayout extends WDIMELayout {
     }
 
     /**
-     * true shows the login window over this layout with the given animation; false dismisses it.
+     * true shows the login window over this layout at the given priority; false dismisses it.
      */
     protected void onLoginStateChanged(boolean showLoginView, int priority) {
         if (showLoginView) {

@@ -282,20 +282,20 @@ public class WDIMEUsefulWordSearchView extends UsefulWordSearchLayout{
         }
 
         @Override
-        protected void requestPage(final int page, int pageSize) {
+        protected void requestPage(final int requestId, int page) {
             ReplyContentSearchRequest request = new ReplyContentSearchRequest();
             request.text = keyword;
             vapClient.searchReplyContents(request, new VapCallback<JSONArray>() {
                 @Override
                 public void onSuccess(JSONArray array) {
-                    applyRefreshResult(page, array.toJSONString(), true);
+                    applyRefreshResult(requestId, array.toJSONString(), true);
                 }
 
                 @Override
                 public void onFailure(Status status, VapError vapError) {
-                    // Any failure cancels the page, which feeds the error-view logic in the page
-                    // listener.
-                    cancelRefresh(page);
+                    // Any failure cancels the refresh, which feeds the error-view logic in the
+                    // page listener.
+                    cancelRefresh(requestId);
                 }
             });
         }
