@@ -33,11 +33,11 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
   @Override
   protected void onInit() {
     init();
-    // Each frame advances progress by a fixed 0.004 whatever remains, so a full slide takes 250
+    // Each frame advances progress by a fixed 0.004 whatever the target, so a full slide takes 250
     // steps.
     setAnimation(new ProgressTracker.ProgressUpdater() {
       @Override
-      public float computeStep(float currentProgress, float remainingProgress) {
+      public float computeStep(float progress, float target) {
         return 0.004f;
       }
 

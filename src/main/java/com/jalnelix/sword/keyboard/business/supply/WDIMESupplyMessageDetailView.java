@@ -237,8 +237,8 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
 
         ProgressUpdater scrollYUpdater = new ProgressUpdater() {
             @Override
-            public float computeStep(float prevProgress, float currProgress) {
-                // Fixed step per update, independent of the previous progress.
+            public float computeStep(float progress, float target) {
+                // Fixed step per update, independent of the progress.
                 return 0.004f;
             }
 

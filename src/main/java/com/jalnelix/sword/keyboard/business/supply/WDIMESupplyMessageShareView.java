@@ -82,7 +82,7 @@ public class WDIMESupplyMessageShareView extends WDIMEWindow<ListMsgResponse.Msg
         initViews();
         ProgressUpdater scrollYUpdater = new ProgressUpdater() {
             @Override
-            public float computeStep(float prevProgress, float currProgress) {
+            public float computeStep(float progress, float target) {
                 return 0.004f;
             }
 
