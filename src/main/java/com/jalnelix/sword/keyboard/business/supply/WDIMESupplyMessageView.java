@@ -65,8 +65,7 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
         // With no item animator, the diff helper's updates apply without default change
         // animations.
         this.recyclerView.setItemAnimator(null);
-        // Orientation 0 lays the list out horizontally.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false));
         this.adapter = new WDIMESupplyMessageAdapter();
         View header = new View(this.getContext());
         // Header and footer are 5dp wide spacers that take the full height; at density 3.0 that is

@@ -90,7 +90,7 @@ public class TabClipboardView extends LinearLayout {
         this.detailView = (WDIMEClipboardDetailView) this.findViewById(R.id.content_clipboard_detail_view);
         this.emptyView = this.findViewById(R.id.view_clipboard_empty);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.ime_clipboard_rv);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
         this.adapter = new TabClipboardView.ClipboardAdapter();
         this.recyclerView.setAdapter(this.adapter);
     }
