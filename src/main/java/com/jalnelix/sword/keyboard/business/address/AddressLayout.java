@@ -19,7 +19,7 @@ import com.jalnelix.sword.keyboard.view.frame.window.BaseWindow;
 public abstract class AddressLayout extends WDIMELayout implements WDIMErrorView.RetryListener {
 
     private long lastClickTime;
-    private boolean accepting;
+    private boolean clickAccepted;
 
     public AddressLayout(Context context) {
         super(context);
@@ -32,11 +32,11 @@ public abstract class AddressLayout extends WDIMELayout implements WDIMErrorView
      * skips the time check but still allows one click per gesture.
      */
     public boolean acceptClick(long clickInterval) {
-        if (!accepting) {
+        if (!clickAccepted) {
             long currentTime = AnimationUtils.currentAnimationTimeMillis();
             if (clickInterval <= 0 || lastClickTime + clickInterval < currentTime) {
                 lastClickTime = currentTime;
-                accepting = true;
+                clickAccepted = true;
                 return true;
             }
         }
@@ -48,7 +48,7 @@ public abstract class AddressLayout extends WDIMELayout implements WDIMErrorView
         // Every new gesture re-arms acceptClick; without this reset only the very first click
         // would ever be accepted.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            accepting = false;
+            clickAccepted = false;
         }
         return super.dispatchTouchEvent(ev);
     }
