@@ -50,12 +50,12 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
     }
 
     /**
-     * 收到了更换皮肤时, 让button响应
+     * 把button的事件交给所在的栏处理
      */
-    protected boolean applySkin(String dataHandlerId, String rules) {
-        // A skin change is forwarded to the bar's child dispatch, and its result says whether it
+    protected boolean dispatchAction(String type, String name) {
+        // The event is forwarded to the bar's child dispatch, and its result says whether it
         // was handled.
-        return BarView.dispatchToBarChild(this, dataHandlerId, rules);
+        return BarView.dispatchToBarChild(this, type, name);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class AssociationView extends BaseButtonGroup {
                         // pendingLoad until the next batch arrives.
                         if (!pendingLoad && RefreshCompat.EndReachChecker.isAtEnd(10, getNestedChild())) {
                             pendingLoad = true;
-                            AssociationView.this.applySkin("refresh", "refresh");
+                            AssociationView.this.dispatchAction("refresh", "refresh");
                         }
                         // Returning true lets the frame draw whatever the check found.
                         return true;
@@ -163,7 +163,7 @@ public class AssociationView extends BaseButtonGroup {
 
         @Override
         protected boolean isItemSelected(int i) {
-            return AssociationView.this.applySkin("list", String.valueOf(i));
+            return AssociationView.this.dispatchAction("list", String.valueOf(i));
         }
 
         @Override
@@ -248,7 +248,7 @@ public class AssociationView extends BaseButtonGroup {
         SimpleButton rt = new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return AssociationView.this.applySkin("release", "close");
+                return AssociationView.this.dispatchAction("release", "close");
             }
 
             @Override

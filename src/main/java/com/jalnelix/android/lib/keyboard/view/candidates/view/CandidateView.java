@@ -111,7 +111,7 @@ public class CandidateView extends BaseButtonGroup {
                         // and holds off until the next batch arrives.
                         if (!pendingLoad && RefreshCompat.EndReachChecker.isAtEnd(10, getNestedChild())) {
                             pendingLoad = true;
-                            CandidateView.this.applySkin("refresh", "refresh");
+                            CandidateView.this.dispatchAction("refresh", "refresh");
                         }
                         return true;
                     }
@@ -157,7 +157,7 @@ public class CandidateView extends BaseButtonGroup {
 
         @Override
         protected boolean isItemSelected(int i) {
-            return CandidateView.this.applySkin("list", String.valueOf(i));
+            return CandidateView.this.dispatchAction("list", String.valueOf(i));
         }
 
         @Override
@@ -239,7 +239,7 @@ public class CandidateView extends BaseButtonGroup {
         SimpleButton rt = new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return CandidateView.this.applySkin("release", "diction");
+                return CandidateView.this.dispatchAction("release", "diction");
             }
 
             @Override

@@ -163,7 +163,7 @@ public class NavigationView extends BaseButtonGroup {
         return listStyler.bind(logoStyler.bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return applySkin("list", "0");
+                return dispatchAction("list", "0");
             }
 
             @Override
@@ -177,7 +177,7 @@ public class NavigationView extends BaseButtonGroup {
         return new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return applySkin("release", "finish");
+                return dispatchAction("release", "finish");
             }
 
             @Override
@@ -327,7 +327,7 @@ public class NavigationView extends BaseButtonGroup {
         protected boolean isItemSelected(int position) {
             // Row positions are one less than list positions, so the skin value is shifted back up
             // by one; negative positions pass through unchanged.
-            return applySkin("list", String.valueOf(position >= 0 ? position + 1 : position));
+            return dispatchAction("list", String.valueOf(position >= 0 ? position + 1 : position));
         }
 
         @Override

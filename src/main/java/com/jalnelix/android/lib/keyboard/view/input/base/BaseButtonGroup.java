@@ -48,11 +48,11 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
     }
 
     /**
-     * Returns the result of KeyboardPanel.dispatchAction for this view with the given style type
-     * and name.
+     * Returns the result of KeyboardPanel.dispatchAction for this view with the given id and
+     * action.
      */
-    protected boolean applySkin(final String styleType, final String styleName) {
-        return KeyboardPanel.dispatchAction(this, styleType, styleName);
+    protected boolean dispatchAction(final String id, final String action) {
+        return KeyboardPanel.dispatchAction(this, id, action);
     }
 
     @Override

@@ -375,7 +375,7 @@ public class Chinese26View extends BaseButtonGroup {
 
             @Override
             protected boolean onTap() {
-                return applySkin("release", key);
+                return dispatchAction("release", key);
             }
 
             @Override
@@ -390,19 +390,19 @@ public class Chinese26View extends BaseButtonGroup {
 
             @Override
             protected boolean onTap() {
-                return applySkin("release", "backspace");
+                return dispatchAction("release", "backspace");
             }
 
             // The press event is sent from isEmpty, so its result is what this button sees as the
             // empty state.
             @Override
             protected boolean isEmpty() {
-                return applySkin("press", "backspace");
+                return dispatchAction("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                applySkin("swipe", "backspace");
+                dispatchAction("swipe", "backspace");
             }
 
             @Override
@@ -419,7 +419,7 @@ public class Chinese26View extends BaseButtonGroup {
 
             @Override
             protected boolean onTap() {
-                return applySkin("release", "space");
+                return dispatchAction("release", "space");
             }
 
             // Codes 1 to 4 map to the four speech events; any other code reports not handled.
@@ -428,16 +428,16 @@ public class Chinese26View extends BaseButtonGroup {
                 boolean handled;
                 switch (key) {
                     case 1:
-                        handled = applySkin("press", "speechStart");
+                        handled = dispatchAction("press", "speechStart");
                         break;
                     case 2:
-                        handled = applySkin("press", "speechResume");
+                        handled = dispatchAction("press", "speechResume");
                         break;
                     case 3:
-                        handled = applySkin("press", "speechPause");
+                        handled = dispatchAction("press", "speechPause");
                         break;
                     case 4:
-                        handled = applySkin("press", "speechStop");
+                        handled = dispatchAction("press", "speechStop");
                         break;
                     default:
                         handled = false;
@@ -459,7 +459,7 @@ public class Chinese26View extends BaseButtonGroup {
 
             @Override
             protected boolean onTap() {
-                return applySkin("release", "enter");
+                return dispatchAction("release", "enter");
             }
 
             // One style is registered per mode value and all share one id; a new action case in
@@ -510,7 +510,7 @@ public class Chinese26View extends BaseButtonGroup {
 
             @Override
             protected boolean onTap() {
-                return applySkin("release", upperCase);
+                return dispatchAction("release", upperCase);
             }
 
             @Override
@@ -518,13 +518,13 @@ public class Chinese26View extends BaseButtonGroup {
                 // which is checked against choices so that an index outside the popup is ignored
                 // rather than throwing.
                 if (which >= 0 && which < choices.length) {
-                    applySkin("select", choices[which]);
+                    dispatchAction("select", choices[which]);
                 }
             }
 
             @Override
             protected void onSlideCommit() {
-                applySkin("swipe", symbol);
+                dispatchAction("swipe", symbol);
             }
 
             @Override

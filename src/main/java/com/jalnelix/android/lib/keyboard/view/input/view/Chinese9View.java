@@ -170,11 +170,11 @@ public class Chinese9View extends BaseButtonGroup {
 
     private View createSimpleButton(final String key, final int id, final String value) {
         return new SimpleButton(getContext()) {
-            // Each button forwards its events through applySkin with a string tag. The return
+            // Each button forwards its events through dispatchAction with a string tag. The return
             // value reports whether the event was consumed.
             @Override
             protected boolean onTap() {
-                return applySkin("release", value);
+                return dispatchAction("release", value);
             }
 
             @Override
@@ -188,19 +188,19 @@ public class Chinese9View extends BaseButtonGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return applySkin("release", "backspace");
+                return dispatchAction("release", "backspace");
             }
 
             // Backspace treats its press event as the isEmpty check, so the press result decides
             // that state.
             @Override
             protected boolean isEmpty() {
-                return applySkin("press", "backspace");
+                return dispatchAction("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                applySkin("swipe", "backspace");
+                dispatchAction("swipe", "backspace");
             }
 
             @Override
@@ -214,7 +214,7 @@ public class Chinese9View extends BaseButtonGroup {
         return new SpaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return applySkin("release", "space");
+                return dispatchAction("release", "space");
             }
 
             @Override
@@ -223,16 +223,16 @@ public class Chinese9View extends BaseButtonGroup {
                 // action is reported as not handled.
                 switch (action) {
                     case 1:
-                        return applySkin("press", "speechStart");
+                        return dispatchAction("press", "speechStart");
 
                     case 2:
-                        return applySkin("press", "speechResume");
+                        return dispatchAction("press", "speechResume");
 
                     case 3:
-                        return applySkin("press", "speechPause");
+                        return dispatchAction("press", "speechPause");
 
                     case 4:
-                        return applySkin("press", "speechStop");
+                        return dispatchAction("press", "speechStop");
 
                     default:
                         return false;
@@ -250,7 +250,7 @@ public class Chinese9View extends BaseButtonGroup {
         SimpleButton button = new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return applySkin("release", "enter");
+                return dispatchAction("release", "enter");
             }
 
             @Override
@@ -303,7 +303,7 @@ public class Chinese9View extends BaseButtonGroup {
         return new PopupButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return applySkin("release", letters);
+                return dispatchAction("release", letters);
             }
 
             @Override
@@ -311,13 +311,13 @@ public class Chinese9View extends BaseButtonGroup {
                 // Indices outside the options array are ignored, so a stray popup index sends
                 // nothing.
                 if (index >= 0 && index < options.length) {
-                    applySkin("select", options[index]);
+                    dispatchAction("select", options[index]);
                 }
             }
 
             @Override
             protected void onSlideCommit() {
-                applySkin("swipe", number);
+                dispatchAction("swipe", number);
             }
 
             @Override
@@ -662,7 +662,7 @@ public class Chinese9View extends BaseButtonGroup {
         protected boolean isChecked(int index) {
             // This checks the bounds first, so an index past the end of the list is reported as
             // unchecked and never read.
-            return index >= 0 && index < candidates.size() && applySkin("list", candidates.get(index));
+            return index >= 0 && index < candidates.size() && dispatchAction("list", candidates.get(index));
         }
 
         @Override

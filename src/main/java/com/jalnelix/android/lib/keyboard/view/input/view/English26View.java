@@ -190,7 +190,7 @@ public class English26View extends BaseButtonGroup {
         return new SimpleButton(getContext()){
             @Override
             protected boolean onTap() {
-                return applySkin("release", label);
+                return dispatchAction("release", label);
             }
 
             @Override
@@ -207,19 +207,19 @@ public class English26View extends BaseButtonGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return applySkin("release", "backspace");
+                return dispatchAction("release", "backspace");
             }
 
             // Whether the button counts as empty is taken from the result of the "press" skin
             // call.
             @Override
             protected boolean isEmpty() {
-                return applySkin("press", "backspace");
+                return dispatchAction("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                applySkin("swipe", "backspace");
+                dispatchAction("swipe", "backspace");
             }
 
             @Override
@@ -234,7 +234,7 @@ public class English26View extends BaseButtonGroup {
         return new SpaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return applySkin("release", "space");
+                return dispatchAction("release", "space");
             }
 
             @Override
@@ -242,16 +242,16 @@ public class English26View extends BaseButtonGroup {
                 boolean ok = false;
                 switch (action){
                     case 1:
-                        ok = applySkin("press", "speechStart");
+                        ok = dispatchAction("press", "speechStart");
                         break;
                     case 2:
-                        ok = applySkin("press", "speechResume");
+                        ok = dispatchAction("press", "speechResume");
                         break;
                     case 3:
-                        ok = applySkin("press", "speechPause");
+                        ok = dispatchAction("press", "speechPause");
                         break;
                     case 4:
-                        ok = applySkin("press", "speechStop");
+                        ok = dispatchAction("press", "speechStop");
                         break;
                 }
                 return ok;
@@ -268,7 +268,7 @@ public class English26View extends BaseButtonGroup {
         SimpleButton button = new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return applySkin("release", "enter");
+                return dispatchAction("release", "enter");
             }
 
             @Override
@@ -331,7 +331,7 @@ public class English26View extends BaseButtonGroup {
             protected boolean onTap() {
                 // The committed letter follows the current shift state, not the style that was
                 // drawn.
-                return applySkin("release", shiftToggle.value ? textUpper : textLower);
+                return dispatchAction("release", shiftToggle.value ? textUpper : textLower);
             }
 
             @Override
@@ -339,13 +339,13 @@ public class English26View extends BaseButtonGroup {
                 // Out-of-range indices are ignored, so a popup reporting -1 or a stale index
                 // commits nothing.
                 if (index >= 0 && index < symbols1.length) {
-                    applySkin("select", symbols1[index]);
+                    dispatchAction("select", symbols1[index]);
                 }
             }
 
             @Override
             protected void onSlideCommit() {
-                applySkin("swipe", textDigit);
+                dispatchAction("swipe", textDigit);
             }
 
             @Override
@@ -375,7 +375,7 @@ public class English26View extends BaseButtonGroup {
         SimpleButton button = new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return applySkin("release", "shift");
+                return dispatchAction("release", "shift");
             }
 
             @Override

@@ -165,7 +165,7 @@ public class NumberView extends BaseButtonGroup {
             @Override
             protected boolean onTap() {
 
-                return NumberView.this.applySkin("release", value);
+                return NumberView.this.dispatchAction("release", value);
             }
 
             @Override
@@ -181,19 +181,19 @@ public class NumberView extends BaseButtonGroup {
             @Override
             protected boolean onTap() {
 
-                return NumberView.this.applySkin("release", "backspace");
+                return NumberView.this.dispatchAction("release", "backspace");
             }
 
             @Override
             protected boolean isEmpty() {
 
-                return NumberView.this.applySkin("press", "backspace");
+                return NumberView.this.dispatchAction("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
 
-                NumberView.this.applySkin("swipe", "backspace");
+                NumberView.this.dispatchAction("swipe", "backspace");
             }
 
             @Override
@@ -210,7 +210,7 @@ public class NumberView extends BaseButtonGroup {
             @Override
             protected boolean onTap() {
 
-                return NumberView.this.applySkin("release", "enter");
+                return NumberView.this.dispatchAction("release", "enter");
             }
 
             @Override
@@ -455,7 +455,7 @@ public class NumberView extends BaseButtonGroup {
         @Override
         protected boolean isChecked(int position) {
             // Positions outside items count as unchecked rather than throwing.
-            return position >= 0 && position < items.size() ? NumberView.this.applySkin("list", items.get(position)) : false;
+            return position >= 0 && position < items.size() ? NumberView.this.dispatchAction("list", items.get(position)) : false;
         }
 
         @Override

@@ -121,7 +121,7 @@ public class StrokeView extends BaseButtonGroup {
         protected boolean isChecked(int i) {
             // The bounds check keeps positions outside the current strokes list from reaching
             // get(). Those positions report false instead of throwing.
-            return i >= 0 && i < StrokeView.this.strokes.size() && StrokeView.this.applySkin("list", StrokeView.this.strokes.get(i));
+            return i >= 0 && i < StrokeView.this.strokes.size() && StrokeView.this.dispatchAction("list", StrokeView.this.strokes.get(i));
         }
 
         @Override
@@ -237,7 +237,7 @@ public class StrokeView extends BaseButtonGroup {
         return new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return StrokeView.this.applySkin("release", value);
+                return StrokeView.this.dispatchAction("release", value);
             }
 
             @Override
@@ -255,17 +255,17 @@ public class StrokeView extends BaseButtonGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return StrokeView.this.applySkin("release", "backspace");
+                return StrokeView.this.dispatchAction("release", "backspace");
             }
 
             @Override
             protected boolean isEmpty() {
-                return StrokeView.this.applySkin("press", "backspace");
+                return StrokeView.this.dispatchAction("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                StrokeView.this.applySkin("swipe", "backspace");
+                StrokeView.this.dispatchAction("swipe", "backspace");
             }
 
             @Override
@@ -281,13 +281,13 @@ public class StrokeView extends BaseButtonGroup {
             protected boolean performAction(int i) {
                 switch (i) {
                     case 1:
-                        return StrokeView.this.applySkin("press", "speechStart");
+                        return StrokeView.this.dispatchAction("press", "speechStart");
                     case 2:
-                        return StrokeView.this.applySkin("press", "speechResume");
+                        return StrokeView.this.dispatchAction("press", "speechResume");
                     case 3:
-                        return StrokeView.this.applySkin("press", "speechPause");
+                        return StrokeView.this.dispatchAction("press", "speechPause");
                     case 4:
-                        return StrokeView.this.applySkin("press", "speechStop");
+                        return StrokeView.this.dispatchAction("press", "speechStop");
                     default:
                         return false;
                 }
@@ -295,7 +295,7 @@ public class StrokeView extends BaseButtonGroup {
 
             @Override
             protected boolean onTap() {
-                return StrokeView.this.applySkin("release", "space");
+                return StrokeView.this.dispatchAction("release", "space");
             }
 
             @Override
@@ -309,7 +309,7 @@ public class StrokeView extends BaseButtonGroup {
         return this.actionHandler.bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return StrokeView.this.applySkin("release", "enter");
+                return StrokeView.this.dispatchAction("release", "enter");
             }
 
             // One base style plus one style per enter mode bit. The bits must stay in step with
@@ -371,17 +371,17 @@ public class StrokeView extends BaseButtonGroup {
         return new PopupButton(getContext()) {
             @Override
             protected void onSlideCommit() {
-                StrokeView.this.applySkin("swipe", value);
+                StrokeView.this.dispatchAction("swipe", value);
             }
 
             @Override
             protected void onPopupSelected(int i) {
-                StrokeView.this.applySkin("select", value);
+                StrokeView.this.dispatchAction("select", value);
             }
 
             @Override
             protected boolean onTap() {
-                return StrokeView.this.applySkin("release", label);
+                return StrokeView.this.dispatchAction("release", label);
             }
 
             @Override

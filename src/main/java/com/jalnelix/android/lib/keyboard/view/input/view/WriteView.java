@@ -42,7 +42,7 @@ public class WriteView extends BaseButtonGroup {
         protected boolean onFinished() {
             // Reports the finished stroke as a "paint"/"write" skin event and returns whether it
             // was consumed.
-            return WriteView.this.applySkin("paint", "write");
+            return WriteView.this.dispatchAction("paint", "write");
         }
     }
 
@@ -203,7 +203,7 @@ public class WriteView extends BaseButtonGroup {
             protected boolean onTap() {
                 // The button's text is sent as the release payload, so labels such as "symbol" and
                 // "switch" double as event names.
-                return applySkin("release", text);
+                return dispatchAction("release", text);
             }
         };
     }
@@ -220,18 +220,18 @@ public class WriteView extends BaseButtonGroup {
             protected boolean isEmpty() {
                 // A press on backspace is reported before release. The return value of the press
                 // event decides isEmpty.
-                return applySkin("press", "backspace");
+                return dispatchAction("press", "backspace");
             }
 
             @Override
             protected boolean onTap() {
-                return applySkin("release", "backspace");
+                return dispatchAction("release", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
                 // A swipe clear is reported as its own event, and its result is ignored.
-                applySkin("swipe", "backspace");
+                dispatchAction("swipe", "backspace");
             }
         };
     }
@@ -246,7 +246,7 @@ public class WriteView extends BaseButtonGroup {
 
             @Override
             protected boolean onTap() {
-                return applySkin("release", "space");
+                return dispatchAction("release", "space");
             }
 
             // Speech events: 1 start, 2 resume, 3 pause, 4 stop
@@ -256,16 +256,16 @@ public class WriteView extends BaseButtonGroup {
                 boolean consumed = false;
                 switch (event) {
                     case 1:
-                        consumed = applySkin("press", "speechStart");
+                        consumed = dispatchAction("press", "speechStart");
                         break;
                     case 2:
-                        consumed = applySkin("press", "speechResume");
+                        consumed = dispatchAction("press", "speechResume");
                         break;
                     case 3:
-                        consumed = applySkin("press", "speechPause");
+                        consumed = dispatchAction("press", "speechPause");
                         break;
                     case 4:
-                        consumed = applySkin("press", "speechStop");
+                        consumed = dispatchAction("press", "speechStop");
                         break;
                 }
                 return consumed;
@@ -295,7 +295,7 @@ public class WriteView extends BaseButtonGroup {
 
             @Override
             protected boolean onTap() {
-                return applySkin("release", "enter");
+                return dispatchAction("release", "enter");
             }
         });
     }

@@ -100,7 +100,7 @@ public class Diction26View extends BaseWindowGroup {
             }
         }
         needsReload = false;
-        applySkin("refresh", "refresh");
+        dispatchAction("refresh", "refresh");
     }
 
     /**
@@ -206,7 +206,7 @@ public class Diction26View extends BaseWindowGroup {
         return filterToggle.bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return Diction26View.this.applySkin("release", "filter");
+                return Diction26View.this.dispatchAction("release", "filter");
             }
 
             @Override
@@ -287,18 +287,18 @@ public class Diction26View extends BaseWindowGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return Diction26View.this.applySkin("release", "backspace");
+                return Diction26View.this.dispatchAction("release", "backspace");
             }
 
             @Override
             protected boolean isEmpty() {
                 // Whether backspace counts as empty depends on the outcome of the "press" event.
-                return Diction26View.this.applySkin("press", "backspace");
+                return Diction26View.this.dispatchAction("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                Diction26View.this.applySkin("swipe", "backspace");
+                Diction26View.this.dispatchAction("swipe", "backspace");
             }
 
             @Override
@@ -466,7 +466,7 @@ public class Diction26View extends BaseWindowGroup {
                         downScrollToggle.setValue(RefreshCompat.ScrollableChecker.canScroll(false, getNestedChild()));
                         // load more once the list nears its end
                         if (!needsReload && RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
-                            Diction26View.this.applySkin("refresh", "refresh");
+                            Diction26View.this.dispatchAction("refresh", "refresh");
                         }
                         return true;
                     }
@@ -537,7 +537,7 @@ public class Diction26View extends BaseWindowGroup {
         protected boolean isChecked(int position) {
             // The checked state of each position comes from the "value" event, using the position
             // as text.
-            return Diction26View.this.applySkin("value", String.valueOf(position));
+            return Diction26View.this.dispatchAction("value", String.valueOf(position));
         }
 
         @Override

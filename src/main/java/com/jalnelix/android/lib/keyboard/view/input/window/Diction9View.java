@@ -126,7 +126,7 @@ public class Diction9View extends BaseWindowGroup {
         }
 
         loaded = false;
-        applySkin("refresh", "refresh");
+        dispatchAction("refresh", "refresh");
     }
 
     /**
@@ -242,7 +242,7 @@ public class Diction9View extends BaseWindowGroup {
 
             @Override
             protected boolean onTap() {
-                return Diction9View.this.applySkin("release", "filter");
+                return Diction9View.this.dispatchAction("release", "filter");
             }
 
             @Override
@@ -334,19 +334,19 @@ public class Diction9View extends BaseWindowGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return Diction9View.this.applySkin("release", "backspace");
+                return Diction9View.this.dispatchAction("release", "backspace");
             }
 
             @Override
             protected boolean isEmpty() {
                 // The press of the backspace key is forwarded as a "press" action, and its result
                 // is what this button uses for isEmpty.
-                return Diction9View.this.applySkin("press", "backspace");
+                return Diction9View.this.dispatchAction("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                Diction9View.this.applySkin("swipe", "backspace");
+                Diction9View.this.dispatchAction("swipe", "backspace");
             }
 
             @Override
@@ -577,7 +577,7 @@ public class Diction9View extends BaseWindowGroup {
         @Override
         protected boolean isChecked(int pos) {
             // A row's checked state is whatever the "key" action returns for its position.
-            return Diction9View.this.applySkin("key", String.valueOf(pos));
+            return Diction9View.this.dispatchAction("key", String.valueOf(pos));
         }
 
         @Override
@@ -630,7 +630,7 @@ public class Diction9View extends BaseWindowGroup {
                             // 20 of its end. Each qualifying pre-draw can dispatch a refresh again
                             // until addValues(null) arrives.
                             if (RefreshCompat.EndReachChecker.isAtEnd(20, nested)) {
-                                Diction9View.this.applySkin("refresh", "refresh");
+                                Diction9View.this.dispatchAction("refresh", "refresh");
                             }
                         }
                         return true;
@@ -688,7 +688,7 @@ public class Diction9View extends BaseWindowGroup {
         @Override
         protected boolean isChecked(int pos) {
             // A row's checked state is whatever the "value" action returns for its position.
-            return Diction9View.this.applySkin("value", String.valueOf(pos));
+            return Diction9View.this.dispatchAction("value", String.valueOf(pos));
         }
 
         @Override

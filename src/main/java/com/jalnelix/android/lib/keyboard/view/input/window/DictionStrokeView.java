@@ -95,7 +95,7 @@ public class DictionStrokeView extends BaseWindowGroup {
             }
         }
         waiting = true;
-        applySkin("refresh", "refresh");
+        dispatchAction("refresh", "refresh");
     }
 
     /**
@@ -199,7 +199,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         return filterToggle.bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return DictionStrokeView.this.applySkin("release", "filter");
+                return DictionStrokeView.this.dispatchAction("release", "filter");
             }
 
             @Override
@@ -276,19 +276,19 @@ public class DictionStrokeView extends BaseWindowGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return DictionStrokeView.this.applySkin("release", "backspace");
+                return DictionStrokeView.this.dispatchAction("release", "backspace");
             }
 
             @Override
             protected boolean isEmpty() {
                 // Whether backspace counts as empty is decided by the "press" event handler's
                 // return value.
-                return DictionStrokeView.this.applySkin("press", "backspace");
+                return DictionStrokeView.this.dispatchAction("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                DictionStrokeView.this.applySkin("swipe", "backspace");
+                DictionStrokeView.this.dispatchAction("swipe", "backspace");
             }
 
             @Override
@@ -442,7 +442,7 @@ public class DictionStrokeView extends BaseWindowGroup {
                         if(!waiting) {
                             if (RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
                                 waiting = true;
-                                DictionStrokeView.this.applySkin("refresh", "refresh");
+                                DictionStrokeView.this.dispatchAction("refresh", "refresh");
                             }
                         }
                         return true;
@@ -513,7 +513,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         protected boolean isChecked(int position) {
             // The checked state of each item comes from the "value" event handler for that
             // position.
-            return DictionStrokeView.this.applySkin("value", String.valueOf(position));
+            return DictionStrokeView.this.dispatchAction("value", String.valueOf(position));
         }
 
         @Override

@@ -88,7 +88,7 @@ public class DictionWriteView extends BaseWindowGroup {
         // Re-enables end-of-list loading before dispatching, so results that arrive later can
         // trigger further pages.
         skipRefresh = false;
-        applySkin("refresh", "refresh");
+        dispatchAction("refresh", "refresh");
     }
 
     /**
@@ -265,18 +265,18 @@ public class DictionWriteView extends BaseWindowGroup {
         return new BackspaceButton(getContext()) {
             @Override
             protected boolean onTap() {
-                return DictionWriteView.this.applySkin("release", "backspace");
+                return DictionWriteView.this.dispatchAction("release", "backspace");
             }
 
             @Override
             protected boolean isEmpty() {
                 // The press action's result is reported as isEmpty.
-                return DictionWriteView.this.applySkin("press", "backspace");
+                return DictionWriteView.this.dispatchAction("press", "backspace");
             }
 
             @Override
             protected void onSwipeClear() {
-                DictionWriteView.this.applySkin("swipe", "backspace");
+                DictionWriteView.this.dispatchAction("swipe", "backspace");
             }
 
             @Override
@@ -419,7 +419,7 @@ public class DictionWriteView extends BaseWindowGroup {
                             // frame until skipRefresh is set or the list grows.
                             if (RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
                                 //执行拉取新数据。
-                                DictionWriteView.this.applySkin("refresh", "refresh");
+                                DictionWriteView.this.dispatchAction("refresh", "refresh");
                             }
                         }
                         return true;
@@ -490,7 +490,7 @@ public class DictionWriteView extends BaseWindowGroup {
         protected boolean isChecked(int index) {
             // The tapped index is dispatched as a string; the dispatch result decides the checked
             // state.
-            return DictionWriteView.this.applySkin("value", String.valueOf(index));
+            return DictionWriteView.this.dispatchAction("value", String.valueOf(index));
         }
 
         @Override

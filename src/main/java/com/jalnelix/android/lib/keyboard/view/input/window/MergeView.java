@@ -47,12 +47,12 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
                 setOnSymbolPickedListener(new OnSymbolPickedListener() {
                     @Override
                     public void onSymbolPicked(String str) {
-                        applySkin("list", str);
+                        dispatchAction("list", str);
                     }
 
                     @Override
                     public void onLockConfirmed() {
-                        applySkin("release", "backspace");
+                        dispatchAction("release", "backspace");
                     }
 
                     @Override

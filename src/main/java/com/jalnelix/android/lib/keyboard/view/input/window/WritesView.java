@@ -99,7 +99,7 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
         @Override
         protected boolean onFinished() {
             // Each finished stroke is reported as an action, then the window is hidden.
-            boolean handled = WritesView.this.applySkin("paint", "write");
+            boolean handled = WritesView.this.dispatchAction("paint", "write");
             WritesView.this.setContainer(null);
             return handled;
         }

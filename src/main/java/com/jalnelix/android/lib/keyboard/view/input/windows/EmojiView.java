@@ -581,13 +581,13 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
     private View createBackspaceButton(final boolean portrait) {
         return new BackspaceButton(getContext()) {
             @Override protected boolean onTap() {
-                return applySkin("release", "backspace");
+                return dispatchAction("release", "backspace");
             }
             @Override protected boolean isEmpty() {
-                return applySkin("press", "backspace");
+                return dispatchAction("press", "backspace");
             }
             @Override protected void onSwipeClear() {
-                applySkin("swipe", "backspace");
+                dispatchAction("swipe", "backspace");
             }
             @Override protected void refreshSkin() {
                 SkinButtonFactory.applyStateStyles(this, portrait ? "EMOJI.BUTTON.BACKSPACE" : "_EMOJI.BUTTON.BACKSPACE", portrait ? 269156356 : 537591812, 0);
@@ -836,7 +836,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         @Override protected boolean isChecked(int position) {
             if (position >= 0) {
                 String value = emojiLists.get(selectedCategory).get(position);
-                if (applySkin("list", value)) {
+                if (dispatchAction("list", value)) {
                     RecentEmojiStore.addRecent(getContext().getApplicationContext(), value);
                     return true;
                 }
