@@ -55,12 +55,12 @@ public abstract class BackspaceButton extends AnimatedStateView implements Split
     }
 
     /**
-     * Repeats only while isEmpty() is true. Otherwise it ends the press: released is set so later
+     * Repeats only while onRepeat() is true. Otherwise it ends the press: released is set so later
      * drag callbacks are ignored, and pending repeats are cancelled.
      */
     private boolean tickRepeat(){
         boolean contd = false;
-        if(isEmpty()){
+        if(onRepeat()){
             contd = true;
         }
         else{
@@ -136,6 +136,6 @@ public abstract class BackspaceButton extends AnimatedStateView implements Split
     }
 
     protected abstract boolean onTap();
-    protected abstract boolean isEmpty();
+    protected abstract boolean onRepeat();
     protected abstract void onSwipeClear();
 }

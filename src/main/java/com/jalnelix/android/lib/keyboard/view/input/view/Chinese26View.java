@@ -393,10 +393,10 @@ public class Chinese26View extends BaseButtonGroup {
                 return dispatchAction("release", "backspace");
             }
 
-            // The press event is sent from isEmpty, so its result is what this button sees as the
-            // empty state.
+            // The press event is sent from onRepeat, so its result decides whether this button
+            // keeps repeating.
             @Override
-            protected boolean isEmpty() {
+            protected boolean onRepeat() {
                 return dispatchAction("press", "backspace");
             }
 

@@ -191,10 +191,10 @@ public class Chinese9View extends BaseButtonGroup {
                 return dispatchAction("release", "backspace");
             }
 
-            // Backspace treats its press event as the isEmpty check, so the press result decides
-            // that state.
+            // Backspace sends its press event on every repeat, so the press result decides
+            // whether it keeps repeating.
             @Override
-            protected boolean isEmpty() {
+            protected boolean onRepeat() {
                 return dispatchAction("press", "backspace");
             }
 

@@ -210,10 +210,10 @@ public class English26View extends BaseButtonGroup {
                 return dispatchAction("release", "backspace");
             }
 
-            // Whether the button counts as empty is taken from the result of the "press" skin
+            // Whether the button keeps repeating is taken from the result of the "press"
             // call.
             @Override
-            protected boolean isEmpty() {
+            protected boolean onRepeat() {
                 return dispatchAction("press", "backspace");
             }
 

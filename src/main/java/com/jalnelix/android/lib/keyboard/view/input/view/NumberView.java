@@ -185,7 +185,7 @@ public class NumberView extends BaseButtonGroup {
             }
 
             @Override
-            protected boolean isEmpty() {
+            protected boolean onRepeat() {
 
                 return NumberView.this.dispatchAction("press", "backspace");
             }

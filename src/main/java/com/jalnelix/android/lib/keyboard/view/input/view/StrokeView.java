@@ -248,7 +248,7 @@ public class StrokeView extends BaseButtonGroup {
     }
 
     /**
-     * A release is sent as "backspace". isEmpty asks the skin through "press", and a swipe to
+     * A release is sent as "backspace". Each repeat is sent as "press", and a swipe to
      * clear is sent as "swipe".
      */
     private View createBackspaceButton(final boolean portrait) {
@@ -259,7 +259,7 @@ public class StrokeView extends BaseButtonGroup {
             }
 
             @Override
-            protected boolean isEmpty() {
+            protected boolean onRepeat() {
                 return StrokeView.this.dispatchAction("press", "backspace");
             }
 

@@ -217,9 +217,9 @@ public class WriteView extends BaseButtonGroup {
             }
 
             @Override
-            protected boolean isEmpty() {
-                // A press on backspace is reported before release. The return value of the press
-                // event decides isEmpty.
+            protected boolean onRepeat() {
+                // Each repeat of a held backspace is reported as a press. The return value of the
+                // press event decides whether it keeps repeating.
                 return dispatchAction("press", "backspace");
             }
 

@@ -291,8 +291,8 @@ public class Diction26View extends BaseWindowGroup {
             }
 
             @Override
-            protected boolean isEmpty() {
-                // Whether backspace counts as empty depends on the outcome of the "press" event.
+            protected boolean onRepeat() {
+                // Whether backspace keeps repeating depends on the outcome of the "press" event.
                 return Diction26View.this.dispatchAction("press", "backspace");
             }
 

@@ -338,9 +338,9 @@ public class Diction9View extends BaseWindowGroup {
             }
 
             @Override
-            protected boolean isEmpty() {
+            protected boolean onRepeat() {
                 // The press of the backspace key is forwarded as a "press" action, and its result
-                // is what this button uses for isEmpty.
+                // decides whether this button keeps repeating.
                 return Diction9View.this.dispatchAction("press", "backspace");
             }
 

@@ -280,8 +280,8 @@ public class DictionStrokeView extends BaseWindowGroup {
             }
 
             @Override
-            protected boolean isEmpty() {
-                // Whether backspace counts as empty is decided by the "press" event handler's
+            protected boolean onRepeat() {
+                // Whether backspace keeps repeating is decided by the "press" event handler's
                 // return value.
                 return DictionStrokeView.this.dispatchAction("press", "backspace");
             }

@@ -269,8 +269,8 @@ public class DictionWriteView extends BaseWindowGroup {
             }
 
             @Override
-            protected boolean isEmpty() {
-                // The press action's result is reported as isEmpty.
+            protected boolean onRepeat() {
+                // The press action's result decides whether the repeat goes on.
                 return DictionWriteView.this.dispatchAction("press", "backspace");
             }
 

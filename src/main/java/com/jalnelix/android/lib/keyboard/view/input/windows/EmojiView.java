@@ -583,7 +583,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
             @Override protected boolean onTap() {
                 return dispatchAction("release", "backspace");
             }
-            @Override protected boolean isEmpty() {
+            @Override protected boolean onRepeat() {
                 return dispatchAction("press", "backspace");
             }
             @Override protected void onSwipeClear() {
