@@ -5,11 +5,11 @@ import android.media.AudioManager;
 
 public class KeyboardAlpha {
     private static float volumeAlpha;
-    private static float brightnessAlpha;
+    private static float vibrationAlpha;
 
-    public static void setAlphas(float volume, float brightness) {
+    public static void setAlphas(float volume, float vibration) {
         volumeAlpha = volume;
-        brightnessAlpha = brightness;
+        vibrationAlpha = vibration;
     }
 
     /**
@@ -42,13 +42,13 @@ public class KeyboardAlpha {
     }
 
     /**
-     * With a context the stored brightness alpha is used, clamped to [0, 1], and alterAlpha is
+     * With a context the stored vibration alpha is used, clamped to [0, 1], and alterAlpha is
      * ignored.
      */
-    public static float getBrightnessAlpha(Context context, float alterAlpha) {
+    public static float getVibrationAlpha(Context context, float alterAlpha) {
         float alpha = alterAlpha;
         if (context != null) {
-            alpha = brightnessAlpha;
+            alpha = vibrationAlpha;
             if (alpha < 0.0f) {
                 alpha = 0.0f;
             } else if (alpha > 1.0f) {

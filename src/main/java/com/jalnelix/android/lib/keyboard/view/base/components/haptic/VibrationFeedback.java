@@ -25,9 +25,9 @@ public class VibrationFeedback implements AnimatedStateView.StateListener
 		// so a setting of 0.5 gives 25 ms.
 		if (!entering) {
 			// 按设置的力度比例计算。
-			vibrationDuration = (long) (50 * KeyboardAlpha.getBrightnessAlpha(view.getContext(), 0));
+			vibrationDuration = (long) (50 * KeyboardAlpha.getVibrationAlpha(view.getContext(), 0));
 		} else {
-			vibrationDuration = KeyboardAlpha.getBrightnessAlpha(view.getContext(), 0) > 0 ? 31 : 0;
+			vibrationDuration = KeyboardAlpha.getVibrationAlpha(view.getContext(), 0) > 0 ? 31 : 0;
 		}
 
 		// A zero strength setting skips vibration entirely.
