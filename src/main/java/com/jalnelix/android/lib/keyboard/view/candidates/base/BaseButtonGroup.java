@@ -113,20 +113,20 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
                     // animation.
                     buttons.setAltAnimation(k[i], createContentDrawable(SkinUtil.lookup(url, (k[i] & 2) == 0 ? "content" : "content-select"), tag, k[i]));
                     buttons.setListener(k[i], createSound(SkinUtil.lookup(url, "sound")));
-                    buttons.setAltListener(k[i], createDefaultSound());
+                    buttons.setAltListener(k[i], createVibration());
                     buttons.setExtraListener(k[i], createAnimation(SkinUtil.lookup(url, "animation"), tag));
                 }
             } else {
                 buttons.setAnimation(0, createBackground(SkinUtil.lookup(url, "background")));
                 buttons.setAltAnimation(0, createContentDrawable(SkinUtil.lookup(url, "content"), tag, 0));
                 buttons.setListener(0, createSound(SkinUtil.lookup(url, "sound")));
-                buttons.setAltListener(0, createDefaultSound());
+                buttons.setAltListener(0, createVibration());
                 buttons.setExtraListener(0, createAnimation(SkinUtil.lookup(url, "animation"), tag));
 
                 buttons.setAnimation(16, createBackground(SkinUtil.lookup(url, "background-select")));
                 buttons.setAltAnimation(16, createContentDrawable(SkinUtil.lookup(url, "content-select"), tag, 16));
                 buttons.setListener(16, createSound(SkinUtil.lookup(url, "sound")));
-                buttons.setAltListener(16, createDefaultSound());
+                buttons.setAltListener(16, createVibration());
                 buttons.setExtraListener(16, createAnimation(SkinUtil.lookup(url, "animation"), tag));
             }
         }
@@ -143,32 +143,32 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
                 buttons.setAnimation(0, createContent(SkinUtil.lookup(url, "content"), tag, 0));
                 buttons.setAltAnimation(0, createDivider(SkinUtil.lookup(url, "divider"), tag, 0));
                 buttons.setListener(0, createSound(SkinUtil.lookup(url, "sound")));
-                buttons.setAltListener(0, createDefaultSound());
+                buttons.setAltListener(0, createVibration());
 
                 buttons.setAnimation(16, createContent(SkinUtil.lookup(url, "content-select"), tag, 16));
                 buttons.setAltAnimation(16, createDivider(SkinUtil.lookup(url, "divider"), tag, 16));
                 buttons.setListener(16, createSound(SkinUtil.lookup(url, "sound")));
-                buttons.setAltListener(16, createDefaultSound());
+                buttons.setAltListener(16, createVibration());
             } else {
                 buttons.setAnimation(0, createContent(SkinUtil.lookup(url, "content"), tag, 0));
                 buttons.setAltAnimation(0, createDivider(SkinUtil.lookup(url, "divider"), tag, 0));
                 buttons.setListener(0, createSound(SkinUtil.lookup(url, "sound")));
-                buttons.setAltListener(0, createDefaultSound());
+                buttons.setAltListener(0, createVibration());
 
                 buttons.setAnimation(16, createContent(SkinUtil.lookup(url, "content"), tag, 16));
                 buttons.setAltAnimation(16, createDivider(SkinUtil.lookup(url, "divider"), tag, 16));
                 buttons.setListener(16, createSound(SkinUtil.lookup(url, "sound")));
-                buttons.setAltListener(16, createDefaultSound());
+                buttons.setAltListener(16, createVibration());
 
                 buttons.setAnimation(2, createContent(SkinUtil.lookup(url, "content-select"), tag, 2));
                 buttons.setAltAnimation(2, createDivider(SkinUtil.lookup(url, "divider"), tag, 2));
                 buttons.setListener(2, createSound(SkinUtil.lookup(url, "sound")));
-                buttons.setAltListener(2, createDefaultSound());
+                buttons.setAltListener(2, createVibration());
 
                 buttons.setAnimation(18, createContent(SkinUtil.lookup(url, "content-select"), tag, 18));
                 buttons.setAltAnimation(18, createDivider(SkinUtil.lookup(url, "divider"), tag, 18));
                 buttons.setListener(18, createSound(SkinUtil.lookup(url, "sound")));
-                buttons.setAltListener(18, createDefaultSound());
+                buttons.setAltListener(18, createVibration());
             }
         }
 
@@ -360,7 +360,7 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
          * Every configured state also gets vibration feedback as its alternate listener, whatever
          * the skin says.
          */
-        private static AnimatedStateView.StateListener createDefaultSound() {
+        private static AnimatedStateView.StateListener createVibration() {
             return new VibrationFeedback();
         }
 

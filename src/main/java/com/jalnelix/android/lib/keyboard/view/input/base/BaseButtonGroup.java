@@ -88,7 +88,7 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
                     SkinUtil.lookup(skinName, "content"), keyboard, state));
             sender.setListener(state, createSoundEffect(
                     SkinUtil.lookup(skinName, "sound")));
-            sender.setAltListener(state, createNoSound());
+            sender.setAltListener(state, createVibration());
             sender.setExtraListener(state, createAnimation(
                     SkinUtil.lookup(skinName, "animation"), keyboard));
 
@@ -101,7 +101,7 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
                     SkinUtil.lookup(skinName, "content-select"), keyboard, state));
             sender.setListener(state, createSoundEffect(
                     SkinUtil.lookup(skinName, "sound")));
-            sender.setAltListener(state, createNoSound());
+            sender.setAltListener(state, createVibration());
             sender.setExtraListener(state, createAnimation(
                     SkinUtil.lookup(skinName, "animation"), keyboard));
         }
@@ -121,42 +121,42 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
                 sender.setAltAnimation(0,
                         createDividerPainter(SkinUtil.lookup(skinName, "divider"), keyboard, 0));
                 sender.setListener(0, createSoundEffect(SkinUtil.lookup(skinName, "sound")));
-                sender.setAltListener(0, createNoSound());
+                sender.setAltListener(0, createVibration());
 
                 sender.setAnimation(16,
                         createContentPainter(SkinUtil.lookup(skinName, "content-select"), keyboard, 16));
                 sender.setAltAnimation(16,
                         createDividerPainter(SkinUtil.lookup(skinName, "divider"), keyboard, 16));
                 sender.setListener(16, createSoundEffect(SkinUtil.lookup(skinName, "sound")));
-                sender.setAltListener(16, createNoSound());
+                sender.setAltListener(16, createVibration());
             } else {
                 sender.setAnimation(0,
                         createContentPainter(SkinUtil.lookup(skinName, "content"), keyboard, 0));
                 sender.setAltAnimation(0,
                         createDividerPainter(SkinUtil.lookup(skinName, "divider"), keyboard, 0));
                 sender.setListener(0, createSoundEffect(SkinUtil.lookup(skinName, "sound")));
-                sender.setAltListener(0, createNoSound());
+                sender.setAltListener(0, createVibration());
 
                 sender.setAnimation(16,
                         createContentPainter(SkinUtil.lookup(skinName, "content"), keyboard, 16));
                 sender.setAltAnimation(16,
                         createDividerPainter(SkinUtil.lookup(skinName, "divider"), keyboard, 16));
                 sender.setListener(16, createSoundEffect(SkinUtil.lookup(skinName, "sound")));
-                sender.setAltListener(16, createNoSound());
+                sender.setAltListener(16, createVibration());
 
                 sender.setAnimation(2,
                         createContentPainter(SkinUtil.lookup(skinName, "content-select"), keyboard, 2));
                 sender.setAltAnimation(2,
                         createDividerPainter(SkinUtil.lookup(skinName, "divider"), keyboard, 2));
                 sender.setListener(2, createSoundEffect(SkinUtil.lookup(skinName, "sound")));
-                sender.setAltListener(2, createNoSound());
+                sender.setAltListener(2, createVibration());
 
                 sender.setAnimation(18,
                         createContentPainter(SkinUtil.lookup(skinName, "content-select"), keyboard, 18));
                 sender.setAltAnimation(18,
                         createDividerPainter(SkinUtil.lookup(skinName, "divider"), keyboard, 18));
                 sender.setListener(18, createSoundEffect(SkinUtil.lookup(skinName, "sound")));
-                sender.setAltListener(18, createNoSound());
+                sender.setAltListener(18, createVibration());
             }
         }
 
@@ -313,7 +313,7 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
             return null;
         }
 
-        public static AnimatedStateView.StateListener createNoSound() {
+        public static AnimatedStateView.StateListener createVibration() {
             // The alt listener on every state is this vibration listener, not a sound.
             return new VibrationFeedback();
         }

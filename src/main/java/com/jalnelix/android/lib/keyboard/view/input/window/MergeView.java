@@ -239,7 +239,7 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
 
             setBackgroundDrawer(BaseButtonGroup.SkinButtonFactory.createBackgroundPainter(SkinUtil.lookup(uri, "background"), soundEffect));
             setClickListener(BaseButtonGroup.SkinButtonFactory.createSoundEffect(SkinUtil.lookup(uri, "sound")));
-            setExtraClickListener(BaseButtonGroup.SkinButtonFactory.createNoSound());
+            setExtraClickListener(BaseButtonGroup.SkinButtonFactory.createVibration());
 
             int normalTextColor = Color.argb(0, 0, 0, 0);
             int hoverTextColor = Color.argb(0, 0, 0, 0);
