@@ -444,13 +444,13 @@ public class Diction26View extends BaseWindowGroup {
 
     private class CandidateListView extends VerticalButtons {
 
-        private boolean darkTheme;
+        private boolean portrait;
 
         public CandidateListView(final boolean isPortrait) {
             super(Diction26View.this.getContext());
             // The portrait flag selects the unprefixed "DICTION26" skin keys. Landscape uses the
             // "_" prefixed ones.
-            this.darkTheme = isPortrait;
+            this.portrait = isPortrait;
             setPullEnabled(false, false);
             initMonitors();
             setList(values);
@@ -494,14 +494,14 @@ public class Diction26View extends BaseWindowGroup {
 
         @Override
         protected void onButtonBound(AnimatedStateView view) {
-            String title = darkTheme ? "DICTION26.LIST.VALUES" : "_DICTION26.LIST.VALUES";
-            int decoder = darkTheme ? 269221889 : 537657345;
+            String title = portrait ? "DICTION26.LIST.VALUES" : "_DICTION26.LIST.VALUES";
+            int styleId = portrait ? 269221889 : 537657345;
             // A null view means the style applies to the list itself rather than to one bound
             // item.
             if (view == null) {
-                BaseButtonGroup.SkinButtonFactory.applyVerticalBackground(this, title, decoder);
+                BaseButtonGroup.SkinButtonFactory.applyVerticalBackground(this, title, styleId);
             } else {
-                BaseButtonGroup.SkinButtonFactory.applyDividers(view, title, decoder);
+                BaseButtonGroup.SkinButtonFactory.applyDividers(view, title, styleId);
             }
         }
 
