@@ -15,17 +15,17 @@ import com.jalnelix.android.lib.toolbar.ToolbarItem;
  */
 public abstract class BaseButtonComponent extends StyledDrawable {
 
-  public BaseButtonComponent(int defStyleAttr, int defStyleRes) {
-    super(defStyleAttr, defStyleRes);
+  public BaseButtonComponent(int styleId, int state) {
+    super(styleId, state);
   }
 
   @Override
-  protected void drawWithStyle(View view, Canvas canvas, int state, boolean selected, boolean pressed, boolean enabled, boolean activated, boolean checked, boolean accent, int style, int variant) {
-    // The pressed flag is what subclasses receive as the selected argument.
-    drawState(view, canvas, state, pressed);
+  protected void drawWithStyle(View view, Canvas canvas, int styleId, boolean pressed, boolean hovered, boolean checked, boolean activated, boolean dragging, boolean locked, int mode, int altMode) {
+    // The hovered flag is what subclasses receive as the selected argument.
+    drawState(view, canvas, styleId, hovered);
   }
 
-  protected abstract void drawState(View view, Canvas canvas, int state, boolean selected);
+  protected abstract void drawState(View view, Canvas canvas, int styleId, boolean selected);
 
   protected static ToolbarItem findItemPrimary(View view) {
     return findItem(view, ToolbarItem.class);

@@ -19,8 +19,8 @@ import com.jalnelix.android.lib.toolbar.ToolbarItem;
 import com.jalnelix.android.lib.toolbar.ToolbarResources;
 
 /**
- * Draws a button's icon, text or candidate depending on the state code; several switches run in
- * turn, so a state code can match more than one of them.
+ * Draws a button's icon, text or candidate depending on the style id; several switches run in
+ * turn, so a style id can match more than one of them.
  */
 public class ButtonContentComponent extends BaseButtonComponent {
 
@@ -31,8 +31,8 @@ public class ButtonContentComponent extends BaseButtonComponent {
   private Paint backgroundPaint;
   private Typeface typeface;
 
-  public ButtonContentComponent( int defStyleAttr, int defStyleRes) {
-    super(defStyleAttr, defStyleRes);
+  public ButtonContentComponent( int styleId, int state) {
+    super(styleId, state);
     sizeScale = 1;
     sizeRatio = 1;
     primaryColor = Color.argb(0, 0, 0, 0);
@@ -58,7 +58,7 @@ public class ButtonContentComponent extends BaseButtonComponent {
   }
 
   @Override
-  protected void drawState(View view, Canvas canvas, int state, boolean selected) {
+  protected void drawState(View view, Canvas canvas, int styleId, boolean selected) {
     boolean portrait = UiScale.isPortrait(view.getContext());
     // Sizes scale with view height, sizeScale and the UI factor for the current orientation.
     float scale = sizeScale * (portrait ? UiScale.getWidthFactor(sizeRatio) : UiScale.getHeightFactor(sizeRatio));
@@ -72,7 +72,7 @@ public class ButtonContentComponent extends BaseButtonComponent {
     ToolbarItem toolbarItem = findItemPrimary(view); // primary
     Candidate candidate = findItemSecondary(view);
     String keyCode = findItemText(view);
-    switch (state) {
+    switch (styleId) {
       case 268500993:
       case 536936449:
         if (toolbarItem != null) {
@@ -96,7 +96,7 @@ public class ButtonContentComponent extends BaseButtonComponent {
         }
         break;
     }
-    switch (state) {
+    switch (styleId) {
       case 268632065:
       case 268828673:
       case 268894209:
@@ -119,7 +119,7 @@ public class ButtonContentComponent extends BaseButtonComponent {
         }
         break;
     }
-    switch (state) {
+    switch (styleId) {
       case 537067521:
       case 537264129:
       case 537329665:
@@ -139,7 +139,7 @@ public class ButtonContentComponent extends BaseButtonComponent {
         }
         break;
     }
-    switch (state) {
+    switch (styleId) {
       case 269090817:
         if (keyCode != null) {
           if (background != null) {
@@ -173,7 +173,7 @@ public class ButtonContentComponent extends BaseButtonComponent {
         }
         break;
     }
-    switch (state) {
+    switch (styleId) {
       case 269156353:
         if (keyCode != null) {
           if (background != null) {
@@ -207,7 +207,7 @@ public class ButtonContentComponent extends BaseButtonComponent {
         }
         break;
     }
-    switch (state) {
+    switch (styleId) {
       case 269221889:
       case 269287426:
       case 269352961:
@@ -269,7 +269,7 @@ public class ButtonContentComponent extends BaseButtonComponent {
         }
         break;
     }
-    switch (state) {
+    switch (styleId) {
       case 269287425:
         if (keyCode != null) {
           if (background != null) {

@@ -18,16 +18,16 @@ public abstract class FlagButtonComponent extends StyledDrawable {
    */
   private static boolean[] flags = new boolean[4];
 
-  public FlagButtonComponent(int defStyleAttr, int defStyleRes) {
-    super(defStyleAttr, defStyleRes);
+  public FlagButtonComponent(int styleId, int state) {
+    super(styleId, state);
   }
 
   @Override
-  protected void drawWithStyle(View view, Canvas canvas, int state, boolean selected, boolean pressed, boolean enabled, boolean activated, boolean checked, boolean accent, int style, int variant) {
+  protected void drawWithStyle(View view, Canvas canvas, int styleId, boolean pressed, boolean hovered, boolean checked, boolean activated, boolean dragging, boolean locked, int mode, int altMode) {
     boolean[] flags = readFlags(view);
     if (flags != null) {
       // Views with no item data draw nothing.
-      drawFlags(view, canvas, state, flags[0], flags[1], flags[2], flags[3]);
+      drawFlags(view, canvas, styleId, flags[0], flags[1], flags[2], flags[3]);
     }
   }
 
@@ -59,5 +59,5 @@ public abstract class FlagButtonComponent extends StyledDrawable {
     return null;
   }
 
-  protected abstract void drawFlags(View view, Canvas canvas, int state, boolean x, boolean y, boolean w, boolean h);
+  protected abstract void drawFlags(View view, Canvas canvas, int styleId, boolean left, boolean top, boolean right, boolean bottom);
 }

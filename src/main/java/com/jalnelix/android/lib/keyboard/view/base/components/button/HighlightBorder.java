@@ -13,8 +13,8 @@ public class HighlightBorder extends FlagButtonComponent {
 
     private Paint borderPaint;
 
-    public HighlightBorder(int styleId, int flags) {
-        super(styleId, flags);
+    public HighlightBorder(int styleId, int state) {
+        super(styleId, state);
 
         borderPaint = new Paint();
         // Fully transparent by default, so nothing visible is drawn until setBorderColor is

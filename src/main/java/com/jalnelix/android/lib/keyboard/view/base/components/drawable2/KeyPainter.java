@@ -41,8 +41,8 @@ public class KeyPainter extends StyledDrawable {
      */
     private Typeface typeface = null;
 
-    public KeyPainter(int rx, int ry) {
-        super(rx, ry);
+    public KeyPainter(int styleId, int state) {
+        super(styleId, state);
     }
 
     /**

@@ -15,74 +15,74 @@ import com.jalnelix.android.lib.keyboard.view.base.components.AnimatedStateView;
 import com.jalnelix.android.lib.keyboard.view.base.tools.ImageCache;
 
 /**
- * Decodes a packed flag int into side, inner/outer and corner settings and hands them to
+ * Decodes a packed AnimatedStateView state into its state flags and mode bits and hands them to
  * drawWithStyle on every frame.
  */
 public abstract class StyledDrawable extends AnimatedStateView.StateAnimation {
 
     private int styleId;
 
-    private boolean drawsTop,
-            drawsRight,
-            drawsBottom,
-            drawsLeft;
+    private boolean pressed,
+            hovered,
+            checked,
+            activated;
 
-    private boolean drawsInner,
-            drawsOuter;
+    private boolean dragging,
+            locked;
 
-    private int cornerRadius,
-            extraCorner;
+    private int mode,
+            altMode;
 
-    public StyledDrawable(int styleId, int flags) {
+    public StyledDrawable(int styleId, int state) {
         this.styleId = styleId;
 
-        // Bits 0 to 3 select top, right, bottom and left, in that order.
-        this.drawsTop = (flags & 1) != 0;
-        this.drawsRight = (flags & 2) != 0;
-        this.drawsBottom = (flags & 4) != 0;
-        this.drawsLeft = (flags & 8) != 0;
+        // Bits 0 to 3 are the pressed, hovered, checked and activated states, in that order.
+        this.pressed = (state & 1) != 0;
+        this.hovered = (state & 2) != 0;
+        this.checked = (state & 4) != 0;
+        this.activated = (state & 8) != 0;
 
-        this.drawsInner = (flags & 0x10) != 0;
-        this.drawsOuter = (flags & 0x20) != 0;
+        this.dragging = (state & 0x10) != 0;
+        this.locked = (state & 0x20) != 0;
 
-        // Only the lowest set bit among 0x40 to 0x800 counts; for example, flags 0xC0 yields 64,
-        // not 128. No corner bit yields 0.
-        if ((flags & 0x40) != 0) {
-            cornerRadius = 64;
-        } else if ((flags & 0x80) != 0) {
-            cornerRadius = 128;
-        } else if ((flags & 0x100) != 0) {
-            cornerRadius = 256;
-        } else if ((flags & 0x200) != 0) {
-            cornerRadius = 512;
-        } else if ((flags & 0x400) != 0) {
-            cornerRadius = 1024;
-        } else if ((flags & 0x800) != 0) {
-            cornerRadius = 2048;
+        // Only the lowest set bit among 0x40 to 0x800 counts; for example, state 0xC0 yields 64,
+        // not 128. No mode bit yields 0.
+        if ((state & 0x40) != 0) {
+            mode = 64;
+        } else if ((state & 0x80) != 0) {
+            mode = 128;
+        } else if ((state & 0x100) != 0) {
+            mode = 256;
+        } else if ((state & 0x200) != 0) {
+            mode = 512;
+        } else if ((state & 0x400) != 0) {
+            mode = 1024;
+        } else if ((state & 0x800) != 0) {
+            mode = 2048;
         } else {
-            cornerRadius = 0;
+            mode = 0;
         }
 
-        // Bit 0x1000 is independent of the corner radius bits.
-        if ((flags & 0x1000) != 0) {
-            extraCorner = 4096;
+        // Bit 0x1000 is independent of the mode bits.
+        if ((state & 0x1000) != 0) {
+            altMode = 4096;
         } else {
-            extraCorner = 0;
+            altMode = 0;
         }
     }
 
     @Override
     protected void drawTarget(View target, Canvas canvas) {
         drawWithStyle(target, canvas, styleId,
-                drawsTop, drawsRight, drawsBottom, drawsLeft,
-                drawsInner, drawsOuter,
-                cornerRadius, extraCorner);
+                pressed, hovered, checked, activated,
+                dragging, locked,
+                mode, altMode);
     }
 
     protected abstract void drawWithStyle(View target, Canvas canvas, int styleId,
-                                          boolean drawTop, boolean drawRight, boolean drawBottom, boolean drawLeft,
-                                          boolean drawInner, boolean drawOuter,
-                                          int cornerRadius, int extraCorner);
+                                          boolean pressed, boolean hovered, boolean checked, boolean activated,
+                                          boolean dragging, boolean locked,
+                                          int mode, int altMode);
 
     /**
      * A shared singleton; the cached paints and bounds are reused across calls, so draws must not
