@@ -173,12 +173,12 @@ public abstract class VerticalButtons
         }
 
         // Row packing: starting at item i, take following items while their span fits in the
-        // remaining columns of notifyChildStates(). With 4 columns and spans 2,1,2 the row holds
+        // remaining columns of getSpanCount(). With 4 columns and spans 2,1,2 the row holds
         // items 0 and 1, leaves 1 column free, and item 2 starts the next row.
         for (int i = 0, max = items.size(); i < max; ++i) {
             // If an item's span is larger than the column count, remaining goes negative, the row
             // holds only that item, and no widening happens.
-            int remaining = notifyChildStates() - items.get(i).viewType;
+            int remaining = getSpanCount() - items.get(i).viewType;
             int rowEnd    = i;
             while (rowEnd + 1 < items.size()) {
                 int nextSpan = items.get(rowEnd + 1).viewType;
@@ -343,20 +343,20 @@ public abstract class VerticalButtons
         return 3;
     }
 
-    protected abstract int getSpanForPosition(int position);
+    protected abstract int getItemHeight(int parentHeight);
 
     protected abstract int getSpanForItem(Object data);
 
     protected abstract void onButtonBound(AnimatedStateView button);
 
-    protected abstract int notifyChildStates();
+    protected abstract int getSpanCount();
 
     protected abstract boolean isChecked(int position);
 
     private class ButtonLayoutManager extends GridLayoutManager {
 
         public ButtonLayoutManager() {
-            super(VerticalButtons.this.getContext(), VerticalButtons.this.notifyChildStates());
+            super(VerticalButtons.this.getContext(), VerticalButtons.this.getSpanCount());
             setSpanSizeLookup(new SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -539,7 +539,7 @@ public abstract class VerticalButtons
             int width  = MeasureSpec.getSize(widthMeasureSpec);
             // The height comes from the subclass, based on the parent's measured height, not on
             // this view's height spec.
-            int height = VerticalButtons.this.getSpanForPosition(
+            int height = VerticalButtons.this.getItemHeight(
                     VerticalButtons.this.getMeasuredHeight());
             setMeasuredDimension(width, height);
         }

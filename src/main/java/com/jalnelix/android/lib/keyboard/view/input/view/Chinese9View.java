@@ -643,14 +643,14 @@ public class Chinese9View extends BaseButtonGroup {
         }
 
         @Override
-        protected int notifyChildStates() {
+        protected int getSpanCount() {
             return 1;
         }
 
         @Override
-        protected int getSpanForPosition(int position) {
-            // Items are grouped into spans of 4 positions: positions 0-3 are span 0, and so on.
-            return position / 4;
+        protected int getItemHeight(int parentHeight) {
+            // Each item is a quarter of the list's height.
+            return parentHeight / 4;
         }
 
         @Override

@@ -437,13 +437,13 @@ public class NumberView extends BaseButtonGroup {
         }
 
         @Override
-        protected int getSpanForPosition(int position) {
-            // Positions 0 to 3 share span 0, positions 4 to 7 share span 1, and so on.
-            return position / 4;
+        protected int getItemHeight(int parentHeight) {
+            // Each item is a quarter of the list's height.
+            return parentHeight / 4;
         }
 
         @Override
-        protected int notifyChildStates() {
+        protected int getSpanCount() {
             return 1;
         }
 

@@ -108,12 +108,12 @@ public class StrokeView extends BaseButtonGroup {
         }
 
         @Override
-        protected int getSpanForPosition(int i) {
-            return i / 4;
+        protected int getItemHeight(int parentHeight) {
+            return parentHeight / 4;
         }
 
         @Override
-        protected int notifyChildStates() {
+        protected int getSpanCount() {
             return 1;
         }
 

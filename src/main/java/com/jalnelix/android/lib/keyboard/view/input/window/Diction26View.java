@@ -506,12 +506,12 @@ public class Diction26View extends BaseWindowGroup {
         }
 
         @Override
-        protected int getSpanForPosition(int position) {
+        protected int getItemHeight(int parentHeight) {
             return computeKeyWidth(getContext());
         }
 
         @Override
-        protected int notifyChildStates() {
+        protected int getSpanCount() {
             return 4;
         }
 

@@ -560,7 +560,7 @@ public class Diction9View extends BaseWindowGroup {
         }
 
         @Override
-        protected int getSpanForPosition(int pos) {
+        protected int getItemHeight(int parentHeight) {
             return computeKeyWidth(getContext());
         }
 
@@ -570,7 +570,7 @@ public class Diction9View extends BaseWindowGroup {
         }
 
         @Override
-        protected int notifyChildStates() {
+        protected int getSpanCount() {
             return 1;
         }
 
@@ -658,7 +658,7 @@ public class Diction9View extends BaseWindowGroup {
         }
 
         @Override
-        protected int getSpanForPosition(int pos) {
+        protected int getItemHeight(int parentHeight) {
             return computeKeyWidth(getContext());
         }
 
@@ -681,7 +681,7 @@ public class Diction9View extends BaseWindowGroup {
         }
 
         @Override
-        protected int notifyChildStates() {
+        protected int getSpanCount() {
             return 4;
         }
 

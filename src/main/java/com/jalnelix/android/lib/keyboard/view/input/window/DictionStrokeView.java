@@ -484,12 +484,12 @@ public class DictionStrokeView extends BaseWindowGroup {
         }
 
         @Override
-        protected int getSpanForPosition(int idx) {
+        protected int getItemHeight(int parentHeight) {
             return computeButtonWidth(getContext());
         }
 
         @Override
-        protected int notifyChildStates() {
+        protected int getSpanCount() {
             return 4;
         }
 

@@ -445,7 +445,7 @@ public class DictionWriteView extends BaseWindowGroup {
         }
 
         @Override
-        protected int notifyChildStates() {
+        protected int getSpanCount() {
             return 4;
         }
 
@@ -462,7 +462,7 @@ public class DictionWriteView extends BaseWindowGroup {
         }
 
         @Override
-        protected int getSpanForPosition(int position) {
+        protected int getItemHeight(int parentHeight) {
             return computeKeyWidth(getContext());
         }
 

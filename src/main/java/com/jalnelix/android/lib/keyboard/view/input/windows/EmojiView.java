@@ -752,10 +752,10 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
                 SkinButtonFactory.applyDividers(button, namespace, flags);
             }
         }
-        @Override protected int getSpanForPosition(int index) {
+        @Override protected int getItemHeight(int parentHeight) {
             return computeKeyWidth(getContext());
         }
-        @Override protected int notifyChildStates() {
+        @Override protected int getSpanCount() {
             return 1;
         }
         @Override protected int getSpanForItem(Object data) {
@@ -823,11 +823,11 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
                 SkinButtonFactory.applyDividers(button, namespace, flags);
             }
         }
-        @Override protected int getSpanForPosition(int index) {
+        @Override protected int getItemHeight(int parentHeight) {
             final int textWidth = (int) (computeKeyWidth(getContext()) * 0.942F);
             return textWidth;
         }
-        @Override protected int notifyChildStates() {
+        @Override protected int getSpanCount() {
             return 7;
         }
         @Override protected int getSpanForItem(Object data) {
