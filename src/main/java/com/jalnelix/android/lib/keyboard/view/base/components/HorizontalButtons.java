@@ -93,9 +93,9 @@ public abstract class HorizontalButtons extends RefreshView {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Click flips the shown state relative to whether this position is currently
-                    // selected.
-                    notifyStateChanged(!isItemSelected(clickIndex.getPosition(ItemView.this)));
+                    // A click is handed to onItemClick at this position, and the listeners hear
+                    // whether it was handled.
+                    notifyStateChanged(!onItemClick(clickIndex.getPosition(ItemView.this)));
                 }
             });
         }
@@ -335,7 +335,7 @@ public abstract class HorizontalButtons extends RefreshView {
 
     protected abstract int measureItemWidth(int totalWidth, int viewHeight, Object data);
     protected abstract void onItemSelected(AnimatedStateView view);
-    protected abstract boolean isItemSelected(int position);
+    protected abstract boolean onItemClick(int position);
 
     /**
      * Horizontal padding lives in contentPadding and is applied by SpacingDecoration to the first

@@ -351,7 +351,7 @@ public abstract class VerticalButtons
 
     protected abstract int getSpanCount();
 
-    protected abstract boolean isChecked(int position);
+    protected abstract boolean onItemClick(int position);
 
     private class ButtonLayoutManager extends GridLayoutManager {
 
@@ -513,9 +513,9 @@ public abstract class VerticalButtons
             setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A click asks for the opposite of the current checked state at the view's
-                    // adapter position. The checked index itself is not changed here.
-                    notifyStateChanged(!isChecked(positionTracker.getPosition(ButtonItemView.this)));
+                    // A click is handed to onItemClick at the view's adapter position, and the
+                    // listeners hear whether it was handled. The checked index is not changed here.
+                    notifyStateChanged(!onItemClick(positionTracker.getPosition(ButtonItemView.this)));
                 }
             });
 

@@ -162,7 +162,7 @@ public class AssociationView extends BaseButtonGroup {
         }
 
         @Override
-        protected boolean isItemSelected(int i) {
+        protected boolean onItemClick(int i) {
             return AssociationView.this.dispatchAction("list", String.valueOf(i));
         }
 

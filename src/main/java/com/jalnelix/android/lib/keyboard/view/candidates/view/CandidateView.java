@@ -156,7 +156,7 @@ public class CandidateView extends BaseButtonGroup {
         }
 
         @Override
-        protected boolean isItemSelected(int i) {
+        protected boolean onItemClick(int i) {
             return CandidateView.this.dispatchAction("list", String.valueOf(i));
         }
 

@@ -324,7 +324,7 @@ public class NavigationView extends BaseButtonGroup {
         }
 
         @Override
-        protected boolean isItemSelected(int position) {
+        protected boolean onItemClick(int position) {
             // Row positions are one less than list positions, so the skin value is shifted back up
             // by one; negative positions pass through unchanged.
             return dispatchAction("list", String.valueOf(position >= 0 ? position + 1 : position));

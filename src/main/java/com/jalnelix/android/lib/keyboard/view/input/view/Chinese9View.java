@@ -74,7 +74,7 @@ public class Chinese9View extends BaseButtonGroup {
 
     /**
      * A null list clears the lists but leaves candidates as it was. A non-null list is copied into
-     * candidates, so later changes to the caller's list are not seen. isChecked reads candidates
+     * candidates, so later changes to the caller's list are not seen. onItemClick reads candidates
      * by index.
      */
     public void setList(List<String> list) {
@@ -659,9 +659,9 @@ public class Chinese9View extends BaseButtonGroup {
         }
 
         @Override
-        protected boolean isChecked(int index) {
+        protected boolean onItemClick(int index) {
             // This checks the bounds first, so an index past the end of the list is reported as
-            // unchecked and never read.
+            // unhandled and never read.
             return index >= 0 && index < candidates.size() && dispatchAction("list", candidates.get(index));
         }
 

@@ -453,8 +453,8 @@ public class NumberView extends BaseButtonGroup {
         }
 
         @Override
-        protected boolean isChecked(int position) {
-            // Positions outside items count as unchecked rather than throwing.
+        protected boolean onItemClick(int position) {
+            // Positions outside items count as unhandled rather than throwing.
             return position >= 0 && position < items.size() ? NumberView.this.dispatchAction("list", items.get(position)) : false;
         }
 

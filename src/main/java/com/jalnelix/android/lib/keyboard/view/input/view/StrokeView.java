@@ -118,7 +118,7 @@ public class StrokeView extends BaseButtonGroup {
         }
 
         @Override
-        protected boolean isChecked(int i) {
+        protected boolean onItemClick(int i) {
             // The bounds check keeps positions outside the current strokes list from reaching
             // get(). Those positions report false instead of throwing.
             return i >= 0 && i < StrokeView.this.strokes.size() && StrokeView.this.dispatchAction("list", StrokeView.this.strokes.get(i));

@@ -534,8 +534,8 @@ public class Diction26View extends BaseWindowGroup {
         }
 
         @Override
-        protected boolean isChecked(int position) {
-            // The checked state of each position comes from the "value" event, using the position
+        protected boolean onItemClick(int position) {
+            // A click is dispatched as the "value" event, using the position
             // as text.
             return Diction26View.this.dispatchAction("value", String.valueOf(position));
         }

@@ -575,8 +575,8 @@ public class Diction9View extends BaseWindowGroup {
         }
 
         @Override
-        protected boolean isChecked(int pos) {
-            // A row's checked state is whatever the "key" action returns for its position.
+        protected boolean onItemClick(int pos) {
+            // A click on a row is dispatched as the "key" action for its position.
             return Diction9View.this.dispatchAction("key", String.valueOf(pos));
         }
 
@@ -686,8 +686,8 @@ public class Diction9View extends BaseWindowGroup {
         }
 
         @Override
-        protected boolean isChecked(int pos) {
-            // A row's checked state is whatever the "value" action returns for its position.
+        protected boolean onItemClick(int pos) {
+            // A click on a row is dispatched as the "value" action for its position.
             return Diction9View.this.dispatchAction("value", String.valueOf(pos));
         }
 

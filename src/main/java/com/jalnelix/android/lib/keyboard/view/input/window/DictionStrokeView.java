@@ -510,8 +510,8 @@ public class DictionStrokeView extends BaseWindowGroup {
         }
 
         @Override
-        protected boolean isChecked(int position) {
-            // The checked state of each item comes from the "value" event handler for that
+        protected boolean onItemClick(int position) {
+            // A click on an item is dispatched as the "value" event for that
             // position.
             return DictionStrokeView.this.dispatchAction("value", String.valueOf(position));
         }

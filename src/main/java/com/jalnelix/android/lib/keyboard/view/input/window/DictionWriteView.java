@@ -487,9 +487,9 @@ public class DictionWriteView extends BaseWindowGroup {
         }
 
         @Override
-        protected boolean isChecked(int index) {
-            // The tapped index is dispatched as a string; the dispatch result decides the checked
-            // state.
+        protected boolean onItemClick(int index) {
+            // The tapped index is dispatched as a string; the dispatch result says whether the
+            // click was handled.
             return DictionWriteView.this.dispatchAction("value", String.valueOf(index));
         }
 

@@ -761,7 +761,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         @Override protected int getSpanForItem(Object data) {
             return 1;
         }
-        @Override protected boolean isChecked(int position) {
+        @Override protected boolean onItemClick(int position) {
             if (position >= 0) {
                 if (selectedCategory != position) {
                     selectedCategory = position;
@@ -833,7 +833,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         @Override protected int getSpanForItem(Object data) {
             return 1;
         }
-        @Override protected boolean isChecked(int position) {
+        @Override protected boolean onItemClick(int position) {
             if (position >= 0) {
                 String value = emojiLists.get(selectedCategory).get(position);
                 if (dispatchAction("list", value)) {
