@@ -110,7 +110,7 @@ public abstract class HorizontalButtons extends RefreshView {
 
         @Override
         protected void refreshSkin() {
-            HorizontalButtons.this.onItemSelected(this);
+            HorizontalButtons.this.onButtonBound(this);
         }
 
         @Override
@@ -209,7 +209,7 @@ public abstract class HorizontalButtons extends RefreshView {
         SkinUtil.notifier.bindToView(this, new RefreshDispatcher.Refreshable() {
             @Override
             protected void refresh() {
-                onItemSelected(null);
+                onButtonBound(null);
             }
         });
     }
@@ -334,7 +334,7 @@ public abstract class HorizontalButtons extends RefreshView {
     }
 
     protected abstract int measureItemWidth(int totalWidth, int viewHeight, Object data);
-    protected abstract void onItemSelected(AnimatedStateView view);
+    protected abstract void onButtonBound(AnimatedStateView view);
     protected abstract boolean onItemClick(int position);
 
     /**

@@ -138,7 +138,7 @@ public class CandidateView extends BaseButtonGroup {
         }
 
         @Override
-        protected void onItemSelected(AnimatedStateView item) {
+        protected void onButtonBound(AnimatedStateView item) {
             String key = portrait ? "CANDIDATE.LIST.CANDIDATES" : "_CANDIDATE.LIST.CANDIDATES";
             int type = portrait ? 268566529 : 537001985;
             if (item == null) {

@@ -305,7 +305,7 @@ public class NavigationView extends BaseButtonGroup {
         }
 
         @Override
-        protected void onItemSelected(AnimatedStateView button) {
+        protected void onButtonBound(AnimatedStateView button) {
             String id = portrait ? "NAVIGATION.LIST.TOOLS" : "_NAVIGATION.LIST.TOOLS";
             int drawableId = portrait ? 268500993 : 536936449;
             if (button == null)
