@@ -126,7 +126,7 @@ public abstract class VerticalButtons
         updateItems(list, true);
     }
 
-    public void updateItems(List list, boolean error) {
+    public void updateItems(List list, boolean replace) {
         RecyclerView rv = (RecyclerView)getNestedChild();
         // A null list leaves the items unchanged and only scrolls back to the top.
         if (list == null) {
@@ -144,9 +144,9 @@ public abstract class VerticalButtons
             differ.addOldItems(items);
         }
 
-        // Only when error is true is the old content replaced. Otherwise the new data is appended
+        // Only when replace is true is the old content replaced. Otherwise the new data is appended
         // to the existing items, and every row flag is computed again over the whole list.
-        if (error) {
+        if (replace) {
             // Replaced items are not recycled yet. They are queued in the pool and recycled only
             // after the adapter or differ has been given the new list.
             ButtonItem.pool.addAll(items);
@@ -220,11 +220,11 @@ public abstract class VerticalButtons
 
         if (differ != null) {
             differ.applyNewItems(items);
-            if (error) {
+            if (replace) {
                 differ.scrollToPosition(true, 0, 0);
             }
         } else {
-            if (error) {
+            if (replace) {
                 rv.scrollToPosition(0);
             }
             rv.getAdapter().notifyDataSetChanged();
