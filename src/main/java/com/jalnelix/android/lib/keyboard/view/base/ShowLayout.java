@@ -22,11 +22,11 @@ public abstract class ShowLayout extends SplitLayout {
 
     public void setContainer(ViewGroup group) {
         container = group;
-        init();
+        updateContainer();
     }
 
     // moves this view from its current parent into the container
-    protected void init() {
+    protected void updateContainer() {
         ViewParent viewParent = getParent();
         if (viewParent != container) {
             if (viewParent instanceof ViewGroup) {

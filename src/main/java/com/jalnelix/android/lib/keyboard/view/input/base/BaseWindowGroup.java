@@ -26,7 +26,7 @@ public abstract class BaseWindowGroup extends BaseButtonGroup implements ViewPar
     }
 
     @Override
-    protected void init() {
+    protected void updateContainer() {
         // A null container dismisses the popup, non-null shows it over that group.
         popupHelper.updatePopup(container);
     }
