@@ -230,12 +230,12 @@ public class Diction26View extends BaseWindowGroup {
         return (goUp ? upScrollToggle : downScrollToggle).bind(new SimpleButton(getContext()) {
             @Override
             protected boolean onTap() {
-                // Reports the tap as consumed if any list view's tryStart returned true.
+                // Reports the tap as consumed if any list view's tryScroll returned true.
                 boolean consumed = false;
                 for (int idx = 0; idx < Diction26View.this.getChildCount(); idx++) {
                     View child = Diction26View.this.getChildAt(idx);
                     if (child instanceof CandidateListView) {
-                        if (((CandidateListView) child).tryStart(goUp)) {
+                        if (((CandidateListView) child).tryScroll(goUp)) {
                             consumed = true;
                         }
                     }
@@ -553,7 +553,7 @@ public class Diction26View extends BaseWindowGroup {
             return BaseWindowGroup.findRootView(this);
         }
 
-        public boolean tryStart(boolean goUp) {
+        public boolean tryScroll(boolean goUp) {
             boolean consumed = true;
             // Assumes the nested child is a RecyclerView; any other type throws
             // ClassCastException.

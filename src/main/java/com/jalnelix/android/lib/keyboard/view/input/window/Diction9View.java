@@ -277,7 +277,7 @@ public class Diction9View extends BaseWindowGroup {
                         ValuesList list = (ValuesList) child;
                         // Every values list is asked, and the tap counts as handled if any of them
                         // started a scroll.
-                        if (list.tryStart(up)) {
+                        if (list.tryScroll(up)) {
                             handled = true;
                         }
                     }
@@ -700,7 +700,7 @@ public class Diction9View extends BaseWindowGroup {
          * This returns true only when a scroll was started. The nested child is cast to
          * RecyclerView, so it must be one.
          */
-        public boolean tryStart(boolean up) {
+        public boolean tryScroll(boolean up) {
             boolean handled = false;
             RecyclerView nested = (RecyclerView) getNestedChild();
             if (nested.getScrollState() == RecyclerView.SCROLL_STATE_IDLE

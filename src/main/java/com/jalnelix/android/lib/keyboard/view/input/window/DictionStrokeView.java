@@ -227,7 +227,7 @@ public class DictionStrokeView extends BaseWindowGroup {
                     View child = DictionStrokeView.this.getChildAt(idx);
                     // Every ValueList child is asked, and the tap counts as handled if any of them
                     // starts a scroll.
-                    if(child instanceof ValueList && ((ValueList)child).tryStart(up)) {
+                    if(child instanceof ValueList && ((ValueList)child).tryScroll(up)) {
                         ret = true;
                     }
                 }
@@ -530,7 +530,7 @@ public class DictionStrokeView extends BaseWindowGroup {
             return findRootView(this);
         }
 
-        public boolean tryStart(boolean up) {
+        public boolean tryScroll(boolean up) {
             // This assumes the nested child is a RecyclerView, and the cast throws otherwise.
             RecyclerView child = (RecyclerView)getNestedChild();
             if(child.getScrollState()==RecyclerView.SCROLL_STATE_IDLE && !RefreshCompat.ScrollableChecker.canScroll(up, child)) {

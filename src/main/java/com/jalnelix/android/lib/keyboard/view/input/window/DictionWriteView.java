@@ -228,7 +228,7 @@ public class DictionWriteView extends BaseWindowGroup {
                 for (int i = 0; i < DictionWriteView.this.getChildCount(); i++) {
                     View view = DictionWriteView.this.getChildAt(i);
                     if (view instanceof DictionList) {
-                        if (((DictionList) view).tryStart(dir))
+                        if (((DictionList) view).tryScroll(dir))
                             handled = true;
                     }
                 }
@@ -506,7 +506,7 @@ public class DictionWriteView extends BaseWindowGroup {
             return BaseWindowGroup.findRootView(this);
         }
 
-        public boolean tryStart(boolean dir) {
+        public boolean tryScroll(boolean dir) {
             RecyclerView nested = (RecyclerView) getNestedChild();
             // Scrolls only when the list is idle (state 0) and not already at the requested edge.
             // Up moves by a negative dy, and the distance is capped at one view height.
