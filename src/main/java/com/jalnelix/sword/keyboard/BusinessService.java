@@ -202,9 +202,9 @@ public class BusinessService extends CoupleService {
         return handled;
     }
 
-    public void selectMenu(int type) {
+    public void selectMenu(int index) {
         if (controller != null) {
-            controller.toggleItem(type);
+            controller.toggleItem(index);
         }
     }
 
