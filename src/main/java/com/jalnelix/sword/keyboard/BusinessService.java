@@ -277,7 +277,7 @@ public class BusinessService extends CoupleService {
          */
         public void toggleItem(int index) {
             if (!handleAction(items.get(index).getId())) {
-                setDragLayerActive(true);
+                dismissDragLayer(true);
 
                 // Selecting a different tab switches to it. Tapping the current tab closes it
                 // unless its view reports that it can stay selected.

@@ -74,8 +74,8 @@ public abstract class CoupleService extends CombineService {
     /**
      * With false, removes all drag layer views at once; with true, hides every view.
      */
-    public void setDragLayerActive(boolean active) {
-        dragLayer.setActive(active);
+    public void dismissDragLayer(boolean animate) {
+        dragLayer.dismiss(animate);
     }
 
     /**
@@ -95,24 +95,24 @@ public abstract class CoupleService extends CombineService {
     /**
      * With false, removes all overlay layer views at once; with true, hides every view.
      */
-    public void setOverlayLayerActive(boolean active) {
-        overlayLayer.setActive(active);
+    public void dismissOverlayLayer(boolean animate) {
+        overlayLayer.dismiss(animate);
     }
 
     /**
      * Takes the keyboard height adjuster (pushed by the tools grid) off the overlay layer, as
-     * setOverlayLayerActive does.
+     * dismissOverlayLayer does.
      */
-    public void dismissAdjustHeightView(boolean active) {
-        setOverlayLayerActive(active);
+    public void dismissAdjustHeightView(boolean animate) {
+        dismissOverlayLayer(animate);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Both layers are cleared before the base class handles the change, so no popup stays
         // sized for the old screen or stays open in landscape.
-        setDragLayerActive(false);
-        setOverlayLayerActive(false);
+        dismissDragLayer(false);
+        dismissOverlayLayer(false);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -127,8 +127,8 @@ public abstract class CoupleService extends CombineService {
         // The flag is cleared first so that nothing can push to a layer while the layers are being
         // torn down.
         windowShown = false;
-        setDragLayerActive(false);
-        setOverlayLayerActive(false);
+        dismissDragLayer(false);
+        dismissOverlayLayer(false);
         super.onWindowHidden();
     }
 
@@ -147,7 +147,7 @@ public abstract class CoupleService extends CombineService {
     public void onStateChanged() {
         // This runs from DragLayer.showView before the new view is added, so only one layer is
         // ever visible with content at a time.
-        setOverlayLayerActive(true);
+        dismissOverlayLayer(true);
     }
 
     public interface Attachable {
@@ -357,10 +357,10 @@ public abstract class CoupleService extends CombineService {
             }
         }
 
-        public void setActive(boolean active) {
-            // Inactive means an immediate clear with no animation; active means every child
+        public void dismiss(boolean animate) {
+            // False means an immediate clear with no animation; true means every child
             // animates out through popEntry.
-            if (!active) {
+            if (!animate) {
                 stack.clear();
                 while (getChildCount() > 0) {
                     removeViewAt(0);
@@ -479,7 +479,7 @@ public abstract class CoupleService extends CombineService {
             // Back only closes the layer when a view is shown; views that are still fading out do
             // not consume the key.
             if (keyCode == KeyEvent.KEYCODE_BACK && stack.size() != 0) {
-                setActive(true);
+                dismiss(true);
                 return true;
             }
             return false;
@@ -596,7 +596,7 @@ public abstract class CoupleService extends CombineService {
                     }
                 }
             } else if (startedOnTarget) {
-                setActive(true);
+                dismiss(true);
             }
             target = null;
         }
@@ -662,7 +662,7 @@ public abstract class CoupleService extends CombineService {
                 @Override
                 public void onClick(View v) {
                     // A click on the layer itself, and not on a child, hides every overlay view.
-                    setActive(true);
+                    dismiss(true);
                 }
             });
         }
@@ -681,8 +681,8 @@ public abstract class CoupleService extends CombineService {
             }
         }
 
-        public void setActive(boolean active) {
-            if (!active) {
+        public void dismiss(boolean animate) {
+            if (!animate) {
                 stack.clear();
                 while (getChildCount() > 0) {
                     removeViewAt(0);
@@ -785,7 +785,7 @@ public abstract class CoupleService extends CombineService {
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK && stack.size() != 0) {
-                setActive(true);
+                dismiss(true);
                 return true;
             }
             return false;

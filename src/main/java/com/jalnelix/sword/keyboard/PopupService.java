@@ -60,9 +60,9 @@ public class PopupService extends RimeService {
 	 * Passing true does not dismiss the popup outright. It starts the hide path on every child, so
 	 * PopupView children can animate out first; passing false tears everything down at once.
 	 */
-	public void setSelfShown(boolean shown) {
+	public void dismissSelf(boolean animate) {
 		getOrCreatePopup("self", 0).dismiss(
-				shown);
+				animate);
 	}
 
 	// other
@@ -74,9 +74,9 @@ public class PopupService extends RimeService {
 		}
 	}
 
-	public void setOtherShown(boolean shown) {
+	public void dismissOther(boolean animate) {
 		getOrCreatePopup("other", 1)
-				.dismiss(shown);
+				.dismiss(animate);
 	}
 
 	// whole
@@ -88,9 +88,9 @@ public class PopupService extends RimeService {
 		}
 	}
 
-	public void setWholeShown(boolean shown) {
+	public void dismissWhole(boolean animate) {
 		getOrCreatePopup("whole", 2)
-				.dismiss(shown);
+				.dismiss(animate);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class PopupService extends RimeService {
 	 */
 	public void onKeyboardTouch(boolean touched) {
 		if (touched) {
-			setOtherShown(true);
+			dismissOther(true);
 		}
 	}
 
@@ -215,12 +215,12 @@ public class PopupService extends RimeService {
 		}
 
 		/**
-		 * With force false, tracking is cleared and all children are removed with the window
-		 * dismissed, and no hide animation runs. With force true, each child goes through
+		 * With animate false, tracking is cleared and all children are removed with the window
+		 * dismissed, and no hide animation runs. With animate true, each child goes through
 		 * untrackObject.
 		 */
-		public void dismiss(boolean force) {
-			if (force == false) {
+		public void dismiss(boolean animate) {
+			if (animate == false) {
 				this.trackedObjects.clear();
 				while (getChildCount() > 0) {
 					removeViewAt(0);

@@ -37,7 +37,7 @@ class TextReplaceTip extends WDIMEKeyboardBaseView.AttachAwareValue<Pair<String,
     @Override
     protected void onCleared() {
         // Marks the other-view slot as shown rather than removing a view.
-        WDIMEService.getInstance().setOtherShown(true);
+        WDIMEService.getInstance().dismissOther(true);
     }
 
 }

@@ -93,7 +93,7 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
 
         @Override
         protected void onCleared() {
-            WDIMEService.getInstance().setOtherShown(true);
+            WDIMEService.getInstance().dismissOther(true);
         }
     };
 
@@ -129,7 +129,7 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
 
         @Override
         protected void onCleared() {
-            WDIMEService.getInstance().setSelfShown(true);
+            WDIMEService.getInstance().dismissSelf(true);
         }
     };
 
@@ -147,7 +147,7 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
 
         @Override
         protected void onCleared() {
-            WDIMEService.getInstance().setOtherShown(true);
+            WDIMEService.getInstance().dismissOther(true);
         }
     };
 

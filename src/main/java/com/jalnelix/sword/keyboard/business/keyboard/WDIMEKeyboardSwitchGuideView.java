@@ -30,7 +30,7 @@ public class WDIMEKeyboardSwitchGuideView extends PopupService.PopupView {
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(view);
 
-        // Each button saves its keyboard type between onStateChanged and setSelfShown(true), so the
+        // Each button saves its keyboard type between onStateChanged and dismissSelf(true), so the
         // keyboard is shown again with the new type. The handlers do nothing if the service
         // instance is null.
         findViewById(R.id.ime_switch_9).setOnClickListener(new OnClickListener() {
@@ -40,7 +40,7 @@ public class WDIMEKeyboardSwitchGuideView extends PopupService.PopupView {
                 if (ime != null) {
                     ime.onStateChanged();
                     KeyboardConfig.setKeyboardTypeAlt1(getContext().getApplicationContext());
-                    ime.setSelfShown(true);
+                    ime.dismissSelf(true);
                 }
             }
         });
@@ -51,7 +51,7 @@ public class WDIMEKeyboardSwitchGuideView extends PopupService.PopupView {
                 if (ime != null) {
                     ime.onStateChanged();
                     KeyboardConfig.setKeyboardTypeDefault(getContext().getApplicationContext());
-                    ime.setSelfShown(true);
+                    ime.dismissSelf(true);
                 }
             }
         });
@@ -62,7 +62,7 @@ public class WDIMEKeyboardSwitchGuideView extends PopupService.PopupView {
                 if (ime != null) {
                     ime.onStateChanged();
                     KeyboardConfig.setKeyboardTypeAlt2(getContext().getApplicationContext());
-                    ime.setSelfShown(true);
+                    ime.dismissSelf(true);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class WDIMEKeyboardSwitchGuideView extends PopupService.PopupView {
                         ime.onStateChanged();
 
                         KeyboardConfig.setKeyboardTypeAlt3(getContext().getApplicationContext());
-                        ime.setSelfShown(true);
+                        ime.dismissSelf(true);
                     }
                 }
             });

@@ -188,7 +188,7 @@ public class WDIMESearchInputView extends SearchInputLayout implements EditServi
      * 取消搜索
      */
     private void cancelSearch() {
-        WDIMEService.getInstance().setDragLayerActive(true);
+        WDIMEService.getInstance().dismissDragLayer(true);
     }
 
     /**
@@ -205,7 +205,7 @@ public class WDIMESearchInputView extends SearchInputLayout implements EditServi
 
         // Replaces this input view with the output view for the chosen type; the history is saved
         // first.
-        WDIMEService.getInstance().setDragLayerActive(true);
+        WDIMEService.getInstance().dismissDragLayer(true);
         WDIMEService.getInstance().addToDragLayer(new WDIMESearchOutputView(getContext().getApplicationContext(), allTabs, pageType, content));
     }
 

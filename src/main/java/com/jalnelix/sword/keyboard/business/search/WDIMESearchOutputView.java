@@ -59,7 +59,7 @@ public class WDIMESearchOutputView extends CoupleService.CoupleView {
             @Override
             public void onClick(View v) {
                 // A tap on the empty area collapses the panel instead of dismissing it.
-                WDIMEService.getInstance().setDragLayerActive(true);
+                WDIMEService.getInstance().dismissDragLayer(true);
             }
         });
     }

@@ -105,7 +105,7 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
         findViewById(R.id.ime_search_hint_container).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEService.getInstance().setDragLayerActive(true);
+                WDIMEService.getInstance().dismissDragLayer(true);
                 // Reopens search input with the current keyword; the clear button below passes
                 // null instead.
                 WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, listLoader.keyword));
@@ -114,14 +114,14 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
         findViewById(R.id.ime_search_clear).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEService.getInstance().setDragLayerActive(true);
+                WDIMEService.getInstance().dismissDragLayer(true);
                 WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, null));
             }
         });
         findViewById(R.id.ime_search_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WDIMEService.getInstance().setDragLayerActive(true);
+                WDIMEService.getInstance().dismissDragLayer(true);
             }
         });
         goodsAdapter.setListener(new WDIMEGoodsAdapter.GoodsActionListener() {

@@ -101,7 +101,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
             @Override
             public void onClick(View v) {
                 // 返回。
-                WDIMEService.getInstance().setDragLayerActive(true);
+                WDIMEService.getInstance().dismissDragLayer(true);
                 // The current window is popped, then the input view is reopened with the same
                 // keyword, so the user can edit the search.
                 WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), searchFromHint, Integer.valueOf(1), listController.keyword));
@@ -112,7 +112,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
             @Override
             public void onClick(View v) {
                 //返回
-                WDIMEService.getInstance().setDragLayerActive(true);
+                WDIMEService.getInstance().dismissDragLayer(true);
                 // Clear reopens the input with no keyword instead of editing in place.
                 WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), searchFromHint, Integer.valueOf(1), null));
             }
@@ -122,7 +122,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
             @Override
             public void onClick(View v) {
                 //返回
-                WDIMEService.getInstance().setDragLayerActive(true);
+                WDIMEService.getInstance().dismissDragLayer(true);
             }
         });
 

@@ -49,7 +49,7 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
           }
         }
         AnalyticsManager.trackClick("send_fast_clipboard");
-        WDIMEService.getInstance().setOtherShown(true);
+        WDIMEService.getInstance().dismissOther(true);
       }
     });
     addView(shadowView);
@@ -139,7 +139,7 @@ public class WDIMEClipboardTipView extends PopupService.PopupView {
       // getInstance() is checked for null here because the delayed message can arrive after the
       // service is gone.
       if (WDIMEService.getInstance() != null) {
-        WDIMEService.getInstance().setOtherShown(true);
+        WDIMEService.getInstance().dismissOther(true);
       }
     }
   }

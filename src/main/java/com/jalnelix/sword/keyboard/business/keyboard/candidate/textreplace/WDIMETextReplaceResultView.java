@@ -64,7 +64,7 @@ public class WDIMETextReplaceResultView extends PopupService.PopupView {
     private void close(){
         WDIMEService imeService = WDIMEService.getInstance();
         if (imeService != null) {
-            imeService.setSelfShown(true);
+            imeService.dismissSelf(true);
         }
     }
 

@@ -51,7 +51,7 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
                 }
                 AnalyticsManager.trackClick("send_text_replace");
                 // getInstance() is not null-checked here, unlike in the auto-hide handler.
-                WDIMEService.getInstance().setOtherShown(true);
+                WDIMEService.getInstance().dismissOther(true);
             }
         });
         this.addView(tipView);
@@ -172,7 +172,7 @@ public class WDIMETextReplaceView extends PopupService.PopupView {
             super.handleMessage(msg);
             // The hide is skipped when the service is gone.
             if (WDIMEService.getInstance() != null) {
-                WDIMEService.getInstance().setOtherShown(true);
+                WDIMEService.getInstance().dismissOther(true);
             }
         }
     }
