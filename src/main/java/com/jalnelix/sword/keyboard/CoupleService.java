@@ -317,7 +317,7 @@ public abstract class CoupleService extends CombineService {
          * can be dragged.
          */
         private ArrayList<WeakReference<Object>> stack;
-        private boolean startedOnTarget = false, dragging = false;
+        private boolean startedOutsideChildren = false, dragging = false;
         private float totalDx = 0f, totalDy = 0f;
         private Adjustable target;
 
@@ -515,9 +515,9 @@ public abstract class CoupleService extends CombineService {
 
         @Override
         public boolean shouldStartDrag(float x, float y) {
-            // The name is inverted: this flag is true when the touch begins outside every child,
-            // that is, on the empty layer area.
-            startedOnTarget = isTouchOutsideChildren(x, y);
+            // This flag is true when the touch begins outside every child, that is, on the empty
+            // layer area.
+            startedOutsideChildren = isTouchOutsideChildren(x, y);
             dragging = false;
             totalDx = 0f;
             totalDy = 0f;
@@ -528,7 +528,7 @@ public abstract class CoupleService extends CombineService {
 
         @Override
         public boolean onMove(float dx, float dy) {
-            if (startedOnTarget) {
+            if (startedOutsideChildren) {
                 if (!dragging) {
                     // A drag that starts outside the children must move more than 4 dp on one axis
                     // before it counts as a drag, so a small wobble still counts as a tap that
@@ -595,7 +595,7 @@ public abstract class CoupleService extends CombineService {
                         }
                     }
                 }
-            } else if (startedOnTarget) {
+            } else if (startedOutsideChildren) {
                 dismiss(true);
             }
             target = null;
@@ -633,14 +633,14 @@ public abstract class CoupleService extends CombineService {
             // Only views that both animate and expose a progress value can be dragged.
             if (source instanceof Attachable && source instanceof Adjustable) {
                 // Only views still tracked on the stack can be dragged
-                boolean topMost = false;
+                boolean tracked = false;
                 for (WeakReference<Object> ref : stack) {
                     if (ref != null && source == ref.get()) {
-                        topMost = true;
+                        tracked = true;
                         break;
                     }
                 }
-                if (topMost) {
+                if (tracked) {
                     t = (Adjustable) source;
                 }
             }
