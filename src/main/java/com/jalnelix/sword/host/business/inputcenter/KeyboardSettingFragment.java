@@ -106,7 +106,7 @@ public class KeyboardSettingFragment extends IMEBaseFragment implements View.OnC
             @Override
             public void onSwitchOff() {
                 RimeManager.syncUserData();
-                RimeManager.applyAllAlgebra(getActivity().getApplicationContext());
+                RimeManager.applyBaseAlgebra(getActivity().getApplicationContext());
                 RimeManager.init(getActivity().getApplicationContext());
                 ImeUserConfig.setFuzzinessSwitch(getActivity(), 1);
             }

@@ -203,7 +203,7 @@ public class RimeManager {
 	/**
 	 * Uses base models only, with no normal models, whatever their enable flag.
 	 */
-	public static synchronized String buildAllAlgebra(Context context) {
+	public static synchronized String buildBaseAlgebra(Context context) {
 		StringBuilder sb = new StringBuilder("");
 
 		List<FuzzinessManager.FuzzinessModel> fuzzinessModels = FuzzinessManager.getBaseModels(context);
@@ -246,12 +246,12 @@ public class RimeManager {
 		Rime.rime_apply_patch("qualator_26key", "speller/algebra", buildEnabledAlgebra(context));
 	}
 
-	public static synchronized void applyAllAlgebra(Context context) {
+	public static synchronized void applyBaseAlgebra(Context context) {
 		File ruleFile = new File(RimeFiles.rimeDirFor(context, false), "qualator_26key.custom.yaml");
 		if (ruleFile.exists()) {
 			ruleFile.delete();
 		}
-		Rime.rime_apply_patch("qualator_26key", "speller/algebra", buildAllAlgebra(context));
+		Rime.rime_apply_patch("qualator_26key", "speller/algebra", buildBaseAlgebra(context));
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class RimeManager {
 		if (!ImeUserConfig.isFuzzinessDisabled(context)) {
 			patches.put("speller/algebra", buildEnabledAlgebra(context));
 		} else {
-			patches.put("speller/algebra", buildAllAlgebra(context));
+			patches.put("speller/algebra", buildBaseAlgebra(context));
 		}
 		// 容错
 		if (!ImeUserConfig.isCorrectSwitchDisabled(context)) {
