@@ -280,30 +280,30 @@ public class RimeManager {
 	 * Converts each character to its first pinyin reading, space-separated. If any character has
 	 * no reading the whole input is dropped; for example "你a" stops at 'a' with nothing sent.
 	 */
-	public static synchronized void simulateT9Input(String pystr) {
-		if (!TextUtils.isEmpty(pystr)) {
+	public static synchronized void simulateT9Input(String text) {
+		if (!TextUtils.isEmpty(text)) {
 			try {
 				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < pystr.length(); i++) {
-					String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(pystr.charAt(i), pinyinFormat);
+				for (int i = 0; i < text.length(); i++) {
+					String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(text.charAt(i), pinyinFormat);
 					if (pinyinArray != null && pinyinArray.length != 0) {
 						String p = pinyinArray[0];
 						if (p != null) {
 							sb.append(p);
-							if (i != pystr.length() - 1) {
+							if (i != text.length() - 1) {
 								sb.append(" ");
 							}
 						} else {
 							// A null first reading puts the raw character in place, with no
 							// separator after it.
-							sb.append(pystr.charAt(i));
+							sb.append(text.charAt(i));
 						}
 					} else {
 						return;
 					}
 				}
 				// 进行拼音纠错后再提交
-				simulateForT9(correctPinyin(sb.toString()), pystr);
+				simulateForT9(correctPinyin(sb.toString()), text);
 			} catch (BadHanyuPinyinOutputFormatCombination combination) {
 				combination.printStackTrace();
 			}
