@@ -20,14 +20,14 @@ public class ItemTracker {
     static SwordVapApi trackService = VapCore.getInstance().createService(SwordVapApi.class);
 
     /**
-     * Sends the item id with imgType under "sendCount"; results are only logged, so failures are
+     * Sends the item id and the send count; results are only logged, so failures are
      * not retried or surfaced.
      */
-    public static void trackItem(String itemId, int imgType) {
+    public static void trackItem(String itemId, int sendCount) {
         TrackRequest trackRequest = new TrackRequest();
         trackRequest.group = "item";
         trackRequest.put("itemId", itemId);
-        trackRequest.put("sendCount",""+imgType);
+        trackRequest.put("sendCount",""+sendCount);
         trackService.trackItem(trackRequest, new VapCallback<TrackResponse>() {
             @Override
             public void onSuccess(TrackResponse trackResponse) {
