@@ -239,12 +239,12 @@ public class PocketLayouts extends BaseLayouts {
                 // The child's left edge as a share of the width. The shade covers from 0 to the
                 // leftmost edge seen so far, darker when the child is further in, at up to about
                 // half alpha.
-                float right = slider.getValue(child) / getWidth();
-                if (min > right) {
-                    min = right;
+                float left = slider.getValue(child) / getWidth();
+                if (min > left) {
+                    min = left;
                 }
-                if (min > 0 && right < 1) {
-                    shadowPaint.setAlpha((int) ((1 - right) * 127));
+                if (min > 0 && left < 1) {
+                    shadowPaint.setAlpha((int) ((1 - left) * 127));
                     canvas.drawRect(0, 0, min * getWidth(), getHeight(), shadowPaint);
                 }
             }
