@@ -55,7 +55,7 @@ public abstract class RefreshHintView extends RelativeLayout implements RefreshV
         if (parent instanceof RefreshView) {
             boolean isHorizontal = RefreshCompat.OrientationUtil.isHorizontal(((RefreshView) parent).getNestedChild());
             // 0: top hint, 1: bottom hint
-            switch (getState()) {
+            switch (getPosition()) {
                 case 0: {
                     // The hint's full extent along the scroll axis becomes the pull distance
                     // needed to trigger a refresh, and that value is passed to the parent on every
@@ -87,7 +87,7 @@ public abstract class RefreshHintView extends RelativeLayout implements RefreshV
 
     @Override
     public void onSizeChanged(int size) {
-        showState(size);
+        applyTranslation(size);
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class RefreshHintView extends RelativeLayout implements RefreshV
     private void updateState() {
         int newState;
 
-        switch (getState()) {
+        switch (getPosition()) {
             case 0: {
                 if (refreshing) {
                     newState = 3;
@@ -160,7 +160,7 @@ public abstract class RefreshHintView extends RelativeLayout implements RefreshV
         }
     }
 
-    protected abstract int getState();
+    protected abstract int getPosition();
 
     protected abstract void onStateChanged(int before, int after);
 
@@ -168,7 +168,7 @@ public abstract class RefreshHintView extends RelativeLayout implements RefreshV
 
     protected abstract void applyOffset(float offset);
 
-    protected abstract void showState(int state);
+    protected abstract void applyTranslation(int size);
 
     protected abstract View createHintView();
 }

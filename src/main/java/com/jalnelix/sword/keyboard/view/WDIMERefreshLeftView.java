@@ -26,7 +26,7 @@ public class WDIMERefreshLeftView extends RefreshHintView {
     }
 
     @Override
-    protected int getState() {
+    protected int getPosition() {
         return 0;
     }
 
@@ -47,7 +47,7 @@ public class WDIMERefreshLeftView extends RefreshHintView {
     }
 
     @Override
-    protected void showState(int toState) {
+    protected void applyTranslation(int size) {
         setTranslationX(-getWidth());
     }
 

@@ -28,7 +28,7 @@ public class WDIMERefreshRightView extends RefreshHintView {
     }
 
     @Override
-    protected int getState() {
+    protected int getPosition() {
         return 2;
     }
 
@@ -104,11 +104,11 @@ public class WDIMERefreshRightView extends RefreshHintView {
     }
 
     @Override
-    protected void showState(int toState) {
+    protected void applyTranslation(int size) {
         View parent = (View) getParent();
         int width = parent.getWidth();
         setTranslationX(width);
-        setAlpha(toState < width ? 0 : 1);
+        setAlpha(size < width ? 0 : 1);
     }
 
     @Override

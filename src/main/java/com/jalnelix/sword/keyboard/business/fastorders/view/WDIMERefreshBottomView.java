@@ -38,10 +38,10 @@ public class WDIMERefreshBottomView extends RefreshHintView {
     }
 
     /**
-     * This hint view always reports state 2.
+     * This hint view always reports position 2.
      */
     @Override
-    protected int getState() {
+    protected int getPosition() {
         return 2;
     }
 
@@ -131,12 +131,12 @@ public class WDIMERefreshBottomView extends RefreshHintView {
     }
 
     @Override
-    protected void showState(int state) {
+    protected void applyTranslation(int size) {
         // Requires an attached parent that is a View, otherwise the cast or getHeight fails.
         int parentHeight = ((View) getParent()).getHeight();
         // The view is moved down by the full parent height, to the parent's bottom edge.
         setTranslationY(parentHeight);
-        // The view is transparent while state is below the parent height, and opaque otherwise.
-        setAlpha(state < parentHeight ? 0f : 1f);
+        // The view is transparent while size is below the parent height, and opaque otherwise.
+        setAlpha(size < parentHeight ? 0f : 1f);
     }
 }

@@ -36,10 +36,10 @@ public class WDIMERefreshTopView extends RefreshHintView {
     }
 
     /**
-     * This hint view always reports state 0.
+     * This hint view always reports position 0.
      */
     @Override
-    protected int getState() {
+    protected int getPosition() {
         return 0;
     }
 
@@ -89,7 +89,7 @@ public class WDIMERefreshTopView extends RefreshHintView {
      * The header is shifted up by its own height so it sits just above its normal position.
      */
     @Override
-    protected void showState(int state) {
+    protected void applyTranslation(int size) {
         setTranslationY(-getHeight());
     }
 }
