@@ -29,5 +29,5 @@ public abstract class PictureHandler {
         context.startActivity(intent);
     }
 
-    public abstract boolean shareImage(String imageUrl);
+    public abstract boolean shareImage(String filePath);
 }

@@ -26,10 +26,10 @@ public class WechatHandler extends PictureHandler {
         return false;
     }
 
-    public void sendImage(String imageUrl) {
+    public void sendImage(String filePath) {
         // A null or empty path is ignored.
-        if (!TextUtils.isEmpty(imageUrl)) {
-            WDIMEService.getInstance().sendImage(imageUrl);
+        if (!TextUtils.isEmpty(filePath)) {
+            WDIMEService.getInstance().sendImage(filePath);
         }
     }
 }
