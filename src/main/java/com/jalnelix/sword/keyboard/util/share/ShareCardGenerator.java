@@ -392,7 +392,7 @@ public class ShareCardGenerator {
     }
 
     //生成价格样式
-    private SpannableString buildPriceText(boolean large, String price, int lSize, int sSize) {
+    private SpannableString buildPriceText(boolean bold, String price, int lSize, int sSize) {
         String intPrice = null;
         String floatPrice = null;
         try {
@@ -419,9 +419,9 @@ public class ShareCardGenerator {
 
         SpannableString string = new SpannableString(new StringBuilder().append(intPrice).append(".").append(floatPrice));
         // The large size covers the integer part plus the dot, and the small size covers
-        // everything after it. Only the sale price (large=true) bolds the integer part.
+        // everything after it. Only the sale price (bold=true) bolds the integer part.
         string.setSpan(new AbsoluteSizeSpan(lSize), 0, intPrice.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (large) {
+        if (bold) {
             string.setSpan(new StyleSpan(Typeface.BOLD), 0, intPrice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
