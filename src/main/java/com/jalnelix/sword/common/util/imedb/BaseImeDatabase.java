@@ -30,14 +30,14 @@ public abstract class BaseImeDatabase<CATEGORY, WORD, CLIP, PINYIN, T9>
 
     public void saveCategoryWithResponses(Long categoryId, String categoryName, int categoryOrder, List<CommonReplyResponse.ContentResponse> responses) {
         // The implementation turns the responses into its own content type before saving.
-        List<WORD> contents = convertToClips(responses);
+        List<WORD> contents = convertToContents(responses);
         saveCategory(categoryId, categoryName, categoryOrder, contents);
     }
 
-    abstract List<WORD> convertToClips(List<CommonReplyResponse.ContentResponse> responses);
+    abstract List<WORD> convertToContents(List<CommonReplyResponse.ContentResponse> responses);
 
     public void addContentResponse(Long categoryId, CommonReplyResponse.ContentResponse response) {
-        // As in convertToClips, only the first keyword is stored, and "" when there is none.
+        // As in convertToContents, only the first keyword is stored, and "" when there is none.
         String keywords = response.keywords != null && response.keywords.size() > 0
                 ? response.keywords.get(0) : "";
         addContent(categoryId, response.contentId, response.text, response.contentOrder, keywords);

@@ -75,7 +75,7 @@ public class UsefulWordRealmStore extends PinyinRealmStore {
      * list gives an empty list.
      */
     @Override
-    List convertToClips(List responses) {
+    List convertToContents(List responses) {
         List<PinyinIndex> indexes = new ArrayList<>();
         if (responses != null && responses.size() > 0) {
             for (CommonReplyResponse.ContentResponse response : (List<CommonReplyResponse.ContentResponse>) responses) {
