@@ -108,9 +108,9 @@ public abstract class PinyinRealmStore<CATEGORY, WORD, CLIP> extends BaseImeData
      * alternative. Results are sorted by length, then frequency, both descending.
      */
     public List<PinyinModel> findPinyinByT9Models(List<T9Model> models) {
-        RealmResults<PinyinModel> t9Models = null;
+        RealmResults<PinyinModel> pinyinModels = null;
         if (models == null || models.size() == 0)
-            return t9Models;
+            return pinyinModels;
         String pinyin;
         RealmQuery<PinyinModel> query = Realm.n().a(PinyinModel.class);
         boolean first = false;
@@ -145,8 +145,8 @@ public abstract class PinyinRealmStore<CATEGORY, WORD, CLIP> extends BaseImeData
         }
         // If every model is null or has empty pinyin, no condition is added and the query matches
         // every PinyinModel.
-        t9Models = query.a("length", Sort.DESCENDING, "frequency", Sort.DESCENDING);
-        return t9Models;
+        pinyinModels = query.a("length", Sort.DESCENDING, "frequency", Sort.DESCENDING);
+        return pinyinModels;
     }
 
     /**
