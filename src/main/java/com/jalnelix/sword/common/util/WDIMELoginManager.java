@@ -128,12 +128,11 @@ public class WDIMELoginManager {
     }
 
     /**
-     * 获取token
+     * 获取sellerId
      */
-    public static String getAccessToken() {
+    public static String getSellerId() {
         String ret = "";
         try {
-            // The token getter returns the value from getSellerId.
             ret = LoginManager.getInstance().getSellerId();
         } catch (Exception e) {
             e.printStackTrace();

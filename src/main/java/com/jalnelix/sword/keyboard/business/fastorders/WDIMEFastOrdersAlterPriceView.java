@@ -281,7 +281,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
                 showLoading(loadingIcon);
                 //提交改价
                 AlterPriceRequest request = new AlterPriceRequest();
-                request.sellerId = WDIMELoginManager.getAccessToken();
+                request.sellerId = WDIMELoginManager.getSellerId();
                 // The request carries yuan, e.g. total 1300 fen is sent as "13.0".
                 request.totalPrice = String.valueOf(totalPrice / 100);
                 request.changePrice = String.valueOf(vip / 100);

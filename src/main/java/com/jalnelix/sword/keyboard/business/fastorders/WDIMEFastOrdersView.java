@@ -263,12 +263,12 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
             return;
         }
 
-        final String accessToken = WDIMELoginManager.getAccessToken();
-        // The goods loader is built around the access token, sent as the request's shopId. An
-        // empty token leaves loader null, so category, search and retry calls do nothing until
+        final String sellerId = WDIMELoginManager.getSellerId();
+        // The goods loader is built around the seller id, sent as the request's shopId. An
+        // empty id leaves loader null, so category, search and retry calls do nothing until
         // retryLoad creates one.
-        if (!accessToken.isEmpty()) {
-            loader = new GoodsListLoader(accessToken);
+        if (!sellerId.isEmpty()) {
+            loader = new GoodsListLoader(sellerId);
             // Category 0 starts with an unfiltered first page. requestPage also sends 0 whenever a
             // keyword is set.
             loader.setCategory(0);
@@ -484,8 +484,8 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
     public void retryLoad() {
         if (loader != null) {
             loader.reload();
-        } else if (loader == null && !WDIMELoginManager.getAccessToken().isEmpty()) {
-            loader = new GoodsListLoader(WDIMELoginManager.getAccessToken());
+        } else if (loader == null && !WDIMELoginManager.getSellerId().isEmpty()) {
+            loader = new GoodsListLoader(WDIMELoginManager.getSellerId());
             loader.reload();
         }
     }
@@ -498,7 +498,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
     private class GoodsListLoader extends PagedLoader {
 
         private Integer categoryId = 0;
-        private String accessToken;
+        private String shopId;
         private String keyword = "";
 
         private int wdOffset = 0;
@@ -527,7 +527,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
             }
         };
 
-        public GoodsListLoader(String accessToken) {
+        public GoodsListLoader(String shopId) {
             super(refreshView, goodsAdapter.getItems(), null);
             setCallback(new PagedLoader.ListCallback() {
                 @Override
@@ -592,7 +592,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
                 }
             });
 
-            this.accessToken = accessToken;
+            this.shopId = shopId;
         }
 
         public void searchKeyword(String keyword) {
@@ -655,7 +655,7 @@ public class WDIMEFastOrdersView extends FastOrdersLayout implements
             } else {
                 request.categoryId = this.categoryId;
             }
-            request.shopId = accessToken;
+            request.shopId = shopId;
             request.wdOffset = wdOffset;
             request.fxOffset = fxOffset;
             request.page = page;

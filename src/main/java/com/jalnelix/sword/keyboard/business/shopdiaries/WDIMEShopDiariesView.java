@@ -271,8 +271,7 @@ public class WDIMEShopDiariesView extends ShopDiariesLayout {
             request.page = page;
             // Pages hold 5 diaries each.
             request.limit = 5;
-            // The access token is sent as sellerId.
-            request.sellerId = WDIMELoginManager.getAccessToken();
+            request.sellerId = WDIMELoginManager.getSellerId();
             vapService.getShopDiaries(request, new VapCallback<JSONArray>() {
                 @Override
                 public void onSuccess(JSONArray json) {
