@@ -148,8 +148,8 @@ public class JumpNavigator {
         return openUrlFull(context, url, null, null, null, bundle, null);
     }
 
-    public static boolean openUrlWithBundleAndFlags(Context context, String url, Bundle bundle, Integer flags) {
-        return openUrlFull(context, url, null, null, null, bundle, flags);
+    public static boolean openUrlWithBundleAndRequestCode(Context context, String url, Bundle bundle, Integer requestCode) {
+        return openUrlFull(context, url, null, null, null, bundle, requestCode);
     }
 
     public static boolean openUrlWithRequestCode(Context context, String url, Integer requestCode) {
@@ -167,7 +167,7 @@ public class JumpNavigator {
         return (nav != null) ? nav.intentForUri(url) : null;
     }
 
-    public static Nav buildNav(Context context, String url, String arg, Integer startId, Integer endId, Bundle bundle, Integer flags) {
+    public static Nav buildNav(Context context, String url, String arg, Integer startId, Integer endId, Bundle bundle, Integer requestCode) {
         if (context == null) return null;
         Nav nav = Nav.from(context);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
@@ -180,9 +180,7 @@ public class JumpNavigator {
         if (startId != null) nav.withFlags(startId);
         if (endId != null) nav.withFlags(endId);
         if (bundle != null) nav.withExtras(bundle);
-        // The value named flags is the request code that callers of openUrlFull pass in that
-        // position.
-        if (flags != null) nav.forResult(flags);
+        if (requestCode != null) nav.forResult(requestCode);
         if (arg != null) nav.withCategory(arg);
 
         // This sets a static transition, so it applies to every later Nav, not only this one.

@@ -232,7 +232,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
                         bundle.putString("name", plugin.name);
                         // Passes pid and name to the detail page in a Bundle; 101 is handed on as
                         // the flags argument.
-                        JumpNavigator.openUrlWithBundleAndFlags(itemView.getContext(), JumpNavigator.buildJumpUrl("plugin/detail"), bundle, Integer.valueOf(101));
+                        JumpNavigator.openUrlWithBundleAndRequestCode(itemView.getContext(), JumpNavigator.buildJumpUrl("plugin/detail"), bundle, Integer.valueOf(101));
 
 
                         AnalyticsManager.trackClickWithParams("market_plugin_click",
