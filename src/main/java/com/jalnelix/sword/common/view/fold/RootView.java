@@ -70,18 +70,18 @@ public class RootView extends RefreshView {
     /**
      * Turns off pull-to-refresh and routes touches through the fold helper from then on.
      */
-    public void tryStart(boolean orientationHorizontal) {
+    public void enableFold(boolean orientationHorizontal) {
         setPullEnabled(false, false);
         gestureHelper = new FoldTouchHelper(orientationHorizontal);
     }
 
-    public boolean initMonitors() {
+    public boolean isUnsettled() {
         return !super.isSettled();
     }
 
-    public boolean notifyChildStates() {
+    public boolean isHorizontal() {
         return gestureHelper != null
-                ? gestureHelper.isReversed()
+                ? gestureHelper.isHorizontal()
                 : RefreshCompat.OrientationUtil.isHorizontal(getNestedChild());
     }
 
@@ -182,8 +182,8 @@ public class RootView extends RefreshView {
     }
 
     private class FoldTouchHelper extends DragGestureDetector {
-        private boolean reversed;
-        public FoldTouchHelper(boolean reversed) {
+        private boolean horizontal;
+        public FoldTouchHelper(boolean horizontal) {
             super(new DragGestureDetector.DragCallback() {
                 @Override
                 public boolean shouldStartDrag(float offsetX, float offsetY) {
@@ -209,13 +209,13 @@ public class RootView extends RefreshView {
                     // A cancel is handled like a release at zero offset, so onFoldEnd still fires.
                     this.onRelease(0, 0);
                 }
-            }, RootView.this, reversed, !reversed);
+            }, RootView.this, horizontal, !horizontal);
 
-            this.reversed = reversed;
+            this.horizontal = horizontal;
         }
 
-        public boolean isReversed() {
-            return this.reversed;
+        public boolean isHorizontal() {
+            return this.horizontal;
         }
 
         public boolean shouldConsume(boolean dragForward) {

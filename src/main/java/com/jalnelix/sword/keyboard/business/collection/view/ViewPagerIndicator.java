@@ -46,7 +46,7 @@ public class ViewPagerIndicator extends RootView {
     }
 
     private void initTouchPoint() {
-        tryStart(false);
+        enableFold(false);
         setWillNotDraw(false);
         tabContainer = new LinearLayout(getContext());
         tabContainer.setOrientation(LinearLayout.HORIZONTAL);
