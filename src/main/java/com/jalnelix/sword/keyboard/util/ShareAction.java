@@ -14,8 +14,8 @@ public class ShareAction {
     String title;
     String content;
     String description;
-    String url;
     String imageUrl;
+    String jumpUrl;
     Bitmap bitmap;
 
     private ShareAction(Builder builder) {
@@ -23,19 +23,19 @@ public class ShareAction {
         this.title = builder.title;
         this.content = builder.content;
         this.description = builder.description;
-        this.url = builder.url;
         this.imageUrl = builder.imageUrl;
+        this.jumpUrl = builder.jumpUrl;
         this.bitmap = builder.bitmap;
     }
 
 
     public void shareToWechat() {
         // The last argument picks the share target: 1 for a chat, 2 for moments below.
-        ShareManager.share(context, content, description, url, imageUrl, 1);
+        ShareManager.share(context, content, description, imageUrl, jumpUrl, 1);
     }
 
     public void shareToMoments() {
-        ShareManager.share(context, content, description, url, imageUrl, 2);
+        ShareManager.share(context, content, description, imageUrl, jumpUrl, 2);
     }
 
     @SuppressWarnings("unused")
@@ -44,8 +44,8 @@ public class ShareAction {
         String title;
         String content;
         String description;
-        String url;
         String imageUrl;
+        String jumpUrl;
         Bitmap bitmap;
 
         public Builder(Context context) {
@@ -64,13 +64,13 @@ public class ShareAction {
             return this;
         }
 
-        public Builder setUrl(String url) {
-            this.url = url;
+        public Builder setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
             return this;
         }
 
-        public Builder setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
+        public Builder setJumpUrl(String jumpUrl) {
+            this.jumpUrl = jumpUrl;
             return this;
         }
 
@@ -83,8 +83,8 @@ public class ShareAction {
             return content;
         }
 
-        public String getImageUrl() {
-            return imageUrl;
+        public String getJumpUrl() {
+            return jumpUrl;
         }
 
         public String getTitle() {

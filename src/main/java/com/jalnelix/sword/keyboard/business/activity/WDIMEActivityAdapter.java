@@ -188,10 +188,10 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
                         GetFullMergeValidCouponListResponse.CouponItem data = (GetFullMergeValidCouponListResponse.CouponItem) items.get(position);
                         if (data != null) {
                             new ShareAction.Builder(v.getContext())
-                                    .setImageUrl(data.fetchUrl)
+                                    .setJumpUrl(data.fetchUrl)
                                     .setDescription(data.description)
                                     .setContent(data.title)
-                                    .setUrl(data.sharePictUrl)
+                                    .setImageUrl(data.sharePictUrl)
                                     .build()
                                     .shareToWechat();
                         }
@@ -213,10 +213,10 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
                 GetFullMergeValidCouponListResponse.CouponItem data = (GetFullMergeValidCouponListResponse.CouponItem) items.get(position);
                 if (data != null) {
                     new ShareAction.Builder(v.getContext())
-                            .setImageUrl(data.fetchUrl)
+                            .setJumpUrl(data.fetchUrl)
                             .setDescription(data.description)
                             .setContent(data.title)
-                            .setUrl(data.sharePictUrl)
+                            .setImageUrl(data.sharePictUrl)
                             .build()
                             .shareToWechat();
                 }
@@ -349,9 +349,9 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
                         ListSecKillResponse.ResSeckillInfo data = (ListSecKillResponse.ResSeckillInfo) items.get(position);
                         if (data != null) {
                             ShareAction.Builder builder = new ShareAction.Builder(v.getContext())
-                                    .setImageUrl(data.shortcutLink)
+                                    .setJumpUrl(data.shortcutLink)
                                     .setContent(data.itemTitle)
-                                    .setUrl(data.itemImage);
+                                    .setImageUrl(data.itemImage);
                             // listener must be set before a share tap or this throws
                             // NullPointerException.
                             listener.onShare(builder);
@@ -393,10 +393,10 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
                         ListBargainResponse.ResBargainInfo data = (ListBargainResponse.ResBargainInfo) items.get(position);
                         if (data != null) {
                             ShareAction.Builder builder = new ShareAction.Builder(v.getContext())
-                                    .setImageUrl(data.shortcutLink)
+                                    .setJumpUrl(data.shortcutLink)
                                     .setContent(data.itemName)
                                     .setDescription(data.itemDescribe)
-                                    .setUrl(data.itemImage);
+                                    .setImageUrl(data.itemImage);
                             // listener must be set before a share tap.
                             listener.onShare(builder);
                             AnalyticsManager.trackClick("marketing_bargain_share");
@@ -437,9 +437,9 @@ public class WDIMEActivityAdapter extends RecyclerView.Adapter {
                         ListActivityResponse.ResActivityInfo data = (ListActivityResponse.ResActivityInfo) items.get(position);
                         if (data != null) {
                             ShareAction.Builder builder = new ShareAction.Builder(v.getContext())
-                                    .setImageUrl(data.shortcutLink)
+                                    .setJumpUrl(data.shortcutLink)
                                     .setContent(data.itemName)
-                                    .setUrl(data.itemImage);
+                                    .setImageUrl(data.itemImage);
                             // listener must be set before a share tap.
                             listener.onShare(builder);
                             AnalyticsManager.trackClick("marketing_group_share");

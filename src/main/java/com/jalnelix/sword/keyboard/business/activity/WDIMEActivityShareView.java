@@ -86,8 +86,8 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
     findViewById(R.id.view_activity_share_tolink).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Copying a link needs the builder's imageUrl: it holds the activity's link, appended to the text.
-        if (shareBuilder != null && !TextUtils.isEmpty(shareBuilder.getImageUrl())) {
+        // Copying a link needs the builder's jumpUrl: the activity's link, appended to the text.
+        if (shareBuilder != null && !TextUtils.isEmpty(shareBuilder.getJumpUrl())) {
           StringBuilder sb = new StringBuilder();
           // activityType is unboxed here, so it must have been set through onShow before this
           // click. Other types add no prefix.
@@ -102,7 +102,7 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
               sb.append("【微店拼团】 ");
               break;
           }
-          sb.append(shareBuilder.getContent()).append(" ").append(shareBuilder.getImageUrl());
+          sb.append(shareBuilder.getContent()).append(" ").append(shareBuilder.getJumpUrl());
 
           KeyboardOutput.outputShopText(getContext(), sb.toString());
           // Notify the service after committing text so that its state follows the new input.

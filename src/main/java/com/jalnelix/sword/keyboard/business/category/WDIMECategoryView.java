@@ -191,9 +191,9 @@ public class WDIMECategoryView extends CategoryLayout {
                             && !TextUtils.isEmpty(shopUser.shopLogo)) {
                         new ShareAction.Builder(getContext())
                                 .setTitle(shopUser.shopName)
-                                .setImageUrl(shopUser.shopUrl)
+                                .setJumpUrl(shopUser.shopUrl)
                                 .setDescription("这个店铺不错，看看吧")
-                                .setUrl(shopUser.shopLogo)
+                                .setImageUrl(shopUser.shopLogo)
                                 .build()
                                 .shareToWechat();
                         AnalyticsManager.trackClick("shop_share");

@@ -105,8 +105,8 @@ public class WDIMECollectionView extends WDIMELayouts
             case -5:
                 //免费推荐
                 new ShareAction.Builder(this.getContext())
-                        .setUrl("https://cdn.shop.example/hz_img_10730000015e84adbc9a0a026860_120_120_unadjust.png")
-                        .setImageUrl("https://pages.shop.example/gaia/4644/f1d68e26.html?wfr=vdkeyboard")
+                        .setImageUrl("https://cdn.shop.example/hz_img_10730000015e84adbc9a0a026860_120_120_unadjust.png")
+                        .setJumpUrl("https://pages.shop.example/gaia/4644/f1d68e26.html?wfr=vdkeyboard")
                         .setContent("我正在使用"+'\u201c'+"云铺输入法"+'\u201d'+"跟你聊天，电商专用的聊天神器!")
                         .setDescription("查订单，发物流，快速添加地址...云铺输入法通通搞定!")
                         .build()

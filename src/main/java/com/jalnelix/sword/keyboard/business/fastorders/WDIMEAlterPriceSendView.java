@@ -187,9 +187,7 @@ public class WDIMEAlterPriceSendView extends WDIMEWindow<Long> implements View.O
         // non-empty, which the click guard ensures.
         String picUrl = HttpUrl.parse(orders.get(0).itemMainPic).newBuilder().removeAllQueryParameters("w").removeAllQueryParameters
                 ("h").addQueryParameter("w", "100").addQueryParameter("h", "100").addQueryParameter("cp", "1").build().url().toString();
-        // The H5 link goes in as the image url and the picture as the url; ShareAction receives
-        // them in that order.
-        return new ShareAction.Builder(getContext()).setContent("您的优惠购物清单").setDescription("亲，商品已打包，改价优惠有效时间为15分钟，请尽快下单完成购买哦").setUrl(picUrl).setImageUrl(content).build();
+        return new ShareAction.Builder(getContext()).setContent("您的优惠购物清单").setDescription("亲，商品已打包，改价优惠有效时间为15分钟，请尽快下单完成购买哦").setImageUrl(picUrl).setJumpUrl(content).build();
     }
 
 

@@ -286,7 +286,7 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
         String content = buildH5Url(buildOrdersParam(orders), "YOUR_FAST_ORDER_BIZ_ID");
         String picUrl = HttpUrl.parse(orders.get(0).itemMainPic).newBuilder().removeAllQueryParameters("w").removeAllQueryParameters
                 ("h").addQueryParameter("w", "100").addQueryParameter("h", "100").addQueryParameter("cp", "1").build().url().toString();
-        return new ShareAction.Builder(getContext()).setContent(getContext().getString(R.string.fast_orders_transaction_share_title)).setDescription(getContext().getString(R.string.fast_orders_transaction_share_desc)).setUrl(picUrl).setImageUrl(content).build();
+        return new ShareAction.Builder(getContext()).setContent(getContext().getString(R.string.fast_orders_transaction_share_title)).setDescription(getContext().getString(R.string.fast_orders_transaction_share_desc)).setImageUrl(picUrl).setJumpUrl(content).build();
     }
 
 

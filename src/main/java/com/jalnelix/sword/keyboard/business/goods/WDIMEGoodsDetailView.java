@@ -235,7 +235,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
             {
                 shareBuilder = new ShareAction.Builder(getContext())
                         .setTitle(item.itemId)
-                        .setImageUrl(item.itemUrl)
+                        .setJumpUrl(item.itemUrl)
                         .setContent(item.itemName)
                         .setDescription(String.format("这个商品还不错，分享给你！", item.price));
                 hasGif = true;
@@ -246,8 +246,8 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
                 hasGif = false;
                 shareBuilder = new ShareAction.Builder(getContext())
                         .setTitle(item.itemId)
-                        .setUrl(item.imgHead)
-                        .setImageUrl(item.itemUrl)
+                        .setImageUrl(item.imgHead)
+                        .setJumpUrl(item.itemUrl)
                         .setContent(item.itemName)
                         .setDescription(String.format("这个商品还不错，分享给你！", item.price));
             }

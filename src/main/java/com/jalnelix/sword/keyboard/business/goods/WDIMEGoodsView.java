@@ -292,9 +292,9 @@ public class WDIMEGoodsView extends GoodsLayout {
                     //商品ID
                     .setTitle(item.itemId)
                     //商品图片
-                    .setUrl(item.imgHead)
+                    .setImageUrl(item.imgHead)
                     //点击卡片跳转连接
-                    .setImageUrl(item.itemUrl)
+                    .setJumpUrl(item.itemUrl)
                     //商品名称
                     .setContent(item.itemName)
                     //分享文案

@@ -87,16 +87,16 @@ public class WDIMEShopDiariesShareView extends WDIMEWindow<ShopDiaryResponse> im
             if (shopDiary.diaryId != null && !TextUtils.isEmpty(shopDiary.shareUrl)) {
                 wechatShareAction = new ShareAction.Builder(getContext())
                         .setTitle(shopDiary.diaryId.toString())
-                        .setUrl(WDIMELoginManager.getShopLogo())
-                        .setImageUrl(shopDiary.shareUrl)
+                        .setImageUrl(WDIMELoginManager.getShopLogo())
+                        .setJumpUrl(shopDiary.shareUrl)
                         .setContent(shopDiary.diaryTitle)
                         .setDescription(shopDiary.summary);
             }
             if (shopDiary.diaryId != null && !TextUtils.isEmpty(shopDiary.shareUrl)) {
                 timelineShareAction = new ShareAction.Builder(getContext())
                         .setTitle(shopDiary.diaryId.toString())
-                        .setUrl(WDIMELoginManager.getShopLogo())
-                        .setImageUrl(shopDiary.shareUrl)
+                        .setImageUrl(WDIMELoginManager.getShopLogo())
+                        .setJumpUrl(shopDiary.shareUrl)
                         .setContent(shopDiary.diaryTitle)
                         .setDescription(shopDiary.diaryTitle);
             }

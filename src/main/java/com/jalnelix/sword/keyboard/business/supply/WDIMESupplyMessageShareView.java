@@ -242,8 +242,8 @@ public class WDIMESupplyMessageShareView extends WDIMEWindow<ListMsgResponse.Msg
             new ShareAction.Builder(getContext())
                     .setContent(shareTitle)
                     .setDescription(shareText)
-                    .setUrl(thumbUrl)
-                    .setImageUrl(shareLink)
+                    .setImageUrl(thumbUrl)
+                    .setJumpUrl(shareLink)
                     .build().shareToWechat();
         } else { //图片分享, 文字复制到粘贴板, 并提示吐司
             cacheImages(imageUrls);
@@ -281,8 +281,8 @@ public class WDIMESupplyMessageShareView extends WDIMEWindow<ListMsgResponse.Msg
             new ShareAction.Builder(getContext())
                     .setContent(shareText)
                     .setDescription(shareTitle)
-                    .setUrl(thumbUrl)
-                    .setImageUrl(shareLink)
+                    .setImageUrl(thumbUrl)
+                    .setJumpUrl(shareLink)
                     .build().shareToMoments();
             // A link share to moments also puts the text on the clipboard.
             ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -267,8 +267,8 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
         return new ShareAction.Builder(getContext())
                 .setContent(title)
                 .setDescription(desc)
-                .setUrl(imgUrl)
-                .setImageUrl(shareInfo.url)
+                .setImageUrl(imgUrl)
+                .setJumpUrl(shareInfo.url)
                 .build();
     }
 

@@ -76,8 +76,8 @@ public class WDIMEGoodsShareView extends WDIMEWindow<SearchItemResponse.SearchIt
         // the share shows.
         shareBuilder = new ShareAction.Builder(getContext())
                 .setTitle(data.itemId)
-                .setUrl(data.imgHead)
-                .setImageUrl(data.itemUrl)
+                .setImageUrl(data.imgHead)
+                .setJumpUrl(data.itemUrl)
                 .setContent(data.itemName)
                 .setDescription(String.format("这个商品还不错，来看看吧！", data.price));
     }
