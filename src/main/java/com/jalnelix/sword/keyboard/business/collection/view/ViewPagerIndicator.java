@@ -32,20 +32,20 @@ public class ViewPagerIndicator extends RootView {
 
     public ViewPagerIndicator(Context context) {
         super(context);
-        initTouchPoint();
+        initViews();
     }
 
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initTouchPoint();
+        initViews();
     }
 
     public ViewPagerIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initTouchPoint();
+        initViews();
     }
 
-    private void initTouchPoint() {
+    private void initViews() {
         enableFold(false);
         setWillNotDraw(false);
         tabContainer = new LinearLayout(getContext());
@@ -71,7 +71,7 @@ public class ViewPagerIndicator extends RootView {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Position plus offset gives a fractional page, e.g. 1.25 while a quarter of the
                 // way from page 1 to 2.
-                progressToDistance(position + positionOffset);
+                setScrollPosition(position + positionOffset);
             }
 
             @Override
@@ -119,10 +119,10 @@ public class ViewPagerIndicator extends RootView {
             });
         }
         // Syncs the selection to the page the pager currently shows.
-        progressToDistance(pager.getCurrentItem());
+        setScrollPosition(pager.getCurrentItem());
     }
 
-    private void progressToDistance(float progress) {
+    private void setScrollPosition(float progress) {
         for (int i = 0; i < tabContainer.getChildCount(); ++i) {
             TabView tabView = (TabView) tabContainer.getChildAt(i);
             // Each tab's progress is 1 minus its distance from the scroll position, clamped at 0:
