@@ -214,7 +214,7 @@ public abstract class HorizontalButtons extends RefreshView {
         });
     }
 
-    public void initMonitors(){
+    public void initDiffer(){
         RecyclerView recyclerView = (RecyclerView) getNestedChild();
         recyclerView.setItemAnimator(null);
         itemDiffer = new RecyclerDiffHelper(recyclerView, recyclerView.getAdapter()) {

@@ -63,7 +63,7 @@ public abstract class VerticalButtons
         });
     }
 
-    public void initMonitors() {
+    public void initDiffer() {
         RecyclerView list = (RecyclerView)getNestedChild();
         // The item animator is removed before the differ is attached, so diff updates are shown
         // without change animations.

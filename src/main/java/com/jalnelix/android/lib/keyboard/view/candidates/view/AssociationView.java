@@ -99,7 +99,7 @@ public class AssociationView extends BaseButtonGroup {
             super(AssociationView.this.getContext());
             this.portrait = portrait;
             setPullEnabled(false, false);
-            initMonitors();
+            initDiffer();
             // Binds the outer data instance itself, so later addAll calls on it are seen by this
             // list.
             setList(AssociationView.this.data);

@@ -94,7 +94,7 @@ public class CandidateView extends BaseButtonGroup {
             super(CandidateView.this.getContext());
             this.portrait = portrait;
             setPullEnabled(false, false);
-            initMonitors();
+            initDiffer();
             // Binds the outer data instance itself, so later addAll calls on it are seen by this
             // list.
             setList(CandidateView.this.data);

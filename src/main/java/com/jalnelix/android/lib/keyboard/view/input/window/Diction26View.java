@@ -452,7 +452,7 @@ public class Diction26View extends BaseWindowGroup {
             // "_" prefixed ones.
             this.portrait = isPortrait;
             setPullEnabled(false, false);
-            initMonitors();
+            initDiffer();
             setList(values);
             addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
 

@@ -594,7 +594,7 @@ public class Diction9View extends BaseWindowGroup {
             super(Diction9View.this.getContext());
             this.portrait = portrait;
             setPullEnabled(false, false);
-            initMonitors();
+            initDiffer();
             setList(Diction9View.this.values);
 
             // The attached flag keeps the pre-draw listener from being added twice or removed when

@@ -428,7 +428,7 @@ public class DictionStrokeView extends BaseWindowGroup {
             super(DictionStrokeView.this.getContext());
             this.portrait = portrait;
             setPullEnabled(false, false);
-            initMonitors();
+            initDiffer();
             setList(DictionStrokeView.this.values);
             addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
                 private boolean attached = false;

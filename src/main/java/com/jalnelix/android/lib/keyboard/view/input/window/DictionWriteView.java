@@ -396,7 +396,7 @@ public class DictionWriteView extends BaseWindowGroup {
             super(DictionWriteView.this.getContext());
             this.portrait = portrait;
             setPullEnabled(false,false);
-            initMonitors();
+            initDiffer();
             // Binds the outer, shared values list, so later addValues and refreshList changes stay
             // visible here.
             setList(values);

@@ -739,7 +739,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         public EmojiCategoryButtons(boolean portrait) {
             super(EmojiView.this.getContext());
             this.portrait = portrait;
-            initMonitors();
+            initDiffer();
             setList(categoryKeys);
             setChecked(selectedCategory);
         }
