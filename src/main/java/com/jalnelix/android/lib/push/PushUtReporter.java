@@ -47,12 +47,12 @@ public class PushUtReporter {
         commitPushEvent(4002, pushType, true, pushData);
     }
 
-    public static void reportPushIgnored(PushConstants.PushType pushType, String pushData) {
+    public static void reportPushShown(PushConstants.PushType pushType, String pushData) {
         commitPushEvent(4003, pushType, false, pushData);
     }
 
 
-    public static void reportPushDismissed(PushConstants.PushType pushType, String pushData) {
+    public static void reportPushOpened(PushConstants.PushType pushType, String pushData) {
         commitPushEvent(4004, pushType, false, pushData);
     }
 

@@ -121,7 +121,7 @@ public class DefaultPush {
         // This event, 4003, is reported both for a direct forward and for a posted notification;
         // it is skipped only when posting fails.
         if (isNotified) {
-            PushUtReporter.reportPushIgnored(pushType, object.toString());
+            PushUtReporter.reportPushShown(pushType, object.toString());
         }
     }
 

@@ -39,14 +39,14 @@ public class DefaultPushActivity extends Activity {
                 // returns.
                 callback.onPushMessage(this, pushData, pushType);
             }
-            // This reports the dismissed event, 4004, after the callback runs.
+            // This reports the opened event, 4004, after the callback runs.
             reportPush(pushContent, pushType);
         }
     }
 
     private void reportPush(String content, PushConstants.PushType pushType) {
         try {
-            PushUtReporter.reportPushDismissed(pushType, content);
+            PushUtReporter.reportPushOpened(pushType, content);
         } catch (Exception e) {
             e.printStackTrace();
         }
