@@ -57,11 +57,11 @@ public class PushRegistry {
                 List<PushTokenRequest.PushType> pushTypes = new ArrayList<>();
                 // Each registered channel becomes one entry carrying its token, its mapped server
                 // type and its current enabled state.
-                for (PushFailure pushFailure : tokens) {
+                for (PushFailure channelToken : tokens) {
                     PushTokenRequest.PushType pushType = new PushTokenRequest.PushType();
-                    pushType.setToken(pushFailure.token);
-                    pushType.setPushType(mapPushType(pushFailure.pushType));
-                    String enabled = PushStatusManager.isPushEnabled(context, pushFailure.pushType) ? "1" : "0";
+                    pushType.setToken(channelToken.token);
+                    pushType.setPushType(mapPushType(channelToken.pushType));
+                    String enabled = PushStatusManager.isPushEnabled(context, channelToken.pushType) ? "1" : "0";
                     // The status is sent as 1 for enabled and 0 for disabled.
                     pushType.setPushStatus(Integer.parseInt(enabled));
                     pushTypes.add(pushType);

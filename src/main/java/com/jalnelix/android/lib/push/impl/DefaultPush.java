@@ -38,10 +38,10 @@ public class DefaultPush {
     private static int smallIconRes = -1;
     private static int colorRes = -1;
 
-    public static void setIconResources(int largeIcon, int smallIcon, int colorArgb) {
+    public static void setIconResources(int largeIcon, int smallIcon, int color) {
         largeIconRes = largeIcon;
         smallIconRes = smallIcon;
-        colorRes = colorArgb;
+        colorRes = color;
     }
 
     private static PushCallback callback;
