@@ -91,9 +91,9 @@ public final class UtMonitorAdapter implements ApmHook {
         try{
             // These values are read before their keys are removed, then sent as page, action and
             // label instead of params.
-            String pageUrl = arguments.get("request_time");
-            String referUrl = arguments.get("response_size");
-            String configTag = arguments.get("status");
+            String requestTime = arguments.get("request_time");
+            String responseSize = arguments.get("response_size");
+            String status = arguments.get("status");
             boolean failed = Boolean.parseBoolean(arguments.get("failed"));
             // 移除无用参数
             arguments.remove("request_time");
@@ -104,9 +104,9 @@ public final class UtMonitorAdapter implements ApmHook {
             UtEvent.Builder builder = new UtEvent.Builder();
             builder.setEventId(eventId)
                     .setCategory(category)
-                    .setPage(pageUrl)
-                    .setAction(referUrl)
-                    .setLabel(configTag)
+                    .setPage(requestTime)
+                    .setAction(responseSize)
+                    .setLabel(status)
                     .setParams(new HashMap<>(arguments))
                     .setReportNow(failed);
             WDUT.commitEvent(builder);
@@ -115,9 +115,9 @@ public final class UtMonitorAdapter implements ApmHook {
                 for (String key : arguments.keySet()) {
                     Log.i("vap-monitor-hz-log", String.format("%s=%s", key, arguments.get(key)));
                 }
-                Log.i("vap-monitor-hz-log", String.format("%s=%s", "request_time", pageUrl));
-                Log.i("vap-monitor-hz-log", String.format("%s=%s", "response_size", referUrl));
-                Log.i("vap-monitor-hz-log", String.format("%s=%s", "status", configTag));
+                Log.i("vap-monitor-hz-log", String.format("%s=%s", "request_time", requestTime));
+                Log.i("vap-monitor-hz-log", String.format("%s=%s", "response_size", responseSize));
+                Log.i("vap-monitor-hz-log", String.format("%s=%s", "status", status));
                 Log.i("vap-monitor-hz-log", "++++++++++++++++++++++++++monitor end++++++++++++++++++++++++++++++++++++");
             }
             Log.i("vap-monitor-hz-log", "WDUT.commitEvent(builder) finished");
@@ -130,10 +130,10 @@ public final class UtMonitorAdapter implements ApmHook {
     // anything but "1", so a missing status counts as failed and is reported immediately.
     private void reportThor(Map<String, String> arguments) {
         try {
-            String pageUrl = arguments.get("request_time");
-            String referUrl = arguments.get("response_size");
-            String configTag = arguments.get("status");
-            boolean failed = !"1".equalsIgnoreCase(configTag);
+            String requestTime = arguments.get("request_time");
+            String responseSize = arguments.get("response_size");
+            String status = arguments.get("status");
+            boolean failed = !"1".equalsIgnoreCase(status);
             // 移除无用参数
             arguments.remove("request_time");
             arguments.remove("response_size");
@@ -143,9 +143,9 @@ public final class UtMonitorAdapter implements ApmHook {
             UtEvent.Builder builder = new UtEvent.Builder();
             builder.setEventId(eventId)
                     .setCategory(category)
-                    .setPage(pageUrl)
-                    .setAction(referUrl)
-                    .setLabel(configTag)
+                    .setPage(requestTime)
+                    .setAction(responseSize)
+                    .setLabel(status)
                     .setParams(new HashMap<>(arguments))
                     .setReportNow(failed);
             WDUT.commitEvent(builder);
@@ -154,9 +154,9 @@ public final class UtMonitorAdapter implements ApmHook {
                 for (String key : arguments.keySet()) {
                     Log.i("thor-monitor-hz-log", String.format("%s=%s", key, arguments.get(key)));
                 }
-                Log.i("thor-monitor-hz-log", String.format("%s=%s", "request_time", pageUrl));
-                Log.i("thor-monitor-hz-log", String.format("%s=%s", "response_size", referUrl));
-                Log.i("thor-monitor-hz-log", String.format("%s=%s", "status", configTag));
+                Log.i("thor-monitor-hz-log", String.format("%s=%s", "request_time", requestTime));
+                Log.i("thor-monitor-hz-log", String.format("%s=%s", "response_size", responseSize));
+                Log.i("thor-monitor-hz-log", String.format("%s=%s", "status", status));
                 Log.i("thor-monitor-hz-log", String.format("%s=%s", "failed", failed));
                 Log.i("thor-monitor-hz-log", "++++++++++++++++++++++++++monitor end++++++++++++++++++++++++++++++++++++");
             }
