@@ -132,10 +132,10 @@ final class PageTracker implements LifecycleCallback {
         if (sessionInfo == null) {
             sessionInfo = new ParamRecord();
         }
-        // A new session gets a fresh bizTag timestamp, a restarted page sequence and an empty
+        // A new session gets a fresh timestamp, a restarted page sequence and an empty
         // lastSpm.
-        sessionInfo.bizTag = String.valueOf(System.currentTimeMillis());
-        sessionInfo.sdkExtra = SuidProvider.getInstance().getDeviceId(context);
+        sessionInfo.timestamp = String.valueOf(System.currentTimeMillis());
+        sessionInfo.sessionId = SuidProvider.getInstance().getDeviceId(context);
         pageSequence.set(0);
         lastSpm = "";
     }
@@ -499,8 +499,8 @@ final class PageTracker implements LifecycleCallback {
     }
 
     String getCurrentSessionId() {
-        // The session id is the device id from SuidProvider, not the bizTag.
-        return sessionInfo != null ? sessionInfo.sdkExtra : "";
+        // The session id is the device id from SuidProvider, not the timestamp.
+        return sessionInfo != null ? sessionInfo.sessionId : "";
     }
 
     void unregister(Application application) {

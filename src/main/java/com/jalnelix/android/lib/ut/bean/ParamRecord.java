@@ -21,12 +21,12 @@ public class ParamRecord implements Comparable {
     public String eventArg1 = "";
     public String eventArg2 = "";
     public String eventArg3 = "";
-    public String pageAlias = "";
+    public String userId = "";
 
     public String appId = "";
-    public String bizTag = "";
+    public String timestamp = "";
     public String extraKey = "";
-    public String flavor = "";
+    public String phone = "";
     public String networkType = "";
     public String ip = "";
     public String latitude = "";
@@ -35,12 +35,12 @@ public class ParamRecord implements Comparable {
     public String geoHash = "";
     public String userAgent = "";
     public String sessionToken = "";
-    public String sdkExtra = "";
-    public int sortOrder;
+    public String sessionId = "";
+    public int eventId;
 
     @Override
     public int compareTo(Object another) {
-        return compareBySortOrder((ParamRecord) another);
+        return compareByEventId((ParamRecord) another);
     }
 
     public String toParamString() {
@@ -67,27 +67,27 @@ public class ParamRecord implements Comparable {
                 .append(deviceInfoMap.get("channel")).append(SEP)
                 .append(deviceInfoMap.get("app_key")).append(SEP)
                 .append(appVersion).append(SEP)
-                .append(flavor).append(SEP)
+                .append(phone).append(SEP)
                 .append(deviceInfoMap.get("language")).append(SEP)
                 .append(deviceInfoMap.get("os")).append(SEP)
                 .append(deviceInfoMap.get("os_version")).append(SEP)
                 .append(deviceInfoMap.get("sdk_type")).append(SEP)
                 .append(deviceInfoMap.get("sdk_version")).append(SEP)
-                .append(sdkExtra).append(SEP)
+                .append(sessionId).append(SEP)
                 .append(networkType).append(SEP)
                 .append(ip).append(SEP)
                 .append(latitude).append(SEP)
                 .append(longitude).append(SEP)
                 .append(location).append(SEP)
                 .append(geoHash).append(SEP)
-                .append(bizTag).append(SEP)
+                .append(timestamp).append(SEP)
                 .append(userAgent).append(SEP)
                 .append(sessionToken).append(SEP)
                 .append(deviceInfoMap.get("cuid")).append(SEP)
                 .append(deviceInfoMap.get("suid")).append(SEP)
-                .append(pageAlias).append(SEP)
+                .append(userId).append(SEP)
                 .append(extraKey).append(SEP)
-                .append(sortOrder).append(SEP)
+                .append(eventId).append(SEP)
                 .append(eventType).append(SEP)
                 .append(eventArg1).append(SEP)
                 .append(eventArg2).append(SEP)
@@ -95,8 +95,8 @@ public class ParamRecord implements Comparable {
         return builder.toString().replaceAll("[\n\r]", "");
     }
 
-    public int compareBySortOrder(ParamRecord anotherParam) {
-        return CompareUtil.compareByRank(sortOrder, anotherParam.sortOrder);
+    public int compareByEventId(ParamRecord anotherParam) {
+        return CompareUtil.compareByRank(eventId, anotherParam.eventId);
     }
 
 }

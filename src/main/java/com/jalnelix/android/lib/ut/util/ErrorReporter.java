@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Builds ParamRecords for several report kinds; sortOrder tells them apart: 1 for errors, 1010 for
+ * Builds ParamRecords for several report kinds; eventId tells them apart: 1 for errors, 1010 for
  * delays, 2001 for events, 2101 for actions, and caller-chosen for custom.
  */
 public class ErrorReporter {
@@ -33,7 +33,7 @@ public class ErrorReporter {
             return null;
         }
         ParamRecord record = new ParamRecord();
-        record.sortOrder = 1;
+        record.eventId = 1;
         // A null message makes md5 return "".
         record.eventType = CodecUtil.md5(error.getMessage());
         record.eventArg1 = error.getClass().getSimpleName();
@@ -67,12 +67,12 @@ public class ErrorReporter {
         record.pageName = NetworkUtil.getPageName(context);
         record.refererPage = NetworkUtil.getRefererPage(context);
         record.appId = NetworkUtil.getAppId();
-        // bizTag holds the fill time in millis; reportDelay later reads it back as the start time.
-        record.bizTag = String.valueOf(System.currentTimeMillis());
+        // timestamp holds the fill time in millis; reportDelay later reads it back as the start time.
+        record.timestamp = String.valueOf(System.currentTimeMillis());
         UserInfo userInfo = UTApi.getUserInfo(context);
         if (userInfo != null) {
-            record.pageAlias = userInfo.userId;
-            record.flavor = userInfo.phone;
+            record.userId = userInfo.userId;
+            record.phone = userInfo.phone;
         }
         return record;
     }
@@ -109,13 +109,13 @@ public class ErrorReporter {
             return;
         }
         ParamRecord record = new ParamRecord();
-        record.sortOrder = 1010;
-        record.sdkExtra = baseParam.sdkExtra;
+        record.eventId = 1010;
+        record.sessionId = baseParam.sessionId;
 
-        if (!TextUtils.isEmpty(baseParam.bizTag)) {
-            // Example: bizTag "1000" with now 1500 gives eventType "500". A non-numeric bizTag
+        if (!TextUtils.isEmpty(baseParam.timestamp)) {
+            // Example: timestamp "1000" with now 1500 gives eventType "500". A non-numeric timestamp
             // throws NumberFormatException to the caller.
-            long delay = now - Long.parseLong(baseParam.bizTag);
+            long delay = now - Long.parseLong(baseParam.timestamp);
             record.eventType = String.valueOf(delay);
         }
         record.extraKey = delayKey;
@@ -149,7 +149,7 @@ public class ErrorReporter {
     public static void reportEvent(final Context context,
                                    String pageName,
                                    String dynamicKey,
-                                   String sdkExtra,
+                                   String sessionId,
                                    int dep,
                                    long time,
                                    Map<String, String> dynamicParams,
@@ -159,8 +159,8 @@ public class ErrorReporter {
             return;
         }
         ParamRecord record = new ParamRecord();
-        record.sortOrder = 2001;
-        record.sdkExtra = sdkExtra;
+        record.eventId = 2001;
+        record.sessionId = sessionId;
         record.extraKey = dynamicKey;
         record.eventArg2 = String.valueOf(time);
         record.eventType = pageName;
@@ -178,7 +178,7 @@ public class ErrorReporter {
     public static void reportAction(final Context context,
                                     String actionName,
                                     String actionKey,
-                                    String sdkExtra,
+                                    String sessionId,
                                     int dep,
                                     Map<String, String> dynamicParams,
                                     String eventArg1,
@@ -189,8 +189,8 @@ public class ErrorReporter {
             return;
         }
         ParamRecord record = new ParamRecord();
-        record.sortOrder = 2101;
-        record.sdkExtra = sdkExtra;
+        record.eventId = 2101;
+        record.sessionId = sessionId;
         record.extraKey = actionName;
         record.eventType = actionKey;
         record.eventArg2 = networkType;
@@ -209,7 +209,7 @@ public class ErrorReporter {
      * 自定义事件上报
      *
      * @param context   上下文对象
-     * @param sdkExtra  自定义扩展字段
+     * @param sessionId 会话ID
      * @param extraKey  自定义Key
      * @param eventType 自定义事件类型
      * @param eventArg1 自定义字符串类型参数
@@ -217,8 +217,8 @@ public class ErrorReporter {
      * @param args      其他自定义扩展字段
      */
     public static void reportCustom(final Context context,
-                                    String sdkExtra,
-                                    int sortOrder,
+                                    String sessionId,
+                                    int eventId,
                                     String extraKey,
                                     String eventType,
                                     String eventArg1,
@@ -230,12 +230,12 @@ public class ErrorReporter {
             return;
         }
         ParamRecord record = new ParamRecord();
-        record.sdkExtra = sdkExtra;
+        record.sessionId = sessionId;
         record.extraKey = nullToEmpty(extraKey);
         record.eventType = nullToEmpty(eventType);
         record.eventArg1 = nullToEmpty(eventArg1);
         record.eventArg2 = nullToEmpty(eventArg2);
-        record.sortOrder = sortOrder;
+        record.eventId = eventId;
         // Raw JSON takes precedence over args; the args map is used only when argsJson is empty.
         if (!TextUtils.isEmpty(argsJson)) {
             record.eventArg3 = argsJson;
