@@ -147,8 +147,8 @@ public class ErrorReporter {
      * @param pageName 页面名
      */
     public static void reportEvent(final Context context,
+                                   String referPage,
                                    String pageName,
-                                   String dynamicKey,
                                    String sessionId,
                                    int dep,
                                    long time,
@@ -161,9 +161,9 @@ public class ErrorReporter {
         ParamRecord record = new ParamRecord();
         record.eventId = 2001;
         record.sessionId = sessionId;
-        record.extraKey = dynamicKey;
+        record.extraKey = pageName;
         record.eventArg2 = String.valueOf(time);
-        record.eventType = pageName;
+        record.eventType = referPage;
         record.eventArg1 = nullToEmpty(eventArg1);
         // The leading comma from joinParams separates the pairs from dep, e.g. "dep=2,k=v".
         StringBuilder builder = new StringBuilder("dep=" + dep);
@@ -176,14 +176,14 @@ public class ErrorReporter {
     }
 
     public static void reportAction(final Context context,
+                                    String pageName,
                                     String actionName,
-                                    String actionKey,
                                     String sessionId,
                                     int dep,
                                     Map<String, String> dynamicParams,
                                     String eventArg1,
-                                    String networkType,
-                                    Map<String, String> dynamicNetworkParams,
+                                    String referPage,
+                                    Map<String, String> pageParams,
                                     final Callback<ParamRecord> callback) {
         if (context == null) {
             return;
@@ -191,16 +191,16 @@ public class ErrorReporter {
         ParamRecord record = new ParamRecord();
         record.eventId = 2101;
         record.sessionId = sessionId;
-        record.extraKey = actionName;
-        record.eventType = actionKey;
-        record.eventArg2 = networkType;
+        record.extraKey = pageName;
+        record.eventType = actionName;
+        record.eventArg2 = referPage;
         record.eventArg1 = nullToEmpty(eventArg1);
         record.eventArg3 = "dep=" + dep;
         if (dynamicParams != null && !dynamicParams.isEmpty()) {
             record.eventArg3 += joinParams(dynamicParams);
         }
-        if (dynamicNetworkParams != null && !dynamicNetworkParams.isEmpty()) {
-            record.networkType += joinParams(dynamicNetworkParams);
+        if (pageParams != null && !pageParams.isEmpty()) {
+            record.networkType += joinParams(pageParams);
         }
         submit(context, record, callback);
     }
