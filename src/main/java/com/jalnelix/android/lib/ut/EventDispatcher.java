@@ -17,7 +17,7 @@ final class EventDispatcher {
 
     private static volatile EventDispatcher instance = null;
 
-    private String deviceId;
+    private String patchVersion;
 
     static EventDispatcher getInstance() {
         if (instance == null) {
@@ -99,12 +99,12 @@ final class EventDispatcher {
         return isWindTrack;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getPatchVersion() {
+        return patchVersion;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setPatchVersion(String patchVersion) {
+        this.patchVersion = patchVersion;
     }
 
 }

@@ -10,7 +10,7 @@ public final class UTApi {
      * Returns the value set by WDUT.addPatchVersion.
      */
     public static String getPatchVersion() {
-        return EventDispatcher.getInstance().getDeviceId();
+        return EventDispatcher.getInstance().getPatchVersion();
     }
 
     public static void getUDID(Context context, DeviceInfoCallback callback) {

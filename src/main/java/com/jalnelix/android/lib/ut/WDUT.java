@@ -325,9 +325,9 @@ public final class WDUT {
     }
 
     public static void addPatchVersion(String patchVersion) {
-        // The patch version is stored through the dispatcher's device-id setter, and
-        // UTApi.getPatchVersion reads it back from there.
-        EventDispatcher.getInstance().setDeviceId(patchVersion);
+        // The patch version is stored on the dispatcher, and UTApi.getPatchVersion reads it back
+        // from there.
+        EventDispatcher.getInstance().setPatchVersion(patchVersion);
     }
 
     public static String getCurPage() {
