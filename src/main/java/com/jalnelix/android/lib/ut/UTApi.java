@@ -18,11 +18,10 @@ public final class UTApi {
     }
 
     /**
-     * Gives the configured priority value, not a count of events; defaultValue is used when none
-     * is set.
+     * Gives the configured priority for the event id, or 0 when none is set.
      */
-    public static int getMaxEvents(int defaultValue) {
-        return UtConfigManager.getInstance().getPriority(defaultValue);
+    public static int getEventPriority(int eventId) {
+        return UtConfigManager.getInstance().getPriority(eventId);
     }
 
     public static UserInfo getUserInfo(Context context) {

@@ -96,7 +96,7 @@ public class ParamRecord implements Comparable {
     }
 
     public int compareByEventId(ParamRecord anotherParam) {
-        return CompareUtil.compareByRank(eventId, anotherParam.eventId);
+        return CompareUtil.compareByPriority(eventId, anotherParam.eventId);
     }
 
 }
