@@ -205,18 +205,18 @@ public final class WDUT {
     /**
      * 更新用户信息，当用户的部分信息改变或者完善后，请通知UT
      */
-    public static void userLogin(String userId, String userNick) {
+    public static void userLogin(String userId, String phone) {
         if (isEnabled()) {
-            UserSession.getInstance(AppContext.getApplication()).updateUser(userId, userNick);
+            UserSession.getInstance(AppContext.getApplication()).updateUser(userId, phone);
         }
     }
 
     /**
      * 注册用户信息
      */
-    public static void userRegister(String userId, String userNick) {
+    public static void userRegister(String userId, String phone) {
         if (isEnabled()) {
-            UserSession.getInstance(AppContext.getApplication()).login(userId, userNick);
+            UserSession.getInstance(AppContext.getApplication()).login(userId, phone);
         }
     }
 
