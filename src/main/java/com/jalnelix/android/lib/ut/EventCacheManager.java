@@ -15,8 +15,8 @@ import com.jalnelix.android.lib.ut.util.NetworkUtil;
 import java.util.List;
 
 /**
- * Process-wide event batching and upload, with a fallback chain on failure: a failed persistent
- * upload goes to the memory buffer, and a failed non-persistent upload goes to the database.
+ * Process-wide event batching and upload, with a fallback chain on failure: a failed new batch
+ * goes to the memory buffer, and a failed buffer retry goes to the database.
  */
 class EventCacheManager implements EventUploader.UploadCallback {
 
@@ -58,12 +58,12 @@ class EventCacheManager implements EventUploader.UploadCallback {
 
 
     private void sendWithFallback(String content, String buffer) {
-        // New batches are flagged persistent, so a failure puts them back into the memory buffer.
+        // New batches are flagged bufferOnFailure, so a failure puts them back into the memory buffer.
         EventUploader uploader = new EventUploader(this, content, true);
         uploader.send();
 
         if (!TextUtils.isEmpty(buffer)) {
-            // The buffer retry is non-persistent, so failing again sends it to the database
+            // The buffer retry is not flagged, so failing again sends it to the database
             // instead of keeping it in memory.
             EventUploader bufferUploader = new EventUploader(this, buffer, false);
             bufferUploader.send();
@@ -71,8 +71,8 @@ class EventCacheManager implements EventUploader.UploadCallback {
     }
 
     @Override
-    public void onEventStored(String content, boolean persistent) {
-        if (persistent) {
+    public void onEventStored(String content, boolean bufferOnFailure) {
+        if (bufferOnFailure) {
             eventBuffer.appendBuffer(content);
         } else {
             LogStore logStore = LogStore.getInstance(context);

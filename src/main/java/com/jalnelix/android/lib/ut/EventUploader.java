@@ -16,14 +16,14 @@ import com.qualator.network.vap.core.VapCore;
 public class EventUploader {
 
     final UploadCallback listener;
-    private boolean persistent;
+    private boolean bufferOnFailure;
     private String content;
     private LogRecords.LogEntry storedEvent;
 
-    public EventUploader(UploadCallback listener, String content, boolean persistent) {
+    public EventUploader(UploadCallback listener, String content, boolean bufferOnFailure) {
         this.listener = listener;
         this.content = content;
-        this.persistent = persistent;
+        this.bufferOnFailure = bufferOnFailure;
     }
 
     public EventUploader(UploadCallback listener, LogRecords.LogEntry storedEvent) {
@@ -63,7 +63,7 @@ public class EventUploader {
     private void saveLocally() {
         if (listener != null) {
             if (!TextUtils.isEmpty(content)) {
-                listener.onEventStored(content, persistent);
+                listener.onEventStored(content, bufferOnFailure);
             }
         }
     }
@@ -91,10 +91,10 @@ public class EventUploader {
 
     public interface UploadCallback {
         /**
-         * persistent is the flag from the constructor; the listener uses it to decide between the
+         * bufferOnFailure is the flag from the constructor; the listener uses it to decide between the
          * memory buffer and the database.
          */
-        void onEventStored(String event, boolean persistent);
+        void onEventStored(String event, boolean bufferOnFailure);
 
         void onEventDelivered(LogRecords.LogEntry storedEvent);
     }
