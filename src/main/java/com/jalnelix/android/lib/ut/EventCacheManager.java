@@ -128,14 +128,14 @@ class EventCacheManager implements EventUploader.UploadCallback {
 
 
     public void loadPersisted() {
-        CrashStore.fetchLastCrashAsync(context, new Callback<String>() {
+        CrashStore.fetchOfflineEventsAsync(context, new Callback<String>() {
             @Override
             public void onResult(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     if (NetworkUtil.isNetworkAvailable(context)) {
                         send(result);
                     } else {
-                        // When offline, the last crash goes into the memory buffer and waits for
+                        // When offline, the saved events go into the memory buffer and wait for
                         // the next batch.
                         onEventStored(result, true);
                     }
@@ -156,15 +156,15 @@ class EventCacheManager implements EventUploader.UploadCallback {
     }
 
     //************************************************************
-    public void send(String trace) {
-        if (!TextUtils.isEmpty(trace)) {
-            new EventUploader(this, trace, true).send();
+    public void send(String content) {
+        if (!TextUtils.isEmpty(content)) {
+            new EventUploader(this, content, true).send();
         }
     }
 
-    public boolean persist(String trace) {
-        if (!TextUtils.isEmpty(trace)) {
-            CrashStore.saveLastCrash(context, trace);
+    public boolean persist(String content) {
+        if (!TextUtils.isEmpty(content)) {
+            CrashStore.saveOfflineEvents(context, content);
             return true;
         }
         return false;
@@ -192,7 +192,7 @@ class EventCacheManager implements EventUploader.UploadCallback {
         String result = all.toString();
         if (!TextUtils.isEmpty(result)) {
 
-            // When offline, the combined text is saved as the last crash instead of being
+            // When offline, the combined text is saved as offline events instead of being
             // uploaded; the method returns true only in that case.
             if (NetworkUtil.isNetworkAvailable(context)) {
                 send(result);

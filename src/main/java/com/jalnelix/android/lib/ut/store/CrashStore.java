@@ -62,7 +62,7 @@ public class CrashStore {
      * Read-and-remove in one step; commit makes the removal synchronous, so a later take returns
      * null.
      */
-    private static String takeLastCrash(Context context) {
+    private static String takeOfflineEvents(Context context) {
         SharedPreferences prefs = getPrefs(context);
         String last = prefs.getString("last", null);
         prefs.edit().remove("last").commit();
@@ -70,18 +70,18 @@ public class CrashStore {
     }
 
     /**
-     * 拾取崩溃日志。
+     * 拾取离线保存的事件。
      * @param context 上下文context。
-     * @param callback 崩溃日志拾取回调。
+     * @param callback 事件拾取回调。
      * @return 异步Future对象。
      */
-    public static Future<String> fetchLastCrashAsync(final Context context, final Callback<String> callback) {
+    public static Future<String> fetchOfflineEventsAsync(final Context context, final Callback<String> callback) {
         // Handler is bound to the main looper, so the callback is delivered on the UI thread.
         final Handler handler = new Handler(Looper.getMainLooper());
         return submitTask(new Callable<String>() {
             @Override
             public String call() {
-                String last = takeLastCrash(context);
+                String last = takeOfflineEvents(context);
                 // The value is posted to the callback and also returned through the Future.
                 postResult(last, callback, handler);
                 return last;
@@ -107,8 +107,8 @@ public class CrashStore {
         return ExecutorHelper.submit(task);
     }
 
-    public static void saveLastCrash(Context context, String crash) {
+    public static void saveOfflineEvents(Context context, String events) {
         // Stored under "last", separate from the "crash" key used by saveCrash and loadCrashAsync.
-        getPrefs(context).edit().putString("last", crash).apply();
+        getPrefs(context).edit().putString("last", events).apply();
     }
 }
