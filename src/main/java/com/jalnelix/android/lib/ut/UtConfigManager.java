@@ -57,9 +57,9 @@ final class UtConfigManager {
         VapCore.getInstance().sendRequest("vdash", "vdash.utCollector", "0.2", new HeaderProvider() {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> body = new HashMap<>(1);
-                body.put("x-origin", "WindTrack");
-                return body;
+                Map<String, String> headers = new HashMap<>(1);
+                headers.put("x-origin", "WindTrack");
+                return headers;
             }
         });
         ConfigManager configManager = ConfigManager.getInstance();
@@ -173,15 +173,15 @@ final class UtConfigManager {
         if (config.utBatchNumOfUpload == null || config.utBatchNumOfUpload.isEmpty()) {
             return UploadBatch.getDefaultSize(isWifi);
         }
-        HashMap<String, Integer> percentList = config.utBatchNumOfUpload;
+        HashMap<String, Integer> batchSizes = config.utBatchNumOfUpload;
         if (isWifi) {
-            if (percentList.containsKey("wifi")) {
+            if (batchSizes.containsKey("wifi")) {
                 // A present key with a null value would fail when unboxed to int.
-                return percentList.get("wifi");
+                return batchSizes.get("wifi");
             }
         } else {
-            if (percentList.containsKey("mobile")) {
-                return percentList.get("mobile");
+            if (batchSizes.containsKey("mobile")) {
+                return batchSizes.get("mobile");
             }
         }
         // Reached when the map has entries but no key for the current network type: 16 on Wi-Fi, 8
