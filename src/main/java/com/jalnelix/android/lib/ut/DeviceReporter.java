@@ -43,20 +43,20 @@ final class DeviceReporter {
     public void start(String key, Context context) {
         ensureInfoDir(key, context);
         startLocationIfAllowed(context);
-        scheduleNetworkCheck(context);
+        scheduleHostLookup(context);
     }
 
-    private void scheduleNetworkCheck(final Context context) {
+    private void scheduleHostLookup(final Context context) {
         //延迟解析各域名的IP地址并上报
         WDUT.timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                checkHostsReachable(context);
+                reportHostAddresses(context);
             }
         }, 5000);
     }
 
-    private void checkHostsReachable(Context context) {
+    private void reportHostAddresses(Context context) {
         if (NetworkUtil.isNetworkAvailable(context)) {
             String[] hosts = {"fxh5.shop.example", "h5.shop.example", "fenxiao.shop.example",
                     "vap.gw.shop.example",
