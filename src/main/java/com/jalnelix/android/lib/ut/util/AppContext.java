@@ -1,6 +1,7 @@
 package com.jalnelix.android.lib.ut.util;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
@@ -86,8 +87,7 @@ public class AppContext {
             PackageInfo pInfo = getApplication().getPackageManager().getPackageInfo(
                 getApplication().getPackageName(), 0);
             if (pInfo != null) {
-                // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-                isDebug = (0 != (pInfo.applicationInfo.flags & 2));
+                isDebug = (0 != (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
             }
         } catch (Exception e) {
             e.printStackTrace();
