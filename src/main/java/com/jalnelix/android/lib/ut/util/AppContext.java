@@ -38,8 +38,8 @@ public class AppContext {
         return app;
     }
 
-    public static void setApplication(Application apk) {
-        app = apk;
+    public static void setApplication(Application application) {
+        app = application;
     }
 
     /**
