@@ -90,8 +90,8 @@ class ActivityPerfMonitor implements LifecycleCallback {
     }
 
     private void handleStart(Activity activity) {
-        // handleStart forwards to onPageResumed, so resume time is recorded at onStart.
-        tracker.onPageResumed(activity);
+        // handleStart forwards to onPageStarted, so resume time is recorded at onStart.
+        tracker.onPageStarted(activity);
     }
 
     private void handleCreate(Activity activity) {
@@ -287,7 +287,7 @@ class ActivityPerfMonitor implements LifecycleCallback {
             FpsMonitor.getInstance().start(activity.getApplicationContext(), this);
         }
 
-        public void onPageResumed(Activity activity) {
+        public void onPageStarted(Activity activity) {
             recordResumeTime(activity);
             startFpsMonitoring(activity);
         }
