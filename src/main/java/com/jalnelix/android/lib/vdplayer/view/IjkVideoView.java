@@ -336,7 +336,7 @@ public class IjkVideoView extends FrameLayout {
         }
 
         // The listeners are notified before the URI changes, so they still see the old video
-        // during onStateWillChange.
+        // during onBeforeStateChange.
         if (pEndState != null) {
             notifyBeforeStateChange(pEndState);
             videoUri = uri;
@@ -863,7 +863,7 @@ public class IjkVideoView extends FrameLayout {
         // report stale progress.
         bufferPercentage = 0;
 
-        int current = AudioManager.STREAM_MUSIC;
+        int streamType = AudioManager.STREAM_MUSIC;
         String scheme = videoUri.getScheme();
 
         try {
@@ -882,7 +882,7 @@ public class IjkVideoView extends FrameLayout {
             attachMediaPlayer(mediaPlayer, surfaceHolder);
 
             if (!options.silenceMode) {
-                mediaPlayer.setAudioStreamType(current);
+                mediaPlayer.setAudioStreamType(streamType);
             }
             mediaPlayer.e();
             requestLayout();

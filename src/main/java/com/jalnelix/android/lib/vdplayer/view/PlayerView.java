@@ -353,12 +353,12 @@ public class PlayerView extends FrameLayout {
         if(getGlobalVisibleRect(visibleRect) == true){
             ///获取可见面积
             long visibleArea = (long) (visibleRect.right - visibleRect.left) * (visibleRect.bottom - visibleRect.top);
-            long view = (long) (getRight() - getLeft()) * (getBottom() - getTop());
+            long viewArea = (long) (getRight() - getLeft()) * (getBottom() - getTop());
             //最大速率
             int maxVelocity = Math.max(Math.abs(velocityX), Math.abs(velocityY));
 
             //可见范围小于1/2视频画面或窗口不可见
-            if(visibleArea < (view / 2) || getWindowVisibility() != VISIBLE){
+            if(visibleArea < (viewArea / 2) || getWindowVisibility() != VISIBLE){
                 autoPlay = options.autoPlay;
 
                 // When nothing is loaded yet, the placeholder is shown. A loaded video keeps its
