@@ -67,7 +67,7 @@ public class UTRequest implements Serializable {
     }
 
     public byte[] getBody() {
-        byte[] byteBase64 = null;
+        byte[] body = null;
         try {
             JSONObject bodyJson = new JSONObject();
             JSONObject requestJson = new JSONObject();
@@ -76,14 +76,14 @@ public class UTRequest implements Serializable {
             requestJson.put("ak", ak);
             requestJson.put("s", s);
             bodyJson.put("request", requestJson);
-            // The body is plain JSON bytes in the platform charset, despite the variable name;
-            // null is returned if building the JSON throws.
-            byteBase64 = bodyJson.toString().getBytes();
+            // The body is plain JSON bytes in the platform charset; null is returned if building
+            // the JSON throws.
+            body = bodyJson.toString().getBytes();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return byteBase64;
+        return body;
     }
 
     public static String md5(String content) {
