@@ -107,15 +107,15 @@ public class ModelFiles {
     /**
      * 拷贝模型到外置存储目录
      */
-    public static boolean installExternal(Context context, StringChecker out, boolean overwrite) {
-        return installTo(context, out, AssetFiles.externalAssetsDir(context), overwrite);
+    public static boolean installExternal(Context context, StringChecker pathFilter, boolean overwrite) {
+        return installTo(context, pathFilter, AssetFiles.externalAssetsDir(context), overwrite);
     }
 
     /**
      * 拷贝模型到内置存储目录
      */
-    public static boolean installInternal(Context context, StringChecker out, boolean overwrite) {
-        return installTo(context, out, AssetFiles.internalAssetsDir(context), overwrite);
+    public static boolean installInternal(Context context, StringChecker pathFilter, boolean overwrite) {
+        return installTo(context, pathFilter, AssetFiles.internalAssetsDir(context), overwrite);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ModelFiles {
      *
      * @param dest 目标目录
      */
-    public static boolean installTo(Context context, StringChecker out, File dest, boolean overwrite) {
-        return AssetFiles.copyAssetTree(context, "handwrite", out, dest, overwrite);
+    public static boolean installTo(Context context, StringChecker pathFilter, File dest, boolean overwrite) {
+        return AssetFiles.copyAssetTree(context, "handwrite", pathFilter, dest, overwrite);
     }
 }
