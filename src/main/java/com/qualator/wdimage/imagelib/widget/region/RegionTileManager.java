@@ -61,8 +61,8 @@ public class RegionTileManager {
 
     public interface RegionTileListener{
         void onImageLoaded(EncodedImage encodedImage);
-        void onTileDecoded(int tileX, int tileY, Bitmap bitmap);
-        boolean shouldSkipTile(int tileX, int tileY);
+        void onTileDecoded(int tileNumber, int sampleSize, Bitmap bitmap);
+        boolean shouldSkipTile(int tileNumber, int sampleSize);
         void clearRequests();
     }
 
@@ -101,35 +101,35 @@ public class RegionTileManager {
     }
 
     /**
-     * tileX is the tile number in row-major order and tileY is the inSampleSize, which must be a
+     * tileNumber counts tiles in row-major order and sampleSize is the inSampleSize, which must be a
      * power of two.
      */
-    public synchronized Bitmap getTileBitmap(int tileX, int tileY) {
+    public synchronized Bitmap getTileBitmap(int tileNumber, int sampleSize) {
         checkUiThread();
         if (!canUseRegionDecoder() || !hasImage()) return null;
-        checkSampleSize(tileY);
-        int key = getTileIndex(tileX, tileY);
+        checkSampleSize(sampleSize);
+        int key = getTileIndex(tileNumber, sampleSize);
         return tileBitmaps.get(key);
     }
 
-    public synchronized void requestTile(int tileX, int tileY) {
+    public synchronized void requestTile(int tileNumber, int sampleSize) {
         checkUiThread();
         if (!canUseRegionDecoder() || !hasImage()) return;
-        checkSampleSize(tileY);
-        int key = getTileIndex(tileX, tileY);
+        checkSampleSize(sampleSize);
+        int key = getTileIndex(tileNumber, sampleSize);
         // A tile already being decoded is not queued twice.
         if (pendingTasks.indexOfKey(key) >= 0) return;
         if (ImageComponent.getInstance().isDebug()) {
-            Object[] objs = new Object[] { tileX, tileY, imageUri };
+            Object[] objs = new Object[] { tileNumber, sampleSize, imageUri };
             logger.info(String.format(Locale.getDefault(), "addDecode index:%d, inSample:%d uri:%s", objs));
         }
-        final int insampleSize = tileY;
+        final int insampleSize = sampleSize;
         final int insampleTileSize = tileSize * insampleSize;
         // Columns at this sample size, rounded up, e.g. width 2100 at sample 2 (1000 px tiles)
         // gives 3.
         final int columnCount = (getRotatedWidth() - 1) / insampleTileSize + 1;
-        final int column = tileX % columnCount;
-        final int row = tileX / columnCount;
+        final int column = tileNumber % columnCount;
+        final int row = tileNumber / columnCount;
         final Rect tileRect = new Rect();
         tileRect.left = column * insampleTileSize;
         tileRect.top = row * insampleTileSize;
@@ -138,7 +138,7 @@ public class RegionTileManager {
         // The grid is laid out on the rotated image; the rect is mapped back to unrotated
         // coordinates for the decoder.
         GeometryUtil.rotateRect(tileRect, getRotatedWidth(), getRotatedHeight(), getRotation());
-        TileDecodeTask tileDecodeTask = new TileDecodeTask(imageUri, key, tileRect, tileY);
+        TileDecodeTask tileDecodeTask = new TileDecodeTask(imageUri, key, tileRect, sampleSize);
         DecodeExecutors.getExecutor().execute(tileDecodeTask);
         // Added after queuing; removal happens in the task under the same lock.
         pendingTasks.append(key, tileDecodeTask);
@@ -206,9 +206,9 @@ public class RegionTileManager {
         // iterate backwards so removals do not shift the indexes still to visit
         for (int i = size - 1; i >= 0; i--) {
             int key = tileBitmaps.keyAt(i);
-            int tileX = getTileX(key);
-            int tileY = getTileY(key);
-            if (listener == null || listener.shouldSkipTile(tileX, tileY)) {
+            int tileNumber = getTileNumber(key);
+            int sampleSize = getSampleSize(key);
+            if (listener == null || listener.shouldSkipTile(tileNumber, sampleSize)) {
                 RegionDecodeManager.INSTANCE.release(tileBitmaps.get(key));
                 tileBitmaps.remove(key);
             }
@@ -294,9 +294,9 @@ public class RegionTileManager {
         if (!started) return;
         tileBitmaps.put(index, bitmap);
         if (listener != null){
-            int tileX = getTileX(index);
-            int tileY = getTileY(index);
-            listener.onTileDecoded(tileX, tileY, bitmap);
+            int tileNumber = getTileNumber(index);
+            int sampleSize = getSampleSize(index);
+            listener.onTileDecoded(tileNumber, sampleSize, bitmap);
         }
     }
 
@@ -409,11 +409,11 @@ public class RegionTileManager {
                         decoderRef = null;
                         break decode;
                     }
-                    int tileX = getTileX(tileIndex);
-                    int tileY = getTileY(tileIndex);
+                    int tileNumber = getTileNumber(tileIndex);
+                    int sampleSize = getSampleSize(tileIndex);
                     // Tiles no longer wanted by the listener are skipped before doing the costly
                     // decode.
-                    if (listener == null || listener.shouldSkipTile(tileX, tileY)) {
+                    if (listener == null || listener.shouldSkipTile(tileNumber, sampleSize)) {
                         decoderRef.release();
                         decoderRef = null;
                         break decode;
@@ -465,21 +465,22 @@ public class RegionTileManager {
         }
     }
 
-    private int getTileY(int tileIndex) {
+    private int getSampleSize(int tileIndex) {
         int sum = getDiagonalSum(tileIndex);
         return tileIndex - (sum  * (sum + 1) / 2);
     }
 
-    private int getTileX(int tileIndex) {
+    private int getTileNumber(int tileIndex) {
         int sum  = getDiagonalSum(tileIndex);
-        return sum - getTileY(tileIndex);
+        return sum - getSampleSize(tileIndex);
     }
 
     /**
-     * Cantor pairing, e.g. tile (2, 1) gives 3 * 4 / 2 + 1 = 7; getTileX and getTileY reverse it.
+     * Cantor pairing, e.g. tile (2, 1) gives 3 * 4 / 2 + 1 = 7; getTileNumber and getSampleSize
+     * reverse it.
      */
-    private int getTileIndex(int tileX, int tileY) {
-        return (tileX + tileY + 1) *  (tileX + tileY) / 2 + tileY;
+    private int getTileIndex(int tileNumber, int sampleSize) {
+        return (tileNumber + sampleSize + 1) *  (tileNumber + sampleSize) / 2 + sampleSize;
     }
 
     /**
