@@ -157,7 +157,7 @@ public class LongImageView extends WdImageView {
         setResizeLoad(false);
     }
 
-    private void clearRequests() {
+    private void notifyImageLoaded() {
         EncodedImage image = getEncodeImage();
         if (listener != null && image != null) {
             listener.onImageLoaded(this, image);
@@ -353,7 +353,7 @@ public class LongImageView extends WdImageView {
                                         post(new Runnable() {
                                             @Override public void run() {
                                                 setSource(image, null);
-                                                clearRequests();
+                                                notifyImageLoaded();
                                             }
                                         });
                                     } else {
@@ -362,7 +362,7 @@ public class LongImageView extends WdImageView {
                                         post(new Runnable() {
                                             @Override public void run() {
                                                 setSource(image, decoder);
-                                                clearRequests();
+                                                notifyImageLoaded();
                                             }
                                         });
                                     }
