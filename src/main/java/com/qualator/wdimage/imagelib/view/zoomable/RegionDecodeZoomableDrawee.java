@@ -305,7 +305,7 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee implements Region
     }
 
     @Override
-    public void clearRequests() {
+    public void onLoadFailed() {
 
     }
 

@@ -63,7 +63,7 @@ public class RegionTileManager {
         void onImageLoaded(EncodedImage encodedImage);
         void onTileDecoded(int tileNumber, int sampleSize, Bitmap bitmap);
         boolean shouldSkipTile(int tileNumber, int sampleSize);
-        void clearRequests();
+        void onLoadFailed();
     }
 
     private RegionTileListener listener;
@@ -285,7 +285,7 @@ public class RegionTileManager {
     }
 
     private synchronized void notifyLoadFailed() {
-        if (listener != null) listener.clearRequests();
+        if (listener != null) listener.onLoadFailed();
     }
 
     ArrayList<Runnable> pendingRunnables = new ArrayList<>();
