@@ -39,7 +39,7 @@ public class FocusCropZoomScaleType extends ZoomScaleType {
     }
 
     @Override
-    public Matrix applyZoomMatrix(Matrix output) {
+    public Matrix getBaseMatrix(Matrix output) {
         output.set(transformMatrix);
         return output;
     }
@@ -52,7 +52,7 @@ public class FocusCropZoomScaleType extends ZoomScaleType {
         if(focusCrop){
             FOCUS_CROP.getTransform(outTransform, parentRect, width, height, focusX, focusY);
         }
-        // Saved before the zoom is added so applyZoomMatrix returns the base transform only.
+        // Saved before the zoom is added so getBaseMatrix returns the base transform only.
         transformMatrix.set(outTransform);
         ZoomableController helper = getGestureHelper();
         if (null != helper && null != helper.getDrawMatrix()) {

@@ -25,7 +25,7 @@ public abstract class ZoomScaleType extends ScalingUtils.AbstractScaleType imple
      */
     public abstract RectF getImageBounds(RectF reusedRect);
 
-    public abstract Matrix applyZoomMatrix(Matrix output);
+    public abstract Matrix getBaseMatrix(Matrix output);
 
     public abstract void resetState();
 

@@ -126,8 +126,8 @@ public class ZoomableDrawee extends WdImageView implements ZoomableController.Vi
     }
 
     @Override
-    public Matrix getBaseMatrix(RectF viewRect, RectF imageRect, RectF limitRect, Matrix applyMatrix) {
-        return getZoomScaleType().applyZoomMatrix(applyMatrix);
+    public Matrix getBaseMatrix(RectF viewRect, RectF imageRect, RectF limitRect, Matrix outMatrix) {
+        return getZoomScaleType().getBaseMatrix(outMatrix);
     }
 
     @Override
