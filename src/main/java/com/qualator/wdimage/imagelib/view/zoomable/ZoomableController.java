@@ -514,19 +514,19 @@ public class ZoomableController {
                 ZoomableController.this.pivotY = ZoomableController.this.pivotY < 0.0D ? 0.0D : ZoomableController.this.pivotY;
                 ZoomableController.this.pivotY = ZoomableController.this.pivotY > 1.0D ? 1.0D : ZoomableController.this.pivotY;
                 float minScale = ZoomableController.this.view.getMinScale(ZoomableController.this.viewRect, ZoomableController.this.imageRect, ZoomableController.this.limitRect);
-                float MiddleScale = ZoomableController.this.view.getMaxScale(ZoomableController.this.viewRect, ZoomableController.this.imageRect, ZoomableController.this.limitRect);
+                float maxScale = ZoomableController.this.view.getMaxScale(ZoomableController.this.viewRect, ZoomableController.this.imageRect, ZoomableController.this.limitRect);
                 // The fill scale covers the view on both axes, but is capped at the delegate's max
                 // scale.
-                float maxScale = Math.max(ZoomableController.this.viewRect.width() / ZoomableController.this.imageRect.width(),
+                float fillScale = Math.max(ZoomableController.this.viewRect.width() / ZoomableController.this.imageRect.width(),
                         ZoomableController.this.viewRect.height() / ZoomableController.this.imageRect.height());
-                maxScale = maxScale > MiddleScale ? MiddleScale : maxScale;
+                fillScale = fillScale > maxScale ? maxScale : fillScale;
                 // Cycle: back to min scale once at the top, otherwise to fill scale, then to the upper scale.
-                if (GeometryUtil.compare(mScale - MiddleScale, 0.1D) >= 0) {
+                if (GeometryUtil.compare(mScale - maxScale, 0.1D) >= 0) {
                     ZoomableController.this.flingZoomTo(minScale);
-                } else if (GeometryUtil.compare(maxScale - mScale, 0.1D) > 0) {
-                    ZoomableController.this.flingZoomTo(maxScale);
+                } else if (GeometryUtil.compare(fillScale - mScale, 0.1D) > 0) {
+                    ZoomableController.this.flingZoomTo(fillScale);
                 } else {
-                    ZoomableController.this.flingZoomTo(MiddleScale);
+                    ZoomableController.this.flingZoomTo(maxScale);
                 }
 
                 return true;
