@@ -159,9 +159,9 @@ public class ZoomableDrawee extends WdImageView implements ZoomableController.Vi
     }
 
     @Override
-    public void requestDisallowInterceptTouchEvent(boolean isTouching) {
+    public void requestDisallowInterceptTouchEvent(boolean disallow) {
         if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(isTouching);
+            ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(disallow);
         }
     }
 
