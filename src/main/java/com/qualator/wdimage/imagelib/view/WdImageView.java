@@ -44,7 +44,7 @@ public class WdImageView extends SimpleDraweeView {
     private float resizeLoadScale = 1.0f; //resize大小为控件大小和该系数的乘积
     private FetchRequestBuilder pendingRequest, lastRequest; //view大小为 0时缓存请求，layout时取出请求；
     /**
-     * Boxed so null means the builder's auto-rotate setting is left untouched; the getter reads
+     * Boxed so null means the builder's auto-play setting is left untouched; the getter reads
      * null as true.
      */
     private Boolean autoPlayAnim = true;//null代表不覆盖.
