@@ -556,13 +556,13 @@ public class PatchService extends IntentService {
     /**
      * dex文件进行优化
      *
-     * @param dexDir
+     * @param dexTempDir
      * @param dexDirFile
      * @return dex文件优化结果
      */
-    private boolean dexOpt(File dexDir, final File dexDirFile) {
+    private boolean dexOpt(File dexTempDir, final File dexDirFile) {
         // Returns false if the directory is null or holds no classes*.dex files.
-        if (dexDir != null) {
+        if (dexTempDir != null) {
             FilenameFilter filenameFilter = new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
@@ -570,7 +570,7 @@ public class PatchService extends IntentService {
                 }
             };
             //获取Dex目录下的dex文件
-            File[] dexFiles = dexDir.listFiles(filenameFilter);
+            File[] dexFiles = dexTempDir.listFiles(filenameFilter);
             if (dexFiles != null && dexFiles.length > 0) {
                 //创建同步辅助计数
                 final CountDownLatch dexOptSignal = new CountDownLatch(dexFiles.length);
