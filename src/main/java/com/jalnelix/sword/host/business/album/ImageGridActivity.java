@@ -656,7 +656,7 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
 
     /**
      * Maps server file entries to grid items with status -1, the same status given to finished
-     * uploads in onUploadComplete. It returns null for null input.
+     * uploads in onAddFilesSuccess. It returns null for null input.
      */
     private List<LocalImageManager.ImageItem> toRemoteItems(List<ListFileResponse.FileItem> items) {
         List<LocalImageManager.ImageItem> toItems = null;
@@ -667,8 +667,8 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
                 RemoteItemImage remoteItemImage = new RemoteItemImage(item.id, null, item.content, null, null);
                 LocalImageManager.ImageItem imageItem = new LocalImageManager.ImageItem();
                 imageItem.image = remoteItemImage;
-                // Status values set on this screen: -1 for items on the server, 1 when added, 2 on
-                // upload start, 3 on upload success, 4 on failure.
+                // Status values set on this screen: -1 for items on the server, 1 when added, 2
+                // while compressing, 3 once compressed, 4 while uploading.
                 imageItem.status = -1;
                 toItems.add(imageItem);
             }
