@@ -641,10 +641,10 @@ public class ImageGridActivity extends IMEBaseActivity implements PermissionCall
         recyclerView.setVisibility(View.GONE);
     }
 
-    private void refreshList(boolean animation) {
+    private void refreshList(boolean showLoading) {
         // Without a valid login session nothing is fetched and the list stays as it is.
         if (LoginManager.getInstance().hasValidSession()) {
-            if (animation) {
+            if (showLoading) {
                 showFragmentByTag("loading");
             }
             remoteItems.clear();
