@@ -22,7 +22,7 @@ import java.util.List;
 public class AlbumMoveAdapter extends RecyclerView.Adapter {
     private List<ListFileResponse.FileItem> folders = new ArrayList<>();
     private PositionHelper positionHelper = new PositionHelper(-1);
-    private long selectedId;
+    private long currentFolderId;
     private OnFolderSelectListener listener;
 
     @Override
@@ -56,7 +56,7 @@ public class AlbumMoveAdapter extends RecyclerView.Adapter {
                 this.folders.add(item);
             }
         }
-        selectedId = id;
+        currentFolderId = id;
         notifyDataSetChanged();
     }
 
@@ -103,9 +103,9 @@ public class AlbumMoveAdapter extends RecyclerView.Adapter {
             // Counts above 999 are shown as "999+"; for example 1500 shows "999+张" and 12 shows
             // "12张".
             countView.setText(String.format("%s张", item.picNum > 999 ? "999+" : item.picNum));
-            // Greys out the folder that is currently selected; clicking it does not notify the
+            // Greys out the folder the images are in now; clicking it does not notify the
             // listener.
-            if (item.id == selectedId) {
+            if (item.id == currentFolderId) {
                 grayCover.setVisibility(View.VISIBLE);
             } else {
                 grayCover.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class AlbumMoveAdapter extends RecyclerView.Adapter {
             // removals.
             int position = positionHelper.getPosition(v);
             long id = folders.get(position).id;
-            if (id != selectedId && listener != null) {
+            if (id != currentFolderId && listener != null) {
                 listener.onFolderSelected(id);
             }
         }
