@@ -230,8 +230,8 @@ public class PluginListAdapter extends RecyclerView.Adapter {
                         Bundle bundle = new Bundle();
                         bundle.putLong("pid", plugin.pid);
                         bundle.putString("name", plugin.name);
-                        // Passes pid and name to the detail page in a Bundle; 101 is handed on as
-                        // the flags argument.
+                        // Passes pid and name to the detail page in a Bundle; 101 is the request
+                        // code MarketListActivity checks to reload the list.
                         JumpNavigator.openUrlWithBundleAndRequestCode(itemView.getContext(), JumpNavigator.buildJumpUrl("plugin/detail"), bundle, Integer.valueOf(101));
 
 
