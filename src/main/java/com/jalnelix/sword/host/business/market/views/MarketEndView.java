@@ -73,7 +73,7 @@ public class MarketEndView extends View {
         //获得MeasureSpec中传过来的宽度的模式
         int widthMode=MeasureSpec.getMode(widthMeasureSpec);
         // Width is 116 dp plus the text, e.g. at density 3 with text 200 px: 348 + 200 = 548 px;
-        // the last line ends 2 dp short of it.
+        // the last line ends 2 dp past it.
         setMeasuredDimension(MeasureSpec.makeMeasureSpec((int) (116 * density + textWidth), widthMode), heightMeasureSpec);
     }
 
