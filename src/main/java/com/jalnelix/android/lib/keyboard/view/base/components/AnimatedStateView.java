@@ -24,7 +24,7 @@ import java.util.Queue;
 public abstract class AnimatedStateView extends View
 {
     public static interface StateListener {
-        public void onStateEnter(View component, boolean fromOrExit);
+        public void onStateEnter(View component, boolean unhandled);
 
         public void onStateExit(View component, boolean isCancel);
     }
@@ -407,7 +407,7 @@ public abstract class AnimatedStateView extends View
     /**
      * 通知状态改变
      */
-    public void notifyStateChanged(boolean entering)
+    public void notifyStateChanged(boolean unhandled)
     {
         // Every listener receives the exit notice, then only the listeners registered for the
         // exact current state value receive the enter notice.
@@ -431,15 +431,15 @@ public abstract class AnimatedStateView extends View
         }
         StateListener listener = this.listeners.get(this.state);
         if (listener != null) {
-            listener.onStateEnter(this, entering);
+            listener.onStateEnter(this, unhandled);
         }
         listener = this.altListeners.get(this.state);
         if (listener != null) {
-            listener.onStateEnter(this, entering);
+            listener.onStateEnter(this, unhandled);
         }
         listener = this.extraListeners.get(this.state);
         if (listener != null) {
-            listener.onStateEnter(this, entering);
+            listener.onStateEnter(this, unhandled);
         }
     }
 

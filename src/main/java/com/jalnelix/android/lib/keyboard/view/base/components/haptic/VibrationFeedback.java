@@ -17,13 +17,13 @@ public class VibrationFeedback implements AnimatedStateView.StateListener
 	private WeakReference<Vibrator> vibratorRef;
 	
 	@Override
-	public void onStateEnter(View view, boolean entering)
+	public void onStateEnter(View view, boolean unhandled)
 	{
 		// 计算震动时长。
 		long vibrationDuration;
-		// On the non-entering path, the duration is 50 ms scaled by the user's strength setting,
+		// On a press or a handled tap, the duration is 50 ms scaled by the user's strength setting,
 		// so a setting of 0.5 gives 25 ms.
-		if (!entering) {
+		if (!unhandled) {
 			// 按设置的力度比例计算。
 			vibrationDuration = (long) (50 * KeyboardAlpha.getVibrationAlpha(view.getContext(), 0));
 		} else {
@@ -60,7 +60,7 @@ public class VibrationFeedback implements AnimatedStateView.StateListener
 	}
 
 	@Override
-	public void onStateExit(View view, boolean entering)
+	public void onStateExit(View view, boolean isCancel)
 	{
 	}
 }

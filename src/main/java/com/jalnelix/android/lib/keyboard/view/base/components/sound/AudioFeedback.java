@@ -42,11 +42,11 @@ public class AudioFeedback implements AnimatedStateView.StateListener
 	}
 	
 	@Override
-	public void onStateEnter(View view, boolean entering)
+	public void onStateEnter(View view, boolean unhandled)
 	{
 		float volume;
-		// Only the non-entering path plays, at the user's volume ratio. Zero skips the call.
-		if (!entering) {
+		// Only a press or a handled tap plays, at the user's volume ratio. Zero skips the call.
+		if (!unhandled) {
 			volume = KeyboardAlpha.getVolumeAlpha(view.getContext(), 0);
 		} else {
 			volume = 0;
@@ -79,7 +79,7 @@ public class AudioFeedback implements AnimatedStateView.StateListener
 	}
 
 	@Override
-	public void onStateExit(View view, boolean entering)
+	public void onStateExit(View view, boolean isCancel)
 	{
 	}
 }

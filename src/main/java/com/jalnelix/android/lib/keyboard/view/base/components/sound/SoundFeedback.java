@@ -38,13 +38,13 @@ public class SoundFeedback implements AnimatedStateView.StateListener
 	}
 	
 	@Override
-	public void onStateEnter(View view, boolean entering)
+	public void onStateEnter(View view, boolean unhandled)
 	{
 		// 音量计算。
 		float volume;
-		// Sound plays only on the non-entering path. The entering path forces the volume to 0,
+		// Sound plays only on a press or a handled tap. An unhandled tap forces the volume to 0,
 		// which returns early.
-		if (!entering) {
+		if (!unhandled) {
 			volume = KeyboardAlpha.getVolumeAlpha(view.getContext(), 0);
 		} else {
 			volume = 0;
@@ -64,7 +64,7 @@ public class SoundFeedback implements AnimatedStateView.StateListener
 	}
 
 	@Override
-	public void onStateExit(View view, boolean entering)
+	public void onStateExit(View view, boolean isCancel)
 	{
 	}
 	

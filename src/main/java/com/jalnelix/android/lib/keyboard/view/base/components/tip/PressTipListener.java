@@ -38,10 +38,10 @@ public class PressTipListener implements AnimatedStateView.StateListener {
 	}
 
 	@Override
-	public void onStateEnter(View component, boolean isInDecorScope) {
+	public void onStateEnter(View component, boolean unhandled) {
 		// A tip is shown only when the flag passed to onStateEnter is false and the component can
 		// supply a decor view.
-		if (!TextUtils.isEmpty(this.tipText) && !isInDecorScope
+		if (!TextUtils.isEmpty(this.tipText) && !unhandled
 				&& component instanceof AnimatedStateView) {
 			TipPopupView.showAt((AnimatedStateView) component, this);
 		}
