@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PressTipListener implements AnimatedStateView.StateListener {
-	private String tipText;
+	private String animationUri;
 
 	private boolean sticky = false;
 	private int mode = 1;
 
-	public PressTipListener(String tipText) {
-		this.tipText = tipText;
+	public PressTipListener(String animationUri) {
+		this.animationUri = animationUri;
 	}
 
 	public void setSticky(boolean sticky) {
@@ -41,7 +41,7 @@ public class PressTipListener implements AnimatedStateView.StateListener {
 	public void onStateEnter(View component, boolean unhandled) {
 		// A tip is shown only when the flag passed to onStateEnter is false and the component can
 		// supply a decor view.
-		if (!TextUtils.isEmpty(this.tipText) && !unhandled
+		if (!TextUtils.isEmpty(this.animationUri) && !unhandled
 				&& component instanceof AnimatedStateView) {
 			TipPopupView.showAt((AnimatedStateView) component, this);
 		}
@@ -51,7 +51,7 @@ public class PressTipListener implements AnimatedStateView.StateListener {
 	public void onStateExit(View component, boolean isCancel) {
 		// Non-sticky tips are removed on cancel only and otherwise expire when their animation
 		// ends. Sticky tips are removed on every exit.
-		if (!TextUtils.isEmpty(this.tipText) && (sticky || isCancel)) {
+		if (!TextUtils.isEmpty(this.animationUri) && (sticky || isCancel)) {
 			TipPopupView.dismissFor(this);
 		}
 	}
@@ -206,7 +206,7 @@ public class PressTipListener implements AnimatedStateView.StateListener {
 				boolean invalidate = false;
 
 				if (owner != null) {
-					invalidate = AnimationLoader.get(owner.tipText).draw(
+					invalidate = AnimationLoader.get(owner.animationUri).draw(
 							canvas, anchorX, anchorY, screenWidth, tipWidth,
 							AnimationUtils.currentAnimationTimeMillis() - startTime);
 				}
