@@ -185,13 +185,13 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
                 if ("file".equals(scheme)) {
                     // A "file" URI uses only its path, resolved under the current skin directory,
                     // so any host in the config is ignored. Query parameters still drive the
-                    // transition and the "fitMode" clip rect.
+                    // transition and the "fitMode" stretch rect.
                     TextRenderer temp = new TextRenderer("file://" + SkinUtil.getSkinPath() + uri.getPath());
                     result = temp;
                     // The transition is applied right after construction, before the
                     // drawer-specific setters, for every non-null result. A null result skips it.
                     applyTransition(uri, result);
-                    temp.setClipBounds(ValueParser.parseRectF(uri.getQueryParameter("fitMode"), null));
+                    temp.setStretchRect(ValueParser.parseRectF(uri.getQueryParameter("fitMode"), null));
                 } else {
                     if ("system".equals(scheme)) {
                         String host = uri.getHost();

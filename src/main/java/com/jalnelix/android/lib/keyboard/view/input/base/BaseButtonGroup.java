@@ -182,7 +182,7 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
                 if ("file".equals(scheme)) {
                     final TextRenderer painter = new TextRenderer("file://" + SkinUtil.getSkinPath() + uri.getPath());
                     applyTransition(uri, painter);
-                    painter.setClipBounds(ValueParser.parseRectF(uri.getQueryParameter("fitMode"), null));
+                    painter.setStretchRect(ValueParser.parseRectF(uri.getQueryParameter("fitMode"), null));
                     return painter;
                 } else if ("system".equals(scheme)) {
                     final String host = uri.getHost();
