@@ -32,10 +32,10 @@ public class RoundRectDrawer extends StateAnimation {
     this.color = color;
   }
 
-  public void setCorner(float position, float radius) {
-    // Corner position is only floored at zero, while the radius scale is kept in [0, 1].
-    cornerRatio = Math.max(0, position);
-    cornerScale = Math.max(0, Math.min(1, radius));
+  public void setCorner(float radius, float ratio) {
+    // Corner radius is only floored at zero, while the radius scale is kept in [0, 1].
+    cornerRatio = Math.max(0, radius);
+    cornerScale = Math.max(0, Math.min(1, ratio));
     fillPaint.setAntiAlias(cornerRatio != 0);
   }
 
