@@ -455,9 +455,8 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
                     painter.setFillColor(ValueParser.parseColor(uri.getQueryParameter("color"), Color.argb(0, 0, 0, 0)));
                     painter.setRadius(ValueParser.parseFloat(uri.getQueryParameter("cornerSize"), 0));
                     painter.setStrokeColor(ValueParser.parseColor(uri.getQueryParameter("borderColor"), Color.argb(0, 0, 0, 0)));
-                    // The shadowColor parameter is passed as the background color. All colors
-                    // default to fully transparent.
-                    painter.setBackgroundColor(ValueParser.parseColor(uri.getQueryParameter("shadowColor"), Color.argb(0, 0, 0, 0)));
+                    // All colors default to fully transparent.
+                    painter.setShadowColor(ValueParser.parseColor(uri.getQueryParameter("shadowColor"), Color.argb(0, 0, 0, 0)));
                     return painter;
                 }
             }

@@ -30,7 +30,7 @@ public class RoundRectBorderDrawable extends PopupButton.PopupDrawable
 
         // 底部阴影
 		shapeConfig = new ShadowRenderer.ShadowEntry();
-        // Fully transparent until setBackgroundColor supplies a shadow color.
+        // Fully transparent until setShadowColor supplies a shadow color.
         shapeConfig.color = Color.argb(0,0,0,0);
         shapeConfig.left = 4;
         shapeConfig.top = 4;
@@ -56,8 +56,8 @@ public class RoundRectBorderDrawable extends PopupButton.PopupDrawable
 		strokePaint.setColor(toOpaqueColor(color));
 	}
 
-	public void setBackgroundColor(int backgroundColor){
-        shapeConfig.color = backgroundColor;
+	public void setShadowColor(int shadowColor){
+        shapeConfig.color = shadowColor;
     }
 
 	@Override
