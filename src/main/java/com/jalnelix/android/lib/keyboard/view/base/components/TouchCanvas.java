@@ -66,10 +66,10 @@ public abstract class TouchCanvas extends AnimatedStateView {
             }
         }
 
-        protected float scale;
+        protected float aspect;
 
-        public Painter (float scale) {
-            this.scale = scale;
+        public Painter (float aspect) {
+            this.aspect = aspect;
         }
 
         protected abstract StrokeListener getListener();
@@ -97,7 +97,7 @@ public abstract class TouchCanvas extends AnimatedStateView {
         protected Paint paint;
 
         private DrawBuffer() {
-            // Fixed 300x300 surface with a 1:1 aspect, matching the scale of 1 passed by
+            // Fixed 300x300 surface with a 1:1 aspect, matching the aspect of 1 passed by
             // StrokePainter.
             bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_4444);
             canvas = new Canvas(bitmap);
@@ -256,22 +256,22 @@ public abstract class TouchCanvas extends AnimatedStateView {
                         float toX = (rawX - tmpBounds.left) / tmpBounds.width();
                         float toY = (rawY - tmpBounds.top) / tmpBounds.height();
                         // map into the painter's aspect-fitted area, which overflows the view on one axis
-                        if (tmpBounds.width() > painter.scale * tmpBounds.height()) {
-                            // The painter's area has aspect width/height = scale; here the view is
+                        if (tmpBounds.width() > painter.aspect * tmpBounds.height()) {
+                            // The painter's area has width/height = aspect; here the view is
                             // wider than that, so the area is taller than the view and overflows
-                            // it equally above and below. Example: view 400x100, scale 2 gives
+                            // it equally above and below. Example: view 400x100, aspect 2 gives
                             // fullHeight 200 and margin 50, so a touch at the view's top edge maps
                             // to 50/200 = 0.25.
-                            float fullHeight = tmpBounds.width() / painter.scale;
+                            float fullHeight = tmpBounds.width() / painter.aspect;
                             float margin = (fullHeight - tmpBounds.height()) / 2;
                             fromY = (fromY * tmpBounds.height() + margin) / fullHeight;
                             toY = (margin + tmpBounds.height() * toY) / fullHeight;
                         } else {
                             // Here the view is narrower than the painter's aspect, so the area is
                             // wider and overflows left and right by margin each. Example: view
-                            // 100x100, scale 2 gives fullWidth 200 and margin 50, so the view's
+                            // 100x100, aspect 2 gives fullWidth 200 and margin 50, so the view's
                             // centre x stays at 0.5.
-                            float fullWidth = tmpBounds.height() * painter.scale;
+                            float fullWidth = tmpBounds.height() * painter.aspect;
                             float margin = (fullWidth - tmpBounds.width()) / 2;
                             fromX = (tmpBounds.width() * fromX + margin) / fullWidth;
                             toX = (tmpBounds.width() * toX + margin) / fullWidth;
