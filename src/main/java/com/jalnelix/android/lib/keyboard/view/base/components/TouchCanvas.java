@@ -214,7 +214,7 @@ public abstract class TouchCanvas extends AnimatedStateView {
         private HashMap<Painter, Painter.StrokeListener> listeners = new HashMap<>();
         private int pointerId;
         private float lastX, lastY;
-        private float pressure;
+        private float size;
         private long eventTime;
 
         private PointerTrack() {
@@ -229,18 +229,18 @@ public abstract class TouchCanvas extends AnimatedStateView {
             pool.release(this);
         }
 
-        public void start(int pointerId, float rawX, float rawY, float pressure, long eventTime) {
+        public void start(int pointerId, float rawX, float rawY, float size, long eventTime) {
             this.pointerId = pointerId;
             lastX = rawX;
             lastY = rawY;
-            this.pressure = pressure;
+            this.size = size;
             this.eventTime = eventTime;
             for (Painter.StrokeListener listener : listeners.values()) {
                 listener.onStrokeBegin();
             }
         }
 
-        public boolean move(int pointerId, float rawX, float rawY, float pressure, long eventTime, View target) {
+        public boolean move(int pointerId, float rawX, float rawY, float size, long eventTime, View target) {
             boolean result = false;
             // A track only reacts to its own pointer; the returned flag lets callers know whether
             // this event belonged to it.
@@ -276,24 +276,24 @@ public abstract class TouchCanvas extends AnimatedStateView {
                             fromX = (tmpBounds.width() * fromX + margin) / fullWidth;
                             toX = (tmpBounds.width() * toX + margin) / fullWidth;
                         }
-                        // The "from" pressure and time are the values stored from the previous
+                        // The "from" size and time are the values stored from the previous
                         // event, so each segment carries both of its endpoints.
-                        listener.onStrokeMove(fromX, fromY, this.pressure, this.eventTime, toX, toY, pressure, eventTime);
+                        listener.onStrokeMove(fromX, fromY, this.size, this.eventTime, toX, toY, size, eventTime);
                     }
                 }
                 // The last position is updated even when the bounds are empty, so the next segment
                 // starts from the latest touch rather than a stale one.
                 lastX = rawX;
                 lastY = rawY;
-                this.pressure = pressure;
+                this.size = size;
                 this.eventTime = eventTime;
                 result = true;
             }
             return result;
         }
 
-        public boolean moveAndEnd(int pointerId, float rawX, float rawY, float pressure, long eventTime, View target) {
-            boolean result = move(pointerId, rawX, rawY, pressure, eventTime, target);
+        public boolean moveAndEnd(int pointerId, float rawX, float rawY, float size, long eventTime, View target) {
+            boolean result = move(pointerId, rawX, rawY, size, eventTime, target);
             if (result) {
                 finish();
             }
@@ -453,10 +453,10 @@ public abstract class TouchCanvas extends AnimatedStateView {
             int pointerId = event.getPointerId(index);
             float rawX = rawX(event, index);
             float rawY = rawY(event, index);
-            float pressure = event.getSize(index);
+            float size = event.getSize(index);
             long eventTime = event.getEventTime();
             PointerTrack tracker = PointerTrack.obtain(this);
-            tracker.start(pointerId, rawX, rawY, pressure, eventTime);
+            tracker.start(pointerId, rawX, rawY, size, eventTime);
             pointers.add(tracker);
         }
         if (action == MotionEvent.ACTION_MOVE) {
@@ -466,9 +466,9 @@ public abstract class TouchCanvas extends AnimatedStateView {
                     if (index != -1) {
                         float rawX = rawX(event, index);
                         float rawY = rawY(event, index);
-                        float pressure = event.getSize(index);
+                        float size = event.getSize(index);
                         long eventTime = event.getEventTime();
-                        tracker.move(tracker.pointerId, rawX, rawY, pressure, eventTime, this);
+                        tracker.move(tracker.pointerId, rawX, rawY, size, eventTime, this);
                     }
                 }
             }
@@ -479,11 +479,11 @@ public abstract class TouchCanvas extends AnimatedStateView {
             int pointerId = event.getPointerId(index);
             float rawX = rawX(event, index);
             float rawY = rawY(event, index);
-            float pressure = event.getSize(index);
+            float size = event.getSize(index);
             long eventTime = event.getEventTime();
             // Reverse iteration keeps indices valid while matching tracks are removed.
             for (int i = pointers.size() - 1; i >= 0; i--) {
-                if (pointers.get(i).moveAndEnd(pointerId, rawX, rawY, pressure, eventTime, this)) {
+                if (pointers.get(i).moveAndEnd(pointerId, rawX, rawY, size, eventTime, this)) {
                     pointers.remove(i).recycle();
                 }
             }

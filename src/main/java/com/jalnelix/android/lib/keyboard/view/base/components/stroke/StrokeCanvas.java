@@ -89,16 +89,16 @@ public class StrokeCanvas extends TouchCanvas.Painter {
         }
 
         @Override
-        public void onStrokeMove(float downX, float downY, float downPressure, long downTime,
-                                 float upX, float upY, float upPressure, long upTime) {
+        public void onStrokeMove(float fromX, float fromY, float fromSize, long fromTime,
+                                 float toX, float toY, float toSize, long toTime) {
             // Zero-length moves are skipped.
-            if (downX != upX || downY != upY) {
+            if (fromX != toX || fromY != toY) {
                 // Coordinates arrive normalized from 0 to 1 and are scaled to bitmap pixels; for
                 // example, 0.5 on a 200-pixel width is 100.
-                float startX = downX * bitmap.getWidth();
-                float startY = downY * bitmap.getHeight();
-                float endX = upX * bitmap.getWidth();
-                float endY = upY * bitmap.getHeight();
+                float startX = fromX * bitmap.getWidth();
+                float startY = fromY * bitmap.getHeight();
+                float endX = toX * bitmap.getWidth();
+                float endY = toY * bitmap.getHeight();
 
                 // The width is read on each segment, so a change applies to the very next segment.
                 paint.setStrokeWidth(strokeWidth);
