@@ -73,7 +73,7 @@ public class KeyPainter extends StyledDrawable {
     }
 
     @Override
-    protected void drawWithStyle(View view, Canvas canvas, int code, boolean l, boolean r, boolean dot, boolean lock, boolean black, boolean upcase, int action, int api) {
+    protected void drawWithStyle(View view, Canvas canvas, int code, boolean pressed, boolean hovered, boolean dot, boolean activated, boolean dragging, boolean upcase, int action, int altMode) {
         // The returned flag decides, together with the scaling step below, whether a restore
         // happens at the end. Every save must be matched by exactly one restore. Android throws if
         // restore is called with nothing saved.
@@ -208,9 +208,9 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.2876294f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268632079:
-                // black selects between two backspace drawables. The icon is still tinted with
+                // dragging selects between two backspace drawables. The icon is still tinted with
                 // keyColor by drawGlyph.
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268632080:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
@@ -294,7 +294,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537067535:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537067536:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
@@ -456,7 +456,7 @@ public class KeyPainter extends StyledDrawable {
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(upcase ? R.drawable.keyboard_shift_open : R.drawable.keyboard_shift_close), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268697630:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268697631:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
@@ -630,7 +630,7 @@ public class KeyPainter extends StyledDrawable {
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(upcase ? R.drawable.keyboard_shift_open : R.drawable.keyboard_shift_close), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537133086:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537133087:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
@@ -795,7 +795,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "分词", cy * 0.3021f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268763166:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268763167:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
@@ -957,7 +957,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "分词", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537198622:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537198623:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
@@ -1050,7 +1050,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "清空", cy * 0.2876294f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268828685:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268828686:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
@@ -1139,7 +1139,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "清空", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537264141:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537264142:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
@@ -1229,7 +1229,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "清空", cy * 0.2876294f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268894221:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268894222:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.66370887f, keyColor, cx / 2, cy / 2, canvas);
@@ -1318,7 +1318,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "清空", cy * 0.36514825f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537329677:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537329678:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.8425847f, keyColor, cx / 2, cy / 2, canvas);
@@ -1378,7 +1378,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "!", cy * 0.34140322f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268959750:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 268959751:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.6971f, keyColor, cx / 2, cy / 2, canvas);
@@ -1438,7 +1438,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "!", cy * 0.46145776f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537395206:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537395207:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.keyboard_symbol_emoji), cy * 0.7877927f, keyColor, cx / 2, cy / 2, canvas);
@@ -1489,8 +1489,8 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.38880268f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 269090820:
-                // lock picks between two lock icons. Both are drawn at the same size and centre.
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(lock ? R.drawable.symbol_lock_close : R.drawable.symbol_lock_open), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                // activated picks between two lock icons. Both are drawn at the same size and centre.
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(activated ? R.drawable.symbol_lock_close : R.drawable.symbol_lock_open), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 269090821:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_down), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
@@ -1499,7 +1499,7 @@ public class KeyPainter extends StyledDrawable {
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_up), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 269090823:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
         // Larger counterpart of the block above. Each code is its small counterpart's code plus
@@ -1509,7 +1509,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.39245814f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537526276:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(lock ? R.drawable.symbol_lock_close : R.drawable.symbol_lock_open), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(activated ? R.drawable.symbol_lock_close : R.drawable.symbol_lock_open), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537526277:
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_down), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
@@ -1518,7 +1518,7 @@ public class KeyPainter extends StyledDrawable {
                 GlyphPainter.instance.drawGlyph(ResourceUris.toUri(R.drawable.common_up), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537526279:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
 
@@ -1527,7 +1527,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.38880268f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 269156356:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
         switch (code) {
@@ -1535,7 +1535,7 @@ public class KeyPainter extends StyledDrawable {
                 TextPainter.instance.drawCenteredText(tf, "返回", cy * 0.39245814f, keyColor, cx / 2, cy / 2, canvas);
                 break;
             case 537591812:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
 
@@ -1551,11 +1551,11 @@ public class KeyPainter extends StyledDrawable {
             case 269221891:
             case 269287428:
             case 269352963:
-                // api == 0 draws the first part in hintColor and the second in keyColor. Any other
+                // altMode == 0 draws the first part in hintColor and the second in keyColor. Any other
                 // value reverses this and moves the slash to the second part. Both parts keep the
                 // same size either way. The code that is absent from the fourth column of codes
                 // draws no such label.
-                if (api == 0) {
+                if (altMode == 0) {
                     // Both parts use one size, so each offset is simply half of the other part's
                     // width at 0.333333 * cy.
                     TextPainter.instance.drawCenteredText(tf, "单字/", cy * 0.333333f, hintColor, (cx - TextPainter.instance.measureTextWidth(tf, "全部", cy * 0.333333f)) / 2f, cy / 2, canvas);
@@ -1581,11 +1581,11 @@ public class KeyPainter extends StyledDrawable {
             case 269287431:
             case 269352966:
             case 269418501:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.8971676f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
         // Larger counterpart of the grouped switch above, with the same fall-through groups and
-        // api handling.
+        // altMode handling.
         switch (code) {
             case 537657346:
             case 537722883:
@@ -1596,7 +1596,7 @@ public class KeyPainter extends StyledDrawable {
             case 537657347:
             case 537722884:
             case 537788419:
-                if (api == 0) {
+                if (altMode == 0) {
                     TextPainter.instance.drawCenteredText(tf, "单字/", cy * 0.3364669f, hintColor, (cx - TextPainter.instance.measureTextWidth(tf, "全部", cy * 0.3364669f)) / 2f, cy / 2, canvas);
                     TextPainter.instance.drawCenteredText(tf, "全部", cy * 0.3364669f, keyColor, (cx + TextPainter.instance.measureTextWidth(tf, "单字/", cy * 0.3364669f)) / 2f, cy / 2, canvas);
                 } else {
@@ -1620,7 +1620,7 @@ public class KeyPainter extends StyledDrawable {
             case 537722887:
             case 537788422:
             case 537853957:
-                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(black ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
+                GlyphPainter.instance.drawGlyph(ResourceUris.toUri(dragging ? R.drawable.keyboard_backspace_black : R.drawable.keyboard_backspace_white), cy * 0.90560263f, keyColor, cx / 2, cy / 2, canvas);
                 break;
         }
 
