@@ -18,12 +18,12 @@ public class AttachStateBinder {
 
     private static abstract class AttachStateListener extends RefreshDispatcher.Refreshable implements View.OnAttachStateChangeListener {
         protected View view;
-        protected boolean attached;
+        protected boolean refreshed;
         protected boolean cachedPortrait;
 
         public AttachStateListener(View view) {
             this.view = view;
-            this.attached = false;
+            this.refreshed = false;
             // The initial cached flag comes from UiScale.isPortrait; attach-time comparisons use
             // the same call, so the cache stays consistent with it.
             this.cachedPortrait = UiScale.isPortrait(this.view.getContext());
@@ -38,7 +38,7 @@ public class AttachStateBinder {
                 cachedPortrait = !cachedPortrait;
                 // Before the first refresh no notification is sent, since refresh itself delivers
                 // the current state.
-                if (attached) {
+                if (refreshed) {
                     onStateChanged();
                 }
             }
@@ -52,7 +52,7 @@ public class AttachStateBinder {
         protected void refresh() {
             // The first refresh marks the listener live; after that, attach-time catch-ups may
             // notify the view.
-            this.attached = true;
+            this.refreshed = true;
             onStateChanged();
         }
 
