@@ -93,7 +93,7 @@ public class KeyPainter extends StyledDrawable {
             if (!saved) {
                 // This save is needed so that the restore at the end undoes the scale. Without it,
                 // the scale would leak into whatever draws on this canvas afterwards.
-                canvas.save(1);
+                canvas.save(Canvas.MATRIX_SAVE_FLAG);
                 saved = true;
             }
             // The pivot uses integer division. For a width of 101 the pivot x is 50, not 50.5, so
