@@ -150,7 +150,7 @@ public abstract class TouchCanvas extends AnimatedStateView {
         @Override
         protected void paint(View target, Canvas canvas) {
             if (pending != null) {
-                drawBitmapFit(target, canvas, pending.bitmap, (Paint) null);
+                drawBitmapFit(target, canvas, pending.bitmap, null);
             }
         }
 
