@@ -23,10 +23,9 @@ public class TransactionFlowLayout extends ViewGroup {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.TransactionFlowLayout);
 
-        // Index 1 of the styleable is the vertical spacing and index 0 is the horizontal spacing.
         // Both default to 0 px.
-        verticalSpacing = a.getDimensionPixelSize(1, 0);
-        horizontalSpacing = a.getDimensionPixelSize(0, 0);
+        verticalSpacing = a.getDimensionPixelSize(R.styleable.TransactionFlowLayout_verticalSpacing, 0);
+        horizontalSpacing = a.getDimensionPixelSize(R.styleable.TransactionFlowLayout_horizontalSpacing, 0);
 
         a.recycle();
     }

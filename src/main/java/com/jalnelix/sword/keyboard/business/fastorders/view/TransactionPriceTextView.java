@@ -47,9 +47,9 @@ public class TransactionPriceTextView extends AppCompatTextView {
         if (attrs != null) {
             // The TypedArray is not recycled here.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TransactionPriceTextView);
-            hideUnit = a.getBoolean(0, false);
-            integerSize = a.getDimensionPixelSize(1, 11);
-            decimalSize = a.getDimensionPixelSize(2, 11);
+            hideUnit = a.getBoolean(R.styleable.TransactionPriceTextView_hideUnit, false);
+            integerSize = a.getDimensionPixelSize(R.styleable.TransactionPriceTextView_integerSize, 11);
+            decimalSize = a.getDimensionPixelSize(R.styleable.TransactionPriceTextView_decimalSize, 11);
         }
     }
 
