@@ -40,8 +40,8 @@ public class TransactionFlowLayout extends ViewGroup {
             int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
             int usedHeight = 0;
 
-            int adjust = getPaddingLeft();
-            int rowStartAdjust = getPaddingLeft();
+            int left = getPaddingLeft();
+            int startLeft = getPaddingLeft();
             int maxLineHeight = 0;
 
             for (int i = 0; i < count; i++) {
@@ -51,18 +51,18 @@ public class TransactionFlowLayout extends ViewGroup {
                     // UNSPECIFIED with size 0.
                     child.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), 0);
                     final int childWidth = child.getMeasuredWidth();
-                    final int lineHeight = child.getMeasuredHeight();
+                    final int childHeight = child.getMeasuredHeight();
 
                     // Wraps when the child would pass the right content edge. E.g. with padding 10
                     // and maxWidth 100, a child ending past x=110 moves to the next row.
-                    if ((adjust + childWidth) > (maxWidth + rowStartAdjust)) {
-                        adjust = rowStartAdjust;
+                    if ((left + childWidth) > (maxWidth + startLeft)) {
+                        left = startLeft;
                         usedHeight += verticalSpacing + maxLineHeight;
                         maxLineHeight = 0;
                     }
 
-                    adjust += (childWidth + horizontalSpacing);
-                    maxLineHeight = Math.max(maxLineHeight, lineHeight);
+                    left += (childWidth + horizontalSpacing);
+                    maxLineHeight = Math.max(maxLineHeight, childHeight);
 
                 }
             }
