@@ -235,7 +235,7 @@ public class WDIMEGoodsView extends GoodsLayout {
 
     @Override
     public void onRetry() {
-        refresher.setRefreshEnabled(true);
+        refresher.setRefreshing(true);
     }
 
     /**
@@ -635,8 +635,8 @@ public class WDIMEGoodsView extends GoodsLayout {
             refreshView.handleRelease(true);
         }
 
-        public void setRefreshEnabled(boolean enabled) {
-            if (enabled) {
+        public void setRefreshing(boolean refreshing) {
+            if (refreshing) {
                 itemDiffer.scrollToPosition(true, 0, 0);
                 refreshView.handleRelease(true);
             } else {
