@@ -382,7 +382,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
 
     private void onShareClick(int id)
     {
-        // Clicks are ignored until bindData has built a share builder.
+        // Clicks are ignored until onShow has built a share builder.
         if (shareBuilder != null)
         {
             switch (id)
