@@ -38,7 +38,7 @@ import java.util.List;
  * Horizontal goods list for one search keyword, paged through GoodsListLoader.
  */
 public class WDIMEGoodsSearchView extends GoodsSearchLayout {
-    private boolean hasResult;
+    private boolean allTabs;
 
     private TextView searchHint;
 
@@ -78,7 +78,7 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
     }
 
     private void setupRecyclerView() {
-        // Priority 3 is the one the detail overlay uses in showGoodsDetail below.
+        // Loading the next page starts when the list is scrolled to within 3 items of its end.
         refreshView.setTargetPosition(3);
 
         // Animations are off so the diff updates apply at once.
@@ -108,14 +108,14 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
                 WDIMEService.getInstance().dismissDragLayer(true);
                 // Reopens search input with the current keyword; the clear button below passes
                 // null instead.
-                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, listLoader.keyword));
+                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), allTabs, 0, listLoader.keyword));
             }
         });
         findViewById(R.id.ime_search_clear).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 WDIMEService.getInstance().dismissDragLayer(true);
-                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), hasResult, 0, null));
+                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), allTabs, 0, null));
             }
         });
         findViewById(R.id.ime_search_cancel).setOnClickListener(new OnClickListener() {
@@ -146,7 +146,7 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
     protected void onShow(Pair<Boolean, String> data) {
         // A new search first closes any detail overlay left from the last one.
         showGoodsDetail(null, 3);
-        hasResult = data.first;
+        allTabs = data.first;
         searchHint.setText(data.second);
         listLoader.setKeyword(data.second);
     }
@@ -160,36 +160,36 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
          */
         private RecyclerDiffHelper<SearchItemResponse.SearchItem> diffHelper = new RecyclerDiffHelper(goodsList, goodsAdapter) {
             @Override
-            protected boolean areContentsTheSame2(Object oldItem, Object item) {
-                return sameContent((SearchItemResponse.SearchItem) oldItem, (SearchItemResponse.SearchItem) item);
+            protected boolean areContentsTheSame2(Object oldItem, Object newItem) {
+                return sameContent((SearchItemResponse.SearchItem) oldItem, (SearchItemResponse.SearchItem) newItem);
             }
 
             @Override
-            protected boolean areItemsTheSame2(Object oldItem, Object item) {
-                return sameId((SearchItemResponse.SearchItem) oldItem, (SearchItemResponse.SearchItem) item);
+            protected boolean areItemsTheSame2(Object oldItem, Object newItem) {
+                return sameId((SearchItemResponse.SearchItem) oldItem, (SearchItemResponse.SearchItem) newItem);
             }
 
-            protected boolean sameId(SearchItemResponse.SearchItem item, SearchItemResponse.SearchItem old) {
-                if (item == null && old == null) {
+            protected boolean sameId(SearchItemResponse.SearchItem oldItem, SearchItemResponse.SearchItem newItem) {
+                if (oldItem == null && newItem == null) {
                     return true;
                 }
-                if (item == null || old == null) {
+                if (oldItem == null || newItem == null) {
                     return false;
                 }
-                if (item.itemId == null || old.itemId == null) {
+                if (oldItem.itemId == null || newItem.itemId == null) {
                     return false;
                 }
-                return item.itemId.equals(old.itemId);
+                return oldItem.itemId.equals(newItem.itemId);
             }
 
-            protected boolean sameContent(SearchItemResponse.SearchItem item, SearchItemResponse.SearchItem old) {
-                if (item == null && old == null) {
+            protected boolean sameContent(SearchItemResponse.SearchItem oldItem, SearchItemResponse.SearchItem newItem) {
+                if (oldItem == null && newItem == null) {
                     return true;
                 }
-                if (item == null || old == null) {
+                if (oldItem == null || newItem == null) {
                     return false;
                 }
-                return item.equals(old);
+                return oldItem.equals(newItem);
             }
         };
 
@@ -286,7 +286,7 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
         }
 
         @Override
-        protected void requestPage(final int type, int page) {
+        protected void requestPage(final int requestId, int page) {
             SearchItemRequest request = new SearchItemRequest();
             request.keyword = keyword;
             request.page = page;
@@ -309,14 +309,14 @@ public class WDIMEGoodsSearchView extends GoodsSearchLayout {
                     }
 
                     // data can be null here; parseItems then yields null.
-                    applyRefreshResult(type, data, end);
+                    applyRefreshResult(requestId, data, end);
                 }
 
                 @Override
                 public void onFailure(Status status, VapError error) {
                     // Failure goes to cancelRefresh, which reaches onRefreshCancelled and can show
                     // the error overlay.
-                    cancelRefresh(type);
+                    cancelRefresh(requestId);
                 }
             });
 
