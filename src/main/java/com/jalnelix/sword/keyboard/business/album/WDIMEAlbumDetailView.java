@@ -100,7 +100,7 @@ public class WDIMEAlbumDetailView extends WDIMEWindow<String> {
 
     @Override
     protected void onHidden() {
-        // Clears the image so the next bindData does not briefly show the old picture.
+        // Clears the image so the next onShow does not briefly show the old picture.
         imageView.loadImage("");
     }
 }

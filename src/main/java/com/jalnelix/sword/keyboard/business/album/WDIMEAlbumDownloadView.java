@@ -195,7 +195,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
     }
 
     private void startDownload() {
-        // Blocks double taps on confirm and any start before bindData.
+        // Blocks double taps on confirm and any start before onShow.
         if (count < 0 || task != null) {
             return;
         }

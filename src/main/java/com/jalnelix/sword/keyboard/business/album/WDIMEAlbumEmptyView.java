@@ -48,7 +48,7 @@ public class WDIMEAlbumEmptyView extends WDIMEWindow<WDIMEAlbumEmptyView.EmptyLi
     }
 
     /**
-     * The listener is dropped on hide, so the button does nothing until bindData runs again.
+     * The listener is dropped on hide, so the button does nothing until onShow runs again.
      */
     @Override
     protected void onHidden() {

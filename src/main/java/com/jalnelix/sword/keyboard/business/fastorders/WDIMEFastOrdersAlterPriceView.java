@@ -304,7 +304,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
                         loadingIcon.setVisibility(View.GONE);
                         sendButton.setText("改价完成");
                         sendButton.setClickable(false);
-                        // The listener is the one stored by the latest onOpen.
+                        // The listener is the one stored by the latest onShow.
                         listener.onSuccess(data.longValue());
                     }
 

@@ -93,7 +93,7 @@ public class WDIMEGoodsEmptyView extends WDIMEWindow<Integer>
     }
 
     /**
-     * Nothing is released on hide; the last state stays until the next bindData.
+     * Nothing is released on hide; the last state stays until the next onShow.
      */
     @Override
     protected void onHidden()

@@ -140,7 +140,7 @@ public class WDIMEGoodsShareView extends WDIMEWindow<SearchItemResponse.SearchIt
     private void shareToWechat() {
         if (shareBuilder != null) {
             shareBuilder.build().shareToWechat();
-            // Logged only after bindData has built shareBuilder; taps before that do nothing.
+            // Logged only after onShow has built shareBuilder; taps before that do nothing.
             ItemTracker.trackItem(shareBuilder.getTitle(), 1);
             AnalyticsManager.trackClick("goods_preview_share");
         }
