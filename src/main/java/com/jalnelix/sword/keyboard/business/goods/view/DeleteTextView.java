@@ -48,7 +48,7 @@ public class DeleteTextView extends AppCompatTextView {
         // The line sits 5 px below the vertical middle and runs 5 px past the right edge. For a
         // view 40 px high it is drawn at y = 25.
         canvas.drawLine(
-                0, (int)getHeight() / 2 + 5,
-                getWidth() + 5, (int)getHeight() / 2 + 5, paint);
+                0, getHeight() / 2 + 5,
+                getWidth() + 5, getHeight() / 2 + 5, paint);
     }
 }
