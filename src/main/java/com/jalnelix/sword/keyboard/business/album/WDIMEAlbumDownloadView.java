@@ -172,7 +172,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
         confirmHint.setText(String.valueOf("共" + count + "张照片，约" + (count < 3 ? 1 : count / 3) + "M"));
 
         if (listener != null) {
-            listener.onLoadingChanged(true);
+            listener.onVisibleChanged(true);
         }
     }
 
@@ -183,7 +183,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
     @Override
     protected void onHidden() {
         if (listener != null) {
-            listener.onLoadingChanged(false);
+            listener.onVisibleChanged(false);
         }
         if (task != null) {
             task.cancel();
@@ -251,7 +251,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
     }
 
     public interface DownloadListener {
-        void onLoadingChanged(boolean isLoading);
+        void onVisibleChanged(boolean visible);
     }
 
     /**

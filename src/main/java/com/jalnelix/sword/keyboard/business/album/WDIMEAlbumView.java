@@ -181,7 +181,7 @@ public class WDIMEAlbumView extends AlbumLayout {
     }
 
     @Override
-    public void onLoadingChanged(boolean visible) {
+    public void onVisibleChanged(boolean visible) {
         // The mask flag is stored inverted; image views are redrawn only when it really changes.
         if (AlbumImageView.maskVisible != !visible) {
             AlbumImageView.maskVisible = !visible;
