@@ -26,14 +26,14 @@ public class WDIMEAlbumAdapter extends RecyclerView.Adapter {
         /**
          * 点击了图片
          */
-        void onImageClick(String resId, String resUrl);
+        void onImageClick(String url, String localPath);
 
         /**
          * 长按了图片
-         * @param resId     图片的远程引用ID
-         * @param resUrl    图片的远程地址
+         * @param url       图片的远程地址
+         * @param localPath 图片的本地路径
          */
-        void onImageLongClick(String resId, String resUrl);
+        void onImageLongClick(String url, String localPath);
     }
 
     /**
@@ -75,16 +75,16 @@ public class WDIMEAlbumAdapter extends RecyclerView.Adapter {
             root.addView(imgView);
             imgView.setOnMultipleClickListener(new AlbumImageView.MultipleClickListener() {
                 @Override
-                public void onItemClick(String urlRef, String urlReal) {
+                public void onItemClick(String url, String localPath) {
                     if (listener != null) {
-                        listener.onImageClick(urlRef, urlReal);
+                        listener.onImageClick(url, localPath);
                     }
                 }
 
                 @Override
-                public void onItemLongClick(String urlRef, String urlReal) {
+                public void onItemLongClick(String url, String localPath) {
                     if (listener != null) {
-                        listener.onImageLongClick(urlRef, urlReal);
+                        listener.onImageLongClick(url, localPath);
                     }
                 }
             });

@@ -100,7 +100,7 @@ public class WDIMEAlbumView extends AlbumLayout {
             }
 
             @Override
-            public void onImageClick(String imageId, String absPath) {
+            public void onImageClick(String url, String absPath) {
                 if (absPath != null && !absPath.equals("")) {
                     openPicture(absPath);
                 }
@@ -108,7 +108,7 @@ public class WDIMEAlbumView extends AlbumLayout {
             }
 
             @Override
-            public void onImageLongClick(String imageId, String absPath) {
+            public void onImageLongClick(String url, String absPath) {
                 if (absPath != null && !absPath.equals("")) {
                     previewPicture(absPath);
                 }
