@@ -38,7 +38,7 @@ public class WDIMEAlbumDetailView extends WDIMEWindow<String> {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping anywhere toggles the window through animateVisibility.
+                // Tapping anywhere hides the window through animateVisibility.
                 animateVisibility(Boolean.TRUE);
             }
         });
