@@ -113,8 +113,8 @@ public class WDIMEShopDiariesShareView extends WDIMEWindow<ShopDiaryResponse> im
         handleShareClick(v.getId());
     }
 
-    private void handleShareClick(int v) {
-        switch (v) {
+    private void handleShareClick(int id) {
+        switch (id) {
             case R.id.llayout_shop_diaries_share_link:
                 // Nothing is committed when no diary was bound.
                 if (shopDiary != null && !TextUtils.isEmpty(shopDiary.shareUrl)) {

@@ -57,8 +57,9 @@ public class WDIMEShopDiariesView extends ShopDiariesLayout {
     }
 
     private void setupRecycler() {
-        // 3 is passed through unexplained; refreshController is only created here, so onRetry,
-        // onLoginChanged and onClearData need onInit to have run first.
+        // The next page loads once the list is within 3 items of its end. refreshController is
+        // only created here, so onRetry, onLoginChanged and onClearData need onInit to have run
+        // first.
         refreshView.setTargetPosition(3);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
