@@ -25,8 +25,8 @@ public class CollectionIconAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return createIconHolder(viewGroup, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createIconHolder(viewGroup, viewType);
     }
 
     public void setOnIconClickListener(IconClickListener listener){
@@ -39,7 +39,7 @@ public class CollectionIconAdapter extends RecyclerView.Adapter{
         notifyDataSetChanged();
     }
 
-    public IconViewHolder createIconHolder(ViewGroup viewGroup, int position) {
+    public IconViewHolder createIconHolder(ViewGroup viewGroup, int viewType) {
         return new IconViewHolder(new CollectionIconView(viewGroup.getContext()));
     }
 
