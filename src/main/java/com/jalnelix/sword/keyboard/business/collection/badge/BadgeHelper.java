@@ -13,17 +13,17 @@ import com.jalnelix.sword.keyboard.business.collection.view.CollectionIconView;
  * unboxing, so a null item or flag throws.
  */
 public class BadgeHelper {
-    public static void markBadgeSeen(CollectionIconView icon, Integer item, Boolean enabled, Boolean needsAttention) {
-        // Only an item flagged as needing attention is marked read, and the persisted false keeps
+    public static void markBadgeSeen(CollectionIconView icon, Integer item, Boolean enabled, Boolean newBadgeShown) {
+        // Only an item showing the "New" badge is marked read, and the persisted false keeps
         // its "New" badge from coming back.
-        if (needsAttention) {
+        if (newBadgeShown) {
             BadgeStore.markBadgeRead(icon.getContext(), item);
             icon.setIconBadge(null);
         }
     }
 
-    public static void clearBadge(CollectionIconView icon, Integer item, Boolean enabled, Boolean needsAttention) {
-        if (needsAttention)
+    public static void clearBadge(CollectionIconView icon, Integer item, Boolean enabled, Boolean unreadBadgeShown) {
+        if (unreadBadgeShown)
             icon.setIconBadge(null);
     }
 
@@ -39,10 +39,10 @@ public class BadgeHelper {
         return false;
     }
 
-    public static boolean showUnreadBadge(CollectionIconView icon, Integer item, Boolean enabled, Boolean needsAttention) {
+    public static boolean showUnreadBadge(CollectionIconView icon, Integer item, Boolean enabled, Boolean newBadgeShown) {
         // The unread count is shown only for item 7, and only when the item is enabled and not
-        // already showing an attention badge.
-        if (enabled && !needsAttention) {
+        // already showing the "New" badge.
+        if (enabled && !newBadgeShown) {
             boolean hasMessage = (item == 7) && BadgeManager.hasUnread();
             if (hasMessage) {
                 int unread = BadgeManager.getUnreadCount();
