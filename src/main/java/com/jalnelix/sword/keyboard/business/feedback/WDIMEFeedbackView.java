@@ -125,7 +125,7 @@ public class WDIMEFeedbackView extends FeedbackLayout implements View.OnClickLis
 
             case R.id.txt_feedback_ok:
                 saveSettings();
-                // After saving, the service's process queue is told about the state change.
+                // After saving, the service returns the keyboard to its default panel.
                 WDIMEService.getInstance().onStateChanged();
                 break;
         }

@@ -27,7 +27,7 @@ public class WDIMESkinSwitchView extends WDIMELayout {
             @Override
             public void onClick(View v) {
                 SpecialCommandManager.handleCommand(getContext(), "ime://skin?res=base_skin");
-                // Runs after the skin command so the service queue sees the new skin state; the
+                // Runs after the skin command, returning the keyboard to its default panel; the
                 // click is tracked last.
                 WDIMEService.getInstance().onStateChanged();
                 AnalyticsManager.trackClick("skin_switch_to_default");
