@@ -65,22 +65,21 @@ public class BrokenLineView extends View {
         linePaint.setStrokeWidth(AndroidUtils.dipToPx(getContext(), 1.0f));
         int w = getMeasuredWidth();
         int h = getMeasuredHeight();
-        int H = h;
 
-        viewHeight = H;
+        viewHeight = h;
         // Points are computed only while the last point's x is still 0, so a width change after
         // the first draw does not move the notch.
         if (points.get(points.size() - 1).x == 0) {
-            points.get(0).set(0, H);
-            points.get(1).set(computeNotchX(w), H);
-            points.get(2).set(computeNotchX(w), H);
+            points.get(0).set(0, h);
+            points.get(1).set(computeNotchX(w), h);
+            points.get(2).set(computeNotchX(w), h);
             // The notch apex is half the notch width right of its left base, at y 0, the top of
             // the view.
             points.get(3).set(computeNotchX(w) + AndroidUtils.dipToPx(getContext(), notchWidth) / 2, 0);
             points.get(4).set(computeNotchX(w) + AndroidUtils.dipToPx(getContext(), notchWidth) / 2, 0);
-            points.get(5).set(computeNotchX(w) + AndroidUtils.dipToPx(getContext(), notchWidth), H);
-            points.get(6).set(computeNotchX(w) + AndroidUtils.dipToPx(getContext(), notchWidth), H);
-            points.get(7).set(w, H);
+            points.get(5).set(computeNotchX(w) + AndroidUtils.dipToPx(getContext(), notchWidth), h);
+            points.get(6).set(computeNotchX(w) + AndroidUtils.dipToPx(getContext(), notchWidth), h);
+            points.get(7).set(w, h);
         }
 
         for (int i = 0; i < points.size(); ++i) {
