@@ -168,14 +168,13 @@ public class SearchHistoryPagerAdapter extends PagerAdapter {
         }
     }
 
-    private void bindClickListener(View view, final int position, final String keyword) {
-        // An empty or null keyword removes the listener, so hidden slots are not clickable; the
-        // position argument actually carries the page type.
+    private void bindClickListener(View view, final int pageType, final String keyword) {
+        // An empty or null keyword removes the listener, so hidden slots are not clickable.
         view.setOnClickListener(TextUtils.isEmpty(keyword) ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onHistoryClick(position, keyword);
+                    listener.onHistoryClick(pageType, keyword);
                 }
             }
         });
