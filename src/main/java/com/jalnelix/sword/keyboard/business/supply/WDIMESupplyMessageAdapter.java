@@ -92,10 +92,10 @@ public class WDIMESupplyMessageAdapter extends RecyclerView.Adapter {
 
     public interface SupplyMessageListener {
         /**
-         * success is true when the item's buttonStatus is already 1, which means the share button
-         * is showing.
+         * isShareButton is true when the item's buttonStatus is already 1, which means the share
+         * button is showing.
          */
-        void onButtonClick(ListMsgResponse.MsgItem msgItem, boolean success, final int position);
+        void onButtonClick(ListMsgResponse.MsgItem msgItem, boolean isShareButton, final int position);
 
         void onItemClick(ListMsgResponse.MsgItem msgItem);
     }
