@@ -91,15 +91,15 @@ public abstract class BackspaceButton extends AnimatedStateView implements Split
     }
 
     @Override
-    public void dragMove(float x, float y) {
+    public void dragMove(float deltaX, float deltaY) {
         if(released){
             return;
         }
         // Moves are added up while armed. Once either axis exceeds dragThreshold (20dp), the press
         // is no longer a tap and repeating stops.
         if (armed) {
-            accumulatedDx += x;
-            accumulatedDy += y;
+            accumulatedDx += deltaX;
+            accumulatedDy += deltaY;
 
             if (Math.abs(accumulatedDx) > dragThreshold || Math.abs(accumulatedDy) > dragThreshold) {
                 armed = false;
@@ -109,18 +109,18 @@ public abstract class BackspaceButton extends AnimatedStateView implements Split
     }
 
     @Override
-    public void dragEnd(float x, float y) {
+    public void dragEnd(float speedX, float speedY) {
         if(released){
             return;
         }
         setDragging(false);
         // A tap only counts if the finger never passed dragThreshold. After a drag, only a
-        // leftward end beyond swipeThreshold clears.
+        // leftward fling faster than swipeThreshold clears.
         if (armed) {
             if (!onTap()) {
                 notifyStateChanged(true);
             }
-        } else if (x < -swipeThreshold) {
+        } else if (speedX < -swipeThreshold) {
             onSwipeClear();
         }
         repeatHandler.cancelRepeat();
