@@ -204,7 +204,7 @@ public class WDIMESupplyMessageAdapter extends RecyclerView.Adapter {
             final float mTextHeight = fontMetrics.descent - fontMetrics.ascent;
             final float mTextHeightTop = fontMetrics.bottom - fontMetrics.top;
             // Caps the content text at 3 lines for link cells.
-            final int maxWidth = 3;
+            final int maxLines = 3;
             final int lineHeight = contentText.getLineHeight();
             // Leading above the glyph height. Half of it is added before dividing, so a height
             // just short of a whole line still counts as that line.
@@ -219,7 +219,7 @@ public class WDIMESupplyMessageAdapter extends RecyclerView.Adapter {
                     // At least one line is always allowed, even when the view has not been laid
                     // out.
                     lineCount = lineCount == 0 ? 1 : lineCount;
-                    contentText.setMaxLines(lineCount >= maxWidth ? maxWidth : lineCount);
+                    contentText.setMaxLines(lineCount >= maxLines ? maxLines : lineCount);
                 }
             });
 
@@ -313,7 +313,7 @@ public class WDIMESupplyMessageAdapter extends RecyclerView.Adapter {
             final float mTextHeight = fontMetrics.descent - fontMetrics.ascent;
             final float mTextHeightTop = fontMetrics.bottom - fontMetrics.top;
             // Image cells allow up to 5 lines of text, versus 3 for link cells.
-            final int maxWidth = 5;
+            final int maxLines = 5;
             final int lineHeight = contentText.getLineHeight();
             final int extraHeight = lineHeight - (int) mTextHeight;
             contentText.post(new Runnable() {
@@ -322,7 +322,7 @@ public class WDIMESupplyMessageAdapter extends RecyclerView.Adapter {
                     int height = contentText.getHeight();
                     int lineCount = (height + extraHeight / 2) / lineHeight;
                     lineCount = lineCount == 0 ? 1 : lineCount;
-                    contentText.setMaxLines(lineCount >= maxWidth ? maxWidth : lineCount);
+                    contentText.setMaxLines(lineCount >= maxLines ? maxLines : lineCount);
                 }
             });
 
