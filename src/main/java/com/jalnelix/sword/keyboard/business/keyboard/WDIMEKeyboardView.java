@@ -505,7 +505,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
             @Override
             public void onFinish() {
                 buffer.recycle();
-                getWritePaper().handlePress(round);
+                getWritePaper().resetIfActive(round);
             }
         });
         return true;
@@ -648,7 +648,7 @@ public class WDIMEKeyboardView extends WDIMEKeyboardBaseView {
     protected boolean handleWriteAction(String id, String action) {
         handleReleaseEvent(id, action, layout);
         if ("paint".equals(id)) {
-            return recognizeWriting(getWritePaper().getBitmap2(), getWritePaper().getCanvasState());
+            return recognizeWriting(getWritePaper().getBitmap(), getWritePaper().nextId());
         }
         return handleCommon(id, action);
     }

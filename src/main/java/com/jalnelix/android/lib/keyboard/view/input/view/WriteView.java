@@ -84,12 +84,12 @@ public class WriteView extends BaseButtonGroup {
     private WriteCallback writeEvent = new WriteCallback() {
 
         @Override
-        public boolean handlePress(int buttonType) {
+        public boolean resetIfActive(int id) {
             boolean ok = false;
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
                 if (view instanceof PaperCanvas) {
-                    ok = ((PaperCanvas) view).resetIfActive(buttonType);
+                    ok = ((PaperCanvas) view).resetIfActive(id);
                     break;
                 }
             }
@@ -97,7 +97,7 @@ public class WriteView extends BaseButtonGroup {
         }
 
         @Override
-        public TouchCanvas.DrawBuffer getBitmap2() {
+        public TouchCanvas.DrawBuffer getBitmap() {
             TouchCanvas.DrawBuffer buffer = null;
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
@@ -110,7 +110,7 @@ public class WriteView extends BaseButtonGroup {
         }
 
         @Override
-        public int getCanvasState() {
+        public int nextId() {
             int id = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
@@ -132,9 +132,9 @@ public class WriteView extends BaseButtonGroup {
     }
 
     public static interface WriteCallback {
-        public boolean handlePress(int buttonType);
-        public int getCanvasState();
-        public TouchCanvas.DrawBuffer getBitmap2();
+        public boolean resetIfActive(int id);
+        public int nextId();
+        public TouchCanvas.DrawBuffer getBitmap();
     }
 
     @Override
