@@ -22,81 +22,81 @@ public class EmojiIcons {
 
 
     public static int iconFor(String batch) {
-        return iconForTheme(batch, false);
+        return iconFor(batch, false);
     }
 
     /**
      * Returns -1 for an unknown batch. A null batch throws NullPointerException from the string
-     * switch. The custom list icon ignores the theme.
+     * switch. The custom list icon ignores the selection.
      */
-    public static int iconForTheme(String batch, boolean darkTheme) {
+    public static int iconFor(String batch, boolean selected) {
         int icon = -1;
         switch (batch) {
             case "reserve://emoji/history":
-                icon = (darkTheme
+                icon = (selected
                         ?
                         R.drawable.emoji_type_history_dark
                         :
                         R.drawable.emoji_type_history_light);
                 break;
             case "reserve://emoji/face":
-                icon = (darkTheme
+                icon = (selected
                         ?
                         R.drawable.emoji_type_face_dark
                         :
                         R.drawable.emoji_type_face_light);
                 break;
             case "reserve://emoji/nature":
-                icon = (darkTheme
+                icon = (selected
                         ?
                         R.drawable.emoji_type_nature_dark
                         :
                         R.drawable.emoji_type_nature_light);
                 break;
             case "reserve://emoji/food":
-                icon = (darkTheme
+                icon = (selected
                         ?
                         R.drawable.emoji_type_food_dark
                         :
                         R.drawable.emoji_type_food_light);
                 break;
             case "reserve://emoji/gift":
-                icon = (darkTheme
+                icon = (selected
                         ?
                         R.drawable.emoji_type_gift_dark
                         :
                         R.drawable.emoji_type_gift_light);
                 break;
             case "reserve://emoji/sport":
-                icon = (darkTheme
+                icon = (selected
                         ?
                         R.drawable.emoji_type_sport_dark
                         :
                         R.drawable.emoji_type_sport_light);
                 break;
             case "reserve://emoji/travel":
-                icon = (darkTheme
+                icon = (selected
                         ?
                         R.drawable.emoji_type_travel_dark
                         :
                         R.drawable.emoji_type_travel_light);
                 break;
             case "reserve://emoji/flag":
-                icon = (darkTheme
+                icon = (selected
                         ?
                         R.drawable.emoji_type_flag_dark
                         :
                         R.drawable.emoji_type_flag_light);
                 break;
             case "reserve://emoji/tool":
-                icon = (darkTheme
+                icon = (selected
                         ?
                         R.drawable.emoji_type_tool_dark
                         :
                         R.drawable.emoji_type_tool_light);
                 break;
             case "reserve://emoji/symbol":
-                icon = (darkTheme
+                icon = (selected
                         ?
                         R.drawable.emoji_type_symbol_dark
                         :

@@ -179,7 +179,7 @@ public class ButtonContentComponent extends BaseButtonComponent {
           if (background != null) {
             canvas.drawRect(0, 0, width, height, background);
           }
-          GlyphPainter.instance.drawGlyph(ResourceUris.toUri(EmojiIcons.iconForTheme(keyCode, selected)), 0.4783f * scale * height, color0, width / 2, height / 2, canvas);
+          GlyphPainter.instance.drawGlyph(ResourceUris.toUri(EmojiIcons.iconFor(keyCode, selected)), 0.4783f * scale * height, color0, width / 2, height / 2, canvas);
         }
         break;
       case 269156354:
@@ -195,7 +195,7 @@ public class ButtonContentComponent extends BaseButtonComponent {
           if (background != null) {
             canvas.drawRect(0, 0, width, height, background);
           }
-          GlyphPainter.instance.drawGlyph(ResourceUris.toUri(EmojiIcons.iconForTheme(keyCode, selected)), 0.56415486f * scale * height, color0, width / 2, height / 2, canvas);
+          GlyphPainter.instance.drawGlyph(ResourceUris.toUri(EmojiIcons.iconFor(keyCode, selected)), 0.56415486f * scale * height, color0, width / 2, height / 2, canvas);
         }
         break;
       case 537591810:
