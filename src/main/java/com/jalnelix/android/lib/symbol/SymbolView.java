@@ -64,13 +64,13 @@ public class SymbolView extends FrameLayout implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.symbol_lock) {
-            // First press only locks; once locked, later presses report onLockConfirmed instead.
+            // First press only locks; once locked, later presses report onDelete instead.
             // Nothing here unlocks again.
             if (!locked) {
                 locked = true;
                 lockView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(getContext(), R.drawable.symbol_delete));
             } else if (listener != null) {
-                listener.onLockConfirmed();
+                listener.onDelete();
             }
         } else if (id == R.id.symbol_pre) {
             scrollPage(symbolContainer, false);
@@ -169,7 +169,7 @@ public class SymbolView extends FrameLayout implements View.OnClickListener {
     public interface OnSymbolPickedListener {
         void onSymbolPicked(String str);
 
-        void onLockConfirmed();
+        void onDelete();
 
         void onReturn();
     }

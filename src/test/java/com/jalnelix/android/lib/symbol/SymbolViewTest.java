@@ -31,7 +31,7 @@ public class SymbolViewTest {
             }
 
             @Override
-            public void onLockConfirmed() {
+            public void onDelete() {
                 events.add("lock");
             }
 

@@ -51,7 +51,7 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
                     }
 
                     @Override
-                    public void onLockConfirmed() {
+                    public void onDelete() {
                         dispatchAction("release", "backspace");
                     }
 
