@@ -35,7 +35,7 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
 
     /**
      * Tab order fixes the pager order: symbols at page 0, emoji at page 1. Each sub-view's
-     * refreshWindow closes this window.
+     * closeWindow closes this window.
      */
     public MergeView(Context context) {
         super(context);
@@ -63,7 +63,7 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
             }
         }), new Pair<String, View>("表情", new EmojiView(getContext()) {
             @Override
-            public void refreshWindow() {
+            public void closeWindow() {
                 MergeView.this.setContainer(null);
             }
         })));

@@ -566,7 +566,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
     private View createReturnButton(final boolean portrait) {
         return new SimpleButton(getContext()) {
             @Override protected boolean onTap() {
-                refreshWindow();
+                closeWindow();
                 return true;
             }
             @Override protected void refreshSkin() {

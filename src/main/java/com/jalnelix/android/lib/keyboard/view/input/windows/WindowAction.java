@@ -1,5 +1,5 @@
 package com.jalnelix.android.lib.keyboard.view.input.windows;
 
 public interface WindowAction {
-    void refreshWindow();
+    void closeWindow();
 }
