@@ -235,9 +235,9 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
             String uri = portrait ? "MERGE.LIST.TABS" : "_MERGE.LIST.TABS";
             // Orientation is read from the context here, not from a passed flag, so the style
             // follows the current screen.
-            int soundEffect = portrait ? 269025281 : 537460737;
+            int flags = portrait ? 269025281 : 537460737;
 
-            setBackgroundDrawer(BaseButtonGroup.SkinButtonFactory.createBackgroundPainter(SkinUtil.lookup(uri, "background"), soundEffect));
+            setBackgroundDrawer(BaseButtonGroup.SkinButtonFactory.createBackgroundPainter(SkinUtil.lookup(uri, "background"), flags));
             setClickListener(BaseButtonGroup.SkinButtonFactory.createSoundEffect(SkinUtil.lookup(uri, "sound")));
             setExtraClickListener(BaseButtonGroup.SkinButtonFactory.createVibration());
 
