@@ -31,12 +31,12 @@ class ViewPagerIndicator extends LinearLayout {
     private AnimatedStateView.StateListener extraClickListener;
     private RectF indicatorRect;
     private Paint indicatorPaint;
-    private int leftTextColor;
-    private int rightTextColor;
-    private float leftTextSize;
-    private float rightTextSize;
-    private Typeface leftTypeface;
-    private Typeface rightTypeface;
+    private int normalTextColor;
+    private int boldTextColor;
+    private float normalTextSize;
+    private float boldTextSize;
+    private Typeface normalTypeface;
+    private Typeface boldTypeface;
 
     public ViewPagerIndicator(Context context) {
         super(context);
@@ -78,23 +78,23 @@ class ViewPagerIndicator extends LinearLayout {
         this.extraClickListener = extraClickListener;
     }
 
-    public void setTextColors(int leftTextColor, int rightTextColor) {
+    public void setTextColors(int normalTextColor, int boldTextColor) {
         // The bar is painted in the same color as the selected (bold) title.
-        this.indicatorPaint.setColor(rightTextColor);
-        this.leftTextColor = leftTextColor;
-        this.rightTextColor = rightTextColor;
+        this.indicatorPaint.setColor(boldTextColor);
+        this.normalTextColor = normalTextColor;
+        this.boldTextColor = boldTextColor;
         this.refresh();
     }
 
-    public void setTextSizes(float leftTextSize, float rightTextSize) {
-        this.leftTextSize = leftTextSize;
-        this.rightTextSize = rightTextSize;
+    public void setTextSizes(float normalTextSize, float boldTextSize) {
+        this.normalTextSize = normalTextSize;
+        this.boldTextSize = boldTextSize;
         this.refresh();
     }
 
-    public void setTypefaces(Typeface leftTypeface, Typeface rightTypeface) {
-        this.leftTypeface = leftTypeface;
-        this.rightTypeface = rightTypeface;
+    public void setTypefaces(Typeface normalTypeface, Typeface boldTypeface) {
+        this.normalTypeface = normalTypeface;
+        this.boldTypeface = boldTypeface;
         this.refresh();
     }
 
@@ -208,23 +208,23 @@ class ViewPagerIndicator extends LinearLayout {
             if (boldText.getAlpha() != factor) {
                 boldText.setAlpha(factor);
             }
-            if (normalText.getCurrentTextColor() != this.leftTextColor) {
-                normalText.setTextColor(this.leftTextColor);
+            if (normalText.getCurrentTextColor() != this.normalTextColor) {
+                normalText.setTextColor(this.normalTextColor);
             }
-            if (boldText.getCurrentTextColor() != this.rightTextColor) {
-                boldText.setTextColor(this.rightTextColor);
+            if (boldText.getCurrentTextColor() != this.boldTextColor) {
+                boldText.setTextColor(this.boldTextColor);
             }
-            if (normalText.getTextSize() != this.leftTextSize) {
-                normalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.leftTextSize);
+            if (normalText.getTextSize() != this.normalTextSize) {
+                normalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.normalTextSize);
             }
-            if (boldText.getTextSize() != this.rightTextSize) {
-                boldText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.rightTextSize);
+            if (boldText.getTextSize() != this.boldTextSize) {
+                boldText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.boldTextSize);
             }
-            if (normalText.getTypeface() != this.leftTypeface) {
-                normalText.setTypeface(this.leftTypeface);
+            if (normalText.getTypeface() != this.normalTypeface) {
+                normalText.setTypeface(this.normalTypeface);
             }
-            if (boldText.getTypeface() != this.rightTypeface) {
-                boldText.setTypeface(this.rightTypeface);
+            if (boldText.getTypeface() != this.boldTypeface) {
+                boldText.setTypeface(this.boldTypeface);
             }
         }
         this.invalidate();
