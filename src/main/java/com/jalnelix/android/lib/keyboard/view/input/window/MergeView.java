@@ -242,11 +242,11 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
             setExtraClickListener(BaseButtonGroup.SkinButtonFactory.createVibration());
 
             int normalTextColor = Color.argb(0, 0, 0, 0);
-            int hoverTextColor = Color.argb(0, 0, 0, 0);
+            int selectedTextColor = Color.argb(0, 0, 0, 0);
             float normalTextSize = scaleToScreen(getContext(), 14.0F);
-            float hoverTextSize = scaleToScreen(getContext(), 14.0F);
+            float selectedTextSize = scaleToScreen(getContext(), 14.0F);
             Typeface normalTypeface = null;
-            Typeface hoverTypeface = null;
+            Typeface selectedTypeface = null;
             String content = SkinUtil.lookup(uri, "content");
             if (content != null) {
                 Uri u = Uri.parse(content);
@@ -263,15 +263,15 @@ public class MergeView extends BaseWindowGroup implements BaseWindowGroup.Attach
             if (content != null) {
                 Uri u = Uri.parse(content);
                 if ("system".equals(u.getScheme()) && "conciseContent".equals(u.getHost())) {
-                    hoverTextColor = ValueParser.parseColor(u.getQueryParameter("color"), Color.argb(0, 0, 0, 0));
+                    selectedTextColor = ValueParser.parseColor(u.getQueryParameter("color"), Color.argb(0, 0, 0, 0));
                     float[] values = ValueParser.parseFloatPair(u.getQueryParameter("fitMode"), null);
-                    hoverTextSize *= (values == null ? 1.0F : values[0]);
-                    hoverTypeface = ValueParser.parseTypeface(u.getQueryParameter("font"), null);
+                    selectedTextSize *= (values == null ? 1.0F : values[0]);
+                    selectedTypeface = ValueParser.parseTypeface(u.getQueryParameter("font"), null);
                 }
             }
-            setTextColors(normalTextColor, hoverTextColor);
-            setTextSizes(normalTextSize, hoverTextSize);
-            setTypefaces(normalTypeface, hoverTypeface);
+            setTextColors(normalTextColor, selectedTextColor);
+            setTextSizes(normalTextSize, selectedTextSize);
+            setTypefaces(normalTypeface, selectedTypeface);
         }
 
         @Override
