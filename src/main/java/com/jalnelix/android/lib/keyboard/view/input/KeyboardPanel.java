@@ -277,7 +277,7 @@ public abstract class KeyboardPanel extends BaseViewGroup {
     }
 
     public WritesView.BitmapSource getWritesPaper() {
-        return writesView.getWritesEvent();
+        return writesView.getBitmapSource();
     }
 
     /**

@@ -44,7 +44,7 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
         };
     }
 
-    public BitmapSource getWritesEvent() {
+    public BitmapSource getBitmapSource() {
         return this.bitmapSource;
     }
 
