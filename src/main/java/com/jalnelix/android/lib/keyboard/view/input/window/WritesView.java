@@ -49,8 +49,8 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
     }
 
     @Override
-    public Boolean intercept(ViewGroup viewGroup, MotionEvent event, boolean lastWin) {
-        return this.touchHandler.intercept(viewGroup, event, lastWin);
+    public Boolean intercept(ViewGroup viewGroup, MotionEvent event, boolean deciding) {
+        return this.touchHandler.intercept(viewGroup, event, deciding);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
         }
 
         @Override
-        public Boolean intercept(ViewGroup viewGroup, MotionEvent event, boolean lastWin) {
+        public Boolean intercept(ViewGroup viewGroup, MotionEvent event, boolean deciding) {
             Boolean intercept = null;
             int action = event.getAction();
             int maskedAction = event.getActionMasked();
@@ -138,7 +138,7 @@ public class WritesView extends BaseWindowGroup implements BaseInputGroup.TouchI
                     break;
             }
 
-            if (lastWin) {
+            if (deciding) {
                 if (maskedAction == MotionEvent.ACTION_POINTER_DOWN) {
                     // A second finger ends any claim to the gesture.
                     return false;
