@@ -242,9 +242,9 @@ public class SpeechView extends BaseButtonGroup {
                     }
                 }
 
-                final float columnMargin = 0.0071f * width;
+                final float columnWidth = 0.0071f * width;
                 // barCount must be greater than 1, or this divides by zero.
-                final float columnWidth = (width - columnMargin * barCount) / (barCount - 1);
+                final float columnGap = (width - columnWidth * barCount) / (barCount - 1);
 
                 for (int i = 0; i < barCount; ++i) {
                     float columnHeightRatio = 0;
@@ -255,12 +255,12 @@ public class SpeechView extends BaseButtonGroup {
                     // Overlapping bars add together, so the total is clamped to the range 0 to 1.
                     columnHeightRatio = Math.max(0, Math.min(1, columnHeightRatio));
 
-                    float drawLeft = centerX - width / 2 + (columnMargin + columnWidth) * i;
+                    float drawLeft = centerX - width / 2 + (columnWidth + columnGap) * i;
                     // Each column is centered on centerY. Even at zero amplitude it keeps a
-                    // minimum height of columnMargin.
-                    float drawTop = centerY - (columnMargin + columnHeightRatio * (height - columnMargin)) / 2;
-                    float drawRight = drawLeft + columnMargin;
-                    float drawBottom = centerY + (columnMargin + columnHeightRatio * (height - columnMargin)) / 2;
+                    // minimum height of columnWidth.
+                    float drawTop = centerY - (columnWidth + columnHeightRatio * (height - columnWidth)) / 2;
+                    float drawRight = drawLeft + columnWidth;
+                    float drawBottom = centerY + (columnWidth + columnHeightRatio * (height - columnWidth)) / 2;
 
                     canvas.drawRect(drawLeft, drawTop, drawRight, drawBottom, paint);
                 }
