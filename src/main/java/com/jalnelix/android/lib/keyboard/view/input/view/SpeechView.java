@@ -267,7 +267,7 @@ public class SpeechView extends BaseButtonGroup {
             }
 
             private static class Bar {
-                public int column;
+                public int columnCount;
                 public long startTime;
                 public float scale;
                 public double phase;
@@ -284,9 +284,9 @@ public class SpeechView extends BaseButtonGroup {
                     }
                 };
 
-                public static Bar obtain(int column, float scale, float strength) {
+                public static Bar obtain(int columnCount, float scale, float strength) {
                     Bar bar = pool.acquire();
-                    bar.column = column;
+                    bar.columnCount = columnCount;
                     bar.startTime = AnimationUtils.currentAnimationTimeMillis();
                     bar.scale = scale;
                     bar.phase = Math.random();
@@ -313,16 +313,16 @@ public class SpeechView extends BaseButtonGroup {
                     double position = 0.618f * (phase - 0.5);
                     // Each bar's peak column depends on its start time and a random phase. The
                     // distance between columns wraps around, as if the columns formed a ring.
-                    int phaseColumn = (int) (this.column * ((timeSeed + position) % 1));
-                    int columnDistance = (phaseColumn + this.column * 2 - column) % this.column;
-                    if (columnDistance > this.column / 2) {
-                        columnDistance = this.column - columnDistance;
+                    int phaseColumn = (int) (this.columnCount * ((timeSeed + position) % 1));
+                    int columnDistance = (phaseColumn + this.columnCount * 2 - column) % this.columnCount;
+                    if (columnDistance > this.columnCount / 2) {
+                        columnDistance = this.columnCount - columnDistance;
                     }
 
-                    float maxAmplitude = 0.2f * this.column * scale;
+                    float maxDistance = 0.2f * this.columnCount * scale;
                     // Only columns within 20% of the column count times scale are lifted. The
-                    // height falls off as (1 - distance/maxAmplitude) to the fourth power.
-                    if (columnDistance < maxAmplitude) {
+                    // height falls off as (1 - distance/maxDistance) to the fourth power.
+                    if (columnDistance < maxDistance) {
                         float smoothInterval = 0.382f;
                         float smoothRatio = 0.5f; // 中间平滑部分的中心在全部动画时间中的比例。
                         long barDuration = (long) (500 * scale);
@@ -341,7 +341,7 @@ public class SpeechView extends BaseButtonGroup {
                             }
                             multiplier = (float) (Math.cos((passTime / ((smoothRatio - smoothInterval / 2) * barDuration) + 1) * Math.PI) / 2) + 0.5f;
                         }
-                        return (float) (multiplier * Math.pow(1 - columnDistance / maxAmplitude, 4) * scale * strength);
+                        return (float) (multiplier * Math.pow(1 - columnDistance / maxDistance, 4) * scale * strength);
                     }
                     return 0;
                 }
