@@ -23,8 +23,8 @@ public class EmojiGridView extends RecyclerView {
     private GridAdapter adapter;
     private GridLayoutManager layoutManager;
 
-    public void setEmojis(int type, Emoji[] emojis, boolean enabled) {
-        adapter.setEmojis(type, emojis, enabled);
+    public void setEmojis(int type, Emoji[] emojis, boolean useSystemDefault) {
+        adapter.setEmojis(type, emojis, useSystemDefault);
     }
 
     public void setOnEmojiClickedListener(EmojiView.OnEmojiClickListener listener) {
@@ -69,7 +69,7 @@ public class EmojiGridView extends RecyclerView {
          * after another setEmojis. Types other than 0 and 1 ignore the passed array and load
          * Emoji.getEmojis(type).
          */
-        public void setEmojis(int type, Emoji[] emojis, boolean enabled) {
+        public void setEmojis(int type, Emoji[] emojis, boolean useSystemDefault) {
             this.selectedType = type;
             // type 0 shows the given emojis, type 1 the recently used ones
             if (this.selectedType == 0) {
@@ -85,7 +85,7 @@ public class EmojiGridView extends RecyclerView {
             } else {
                 this.emojis = Emoji.getEmojis(type);
             }
-            this.useSystemDefault = enabled;
+            this.useSystemDefault = useSystemDefault;
             // A null array gives an empty grid rather than a failure.
             if (this.emojis == null) {
                 emojiList.clear();

@@ -3,20 +3,20 @@ package com.jalnelix.android.lib.emojicon;
 import com.jalnelix.android.lib.emojicon.emoji.Emoji;
 
 /**
- * One pager page. type picks the grid's content source, emojis is used only for type 0, enabled
- * becomes useSystemDefault, and iconRes is the tab drawable.
+ * One pager page. type picks the grid's content source, emojis is used only for type 0,
+ * useSystemDefault goes to the grid's cells, and iconRes is the tab drawable.
  */
 public class EmojiPage {
 
     private int type;
     private Emoji[] emojis;
-    private boolean enabled;
+    private boolean useSystemDefault;
     private int iconRes;
 
-    public EmojiPage(int type, Emoji[] emojis, boolean enabled, int iconRes) {
+    public EmojiPage(int type, Emoji[] emojis, boolean useSystemDefault, int iconRes) {
         this.type = type;
         this.emojis = emojis;
-        this.enabled = enabled;
+        this.useSystemDefault = useSystemDefault;
         this.iconRes = iconRes;
     }
 
@@ -24,8 +24,8 @@ public class EmojiPage {
         return type;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isUseSystemDefault() {
+        return useSystemDefault;
     }
 
     public Emoji[] getEmojis() {

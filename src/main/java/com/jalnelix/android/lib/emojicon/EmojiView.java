@@ -214,7 +214,7 @@ public class EmojiView extends FrameLayout implements ViewPager.OnPageChangeList
             final EmojiGridView gridView = new EmojiGridView(container.getContext());
             gridView.setOnEmojiClickedListener(this);
             gridView.setBackgroundColor(Color.parseColor("#FCFCFD"));
-            gridView.setEmojis(page.getType(), page.getEmojis(), page.isEnabled());
+            gridView.setEmojis(page.getType(), page.getEmojis(), page.isUseSystemDefault());
             container.addView(gridView);
             return gridView;
         }
