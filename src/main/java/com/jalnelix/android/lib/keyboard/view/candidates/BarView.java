@@ -69,11 +69,11 @@ public abstract class BarView extends FrameLayout{
 
     protected abstract boolean isHigher();
 
-    protected abstract boolean onNavigation(String name, String text);
+    protected abstract boolean onNavigation(String action, String data);
 
-    protected abstract boolean onCandidate(String name, String text);
+    protected abstract boolean onCandidate(String action, String data);
 
-    protected abstract boolean onAssociation(String name, String text);
+    protected abstract boolean onAssociation(String action, String data);
 
     public void setBarType(int type){
         // Resets touch and running animations before swapping bars, so no gesture or animation
@@ -116,17 +116,17 @@ public abstract class BarView extends FrameLayout{
      * bars. Other ancestors, including BarViews reached through a different child, are skipped.
      * Returns false if no ancestor matches.
      */
-    public static boolean dispatchToBarChild(View child, String type, String name) {
+    public static boolean dispatchToBarChild(View child, String action, String data) {
         while (child!=null){
             ViewParent parent = child.getParent();
             if(parent instanceof BarView){
                 if(child == ((BarView) parent).navigationView){
                     // Passes the arguments on in the order received.
-                    return ((BarView) parent).onNavigation(type, name);
+                    return ((BarView) parent).onNavigation(action, data);
                 }else if(child == ((BarView) parent).candidateView){
-                    return ((BarView) parent).onCandidate(type, name);
+                    return ((BarView) parent).onCandidate(action, data);
                 }else if(child == ((BarView) parent).associationView){
-                    return ((BarView) parent).onAssociation(type, name);
+                    return ((BarView) parent).onAssociation(action, data);
                 }
             }
             child = parent instanceof View?(View) parent:null;

@@ -52,10 +52,10 @@ public abstract class BaseButtonGroup extends ShowLayout implements AttachStateB
     /**
      * 把button的事件交给所在的栏处理
      */
-    protected boolean dispatchAction(String type, String name) {
+    protected boolean dispatchAction(String action, String data) {
         // The event is forwarded to the bar's child dispatch, and its result says whether it
         // was handled.
-        return BarView.dispatchToBarChild(this, type, name);
+        return BarView.dispatchToBarChild(this, action, data);
     }
 
     @Override
