@@ -37,7 +37,7 @@ import com.jalnelix.android.lib.keyboard.view.candidates.BarView;
 public abstract class BaseButtonGroup extends ShowLayout implements AttachStateBinder.WindowStateListener, BarView.HigherListener {
 
     /**
-     * 是否高亮显示
+     * 是否加高显示
      */
     protected boolean higher = false;
 
