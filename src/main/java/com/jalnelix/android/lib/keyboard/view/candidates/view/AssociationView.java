@@ -167,7 +167,7 @@ public class AssociationView extends BaseButtonGroup {
         }
 
         @Override
-        protected int measureItemWidth(int type, int height, Object data) {
+        protected int measureItemWidth(int totalWidth, int height, Object data) {
             if (data instanceof Candidate) {
                 String raw = ((Candidate) data).getContent();
                 // Candidates with no content take no width.

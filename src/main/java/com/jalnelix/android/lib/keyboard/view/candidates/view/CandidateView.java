@@ -161,7 +161,7 @@ public class CandidateView extends BaseButtonGroup {
         }
 
         @Override
-        protected int measureItemWidth(int type, int height, Object data) {
+        protected int measureItemWidth(int totalWidth, int height, Object data) {
             if (data instanceof Candidate) {
                 String raw = ((Candidate) data).getContent();
                 if (raw == null) {

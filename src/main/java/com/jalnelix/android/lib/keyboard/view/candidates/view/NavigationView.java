@@ -315,7 +315,7 @@ public class NavigationView extends BaseButtonGroup {
         }
 
         @Override
-        protected int measureItemWidth(int width, int widthMode, Object item) {
+        protected int measureItemWidth(int width, int viewHeight, Object item) {
             width -= getPaddingLeft() + getPaddingRight();
             int count = ((RecyclerView)getNestedChild()).getAdapter().getItemCount();
             if (count > 4)
