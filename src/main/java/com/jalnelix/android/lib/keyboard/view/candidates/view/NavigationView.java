@@ -307,11 +307,11 @@ public class NavigationView extends BaseButtonGroup {
         @Override
         protected void onButtonBound(AnimatedStateView button) {
             String id = portrait ? "NAVIGATION.LIST.TOOLS" : "_NAVIGATION.LIST.TOOLS";
-            int drawableId = portrait ? 268500993 : 536936449;
+            int flags = portrait ? 268500993 : 536936449;
             if (button == null)
-                SkinStyles.applyBackground(this, id, drawableId);
+                SkinStyles.applyBackground(this, id, flags);
             else
-                SkinStyles.applyDividerStyle(button, id, drawableId);
+                SkinStyles.applyDividerStyle(button, id, flags);
         }
 
         @Override
@@ -325,7 +325,7 @@ public class NavigationView extends BaseButtonGroup {
 
         @Override
         protected boolean onItemClick(int position) {
-            // Row positions are one less than list positions, so the skin value is shifted back up
+            // Row positions are one less than list positions, so the position is shifted back up
             // by one; negative positions pass through unchanged.
             return dispatchAction("list", String.valueOf(position >= 0 ? position + 1 : position));
         }
