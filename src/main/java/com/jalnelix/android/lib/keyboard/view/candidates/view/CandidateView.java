@@ -256,17 +256,17 @@ public class CandidateView extends BaseButtonGroup {
     protected List<Rect> computeRects(boolean portrait, int width, int height) {
         List<Rect> result = AutoLayout.RectPool.obtainRectList();
         if (portrait) {
-            int closeWidth, dividerHeight;
-            closeWidth = (int) (0.1704 * width);
+            int dictionWidth, dividerHeight;
+            dictionWidth = (int) (0.1704 * width);
             dividerHeight = (int) (0.7209 * height);
             // list and dict button
             for (int i = 0; i < 2; ++i) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
                 if (i == 0) {
                     rect.left = 0;
-                    rect.right = width - closeWidth;
+                    rect.right = width - dictionWidth;
                 } else {
-                    rect.left = width - closeWidth;
+                    rect.left = width - dictionWidth;
                     rect.right = width;
                 }
                 rect.top = 0;
@@ -290,24 +290,24 @@ public class CandidateView extends BaseButtonGroup {
             // divider between list and dict button
             for (int i = 0; i < 1; ++i) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
-                rect.left = width - closeWidth - 1;
-                rect.right = width - closeWidth + 1;
+                rect.left = width - dictionWidth - 1;
+                rect.right = width - dictionWidth + 1;
                 rect.top = (height - dividerHeight) / 2;
                 rect.bottom = (height + dividerHeight) / 2;
                 result.add(rect);
             }
         } else {
-            int closeWidth, dividerHeight;
-            closeWidth = (int) (0.1679 * width);
+            int dictionWidth, dividerHeight;
+            dictionWidth = (int) (0.1679 * width);
             dividerHeight = (int) (0.7209 * height);
             // list and dict button
             for (int i = 0; i < 2; ++i) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
                 if (i == 0) {
                     rect.left = 0;
-                    rect.right = width - closeWidth;
+                    rect.right = width - dictionWidth;
                 } else {
-                    rect.left = width - closeWidth;
+                    rect.left = width - dictionWidth;
                     rect.right = width;
                 }
                 rect.top = 0;
@@ -330,8 +330,8 @@ public class CandidateView extends BaseButtonGroup {
             // divider between list and dict button
             for (int i = 0; i < 1; ++i) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
-                rect.left = width - closeWidth - 1;
-                rect.right = width - closeWidth + 1;
+                rect.left = width - dictionWidth - 1;
+                rect.right = width - dictionWidth + 1;
                 rect.top = (height - dividerHeight) / 2;
                 rect.bottom = (height + dividerHeight) / 2;
                 result.add(rect);
