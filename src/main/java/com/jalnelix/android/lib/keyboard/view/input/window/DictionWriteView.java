@@ -452,13 +452,13 @@ public class DictionWriteView extends BaseWindowGroup {
         @Override
         protected void onButtonBound(AnimatedStateView view) {
             String uri = portrait ? "DICTION_WRITE.LIST.VALUES" : "_DICTION_WRITE.LIST.VALUES";
-            int soundEffect = portrait ? 269418497 : 537853953;
+            int flags = portrait ? 269418497 : 537853953;
             // A null view means the list itself is being bound, so its background is styled;
             // otherwise the bound button gets dividers.
             if (view == null)
-                BaseButtonGroup.SkinButtonFactory.applyVerticalBackground(this, uri, soundEffect);
+                BaseButtonGroup.SkinButtonFactory.applyVerticalBackground(this, uri, flags);
             else
-                BaseButtonGroup.SkinButtonFactory.applyDividers(view, uri, soundEffect);
+                BaseButtonGroup.SkinButtonFactory.applyDividers(view, uri, flags);
         }
 
         @Override
