@@ -64,7 +64,7 @@ public class Diction26View extends BaseWindowGroup {
      * While this is true, pre-draw does not request more items. reloadValues clears it and a null
      * append sets it again.
      */
-    private boolean needsReload = true;
+    private boolean loaded = true;
     /**
      * This one list instance is shared with every CandidateListView through setList, so clearing
      * or appending here changes what those views hold.
@@ -99,17 +99,17 @@ public class Diction26View extends BaseWindowGroup {
                 ((CandidateListView) child).setList(values);
             }
         }
-        needsReload = false;
+        loaded = false;
         dispatchAction("refresh", "refresh");
     }
 
     /**
-     * A null batch marks the data as needing a reload, which stops end-of-list paging. A non-null
+     * A null batch marks the data as fully loaded, which stops end-of-list paging. A non-null
      * batch is added to the shared list and pushed to each list view as new items.
      */
     public void appendValues(List<? extends Candidate> newValues) {
         if (newValues == null) {
-            needsReload = true;
+            loaded = true;
         } else {
             values.addAll(newValues);
             for (int idx = 0; idx < getChildCount(); idx++) {
@@ -465,7 +465,7 @@ public class Diction26View extends BaseWindowGroup {
                         upScrollToggle.setValue(RefreshCompat.ScrollableChecker.canScroll(true, getNestedChild()));
                         downScrollToggle.setValue(RefreshCompat.ScrollableChecker.canScroll(false, getNestedChild()));
                         // load more once the list nears its end
-                        if (!needsReload && RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
+                        if (!loaded && RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
                             Diction26View.this.dispatchAction("refresh", "refresh");
                         }
                         return true;
