@@ -348,16 +348,16 @@ public class RefreshCompat {
                         callback.onScrollStart();
                     }
                     if (scrolling) {
-                        boolean canScroll = ScrollableChecker.canScroll(true, target) || ScrollableChecker.canScroll(false, target);
-                        // A scroll ends either when the list has reached an edge (canScroll here
-                        // reports an edge) or when two consecutive frames show identical layouts.
+                        boolean atEdge = ScrollableChecker.isAtEdge(true, target) || ScrollableChecker.isAtEdge(false, target);
+                        // A scroll ends either when the list has reached an edge or when two
+                        // consecutive frames show identical layouts.
                         // Velocity is measured only in the edge case, so it can be handed on as
                         // overscroll.
-                        if (canScroll || !isScrolling) {
+                        if (atEdge || !isScrolling) {
                             long duration = 0;
                             float horizontalVelocity = 0;
                             float verticalVelocity = 0;
-                            if (canScroll) {
+                            if (atEdge) {
                                 Statistics.VelocitySample sample = statistics.computeVelocity();
                                 duration = sample.time;
                                 horizontalVelocity = sample.velocityX;
@@ -572,28 +572,28 @@ public class RefreshCompat {
     public static class ScrollableChecker {
 
         public interface ScrollableProvider {
-            boolean canScroll(boolean reverse);
+            boolean isAtEdge(boolean reverse);
         }
 
-        public static boolean canScroll(boolean reverse, View view) {
+        public static boolean isAtEdge(boolean reverse, View view) {
             if (view instanceof ScrollableProvider) {
-                return canScrollProvided(reverse, (ScrollableProvider) view);
+                return isAtEdgeProvided(reverse, (ScrollableProvider) view);
             } else if (view instanceof RecyclerView) {
-                return canScrollRecycler(reverse, (RecyclerView) view);
+                return isAtEdgeRecycler(reverse, (RecyclerView) view);
             } else if (view instanceof AdapterView) {
-                return canScrollAdapter(reverse, (AdapterView) view);
+                return isAtEdgeAdapter(reverse, (AdapterView) view);
             } else {
                 return false;
             }
         }
 
-        private static boolean canScrollProvided(boolean reverse, ScrollableProvider scrollableProvider) {
-            return scrollableProvider.canScroll(reverse);
+        private static boolean isAtEdgeProvided(boolean reverse, ScrollableProvider scrollableProvider) {
+            return scrollableProvider.isAtEdge(reverse);
         }
 
-        private static boolean canScrollRecycler(boolean reverse, RecyclerView recyclerView) {
+        private static boolean isAtEdgeRecycler(boolean reverse, RecyclerView recyclerView) {
             if (OrientationUtil.isHorizontal(recyclerView)) {
-                // The result is inverted. This returns true when the view cannot scroll further in
+                // This returns true when the view cannot scroll further in
                 // that direction, meaning it sits at the end (or at the start when reverse is
                 // set).
                 return !recyclerView.canScrollHorizontally(!reverse ? 1 : -1);
@@ -602,7 +602,7 @@ public class RefreshCompat {
             }
         }
 
-        private static boolean canScrollAdapter(boolean reverse, AdapterView recyclerView) {
+        private static boolean isAtEdgeAdapter(boolean reverse, AdapterView recyclerView) {
             if (OrientationUtil.isHorizontal(recyclerView)) {
                 return !recyclerView.canScrollHorizontally(!reverse ? 1 : -1);
             } else {

@@ -560,8 +560,8 @@ public class RefreshView extends NestedParent implements RefreshCompat.ViewMonit
         float velocity = horizontal ? velocityX : velocityY;
         // Some shenanigans to discover whether the scroll view is at the extremes of its abilities.
         if(!isTracking() && !resetting && flingEnabled && scroller.getProgress() == 0.5f && scroller.getTarget() == 0.5f) {
-            if((enablePullDown && RefreshCompat.ScrollableChecker.canScroll(true, getNestedChild()) && velocity > 0) || // Top end, allowed to fling
-                    (enablePullUp && RefreshCompat.ScrollableChecker.canScroll(false, getNestedChild()) && velocity < 0)) { // Bottom end, allowed to fling
+            if((enablePullDown && RefreshCompat.ScrollableChecker.isAtEdge(true, getNestedChild()) && velocity > 0) || // Top end, allowed to fling
+                    (enablePullUp && RefreshCompat.ScrollableChecker.isAtEdge(false, getNestedChild()) && velocity < 0)) { // Bottom end, allowed to fling
                 scroller.startAnimation(millis, velocity);
             }
         }
@@ -573,7 +573,7 @@ public class RefreshView extends NestedParent implements RefreshCompat.ViewMonit
             float progress = scroller.getProgress();
             // If the view is pulled but the child can no longer move toward that edge, the view
             // starts returning to neutral and ignores pulls until it reaches neutral.
-            if(progress != 0.5f && !RefreshCompat.ScrollableChecker.canScroll(progress > 0.5f, getNestedChild())) {
+            if(progress != 0.5f && !RefreshCompat.ScrollableChecker.isAtEdge(progress > 0.5f, getNestedChild())) {
                 resetting = true;
                 scroller.setTarget(0.5f);
             }
@@ -608,7 +608,7 @@ public class RefreshView extends NestedParent implements RefreshCompat.ViewMonit
                 // From neutral, a pull starts only if that direction is enabled and the scroll
                 // checker allows it.
                 if(distance == 0 && ((deltaY < 0 ? !enablePullDown : !enablePullUp) ||
-                        !RefreshCompat.ScrollableChecker.canScroll(deltaY < 0, getNestedChild()))) {
+                        !RefreshCompat.ScrollableChecker.isAtEdge(deltaY < 0, getNestedChild()))) {
                     return false;
                 }
                 // The math is worked out for a positive pull, so negative offsets are mirrored and

@@ -87,7 +87,7 @@ public class RootView extends RefreshView {
 
     public boolean consumeNestedScroll(boolean dragForward) {
         return gestureHelper != null ? gestureHelper.shouldConsume(dragForward)
-                : RefreshCompat.ScrollableChecker.canScroll(dragForward, getNestedChild());
+                : RefreshCompat.ScrollableChecker.isAtEdge(dragForward, getNestedChild());
     }
 
     @Override

@@ -462,8 +462,8 @@ public class Diction26View extends BaseWindowGroup {
                 private ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        upScrollToggle.setValue(RefreshCompat.ScrollableChecker.canScroll(true, getNestedChild()));
-                        downScrollToggle.setValue(RefreshCompat.ScrollableChecker.canScroll(false, getNestedChild()));
+                        upScrollToggle.setValue(RefreshCompat.ScrollableChecker.isAtEdge(true, getNestedChild()));
+                        downScrollToggle.setValue(RefreshCompat.ScrollableChecker.isAtEdge(false, getNestedChild()));
                         // load more once the list nears its end
                         if (!loaded && RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
                             Diction26View.this.dispatchAction("refresh", "refresh");
@@ -559,7 +559,7 @@ public class Diction26View extends BaseWindowGroup {
             // ClassCastException.
             final RecyclerView nestedScroll = (RecyclerView) getNestedChild();
             if (nestedScroll.getScrollState() != RecyclerView.SCROLL_STATE_IDLE
-                    || RefreshCompat.ScrollableChecker.canScroll(goUp, nestedScroll)) {
+                    || RefreshCompat.ScrollableChecker.isAtEdge(goUp, nestedScroll)) {
                 consumed = false;
             } else {
                 // The step is capped at one view height, and is negative when scrolling up.

@@ -623,8 +623,8 @@ public class Diction9View extends BaseWindowGroup {
                     @Override
                     public boolean onPreDraw() {
                         View nested = getNestedChild();
-                        upScroller.setValue(RefreshCompat.ScrollableChecker.canScroll(true, nested));
-                        downScroller.setValue(RefreshCompat.ScrollableChecker.canScroll(false, nested));
+                        upScroller.setValue(RefreshCompat.ScrollableChecker.isAtEdge(true, nested));
+                        downScroller.setValue(RefreshCompat.ScrollableChecker.isAtEdge(false, nested));
                         if (!loaded) {
                             // Paging only happens while loaded is false, once the list is within
                             // 20 of its end. Each qualifying pre-draw can dispatch a refresh again
@@ -704,7 +704,7 @@ public class Diction9View extends BaseWindowGroup {
             boolean handled = false;
             RecyclerView nested = (RecyclerView) getNestedChild();
             if (nested.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-                    && !RefreshCompat.ScrollableChecker.canScroll(up, nested)) {
+                    && !RefreshCompat.ScrollableChecker.isAtEdge(up, nested)) {
                 int scroll = VerticalButtons.ScrollOffsets.computeScrollOffset(up, this);
                 // The scroll is at most one list height. The offset from ScrollOffsets is
                 // increased by 1 before capping, and its sign follows the direction.

@@ -437,8 +437,8 @@ public class DictionStrokeView extends BaseWindowGroup {
                 private ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        DictionStrokeView.this.upToggle.setValue(RefreshCompat.ScrollableChecker.canScroll(true, getNestedChild()));
-                        DictionStrokeView.this.downToggle.setValue(RefreshCompat.ScrollableChecker.canScroll(false, getNestedChild()));
+                        DictionStrokeView.this.upToggle.setValue(RefreshCompat.ScrollableChecker.isAtEdge(true, getNestedChild()));
+                        DictionStrokeView.this.downToggle.setValue(RefreshCompat.ScrollableChecker.isAtEdge(false, getNestedChild()));
                         if(!waiting) {
                             if (RefreshCompat.EndReachChecker.isAtEnd(20, getNestedChild())) {
                                 waiting = true;
@@ -533,7 +533,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         public boolean tryScroll(boolean up) {
             // This assumes the nested child is a RecyclerView, and the cast throws otherwise.
             RecyclerView child = (RecyclerView)getNestedChild();
-            if(child.getScrollState()==RecyclerView.SCROLL_STATE_IDLE && !RefreshCompat.ScrollableChecker.canScroll(up, child)) {
+            if(child.getScrollState()==RecyclerView.SCROLL_STATE_IDLE && !RefreshCompat.ScrollableChecker.isAtEdge(up, child)) {
                 // The distance is capped at one view height, and its sign follows the direction:
                 // negative is up.
                 child.smoothScrollBy(0, (up?-1:1)*Math.min(child.getHeight(), VerticalButtons.ScrollOffsets.computeScrollOffset(up, this)+1));

@@ -412,8 +412,8 @@ public class DictionWriteView extends BaseWindowGroup {
                     public boolean onPreDraw() {
                         // Edge states are recomputed every frame so the scroll buttons follow the
                         // list position.
-                        upScroll.setValue(RefreshCompat.ScrollableChecker.canScroll(true, getNestedChild()));
-                        downScroll.setValue(RefreshCompat.ScrollableChecker.canScroll(false, getNestedChild()));
+                        upScroll.setValue(RefreshCompat.ScrollableChecker.isAtEdge(true, getNestedChild()));
+                        downScroll.setValue(RefreshCompat.ScrollableChecker.isAtEdge(false, getNestedChild()));
                         if (!skipRefresh) {
                             // Requests more data when within 20 of the end, possibly on every
                             // frame until skipRefresh is set or the list grows.
@@ -510,7 +510,7 @@ public class DictionWriteView extends BaseWindowGroup {
             RecyclerView nested = (RecyclerView) getNestedChild();
             // Scrolls only when the list is idle (state 0) and not already at the requested edge.
             // Up moves by a negative dy, and the distance is capped at one view height.
-            if (nested.getScrollState() == 0 && !RefreshCompat.ScrollableChecker.canScroll(dir, nested)) {
+            if (nested.getScrollState() == 0 && !RefreshCompat.ScrollableChecker.isAtEdge(dir, nested)) {
                 nested.smoothScrollBy(0, (dir ? -1 : 1) * Math.min(nested.getHeight(), VerticalButtons.ScrollOffsets.computeScrollOffset(dir, this) + 1));
                 return true;
             } else {
