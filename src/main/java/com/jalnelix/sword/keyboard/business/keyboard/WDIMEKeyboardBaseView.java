@@ -346,9 +346,9 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
     }
 
     @Override
-    protected void refreshWindow() {
-        super.refreshWindow();
-        // Clears stale pre-edit and text-replace popups whenever the window refreshes.
+    protected void detachWindows() {
+        super.detachWindows();
+        // Clears stale pre-edit and text-replace popups whenever the windows are detached.
         preEditTipValue.dispatchValue(null);
         textReplaceTipValue.dispatchValue(null);
     }

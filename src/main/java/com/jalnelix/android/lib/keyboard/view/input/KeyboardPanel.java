@@ -98,7 +98,7 @@ public abstract class KeyboardPanel extends BaseViewGroup {
             default:
                 break;
         }
-        setScrollListener(listener);
+        setTouchInterceptor(listener);
     }
 
     public void setKeyboardType(int type) {
@@ -292,7 +292,7 @@ public abstract class KeyboardPanel extends BaseViewGroup {
     }
 
     @Override
-    protected void refreshWindow() {
+    protected void detachWindows() {
         mergeView.setContainer(null);
         diction9Window.setContainer((ViewGroup)null);
         diction26Window.setContainer((ViewGroup)null);

@@ -83,7 +83,7 @@ public abstract class BaseInputGroup extends ViewGroup implements Comparator<Vie
             @Override
             public void onViewDetachedFromWindow(View v) {
                 attached = false;
-                refreshWindow();
+                detachWindows();
 
                 if (preDrawRegistered) {
                     preDrawRegistered = false;
@@ -95,7 +95,7 @@ public abstract class BaseInputGroup extends ViewGroup implements Comparator<Vie
         });
     }
 
-    protected abstract void refreshWindow();
+    protected abstract void detachWindows();
 
     protected abstract void onWindowObscured();
 
@@ -103,7 +103,7 @@ public abstract class BaseInputGroup extends ViewGroup implements Comparator<Vie
         return service;
     }
 
-    public void setScrollListener(TouchInterceptor listener) {
+    public void setTouchInterceptor(TouchInterceptor listener) {
         this.interceptor = listener;
     }
 
