@@ -1340,7 +1340,7 @@ public abstract class SalonView extends RelativeLayout {
         protected float pressY = 0f;
         protected boolean pendingTap = false;
         protected boolean wasPendingTap = false;
-        protected boolean pressed = false;
+        protected boolean longPressed = false;
 
         /**
          * Pointer distances below 50dp are raised to 50dp so pinching with fingers close together
@@ -1348,7 +1348,7 @@ public abstract class SalonView extends RelativeLayout {
          */
         protected float scaleSlop = 50f * getContext().getResources().getDisplayMetrics().density;
         protected float moveSlop = 4f * getContext().getResources().getDisplayMetrics().density;
-        protected float scrollTapSlop = 50f * getContext().getResources().getDisplayMetrics().density;
+        protected float doubleTapSlop = 50f * getContext().getResources().getDisplayMetrics().density;
 
         public TouchHandler() {
             SalonView.this.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -1634,7 +1634,7 @@ public abstract class SalonView extends RelativeLayout {
                 // detection.
                 wasPendingTap = pendingTap;
                 pendingTap = false;
-                pressed = false;
+                longPressed = false;
 
                 removeMessages(MSG_TAP);
                 sendEmptyMessageDelayed(MSG_LONG_PRESS, 500L);
@@ -1671,11 +1671,11 @@ public abstract class SalonView extends RelativeLayout {
                             onRelease(flingVX, flingVY);
                         } else {
                             // After a long press the release is not a tap.
-                            if (!pressed) {
+                            if (!longPressed) {
                                 // it's a tap event
                                 if (wasPendingTap && Math.sqrt(
                                     (pressX - ev.getX()) * (pressX - ev.getX()) +
-                                    (pressY - ev.getY()) * (pressY - ev.getY())) < scrollTapSlop) {
+                                    (pressY - ev.getY()) * (pressY - ev.getY())) < doubleTapSlop) {
                                     onDoubleTap(ev.getX(), ev.getY());
                                 } else {
                                     // wait for a possible second tap
@@ -1730,7 +1730,7 @@ public abstract class SalonView extends RelativeLayout {
                 case MSG_LONG_PRESS:
                     onLongPress(downX, downY);
                     // Marks the press so the following up is not taken as a tap.
-                    pressed = true;
+                    longPressed = true;
                     break;
             }
         }
