@@ -1536,7 +1536,7 @@ public abstract class SalonView extends RelativeLayout {
                 startY = 0f;
                 scaleFactor = 1f;
 
-                boolean consistent = false;
+                boolean foundFirst = false;
                 float ox = 0f;
                 float oy = 0f;
                 float nx = 0f;
@@ -1552,9 +1552,9 @@ public abstract class SalonView extends RelativeLayout {
                     }
 
                     // the first tracked pointer gives the drag amount
-                    if (!consistent) {
+                    if (!foundFirst) {
 
-                        consistent = true;
+                        foundFirst = true;
                         ox = pointerXs.get(i);
                         oy = pointerYs.get(i);
                         nx = ev.getX(j);
