@@ -1004,7 +1004,7 @@ public abstract class SalonView extends RelativeLayout {
                             } else {
 
                                 // constant deceleration below linearSpeed
-                                double displacementForward = linearSpeed;
+                                double startSpeed = linearSpeed;
 
                                 // Distance covered by the exponential part; negative when the
                                 // start speed is already below linearSpeed.
@@ -1013,7 +1013,7 @@ public abstract class SalonView extends RelativeLayout {
                                 double time = t;
 
                                 if (displacementBefore < 0) {
-                                    displacementForward = Math.abs(velocity);
+                                    startSpeed = Math.abs(velocity);
                                     displacementBefore = 0;
                                 } else {
                                     // Counts time from the moment the speed drops to linearSpeed.
@@ -1022,9 +1022,9 @@ public abstract class SalonView extends RelativeLayout {
 
                                 // Clamped to the stopping time, so the displacement stays at its
                                 // final value once the motion ends.
-                                double clamped = Math.min(Math.max(time, 0), displacementForward / friction);
+                                double clamped = Math.min(Math.max(time, 0), startSpeed / friction);
 
-                                displacement = clamped * displacementForward + -(friction / 2) * clamped * clamped + displacementBefore;
+                                displacement = clamped * startSpeed + -(friction / 2) * clamped * clamped + displacementBefore;
 
                                 // The magnitude is computed for positive velocity and mirrored for
                                 // other signs.
