@@ -892,8 +892,8 @@ public abstract class SalonView extends RelativeLayout {
                                         // The decay resumes from the edge with the velocity the
                                         // spring had on its return; the room ahead is size when
                                         // moving inwards and 0 when moving outwards.
-                                        this.decay.fling((this.spring.settleValue < 0) ? (double) (this.offset + size / 2) : -(this.offset - size / 2),
-                                                this.spring.settleValue);
+                                        this.decay.fling((this.spring.returnVelocity < 0) ? (double) (this.offset + size / 2) : -(this.offset - size / 2),
+                                                this.spring.returnVelocity);
 
                                         done = this.step(t);
                                     }
@@ -1068,7 +1068,7 @@ public abstract class SalonView extends RelativeLayout {
                             if (offset == 0 && velocity == 0) {
 
                                 this.time = 0;
-                                this.settleValue = 0;
+                                this.returnVelocity = 0;
                             } else {
 
                                 // phase at the first return to the rest position
@@ -1097,7 +1097,7 @@ public abstract class SalonView extends RelativeLayout {
                                 this.time = (long) (angle / Math.sqrt(stiffness - damping * damping / 4));
 
                                 // velocity at that moment
-                                this.settleValue = ((-(damping / 2) * velocity - stiffness * offset) / Math.sqrt(stiffness - damping * damping / 4)
+                                this.returnVelocity = ((-(damping / 2) * velocity - stiffness * offset) / Math.sqrt(stiffness - damping * damping / 4)
                                         * Math.sin(Math.sqrt(stiffness - damping * damping / 4) * this.time)
                                         + Math.cos(Math.sqrt(stiffness - damping * damping / 4) * this.time) * velocity)
                                         * Math.pow(Math.E, -damping / 2 * this.time);
@@ -1114,7 +1114,7 @@ public abstract class SalonView extends RelativeLayout {
 
                         protected double stiffness;
                         protected double damping;
-                        public double settleValue;
+                        public double returnVelocity;
                         public long time;
                         protected double velocity;
                         protected double offset;
