@@ -820,15 +820,15 @@ public abstract class SalonView extends RelativeLayout {
                                             // With no scrollable range the velocity passed to the
                                             // spring is cut to 75% less 0.025dp/ms and never
                                             // changes sign.
-                                            double offsetFuzzy = 0.025 * getContext().getResources().getDisplayMetrics().density;
+                                            double velocityLoss = 0.025 * getContext().getResources().getDisplayMetrics().density;
 
                                             if (restVelocity > 0) {
-                                                restVelocity = 0.75 * restVelocity - offsetFuzzy;
+                                                restVelocity = 0.75 * restVelocity - velocityLoss;
                                                 if (restVelocity < 0) {
                                                     restVelocity = 0;
                                                 }
                                             } else {
-                                                restVelocity = 0.75 * restVelocity + offsetFuzzy;
+                                                restVelocity = 0.75 * restVelocity + velocityLoss;
                                                 if (restVelocity > 0) {
                                                     restVelocity = 0;
                                                 }
