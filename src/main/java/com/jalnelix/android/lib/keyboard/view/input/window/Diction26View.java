@@ -314,15 +314,15 @@ public class Diction26View extends BaseWindowGroup {
         };
     }
 
-    private static int computeKeyWidth(Context context) {
+    private static int computeRowHeight(Context context) {
         boolean portrait = UiScale.isPortrait(context);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Example in portrait with widthPixels 1080: area is 129 + 667 = 796, and spacing starts
-        // at 106. 796 - 106 = 690 is already divisible by 5, so each key is 138.
+        // at 106. 796 - 106 = 690 is already divisible by 5, so each row is 138.
         int areaWidth = (int) ((portrait ? 0.12f : 0.068f) * screenWidth)
                 + (int) ((portrait ? 0.618f : 0.2920f) * screenWidth);
         int spacing = (int) ((portrait ? 0.0982 : 0.0547) * screenWidth);
-        // shrink the spacing until the remaining width splits evenly into five keys
+        // shrink the spacing until the remaining height splits evenly into five rows
         while ((areaWidth - spacing) % 5 != 0) {
             --spacing;
         }
@@ -507,7 +507,7 @@ public class Diction26View extends BaseWindowGroup {
 
         @Override
         protected int getItemHeight(int parentHeight) {
-            return computeKeyWidth(getContext());
+            return computeRowHeight(getContext());
         }
 
         @Override

@@ -364,7 +364,7 @@ public class Diction9View extends BaseWindowGroup {
     }
 
     // height of one list row, chosen so that five rows fill the list area exactly
-    private static int computeKeyWidth(Context context) {
+    private static int computeRowHeight(Context context) {
         boolean portrait = UiScale.isPortrait(context);
 
         int width = context.getResources().getDisplayMetrics().widthPixels;
@@ -561,7 +561,7 @@ public class Diction9View extends BaseWindowGroup {
 
         @Override
         protected int getItemHeight(int parentHeight) {
-            return computeKeyWidth(getContext());
+            return computeRowHeight(getContext());
         }
 
         @Override
@@ -659,7 +659,7 @@ public class Diction9View extends BaseWindowGroup {
 
         @Override
         protected int getItemHeight(int parentHeight) {
-            return computeKeyWidth(getContext());
+            return computeRowHeight(getContext());
         }
 
         @Override

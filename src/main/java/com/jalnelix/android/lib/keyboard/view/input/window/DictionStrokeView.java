@@ -303,7 +303,7 @@ public class DictionStrokeView extends BaseWindowGroup {
         };
     }
 
-    private static int computeButtonWidth(Context context) {
+    private static int computeRowHeight(Context context) {
         boolean portrait = UiScale.isPortrait(context);
         int height = context.getResources().getDisplayMetrics().widthPixels;
         // The "height" variable holds the screen width in pixels, so every size scales with width.
@@ -485,7 +485,7 @@ public class DictionStrokeView extends BaseWindowGroup {
 
         @Override
         protected int getItemHeight(int parentHeight) {
-            return computeButtonWidth(getContext());
+            return computeRowHeight(getContext());
         }
 
         @Override

@@ -293,11 +293,11 @@ public class DictionWriteView extends BaseWindowGroup {
     }
 
     /**
-     * Width of one span unit in a list row. For example, in portrait with a 1080px screen:
+     * Height of one list row. For example, in portrait with a 1080px screen:
      * elements 129 plus touch 667 gives 796, and visible is 106. 796-106=690 is divisible by 5, so
      * the result is 138.
      */
-    private static int computeKeyWidth(Context context) {
+    private static int computeRowHeight(Context context) {
         boolean portrait = UiScale.isPortrait(context);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         int elementsWidth = (int) (screenWidth * (portrait ? 0.12F : 0.068F));
@@ -463,7 +463,7 @@ public class DictionWriteView extends BaseWindowGroup {
 
         @Override
         protected int getItemHeight(int parentHeight) {
-            return computeKeyWidth(getContext());
+            return computeRowHeight(getContext());
         }
 
         /**
