@@ -319,27 +319,27 @@ public class Diction26View extends BaseWindowGroup {
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // Example in portrait with widthPixels 1080: area is 129 + 667 = 796, and spacing starts
         // at 106. 796 - 106 = 690 is already divisible by 5, so each row is 138.
-        int areaWidth = (int) ((portrait ? 0.12f : 0.068f) * screenWidth)
+        int areaHeight = (int) ((portrait ? 0.12f : 0.068f) * screenWidth)
                 + (int) ((portrait ? 0.618f : 0.2920f) * screenWidth);
         int spacing = (int) ((portrait ? 0.0982 : 0.0547) * screenWidth);
         // shrink the spacing until the remaining height splits evenly into five rows
-        while ((areaWidth - spacing) % 5 != 0) {
+        while ((areaHeight - spacing) % 5 != 0) {
             --spacing;
         }
-        return (areaWidth - spacing) / 5;
+        return (areaHeight - spacing) / 5;
     }
 
     @Override
     protected List<Rect> computeRects(boolean isPortrait, int width, int height) {
         List<Rect> rects = AutoLayout.RectPool.obtainRectList();
         if (isPortrait) {
-            // Example in portrait at 1080 x 600. padding starts at 160, and 920 % 4 == 0, so it
+            // Example in portrait at 1080 x 600. buttonWidth starts at 160, and 920 % 4 == 0, so it
             // stays 160. offset starts at 106, and 600 - 106 = 494 is not a multiple of 5, so
             // offset drops to 105 and the list height becomes 495.
             int offset = (int) (0.0982 * width);
-            int paddingWidth = (int) (0.1482 * width);
-            while ((width - paddingWidth) % 4 != 0) {
-                --paddingWidth;
+            int buttonWidth = (int) (0.1482 * width);
+            while ((width - buttonWidth) % 4 != 0) {
+                --buttonWidth;
             }
             while ((height - offset) % 5 != 0) {
                 --offset;
@@ -354,7 +354,7 @@ public class Diction26View extends BaseWindowGroup {
                 rects.add(rect);
             }
             // Rects 1 to 9 form the bottom row. Even indices are the five buttons, each
-            // paddingWidth wide. Odd indices are the four spacers, sharing what is left. At 1080
+            // buttonWidth wide. Odd indices are the four spacers, sharing what is left. At 1080
             // wide: 0-160, 160-230, 230-390, ... 850-920, 920-1080.
             for (int idx = 0; idx < 3 * 3; idx++) {
                 Rect rect = AutoLayout.RectPool.obtainRect();
@@ -364,11 +364,11 @@ public class Diction26View extends BaseWindowGroup {
                     rect.left = rects.get(rects.size() - 1).right;
                 }
                 if (idx % 2 == 0) {
-                    rect.right = rect.left + paddingWidth;
+                    rect.right = rect.left + buttonWidth;
                 } else if (idx != 3 * 3 - 2) {
-                    rect.right = rect.left + (width - paddingWidth * 5) / 4;
+                    rect.right = rect.left + (width - buttonWidth * 5) / 4;
                 } else {
-                    rect.right = width - paddingWidth;
+                    rect.right = width - buttonWidth;
                 }
                 // The row starts 2px above the list's bottom edge. computeVisibleRect trims 2px
                 // from the list to match.
@@ -393,9 +393,9 @@ public class Diction26View extends BaseWindowGroup {
         } else {
             // Same layout as portrait, using landscape ratios.
             int offset = (int) (0.0547 * width);
-            int paddingWidth = (int) (0.173 * width);
-            while ((width - paddingWidth) % 4 != 0) {
-                --paddingWidth;
+            int buttonWidth = (int) (0.173 * width);
+            while ((width - buttonWidth) % 4 != 0) {
+                --buttonWidth;
             }
             while ((height - offset) % 5 != 0) {
                 --offset;
@@ -416,11 +416,11 @@ public class Diction26View extends BaseWindowGroup {
                     rect.left = rects.get(rects.size() - 1).right;
                 }
                 if (idx % 2 == 0) {
-                    rect.right = rect.left + paddingWidth;
+                    rect.right = rect.left + buttonWidth;
                 } else if (idx != 3 * 3 - 2) {
-                    rect.right = rect.left + (width - paddingWidth * 5) / 4;
+                    rect.right = rect.left + (width - buttonWidth * 5) / 4;
                 } else {
-                    rect.right = width - paddingWidth;
+                    rect.right = width - buttonWidth;
                 }
                 rect.top = height - offset - 2;
                 rect.bottom = height;
