@@ -305,11 +305,10 @@ public class DictionStrokeView extends BaseWindowGroup {
 
     private static int computeRowHeight(Context context) {
         boolean portrait = UiScale.isPortrait(context);
-        int height = context.getResources().getDisplayMetrics().widthPixels;
-        // The "height" variable holds the screen width in pixels, so every size scales with width.
-        int normalSize = (int)(height * (portrait?0.12f:0.068f));
-        int reducedSize = (int)(height * (portrait?0.618f:0.292f));
-        int paddingSize = (int)(height * (portrait?0.0982:0.0547));
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        int normalSize = (int)(width * (portrait?0.12f:0.068f));
+        int reducedSize = (int)(width * (portrait?0.618f:0.292f));
+        int paddingSize = (int)(width * (portrait?0.0982:0.0547));
         while(((normalSize + reducedSize) - paddingSize) % 5 != 0) paddingSize--;
         return ((normalSize + reducedSize) - paddingSize) / 5;
     }
@@ -319,8 +318,8 @@ public class DictionStrokeView extends BaseWindowGroup {
         List<Rect> ret = AutoLayout.RectPool.obtainRectList();
         if(portrait) {
             int paddingSize = (int)(width * 0.0982);
-            int reducedSize = (int)(width * 0.1482);
-            while((width - reducedSize) % 4 != 0) reducedSize--;
+            int buttonWidth = (int)(width * 0.1482);
+            while((width - buttonWidth) % 4 != 0) buttonWidth--;
             while((height - paddingSize) % 5 != 0) paddingSize--;
 
             for(int idx = 0; idx < 1; idx++) {
@@ -331,7 +330,7 @@ public class DictionStrokeView extends BaseWindowGroup {
                 rect.bottom = height - paddingSize;
                 ret.add(rect);
             }
-            // Even cells (return, filter, down, up, backspace) are reducedSize wide. Odd cells are
+            // Even cells (return, filter, down, up, backspace) are buttonWidth wide. Odd cells are
             // the spacer Views. With width 1000 the cells end at 148, 213, 361, 426, 574, 639,
             // 787, 852 and 1000.
             for(int idx = 0; idx < 9; idx++) {
@@ -342,11 +341,11 @@ public class DictionStrokeView extends BaseWindowGroup {
                     rect.left = ret.get(ret.size()-1).right;
                 }
                 if(idx%2==0) {
-                    rect.right = rect.left + reducedSize;
+                    rect.right = rect.left + buttonWidth;
                 } else if(idx != 9-2) {
-                    rect.right = rect.left + (width-5*reducedSize)/4;
+                    rect.right = rect.left + (width-5*buttonWidth)/4;
                 } else {
-                    rect.right = width - reducedSize;
+                    rect.right = width - buttonWidth;
                 }
 
                 // The bottom row starts 2px above the list's bottom edge.
@@ -371,8 +370,8 @@ public class DictionStrokeView extends BaseWindowGroup {
             }
         } else {
             int paddingSize = (int)(width * 0.0547);
-            int reducedSize = (int)(width * 0.173);
-            while((width - reducedSize) % 4 != 0) reducedSize--;
+            int buttonWidth = (int)(width * 0.173);
+            while((width - buttonWidth) % 4 != 0) buttonWidth--;
             while((height - paddingSize) % 5 != 0) paddingSize--;
 
             for(int idx = 0; idx < 1; idx++) {
@@ -391,11 +390,11 @@ public class DictionStrokeView extends BaseWindowGroup {
                     rect.left = ret.get(ret.size()-1).right;
                 }
                 if(idx%2==0) {
-                    rect.right = rect.left + reducedSize;
+                    rect.right = rect.left + buttonWidth;
                 } else if(idx != 9-2) {
-                    rect.right = rect.left + (width-5*reducedSize)/4;
+                    rect.right = rect.left + (width-5*buttonWidth)/4;
                 } else {
-                    rect.right = width - reducedSize;
+                    rect.right = width - buttonWidth;
                 }
                 rect.top = height - paddingSize - 2;
                 rect.bottom = height;
