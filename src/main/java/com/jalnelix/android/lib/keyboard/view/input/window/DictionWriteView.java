@@ -294,23 +294,23 @@ public class DictionWriteView extends BaseWindowGroup {
 
     /**
      * Height of one list row. For example, in portrait with a 1080px screen:
-     * elements 129 plus touch 667 gives 796, and visible is 106. 796-106=690 is divisible by 5, so
+     * elements 129 plus touch 667 gives 796, and the band is 106. 796-106=690 is divisible by 5, so
      * the result is 138.
      */
     private static int computeRowHeight(Context context) {
         boolean portrait = UiScale.isPortrait(context);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        int elementsWidth = (int) (screenWidth * (portrait ? 0.12F : 0.068F));
+        int elementsHeight = (int) (screenWidth * (portrait ? 0.12F : 0.068F));
         int touchHeight = (int) (screenWidth * (portrait ? 0.618F : 0.292F));
-        int width = touchHeight + elementsWidth;
-        int visibleHeight = (int) (screenWidth * (portrait ? 0.0982 : 0.0547));
+        int areaHeight = touchHeight + elementsHeight;
+        int bandHeight = (int) (screenWidth * (portrait ? 0.0982 : 0.0547));
         // 适配PORT(0.0982)和LAND(0.0547)。
-        while ((width - visibleHeight) % 5 != 0) {
+        while ((areaHeight - bandHeight) % 5 != 0) {
             // 使差值能被5整除。
-            visibleHeight--;
+            bandHeight--;
         }
-        // 按键宽度 = (键盘区域宽度 - 边距) / 个数。
-        return (width - visibleHeight) / 5;
+        // 行高 = (区域高度 - 底栏高度) / 行数。
+        return (areaHeight - bandHeight) / 5;
     }
 
     /**
@@ -320,28 +320,28 @@ public class DictionWriteView extends BaseWindowGroup {
     @Override
     protected List<Rect> computeRects(boolean portrait, int keyAreaWidth, int keyAreaHeight) {
         List<Rect> rectList = AutoLayout.RectPool.obtainRectList();
-        int visibleHeight;
+        int bandHeight;
         int borderHeight;
         int keyWidth;
         if (portrait) {
-            visibleHeight = (int) (keyAreaWidth * 0.0982);
+            bandHeight = (int) (keyAreaWidth * 0.0982);
             //横向宽度
             keyWidth = (int) (keyAreaWidth * 0.1482);
             borderHeight = 2;
             // Shrinks the key width until the remaining width divides by 4.
             while ((keyAreaWidth - keyWidth) % 4 != 0)
                 keyWidth--;
-            // Trims visibleHeight so that keyAreaHeight minus the bottom band divides by 5.
-            while ((keyAreaHeight - visibleHeight) % 5 != 0)
-                visibleHeight--;
+            // Trims bandHeight so that keyAreaHeight minus the bottom band divides by 5.
+            while ((keyAreaHeight - bandHeight) % 5 != 0)
+                bandHeight--;
         } else {
-            visibleHeight = (int) (keyAreaWidth * 0.0547);
+            bandHeight = (int) (keyAreaWidth * 0.0547);
             keyWidth = (int) (keyAreaWidth * 0.173);
             borderHeight = 2;
             while ((keyAreaWidth - keyWidth) % 4 != 0)
                 keyWidth--;
-            while ((keyAreaHeight - visibleHeight) % 5 != 0)
-                visibleHeight--;
+            while ((keyAreaHeight - bandHeight) % 5 != 0)
+                bandHeight--;
         }
         // 列表区域。
         for (int index = 0; index < 1; index++) {
@@ -349,7 +349,7 @@ public class DictionWriteView extends BaseWindowGroup {
             rect.left = 0;
             rect.right = keyAreaWidth;
             rect.top = 0;
-            rect.bottom = keyAreaHeight - visibleHeight;
+            rect.bottom = keyAreaHeight - bandHeight;
             rectList.add(rect);
         }
         // 底部一排七个区域（按键与间隔）。
@@ -369,7 +369,7 @@ public class DictionWriteView extends BaseWindowGroup {
                 rect.right = keyAreaWidth - keyWidth;
             // The row starts borderHeight above the band, so the list area bottom overlaps it by
             // 2px.
-            rect.top = keyAreaHeight - visibleHeight - borderHeight;
+            rect.top = keyAreaHeight - bandHeight - borderHeight;
             rect.bottom = keyAreaHeight;
             rectList.add(rect);
         }
@@ -381,7 +381,7 @@ public class DictionWriteView extends BaseWindowGroup {
             if (index == 0)
                 rect.top = 0;
             else
-                rect.top = keyAreaHeight - visibleHeight - borderHeight - 1;
+                rect.top = keyAreaHeight - bandHeight - borderHeight - 1;
             rect.bottom = rect.top + 1;
             rectList.add(rect);
         }
