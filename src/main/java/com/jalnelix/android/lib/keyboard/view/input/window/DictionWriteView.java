@@ -236,19 +236,19 @@ public class DictionWriteView extends BaseWindowGroup {
             }
 
             @Override
-            public void setListener(int index, AnimatedStateView.StateListener listener) {
-                // Listeners at odd indices are dropped, so only even-indexed states get listeners.
-                super.setListener(index, (index & 1) != 0 ? null : listener);
+            public void setListener(int state, AnimatedStateView.StateListener listener) {
+                // Any state with the disabled bit 1 set gets no listener.
+                super.setListener(state, (state & 1) != 0 ? null : listener);
             }
 
             @Override
-            public void setAltListener(int index, AnimatedStateView.StateListener listener) {
-                super.setAltListener(index, (index & 1) != 0 ? null : listener);
+            public void setAltListener(int state, AnimatedStateView.StateListener listener) {
+                super.setAltListener(state, (state & 1) != 0 ? null : listener);
             }
 
             @Override
-            public void setExtraListener(int index, AnimatedStateView.StateListener listener) {
-                super.setExtraListener(index, (index & 1) != 0 ? null : listener);
+            public void setExtraListener(int state, AnimatedStateView.StateListener listener) {
+                super.setExtraListener(state, (state & 1) != 0 ? null : listener);
             }
 
             @Override
