@@ -508,9 +508,9 @@ public class DictionWriteView extends BaseWindowGroup {
 
         public boolean tryScroll(boolean dir) {
             RecyclerView nested = (RecyclerView) getNestedChild();
-            // Scrolls only when the list is idle (state 0) and not already at the requested edge.
+            // Scrolls only when the list is idle and not already at the requested edge.
             // Up moves by a negative dy, and the distance is capped at one view height.
-            if (nested.getScrollState() == 0 && !RefreshCompat.ScrollableChecker.isAtEdge(dir, nested)) {
+            if (nested.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !RefreshCompat.ScrollableChecker.isAtEdge(dir, nested)) {
                 nested.smoothScrollBy(0, (dir ? -1 : 1) * Math.min(nested.getHeight(), VerticalButtons.ScrollOffsets.computeScrollOffset(dir, this) + 1));
                 return true;
             } else {
