@@ -326,7 +326,7 @@ public class Diction9View extends BaseWindowGroup {
             }
         };
         // Binding ties this button's disabled state to the scroller that the pre-draw listener
-        // updates from canScroll.
+        // updates from isAtEdge.
         return (up ? upScroller : downScroller).bind(b);
     }
 

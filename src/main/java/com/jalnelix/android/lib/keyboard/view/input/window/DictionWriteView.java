@@ -33,7 +33,7 @@ import java.util.List;
 public class DictionWriteView extends BaseWindowGroup {
 
     /**
-     * Drives the alternate state of the up-scroll button; the pre-draw listener sets it true when
+     * Drives the disabled state of the up-scroll button; the pre-draw listener sets it true when
      * the list is at its top edge.
      */
     private TaggedViewPropagator.BooleanPropagator upScroll = new TaggedViewPropagator.BooleanPropagator(this, false) {
@@ -210,7 +210,7 @@ public class DictionWriteView extends BaseWindowGroup {
                     BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "DICTION_WRITE.BUTTON.UP_ENABLE" : "_DICTION_WRITE.BUTTON.UP_ENABLE",
                             portrait ? 269418500 : 537853956, 0);
                     // State index 1 holds the disabled style, used when the propagator puts the
-                    // button into its alternate state at an edge.
+                    // button into its disabled state at an edge.
                     BaseButtonGroup.SkinButtonFactory.applyStateStyles(this, portrait ? "DICTION_WRITE.BUTTON.UP_DISABLE" : "_DICTION_WRITE.BUTTON.UP_DISABLE",
                             portrait ? 269418500 : 537853956, 1);
                 } else {
