@@ -598,7 +598,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
         };
     }
 
-    private static int computeKeyWidth(Context context) {
+    private static int computeRowHeight(Context context) {
         boolean isPortrait = UiScale.isPortrait(context);
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int w1 = (int) (width * (isPortrait ? 0.12F : 0.068F));
@@ -753,7 +753,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
             }
         }
         @Override protected int getItemHeight(int parentHeight) {
-            return computeKeyWidth(getContext());
+            return computeRowHeight(getContext());
         }
         @Override protected int getSpanCount() {
             return 1;
@@ -824,7 +824,7 @@ public abstract class EmojiView extends BaseButtonGroup implements BaseWindowGro
             }
         }
         @Override protected int getItemHeight(int parentHeight) {
-            final int textWidth = (int) (computeKeyWidth(getContext()) * 0.942F);
+            final int textWidth = (int) (computeRowHeight(getContext()) * 0.942F);
             return textWidth;
         }
         @Override protected int getSpanCount() {
