@@ -14,8 +14,8 @@ import com.jalnelix.sword.keyboard.view.frame.window.WDIMEWindow;
 import com.jalnelix.uikit.predraw.ProgressTracker;
 
 /**
- * Share sheet for one activity. Data is a pair of activity type (101, 102 or 103) and the builder
- * used to share it.
+ * Share sheet for one activity. Data is a pair of activity type (the adapter's SEC_KILL, BARGAIN
+ * or GROUP) and the builder used to share it.
  */
 public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareAction.Builder>> {
 
@@ -92,13 +92,13 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
           // activityType is unboxed here, so it must have been set through onShow before this
           // click. Other types add no prefix.
           switch (activityType) {
-            case 101:
+            case WDIMEActivityAdapter.SEC_KILL:
               sb.append("【限时秒杀】 ");
               break;
-            case 102:
+            case WDIMEActivityAdapter.BARGAIN:
               sb.append("【疯狂砍价】 ");
               break;
-            case 103:
+            case WDIMEActivityAdapter.GROUP:
               sb.append("【微店拼团】 ");
               break;
           }

@@ -102,8 +102,8 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
     recyclerView.setAdapter(new HeaderFooterAdapter(adapter).addHeaderView(padding).addFooterView(padding1));
 
     listController = new ActivityListController();
-    // Coupons (100) is the default tab, and selecting it starts a refresh.
-    listController.selectTab(100);
+    // Coupons is the default tab, and selecting it starts a refresh.
+    listController.selectTab(WDIMEActivityAdapter.COUPON);
   }
 
   private void setupTabs() {
@@ -117,19 +117,19 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
             if (radioGroup.getTag() == null) {
               switch (i) {
                 case R.id.ime_activity_tab_coupon:
-                  switchTab(100);
+                  switchTab(WDIMEActivityAdapter.COUPON);
                   AnalyticsManager.trackClickWithParams("activity_tab", new String[]{"name", "优惠券"});
                   break;
                 case R.id.ime_activity_tab_seckill:
-                  switchTab(101);
+                  switchTab(WDIMEActivityAdapter.SEC_KILL);
                   AnalyticsManager.trackClickWithParams("activity_tab", new String[]{"name", "秒杀"});
                   break;
                 case R.id.ime_activity_tab_bargain:
-                  switchTab(102);
+                  switchTab(WDIMEActivityAdapter.BARGAIN);
                   AnalyticsManager.trackClickWithParams("activity_tab", new String[]{"name", "疯狂砍价"});
                   break;
                 case R.id.ime_activity_tab_group:
-                  switchTab(103);
+                  switchTab(WDIMEActivityAdapter.GROUP);
                   AnalyticsManager.trackClickWithParams("activity_tab", new String[]{"name", "微店拼团"});
                   break;
               }
@@ -173,7 +173,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
     setEmptyShown(false, 1);
     setSettingShown(null, 4);
     setOpenShown(null, 4);
-    if (tabType != 100) {
+    if (tabType != WDIMEActivityAdapter.COUPON) {
       // If bought activities have not loaded yet, a non-coupon tab stays empty with no request
       // made.
       if (boughtActivity == null) {
@@ -181,7 +181,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
       }
       setErrorShown(null, 2);
       switch (tabType) {
-        case 101:
+        case WDIMEActivityAdapter.SEC_KILL:
           if (!boughtActivity.seckill) {
             // This feature has not been bought, so an open prompt is shown instead of loading the
             // list.
@@ -189,13 +189,13 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
             return;
           }
           break;
-        case 102:
+        case WDIMEActivityAdapter.BARGAIN:
           if (!boughtActivity.bargain) {
             setNeedOpenTip("appscheme://shop.example?type=4&url=https%3A%2F%2Fshop.example%2Fpromotion%2Findex.php");
             return;
           }
           break;
-        case 103:
+        case WDIMEActivityAdapter.GROUP:
           if (!boughtActivity.groupon) {
             setNeedOpenTip("appscheme://shop.example?type=4&url=https%3A%2F%2Fshop.example%2Fpromotion%2Findex.php");
             return;
@@ -280,7 +280,7 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
             if (empty) {
               // An empty first page shows the empty indicator for coupons and the setting hint for
               // the other tabs.
-              if (tabType == 100) {
+              if (tabType == WDIMEActivityAdapter.COUPON) {
                 setEmptyShown(true, 1);
               } else {
                 setSettingShown(tabEmptyHint(), 4);
@@ -319,15 +319,15 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
       String tip = "";
       String link = "";
       switch (tabType) {
-        case 101:
+        case WDIMEActivityAdapter.SEC_KILL:
           tip = "当前暂无可用的秒杀活动";
           link = "appscheme://shop.example?type=4&url=https%3A%2F%2Fshop.example%2Fpromotion%2Findex.php";
           break;
-        case 102:
+        case WDIMEActivityAdapter.BARGAIN:
           tip = "当前暂无可用的砍价活动";
           link = "appscheme://shop.example?type=4&url=https%3A%2F%2Fshop.example%2Fpromotion%2Findex.php";
           break;
-        case 103:
+        case WDIMEActivityAdapter.GROUP:
           tip = "当前暂无可用的拼团活动";
           link = "appscheme://shop.example?type=4&url=https%3A%2F%2Fshop.example%2Fpromotion%2Findex.php";
           break;
@@ -538,25 +538,25 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
       // The element class is chosen from tabType at parse time, so a tab switch during a request
       // changes how its body is parsed.
       switch (tabType) {
-        case 100:
+        case WDIMEActivityAdapter.COUPON:
           try {
             items = JSON.parseArray(json, GetFullMergeValidCouponListResponse.CouponItem.class);
           } catch (Exception ignore) {
           }
           break;
-        case 101:
+        case WDIMEActivityAdapter.SEC_KILL:
           try {
             items = JSON.parseArray(json, ListSecKillResponse.ResSeckillInfo.class);
           } catch (Exception ignore) {
           }
           break;
-        case 102:
+        case WDIMEActivityAdapter.BARGAIN:
           try {
             items = JSON.parseArray(json, ListBargainResponse.ResBargainInfo.class);
           } catch (Exception ignore) {
           }
           break;
-        case 103:
+        case WDIMEActivityAdapter.GROUP:
           try {
             items = JSON.parseArray(json, ListActivityResponse.ResActivityInfo.class);
           } catch (Exception ignore) {
@@ -569,16 +569,16 @@ public class WDIMEActivityView extends ActivityLayout implements WDIMEActivityAd
     @Override
     protected void requestPage(int requestId, int pageNum) {
       switch (tabType) {
-        case 100:
+        case WDIMEActivityAdapter.COUPON:
           fetchCoupons(requestId, pageNum);
           break;
-        case 101:
+        case WDIMEActivityAdapter.SEC_KILL:
           fetchSeckills(requestId, pageNum);
           break;
-        case 102:
+        case WDIMEActivityAdapter.BARGAIN:
           fetchBargains(requestId, pageNum);
           break;
-        case 103:
+        case WDIMEActivityAdapter.GROUP:
           fetchGroupBuys(requestId, pageNum);
           break;
       }
