@@ -270,12 +270,12 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
 
     }
 
-    public void showImageList(List<String> images, String name) {
+    public void showImageList(List<String> images, String text) {
         // images must be non-null. With one image or none, the page counter is hidden.
         showPagerMode(images.size());
         units = new ArrayList<>();
         final int count = images.size();
-        // With no images, a single empty page keeps the pager from being empty, and a missing name
+        // With no images, a single empty page keeps the pager from being empty, and a missing text
         // shows an error title.
         if (count == 0) {
             WDIMESupplyMessageDetailUnit unit = new WDIMESupplyMessageDetailUnit(getContext());
@@ -286,8 +286,8 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
                 }
             });
             units.add(unit);
-            if (!TextUtils.isEmpty(name)) {
-                titleView.setText(name);
+            if (!TextUtils.isEmpty(text)) {
+                titleView.setText(text);
             } else {
                 titleView.setText("数据错误");
             }
@@ -303,9 +303,9 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
                 });
                 units.add(unit);
             }
-            // With images, an empty name leaves the previous title text.
-            if (!TextUtils.isEmpty(name)) {
-                titleView.setText(name);
+            // With images, an empty text leaves the previous title text.
+            if (!TextUtils.isEmpty(text)) {
+                titleView.setText(text);
             }
         }
 
@@ -334,11 +334,11 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
         });
     }
 
-    public void showLink(String name, String icon, String title) {
+    public void showLink(String text, String icon, String title) {
         // An empty argument leaves the previous text or image in place.
         showLinkMode();
-        if (!TextUtils.isEmpty(name)) {
-            linkDesc.setText(name);
+        if (!TextUtils.isEmpty(text)) {
+            linkDesc.setText(text);
         }
         if (!TextUtils.isEmpty(title)) {
             linkTitle.setText(title);
