@@ -43,9 +43,9 @@ public class WDIMEAddressErrorView extends WDIMEWindow<String> {
          */
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
-            public float computeStep(float oldProgress, float newProgress) {
-                // Fixed step per update regardless of progress, so a full 0 to 1 run takes 250
-                // steps.
+            public float computeStep(float progress, float target) {
+                // Fixed step per millisecond regardless of progress, so a full 0 to 1 run takes 250
+                // ms.
                 return 0.004f;
             }
 
