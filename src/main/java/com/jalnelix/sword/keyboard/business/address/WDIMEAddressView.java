@@ -112,7 +112,7 @@ public class WDIMEAddressView extends AddressLayout {
         errorLocationButton = (Button) findViewById(R.id.btn_address_error_location);
         successLocationButton = (Button) findViewById(R.id.btn_address_success_location);
 
-        // The API service is created here, so analyzeAddress must not run before onCreate.
+        // The API service is created here, so analyzeAddress must not run before onInit.
         addressApi = VapCore.getInstance().createService(SwordVapApi.class);
     }
 
