@@ -35,7 +35,7 @@ public class WDIMEActivityAlertView extends WDIMEWindow<String> {
     private void init() {
         inflate(getContext(), R.layout.view_activity_alert, this);
         setClickable(true);
-        // Slide-in animation advancing progress by 0.004 per step, about 250 steps for a full run.
+        // Slide-in animation advancing progress by 0.004 per millisecond, about 250 ms for a full run.
         setAnimation(new ProgressTracker.ProgressUpdater() {
 
             @Override

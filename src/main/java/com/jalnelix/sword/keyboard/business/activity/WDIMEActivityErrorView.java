@@ -58,8 +58,8 @@ public class WDIMEActivityErrorView extends WDIMEWindow<Pair<String, WDIMErrorVi
             }
         });
 
-        // Fade animation where progress maps directly to alpha, 0.016666668 per step or about 60
-        // steps.
+        // Fade animation where progress maps directly to alpha, 0.016666668 per millisecond or about
+        // 60 ms.
         this.setAnimation(new ProgressTracker.ProgressUpdater() {
 
             @Override

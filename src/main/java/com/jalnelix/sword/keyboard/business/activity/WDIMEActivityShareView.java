@@ -33,8 +33,8 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
   @Override
   protected void onInit() {
     init();
-    // Each frame advances progress by a fixed 0.004 whatever the target, so a full slide takes 250
-    // steps.
+    // Progress advances by a fixed 0.004 per millisecond whatever the target, so a full slide takes
+    // 250 ms.
     setAnimation(new ProgressTracker.ProgressUpdater() {
       @Override
       public float computeStep(float progress, float target) {
@@ -46,7 +46,7 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
         // Cosine ease: progress 0 gives 0, 0.5 gives 0.5, 1 gives 1, slow at both ends.
         float value = (float) (Math.cos((progress + 1) * Math.PI) / 2.0f) + 0.5f;
         // Scroll offset runs from minus the full height at progress 0 to 0 at progress 1, so the
-        // panel slides in from above.
+        // panel slides in from below.
         view.scrollTo(0, (int) ((value - 1f) * view.getHeight()));
       }
     });
