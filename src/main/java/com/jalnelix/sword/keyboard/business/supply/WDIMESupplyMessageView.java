@@ -146,7 +146,7 @@ public class WDIMESupplyMessageView extends SupplyMessageLayout {
     @Override
     protected void onLoginChanged(boolean login) {
         super.onLoginChanged(login);
-        this.showMessageDetail((MsgItem)null, 3);
+        this.showMessageDetail(null, 3);
         this.showMessageShare(null, 4);
         // The login prompt is shown only when signed out.
         this.showLoginPrompt(!login, 6);
