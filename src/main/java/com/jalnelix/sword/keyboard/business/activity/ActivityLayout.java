@@ -77,10 +77,10 @@ public abstract class ActivityLayout extends WDIMELayout implements WDIMErrorVie
 
     // share
 
-    protected void setShareShown(Pair<Integer, ShareAction.Builder> builder, int priority) {
+    protected void setShareShown(Pair<Integer, ShareAction.Builder> typeAndBuilder, int priority) {
 
-        if (builder != null) {
-            BaseWindow.showWindow(this, WDIMEActivityShareView.class, priority, builder);
+        if (typeAndBuilder != null) {
+            BaseWindow.showWindow(this, WDIMEActivityShareView.class, priority, typeAndBuilder);
         } else {
             BaseWindow.dismissWindow(this, WDIMEActivityShareView.class, priority);
         }
