@@ -46,8 +46,8 @@ public class WDIMEAlbumDetailView extends WDIMEWindow<String> {
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
             public float computeStep(float current, float target) {
-                // Constant step per frame: 120/30000 = 0.004, so a full transition takes 250
-                // steps.
+                // Constant step per millisecond: 120/30000 = 0.004, so a full transition takes 250
+                // ms.
                 return 120.0f / 30000;
             }
             @Override

@@ -93,7 +93,7 @@ public class WDIMEAlbumShareView extends WDIMEWindow<String>{
 		setAnimation(new ProgressTracker.ProgressUpdater() {
 			@Override
 			public float computeStep(float now, float target) {
-				// Fixed step per frame, so a full 0 to 1 transition takes 250 steps.
+				// Fixed step per millisecond, so a full 0 to 1 transition takes 250 ms.
 				return 0.004f;
 			}
 

@@ -71,7 +71,7 @@ public class WDIMEAlterPriceSendView extends WDIMEWindow<Long> implements View.O
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
             public float computeStep(float progress, float target) {
-                // Fixed step per frame; at 0.004 a full 0 to 1 run takes 250 steps.
+                // Fixed step per millisecond; at 0.004 a full 0 to 1 run takes 250 ms.
                 return 0.004f;
             }
 

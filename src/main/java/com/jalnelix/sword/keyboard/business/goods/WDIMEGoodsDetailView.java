@@ -142,7 +142,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
             @Override
             public float computeStep(float progress, float target)
             {
-                // A fixed step of 0.004 takes about 250 steps from 0 to 1.
+                // A fixed step of 0.004 per millisecond takes about 250 ms from 0 to 1.
                 return 0.004f;
             }
 

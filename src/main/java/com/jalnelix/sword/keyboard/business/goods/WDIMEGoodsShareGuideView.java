@@ -50,11 +50,11 @@ public class WDIMEGoodsShareGuideView extends WDIMEWindow<Integer> {
         confirmView = (TextView) findViewById(R.id.txt_goods_userguide_confirm);
         denyView = (TextView) findViewById(R.id.txt_goods_userguide_deny);
         setClickable(true);
-        // The alpha rises by a fixed 0.0055555557 (about 1/180) per step, whatever the progress
+        // The alpha rises by a fixed 0.0055555557 (about 1/180) per millisecond, whatever the progress
         // values passed in.
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
-            public float computeStep(float v, float v1) {
+            public float computeStep(float progress, float target) {
                 return 0.0055555557F;
             }
 

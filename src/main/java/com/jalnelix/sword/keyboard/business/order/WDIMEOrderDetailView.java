@@ -106,8 +106,7 @@ public class WDIMEOrderDetailView extends WDIMEWindow<String[]> {
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
             public float computeStep(float progress, float target) {
-                // A constant step of 0.004 per call takes 250 steps to go from 0 to 1, regardless
-                // of tween timing.
+                // A constant step of 0.004 per millisecond takes 250 ms to go from 0 to 1.
                 return 0.004f;
             }
 

@@ -80,7 +80,7 @@ public class WDIMEClipboardDetailView extends RelativeLayout
     }
 
     /**
-     * Fixed step per frame: moving from 0 to 1 takes 250 steps.
+     * Fixed step per millisecond: moving from 0 to 1 takes 250 ms.
      */
     @Override
     public float computeStep(float currentValue, float targetValue) {

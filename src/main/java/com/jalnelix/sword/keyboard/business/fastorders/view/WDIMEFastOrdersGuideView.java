@@ -42,8 +42,7 @@ public class WDIMEFastOrdersGuideView extends WDIMEWindow<Integer> {
         });
 
         pictureView = (ImageView) findViewById(R.id.view_fast_order_guide_pic);
-        // Fixed step of 1/180 per frame, so a full fade from 0 to 1 takes 180 frames regardless of
-        // frame time.
+        // Fixed step of 1/180 per millisecond, so a full fade from 0 to 1 takes 180 ms.
         setAnimation(new ProgressTracker.ProgressUpdater() {
             @Override
             public float computeStep(float progress, float target) {
