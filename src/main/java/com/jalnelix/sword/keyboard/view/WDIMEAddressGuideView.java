@@ -39,7 +39,7 @@ public class WDIMEAddressGuideView extends WDIMEWindow<Integer> {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateVisibility(true);
+                hide(true);
             }
         });
     }

@@ -45,7 +45,7 @@ public class WDIMEGuideView extends WDIMEWindow<Pair<Pair<Boolean, Integer>, Int
             public void onClick(View v) {
                 // Closes the window through the shared visibility animation rather than hiding it
                 // at once.
-                animateVisibility(true);
+                hide(true);
             }
         });
         guideImage = new ImageView(getContext());

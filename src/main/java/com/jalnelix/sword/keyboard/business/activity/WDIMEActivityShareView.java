@@ -59,7 +59,7 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
     this.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {
-        animateVisibility(true);
+        hide(true);
       }
     });
 
@@ -145,7 +145,7 @@ public class WDIMEActivityShareView extends WDIMEWindow<Pair<Integer, ShareActio
         shareBuilder = data.second;
       }
     } else {
-      animateVisibility(true);
+      hide(true);
     }
   }
 

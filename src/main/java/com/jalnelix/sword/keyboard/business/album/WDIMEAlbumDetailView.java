@@ -38,8 +38,8 @@ public class WDIMEAlbumDetailView extends WDIMEWindow<String> {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping anywhere hides the window through animateVisibility.
-                animateVisibility(Boolean.TRUE);
+                // Tapping anywhere hides the window through hide.
+                hide(Boolean.TRUE);
             }
         });
 

@@ -100,7 +100,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
         findViewById(R.id.view_album_download_close).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateVisibility(Boolean.TRUE);
+                hide(Boolean.TRUE);
             }
         });
 
@@ -246,7 +246,7 @@ public class WDIMEAlbumDownloadView extends WDIMEWindow<Pair<Long[], WDIMEAlbumD
         // Any final step (fail or success) schedules an automatic hide one second later.
         if (step != 0) {
             hideDeadline = AnimationUtils.currentAnimationTimeMillis() + 1000;
-            animateVisibility(Boolean.TRUE);
+            hide(Boolean.TRUE);
         }
     }
 

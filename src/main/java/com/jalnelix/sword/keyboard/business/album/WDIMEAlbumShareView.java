@@ -51,7 +51,7 @@ public class WDIMEAlbumShareView extends WDIMEWindow<String>{
                         Toast.makeText(getContext(), "您没有安装微信", Toast.LENGTH_SHORT).show();
                 }
 				// Every target closes the panel whether or not sharing succeeded.
-				animateVisibility(Boolean.TRUE);
+				hide(Boolean.TRUE);
                 AnalyticsManager.trackClick("photo_share");
 			}
 		});
@@ -63,7 +63,7 @@ public class WDIMEAlbumShareView extends WDIMEWindow<String>{
                     if (!shareHandler.shareFileWithText("", shareFile))
                         Toast.makeText(getContext(), "您没有安装微信", Toast.LENGTH_SHORT).show();
                 }
-                animateVisibility(Boolean.TRUE);
+                hide(Boolean.TRUE);
                 AnalyticsManager.trackClick("photo_share_wechat_wxtimeline");
             }
         });
@@ -75,7 +75,7 @@ public class WDIMEAlbumShareView extends WDIMEWindow<String>{
                     if (!shareHandler.shareFileToQq(shareFile))
                         Toast.makeText(getContext(), "您没有安装QQ", Toast.LENGTH_SHORT).show();
                 }
-				animateVisibility(Boolean.TRUE);
+				hide(Boolean.TRUE);
                 AnalyticsManager.trackClick("photo_share_qq");
 			}
 		});
@@ -85,7 +85,7 @@ public class WDIMEAlbumShareView extends WDIMEWindow<String>{
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				animateVisibility(Boolean.TRUE);
+				hide(Boolean.TRUE);
 
 			}
 		});

@@ -106,7 +106,7 @@ public class WDIMEAlterPriceSendView extends WDIMEWindow<Long> implements View.O
         // and hides itself.
         if (detailId == null) {
             CustomToast.show(getContext(), "网络开小差，请稍后重试");
-            animateVisibility(true);
+            hide(true);
         } else {
             this.detailId = detailId;
             // Orders come from the shared store, not from the bound value; the list is cleared
@@ -117,7 +117,7 @@ public class WDIMEAlterPriceSendView extends WDIMEWindow<Long> implements View.O
                 orders.addAll(storedOrders);
             } else {
                 // Nothing stored means nothing to share, so the window closes.
-                animateVisibility(true);
+                hide(true);
             }
         }
     }
@@ -151,7 +151,7 @@ public class WDIMEAlterPriceSendView extends WDIMEWindow<Long> implements View.O
 
                 // Taps on the spacer or the share container fall here and only hide this window.
                 default:
-                    animateVisibility(true);
+                    hide(true);
             }
         }
 

@@ -166,11 +166,11 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
                     generateQrCode();
                     break;
                 case R.id.img_common_send_close:
-                    animateVisibility(true);
+                    hide(true);
                     break;
                 // Background and share container taps land here and only hide this window.
                 default:
-                    animateVisibility(true);
+                    hide(true);
             }
         }
 
@@ -188,7 +188,7 @@ public class WDIMEFastOrderSendView extends WDIMEWindow<List<WDIMEFastOrdersList
 
     private void generateQrCode() {
         // This window hides before the QR card is built, so errors surface as toasts only.
-        animateVisibility(true);
+        hide(true);
         String url = buildH5Url(buildOrdersParam(orders), "YOUR_FAST_ORDER_BIZ_ID");
         showQrCode(url);
     }

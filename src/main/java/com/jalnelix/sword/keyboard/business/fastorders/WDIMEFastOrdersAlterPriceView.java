@@ -175,7 +175,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
             orders.addAll(loadOrders);
             refreshTotals();
         } else {
-            animateVisibility(Boolean.TRUE);
+            hide(Boolean.TRUE);
         }
     }
 
@@ -194,7 +194,7 @@ public class WDIMEFastOrdersAlterPriceView extends WDIMEWindow<WDIMEFastOrdersAl
             case R.id.ime_fast_orders_alter_price_back_btn:
                 //保存订单并关闭改价页面
                 FastOrderStore.saveItems(getContext(), orders);
-                animateVisibility(Boolean.TRUE);
+                hide(Boolean.TRUE);
                 AnalyticsManager.trackClick("package_order_change_backward");
                 break;
             case R.id.ime_fast_orders_alter_price_send_btn:

@@ -194,7 +194,7 @@ public class WDIMEFastOrdersListView extends WDIMEWindow<WDIMEFastOrdersListView
                 // made here are kept in the store.
                 FastOrderStore.saveItems(getContext(), selectedOrders);
                 listener.onBack();
-                animateVisibility(true);
+                hide(true);
                 AnalyticsManager.trackClick("package_order_confirm_backward");
                 break;
             case R.id.ime_fast_orders_send_btn:

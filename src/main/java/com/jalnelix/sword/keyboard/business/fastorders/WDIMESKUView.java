@@ -275,7 +275,7 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
         parentLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateVisibility(true);
+                hide(true);
             }
         });
 
@@ -311,7 +311,7 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
                     orderInfo.itemSkuInfo = skuInfo;
                     confirmListener.onConfirm(orderInfo);
                     // 回收面板
-                    animateVisibility(true);
+                    hide(true);
                 } else {
                     if (attrValues != null && attrValues.size() != 0) {
                         StringBuilder stringBuilder = new StringBuilder();
@@ -335,7 +335,7 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
                     orderInfo.itemSkuInfo = skuInfo;
                     confirmListener.onConfirm(orderInfo);
                     // 回收面板
-                    animateVisibility(true);
+                    hide(true);
                 }
             }
         });
@@ -346,7 +346,7 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateVisibility(true);
+                hide(true);
             }
         });
     }
@@ -489,7 +489,7 @@ public class WDIMESKUView extends WDIMEWindow<Pair<WDIMEFastOrdersListView.Order
 
     private void onRequestFailed(String errMsg) {
         CustomToast.show(getContext(), "网络开小差");
-        animateVisibility(true);
+        hide(true);
     }
 
     /**

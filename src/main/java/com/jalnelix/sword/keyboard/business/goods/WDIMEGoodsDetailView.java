@@ -126,7 +126,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
             @Override
             public void onClick(View v)
             {
-                animateVisibility(true);
+                hide(true);
             }
         });
         detailsLayout.setOnClickListener(new OnClickListener()
@@ -134,7 +134,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
             @Override
             public void onClick(View v)
             {
-                animateVisibility(true);
+                hide(true);
             }
         });
         setAnimation(new ProgressTracker.ProgressUpdater()
@@ -347,7 +347,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
                         @Override
                         public void run()
                         {
-                            animateVisibility(true);
+                            hide(true);
                         }
                     });
                 }
@@ -367,7 +367,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
                         {
                             CustomToast.show(getContext(), errorMessage);
                         }
-                        animateVisibility(true);
+                        hide(true);
                     }
                 });
             }
@@ -406,7 +406,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
                     // counters.
                     ShareGuide.incrementFriendShare(getContext());
 
-                    animateVisibility(true);
+                    hide(true);
                     break;
                 case R.id.txt_goods_share_timeline:
                     if (hasGif)
@@ -422,7 +422,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
 
                     AnalyticsManager.trackClick("goods_preview_share_\u670b\u53cb\u5708");
 
-                    animateVisibility(true);
+                    hide(true);
                     break;
                 case R.id.txt_goods_share_link:
                     if (!TextUtils.isEmpty(shareText))
@@ -432,7 +432,7 @@ public class WDIMEGoodsDetailView extends WDIMEWindow<SearchItemResponse.SearchI
                     }
 
                     AnalyticsManager.trackClick("goods_preview_share_\u94fe\u63a5");
-                    animateVisibility(true);
+                    hide(true);
                     ShareGuide.incrementLinkShare(getContext());
                     break;
                 case R.id.txt_goods_share_qrcode:

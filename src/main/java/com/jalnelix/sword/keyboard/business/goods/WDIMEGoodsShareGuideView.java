@@ -67,14 +67,14 @@ public class WDIMEGoodsShareGuideView extends WDIMEWindow<Integer> {
         denyView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateVisibility(true);
+                hide(true);
             }
         });
 
         tryView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateVisibility(true);
+                hide(true);
             }
         });
 
@@ -85,10 +85,10 @@ public class WDIMEGoodsShareGuideView extends WDIMEWindow<Integer> {
             public void onClick(View v) {
                 if(mode == 1){
                     ImeUserConfig.setPicClickSendType(getContext(),1);
-                    animateVisibility(true);
+                    hide(true);
                 }else if(mode == 2){
                     ImeUserConfig.setPicClickSendType(getContext(),2);
-                    animateVisibility(true);
+                    hide(true);
                 }
             }
         });

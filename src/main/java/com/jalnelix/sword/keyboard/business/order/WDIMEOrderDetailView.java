@@ -90,7 +90,7 @@ public class WDIMEOrderDetailView extends WDIMEWindow<String[]> {
                     // Tells the input service the state changed after text was committed, then the
                     // window is hidden.
                     WDIMEService.getInstance().onStateChanged();
-                    animateVisibility(true);
+                    hide(true);
                     AnalyticsManager.trackClick("order_send_express_info");
                 }
             }
@@ -98,7 +98,7 @@ public class WDIMEOrderDetailView extends WDIMEWindow<String[]> {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateVisibility(true);
+                hide(true);
             }
         });
 
@@ -324,7 +324,7 @@ public class WDIMEOrderDetailView extends WDIMEWindow<String[]> {
             view.findViewById(R.id.view_order_detail_item_parent).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    animateVisibility(true);
+                    hide(true);
                 }
             });
             return view;

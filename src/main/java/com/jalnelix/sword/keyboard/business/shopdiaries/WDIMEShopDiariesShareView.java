@@ -145,10 +145,10 @@ public class WDIMEShopDiariesShareView extends WDIMEWindow<ShopDiaryResponse> im
                 AnalyticsManager.trackClick("share_diary_wxtimeline");
                 break;
             default:
-                animateVisibility(true);
+                hide(true);
                 break;
         }
         // Every click, whether it shares or not, ends by running the same visibility animation.
-        animateVisibility(true);
+        hide(true);
     }
 }

@@ -169,7 +169,7 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
             @Override
             public void onClick(View v) {
                 // The link card closes the window with TRUE, as a tap on any pager page does.
-                animateVisibility(Boolean.TRUE);
+                hide(Boolean.TRUE);
             }
         });
     }
@@ -282,7 +282,7 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
             unit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    animateVisibility(Boolean.TRUE);
+                    hide(Boolean.TRUE);
                 }
             });
             units.add(unit);
@@ -298,7 +298,7 @@ public class WDIMESupplyMessageDetailView extends WDIMEWindow<ListMsgResponse.Ms
                 unit.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        animateVisibility(Boolean.TRUE);
+                        hide(Boolean.TRUE);
                     }
                 });
                 units.add(unit);

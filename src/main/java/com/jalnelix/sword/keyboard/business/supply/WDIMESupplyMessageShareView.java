@@ -129,7 +129,7 @@ public class WDIMESupplyMessageShareView extends WDIMEWindow<ListMsgResponse.Msg
         cancelView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateVisibility(Boolean.TRUE);
+                hide(Boolean.TRUE);
             }
         });
         final View shareWechatView = findViewById(R.id.view_share_to_wechat);

@@ -91,12 +91,12 @@ public class WDIMEWeiPayCertificationView extends WDIMEWindow<String> implements
                 AnalyticsManager.trackClick("weipay_goto_certification");
                 // Both buttons hide this window after recording the click, whatever the outcome of
                 // the launch.
-                animateVisibility(Boolean.TRUE);
+                hide(Boolean.TRUE);
                 break;
             }
             case R.id.tv_certification_cancel: {
                 AnalyticsManager.trackClick("weipay_close_certification");
-                animateVisibility(Boolean.TRUE);
+                hide(Boolean.TRUE);
                 break;
             }
         }

@@ -129,7 +129,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
             this.shareInfo = shareInfo;
         } else {
             // 信息为空时关闭
-            animateVisibility(true);
+            hide(true);
         }
     }
 
@@ -157,7 +157,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
                 break;
             case R.id.img_common_send_close:
                 // 关闭
-                animateVisibility(true);
+                hide(true);
                 break;
         }
     }
@@ -226,7 +226,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
     private void shareQrCode() {
         // Hides the panel first. The card is then built asynchronously, and the result arrives
         // through shareCallback.
-        animateVisibility(true);
+        hide(true);
 
         //构建分享Helper
         GatheringQrGenerator shareCardHelper = new GatheringQrGenerator();

@@ -44,7 +44,7 @@ public class WDIMEBannerView extends WDIMEWindow<Pair<String, MessageClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // TRUE hides the banner in every call here, the timeout as well as both clicks.
-            animateVisibility(Boolean.TRUE);
+            hide(Boolean.TRUE);
         }
     }
 
@@ -81,14 +81,14 @@ public class WDIMEBannerView extends WDIMEWindow<Pair<String, MessageClickListen
                 if (bannerAction != null) {
                     bannerAction.onMessageClick();
                 }
-                animateVisibility(Boolean.TRUE);
+                hide(Boolean.TRUE);
             }
         });
         findViewById(R.id.ime_banner_close).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsManager.trackClick("news_banner_close");
-                animateVisibility(Boolean.TRUE);
+                hide(Boolean.TRUE);
             }
         });
         dismissHandler = new AutoDismissHandler();

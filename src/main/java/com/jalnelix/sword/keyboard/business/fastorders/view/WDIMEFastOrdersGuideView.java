@@ -37,7 +37,7 @@ public class WDIMEFastOrdersGuideView extends WDIMEWindow<Integer> {
             @Override
             public void onClick(View v) {
                 // Passing true hides the guide through the window's own visibility animation.
-                animateVisibility(true);
+                hide(true);
             }
         });
 

@@ -92,14 +92,14 @@ public class WDIMEGoodsShareView extends WDIMEWindow<SearchItemResponse.SearchIt
             @Override
             public void onClick(View v) {
                 // Tapping outside the panel or the cancel area closes the sheet.
-                animateVisibility(true);
+                hide(true);
             }
 
         });
         findViewById(R.id.view_cancel_area).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                animateVisibility(true);
+                hide(true);
             }
         });
 
@@ -108,7 +108,7 @@ public class WDIMEGoodsShareView extends WDIMEWindow<SearchItemResponse.SearchIt
             @Override
             public void onClick(final View v) {
                 shareToWechat();
-                animateVisibility(true);
+                hide(true);
             }
         });
         // moments
@@ -116,7 +116,7 @@ public class WDIMEGoodsShareView extends WDIMEWindow<SearchItemResponse.SearchIt
             @Override
             public void onClick(final View v) {
                 shareToTimeline();
-                animateVisibility(true);
+                hide(true);
             }
         });
         // link

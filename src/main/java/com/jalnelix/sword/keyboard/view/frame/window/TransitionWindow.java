@@ -63,10 +63,10 @@ public abstract class TransitionWindow<Bundle> extends BaseWindow {
     public void dismiss(Object param) {
         // The dismiss param must be a Boolean or null. Null or false hides at once, and true
         // animates to 0.
-        animateVisibility((Boolean) param);
+        hide((Boolean) param);
     }
 
-    public void animateVisibility(Boolean animate) {
+    public void hide(Boolean animate) {
         boolean instantaneous = true;
         if (animator != null) {
             if (Boolean.TRUE.equals(animate)) {
