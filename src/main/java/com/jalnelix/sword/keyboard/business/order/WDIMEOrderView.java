@@ -400,7 +400,7 @@ public class WDIMEOrderView extends OrderLayout {
         }
 
         @Override
-        protected void requestPage(final int refreshId, int page) {
+        protected void requestPage(final int requestId, int page) {
 
             QuerySellerOrderListRequest request = new QuerySellerOrderListRequest();
             request.orderType = orderType;
@@ -428,14 +428,14 @@ public class WDIMEOrderView extends OrderLayout {
                     }
 
                     // dispatch.
-                    applyRefreshResult(refreshId, orderList, !hasNext);
+                    applyRefreshResult(requestId, orderList, !hasNext);
                 }
 
                 @Override
                 public void onFailure(Status status, VapError vapError) {
                     // The toast shows only when cancelRefresh returns true and the status is
                     // missing or not code 2.
-                    if (cancelRefresh(refreshId) && (status == null || status.getCode() != 2)) {
+                    if (cancelRefresh(requestId) && (status == null || status.getCode() != 2)) {
                         CustomToast.show(getContext(), "网络开小差");
                     }
                 }

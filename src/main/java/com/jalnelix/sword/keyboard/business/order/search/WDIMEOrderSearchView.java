@@ -41,7 +41,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
     private SearchListController listController;
 
     private TextView hintText;
-    private boolean searchFromHint;
+    private boolean allTabs;
 
     public WDIMEOrderSearchView(Context context) {
         super(context);
@@ -104,7 +104,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
                 WDIMEService.getInstance().dismissDragLayer(true);
                 // The current window is popped, then the input view is reopened with the same
                 // keyword, so the user can edit the search.
-                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), searchFromHint, Integer.valueOf(1), listController.keyword));
+                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), allTabs, Integer.valueOf(1), listController.keyword));
             }
         });
 
@@ -114,7 +114,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
                 //返回
                 WDIMEService.getInstance().dismissDragLayer(true);
                 // Clear reopens the input with no keyword instead of editing in place.
-                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), searchFromHint, Integer.valueOf(1), null));
+                WDIMEService.getInstance().addToDragLayer(new WDIMESearchInputView(getContext().getApplicationContext(), allTabs, Integer.valueOf(1), null));
             }
         });
 
@@ -142,7 +142,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
         showDetail((String[]) null, 3);
 
         // state.first is handed back to the input view when the user edits or clears the search.
-        searchFromHint = state.first;
+        allTabs = state.first;
         hintText.setText(state.second);
 
         // Must come after the hint is set; it clears the list and starts loading the new keyword.
@@ -313,7 +313,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
         }
 
         @Override
-        protected void requestPage(final int refreshId, int page) {
+        protected void requestPage(final int requestId, int page) {
 
             OrderSearchRequest request = new OrderSearchRequest();
             request.keyword = keyword;
@@ -338,7 +338,7 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
                     }
 
                     // dispatch.
-                    applyRefreshResult(refreshId, orderList, !hasNext);
+                    applyRefreshResult(requestId, orderList, !hasNext);
                 }
 
                 @Override
@@ -347,9 +347,9 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
                     // further pages, so it can lead to the empty window instead of a cancelled
                     // refresh; any other failure cancels the refresh.
                     if (status.getCode() == 8000000) {
-                        applyRefreshResult(refreshId, null, true);
+                        applyRefreshResult(requestId, null, true);
                     } else {
-                        cancelRefresh(refreshId);
+                        cancelRefresh(requestId);
                     }
                 }
             });
