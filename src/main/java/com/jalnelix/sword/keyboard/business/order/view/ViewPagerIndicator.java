@@ -171,15 +171,15 @@ public class ViewPagerIndicator extends HorizontalScrollView {
                     int width = getWidth();
                     // A quarter of the view width is kept as a margin on each side of the selected
                     // tab.
-                    int labelWidth = width / 4;
+                    int viewMargin = width / 4;
 
                     // Scroll so the tab's text starts one margin from the left when it is too far
                     // left, or when it is wider than the middle half. Otherwise scroll just enough
                     // to keep its right edge one margin from the right.
-                    if (textViewLeft < left + labelWidth || textViewRight - textViewLeft > width - labelWidth * 2) {
-                        smoothScrollTo(textViewLeft - labelWidth, 0);
-                    } else if (textViewRight > left + width - labelWidth) {
-                        smoothScrollTo(textViewRight + labelWidth - width, 0);
+                    if (textViewLeft < left + viewMargin || textViewRight - textViewLeft > width - viewMargin * 2) {
+                        smoothScrollTo(textViewLeft - viewMargin, 0);
+                    } else if (textViewRight > left + width - viewMargin) {
+                        smoothScrollTo(textViewRight + viewMargin - width, 0);
                     }
                 }
             }
