@@ -103,8 +103,8 @@ public class WDIMESearchInputView extends SearchInputLayout implements EditServi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The argument means "hide": the clear button is hidden when the text is empty.
-                setClearVisible(s == null || TextUtils.isEmpty(s.toString()));
+                // The clear button is hidden when the text is empty.
+                setClearHidden(s == null || TextUtils.isEmpty(s.toString()));
             }
         });
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -194,10 +194,10 @@ public class WDIMESearchInputView extends SearchInputLayout implements EditServi
     /**
      * 设置清空按钮显示or隐藏
      *
-     * @param clearItVisible clearItVisible为true，隐藏，反之
+     * @param hidden hidden为true，隐藏，反之
      */
-    private void setClearVisible(boolean clearItVisible) {
-        setVisibilityIfChanged(clearButton, clearItVisible ? INVISIBLE : VISIBLE);
+    private void setClearHidden(boolean hidden) {
+        setVisibilityIfChanged(clearButton, hidden ? INVISIBLE : VISIBLE);
     }
 
     private void submitSearch(int pageType, String content) {
