@@ -15,8 +15,8 @@ public class UsefulWordLayout extends WDIMELayout {
     /**
      * true shows the login window over this layout at the given priority; false dismisses it.
      */
-    protected void onLoginStateChanged(boolean showLoginView, int priority) {
-        if (showLoginView) {
+    protected void showLogin(boolean show, int priority) {
+        if (show) {
             BaseWindow.showWindow(this, WDIMELoginView.class, priority,
                     "暂未登录，无法查询到您的常用语信息");
         } else {

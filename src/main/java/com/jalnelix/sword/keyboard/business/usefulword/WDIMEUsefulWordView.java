@@ -57,7 +57,7 @@ public class WDIMEUsefulWordView extends UsefulWordLayout
     public void onShow() {
         super.onShow();
         boolean isLoggedIn = WDIMELoginManager.isLoggedIn();
-        onLoginStateChanged(!isLoggedIn, 1);
+        showLogin(!isLoggedIn, 1);
         if (isLoggedIn) {
             refresh();
         }
