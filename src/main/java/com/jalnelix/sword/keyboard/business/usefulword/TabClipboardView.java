@@ -133,14 +133,14 @@ public class TabClipboardView extends LinearLayout {
                     remoteKeys.add(data.id);
                 }
 
-                List<PinyinGroup> localKeys = DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).getCategories();
+                List<PinyinGroup> localCategories = DatabaseHolder.getInstanceOf(UsefulWordRealmStore.class).getCategories();
 
                 int i;
-                for (i = 0; i < localKeys.size(); ++i) {
+                for (i = 0; i < localCategories.size(); ++i) {
                     // Local categories whose ids the server no longer returns are deleted first,
                     // and then every remote category is saved.
-                    if (!remoteKeys.contains(localKeys.get(i).getId())) {
-                        DatabaseHolder.getInstance().deleteCategory(Long.valueOf(localKeys.get(i).getId()));
+                    if (!remoteKeys.contains(localCategories.get(i).getId())) {
+                        DatabaseHolder.getInstance().deleteCategory(Long.valueOf(localCategories.get(i).getId()));
                     }
                 }
 

@@ -99,8 +99,8 @@ public class WDIMEUsefulWordSearchView extends UsefulWordSearchLayout{
         String colorReq = '\"' + this.keyword + '\"';
         // The prefix is five characters long, so the colored span starts at 5. For keyword "ab",
         // colorReq is "\"ab\"" (4 chars) and the span runs 5 to 9.
-        CharSequence count = AndroidUtils.buildColoredText("常用语搜索" + colorReq + "结果如下:", "#FE5A4C", 5, 5 + colorReq.length());
-        hintView.setText(count);
+        CharSequence hint = AndroidUtils.buildColoredText("常用语搜索" + colorReq + "结果如下:", "#FE5A4C", 5, 5 + colorReq.length());
+        hintView.setText(hint);
         // Each call restarts the search from page 1; onRetry reuses this path.
         loader.search(this.keyword);
     }
