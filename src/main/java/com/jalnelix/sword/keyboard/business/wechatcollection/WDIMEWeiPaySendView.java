@@ -262,8 +262,7 @@ public class WDIMEWeiPaySendView extends WDIMEWindow<WeiPayInfo> implements View
                 .build()
                 .url().toString();
 
-        // The url slot gets the resized logo and the image slot gets the payment link. Keep this
-        // pairing unless ShareAction's fields are checked.
+        // The image is the resized logo and the jump link is the payment link.
         return new ShareAction.Builder(getContext())
                 .setContent(title)
                 .setDescription(desc)
