@@ -253,11 +253,11 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
         Rime.select_candidate(candidateIndex);
         com.jalnelix.sword.common.util.analytics.AnalyticsManager.trackClickWithParams("candidate_select_index", new String[] {"index", candidateIndex + ""});
         // hasCommit is read before updateStatus, because the refresh may reset that flag.
-        boolean state = Rime.hasCommit();
+        boolean hasCommit = Rime.hasCommit();
         Rime.updateStatus();
         // Text is committed only when Rime finished a commit and nothing is still being composed.
         // A partial selection keeps its composition.
-        if (state && Rime.getCommitText() != null && !Rime.isComposing()) { WDIMEService.getInstance().commitText(Rime.getCommitText()); }
+        if (hasCommit && Rime.getCommitText() != null && !Rime.isComposing()) { WDIMEService.getInstance().commitText(Rime.getCommitText()); }
 
         WDIMEService.getInstance().getKeyboardView().refreshPinyinList();
         List<Rime.RimeCandidate> candidateList = Rime.getCandidates(0, 20);
@@ -295,9 +295,9 @@ public class WDIMEBarView extends BarView implements ControlService.ViewLifecycl
         int candidateIndex = item.getIndex();
         Rime.select_candidate(candidateIndex);
         com.jalnelix.sword.common.util.analytics.AnalyticsManager.trackClickWithParams("candidate_select_index", new String[] {"index", candidateIndex + ""});
-        boolean state = Rime.hasCommit();
+        boolean hasCommit = Rime.hasCommit();
         Rime.updateStatus();
-        if (state && Rime.getCommitText() != null && !Rime.isComposing()) { WDIMEService.getInstance().commitText(Rime.getCommitText()); }
+        if (hasCommit && Rime.getCommitText() != null && !Rime.isComposing()) { WDIMEService.getInstance().commitText(Rime.getCommitText()); }
 
         WDIMEService.getInstance().getKeyboardView().refreshPinyinList();
         List<Rime.RimeCandidate> candidateList = Rime.getCandidates(0, 20);
