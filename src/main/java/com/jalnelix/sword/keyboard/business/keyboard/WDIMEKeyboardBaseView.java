@@ -213,51 +213,51 @@ public abstract class WDIMEKeyboardBaseView extends KeyboardPanel implements Con
         clipboardTipValue.dispatchValue(clip);
     }
 
-    public void showTabTip(int type) {
+    public void showTabTip(int priority) {
         if (canShowTabTip()) {
-            BaseWindow.showWindow(this, WDIMEKeyboardTabGuideView.class, type);
+            BaseWindow.showWindow(this, WDIMEKeyboardTabGuideView.class, priority);
             AnalyticsManager.trackClick("keyboard_guide_tab_tip");
         }
     }
 
-    public void showFullKeyUpSelectTip(int type) {
+    public void showFullKeyUpSelectTip(int priority) {
         if (canShowUpSelectTip()) {
-            BaseWindow.showWindow(this, WDIMEFullKeyboardUpSelectTipGuideView.class, type);
+            BaseWindow.showWindow(this, WDIMEFullKeyboardUpSelectTipGuideView.class, priority);
             AnalyticsManager.trackClick("keyboard_guide_fullkey_up_tip");
         }
     }
 
-    public void show9KeyUpSelectTip(int type) {
+    public void show9KeyUpSelectTip(int priority) {
         if (canShowUpSelectTip()) {
-            BaseWindow.showWindow(this, WDIME9KeyboardUpSelectTipGuideView.class, type);
+            BaseWindow.showWindow(this, WDIME9KeyboardUpSelectTipGuideView.class, priority);
             AnalyticsManager.trackClick("keyboard_guide_9key_up_tip");
         }
     }
 
-    public void showFullKeyDelTip(int type) {
+    public void showFullKeyDelTip(int priority) {
         if (canShowDelTip()) {
-            BaseWindow.showWindow(this, WDIMEFullKeyboardDelTipGuideView.class, type);
+            BaseWindow.showWindow(this, WDIMEFullKeyboardDelTipGuideView.class, priority);
             AnalyticsManager.trackClick("keyboard_guide_fullkey_del_tip");
         }
     }
 
-    public void show9KeyDelTip(int type) {
+    public void show9KeyDelTip(int priority) {
         if (canShowDelTip()) {
-            BaseWindow.showWindow(this, WDIME9KeyboardDelTipGuideView.class, type);
+            BaseWindow.showWindow(this, WDIME9KeyboardDelTipGuideView.class, priority);
             AnalyticsManager.trackClick("keyboard_guide_9key_del_tip");
         }
     }
 
-    public void showCursorMoveTip(int type) {
+    public void showCursorMoveTip(int priority) {
         if (canShowCursorMoveTip()) {
-            BaseWindow.showWindow(this, WDIMECursorMoveTipGuideView.class, type);
+            BaseWindow.showWindow(this, WDIMECursorMoveTipGuideView.class, priority);
             AnalyticsManager.trackClick("keyboard_guide_cursor_move_tip");
         }
     }
 
-    public void showAudioTip(int type) {
+    public void showAudioTip(int priority) {
         if (canShowAudioTip()) {
-            BaseWindow.showWindow(this, WDIMEAudioTipGuideInWritingView.class, type);
+            BaseWindow.showWindow(this, WDIMEAudioTipGuideInWritingView.class, priority);
             AnalyticsManager.trackClick("keyboard_guide_audio_tip_in_writing");
         }
     }
