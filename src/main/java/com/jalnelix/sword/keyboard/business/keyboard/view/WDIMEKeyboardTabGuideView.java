@@ -17,7 +17,7 @@ public class WDIMEKeyboardTabGuideView extends WDIMEWindow {
 
     @Override
     protected void onInit() {
-        // The layout is inflated directly in onCreate rather than via init, and the close id
+        // The layout is inflated directly in onInit rather than via init, and the close id
         // differs from the other guides.
         inflate(getContext(), R.layout.view_tab_guide, this);
         setClickable(true);
