@@ -147,6 +147,7 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wd_webview);
 		ActivityStack.push(this);
+		hostPackage = getPackageName();
 
 		readIntentExtras();
 		initToolbar();
