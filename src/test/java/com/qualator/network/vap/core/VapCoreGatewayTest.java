@@ -1,8 +1,11 @@
 package com.qualator.network.vap.core;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.lib.adaptee.LoginProvider;
@@ -20,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -173,5 +178,30 @@ public class VapCoreGatewayTest {
         });
 
         assertEquals(-100000, await(status).getCode());
+    }
+
+    @Test
+    public void callsOnLteReportTheSubtypeAsNetsubtype() throws Exception {
+        session.token = "fresh-token";
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        final AtomicReference<JSONObject> context = new AtomicReference<>();
+        server.register("keyboard", "index", call -> {
+            context.set(call.context);
+            return new JSONObject();
+        });
+        VapCore.getInstance().createService(SwordVapApi.class).getHomeIndex(new VapCallback<HomeIndexResponse>() {
+            @Override
+            public void onSuccess(HomeIndexResponse object) {
+            }
+
+            @Override
+            public void onFailure(Status s, VapError vapError) {
+            }
+        });
+
+        assertEquals("mobile", await(context).getString("network"));
+        assertEquals("4g", context.get().getString("netsubtype"));
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fenvolin.lib.device.SuidFetcher;
 import com.fenvolin.lib.device.SuidInfo;
+import com.fenvolin.url.NetworkUtils;
 import com.jalnelix.android.lib.adaptee.LoginProvider;
 import com.jalnelix.vap.android.ParamInterceptor;
 import com.jalnelix.vap.android.RpcMethod;
@@ -139,7 +140,7 @@ public class CommonParamsProvider implements ParamInterceptor {
     }
 
     private String getNetSubType(Context context) {
-        return EnvUtils.getNetwork(context);
+        return NetworkUtils.getNetworkType(context);
     }
 
     private String getSessionId(Context context) {
