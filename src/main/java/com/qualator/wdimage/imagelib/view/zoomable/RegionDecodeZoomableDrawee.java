@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.facebook.imagepipeline.image.EncodedImage;
+import com.qualator.wdimage.imagelib.fetch.FetchRequestBuilder;
 import com.qualator.wdimage.imagelib.util.GeometryUtil;
 import com.qualator.wdimage.imagelib.widget.region.RegionTileManager;
 
@@ -290,6 +291,12 @@ public class RegionDecodeZoomableDrawee extends ZoomableDrawee implements Region
 
     private void initDecoder() {
         decoder.setListener(this);
+    }
+
+    @Override
+    public void loadRequest(FetchRequestBuilder builder) {
+        decoder.setImageUri(builder.getUri());
+        super.loadRequest(builder);
     }
 
     @Override

@@ -79,6 +79,15 @@ public class RegionTileManager {
         return tileSize;
     }
 
+    public synchronized void setImageUri(Uri uri) {
+        checkUiThread();
+        if (!Objects.equal(imageUri, uri)) {
+            imageUri = uri;
+            releaseData();
+            refreshData();
+        }
+    }
+
     public synchronized void start(){
         checkUiThread();
         if (!started) {
