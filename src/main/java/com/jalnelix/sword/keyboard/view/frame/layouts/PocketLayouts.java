@@ -82,6 +82,11 @@ public class PocketLayouts extends BaseLayouts {
 
     @Override
     public void addView(View view) {
+        // A view shown again while it still slides out is a child yet; it is detached at once so
+        // it can be added again on top.
+        if (view.getParent() == this) {
+            super.removeView(view);
+        }
         // Starts the new view just off the right edge so it slides in from there.
         slider.setValue(view, screenWidth);
         super.addView(view);
@@ -171,7 +176,8 @@ public class PocketLayouts extends BaseLayouts {
                 View view = viewRef.get();
                 if (view != null) {
                     ViewParent parent = view.getParent();
-                    if (parent instanceof ViewGroup) {
+                    // A view shown again after this was posted is no longer off screen and stays.
+                    if (parent instanceof PocketLayouts && ((PocketLayouts) parent).isOffScreen(view)) {
                         int index = ((ViewGroup) parent).indexOfChild(view);
                         if (index >= 0) {
                             ((ViewGroup) parent).removeViewAt(index);
