@@ -83,8 +83,8 @@ public class CustomSymbolAdapter extends RecyclerView.Adapter implements Reorder
 
   /**
    * All inserts go just before the foot. At 10 rows the whole list refreshes, because every row's
-   * delete label changes once the count passes 10; at 17 the new row and the foot both refresh,
-   * because the foot label switches at 18.
+   * delete label changes once the count passes 10; at 17 the new row is inserted and the foot
+   * refreshes, because the foot label switches at 18.
    */
   private void addSymbol() {
     if (symbols.size() == 10) {
@@ -116,7 +116,8 @@ public class CustomSymbolAdapter extends RecyclerView.Adapter implements Reorder
           @Override
           public void run() {
             symbols.add(symbols.size() - 1, "");
-            notifyItemRangeChanged(symbols.size() - 2, 2);
+            notifyItemInserted(symbols.size() - 2);
+            notifyItemChanged(symbols.size() - 1);
             saveSymbols();
           }
         });
