@@ -14,11 +14,28 @@ public class RemoteItemImage extends ItemImage {
         this.id = id;
     }
 
+    public RemoteItemImage(Parcel in) {
+        super(in);
+        id = (Long) in.readValue(Long.class.getClassLoader());
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         // id is appended after all base fields, so anything reading it must first read the four
         // base fields.
-        dest.writeLong(id);
+        dest.writeValue(id);
     }
+
+    public static final Creator<RemoteItemImage> CREATOR = new Creator<RemoteItemImage>() {
+        @Override
+        public RemoteItemImage createFromParcel(Parcel in) {
+            return new RemoteItemImage(in);
+        }
+
+        @Override
+        public RemoteItemImage[] newArray(int size) {
+            return new RemoteItemImage[size];
+        }
+    };
 }
