@@ -75,6 +75,7 @@ public class PageRecyclerView extends RecyclerView {
                     } else {
                         //下一页
                         currentPage = (int) Math.ceil((float) totalScroll / (float) getWidth()) + 1;
+                        lastPage = (int) Math.ceil((float) computeHorizontalScrollRange() / (float) getWidth());
                         // A forward drag is capped at lastPage. It goes back one page if it moved
                         // past the previous page's start by less than pageWidth.
                         if (currentPage <= lastPage) {
