@@ -12,9 +12,9 @@ import java.util.List;
 public class PutReplyRequest implements Serializable {
 
     /**
-     * Package-private with no setter, so only code in this package can fill the category list.
+     * Public, as the JSON library sends only public fields or those with a getter.
      */
-    List<Category> data;
+    public List<Category> data;
 
     @Keep
     public static class Category implements Serializable {
