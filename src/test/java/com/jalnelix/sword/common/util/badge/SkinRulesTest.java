@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.jalnelix.android.lib.keyboard.presenter.SkinUtil;
+import com.jalnelix.sword.common.util.skin.color.Color;
+import com.jalnelix.sword.common.util.skin.region.ConciseRegion;
+import com.jalnelix.sword.common.util.skin.region.Region;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +93,12 @@ public class SkinRulesTest {
         // a restart brings back the saved package
         assertTrue(SkinLoader.restoreSkin(app));
         assertEquals(dir.getAbsolutePath(), SkinUtil.getSkinPath());
+    }
+
+    @Test
+    public void conciseRegionWrittenOutAndReadBackKeepsItsFont() {
+        ConciseRegion region = new ConciseRegion(Color.parse("argb(255,1,2,3)"), 4f);
+        region.setFont("fonts/round.ttf");
+        assertEquals("fonts/round.ttf", ((ConciseRegion) Region.parse(region.getUri())).getFont());
     }
 }

@@ -52,7 +52,7 @@ public abstract class Region implements IUri, Serializable {
                     String host = skinUri.getHost();
                     if (null != host && 13 == host.length() && host.regionMatches(0, "conciseRegion", 0, 13)) {
                         // Created before the parameters are read, so a concise region is returned
-                        // even with no colour or corner size present.
+                        // even with no colour, corner size or font present.
                         ConciseRegion map = new ConciseRegion();
                         region = map;
                         // color
@@ -66,6 +66,11 @@ public abstract class Region implements IUri, Serializable {
                         // NumberFormatException.
                         if (null != cornerSize && 0 < cornerSize.length()) {
                             map.setCornerSize(Float.parseFloat(cornerSize));
+                        }
+                        // font
+                        String font = skinUri.getQueryParameter(KEY_FONT);
+                        if (null != font && 0 < font.length()) {
+                            map.setFont(font);
                         }
                     }
                 } else if (4 == scheme.length() && scheme.regionMatches(0, "file", 0, 4)) {
