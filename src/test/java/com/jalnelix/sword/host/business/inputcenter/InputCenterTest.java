@@ -26,6 +26,7 @@ import com.jalnelix.sword.common.util.JumpNavigator;
 import com.jalnelix.sword.common.util.badge.ImeEffectConfig;
 import com.jalnelix.sword.common.util.badge.ImeUserConfig;
 import com.jalnelix.sword.common.util.badge.KeyboardConfig;
+import com.jalnelix.sword.common.util.badge.SymbolConfig;
 import com.jalnelix.sword.host.business.mine.ConfigActivity;
 import com.jalnelix.sword.host.business.mine.CustomSymbolActivity;
 import com.jalnelix.sword.host.business.mine.CustomTabActivity;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -145,6 +147,33 @@ public class InputCenterTest {
         keyboard.focus(InputType.TYPE_CLASS_TEXT, 0);
         keyboard.tap("Z", "O", "N", "G");
         assertEquals(keyboard.labels().toString(), 1, Collections.frequency(keyboard.labels(), "中"));
+    }
+
+    /** Deletes the first symbol of the screen in edit mode: its delete button, then the delete it uncovers. */
+    private static View deleteFirstSymbol(RecyclerView rows) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = rows.getChildAt(1);
+        StartTest.press(row.findViewById(R.id.ibtn_symbol_delete));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StartTest.press(row.findViewById(R.id.txt_symbol_delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        return row;
+    }
+
+    private CustomSymbolActivity editSymbols() {
+        CustomSymbolActivity symbols = open(keyboardSettings(), R.id.ime_config_symbol_diy, CustomSymbolActivity.class);
+        StartTest.press(symbols.findViewById(R.id.ime_base_top_bar_more));
+        return symbols;
+    }
+
+    @Test
+    public void aSymbolDeletedDownToTheLeastEightIsSavedAtOnce() {
+        RecyclerView rows = editSymbols().findViewById(R.id.rec_custom_symbol);
+        // the 11 default symbols down to 8, the last delete at 11 rows
+        for (int i = 0; i < 3; i++) {
+            deleteFirstSymbol(rows);
+        }
+        assertEquals(8, SymbolConfig.loadSymbols(app).size());
     }
 
     @Test

@@ -146,6 +146,7 @@ public class CustomSymbolAdapter extends RecyclerView.Adapter implements Reorder
         public void run() {
           symbols.remove(position);
           notifyDataSetChanged();
+          saveSymbols();
         }
       });
     }
