@@ -177,6 +177,16 @@ public class InputCenterTest {
     }
 
     @Test
+    public void deleteTappedAgainOnARowBeingRemovedRemovesNothingMore() {
+        RecyclerView rows = editSymbols().findViewById(R.id.rec_custom_symbol);
+        View row = deleteFirstSymbol(rows);
+        // tapped again while the row fades out (the fade ends at once here, so no press check)
+        row.findViewById(R.id.txt_symbol_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, SymbolConfig.loadSymbols(app).size());
+    }
+
+    @Test
     public void switchesKeepTheirStateWhereTheKeyboardReadsIt() {
         InputCenterActivity center = keyboardSettings();
         boolean scrollAlt = KeyboardConfig.isScrollTypeAlt(app);

@@ -254,7 +254,10 @@ public class CustomSymbolAdapter extends RecyclerView.Adapter implements Reorder
       deleteText.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          removeSymbol(getAdapterPosition());
+          int pos = getAdapterPosition();
+          if (pos != RecyclerView.NO_POSITION) {
+            removeSymbol(pos);
+          }
         }
       });
 
