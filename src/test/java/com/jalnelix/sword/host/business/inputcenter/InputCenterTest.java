@@ -156,7 +156,6 @@ public class InputCenterTest {
         StartTest.press(row.findViewById(R.id.ibtn_symbol_delete));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StartTest.press(row.findViewById(R.id.txt_symbol_delete));
-        shadowOf(Looper.getMainLooper()).idle();
         return row;
     }
 
@@ -173,15 +172,18 @@ public class InputCenterTest {
         for (int i = 0; i < 3; i++) {
             deleteFirstSymbol(rows);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(8, SymbolConfig.loadSymbols(app).size());
     }
 
     @Test
     public void deleteTappedAgainOnARowBeingRemovedRemovesNothingMore() {
         RecyclerView rows = editSymbols().findViewById(R.id.rec_custom_symbol);
-        View row = deleteFirstSymbol(rows);
-        // tapped again while the row fades out (the fade ends at once here, so no press check)
-        row.findViewById(R.id.txt_symbol_delete).performClick();
+        View delete = deleteFirstSymbol(rows).findViewById(R.id.txt_symbol_delete);
+        // the removal runs; until the next layout the row still shows, and its delete is tapped again
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(delete.isShown());
+        delete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, SymbolConfig.loadSymbols(app).size());
     }
