@@ -37,11 +37,8 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The wrapping sink is built once, on the first call, and reused for any later writeTo
-        // calls.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // The wrapping sink is built on each call, around the sink this call writes to.
+        bufferedSink = Okio.buffer(wrapSink(sink));
         body.writeTo(bufferedSink);
         // Flush so buffered bytes reach the real sink and are counted before writeTo returns.
         bufferedSink.flush();
