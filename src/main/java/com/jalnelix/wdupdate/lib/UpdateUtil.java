@@ -281,8 +281,13 @@ public class UpdateUtil {
                 if (tempNewVersion.length > tempOldVersion.length) {
                     isGreater = true;
                 }
-            } else if (Integer.valueOf(tempNewVersion[minIndex]).compareTo(Integer.valueOf(tempOldVersion[minIndex])) > 0) {
-                isGreater = true;
+            } else {
+                // 非数字的段（如 debug、beta 后缀）无法比较，视为不更大
+                try {
+                    isGreater = Integer.valueOf(tempNewVersion[minIndex]).compareTo(Integer.valueOf(tempOldVersion[minIndex])) > 0;
+                } catch (NumberFormatException e) {
+                    Log.e("UpdateUtil", "" + e.getMessage());
+                }
             }
         }
         return isGreater;

@@ -158,6 +158,13 @@ public class UpdateTest {
     }
 
     @Test
+    public void anOfferWithADebugSuffixIsCheckedWithoutACrash() throws Exception {
+        offer("apk_update", "1.0.0-debug", md5(APK));
+        com.jalnelix.sword.common.util.update.UpdateManager.getInstance().checkUpdate(app);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void onlyANewerVersionIsOfferedAndOfTwoOffersTheNewerOne() throws Exception {
         offer("apk_update", "1.0.0", md5(APK));
         com.jalnelix.sword.common.util.update.UpdateManager.getInstance().checkUpdate(app);
