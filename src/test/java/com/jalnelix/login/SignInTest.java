@@ -506,4 +506,14 @@ public class SignInTest {
         WDIMELoginManager.initLoginSdk(app);
         assertTrue(WDIMELoginManager.isLoggedIn());
     }
+
+    @Test
+    public void aSessionCookieWithNoDomainIsKeptForTheSignInsHost() throws Exception {
+        // the sign-in service answers with a host-only session cookie
+        server.register("commonserver", "login.getLogin", call -> JSON.parseObject("{userId:'u1001',sellerId:'1001',"
+                + "token:'t1',refreshToken:'r1',info:'{}',user:{code:'86',phone:'13900000001'},"
+                + "cookie:[{name:'wdtoken',value:'t1',path:'/'}]}"));
+        signInWithPassword(PASSWORD);
+        assertTrue(String.valueOf(CookieManager.getInstance().getCookie(VapRuntime.baseUrl)).contains("wdtoken=t1"));
+    }
 }

@@ -1,11 +1,13 @@
 package com.jalnelix.login.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import com.alibaba.fastjson.JSON;
 import com.jalnelix.login.model.response.LoginResponse;
+import com.qualator.network.vap.core.VapCore;
 
 import java.util.List;
 
@@ -39,7 +41,9 @@ public class CookieUtil {
             if (cookie.httpOnly) {
                 sb.append("; httponly");
             }
-            String domain = TextUtils.isEmpty(cookie.domain) ? "" : cookie.domain.replaceFirst("^\\.", "");
+            // A cookie that gives no domain belongs to the host that answered the sign-in: the gateway.
+            String domain = TextUtils.isEmpty(cookie.domain) ? Uri.parse(VapCore.getInstance().getBaseUrl()).getHost()
+                    : cookie.domain.replaceFirst("^\\.", "");
             cookieManager.setCookie((cookie.secure ? "https://" : "http://") + domain, sb.toString());
         }
         cookieManager.flush();
