@@ -15,11 +15,13 @@ public class UtTracker {
      */
     public static void trackNumericEvent(int count, String duration, long size, String[] params) {
         int n = params == null ? 0 : params.length;
-        String[] all = Arrays.copyOf(params == null ? new String[0] : params, n + 4);
+        String[] all = Arrays.copyOf(params == null ? new String[0] : params, n + 6);
         all[n] = "count";
         all[n + 1] = String.valueOf(count);
         all[n + 2] = "size";
         all[n + 3] = String.valueOf(size);
-        AnalyticsManager.trackEvent(duration, "", "", all);
+        all[n + 4] = "duration";
+        all[n + 5] = duration;
+        AnalyticsManager.trackEvent("", "", "", all);
     }
 }
