@@ -371,7 +371,7 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
 						@Override
 						public void onItemSelected(String item) {
 							if (item.equals("识别二维码")) {
-								onRecognizeQrCode(longClickUrl);
+								onRecognizeQrCode(getQrText());
 							} else if (item.equals("保存到手机")) {
 								onSaveImage(longClickUrl);
 							} else {

@@ -111,6 +111,10 @@ public abstract class WebViewLongClickDialog extends Dialog {
         adapter.notifyDataSetChanged();
     }
 
+    public String getQrText() {
+        return qrText;
+    }
+
     public abstract void onItemSelected(String actionTitle);
 
 }
