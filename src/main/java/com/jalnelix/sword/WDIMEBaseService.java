@@ -41,8 +41,9 @@ public class WDIMEBaseService extends BaseService {
 
         Logger.log("WDIME.WDIMEBaseService", "onDestroy");
 
-        // Destroy reports hidden, not destroyed, to the window manager.
+        // Destroy reports hidden, then destroyed, so the views let go of their receivers.
         WDIMEWindowManager.notifyHidden();
+        WDIMEWindowManager.notifyDestroyed();
     }
 
 }
