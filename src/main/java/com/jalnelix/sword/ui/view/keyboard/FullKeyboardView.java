@@ -299,11 +299,11 @@ public class FullKeyboardView extends WDIMEKeyboardView implements InputMethodVi
                     public void a(Emoji emoji) {
                         String emojiStr = emoji.getEmoji();
                         ClipboardUtil.commitText(emojiStr);
-                        // For the WeChat editor, the clipboard is emptied and a paste action is
-                        // sent after the emoji is committed.
+                        // For the WeChat editor, a space is put on the clipboard and a paste
+                        // action is sent after the emoji is committed.
                         if (WDIMEService.getInstance().isWeChatEditor()) {
                             ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                            clip.setText("");
+                            clip.setText(" ");
                             InputConnection ic = WDIMEService.getInstance().getCurrentInputConnection();
                             if (ic != null)
                                 ic.performContextMenuAction(android.R.id.paste);

@@ -683,10 +683,10 @@ public class T9KeyboardView extends FrameLayout implements InputMethodView, WDIM
 
                         // 微信粘贴板功能
                         if (WDIMEService.getInstance().isWeChatEditor()) {
-                            // For the WeChat editor the clipboard is emptied and a paste is then
-                            // issued right after the emoji is committed.
+                            // For the WeChat editor a space is put on the clipboard and pasted
+                            // right after the emoji is committed.
                             ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                            clipboardManager.setText("");
+                            clipboardManager.setText(" ");
 
                             InputConnection ic = WDIMEService.getInstance().getCurrentInputConnection();
                             if (ic != null) {
