@@ -12,9 +12,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.InputMethodService;
+import android.os.SystemClock;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -130,6 +132,25 @@ public class ShopPanelsTest {
         WDIMESearchOutputView output = PanelHarness.findShown(WDIMESearchOutputView.class);
         assertNotNull(PanelHarness.findText(output, "Zhao Min"));
         assertNull(PanelHarness.findText(output, "Li Lei"));
+    }
+
+    @Test
+    public void pulledOrderListShowsTheNewStateOfAnOrderItShows() {
+        View panel = bench.open(9);
+        assertNotNull(PanelHarness.findText(panel, "Shipped"));
+        bench.server.getData().getJSONArray("orders").getJSONObject(2).put("statusDesc", "Delivered");
+        // a finger pulls the list right from its start and lets go
+        View list = panel.findViewById(R.id.ime_order_refresh);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + 20 * i, action, 20 + 100 * Math.min(i, 5), list.getHeight() / 2, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        PanelHarness.settle(panel);
+
+        assertNotNull(PanelHarness.findText(panel, "Delivered"));
     }
 
     @Test

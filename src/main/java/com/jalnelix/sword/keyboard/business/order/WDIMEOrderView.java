@@ -3,6 +3,7 @@ package com.jalnelix.sword.keyboard.business.order;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -260,10 +261,12 @@ public class WDIMEOrderView extends OrderLayout {
                     }
                 }
 
-                // Contents always compare equal, so rows with the same orderId are not rebound
-                // when other fields change.
+                // Contents match when every field the row shows is equal, so a row whose order
+                // changed is rebound.
                 protected boolean contentsMatch(QuerySellerOrderListResponse.OrderItem old, QuerySellerOrderListResponse.OrderItem item) {
-                    return true;
+                    return old == item || old != null && item != null && TextUtils.equals(old.img, item.img)
+                            && TextUtils.equals(old.buyerName, item.buyerName) && TextUtils.equals(old.addTime, item.addTime)
+                            && TextUtils.equals(old.statusDesc, item.statusDesc) && old.deliverIconStatus == item.deliverIconStatus;
                 }
             };
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,9 +195,11 @@ public class WDIMEOrderSearchView extends BaseLayout {
 
                 @Override
                 protected boolean areContentsTheSame(QuerySellerOrderListResponse.OrderItem oldItem, QuerySellerOrderListResponse.OrderItem newItem) {
-                    // Contents always count as unchanged, so an item with the same orderId is
-                    // never redrawn because of new data.
-                    return true;
+                    // Contents count as unchanged only when every field the row shows is equal, so
+                    // an item with the same orderId is redrawn when new data changes it.
+                    return oldItem == newItem || oldItem != null && newItem != null && TextUtils.equals(oldItem.img, newItem.img)
+                            && TextUtils.equals(oldItem.buyerName, newItem.buyerName) && TextUtils.equals(oldItem.addTime, newItem.addTime)
+                            && TextUtils.equals(oldItem.statusDesc, newItem.statusDesc) && oldItem.deliverIconStatus == newItem.deliverIconStatus;
                 }
             };
             setDataListener(new DataListener() {

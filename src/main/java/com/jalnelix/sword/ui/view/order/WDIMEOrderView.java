@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -309,9 +310,11 @@ public class WDIMEOrderView extends OrderLayout {
 
                 @Override
                 protected boolean isSameContent(OrderItem oldItem, OrderItem newItem) {
-                    // Content always counts as unchanged, so an item with the same id is not
-                    // redrawn when its fields change.
-                    return true;
+                    // Content counts as unchanged only when every field the row shows is equal, so
+                    // an item with the same id is redrawn when its fields change.
+                    return oldItem == newItem || oldItem != null && newItem != null && TextUtils.equals(oldItem.img, newItem.img)
+                            && TextUtils.equals(oldItem.buyerName, newItem.buyerName) && TextUtils.equals(oldItem.addTime, newItem.addTime)
+                            && TextUtils.equals(oldItem.statusDesc, newItem.statusDesc) && oldItem.deliverIconStatus == newItem.deliverIconStatus;
                 }
             };
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,7 +208,9 @@ public class WDIMEOrderSearchView extends OrderSearchLayout {
                 }
 
                 protected boolean contentsMatch(QuerySellerOrderListResponse.OrderItem old, QuerySellerOrderListResponse.OrderItem item) {
-                    return true;
+                    return old == item || old != null && item != null && TextUtils.equals(old.img, item.img)
+                            && TextUtils.equals(old.buyerName, item.buyerName) && TextUtils.equals(old.addTime, item.addTime)
+                            && TextUtils.equals(old.statusDesc, item.statusDesc) && old.deliverIconStatus == item.deliverIconStatus;
                 }
             };
 
