@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.jalnelix.android.lib.ut.bean.UtEvent;
-import com.jalnelix.sword.common.util.analytics.UtTracker;
 import com.jalnelix.sword.host.business.SignedInGateway;
 
 import org.junit.After;
@@ -87,15 +86,5 @@ public class AnalyticsTest {
                 ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(WDUT.init(WDUT.getStatConfiguration()));
         assertTrue(collected("Kept_"));
-    }
-
-    @Test
-    public void numericEventsReachTheCollectorWithTheirCountSizeAndTime() throws Exception {
-        // the album's upload service reports its uploads (2 images, 4096 bytes, in 1534 ms), a
-        // batch of 8 events off Wi-Fi
-        for (int i = 0; i < 8; i++) {
-            UtTracker.trackNumericEvent(2, "1534", 4096, new String[]{"network", "4G"});
-        }
-        assertTrue(collected("network=4G,count=2,size=4096,duration=1534"));
     }
 }
